@@ -1,0 +1,61 @@
+package app.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.ralnoro.zalvovex.iwawahome.R;
+
+/**
+ * Shows one bitmap per card. Images, context, inflater and scale must be set before use.
+ */
+public final class GalleryImageAdapter extends BaseAdapter {
+
+  public Bitmap[] images;
+  public Context context;
+  public LayoutInflater inflater;
+
+  public float scale ;
+
+  @Override
+  public int getCount() {
+    return images.length;
+  }
+
+  @Override
+  public Object getItem(int position) {
+    return position;
+  }
+
+  @Override
+  public long getItemId(int position) {
+    return position;
+  }
+
+  @Override
+  public View getView(final int position,View convertView,ViewGroup parent){
+    View view;
+
+    view = inflater.inflate(R.layout.gallery_card_apps, null);
+    ImageView img = (ImageView) view.findViewById(R.id.gallery_card_item_image);
+
+    img.setScaleX(scale);
+    img.setScaleY(scale);
+    // At any scale other than exactly 1.0 the bitmap is used as the background, which stretches to
+    // the view bounds. At 1.0 it is the image content.
+    if(scale !=1.0f){
+      img.setBackgroundDrawable(new BitmapDrawable(context.getResources(),images[position]));
+    }else{
+      img.setImageBitmap(images[position]);
+
+    }
+    // Returns the ImageView, not the inflated layout root.
+    return img;
+  }
+
+}

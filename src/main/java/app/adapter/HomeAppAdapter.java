@@ -1,0 +1,295 @@
+package app.adapter;
+
+import app.config.xml.SoundEffectPlayer;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.config.xml.ResourceUtils;
+import app.helper.AppListHelper;
+import app.util2.AppUtils;
+
+import com.ralnoro.zalvovex.iwawahome.R;
+import com.ralnoro.iwawahome2.beans.Kid;
+import com.ralnoro.iwawahome2.beans.KidHomeAppInfo;
+import com.ralnoro.iwawahome2.ui.KidAllAppsActivity;
+import com.ralnoro.iwawahome2.ui.KidHomePageActivity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Grid adapter for one page of the home screen, holding both folders and apps.
+ */
+public final class HomeAppAdapter extends BaseAdapter {
+
+    /**
+     * Joined to icon paths with no separator. With "frame/..." paths it needs a trailing "/". When
+     * null, only "/" + path is tried.
+     */
+    public String skinDir;
+    /**
+     * Used as the number of items per page. With currentPage 2, pageIndex 12 and position 3, the
+     * overall index is 27.
+     */
+    public final int pageIndex;
+
+    public final KidHomePageActivity activity;
+    public final Kid kid;
+
+    public final ArrayList apps;
+    public final LayoutInflater inflater;
+
+    /**
+     * Fallback icon handed to AppListHelper. Unlike the folder default, it starts with "/".
+     */
+    public final String defaultIconPath = "/frame/skin_default/ic_app_default.png";
+
+    public HomeAppAdapter(ArrayList apps, KidHomePageActivity activity, Kid kid, int pageIndex) {
+        this.apps = apps;
+        System.out.println("mApps:" + apps.size());
+        this.activity = activity;
+        this.kid = kid;
+        this.inflater = LayoutInflater.from(activity);
+        this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public int getCount() {
+        return apps.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return apps.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup photoNo) {
+        HomeViewHolder viewHolder = null;
+        final KidHomeAppInfo app = (KidHomeAppInfo) apps.get(position);
+
+        if (app.isFolder()) {
+            if (view == null) {
+                viewHolder = new HomeViewHolder();
+                View folderView = inflater.inflate(R.layout.gridview_home_item, null);
+                final RelativeLayout RLApp = (RelativeLayout) folderView.findViewById(R.id.ibtn_layout);
+                viewHolder.icon = (ImageView) folderView.findViewById(R.id.ibtn_app_press);
+                viewHolder.icon.setSoundEffectsEnabled(false);
+                viewHolder.label = (TextView) folderView.findViewById(R.id.tv_app_name);
+                view = folderView;
+            } else {
+                viewHolder = (HomeViewHolder) view.getTag();
+            }
+
+            // Set after both branches, so a new view and a recycled one both carry the holder.
+            view.setTag(viewHolder);
+
+            // An explicit folder name wins. Otherwise the app name is resolved through
+            // ResourceUtils.
+            if (app.getAppFolderName() == null) {
+                String folderName = app.getAppName();
+                String resolveName = ResourceUtils.resolveFolderName(activity, folderName);
+                viewHolder.label.setText(resolveName);
+            } else {
+                viewHolder.label.setText(app.getAppFolderName());
+            }
+
+            // The default is written back into the item, so later binds find a non-null URL.
+            if (app.getAppIconUrl() == null) {
+                app.setAppIconUrl("frame/skin_default/ic_folder.png");
+            }
+
+            String icon_path = app.getAppIconUrl();
+            Bitmap btn_bitmap = null;
+            // Lookup order: ResourceUtils decode of the skin path, then the skin path as a URI,
+            // then the path from the root. If all return null, the icon is cleared.
+            if (skinDir != null) {
+                btn_bitmap = ResourceUtils.getInstance().decodeFile(skinDir + icon_path);
+                if (btn_bitmap == null) {
+                    btn_bitmap = AppUtils.loadBitmapFromUri(skinDir + icon_path);
+                    if (btn_bitmap == null) {
+                        btn_bitmap = AppUtils.loadBitmapFromUri("/" + icon_path);
+                    }
+                }
+            } else {
+                btn_bitmap = AppUtils.loadBitmapFromUri("/" + icon_path);
+            }
+            viewHolder.icon.setImageBitmap(btn_bitmap);
+
+            viewHolder.icon.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    SoundEffectPlayer soundPlayer = activity.soundPlayer;
+                    if (soundPlayer != null) {
+                        soundPlayer.playSound(R.raw.click);
+                    }
+                    Intent intent = new Intent(activity, KidAllAppsActivity.class);
+                    int index = activity.currentPage * pageIndex + position;
+                    intent.putExtra("index", index);
+                    String folderName = app.getAppName();
+                    String resolveName = ResourceUtils.resolveFolderName(activity, folderName);
+                    // Carries the resolved display name, even when getAppFolderName is set.
+                    intent.putExtra("type", resolveName);
+                    activity.startActivity(intent);
+                }
+            });
+
+        } else {
+            if (view == null) {
+
+                view = inflater.inflate(R.layout.gridview_home_item, null);
+                viewHolder = new HomeViewHolder();
+                final RelativeLayout RLApp = (RelativeLayout) view.findViewById(R.id.ibtn_layout);
+                viewHolder.icon = (ImageView) view.findViewById(R.id.ibtn_app_press);
+                viewHolder.icon.setSoundEffectsEnabled(false);
+                viewHolder.label = (TextView) view.findViewById(R.id.tv_app_name);
+
+                view.setTag(viewHolder);
+            } else {
+                viewHolder = (HomeViewHolder) view.getTag();
+            }
+
+            Drawable appIcon = app.getAppIcon();
+            String appIconUrl = app.getAppIconUrl();
+
+            // A bitmap from the URL takes precedence. The item's own drawable is used when no URL
+            // is set or loading returns null.
+            if (appIconUrl != null) {
+                String appName = app.getmEntry();
+                Bitmap btn_bitmap = AppListHelper.loadIconBitmap(activity, appName, appIconUrl, skinDir, defaultIconPath, app.getAppIcon());
+                if (btn_bitmap == null) {
+                    viewHolder.icon.setImageDrawable(app.getAppIcon());
+                } else {
+                    viewHolder.icon.setImageBitmap(btn_bitmap);
+                }
+
+            } else {
+                viewHolder.icon.setImageDrawable(app.getAppIcon());
+            }
+
+            viewHolder.label.setText(((KidHomeAppInfo) apps.get(position)).getAppName());
+
+            viewHolder.icon.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    if (AppUtils.isDoubleClick()) {
+                        return;
+                    }
+
+                    SoundEffectPlayer soundPlayer = activity.soundPlayer;
+                    if (soundPlayer != null) {
+                        soundPlayer.playSound(R.raw.click);
+                    }
+                    KidHomeAppInfo app = (KidHomeAppInfo) apps.get(position);
+
+                    Intent i = new Intent(Intent.ACTION_MAIN);
+
+                    // This app's own activities get only the app_name extra and start in the
+                    // current task.
+                    if (app.getAppPackageName().equals(activity.getPackageName())) {
+
+                        i.putExtra("app_name", app.getAppName());
+                    } else {
+
+                        if (app.getAppPackageName().equals("com.ralnoro.zalvovex.iwawadraw")) {
+                            i.putExtra("iwawahome2.intent.extra.kid_name", kid.getName());
+                            i.putExtra("iwawahome2.intent.extra.kid_id", kid.getId());
+
+                            String storagePath = activity.getDataManager().getValue("key_storage");
+                            Locale locale = Locale.getDefault();
+                            String language = locale.getLanguage() + "_" + locale.getCountry();
+                            i.putExtra("iwawahome2.intent.extra.language", language);
+
+                        }
+
+                        i.addCategory(Intent.CATEGORY_LAUNCHER);
+                        i.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                                | Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    }
+
+                    // Any failure to launch, such as a component that no longer exists, is caught
+                    // here. The user sees a toast, and the list-refresh broadcast is sent.
+                    try {
+                        i.setComponent(new ComponentName(app
+                                .getAppPackageName(), app
+                                .getAppMainClassName()));
+
+                        // Added for every launch, including this app's own activities.
+                        i.putExtra("senca.iwawastore.intent.extra.LAUNCH_HOST", "zalvoVexHome");
+
+                        activity.startActivity(i);
+                    } catch (Exception e) {
+                        System.out.println(e.getMessage());
+                        Toast toast = Toast
+                                .makeText(
+                                        activity,
+                                        activity.getResources().getString(
+                                                R.string.the_application_does_not),
+                                        Toast.LENGTH_LONG);
+                        toast.show();
+
+                        Intent refreshAppsListIntent = new Intent(
+                                "android.intent.action.REFRESHT");
+                        activity.sendBroadcast(refreshAppsListIntent);
+
+                    }
+
+                }
+            });
+
+        }
+
+        // Each bind installs an equivalent listener on the activity. onChanged ignores num,
+        // rebuilds all pages and then refreshes the indicator.
+        activity.folderData = new FolderActionListener() {
+
+            @Override
+            public void onChanged(int num) {
+
+                activity.populatePages();
+                activity.pageIndicator.refresh();
+            }
+
+        };
+
+        viewHolder.icon.setOnLongClickListener(new View.OnLongClickListener() {
+
+            @Override
+            public boolean onLongClick(View v) {
+                // position is relative to this page, unlike the overall index passed to
+                // KidAllAppsActivity.
+                activity.showFolder(position);
+                return true;
+            }
+        });
+        return view;
+    }
+
+    public final class HomeViewHolder {
+
+        public ImageView icon;
+        public TextView label;
+
+    }
+}

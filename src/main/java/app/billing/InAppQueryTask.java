@@ -1,0 +1,41 @@
+package app.billing;
+
+/**
+ * Kind 0 queries "inapp" purchases through a PurchaseListener. Any other kind calls
+ * refreshPurchases.
+ */
+public final class  InAppQueryTask implements Runnable {
+    public final BillingManager client;
+    public final int kind;
+
+    public InAppQueryTask(BillingManager client, int kind) {
+        this.kind = kind;
+        this.client = client;
+    }
+
+    @Override
+    public final void run()
+    {
+        switch (kind) {
+            case 0 :
+                BillingManager manager = client;
+                // Exceptions are printed and dropped, so the listener may never be called.
+                try
+                {
+                    com.android.billingclient.api.a_2 billingClient = manager.billingClient;
+                    PurchaseListener anonListener =
+                            new PurchaseListener(manager,
+                                    0);
+                    billingClient.A( "inapp", anonListener );
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+                break;
+            default :
+                client.refreshPurchases();
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.ralnoro.iwawahome2.apps.gallery.GalleryAddActivity;
+import com.ralnoro.iwawahome2.apps.gallery.GalleryFolderActivity;
+import com.ralnoro.iwawahome2.ui.NumberLoginLayout;
+
+/**
+ * Number login callback for GalleryFolderActivity that opens GalleryAddActivity.
+ */
+public final class FolderAddCallback implements NumberLoginLayout.NumberLoginListener {
+
+    public final GalleryFolderActivity activity;
+
+    public FolderAddCallback(GalleryFolderActivity receiver) {
+        this.activity = receiver;
+    }
+
+    @Override // com.ralnoro.iwawahome2.ui.NumberLoginLayout.NumberLoginListener
+    public final void onDismiss() {
+    }
+
+    @Override // com.ralnoro.iwawahome2.ui.NumberLoginLayout.NumberLoginListener
+    public final void onAddClicked() {
+        // Started without flags or a request code, so no result comes back to the folder screen.
+        Context context = this.activity;
+        context.startActivity(new Intent(context, (Class<?>) GalleryAddActivity.class));
+    }
+}

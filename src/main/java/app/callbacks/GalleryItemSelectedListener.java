@@ -1,0 +1,30 @@
+package app.callbacks;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import com.ralnoro.iwawahome2.apps.gallery.GalleryHorizontalActivity;
+
+import it.sephiroth.android.library.widget.AdapterView;
+
+public final class GalleryItemSelectedListener implements AdapterView.e {
+    public final GalleryHorizontalActivity activity;
+
+    public GalleryItemSelectedListener(GalleryHorizontalActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public final void a(int position, View view) {
+        GalleryHorizontalActivity act = this.activity;
+        act.selectedPosition = position;
+        if (view != null) {
+            // The Rect is in the view's own coordinates and covers its full size. true requests an
+            // immediate, unanimated scroll.
+            act.listView.requestChildRectangleOnScreen(view, new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            return;
+        }
+        act.listView.M = 7;
+        act.listView.D();
+    }
+}

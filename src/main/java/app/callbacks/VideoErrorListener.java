@@ -1,0 +1,23 @@
+package app.callbacks;
+
+import android.media.MediaPlayer;
+
+import com.ralnoro.iwawahome2.apps.gallery.VideoPlayActivity;
+
+public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
+    public final VideoPlayActivity activity;
+
+    public VideoErrorListener(VideoPlayActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+        VideoPlayActivity act = this.activity;
+        if (act.isError) {
+            return true;
+        }
+        act.isError = true;
+        return false;
+    }
+}

@@ -1,0 +1,63 @@
+package app.config.xml;
+
+import android.app.ActivityManager;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+
+import com.ralnoro.iwawahome2.ui.HomeBaseActivity3;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Kills the background processes of apps used in the last few seconds, except system apps and this app.
+ */
+public final class BackgroundAppKiller implements Runnable {
+    public final InstanceHolder owner;
+    public final HomeBaseActivity3 context;
+
+    public BackgroundAppKiller(InstanceHolder holder, HomeBaseActivity3 context) {
+        this.owner = holder;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        Context context = this.context;
+        // Any exception, such as a missing service or permission, ends the run silently and kills
+        // nothing.
+        try {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            long currentTimeMillis = System.currentTimeMillis();
+            // The full-range query only checks that some stats come back; a null or empty result
+            // stops the run before any kill.
+            List<UsageStats> queryUsageStats = ((UsageStatsManager) context.getSystemService("usagestats")).queryUsageStats(UsageStatsManager.INTERVAL_BEST,
+                    0L, currentTimeMillis);
+            if (queryUsageStats == null || queryUsageStats.isEmpty()) {
+                return;
+            }
+
+            LastUsedComparator lastUsedComparator = new LastUsedComparator();
+            long timeMillis2 = System.currentTimeMillis();
+            // Only apps used within the last 10 seconds (10 * 1000 ms) are candidates.
+            List<UsageStats> queryUsageStats2 = ((UsageStatsManager) context.getSystemService("usagestats")).queryUsageStats(UsageStatsManager.INTERVAL_BEST,
+                    timeMillis2 - (10) * 1000, timeMillis2);
+            // Sorting most recent first only changes the order of kills; every listed package is
+            // still visited.
+            Collections.sort(queryUsageStats2, lastUsedComparator);
+            if (queryUsageStats2 != null && queryUsageStats2.size() != 0) {
+                for (int i = 0; i < queryUsageStats2.size(); i++) {
+                    // The check matches substrings, not prefixes, and also skips this app's own
+                    // package.
+                    if (!queryUsageStats2.get(i).getPackageName().contains("com.android")
+                            && !queryUsageStats2.get(i).getPackageName().contains("com.google")
+                            && !context.getPackageName().equals(queryUsageStats2.get(i).getPackageName())) {
+                        activityManager.killBackgroundProcesses(queryUsageStats2.get(i).getPackageName());
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.config.xml;
+
+import android.content.ContentResolver;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ralnoro.iwawahome2.ui.KidAccountEditActivity;
+import com.ralnoro.iwawahome2.ui.ParentInternetActivity;
+
+import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public final class BackgroundWorker extends Thread {
+	
+	
+	public final int mode;
+
+	// In mode 0 the caller fills these in: workerArg1 is the queue of URLs,
+	// workerArg2 the activity and workerArg3 the handler.
+    public Object workerArg1;
+    public Object workerArg2;
+    public Object workerArg3;
+
+    public BackgroundWorker() {
+		super();
+		mode = 0;
+	}
+
+	public BackgroundWorker(KidAccountEditActivity workerArg4, String workerArg5, String workerArg6) {
+		super();
+		mode = 1;
+		this.workerArg1 = workerArg4;
+		this.workerArg2 = workerArg5;
+		this.workerArg3 = workerArg6;
+	}
+
+	@Override
+	public void run(){
+		switch(mode) {
+		case 0:
+		final LinkedBlockingQueue queue = (LinkedBlockingQueue) workerArg1;
+		
+		final ParentInternetActivity activity = (ParentInternetActivity) workerArg2;
+		
+		final Handler handler = (Handler) workerArg3;
+		
+		while (!isInterrupted()) {
+			try {
+				String url = (String) queue.take();
+
+				String path = FaviconUtils.downloadFavicon(activity, url);
+
+				if (path != null) {
+					Message message = handler.obtainMessage();
+					message.obj = path;
+					handler.sendMessage(message);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		break;
+		
+		case 1:		
+			ContentResolver cr = ((KidAccountEditActivity) workerArg1).getContentResolver();
+			String bucketName = (String) workerArg2;
+			String bucketPathEncode = (String) workerArg3;
+			FileUtils.deleteMedia(cr, 0, bucketName, bucketPathEncode);
+			FileUtils.deleteMedia(cr, 1, bucketName, bucketPathEncode);
+			FileUtils.deleteMedia(cr, 2, bucketName, bucketPathEncode);
+			// Delete the path itself
+			new File(bucketName).delete();
+			break;
+		}
+	}
+	
+}

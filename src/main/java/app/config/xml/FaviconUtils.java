@@ -1,0 +1,97 @@
+package app.config.xml;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.ralnoro.iwawahome2.ui.HomeBaseActivity2;
+import com.ralnoro.iwawahome2.ui.ParentInternetActivity;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public final class FaviconUtils {
+	
+	public static String downloadFavicon(ParentInternetActivity updateActivity, String url) {
+	    if (url == null) {
+	        return null;
+	    }
+	
+	    try {
+	        URL favIconUrl = new URL(url);
+	        HttpURLConnection conn = (HttpURLConnection) favIconUrl.openConnection();
+	        conn.setConnectTimeout(3000);
+	        conn.setRequestMethod("GET");
+	        InputStream is = conn.getInputStream();
+	        String path;
+	
+	        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+	
+	            Bitmap image = BitmapFactory.decodeStream(is);
+	
+	            if (image != null) {
+	                path = buildFaviconPath(updateActivity, url);
+	                File favoriteFile = new File(path);
+		            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(favoriteFile));
+		            image.compress(Bitmap.CompressFormat.PNG, 80, bos);
+		            bos.flush();
+		            bos.close();
+	                return path;
+	            }
+	        }
+	
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	        return null;
+	    }
+	
+	    return null;
+	}
+
+	public static ArrayList listCachedFavicons(HomeBaseActivity2 activity){
+		ArrayList favIconEntries;
+		String dirPath = activity.getFilesDir().toString() + "/image/favicon/";
+		File f = new File(dirPath);
+		if (!f.exists()) {
+			f.mkdirs();
+		}
+		String[] fileNames = f.list();
+
+		favIconEntries = new ArrayList();
+		for (int i = 0; i < fileNames.length; i++) {
+			// /data/data/.../files/image/favicon/domain.png
+			favIconEntries.add(android.support.v4.media.session.g.o(dirPath).append(fileNames[i]).toString());
+		}
+		return favIconEntries;
+	}
+	
+    public static String buildFaviconPath(Context context, String url) {
+
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+
+        String domain;
+        try {
+            URL u = new URL(url);
+            domain = u.getHost();
+            // remove www for domain
+            if (domain.length() > 3 && domain.substring(0, 4).equalsIgnoreCase("www.")) {
+                domain = domain.substring(4);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        String dirPath = context.getFilesDir().toString() + "/image/favicon/";
+
+        return dirPath + domain + ".png";
+    }
+}

@@ -1,0 +1,317 @@
+package app.config.xml;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.ralnoro.iwawahome2.beans.Kid;
+import com.ralnoro.iwawahome2.beans.MediaBucket;
+import com.ralnoro.iwawahome2.ui.WelcomeActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import common.AppContextHolder;
+
+public final class KidsConfigParser {
+
+	public static final String CONFIG_PATH = Environment
+			.getExternalStorageDirectory().getAbsolutePath()
+			+ "/kidshome.cfg";
+	public static final String OVERRIDE_CONFIG_PATH = Environment
+			.getExternalStorageDirectory().getAbsolutePath()
+			+ "/res_senca/kidshome.cfg";
+
+	public static ArrayList readAppPackages(Context context,
+			int configResourceId, String type) {
+		ArrayList<String> pkgNamesList = new ArrayList<String>();
+		XmlPullParser ladder = openParser(context, configResourceId);
+		try {
+			int eventType = ladder.getEventType();
+			boolean isStart = false;
+			boolean isEnd = false;
+			String name;
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					name = ladder.getName();
+					if (isStart && name.equalsIgnoreCase("app")) {
+						pkgNamesList.add(ladder.nextText());
+					} else if (name.equalsIgnoreCase(type)) {
+						isStart = true;
+					}
+
+					break;
+				case XmlPullParser.END_TAG:
+					name = ladder.getName();
+					if (name.equalsIgnoreCase(type)) {
+						isEnd = true;
+					}
+
+					break;
+				}
+				if (isEnd) {
+					break;
+				} else {
+					eventType = ladder.next();
+				}
+			}
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return pkgNamesList;
+	}
+
+	public static ArrayList readMediaBuckets(Context context,
+			int configResourceId) {
+		ArrayList<MediaBucket> buckets = new ArrayList<MediaBucket>();
+		XmlPullParser ladder = openParser(context, configResourceId);
+		try {
+			int eventType = ladder.getEventType();
+			boolean isStart = false;
+			boolean isEnd = false;
+			String name;
+			MediaBucket bucket = null;
+
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					name = ladder.getName();
+					if (isStart) {
+						if (name.equalsIgnoreCase("media")) {
+							bucket = new MediaBucket();
+						} else if (name.equalsIgnoreCase("path")) {
+							String path = ladder.nextText();
+							if (!path.endsWith(File.separator)) {
+								path += File.separator;
+							}
+							bucket.setPath(path);
+							bucket.setBucketDisplayName(FileUtils
+									.getBucketDisplayName(path));
+							bucket.setBucketId(String.valueOf(FileUtils.getBucketId(path)));
+						} else if (name.equalsIgnoreCase("path_type")) {
+							bucket.setPathType(ladder.nextText()
+									.toUpperCase(Locale.US));
+						}
+					} else if (name.equalsIgnoreCase("authorization_medias")) {
+						isStart = true;
+					}
+
+					break;
+				case XmlPullParser.END_TAG:
+					name = ladder.getName();
+					if (isStart && name.equalsIgnoreCase("media")) {
+						buckets.add(bucket);
+					} else if (name.equalsIgnoreCase("authorization_medias")) {
+						isEnd = true;
+					}
+
+					break;
+				}
+				if (isEnd) {
+					break;
+				} else {
+					eventType = ladder.next();
+				}
+			}
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return buckets;
+	}
+
+	public static String readConfigVersion(XmlPullParser ladder) {
+		try {
+			int eventType = ladder.getEventType();
+			String name;
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					name = ladder.getName();
+					if (name.equalsIgnoreCase("configurations")) {
+						// read the first attribute always, <configurations
+						// version="1" xmlns:xsi=.....
+						return ladder.getAttributeValue(0);
+					}
+					break;
+				}
+
+				eventType = ladder.next();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	public static XmlPullParser openParser(Context context, int resId) {
+		InputStream is;
+        // get assets
+		try {
+			Context ctx = AppContextHolder.appContext.createPackageContext("com.ralnoro.zalvovex.iwawahomeoverlay", Context.CONTEXT_IGNORE_SECURITY);
+			is = ctx.getResources().getAssets().open("res_senca/kidshome.cfg");
+		} catch (Exception e) {
+			e.printStackTrace();
+			is = null;
+		}
+		try {
+			XmlPullParser ladder = null;
+			if (is == null) {
+				File file = new File(OVERRIDE_CONFIG_PATH);
+				if (!file.exists()) {
+					file = new File("/system/res_senca/kidshome.cfg");
+					if (!file.exists()) {
+						return context.getResources().getXml(resId);
+					}
+				}
+				if(is == null)
+					is = new FileInputStream(file);
+			}
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			ladder = factory.newPullParser();
+			ladder.setInput(is, "utf-8");
+
+			XmlPullParser ladder1 = context.getResources().getXml(resId);
+			String versionInRes = readConfigVersion(ladder1);
+			String versionInStorage = readConfigVersion(ladder);
+
+			// check the version
+			if (versionInRes != null && !versionInRes.isEmpty()) {
+				if (versionInStorage == null || versionInStorage.isEmpty()) {
+					ladder = context.getResources().getXml(resId);
+				} else {
+					int vRes = Integer.parseInt(versionInRes);
+					int vSto = Integer.parseInt(versionInStorage);
+					if (vRes > vSto) {
+						ladder = context.getResources().getXml(resId);
+					}
+				}
+			}
+			return ladder;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return context.getResources().getXml(resId);
+	}
+
+	public static XmlPullParser openLocalParser(WelcomeActivity ctx, int resId) {
+		File file = new File(CONFIG_PATH);
+		if (!file.exists()) {
+			file = new File(OVERRIDE_CONFIG_PATH);
+			if (!file.exists()) {
+				file = new File("/system/res_senca/kidshome.cfg");
+				if (!file.exists()) {
+					return ctx.getResources().getXml(resId);
+				}
+			}
+		}
+
+		XmlPullParser ladder = null;
+		try {
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			ladder = factory.newPullParser();
+			ladder.setInput(new FileInputStream(file), "utf-8");
+			return ladder;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return ctx.getResources().getXml(resId);
+	}
+
+	public static Kid readKid(Context context, int configResourceId) {
+		Kid kid = null;
+		XmlPullParser ladder = openParser(context, configResourceId);
+		try {
+			int eventType = ladder.getEventType();
+			boolean isStart = false;
+			boolean isEnd = false;
+			String name;
+
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					name = ladder.getName();
+					if (isStart) {
+						if (name.equalsIgnoreCase("name")) {
+							kid.setName(ladder.nextText());
+						} else if (name.equalsIgnoreCase("first_name")) {
+							kid.setFirstName(ladder.nextText());
+						} else if (name.equalsIgnoreCase("middle_name")) {
+							kid.setMiddleName(ladder.nextText());
+						} else if (name.equalsIgnoreCase("last_name")) {
+							kid.setLastName(ladder.nextText());
+						} else if (name.equalsIgnoreCase("gender")) {
+							kid.setGender(ladder.nextText());
+						} else if (name.equalsIgnoreCase("avatar")) {
+							kid.setAvatar(ladder.nextText());
+						} else if (name.equalsIgnoreCase("birthday")) {
+							kid.setBirthday(ladder.nextText());
+						} else if (name.equalsIgnoreCase("password_type")) {
+							kid.setPasswordType(ladder.nextText());
+						} else if (name.equalsIgnoreCase("password")) {
+							kid.setPassword(ladder.nextText());
+						} else if (name.equalsIgnoreCase("background")) {
+							kid.setBackground(ladder.nextText());
+						} else if (name.equalsIgnoreCase("desktop_theme")) {
+							kid.setDesktopTheme(ladder.nextText());
+						} else if (name.equalsIgnoreCase("login_theme")) {
+							kid.setLoginTheme(ladder.nextText());
+						} else if (name.equalsIgnoreCase("web_access_mode")) {
+							kid.setWebAccessMode(ladder.nextText());
+						} else if (name.equalsIgnoreCase("time_limit_mode")) {
+							kid.setTimeLimitMode(ladder.nextText());
+						} else if (name.equalsIgnoreCase("background_music")) {
+							kid.setmBackgroundMusic(ladder.nextText());
+						} else if (name.equalsIgnoreCase("sound_effect")) {
+							kid.setmSoundEffect(ladder.nextText());
+						} else if (name.equalsIgnoreCase("desktop_icon_size")) {
+							kid.setmDesktopIconSize(ladder.nextText());
+						}
+					} else if (name.equalsIgnoreCase("kid")) {
+						kid = new Kid();
+						isStart = true;
+					}
+
+					break;
+				case XmlPullParser.END_TAG:
+					name = ladder.getName();
+					if (name.equalsIgnoreCase("kid")) {
+						isEnd = true;
+					}
+
+					break;
+				}
+				if (isEnd) {
+					break;
+				} else {
+					eventType = ladder.next();
+				}
+			}
+
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return kid;
+
+	}
+}

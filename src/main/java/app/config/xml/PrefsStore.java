@@ -1,0 +1,51 @@
+package app.config.xml;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Preference data store.
+ */
+public final class PrefsStore {
+    /**
+     * Opened lazily from the first context passed to any method, then reused; the file is always
+     * "config".
+     */
+    public static SharedPreferences prefs;
+
+    /* Static value initializated only on first access. */
+
+    public static boolean getBoolean(Context context, String key) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+        }
+
+        // Missing keys read as false here and as null in getString.
+        return prefs.getBoolean(key, false);
+    }
+
+    public static String getString(Context context, String key) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+        }
+
+        return prefs.getString(key, null);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+        }
+
+        // commit() writes synchronously and blocks the caller until the write finishes.
+        prefs.edit().putString(key, value).commit();
+    }
+
+    public static void putBoolean(Context context, String key, boolean enabled) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+        }
+
+        prefs.edit().putBoolean(key, enabled).commit();
+    }
+}

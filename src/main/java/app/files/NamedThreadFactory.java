@@ -1,0 +1,25 @@
+package app.files;
+
+import androidx.annotation.NonNull;
+
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * A {@link ThreadFactory} that creates non-daemon threads which all carry the same name.
+ */
+public final class NamedThreadFactory implements ThreadFactory {
+    public final String namePrefix;
+
+    @Override
+    public final Thread newThread(@NonNull final Runnable runnable) {
+        // namePrefix is used as the whole name, so every thread has the same name.
+        final Thread thread = new Thread(runnable, this.namePrefix);
+        // Non-daemon threads keep the JVM alive until their tasks end.
+        thread.setDaemon(false);
+        return thread;
+    }
+
+    public NamedThreadFactory(final String namePrefix) {
+        this.namePrefix = namePrefix;
+    }
+}

@@ -1,0 +1,4 @@
+package app.function;
+
+@FunctionalInterface
+public interface Action0 {}

@@ -1,0 +1,6 @@
+package app.function;
+
+@FunctionalInterface
+public interface CancelAction {
+    void cancel() throws Throwable;
+}

@@ -1,0 +1,6 @@
+package app.function;
+
+@FunctionalInterface
+public interface Condition<T> {
+    boolean check() throws Throwable;
+}

@@ -1,0 +1,201 @@
+package com.ralnoro.iwawahome2.apps;
+
+import text.PathUtils;
+
+import app.util.TextUtil;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import androidx.work.impl.background.systemjob.a_2;
+
+import com.ralnoro.zalvovex.iwawahome.R;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Saves capturedBitmap as JPEG off the main thread, writes the EXIF orientation, and registers the
+ * file with MediaStore. The UI restore then runs on the main thread.
+ */
+public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
+    public final PictureTakenCallback callback;
+    public final Camera camera;
+
+    public PictureSaveTask(PictureTakenCallback pictureTakenCallback, Camera camera) {
+        this.callback = pictureTakenCallback;
+        this.camera = camera;
+    }
+
+    @Override
+    public final Void doInBackground(Void... params) {
+        PictureTakenCallback pictureTakenCallback = this.callback;
+        CameraActivity cameraActivity = pictureTakenCallback.activity;
+        // Angles are computed when the save runs, from the orientation at that moment.
+        cameraActivity.updateCameraAngles();
+        if (Build.VERSION.SDK_INT >= 29) {
+            Bitmap bitmap = cameraActivity.capturedBitmap;
+            // kid must be non-null; the file goes under DCIM/zalvoVex/<kid name>.
+            String relativePath = "DCIM/zalvoVex/" + cameraActivity.kid.getName();
+            System.out.println("relativePath----------:" + relativePath);
+            String fileName = PathUtils.concat(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".jpg");
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("_display_name", fileName);
+            contentValues.put("mime_type", "image/jpeg");
+            contentValues.put("title", fileName);
+            // MediaStore gets degrees (0, 90, 180, 270), while EXIF gets the code from cameraAngle
+            // (1, 3, 6, 8).
+            contentValues.put("orientation", Integer.valueOf(cameraActivity.cameraDegree));
+            System.out.println("cameraAngle--------------:" + cameraActivity.cameraAngle);
+            System.out.println("cameraDegree--------------:" + cameraActivity.cameraDegree);
+            contentValues.put("relative_path", relativePath);
+            Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri insertUri = cameraActivity.getContentResolver().insert(uri, contentValues);
+            System.out.println("insertUri:" + insertUri);
+            OutputStream outputStream = null;
+            try {
+                if (insertUri != null) {
+                    // On API 29+ lastFilePath is the content URI string that showPhotoThumbnail
+                    // loads.
+                    CameraActivity.lastFilePath = insertUri.toString();
+                    outputStream = cameraActivity.getContentResolver().openOutputStream(insertUri);
+                    // the last path segment must be the numeric media id
+                    String[] segments = insertUri.toString().split("/");
+                    // If parsing fails, the bitmap write and EXIF step below are skipped, since
+                    // they share this try.
+                    Long.parseLong(segments[segments.length - 1]);
+                }
+                if (outputStream != null) {
+                    System.out.println("10saveBitmapInMediaStore:" + bitmap);
+                    // The JPEG is written at quality 80.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                    System.out.println("11saveBitmapInMediaStore:" + bitmap);
+                }
+                ParcelFileDescriptor openFileDescriptor = cameraActivity.getContentResolver().openFileDescriptor(insertUri, "rw");
+                if (openFileDescriptor != null) {
+                    ExifInterface exif = a_2.c(openFileDescriptor.getFileDescriptor());
+                    exif.setAttribute("Orientation", String.valueOf(cameraActivity.cameraAngle));
+                    exif.setAttribute("Make", "iphone 6");
+                    exif.setAttribute("Model", "Tmq");
+                    exif.saveAttributes();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                System.out.println("fail: " + e.getCause());
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        System.out.println("fail in close: " + e.getCause());
+                    }
+                }
+            }
+        } else {
+            Bitmap bitmap = cameraActivity.capturedBitmap;
+            File createOutputFile = cameraActivity.createOutputFile(1);
+            try {
+                FileOutputStream fileOutputStream = new FileOutputStream(createOutputFile);
+                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+                System.out.println("7saveBitmapInExternalStorage:" + bitmap);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+                bufferedOutputStream.flush();
+                bufferedOutputStream.close();
+                // This path recycles capturedBitmap after writing; the API 29+ path leaves it for
+                // onDestroy.
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
+                    System.gc();
+                }
+                System.out.println("9saveBitmapInExternalStorage:" + bitmap);
+                String name = createOutputFile.getName();
+                String title = name.substring(0, name.lastIndexOf("."));
+                System.out.println("cameraAngle--------------:" + cameraActivity.cameraAngle);
+                System.out.println("cameraDegree--------------:" + cameraActivity.cameraDegree);
+                ExifInterface exif = new ExifInterface(createOutputFile.toString());
+                exif.setAttribute("Orientation", String.valueOf(cameraActivity.cameraAngle));
+                exif.saveAttributes();
+                ContentValues contentValues = new ContentValues(9);
+                contentValues.put("title", title);
+                contentValues.put("_display_name", name);
+                contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+                contentValues.put("mime_type", "image/jpeg");
+                contentValues.put("orientation", Integer.valueOf(cameraActivity.cameraDegree));
+                contentValues.put("_data", CameraActivity.lastFilePath);
+                contentValues.put("_size", Long.valueOf(createOutputFile.length()));
+                // width and height come from the camera's configured picture size, not from the
+                // saved bitmap, whose sides a stored rotation may have swapped.
+                Camera.Size pictureSize = cameraActivity.camera.getParameters().getPictureSize();
+                contentValues.put("width", Integer.valueOf(pictureSize.width));
+                contentValues.put("height", Integer.valueOf(pictureSize.height));
+                try {
+                    Uri insert = cameraActivity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    if (insert != null) {
+                        cameraActivity.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", insert));
+                        cameraActivity.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", insert));
+                    }
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                    Log.e("CameraActivity", "Failed to write MediaStore" + th);
+                }
+                Log.i("pic", "ok!");
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.i("pic", e.toString());
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        System.out.println("onPostExecute");
+        PictureTakenCallback pictureTakenCallback = this.callback;
+        CameraActivity cameraActivity = pictureTakenCallback.activity;
+        cameraActivity.showPhotoThumbnail();
+        try {
+            // Uses the camera captured from; if that camera has since been released, the failure
+            // is only logged.
+            this.camera.startPreview();
+        } catch (Exception e) {
+            TextUtil.printException(e, new StringBuilder("e:"), System.out);
+        }
+        cameraActivity.startButton.setClickable(true);
+        cameraActivity.startButton.setImageResource(R.drawable.btn_paizhao_);
+        if (cameraActivity.cameraCount <= 1) {
+            cameraActivity.switchCameraButton.setVisibility(4);
+        } else {
+            cameraActivity.switchCameraButton.setVisibility(0);
+        }
+        cameraActivity.switchVideoButton.setVisibility(0);
+        cameraActivity.photoLayout.setVisibility(0);
+        cameraActivity.photoThumb.setVisibility(0);
+        cameraActivity.photoBackground.setVisibility(0);
+        cameraActivity.backButton.setVisibility(0);
+        if (!cameraActivity.videoMode && cameraActivity.isFlashSupported() && cameraActivity.cameraId == 0) {
+            cameraActivity.flashButton.setVisibility(0);
+            // Same auto-to-on fallback as the flash message in CameraActivity.
+            if (!cameraActivity.autoFlashSupported && cameraActivity.flashMode == 0) {
+                cameraActivity.flashMode = 1;
+            }
+            cameraActivity.applyFlashMode();
+        }
+        cameraActivity.canExit = true;
+    }
+}

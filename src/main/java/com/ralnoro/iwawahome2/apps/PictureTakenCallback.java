@@ -1,0 +1,87 @@
+package com.ralnoro.iwawahome2.apps;
+
+import executors.AppExecutors;
+
+import app.config.xml.BitmapOptions;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Receives the captured data and decodes it. It applies the stored flip and rotation for the
+ * active camera, then hands off to PictureSaveTask.
+ */
+public final class PictureTakenCallback implements Camera.PictureCallback {
+    public final CameraActivity activity;
+
+    public PictureTakenCallback(CameraActivity cameraActivity) {
+        this.activity = cameraActivity;
+    }
+
+    @Override
+    public final void onPictureTaken(byte[] data, Camera camera) {
+        int rotation;
+        System.out.println("onPictureTaken");
+        // With no data nothing is saved. The controls and back key stay disabled, as only
+        // onPostExecute restores them.
+        if (data == null) {
+            Log.i("take pic", "faile!");
+            return;
+        }
+        CameraActivity cameraActivity = this.activity;
+        cameraActivity.capturedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (cameraActivity.capturedBitmap == null) {
+            // not a JPEG: treat the data as an NV21 preview frame
+            Camera.Size previewSize = cameraActivity.camera.getParameters().getPreviewSize();
+            // 17 is ImageFormat.NV21, sized to the current preview. It is re-encoded at quality
+            // 80.
+            YuvImage yuvImage = new YuvImage(data, 17, previewSize.width, previewSize.height, null);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 80, byteArrayOutputStream);
+            byte[] byteArray = byteArrayOutputStream.toByteArray();
+            cameraActivity.capturedBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+        }
+        // A flip value of "X" (any case) mirrors horizontally; any other non-null value flips
+        // vertically.
+        if (cameraActivity.cameraId == 0 && cameraActivity.backPictureFlip != null) {
+            Matrix matrix = new Matrix();
+            if ("X".equalsIgnoreCase(cameraActivity.backPictureFlip)) {
+                matrix.postScale(-1.0f, 1.0f);
+            } else {
+                matrix.postScale(1.0f, -1.0f);
+            }
+            Bitmap bitmap = cameraActivity.capturedBitmap;
+            cameraActivity.capturedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), cameraActivity.capturedBitmap.getHeight(), matrix, true);
+        }
+        if (cameraActivity.cameraId == 1 && cameraActivity.frontPictureFlip != null) {
+            Matrix matrix2 = new Matrix();
+            if ("X".equalsIgnoreCase(cameraActivity.frontPictureFlip)) {
+                matrix2.postScale(-1.0f, 1.0f);
+            } else {
+                matrix2.postScale(1.0f, -1.0f);
+            }
+            Bitmap bitmap2 = cameraActivity.capturedBitmap;
+            cameraActivity.capturedBitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), cameraActivity.capturedBitmap.getHeight(), matrix2, true);
+        }
+        // Runs when either stored rotation is nonzero. The active camera's own value is used,
+        // which may be 0.
+        if (cameraActivity.backRotation != 0 || cameraActivity.frontRotation != 0) {
+            if (cameraActivity.cameraId == 0) {
+                rotation = cameraActivity.backRotation;
+            } else {
+                rotation = cameraActivity.frontRotation;
+            }
+            cameraActivity.capturedBitmap = BitmapOptions.rotate(cameraActivity.capturedBitmap, rotation);
+        }
+        // Runs on the shared AppExecutors executor instead of AsyncTask's default serial one.
+        new PictureSaveTask(this, camera).executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor, new Void[0]);
+    }
+}

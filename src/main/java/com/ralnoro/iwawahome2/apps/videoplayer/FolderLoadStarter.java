@@ -1,0 +1,23 @@
+package com.ralnoro.iwawahome2.apps.videoplayer;
+
+import executors.AppExecutors;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Creates a fresh ThumbnailLoadTask on the shared executor and stores it on the folder-select
+ * activity, replacing any previous reference.
+ */
+public final class FolderLoadStarter implements Runnable {
+    public final VideoPlayerFolderSelectActivity.FolderLoadTask owner;
+
+    public FolderLoadStarter(VideoPlayerFolderSelectActivity.FolderLoadTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.thumbnailTask = owner.activity.new ThumbnailLoadTask();
+        owner.activity.thumbnailTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+    }
+}

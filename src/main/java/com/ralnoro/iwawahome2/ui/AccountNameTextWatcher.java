@@ -1,0 +1,49 @@
+package com.ralnoro.iwawahome2.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import app.config.xml.AlbumPaths;
+
+/**
+ * Strips characters AlbumPaths rejects from the name as it is typed.
+ */
+public final class AccountNameTextWatcher implements TextWatcher {
+    public final KidAccountEditActivity a;
+
+    public AccountNameTextWatcher(KidAccountEditActivity kidAccountEditActivity) {
+        this.a = kidAccountEditActivity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        KidAccountEditActivity kidAccountEditActivity = this.a;
+        try {
+            String string = kidAccountEditActivity.nameEdit.getText().toString();
+            String filtered = AlbumPaths.filterInvalidChars(string);
+            if (!string.equals(filtered)) {
+                // Assumes one character was removed. An out-of-range selection throws and is only
+                // logged.
+                int selection = kidAccountEditActivity.nameEdit.getSelectionStart() - 1;
+                // setText calls this watcher again; the second pass finds nothing to strip, so it
+                // stops there.
+                kidAccountEditActivity.nameEdit.setText(filtered);
+                kidAccountEditActivity.nameEdit.setSelection(selection);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The caret always ends at the end of the text, replacing the selection set above.
+        EditText editText = kidAccountEditActivity.nameEdit;
+        editText.setSelection(editText.length());
+    }
+}

@@ -1,0 +1,51 @@
+package com.ralnoro.iwawahome2.ui;
+
+import android.view.View;
+
+import com.ralnoro.zalvovex.iwawavideo.ui.FolderVideoListActivity;
+import com.ralnoro.zalvovex.iwawavideo.ui.ZalvoVexVideoRecentlyActivity;
+import com.ralnoro.zalvovex.iwawavideo.ui.YouTubePlayerActivity;
+
+/**
+ * Shared back and cancel listener. kind 0 is the dialog's secondary option, 1-3 close the video
+ * screens, 4 clears the error on j, and any other value pops the back stack.
+ */
+public final class BackClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public BackClickHandler(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View param1) {
+        Object target = this.target;
+        // kind selects which screen this shared click handler serves
+        switch (kind) {
+            case 0: {
+                DialogHostActivity.OptionDialog dialog = (DialogHostActivity.OptionDialog) target;
+                ((DialogHostActivity) dialog.getActivity()).onSecondaryOption();
+                dialog.dismiss();
+                return;
+            }
+            case 1:
+                ((FolderVideoListActivity) target).finish();
+                return;
+            case 2:
+                ((ZalvoVexVideoRecentlyActivity) target).finish();
+                return;
+            case 3:
+                ((YouTubePlayerActivity) target).finish();
+                return;
+            case 4:
+                ((v0.b) target).j.setError(null);
+                return;
+            default:
+                ((v0.g) target).requireActivity().getSupportFragmentManager().popBackStack();
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.ralnoro.iwawahome2.ui;
+
+import android.os.Build;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+
+import app.callbacks.SdkExtensionHelper;
+
+/**
+ * Re-hides the system bars and reposts itself every 5 s. It relies on onPause removing it before
+ * hideHandler is nulled.
+ */
+public final class ImmersiveRunnable implements Runnable {
+
+    public final HomeBaseActivity2 activity;
+
+    public ImmersiveRunnable(HomeBaseActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (Build.VERSION.SDK_INT >= 30) {
+            WindowInsetsController controller = activity.getWindow().getDecorView().getWindowInsetsController();
+            SdkExtensionHelper.setSystemBarsBehaviorDefault(controller);
+            controller.hide(WindowInsets.Type.systemBars());
+        } else {
+            activity.getWindow().getDecorView().setSystemUiVisibility(5382);
+        }
+        // Reposting through the activity's fields means a single removeCallbacks in onPause stops
+        // the loop.
+        activity.hideHandler.postDelayed(activity.hideRunnable, 5000);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ralnoro.iwawahome2.ui;
+
+import android.view.View;
+
+import com.flurry.android.FlurryAgent;
+
+/**
+ * Try-again button: opens the launcher selection page again and logs the click.
+ */
+class LauncherSelectionDemoActivity$1 implements View.OnClickListener {
+	
+	final LauncherSelectionDemoActivity activity;
+
+	LauncherSelectionDemoActivity$1(final LauncherSelectionDemoActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		activity.startPage("launcher_selection");
+		FlurryAgent.logEvent("Click try again launcher demo");
+	}
+}

@@ -1,0 +1,24 @@
+package com.ralnoro.iwawahome2.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens this app's details page in system settings. The "package:" URI selects which app to show.
+ */
+public final class OpenAppSettingsListener implements DialogInterface.OnClickListener {
+    public final AppBaseActivity activity;
+
+    public OpenAppSettingsListener(AppBaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        AppBaseActivity appBaseActivity = this.activity;
+        Uri uri = Uri.parse("package:" + appBaseActivity.getPackageName());
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
+        appBaseActivity.startActivity(intent);
+    }
+}

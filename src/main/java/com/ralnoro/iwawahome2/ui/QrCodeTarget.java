@@ -1,0 +1,58 @@
+package com.ralnoro.iwawahome2.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.concurrent.ExecutorService;
+
+import executors.AppExecutors;
+import request.SizeCallback;
+import target.ImageTarget;
+import util.SizeUtils;
+
+/**
+ * Stores the loaded bitmap on the activity and starts its QR code task.
+ */
+public final class QrCodeTarget
+        extends ImageTarget<android.graphics.Bitmap> {
+
+    public final ParentFamilyQRCodeActivity activity;
+
+    public QrCodeTarget(final ParentFamilyQRCodeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void removeCallback(@NonNull final SizeCallback callback) {
+        // No op
+    }
+
+    @Override
+    public void onResourceReady(final Object resource) {
+        Bitmap bitmap = (Bitmap) resource;
+        // The bitmap is stored on the activity before the task starts, so the task can read it.
+        activity.qrCodeBitmap = bitmap;
+        activity.qrCodeTask.executeOnExecutor(
+                (ExecutorService) AppExecutors.getInstance().backgroundExecutor, new Void[0]);
+    }
+
+    @Override
+    public void getSize(@NonNull final SizeCallback callback) {
+        // The callback always receives a fixed 160 by 160 size unless the dimension check throws
+        // first.
+        if (!SizeUtils.isValidDimensions(160, 160)) {
+            throw new IllegalArgumentException("Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given width: 160 and height: 160, either provide dimensions in the constructor or call override()");
+        }
+        callback.onSizeReady(160, 160);
+    }
+
+    @Override
+    public void onLoadFailed(@Nullable final Drawable errorDrawable) {
+        // The task still runs on failure. qrCodeBitmap keeps whatever value it held before.
+        activity.qrCodeTask.executeOnExecutor(
+                (ExecutorService) AppExecutors.getInstance().backgroundExecutor, new Void[0]);
+    }
+}

@@ -1,0 +1,27 @@
+package com.ralnoro.zalvovex.iwawainstant.ui;
+
+import app.instant.channel.MontessoriChannelActivity;
+
+import com.ralnoro.zalvovex.iwawahome.R;
+
+/**
+ * Supplies this channel's fixed id, header image and title colour to MontessoriChannelActivity.
+ */
+public class ZalvoVexInstantChannel02Activity extends MontessoriChannelActivity {
+
+    @Override
+    public final String getChannelId() {
+        return "248100000000002222";
+    }
+
+    @Override
+    public final int getHeadImageRes() {
+        return R.drawable.img_feature_iwawainstantchannel02;
+    }
+
+
+    @Override
+    public final int getTitleBgColor() {
+        return R.color.iwawainstantchannel02_title_bg;
+    }
+}

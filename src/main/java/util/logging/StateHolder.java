@@ -1,0 +1,7 @@
+package util.logging;
+
+public interface StateHolder {
+    public boolean isReady();
+
+    public void reset();
+}
