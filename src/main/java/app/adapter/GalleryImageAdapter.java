@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.ralnoro.zalvovex.iwawahome.R;
 
 /**
- * Shows one bitmap per card. Images, context, inflater and scale must be set before use.
+ * Shows one bitmap per card.
  */
 public final class GalleryImageAdapter extends BaseAdapter {
 
@@ -21,6 +21,13 @@ public final class GalleryImageAdapter extends BaseAdapter {
   public LayoutInflater inflater;
 
   public float scale ;
+
+  public GalleryImageAdapter(Context context, Bitmap[] images, float scale) {
+    this.context = context;
+    this.images = images;
+    this.scale = scale;
+    this.inflater = LayoutInflater.from(context);
+  }
 
   @Override
   public int getCount() {

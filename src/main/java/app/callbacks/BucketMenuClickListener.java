@@ -32,11 +32,11 @@ public final class BucketMenuClickListener implements PopupMenu.OnMenuItemClickL
             GalleryAddActivity activity = this.activity;
             // The bucket is set before the preview animates in, so the preview already holds the
             // chosen bucket when it becomes visible.
-            activity.mediaPreview.setMediaBucket(bucket);
-            ParentMediaPreview parentMediaPreview = activity.mediaPreview;
+            activity.previewView.setMediaBucket(bucket);
+            ParentMediaPreview parentMediaPreview = activity.previewView;
             // The enter animation starts first and the view is then made visible in the same pass,
             // so the preview appears already animating.
-            parentMediaPreview.startAnimation(parentMediaPreview.enterAnimation);
+            parentMediaPreview.startAnimation(parentMediaPreview.showAnimation);
             parentMediaPreview.setVisibility(View.VISIBLE);
             return true;
         }

@@ -3,16 +3,13 @@ package app.callbacks;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.IBinder;
-
-import androidx.core.app.JobIntentService;
 
 import com.ralnoro.iwawahome2.apps.gallery.GalleryAddActivity;
 import com.ralnoro.iwawahome2.apps.music.MusicAddActivity;
 import com.ralnoro.iwawahome2.apps.videoplayer.VideoAddActivity;
-import com.ralnoro.iwawahome2.services.AppFilterService;
 
 import app.sync.ProfileUpdateReceiver;
 
@@ -21,24 +18,16 @@ import app.sync.ProfileUpdateReceiver;
  */
 public final class ComponentHelper {
 
-    public static void registerVideoAddReceiver(VideoAddActivity activity, VideoAddActivity.VideoAddReceiver receiver, IntentFilter filter) {
+    public static void registerVideoAddReceiver(VideoAddActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
         // The receiver must be unregistered from this activity before it is destroyed. The
         // registration is non-exported, so other apps cannot reach it.
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    }
-
-    public static void registerAppFilterAddReceiver(AppFilterService service, AppFilterService.AppFilterAddReceiver receiver, IntentFilter filter) {
-        service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static NotificationChannel getOfflineNotificationChannel(NotificationManager manager) {
         // Returns null when no channel with this id exists, for example before it is created or
         // after it is deleted.
         return manager.getNotificationChannel("offline_notification_channel");
-    }
-
-    public static IBinder getServiceBinder(JobIntentService.JobServiceEngineImpl impl) {
-        return impl.getBinder();
     }
 
     public static void setRequiresBatteryNotLow(JobInfo.Builder builder, boolean requiresBatteryNotLow) {
@@ -52,11 +41,11 @@ public final class ComponentHelper {
         context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void registerGalleryAddReceiver(GalleryAddActivity activity, GalleryAddActivity.MediaScanReceiver receiver, IntentFilter filter) {
+    public static void registerGalleryAddReceiver(GalleryAddActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void registerMusicAddReceiver(MusicAddActivity activity, MusicAddActivity.MediaScanReceiver receiver, IntentFilter filter) {
+    public static void registerMusicAddReceiver(MusicAddActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.ralnoro.iwawahome2.apps.gallery.GalleryHorizontalActivity;
 
-import it.sephiroth.android.library.widget.AdapterView;
+import android.widget.AdapterView;
 
-public final class GalleryItemSelectedListener implements AdapterView.e {
+public final class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener {
     public final GalleryHorizontalActivity activity;
 
     public GalleryItemSelectedListener(GalleryHorizontalActivity act) {
@@ -15,7 +15,7 @@ public final class GalleryItemSelectedListener implements AdapterView.e {
     }
 
     @Override
-    public final void a(int position, View view) {
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         GalleryHorizontalActivity act = this.activity;
         act.selectedPosition = position;
         if (view != null) {
@@ -24,7 +24,10 @@ public final class GalleryItemSelectedListener implements AdapterView.e {
             act.listView.requestChildRectangleOnScreen(view, new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             return;
         }
-        act.listView.M = 7;
-        act.listView.D();
+        act.listView.requestLayout();
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent) {
     }
 }

@@ -19,11 +19,11 @@ public final class GalleryPageChangeListener implements ViewPager.OnPageChangeLi
     public final void onPageScrolled(int i, float f, int i2) {
         GalleryHorizontalActivity act = this.activity;
         act.selectedPosition = i;
-        act.listView.setSelectionInt(i);
+        act.listView.setSelection(i);
         // The size check covers an empty gallery, but i must still be below the size. Null items
         // leave the label unchanged.
-        if (act.galleryItems.size() > 0 && act.galleryItems.get(i) != null) {
-            act.nameText.setText(act.galleryItems.get(i).getName());
+        if (act.galleryInfos.size() > 0 && act.galleryInfos.get(i) != null) {
+            act.nameText.setText(act.galleryInfos.get(i).getName());
         }
     }
 

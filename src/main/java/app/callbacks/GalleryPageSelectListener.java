@@ -2,9 +2,10 @@ package app.callbacks;
 
 import com.ralnoro.iwawahome2.apps.gallery.GalleryHorizontalActivity;
 
-import it.sephiroth.android.library.widget.AdapterView;
+import android.view.View;
+import android.widget.AdapterView;
 
-public final class GalleryPageSelectListener implements AdapterView.c_2 {
+public final class GalleryPageSelectListener implements AdapterView.OnItemClickListener {
     public final GalleryHorizontalActivity activity;
 
     public GalleryPageSelectListener(GalleryHorizontalActivity act) {
@@ -12,12 +13,12 @@ public final class GalleryPageSelectListener implements AdapterView.c_2 {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         GalleryHorizontalActivity act = this.activity;
         act.selectedPosition = position;
         // 0 is View.VISIBLE.
-        act.pager.setVisibility(0);
-        act.pager.setCurrentItem(position);
-        act.nameText.setText(act.galleryItems.get(position).getName());
+        act.viewPager.setVisibility(0);
+        act.viewPager.setCurrentItem(position);
+        act.nameText.setText(act.galleryInfos.get(position).getName());
     }
 }

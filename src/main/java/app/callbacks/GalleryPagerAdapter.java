@@ -17,8 +17,6 @@ import com.ralnoro.iwawahome2.ui.ApplicationImpl;
 
 import java.util.ArrayList;
 
-import imageloader.GlideRequests;
-
 /**
  * Gallery-pager adapter that creates per-page views for the horizontal gallery viewer.
  */
@@ -70,11 +68,11 @@ public final class GalleryPagerAdapter<T> extends PagerAdapter {
             if (galleryInfo.getIsVideo()) {
                 videoIcon.setVisibility(View.VISIBLE);
                 videoIcon.setImageResource(R.drawable.ic_gallery_bofang1);
-                ((GlideRequests) Glide.with(ApplicationImpl.instance)).load(galleryInfo.getUri())
+                Glide.with(ApplicationImpl.instance).load(galleryInfo.getUri())
                         .placeholder(R.drawable.ic_file_video_default).into(itemImage);
             } else {
                 videoIcon.setVisibility(View.INVISIBLE);
-                ((GlideRequests) Glide.with(ApplicationImpl.instance)).load(uriPrefix + galleryInfo.getUri()).into(itemImage);
+                Glide.with(ApplicationImpl.instance).load(uriPrefix + galleryInfo.getUri()).into(itemImage);
             }
             videoIcon.setOnClickListener(new VideoIconClickListener(this));
             itemLayout.setOnClickListener(new ToggleControlsClickListener(this));

@@ -17,7 +17,7 @@ public final class SdkExtensionHelper {
         return SdkExtensions.getExtensionVersion(31);
     }
 
-    public static void setTransientSystemBarsBehavior(WindowInsetsController controller) {
+    public static void setSystemBarsBehaviorDefault(WindowInsetsController controller) {
         // Hidden system bars show briefly on a swipe and then hide again.
         controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }

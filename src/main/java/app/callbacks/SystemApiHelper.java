@@ -10,15 +10,12 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
 
-import com.ralnoro.zalvovex.iwawaapps.ui.ZalvoVexAppActivity;
 import com.ralnoro.iwawahome2.apps.gallery.GalleryFolderActivity;
 import com.ralnoro.iwawahome2.apps.music.MusicService;
 import com.ralnoro.iwawahome2.apps.photos.PhotosActivity;
 import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerFolderSelectActivity;
-import com.ralnoro.iwawahome2.services.MyAppFilterService;
 
 import app.config.xml.AppLoader;
-import app.sync.PermissionHelper;
 
 /**
  * Static-method helpers wrapping platform API calls.
@@ -43,7 +40,7 @@ public final class SystemApiHelper {
         scheduler.enqueue(jobInfo, item);
     }
 
-    public static void registerDeviceReceiver(Context context, PermissionHelper.AuthReceiver receiver, IntentFilter filter) {
+    public static void registerSystemReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // Non-exported, so only this app and the system can deliver to it. It must be unregistered
         // from the same context.
         context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -58,11 +55,7 @@ public final class SystemApiHelper {
         configuration.colorMode = colorMode;
     }
 
-    public static void registerZalvoVexAppReceiver(ZalvoVexAppActivity activity, ZalvoVexAppActivity.PackageChangeReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    }
-
-    public static void registerGalleryFolderReceiver(GalleryFolderActivity activity, GalleryFolderActivity.MediaChangeReceiver receiver, IntentFilter filter) {
+    public static void registerReceiver(GalleryFolderActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
@@ -74,16 +67,12 @@ public final class SystemApiHelper {
         service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void registerPhotosReceiver(PhotosActivity activity, PhotosActivity.PhotosReceiver receiver, IntentFilter filter) {
+    public static void registerPhotosReceiver(PhotosActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
-    public static void registerVideoFolderReceiver(VideoPlayerFolderSelectActivity activity, VideoPlayerFolderSelectActivity.MediaChangeReceiver receiver, IntentFilter filter) {
+    public static void registerVideoFolderReceiver(VideoPlayerFolderSelectActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
         activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    }
-
-    public static void registerMyAppFilterReceiver(MyAppFilterService service, MyAppFilterService.MyAppFilterReceiver receiver, IntentFilter filter) {
-        service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -175,7 +175,7 @@ public final class AppDao {
     /**
      * The apps row is replaced first so that addApp refers to an entry that exists.
      */
-    public final void replaceApp(String kidId, String status, AppObject app) {
+    public final void insertApp(String kidId, String status, AppObject app) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         database.beginTransaction();
         try {
@@ -191,13 +191,13 @@ public final class AppDao {
     }
 
     /**
-     * Returns null when queryFirstValues yields no values.
+     * Returns null when queryRow yields no values.
      */
     public final AppObject getApp(String entry) {
         String[] selectionArgs = {
                 entry
         };
-        ContentValues values = DatabaseQueries.queryFirstValues(dbHelper.getReadableDatabase(), "apps", "entry = ?", selectionArgs, null, null);
+        ContentValues values = DatabaseQueries.queryRow(dbHelper.getReadableDatabase(), "apps", "entry = ?", selectionArgs, null, null);
         return toAppObject(values);
     }
 
@@ -205,7 +205,7 @@ public final class AppDao {
      * Unlike saveAppsWithKids, this has no enclosing transaction, so apps written before a failure
      * stay written.
      */
-    public final void saveAppList(ArrayList apps) {
+    public final void insertApps(ArrayList apps) {
         for (Iterator it = apps.iterator(); it.hasNext(); ) {
             AppObject app = (AppObject) it.next();
             String packageName = app.getEntry();

@@ -1,18 +1,10 @@
 package app.data;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.config.xml.DatabaseQueries;
 
-import com.android.billingclient.api.s_2;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzfb;
-import com.google.android.gms.internal.play_billing.zzff;
-import com.google.android.gms.internal.play_billing.zzfm;
-import com.google.android.gms.internal.play_billing.zzfy;
-import com.google.android.gms.internal.play_billing.zzfz;
 import com.ralnoro.iwawahome2.beans.MediaBucket;
 import com.ralnoro.iwawahome2.beans.WebsiteObject;
 
@@ -20,15 +12,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import transport.EncodedTransport;
-import transport.FactoryDescriptor;
-import transport.RuntimeProvider;
 import util.logging.StateHolder;
 
 /**
  * The constructor used decides what mode, kidStore and backend hold. Mode 0 gets a DatabaseHelper
- * and a KidMediaStore. Mode 2 gets a ThreadLocal and a StateHolder list. Mode 4 gets an s_2 and a
- * zzfm. ContentRepository(int) leaves both fields null. Each method casts these fields to the type
+ * and a KidMediaStore. Mode 2 gets a ThreadLocal and a StateHolder list. ContentRepository(int)
+ * leaves both fields null. Each method casts these fields to the type
  * it needs, so calling a method meant for another mode throws ClassCastException.
  */
 public final class ContentRepository {
@@ -130,7 +119,7 @@ public final class ContentRepository {
         final String selection = "name = ? AND url = ?";
         final String[] columns = {query};
         final String[] selectionArgs = {name, url};
-        String websiteId = DatabaseQueries.queryStringColumn(dbHelper.getReadableDatabase(), "websites", query, selection, columns, selectionArgs);
+        String websiteId = DatabaseQueries.queryString(dbHelper.getReadableDatabase(), "websites", query, selection, columns, selectionArgs);
         return websiteId;
     }
 
@@ -275,14 +264,15 @@ public final class ContentRepository {
                         final String selection = "path = ?";
                         final String[] columns = {query};
                         final String[] selectionArgs = {path};
-                        String mediaId = DatabaseQueries.queryStringColumn(((DatabaseHelper) this.backend).getReadableDatabase(), "media", query, selection, columns, selectionArgs);
+                        String mediaId = DatabaseQueries.queryString(((DatabaseHelper) this.backend).getReadableDatabase(), "media", query, selection, columns, selectionArgs);
                         if (mediaId == null) {
                             mediaId = this.insertMedia(mediaBucket);
                         } else {
+                            mediaBucket.setId(mediaId);
                             this.updateMedia(mediaBucket);
                         }
-                        // For an existing row, the id added is the one found by path. updateMedia
-                        // itself targets mediaBucket.getId().
+                        // For an existing row, the id added is the one found by path, and the
+                        // bucket takes that id so that updateMedia targets that row.
                         mediaIdList.add(mediaId);
                     }
                     // The inserts and updates open nested transactions on the same helper. If any
@@ -312,6 +302,7 @@ public final class ContentRepository {
                         if (websiteId == null) {
                             websiteId = this.insertWebsite(websiteObject);
                         } else {
+                            websiteObject.setId(websiteId);
                             this.updateWebsite(websiteObject);
                         }
                         websiteIdList.add(websiteId);
@@ -423,66 +414,5 @@ public final class ContentRepository {
         this.mode = 0;
         backend = dbHelper;
         kidStore = new KidMediaStore(dbHelper);
-    }
-
-    /**
-     * Any Throwable raised while building the transport is caught, including the
-     * IllegalArgumentException for an unsupported "proto" encoding. Construction therefore does
-     * not fail on transport errors.
-     */
-    public ContentRepository(Context context, zzfm logContext) {
-        this.mode = 4;
-        s_2 logTransport = new s_2();
-        try {
-            RuntimeProvider.initialize(context);
-            FactoryDescriptor factory = RuntimeProvider.getInstance().newFactory(cct.Destination.INSTANCE);
-            transportapi.PayloadEncoding encoding = new transportapi.PayloadEncoding("proto");
-            if (factory.supportedEncodings.contains(encoding)) {
-                logTransport.b = new EncodedTransport(factory.transportContext, encoding, factory.transportInternal);
-            } else {
-                throw new IllegalArgumentException(String.format("%s is not supported byt this factory. Supported encodings are: %s.", new Object[]{encoding, factory.supportedEncodings}));
-            }
-        } catch (Throwable t) {
-            // Logging stays disabled when the transport cannot be created
-            logTransport.a = true;
-        }
-        backend = logTransport;
-        // logContext may be null; logEvent and logEventWithCode then build the message without it.
-        this.kidStore = logContext;
-    }
-
-    /**
-     * Requires the mode-4 constructor. Every Throwable, including a ClassCastException from
-     * another mode, ends in an "Unable to log." entry, so logging never throws to the caller.
-     */
-    public void logEvent(zzfb event) {
-        try {
-            zzfy builder = zzfz.zzv();
-            zzfm logContext = (zzfm) this.kidStore;
-            if (logContext != null) {
-                builder.zzk(logContext);
-            }
-            builder.zzi(event);
-            ((s_2) this.backend).a((zzfz) builder.zzc());
-        } catch (Throwable t) {
-            zzb.zzj("BillingLogger", "Unable to log.");
-        }
-    }
-
-    /**
-     * Works like logEvent, except the event is passed in through zzj instead of zzi.
-     */
-    public void logEventWithCode(zzff event) {
-        try {
-            zzfy builder = zzfz.zzv();
-            zzfm logContext = (zzfm) this.kidStore;
-            if (logContext != null) {
-                builder.zzk(logContext);
-            }
-            builder.zzj(event);
-            ((s_2) this.backend).a((zzfz) builder.zzc());
-        } catch (Throwable t) {
-            zzb.zzj("BillingLogger", "Unable to log.");
-        }
     }
 }

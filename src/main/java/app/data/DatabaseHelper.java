@@ -169,7 +169,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         // upgraded is passed in explicitly.
                         if (KidAppDao.instance == null) {
                             KidAppDao created = new KidAppDao();
-                            created.helper = this;
+                            created.dbHelper = this;
                             KidAppDao.instance = created;
                         }
                         KidAppDao dao = KidAppDao.instance;
@@ -414,7 +414,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         MediaBucket bucket = new MediaBucket(null, md5Path, albumName, albumName, albumPath, MediaPathType.RECURSION.toString(), 0);
                         bucket.setMediaType(14);
                         ContentRepository instance = new ContentRepository(this);
-                        String media_id = instance.insertMediaIn(bucket, db);
+                        String media_id = instance.insertMediaInto(bucket, db);
                         //NOTE: Add new media files for kids.
                         kids = AppDbUtil.loadKids(db);
                         if (kids != null) {

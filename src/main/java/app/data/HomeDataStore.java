@@ -41,6 +41,9 @@ public final class HomeDataStore {
     public final KidInstantDao appInfoDao;
     public final KidProfileDao kidDragDao;
     public final KidInstantDao instantRecentlyDao;
+    public final UsageStatsDao categoryDao;
+    public final UsageStatsDao defaultAppCategoryStore;
+    public final KidMediaStore mediaBucketDao;
 
     /**
      * One helper for the file "zalvoVexHome2.db" at schema version 18 is shared by every store built
@@ -51,17 +54,17 @@ public final class HomeDataStore {
         DatabaseHelper helper = new DatabaseHelper(context, "zalvoVexHome2.db", null, 18);
         DatabaseHelper.appContext = context;
         UsageStatsDao parentStore = new UsageStatsDao(3);
-        parentStore.helper = helper;
+        parentStore.dbHelper = helper;
         this.parentDao = parentStore;
         KidProfileDao kidStore = new KidProfileDao(0);
-        kidStore.helper = helper;
+        kidStore.dbHelper = helper;
         kidDao = kidStore;
         AppDao appStore = new AppDao();
-        appStore.helper = helper;
+        appStore.dbHelper = helper;
         // the kid app store is a shared instance, created on first use
         if (KidAppDao.instance == null) {
             KidAppDao kidAppStore = new KidAppDao();
-            kidAppStore.helper = helper;
+            kidAppStore.dbHelper = helper;
             KidAppDao.instance = kidAppStore;
         }
         // KidAppDao.instance is static, so a second HomeDataStore reuses the first one's KidAppDao
@@ -71,46 +74,48 @@ public final class HomeDataStore {
         appDao = appStore;
         if (sharedKidApps == null) {
             KidAppDao kidAppStore = new KidAppDao();
-            kidAppStore.helper = helper;
+            kidAppStore.dbHelper = helper;
             KidAppDao.instance = kidAppStore;
         }
         kidAppDao = KidAppDao.instance;
         ContentRepository websiteStore = new ContentRepository(1);
-        websiteStore.helper = helper;
+        websiteStore.backend = helper;
         // The website repository gets its own KidWebsiteStore. It is a different object from the
         // kidWebsiteDao field created on the next line, although both use the same helper.
-        websiteStore.kidWebsiteStore = new KidWebsiteStore(helper);
+        websiteStore.kidStore = new KidWebsiteStore(helper);
         websiteDao = websiteStore;
         kidWebsiteDao = new KidWebsiteStore(helper);
         TimeLimitStore timeLimitStore = new TimeLimitStore();
-        timeLimitStore.helper = helper;
+        timeLimitStore.dbHelper = helper;
         timeLimitDao = timeLimitStore;
         UsageStatsDao usageStore = new UsageStatsDao(1);
-        usageStore.helper = helper;
+        usageStore.dbHelper = helper;
         usageStatsDao = usageStore;
         UsageStatsDao recentStore = new UsageStatsDao(2);
-        recentStore.helper = helper;
+        recentStore.dbHelper = helper;
         recentDao = recentStore;
         SettingsStore settingsStore = new SettingsStore();
-        settingsStore.helper = helper;
+        settingsStore.dbHelper = helper;
         settingsDao = settingsStore;
         KidProfileDao suggestionStore = new KidProfileDao(2);
-        suggestionStore.helper = helper;
+        suggestionStore.dbHelper = helper;
         urlSuggestionDao = suggestionStore;
         mediaDao = new ContentRepository(helper);
         kidMediaDao = new KidMediaStore(helper);
         UsageStatsDao sessionStore = new UsageStatsDao(0);
-        sessionStore.helper = helper;
+        sessionStore.dbHelper = helper;
         sessionDao = sessionStore;
         KidInstantDao appInfoStore = new KidInstantDao();
-        appInfoStore.helper = helper;
+        appInfoStore.dbHelper = helper;
         appInfoDao = appInfoStore;
         KidProfileDao dragStore = new KidProfileDao(1);
-        dragStore.helper = helper;
+        dragStore.dbHelper = helper;
         kidDragDao = dragStore;
         KidInstantDao recentlyStore = new KidInstantDao();
-        recentlyStore.helper = helper;
+        recentlyStore.dbHelper = helper;
         instantRecentlyDao = recentlyStore;
+        categoryDao = defaultAppCategoryStore = usageStatsDao;
+        mediaBucketDao = kidMediaDao;
     }
 
     /**
@@ -121,7 +126,7 @@ public final class HomeDataStore {
     public final synchronized String getParentPassword() {
         UsageStatsDao parentDao = this.parentDao;
         String[] columns = {"longin_password"};
-        return DatabaseQueries.queryString(parentDao.helper.getReadableDatabase(), "parent", "longin_password", null, columns, null);
+        return DatabaseQueries.queryString(parentDao.dbHelper.getReadableDatabase(), "parent", "longin_password", null, columns, null);
     }
 
     public final synchronized String getSetting(String key) {
@@ -129,7 +134,7 @@ public final class HomeDataStore {
     }
 
     public final synchronized void saveApps(ArrayList apps) {
-        appDao.saveApps(apps);
+        appDao.saveAppsWithKids(apps);
     }
 
     /**
@@ -139,7 +144,7 @@ public final class HomeDataStore {
      */
     public final synchronized void saveKidApps(String kidId, ArrayList<KidHomeAppInfo> appInfos) {
         AppDao apps = appDao;
-        SQLiteDatabase writableDatabase = apps.helper.getWritableDatabase();
+        SQLiteDatabase writableDatabase = apps.dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             for (KidHomeAppInfo info : appInfos) {
@@ -161,8 +166,8 @@ public final class HomeDataStore {
         KidProfileDao kids = kidDao;
         long insert;
         try {
-            ContentValues values = KidProfileDao.kidToContentValues(kid);
-            insert = kids.helper.getWritableDatabase().insert("kid", null, values);
+            ContentValues values = KidProfileDao.kidToValues(kid);
+            insert = kids.dbHelper.getWritableDatabase().insert("kid", null, values);
         } catch (Exception e) {
             e.printStackTrace();
             insert = -1L;
@@ -173,7 +178,7 @@ public final class HomeDataStore {
     public final synchronized void insertKidApp(String kidId, String entry, String folderName) {
         KidAppDao kidApps = kidAppDao;
         try {
-            kidApps.insertKidApp(kidId, entry, folderName);
+            kidApps.addApp(kidId, entry, folderName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,11 +190,11 @@ public final class HomeDataStore {
      */
     public final synchronized void insertKidAppList(String kidId, ArrayList<String> entries, String folderName) {
         KidAppDao kidApps = kidAppDao;
-        SQLiteDatabase writableDatabase = kidApps.helper.getWritableDatabase();
+        SQLiteDatabase writableDatabase = kidApps.dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             for (String entry : entries) {
-                kidApps.insertKidApp(kidId, entry, folderName);
+                kidApps.addApp(kidId, entry, folderName);
             }
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
@@ -214,7 +219,7 @@ public final class HomeDataStore {
      */
     public final synchronized void insertKidMediaList(String kidId, ArrayList<String> mediaIds, String folderName) {
         KidMediaStore kidMedia = kidMediaDao;
-        SQLiteDatabase writableDatabase = kidMedia.helper.getWritableDatabase();
+        SQLiteDatabase writableDatabase = kidMedia.dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             for (String mediaId : mediaIds) {
@@ -234,7 +239,7 @@ public final class HomeDataStore {
      */
     public final synchronized void insertKidWebsites(String kidId, ArrayList<String> webIds, String mode) {
         KidWebsiteStore kidWebsites = kidWebsiteDao;
-        SQLiteDatabase writableDatabase = kidWebsites.helper.getWritableDatabase();
+        SQLiteDatabase writableDatabase = kidWebsites.dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             for (String webId : webIds) {
@@ -253,10 +258,10 @@ public final class HomeDataStore {
     }
 
     public final synchronized ArrayList insertMediaBuckets(ArrayList buckets) {
-        return mediaDao.insertMediaBuckets(buckets);
+        return mediaDao.saveAll(buckets);
     }
 
-    public final synchronized void saveInstantRecently(KidInstantRecently kidInstantRecently) {
+    public final synchronized void insertInstantRecently(KidInstantRecently kidInstantRecently) {
         instantRecentlyDao.saveInstantRecently(kidInstantRecently);
     }
 
@@ -269,7 +274,7 @@ public final class HomeDataStore {
         long insert;
         try {
             ContentValues values = UsageStatsDao.parentToContentValues(parent);
-            insert = parentDao.helper.getWritableDatabase().insert("parent", null, values);
+            insert = parentDao.dbHelper.getWritableDatabase().insert("parent", null, values);
         } catch (Exception e) {
             e.printStackTrace();
             insert = -1L;
@@ -278,7 +283,7 @@ public final class HomeDataStore {
     }
 
     public final synchronized void saveTimeLimit(String kidId, HashMap limits) {
-        timeLimitDao.saveTimeLimit(kidId, limits);
+        timeLimitDao.saveTimeLimits(kidId, limits);
     }
 
     /**
@@ -289,9 +294,9 @@ public final class HomeDataStore {
     public final synchronized void insertUrlSuggestion(UrlSuggestion suggestion) {
         KidProfileDao urlSuggestionDao = this.urlSuggestionDao;
         try {
-            ContentValues values = KidProfileDao.suggestionToContentValues(suggestion);
+            ContentValues values = KidProfileDao.suggestionToValues(suggestion);
             // 5 = SQLiteDatabase.CONFLICT_REPLACE
-            urlSuggestionDao.helper.getWritableDatabase().insertWithOnConflict("url_suggestions", null, values, 5);
+            urlSuggestionDao.dbHelper.getWritableDatabase().insertWithOnConflict("url_suggestions", null, values, 5);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,12 +311,12 @@ public final class HomeDataStore {
      * same text match.
      */
     public final synchronized Kid getActiveKid() {
-        return KidProfileDao.kidFromContentValues(DatabaseQueries.queryRow(kidDao.helper.getReadableDatabase(), "kid", "is_active = 'TRUE'", null, "is_active = 'TRUE'",
+        return KidProfileDao.valuesToKid(DatabaseQueries.queryRow(kidDao.dbHelper.getReadableDatabase(), "kid", "is_active = 'TRUE'", null, "is_active = 'TRUE'",
                 "is_active = 'TRUE'"));
     }
 
     public final synchronized ArrayList getMediaBuckets() {
-        return mediaDao.getMediaBuckets();
+        return mediaDao.getMedia();
     }
 
     public final synchronized AppObject getApp(String entry) {
@@ -321,13 +326,13 @@ public final class HomeDataStore {
     public final synchronized Kid getKidById(String kidId) {
         KidProfileDao kids = kidDao;
         String[] args = {kidId};
-        return KidProfileDao.kidFromContentValues(DatabaseQueries.queryRow(kids.helper.getReadableDatabase(), "kid", "_id = ?", args, null, null));
+        return KidProfileDao.valuesToKid(DatabaseQueries.queryRow(kids.dbHelper.getReadableDatabase(), "kid", "_id = ?", args, null, null));
     }
 
     public final synchronized Kid getKidByRemoteId(String remoteId) {
         KidProfileDao kids = kidDao;
         String[] args = {remoteId};
-        return KidProfileDao.kidFromContentValues(DatabaseQueries.queryRow(kids.helper.getReadableDatabase(), "kid", "remote_id = ?", args, null, null));
+        return KidProfileDao.valuesToKid(DatabaseQueries.queryRow(kids.dbHelper.getReadableDatabase(), "kid", "remote_id = ?", args, null, null));
     }
 
     /**
@@ -335,14 +340,14 @@ public final class HomeDataStore {
      * cases.
      */
     public final synchronized ArrayList<Kid> getAllKids() {
-        ArrayList rows = DatabaseQueries.queryRows(kidDao.helper.getReadableDatabase(), "kid", null, "created,birthday", null, null);
+        ArrayList rows = DatabaseQueries.queryValuesList(kidDao.dbHelper.getReadableDatabase(), "kid", null, "created,birthday", null, null);
         ArrayList<Kid> kids;
         if (rows == null) {
             kids = null;
         } else {
             kids = new ArrayList<>();
             for (ContentValues values : (ArrayList<ContentValues>) rows) {
-                kids.add(KidProfileDao.kidFromContentValues(values));
+                kids.add(KidProfileDao.valuesToKid(values));
             }
         }
         return kids;
@@ -351,7 +356,7 @@ public final class HomeDataStore {
     public final synchronized WebsiteObject getWebsiteByRemoteId(String remoteId) {
         ContentRepository websiteDao = this.websiteDao;
         String[] args = {remoteId};
-        return ContentRepository.websiteFromContentValues(DatabaseQueries.queryRow(((DatabaseHelper) websiteDao.helper).getReadableDatabase(), "websites", "remote_id = ?", args, null, null));
+        return ContentRepository.valuesToWebsite(DatabaseQueries.queryRow(((DatabaseHelper) websiteDao.backend).getReadableDatabase(), "websites", "remote_id = ?", args, null, null));
     }
 
     /**
@@ -364,7 +369,7 @@ public final class HomeDataStore {
             String[] args = {kidId};
             ContentValues values = new ContentValues();
             values.put("desktop_theme", theme);
-            kids.helper.getWritableDatabase().update("kid", values, "_id = ?", args);
+            kids.dbHelper.getWritableDatabase().update("kid", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,7 +380,7 @@ public final class HomeDataStore {
      * number 3 is stored as "abc:3". saveKidValueNumbered builds the value the same way.
      */
     public final synchronized void saveKidValueIndexed(int number, String kidId, String value) {
-        kidDao.updateKidValue(kidId, value + ":" + number);
+        kidDao.setKidBackground(kidId, value + ":" + number);
     }
 
     /**
@@ -385,7 +390,7 @@ public final class HomeDataStore {
     public final synchronized void deleteApp(String entry) {
         AppDao apps = appDao;
         String[] args = {entry};
-        apps.helper.getWritableDatabase().delete("apps", "entry = ?", args);
+        apps.dbHelper.getWritableDatabase().delete("apps", "entry = ?", args);
     }
 
     public final synchronized void setLastLogoutTime(long time, String kidId) {
@@ -394,7 +399,7 @@ public final class HomeDataStore {
             String[] args = {kidId};
             ContentValues values = new ContentValues();
             values.put("last_logout_time", Long.valueOf(time));
-            kids.helper.getWritableDatabase().update("kid", values, "_id = ?", args);
+            kids.dbHelper.getWritableDatabase().update("kid", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,7 +408,7 @@ public final class HomeDataStore {
     public final synchronized void deleteKidApp(String entry) {
         KidAppDao kidApps = kidAppDao;
         String[] args = {entry};
-        kidApps.helper.getWritableDatabase().delete("kid_apps", "app_entry = ?", args);
+        kidApps.dbHelper.getWritableDatabase().delete("kid_apps", "app_entry = ?", args);
     }
 
     public final synchronized void setLoginTheme(String kidId, String theme) {
@@ -412,7 +417,7 @@ public final class HomeDataStore {
             String[] args = {kidId};
             ContentValues values = new ContentValues();
             values.put("login_theme", theme);
-            kids.helper.getWritableDatabase().update("kid", values, "_id = ?", args);
+            kids.dbHelper.getWritableDatabase().update("kid", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,7 +431,7 @@ public final class HomeDataStore {
     public final synchronized void deleteKidAppsByPrefix(String prefix) {
         KidAppDao kidApps = kidAppDao;
         String[] args = {prefix + "%"};
-        kidApps.helper.getWritableDatabase().delete("kid_apps", "app_entry LIKE ?", args);
+        kidApps.dbHelper.getWritableDatabase().delete("kid_apps", "app_entry LIKE ?", args);
     }
 
     public final synchronized void setKidRemoteId(String localId, String remoteId) {
@@ -435,7 +440,7 @@ public final class HomeDataStore {
             String[] args = {localId};
             ContentValues values = new ContentValues();
             values.put("remote_id", remoteId);
-            kids.helper.getWritableDatabase().update("kid", values, "_id = ?", args);
+            kids.dbHelper.getWritableDatabase().update("kid", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -448,7 +453,7 @@ public final class HomeDataStore {
     public final synchronized void deleteAppsByPrefix(String prefix) {
         AppDao apps = appDao;
         String[] args = {prefix + "%"};
-        apps.helper.getWritableDatabase().delete("apps", "entry LIKE ?", args);
+        apps.dbHelper.getWritableDatabase().delete("apps", "entry LIKE ?", args);
     }
 
     public final synchronized void setSessionLength(int minutes, String kidId) {
@@ -457,7 +462,7 @@ public final class HomeDataStore {
             String[] args = {kidId};
             ContentValues values = new ContentValues();
             values.put("session_length", Integer.valueOf(minutes));
-            kids.helper.getWritableDatabase().update("kid", values, "_id = ?", args);
+            kids.dbHelper.getWritableDatabase().update("kid", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -466,7 +471,7 @@ public final class HomeDataStore {
     public final synchronized void deleteKidAppsOfKid(String kidId) {
         KidAppDao kidApps = kidAppDao;
         String[] args = {kidId};
-        kidApps.helper.getWritableDatabase().delete("kid_apps", "kid_id = ?", args);
+        kidApps.dbHelper.getWritableDatabase().delete("kid_apps", "kid_id = ?", args);
     }
 
     public final synchronized void setSessionTimes(int sessions, String kidId) {
@@ -475,7 +480,7 @@ public final class HomeDataStore {
             String[] args = {kidId};
             ContentValues values = new ContentValues();
             values.put("session_times", Integer.valueOf(sessions));
-            kids.helper.getWritableDatabase().update("kid", values, "_id = ?", args);
+            kids.dbHelper.getWritableDatabase().update("kid", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -484,11 +489,11 @@ public final class HomeDataStore {
     public final synchronized void deleteKidAppsDrag(String kidId) {
         KidAppDao kidApps = kidAppDao;
         String[] args = {kidId};
-        kidApps.helper.getWritableDatabase().delete("kid_apps_drag", "kid_id = ?", args);
+        kidApps.dbHelper.getWritableDatabase().delete("kid_apps_drag", "kid_id = ?", args);
     }
 
     public final synchronized void saveKidValueNumbered(int number, String kidId, String value) {
-        kidDao.updateKidValue(kidId, value + ":" + number);
+        kidDao.setKidBackground(kidId, value + ":" + number);
     }
 
     /**
@@ -499,7 +504,7 @@ public final class HomeDataStore {
         UsageStatsDao usageStats = usageStatsDao;
         String sql = "delete from kid_app_usage_stats where kid_id=?";
         try {
-            usageStats.helper.getWritableDatabase().execSQL(sql, new Object[]{kidId});
+            usageStats.dbHelper.getWritableDatabase().execSQL(sql, new Object[]{kidId});
         } catch (Exception e) {}
     }
 
@@ -509,7 +514,7 @@ public final class HomeDataStore {
             String[] args = {kidId};
             ContentValues values = new ContentValues();
             values.put("time_limit_mode", mode);
-            kids.helper.getWritableDatabase().update("kid", values, "_id = ?", args);
+            kids.dbHelper.getWritableDatabase().update("kid", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -518,7 +523,7 @@ public final class HomeDataStore {
     public final synchronized void deleteKidMedia(String kidId) {
         KidMediaStore kidMedia = kidMediaDao;
         String[] args = {kidId};
-        kidMedia.helper.getWritableDatabase().delete("kid_media", "kid_id = ?", args);
+        kidMedia.dbHelper.getWritableDatabase().delete("kid_media", "kid_id = ?", args);
     }
 
     public final synchronized void setWebAccessMode(String kidId, String mode) {
@@ -527,7 +532,7 @@ public final class HomeDataStore {
             String[] args = {kidId};
             ContentValues values = new ContentValues();
             values.put("web_access_mode", mode);
-            kids.helper.getWritableDatabase().update("kid", values, "_id = ?", args);
+            kids.dbHelper.getWritableDatabase().update("kid", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -536,7 +541,7 @@ public final class HomeDataStore {
     public final synchronized void deleteUrlSuggestions(String kidId) {
         KidProfileDao urlSuggestionDao = this.urlSuggestionDao;
         String[] args = {kidId};
-        urlSuggestionDao.helper.getWritableDatabase().delete("url_suggestions", "kid_id = ?", args);
+        urlSuggestionDao.dbHelper.getWritableDatabase().delete("url_suggestions", "kid_id = ?", args);
     }
 
     /**
@@ -548,10 +553,10 @@ public final class HomeDataStore {
         UsageStatsDao parentDao = this.parentDao;
         try {
             String[] columns = {"_id"};
-            args[0] = DatabaseQueries.queryString(parentDao.helper.getReadableDatabase(), "parent", "_id", null, columns, null);
+            args[0] = DatabaseQueries.queryString(parentDao.dbHelper.getReadableDatabase(), "parent", "_id", null, columns, null);
             ContentValues values = new ContentValues();
             values.put("longin_password", password);
-            parentDao.helper.getWritableDatabase().update("parent", values, "_id = ?", args);
+            parentDao.dbHelper.getWritableDatabase().update("parent", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -560,7 +565,7 @@ public final class HomeDataStore {
     public final synchronized void deleteKidWebsites(String kidId) {
         KidWebsiteStore kidWebsites = kidWebsiteDao;
         String[] args = {kidId};
-        kidWebsites.helper.getWritableDatabase().delete("kid_websites", "kid_id = ?", args);
+        kidWebsites.dbHelper.getWritableDatabase().delete("kid_websites", "kid_id = ?", args);
     }
 
     public final synchronized void setWebsiteRemoteId(String webId, String remoteId) {
@@ -569,7 +574,7 @@ public final class HomeDataStore {
             String[] args = {webId};
             ContentValues values = new ContentValues();
             values.put("remote_id", remoteId);
-            ((DatabaseHelper) websiteDao.helper).getWritableDatabase().update("websites", values, "_id = ?", args);
+            ((DatabaseHelper) websiteDao.backend).getWritableDatabase().update("websites", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,7 +586,7 @@ public final class HomeDataStore {
     public final synchronized void deleteMedia(String mediaId) {
         ContentRepository media = mediaDao;
         String[] args = {mediaId};
-        ((DatabaseHelper) media.helper).getWritableDatabase().delete("media", "_id = ?", args);
+        ((DatabaseHelper) media.backend).getWritableDatabase().delete("media", "_id = ?", args);
     }
 
     public final synchronized void setActiveKid(String kidId) {
@@ -591,7 +596,7 @@ public final class HomeDataStore {
     public final synchronized void deleteKidMediaByMedia(String mediaId) {
         KidMediaStore kidMedia = kidMediaDao;
         String[] args = {mediaId};
-        kidMedia.helper.getWritableDatabase().delete("kid_media", "media_id = ?", args);
+        kidMedia.dbHelper.getWritableDatabase().delete("kid_media", "media_id = ?", args);
     }
 
     /**
@@ -603,23 +608,23 @@ public final class HomeDataStore {
         try {
             text = String.valueOf(value);
         } catch (Exception e) {}
-        settingsDao.setSetting(key, text);
+        settingsDao.putSetting(key, text);
     }
 
     public final synchronized void deleteTimeLimit(String kidId) {
         TimeLimitStore timeLimitDao = this.timeLimitDao;
         String[] args = {kidId};
-        timeLimitDao.helper.getWritableDatabase().delete("time_limit", "kid_id = ?", args);
+        timeLimitDao.dbHelper.getWritableDatabase().delete("time_limit", "kid_id = ?", args);
     }
 
     public final synchronized void setSetting(String key, String value) {
-        settingsDao.setSetting(key, value);
+        settingsDao.putSetting(key, value);
     }
 
     public final synchronized void deleteUrlSuggestion(UrlSuggestion suggestion) {
         KidProfileDao urlSuggestionDao = this.urlSuggestionDao;
         String[] args = {suggestion.getKidId(), suggestion.getUrl()};
-        urlSuggestionDao.helper.getWritableDatabase().delete("url_suggestions", "kid_id = ? AND url = ?", args);
+        urlSuggestionDao.dbHelper.getWritableDatabase().delete("url_suggestions", "kid_id = ? AND url = ?", args);
     }
 
     /**
@@ -632,7 +637,7 @@ public final class HomeDataStore {
             ContentValues values = new ContentValues();
             values.put("folder_name", folderName);
             String[] args = {kid.getId(), md5};
-            kids.helper.getWritableDatabase().update("kid_apps_drag", values, "kid_id = ? AND md5 = ? ", args);
+            kids.dbHelper.getWritableDatabase().update("kid_apps_drag", values, "kid_id = ? AND md5 = ? ", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -645,15 +650,15 @@ public final class HomeDataStore {
     public final synchronized void deleteWebsite(String webId) {
         ContentRepository websiteDao = this.websiteDao;
         String[] args = {webId};
-        ((DatabaseHelper) websiteDao.helper).getWritableDatabase().delete("websites", "_id = ?", args);
+        ((DatabaseHelper) websiteDao.backend).getWritableDatabase().delete("websites", "_id = ?", args);
     }
 
     public final synchronized void updateKid(Kid kid) {
         KidProfileDao kids = kidDao;
         try {
-            ContentValues values = KidProfileDao.kidToContentValues(kid);
+            ContentValues values = KidProfileDao.kidToValues(kid);
             String[] args = {kid.getId()};
-            kids.helper.getWritableDatabase().update("kid", values, "_id = ?", args);
+            kids.dbHelper.getWritableDatabase().update("kid", values, "_id = ?", args);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -662,7 +667,7 @@ public final class HomeDataStore {
     public final synchronized void deleteKidWebsiteByWeb(String webId) {
         KidWebsiteStore kidWebsites = kidWebsiteDao;
         String[] args = {webId};
-        kidWebsites.helper.getWritableDatabase().delete("kid_websites", "web_id = ?", args);
+        kidWebsites.dbHelper.getWritableDatabase().delete("kid_websites", "web_id = ?", args);
     }
 
     public final synchronized void updateMedia(MediaBucket media) {
@@ -672,7 +677,7 @@ public final class HomeDataStore {
     public final synchronized String getActiveKidId() {
         KidProfileDao kids = kidDao;
         String[] columns = {"_id"};
-        return DatabaseQueries.queryString(kids.helper.getReadableDatabase(), "kid", "_id", "is_active = 'TRUE'", columns, null);
+        return DatabaseQueries.queryString(kids.dbHelper.getReadableDatabase(), "kid", "_id", "is_active = 'TRUE'", columns, null);
     }
 
     public final synchronized void updateWebsite(WebsiteObject website) {
@@ -714,7 +719,7 @@ public final class HomeDataStore {
         KidProfileDao kids = kidDao;
         String[] columns = {"last_logout_time"};
         String[] args = {kidId};
-        return DatabaseQueries.queryLong(kids.helper.getReadableDatabase(), columns, "last_logout_time", args);
+        return DatabaseQueries.queryLong(kids.dbHelper.getReadableDatabase(), columns, "last_logout_time", args);
     }
 
     /**
@@ -724,7 +729,7 @@ public final class HomeDataStore {
         KidProfileDao kids = kidDao;
         String[] columns = {"session_length"};
         String[] args = {kidId};
-        return (int) DatabaseQueries.queryLong(kids.helper.getReadableDatabase(), columns, "session_length", args);
+        return (int) DatabaseQueries.queryLong(kids.dbHelper.getReadableDatabase(), columns, "session_length", args);
     }
 
     /**
@@ -734,30 +739,207 @@ public final class HomeDataStore {
         KidProfileDao kids = kidDao;
         String[] columns = {"session_times"};
         String[] args = {kidId};
-        return (int) DatabaseQueries.queryLong(kids.helper.getReadableDatabase(), columns, "session_times", args);
+        return (int) DatabaseQueries.queryLong(kids.dbHelper.getReadableDatabase(), columns, "session_times", args);
     }
 
     public final synchronized String getTimeLimitMode(String kidId) {
         KidProfileDao kids = kidDao;
         String[] columns = {"time_limit_mode"};
         String[] args = {kidId};
-        return DatabaseQueries.queryString(kids.helper.getReadableDatabase(), "kid", "time_limit_mode", "_id = ?", columns, args);
+        return DatabaseQueries.queryString(kids.dbHelper.getReadableDatabase(), "kid", "time_limit_mode", "_id = ?", columns, args);
     }
 
     public final synchronized String getWebAccessMode(String kidId) {
         KidProfileDao kids = kidDao;
         String[] columns = {"web_access_mode"};
         String[] args = {kidId};
-        return DatabaseQueries.queryString(kids.helper.getReadableDatabase(), "kid", "web_access_mode", "_id = ?", columns, args);
+        return DatabaseQueries.queryString(kids.dbHelper.getReadableDatabase(), "kid", "web_access_mode", "_id = ?", columns, args);
     }
 
     public final synchronized ArrayList getKidWebsites(String kidId, String mode) {
-        return kidWebsiteDao.getKidWebsites(kidId, mode);
+        return kidWebsiteDao.loadKidWebsites(kidId, mode);
     }
 
     public final synchronized String getParentId() {
         UsageStatsDao parentDao = this.parentDao;
         String[] columns = {"_id"};
-        return DatabaseQueries.queryString(parentDao.helper.getReadableDatabase(), "parent", "_id", null, columns, null);
+        return DatabaseQueries.queryString(parentDao.dbHelper.getReadableDatabase(), "parent", "_id", null, columns, null);
+    }
+
+    // Other names the screens use for the members above; each one calls the member it names.
+
+    public final synchronized boolean getBoolean(String key) {
+        return getBooleanSetting(key);
+    }
+
+    public final synchronized boolean readBoolean(String key) {
+        return getBooleanSetting(key);
+    }
+
+    public final synchronized boolean getBoolean(String key, boolean defaultValue) {
+        return getBooleanSettingOrDefault(key, defaultValue);
+    }
+
+    public final synchronized boolean getBooleanOrDefault(String key, boolean defaultValue) {
+        return getBooleanSettingOrDefault(key, defaultValue);
+    }
+
+    public final synchronized void putBoolean(String key, boolean value) {
+        setBooleanSetting(key, value);
+    }
+
+    public final synchronized String getString(String key) {
+        return getSetting(key);
+    }
+
+    public final synchronized String getValue(String key) {
+        return getSetting(key);
+    }
+
+    public final synchronized void putString(String key, String value) {
+        setSetting(key, value);
+    }
+
+    public final synchronized void putValue(String key, String value) {
+        setSetting(key, value);
+    }
+
+    public final synchronized ArrayList<Kid> getKids() {
+        return getAllKids();
+    }
+
+    public final synchronized Kid getKid(String kidId) {
+        return getKidById(kidId);
+    }
+
+    public final synchronized Kid getCurrentKid() {
+        return getActiveKid();
+    }
+
+    public final synchronized Kid getProfile() {
+        return getActiveKid();
+    }
+
+    public final synchronized Kid getParentAccount() {
+        return getActiveKid();
+    }
+
+    public final synchronized String getCurrentKidId() {
+        return getActiveKidId();
+    }
+
+    public final synchronized String getApps() {
+        return getActiveKidId();
+    }
+
+    public final synchronized String getAppDao() {
+        return getActiveKidId();
+    }
+
+    public final synchronized void setCurrentKid(String kidId) {
+        setActiveKid(kidId);
+    }
+
+    /**
+     * Both callers pass a kid id, just after inserting the first kid or when no kid is active:
+     * that kid becomes the active one.
+     */
+    public final synchronized void deleteSetting(String kidId) {
+        setActiveKid(kidId);
+    }
+
+    public final synchronized void saveKidIntSetting(int number, String kidId, String value) {
+        saveKidValueIndexed(number, kidId, value);
+    }
+
+    public final synchronized void saveKidStringSetting(int number, String kidId, String value) {
+        saveKidValueNumbered(number, kidId, value);
+    }
+
+    public final synchronized void updateBackground(int number, String kidId, String value) {
+        saveKidValueIndexed(number, kidId, value);
+    }
+
+    public final synchronized void updateDesktopTheme(String kidId, String theme) {
+        setDesktopTheme(kidId, theme);
+    }
+
+    public final synchronized String getPassword() {
+        return getParentPassword();
+    }
+
+    public final synchronized String prepareDynamicAuth() {
+        return getParentPassword();
+    }
+
+    /**
+     * Opens the database, so that it is created or upgraded before the screen reads it.
+     */
+    public final synchronized void init() {
+        kidDao.dbHelper.getWritableDatabase();
+    }
+
+    public final synchronized void replaceApps(ArrayList apps) {
+        saveApps(apps);
+    }
+
+    public final synchronized KidProfileDao getKidDragDao() {
+        return kidDragDao;
+    }
+
+    public final synchronized ArrayList getAllBuckets() {
+        return getMediaBuckets();
+    }
+
+    public final synchronized ArrayList loadBuckets() {
+        return getMediaBuckets();
+    }
+
+    public final synchronized String insertBucket(MediaBucket media) {
+        return insertMedia(media);
+    }
+
+    public final synchronized String insertMediaBucket(MediaBucket media) {
+        return insertMedia(media);
+    }
+
+    public final synchronized void saveBucket(MediaBucket media) {
+        updateMedia(media);
+    }
+
+    public final synchronized void updateMediaBucket(MediaBucket media) {
+        updateMedia(media);
+    }
+
+    public final synchronized void removeBucket(String mediaId) {
+        deleteMedia(mediaId);
+    }
+
+    public final synchronized void deleteBucketById(String mediaId) {
+        deleteMedia(mediaId);
+    }
+
+    public final synchronized void deleteBucket(String mediaId) {
+        deleteMedia(mediaId);
+    }
+
+    public final synchronized void deleteMediaBucket(String mediaId) {
+        deleteMedia(mediaId);
+    }
+
+    public final synchronized void removeBucketAuth(String mediaId) {
+        deleteKidMediaByMedia(mediaId);
+    }
+
+    public final synchronized void removeAuthByBucket(String mediaId) {
+        deleteKidMediaByMedia(mediaId);
+    }
+
+    public final synchronized void deleteBucketAuths(String mediaId) {
+        deleteKidMediaByMedia(mediaId);
+    }
+
+    public final synchronized void deleteMediaBucketAuths(String mediaId) {
+        deleteKidMediaByMedia(mediaId);
     }
 }

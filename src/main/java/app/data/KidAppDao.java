@@ -153,7 +153,7 @@ public final class KidAppDao {
      * Returns apps ordered by description, with status matched upper-cased as addApp stores it.
      * Returns null when nothing matches. A null row adds a null element.
      */
-    public final ArrayList<AppObject> getViewApps(String kidID, String status) {
+    public final ArrayList<AppObject> getKidApps(String kidID, String status) {
         ArrayList<AppObject> apps = null;
         ArrayList<ContentValues> cVLists;
         String[] whereArgs = {kidID, status.toUpperCase(Locale.US)};
@@ -178,7 +178,7 @@ public final class KidAppDao {
         return apps;
     }
 
-    public final ArrayList<KidHomeAppInfo> getDragApps(String kidID) {
+    public final ArrayList<KidHomeAppInfo> getKidHomeApps(String kidID) {
         ArrayList<KidHomeAppInfo> dragApps = null;
         ArrayList<ContentValues> cVLists;
         String[] whereArgs = {kidID};

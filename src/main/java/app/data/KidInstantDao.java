@@ -136,6 +136,10 @@ public final class KidInstantDao {
         }
     }
 
+    public void update(KidInstantRecently game) {
+        saveInstantRecently(game);
+    }
+
     /**
      * Returns this kid's history for one channel, newest first, or null when there are no rows.
      */

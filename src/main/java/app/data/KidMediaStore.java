@@ -22,13 +22,17 @@ public final class KidMediaStore {
         this.dbHelper = dbHelper;
     }
 
+    public ArrayList<MediaBucket> getMediaBuckets(String kidId, String type) {
+        return getBuckets(kidId, type);
+    }
+
     /**
      * Returns null, not an empty list, when the view has no row for this kid and status. The
      * status is upper-cased with Locale.US, as insertKidMedia does when storing it, so "allowed"
      * and "ALLOWED" match. A default Turkish locale would turn "i" into a dotted capital and miss
      * rows.
      */
-    public ArrayList<MediaBucket> loadKidMedia(String kidId, String type) {
+    public ArrayList<MediaBucket> getBuckets(String kidId, String type) {
         ArrayList<MediaBucket> mediaList = null;
         String selection = "kid_id = ? AND status = ?";
         String[] selectionArgs = {kidId, type.toUpperCase(Locale.US)};

@@ -154,6 +154,10 @@ public final class KidProfileDao {
         return kid;
     }
 
+    public void insert(KidTVRecently kidTVRecently) {
+        saveTvRecently(kidTVRecently);
+    }
+
     /**
      * Works like the instant-game history: an existing entry for this kid and list id (kept in
      * name) is refreshed; otherwise a new one is inserted and the kid's TV history is trimmed to

@@ -66,7 +66,7 @@ public final class SettingsStore {
         final String selection = "key = ?";
         final String[] columns = {query_key};
         final String[] selectionArgs = {key};
-        final String value = DatabaseQueries.queryStringColumn(db, "settings", query_key, selection, columns, selectionArgs);
+        final String value = DatabaseQueries.queryString(db, "settings", query_key, selection, columns, selectionArgs);
         return value;
     }
 }

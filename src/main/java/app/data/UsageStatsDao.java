@@ -162,11 +162,15 @@ public final class UsageStatsDao {
         return l;
     }
 
+    public boolean save(DefaultAppCategory category) {
+        return replaceCategory(category);
+    }
+
     /**
      * Returns false only when an exception is thrown. A rejected insert returns -1 without
      * throwing, so it still yields true.
      */
-    public boolean saveDefaultCategory(DefaultAppCategory category) {
+    public boolean replaceCategory(DefaultAppCategory category) {
         boolean flag = true;
         try {
             ContentValues values = new ContentValues();

@@ -1,13 +1,6 @@
 package app.family
 
-import J1.G0_2
-import J1.f0_2
-import J1.u0_2
-import android.text.method.PasswordTransformationMethod
 import android.util.Log
-import android.util.Patterns
-import android.view.View
-import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentReference
@@ -15,32 +8,26 @@ import com.google.firebase.firestore.FirebaseFirestore
 import java.io.Closeable
 import java.io.IOException
 import java.util.Collections
-import java.util.Comparator
-import java.util.SortedSet
 import java.util.TreeMap
 import java.util.TreeSet
 import java.util.concurrent.atomic.AtomicLong
 import java.util.logging.Level
 import java.util.logging.Logger
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.reflect.KClass
-import v5.X_2
 
-class FamilyUtils(@JvmField val kind: Int) : E.j_2, I1.f, V1.h_2 {
-
-    constructor(source: i2.a_2) : this(25)
+class FamilyUtils(@JvmField val kind: Int) {
 
     /**
      * Each call returns a new, empty container: 16 gives a TreeSet, 17 an ArrayList, and any other
-     * kind a TreeMap. The secondary constructor uses kind 25, so it gets a TreeMap.
+     * kind a TreeMap.
      */
-    override fun d(): Any = when (kind) {
+    fun d(): Any = when (kind) {
         16 -> TreeSet<Any?>()
         17 -> ArrayList<Any?>()
         else -> TreeMap<Any, Any>()
     }
 
-    override fun apply(list: Any?): Any? {
+    fun apply(list: Any?): Any? {
         // Any argument that is not an AtomicLong throws ClassCastException.
         val mutable = list as AtomicLong
         return mutable.get()
@@ -67,24 +54,6 @@ class FamilyUtils(@JvmField val kind: Int) : E.j_2, I1.f, V1.h_2 {
         }
 
         @JvmStatic
-        fun isSameComparator(comparator: Comparator<*>, input: Iterable<*>): Boolean {
-            if (input is SortedSet<*>) {
-                val inputComparator = input.comparator()
-                // A SortedSet with natural ordering matches only u0_2.a.
-                return if (inputComparator == null) {
-                    comparator == u0_2.a
-                } else {
-                    comparator == inputComparator
-                }
-            }
-            return if (input is G0_2<*>) {
-                comparator == input.comparator()
-            } else {
-                false
-            }
-        }
-
-        @JvmStatic
         fun isEmptyString(str: String?): Boolean {
             return str == null || str.isEmpty()
         }
@@ -95,61 +64,6 @@ class FamilyUtils(@JvmField val kind: Int) : E.j_2, I1.f, V1.h_2 {
             // exponent, so infinities and NaN give false. For example, 1.0 has exponent 1023,
             // giving 0.
             return ((java.lang.Double.doubleToRawLongBits(x) shr 52).toInt() and 0x7ff) - 1023 <= 1023
-        }
-
-        /**
-         * Tells whether the view shows text that should be treated as private: password fields,
-         * card numbers, names, postal addresses, phone numbers and e-mail addresses.
-         */
-        @JvmStatic
-        fun isSensitiveView(view: View): Boolean {
-            if (view !is TextView) {
-                return false
-            }
-            if (view.inputType == 128 || view.transformationMethod is PasswordTransformationMethod) {
-                return true
-            }
-            // Whitespace is stripped first, so a card number typed in spaced groups still has 12
-            // to 19 digits.
-            val digits = Q.b.h(view).replace(Regex("\\s"), "")
-            // card numbers have 12 to 19 digits and pass the Luhn check
-            var isCardNumber = false
-            if (digits.length in 12..19) {
-                var sum = 0
-                var doubleIt = false
-                var allDigits = true
-                // Walks from the rightmost digit, so the doubling starts at the second digit from
-                // the right, as the Luhn check requires.
-                for (index in digits.length - 1 downTo 0) {
-                    val ch = digits[index]
-                    if (ch < '0' || ch > '9') {
-                        allDigits = false
-                        break
-                    }
-                    var digit = ch - '0'
-                    if (doubleIt) {
-                        digit *= 2
-                        if (digit > 9) {
-                            // Adding 1 to the last digit of a doubled value sums its two digits.
-                            // For example, 7 doubles to 14, and 4 + 1 gives 5.
-                            digit = digit % 10 + 1
-                        }
-                    }
-                    sum += digit
-                    doubleIt = !doubleIt
-                }
-                isCardNumber = allDigits && sum % 10 == 0
-            }
-            if (isCardNumber || view.inputType == 96 || view.inputType == 112 || view.inputType == 3) {
-                return true
-            }
-            return if (view.inputType == 32) {
-                true
-            } else {
-                val text = Q.b.h(view)
-                // Null or empty text never reaches the e-mail pattern.
-                text != null && text.length != 0 && Patterns.EMAIL_ADDRESS.matcher(text).matches()
-            }
         }
 
         @JvmStatic
@@ -271,7 +185,7 @@ class FamilyUtils(@JvmField val kind: Int) : E.j_2, I1.f, V1.h_2 {
                 // Producing more than was requested is reported and clamped to zero rather than
                 // stored as a negative count.
                 if (update < 0) {
-                    R4.a_2.a(IllegalStateException("More produced than requested: $update"))
+                    io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(IllegalStateException("More produced than requested: $update"))
                     update = 0L
                 }
                 // Another thread changed the count, so this retries with a fresh value.
@@ -285,14 +199,6 @@ class FamilyUtils(@JvmField val kind: Int) : E.j_2, I1.f, V1.h_2 {
         fun rethrowUnchecked(ex: IOException) {
             throw RuntimeException(ex)
         }
-
-        @JvmStatic
-        fun addAllFrom(elements: Iterable<*>, collection: MutableCollection<Any?>): Boolean =
-            if (elements is Collection<*>) {
-                collection.addAll(elements)
-            } else {
-                f0_2.a(collection, elements.iterator())
-            }
 
         @JvmStatic
         fun smearHash(hashCode: Int): Int {
@@ -342,15 +248,8 @@ class FamilyUtils(@JvmField val kind: Int) : E.j_2, I1.f, V1.h_2 {
             // Throwable.addSuppressed rejects a throwable suppressing itself, so that pair is
             // skipped.
             if (`this` !== that) {
-                g5.b.a.a(`this`, that)
+                `this`.addSuppressed(that)
             }
-        }
-
-        @JvmStatic
-        fun newScope(scopeContext: z5.e<Any>): C4.c_2<Any> {
-            val context = EmptyCoroutineContext
-            val publisher = D5.b(scopeContext, X_2.b_3.plus(context))
-            return J4.c_2(publisher)
         }
 
         @JvmStatic
@@ -377,7 +276,7 @@ class FamilyUtils(@JvmField val kind: Int) : E.j_2, I1.f, V1.h_2 {
 
         @JvmStatic
         fun checkRemoveCalled(canRemove: Boolean) {
-            a4.p_2.C(canRemove, "no calls to next() since the last call to remove()")
+            check(canRemove) { "no calls to next() since the last call to remove()" }
         }
 
         @JvmStatic
@@ -501,6 +400,17 @@ class FamilyUtils(@JvmField val kind: Int) : E.j_2, I1.f, V1.h_2 {
             return kidDataCollection(emptyToNull(currentUserId()), kid)
                 ?.document("timeLimits")
         }
+
+        @JvmStatic
+        fun getFirestore(): FirebaseFirestore = FirebaseFirestore.getInstance()
+
+        @JvmStatic
+        fun getFamilyDocument(firestore: FirebaseFirestore): DocumentReference? =
+            emptyToNull(currentUserId())?.let { firestore.collection("families").document(it) }
+
+        @JvmStatic
+        fun getKidCollection(family: DocumentReference?, kid: String?): CollectionReference? =
+            kidDataCollection(family?.id, kid)
 
         @JvmStatic
         fun toBoxedClass(type: KClass<*>): Class<*> {

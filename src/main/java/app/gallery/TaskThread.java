@@ -43,7 +43,7 @@ public final class TaskThread extends Thread {
             case 1: {
                 ApplicationImpl applicationImpl = (ApplicationImpl) object;
                 AuthManager newThread2Register = new AuthManager(applicationImpl);
-                newThread2Register.application = applicationImpl;
+                newThread2Register.app = applicationImpl;
                 System.out.println("newThread2Register.launchOnlineAppRegisterFlow():");
                 newThread2Register.startAuthorization();
             }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.session.g;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -160,7 +159,7 @@ public final class RegisterInfoManager {
             String str3 = android.os.Build.MANUFACTURER;
             systemInfo2.model = android.os.Build.MODEL;
             systemInfo2.product = android.os.Build.PRODUCT;
-            systemInfo2.buildTime = g.l(new StringBuilder(), android.os.Build.TIME, "");
+            systemInfo2.buildTime = android.os.Build.TIME + "";
             // Both comparisons ignore case. Demo SN registrations get DEMO followed by a 14-digit
             // yyyyMMddHHmmss stamp instead of a device serial.
             if (RegisterType.SN.toString().equalsIgnoreCase(registerConfig.getRegisterType()) && RegisterSubtype.DEMO.toString().equalsIgnoreCase(registerConfig.getRegisterSubtype())) {

@@ -46,7 +46,7 @@ public interface AuthorizeInterface extends IInterface {
 
 			switch (code) {
     			case CODE_CONFIG: {
-    				res = ((AuthorizeBinder)this).service.config != null;
+    				res = ((AuthorizeBinder)this).service.mConfig != null;
     				reply.writeNoException();
     				reply.writeInt(res ? 1 : 0);
     				return true;

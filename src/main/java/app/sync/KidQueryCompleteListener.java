@@ -118,7 +118,7 @@ public final class KidQueryCompleteListener implements OnCompleteListener<QueryS
 
                         HashMap<String, TimeLimit> kidTimeLimits;
                         synchronized (dataStore) {
-                            kidTimeLimits = dataStore.timeLimitDao.getTimeLimits(kid.getId());
+                            kidTimeLimits = dataStore.timeLimitDao.loadTimeLimits(kid.getId());
                         }
                         RemoteTimeLimits timeLimits = new RemoteTimeLimits(kid.getTimeLimitMode(), kidTimeLimits);
                         batch.set(FamilyUtils.timeLimitDocument(kid.getRemoteId()), timeLimits);

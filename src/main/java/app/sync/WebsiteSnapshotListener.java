@@ -11,7 +11,7 @@ import com.ralnoro.iwawahome2.realtime.events.WebsiteModifiedEvent;
 import com.ralnoro.iwawahome2.realtime.models.RemoteWebsite;
 
 import app.data.HomeDataStore;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public final class WebsiteSnapshotListener implements EventListener<QuerySnapshot> {
     public final AuthManager owner;
@@ -35,14 +35,14 @@ public final class WebsiteSnapshotListener implements EventListener<QuerySnapsho
                                 WebsiteObject newWebsite = new WebsiteObject(null, website.getName(), website.getUrl(),
                                         null, null, website.getId());
                                 synchronized (dataStore) {
-                                    dataStore.websiteDao.addWebsite(newWebsite);
+                                    dataStore.websiteDao.insertWebsite(newWebsite);
                                 }
-                                EventDispatcher.getDefault().post(new WebsiteAddedEvent());
+                                EventBus.getDefault().post(new WebsiteAddedEvent());
                             } else {
                                 localWebsite.setName(website.getName());
                                 localWebsite.setUrl(website.getUrl());
                                 dataStore.updateWebsite(localWebsite);
-                                EventDispatcher.getDefault().post(new WebsiteModifiedEvent());
+                                EventBus.getDefault().post(new WebsiteModifiedEvent());
                             }
                             break;
                         }
@@ -51,7 +51,7 @@ public final class WebsiteSnapshotListener implements EventListener<QuerySnapsho
                             if (webItem != null) {
                                 owner.homeDataStore.deleteWebsite(webItem.getId());
                                 owner.homeDataStore.deleteKidWebsiteByWeb(webItem.getId());
-                                EventDispatcher.getDefault().post(new WebsiteDeletedEvent());
+                                EventBus.getDefault().post(new WebsiteDeletedEvent());
                             }
                             break;
                         }

@@ -1,36 +1,13 @@
 package app.util;
 
-import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.zzbk;
-import com.google.android.gms.internal.measurement.zzh;
-import com.google.android.gms.internal.play_billing.zzbi;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseCommonRegistrar;
-import com.google.firebase.appcheck.internal.DefaultFirebaseAppCheck;
-import com.google.firebase.firestore.core.FirestoreClient;
-import com.google.firebase.platforminfo.LibraryVersionComponent;
-
-import filter.ObjectFilter;
-
-import store.LocalStore;
-
 import java.io.PrintStream;
-import java.util.List;
 
 /**
- * One object serves several single-method interfaces; kind only picks the branch in then(), and
- * the other overrides ignore it.
+ * Small string, builder and bundle helpers.
  */
-public final class TextUtil implements ObjectFilter, LibraryVersionComponent.VersionExtractor, Continuation, LocalStore.Mapper {
-    public final int kind;
-
-    public TextUtil(int kind) {
-        this.kind = kind;
-    }
+public final class TextUtil {
 
     /**
      * Maps result codes 1, 2 and 3 to success, cancel and error; any other code throws a
@@ -70,14 +47,6 @@ public final class TextUtil implements ObjectFilter, LibraryVersionComponent.Ver
         Bundle bundle = new Bundle();
         bundle.putString(key, value);
         return bundle;
-    }
-
-    /**
-     * The zzh check runs first, so if it throws, list.get is never reached.
-     */
-    public static Object checkedGet(zzbk operation, int expected, List list, int index) {
-        zzh.zza(operation.name(), expected, list);
-        return list.get(index);
     }
 
     public static String concat3(String first, String second, String third) {
@@ -124,7 +93,7 @@ public final class TextUtil implements ObjectFilter, LibraryVersionComponent.Ver
         return sb2;
     }
 
-    public static StringBuilder builderOf3(String first, String second, String third) {
+    public static StringBuilder buildStringBuilder(String first, String second, String third) {
         StringBuilder sb2 = new StringBuilder(first);
         sb2.append(second);
         sb2.append(third);
@@ -144,7 +113,7 @@ public final class TextUtil implements ObjectFilter, LibraryVersionComponent.Ver
      * Appends the message to the caller's builder before printing, so sb2 stays changed
      * afterwards.
      */
-    public static void printWithMessage(Exception exception, StringBuilder sb2, PrintStream stream) {
+    public static void printError(Exception exception, StringBuilder sb2, PrintStream stream) {
         sb2.append(exception.getMessage());
         stream.println(sb2.toString());
     }
@@ -167,39 +136,5 @@ public final class TextUtil implements ObjectFilter, LibraryVersionComponent.Ver
         sb2.append(second);
         sb2.append(third);
         sb2.append(fourth);
-    }
-
-    public static int sizePlus(int value, int first, int second, int third) {
-        return zzbi.zzx(value) + first + second + third;
-    }
-
-    /**
-     * Expects a Class; any other object throws ClassCastException.
-     */
-    @Override
-    public boolean accept(Object obj) {
-        return ((Class) obj).isInterface();
-    }
-
-    @Override // com.google.firebase.platforminfo.LibraryVersionComponent.VersionExtractor
-    public String extract(Object obj) {
-        return FirebaseCommonRegistrar.d((Context) obj);
-    }
-
-    @Override // com.google.android.gms.tasks.Continuation
-    public Object then(Task task) {
-        // Kind 18 routes to DefaultFirebaseAppCheck; every other kind routes to FirestoreClient.
-        switch (this.kind) {
-            case 18:
-                return DefaultFirebaseAppCheck.f(task);
-            default:
-                return FirestoreClient.h(task);
-        }
-    }
-
-    @Override
-    public Object apply(Object obj) {
-        // True when the cursor has at least one row; the cursor is neither moved nor closed here.
-        return ((Cursor) obj).getCount() > 0;
     }
 }

@@ -1,7 +1,5 @@
 package app.util2
 
-import app.callbacks.MultiCallback
-import app.reactive.Subscribable
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
@@ -12,432 +10,33 @@ import android.text.TextUtils
 import android.view.InputDevice
 import android.widget.ImageView
 import android.widget.Toast
-import com.android.billingclient.api.c_2
-import com.google.android.datatransport.Priority
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
-import com.google.android.gms.internal.play_billing.zzfb
-import com.google.android.gms.internal.play_billing.zzff
-import com.google.android.gms.internal.play_billing.zzfj
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.EncodeHintType
 import com.ralnoro.zalvovex.iwawahome.R
 import com.ralnoro.iwawahome2.enums.Account
 import com.ralnoro.iwawahome2.ui.ApplicationImpl
 import com.ralnoro.iwawahome2.ui.HomeBaseActivity2
-import org.zeroturnaround.zip.extra.AsiExtraField
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.net.URI
-import java.nio.charset.Charset
-import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
-import java.util.Arrays
-import java.util.Collections
-import java.util.EnumMap
-import java.util.LinkedList
 import java.util.Locale
 import java.util.concurrent.ConcurrentSkipListMap
-import java.util.zip.ZipEntry
-import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.intrinsics.`IntrinsicsKt__IntrinsicsJvmKt$createCoroutineUnintercepted$$inlined$createCoroutineFromSuspendFunction$IntrinsicsKt__IntrinsicsJvmKt$1`
-import kotlin.coroutines.intrinsics.`IntrinsicsKt__IntrinsicsJvmKt$createCoroutineUnintercepted$$inlined$createCoroutineFromSuspendFunction$IntrinsicsKt__IntrinsicsJvmKt$2`
-import kotlin.coroutines.intrinsics.`IntrinsicsKt__IntrinsicsJvmKt$createCoroutineUnintercepted$$inlined$createCoroutineFromSuspendFunction$IntrinsicsKt__IntrinsicsJvmKt$3`
-import kotlin.coroutines.intrinsics.`IntrinsicsKt__IntrinsicsJvmKt$createCoroutineUnintercepted$$inlined$createCoroutineFromSuspendFunction$IntrinsicsKt__IntrinsicsJvmKt$4`
-import kotlin.coroutines.jvm.internal.BaseContinuationImpl
-import kotlin.coroutines.jvm.internal.ContinuationImpl
-import v5.l_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
 
 /**
  * The kind given at construction only changes what d() returns.
  */
-class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
+class AppUtils(@JvmField val kind: Int) {
 
-    // Aztec encoding: picks the shortest encoding state, selects the layer count,
-    // lays the data out around the bull's eye and scales the result to the requested size.
-    @Suppress("UNCHECKED_CAST")
-    override fun a(
-        contents: String,
-        format: BarcodeFormat?,
-        width: Int,
-        height: Int,
-        hints: EnumMap<EncodeHintType, *>?
-    ): h2.b {
-        // These defaults apply whenever hints is null or lacks a key. Hint values are read through
-        // toString(), so an Integer or a numeric String both work; a non-numeric value throws
-        // NumberFormatException.
-        var charset: Charset = StandardCharsets.ISO_8859_1
-        var eccPercent = 33
-        val layers: Int
-        if (hints != null) {
-            val charsetKey = EncodeHintType.CHARACTER_SET
-            if (hints.containsKey(charsetKey)) {
-                // An unknown or unsupported charset name throws here, before any encoding starts.
-                charset = Charset.forName(hints[charsetKey].toString())
-            }
-            val eccKey = EncodeHintType.ERROR_CORRECTION
-            if (hints.containsKey(eccKey)) {
-                eccPercent = Integer.parseInt(hints[eccKey].toString())
-            }
-            val layersKey = EncodeHintType.AZTEC_LAYERS
-            // Zero means the layer count is chosen automatically below. A negative value asks for
-            // a compact symbol and a positive one for a full symbol.
-            layers = if (hints.containsKey(layersKey)) {
-                Integer.parseInt(hints[layersKey].toString())
-            } else {
-                0
-            }
-        } else {
-            layers = 0
-        }
-        // Runs after the hints are parsed, so a bad hint fails before a wrong or null format does.
-        if (format != BarcodeFormat.AZTEC) {
-            throw IllegalArgumentException("Can only encode AZTEC, but got " + format)
-        }
-        val bytes = contents.toByteArray(charset)
-        val encoder = g2.d(bytes)
-        var states: List<*> = Collections.singletonList(g2.f.e)
-        val text: ByteArray = encoder.a
-        var index = 0
-        while (index < text.size) {
-            val nextIndex = index + 1
-            // The 0 sentinel at the end of the text means the last byte never forms a pair.
-            val nextByte: Int = if (nextIndex < text.size) text[nextIndex].toInt() else 0
-            // Two-character sequences that have their own punctuation code
-            val pairCode = when (text[index].toInt()) {
-                13 -> if (nextByte == 10) 2 else 0
-                44 -> if (nextByte == 32) 4 else 0
-                46 -> if (nextByte == 32) 3 else 0
-                58 -> if (nextByte == 32) 5 else 0
-                else -> 0
-            }
-            if (pairCode > 0) {
-                val newStates = LinkedList<g2.f>()
-                for (state in states as List<g2.f>) {
-                    val stateNoBinary = state.b(index)
-                    newStates.add(stateNoBinary.d(4, pairCode))
-                    if (state.a != 4) {
-                        newStates.add(stateNoBinary.e(4, pairCode))
-                    }
-                    if (pairCode == 3 || pairCode == 4) {
-                        newStates.add(stateNoBinary.d(2, 16 - pairCode).d(2, 1))
-                    }
-                    if (state.c > 0) {
-                        newStates.add(state.a(index).a(nextIndex))
-                    }
-                }
-                states = g2.d.a(newStates)
-                index = nextIndex
-            } else {
-                val newStates = LinkedList<g2.f>()
-                for (state in states as List<g2.f>) {
-                    // The mask maps the signed byte to 0..255 so that it can index the per-mode
-                    // table.
-                    val ch = text[index].toInt() and 0xff
-                    val charMap = g2.d.d
-                    val currentMode = state.a
-                    val inCurrentMode = charMap[currentMode][ch] > 0
-                    var stateNoBinary: g2.f? = null
-                    for (mode in 0..4) {
-                        val charCode = charMap[mode][ch]
-                        if (charCode > 0) {
-                            if (stateNoBinary == null) {
-                                stateNoBinary = state.b(index)
-                            }
-                            if (!inCurrentMode || mode == currentMode || mode == 2) {
-                                newStates.add(stateNoBinary.d(mode, charCode))
-                            }
-                            if (!inCurrentMode && g2.d.e[currentMode][mode] >= 0) {
-                                newStates.add(stateNoBinary.e(mode, charCode))
-                            }
-                        }
-                    }
-                    if (state.c > 0 || charMap[currentMode][ch] == 0) {
-                        newStates.add(state.a(index))
-                    }
-                }
-                states = g2.d.a(newStates)
-            }
-            index++
-        }
-        val bestState = Collections.min(states as List<g2.f>, g2.c_2())
-        val tokens = LinkedList<g2.g>()
-        var token: g2.g? = bestState.b(text.size).b
-        while (token != null) {
-            tokens.addFirst(token)
-            token = token.a
-        }
-        val bits = h2.a_2()
-        for (item in tokens) {
-            item.a(bits, text)
-        }
-
-        val bitCount = bits.b
-        // Example: 100 data bits at the default 33% give 100*33/100 + 11 = 44 check bits, so 144
-        // bits in total.
-        val eccBits = bitCount * eccPercent / 100 + 11
-        val totalSizeBits = bitCount + eccBits
-        val wordSizes = g2.b.a
-        var compact = false
-        var layerCount = 0
-        var totalBitsInLayer = 0
-        var wordSize = 0
-        var stuffedBits: h2.a_2? = null
-        if (layers == 0) {
-            var found = false
-            // Candidates 0..3 try compact symbols with 1..4 layers, and 4..32 try full symbols
-            // with 4..32 layers. The first candidate that fits is the smallest one. In this
-            // search, full symbols with 1..3 layers are reachable only through the explicit hint.
-            for (candidate in 0..32) {
-                compact = candidate <= 3
-                layerCount = if (compact) candidate + 1 else candidate
-                // Capacity grows with layer count. Compact with 1 layer: (88+16)*1 = 104 bits.
-                // Compact with 4 layers: (88+64)*4 = 608 bits. Full with 32 layers: (112+512)*32 =
-                // 19968 bits.
-                totalBitsInLayer = ((if (compact) 88 else 112) + (layerCount shl 4)) * layerCount
-                if (totalSizeBits <= totalBitsInLayer) {
-                    // Stuffing depends only on the word size, so it is redone only when the word
-                    // size for this layer count differs from the previous one.
-                    if (stuffedBits == null || wordSize != wordSizes[layerCount]) {
-                        wordSize = wordSizes[layerCount]
-                        stuffedBits = g2.b.c(bits, wordSize)
-                    }
-                    // Only whole words count. With 104 bits and a word size of 6, 104 - 104 % 6 =
-                    // 102 bits are usable.
-                    val usableBitsInLayers = totalBitsInLayer - totalBitsInLayer % wordSize
-                    if ((!compact || stuffedBits.b <= wordSize shl 6) && stuffedBits.b + eccBits <= usableBitsInLayers) {
-                        found = true
-                        break
-                    }
-                }
-            }
-            if (!found) {
-                throw IllegalArgumentException("Data too large for an Aztec code")
-            }
-        } else {
-            compact = layers < 0
-            layerCount = Math.abs(layers)
-            // A compact symbol allows 1..4 layers and a full symbol 1..32. A magnitude above that
-            // is rejected, and so are the negative hint values -5 and below.
-            if (layerCount > (if (compact) 4 else 32)) {
-                throw IllegalArgumentException("Illegal value $layers for layers")
-            }
-            totalBitsInLayer = ((if (compact) 88 else 112) + (layerCount shl 4)) * layerCount
-            wordSize = wordSizes[layerCount]
-            val usableBitsInLayers = totalBitsInLayer - totalBitsInLayer % wordSize
-            val userStuffedBits = g2.b.c(bits, wordSize)
-            stuffedBits = userStuffedBits
-            val stuffedSize = userStuffedBits.b
-            if (eccBits + stuffedSize > usableBitsInLayers) {
-                throw IllegalArgumentException("Data to large for user specified layer")
-            }
-            if (compact && stuffedSize > wordSize shl 6) {
-                throw IllegalArgumentException("Data to large for user specified layer")
-            }
-        }
-
-        val messageBits = g2.b.b(stuffedBits!!, totalBitsInLayer, wordSize)
-        val messageSizeInWords = stuffedBits.b / wordSize
-        val modeMessage = h2.a_2()
-        val modeMessageBits: h2.a_2
-        if (compact) {
-            modeMessage.b(layerCount - 1, 2)
-            modeMessage.b(messageSizeInWords - 1, 6)
-            modeMessageBits = g2.b.b(modeMessage, 28, 4)
-        } else {
-            modeMessage.b(layerCount - 1, 5)
-            modeMessage.b(messageSizeInWords - 1, 11)
-            modeMessageBits = g2.b.b(modeMessage, 40, 4)
-        }
-
-        // The matrix side length before grid lines are added. Compact with 1 layer: 11+4 = 15.
-        // Full with 1 layer: 14+4 = 18.
-        val baseMatrixSize = (if (compact) 11 else 14) + (layerCount shl 2)
-        val alignmentMap = IntArray(baseMatrixSize)
-        val matrixSize: Int
-        if (compact) {
-            for (k in 0 until baseMatrixSize) {
-                alignmentMap[k] = k
-            }
-            matrixSize = baseMatrixSize
-        } else {
-            val half = baseMatrixSize / 2
-            // A full symbol gains 2 modules for every 15 positions on each side of the centre.
-            // With base 18: half 9, (8/15)*2 + 19 = 19. With 32 layers: base 142, half 71,
-            // (70/15)*2 + 143 = 151.
-            matrixSize = (half - 1) / 15 * 2 + (baseMatrixSize + 1)
-            val centerIndex = matrixSize / 2
-            for (k in 0 until half) {
-                val newOffset = k / 15 + k
-                alignmentMap[half - k - 1] = centerIndex - newOffset - 1
-                alignmentMap[half + k] = newOffset + centerIndex + 1
-            }
-        }
-
-        val matrix = h2.b(matrixSize, matrixSize)
-        var rowOffset = 0
-        for (layer in 0 until layerCount) {
-            // Each layer is a ring 2 modules thick. Its bits form four consecutive runs of
-            // 2*rowSize bits, one run per side, so a layer consumes rowSize*8 bits. Compact with 1
-            // layer: rowSize 13, 13*8 = 104 bits, which equals totalBitsInLayer.
-            val rowSize = ((layerCount - layer) shl 2) + (if (compact) 9 else 12)
-            for (column in 0 until rowSize) {
-                val columnOffset = column shl 1
-                for (k in 0 until 2) {
-                    if (messageBits.d(rowOffset + columnOffset + k)) {
-                        val offset = layer shl 1
-                        matrix.b(alignmentMap[offset + k], alignmentMap[offset + column])
-                    }
-                    if (messageBits.d((rowSize shl 1) + rowOffset + columnOffset + k)) {
-                        val offset = layer shl 1
-                        matrix.b(alignmentMap[offset + column], alignmentMap[baseMatrixSize - 1 - offset - k])
-                    }
-                    if (messageBits.d((rowSize shl 2) + rowOffset + columnOffset + k)) {
-                        val offset = baseMatrixSize - 1 - (layer shl 1)
-                        matrix.b(alignmentMap[offset - k], alignmentMap[offset - column])
-                    }
-                    if (messageBits.d(rowSize * 6 + rowOffset + columnOffset + k)) {
-                        val offset = layer shl 1
-                        matrix.b(alignmentMap[baseMatrixSize - 1 - offset - column], alignmentMap[offset + k])
-                    }
-                }
-            }
-            rowOffset += rowSize shl 3
-        }
-
-        val center = matrixSize / 2
-        if (compact) {
-            // Seven bits per side, four sides, for 28 bits. The two later sides read their indices
-            // in reverse so that the bits run continuously around the square.
-            for (k in 0 until 7) {
-                val offset = center - 3 + k
-                if (modeMessageBits.d(k)) {
-                    matrix.b(offset, center - 5)
-                }
-                if (modeMessageBits.d(k + 7)) {
-                    matrix.b(center + 5, offset)
-                }
-                if (modeMessageBits.d(20 - k)) {
-                    matrix.b(offset, center + 5)
-                }
-                if (modeMessageBits.d(27 - k)) {
-                    matrix.b(center - 5, offset)
-                }
-            }
-        } else {
-            for (k in 0 until 10) {
-                // Adding k/5 skips the centre module, so 5 bits sit on each side of it. Ten bits
-                // per side give 40 bits.
-                val offset = k / 5 + (center - 5 + k)
-                if (modeMessageBits.d(k)) {
-                    matrix.b(offset, center - 7)
-                }
-                if (modeMessageBits.d(k + 10)) {
-                    matrix.b(center + 7, offset)
-                }
-                if (modeMessageBits.d(29 - k)) {
-                    matrix.b(offset, center + 7)
-                }
-                if (modeMessageBits.d(39 - k)) {
-                    matrix.b(center - 7, offset)
-                }
-            }
-        }
-
-        if (compact) {
-            g2.b.a(matrix, center, 5)
-        } else {
-            g2.b.a(matrix, center, 7)
-            // Reference grid lines of the full-size symbol
-            var k = 0
-            var gridOffset = 0
-            // Grid lines sit at 0, 16, 32... modules from the centre. With base 18 only the centre
-            // lines are drawn. With base 142 the offsets run 0..64.
-            while (k < baseMatrixSize / 2 - 1) {
-                // The step of 2 gives alternating dots, and starting at the centre's parity puts a
-                // dot on the centre line itself.
-                for (position in (center and 1) until matrixSize step 2) {
-                    val low = center - gridOffset
-                    matrix.b(low, position)
-                    val high = center + gridOffset
-                    matrix.b(high, position)
-                    matrix.b(position, low)
-                    matrix.b(position, high)
-                }
-                k += 15
-                gridOffset += 16
-            }
-        }
-
-        val inputWidth = matrix.a
-        // The output is never smaller than the symbol. Each module becomes an integer square and
-        // the leftover space is split evenly as padding. Example: a 15-module matrix at width 100
-        // and height 100 gives multiple 6 and padding (100-90)/2 = 5.
-        val outputWidth = Math.max(width, inputWidth)
-        val inputHeight = matrix.b
-        val outputHeight = Math.max(height, inputHeight)
-        val multiple = Math.min(outputWidth / inputWidth, outputHeight / inputHeight)
-        val leftPadding = (outputWidth - inputWidth * multiple) / 2
-        var topPadding = (outputHeight - inputHeight * multiple) / 2
-        val output = h2.b(outputWidth, outputHeight)
-        var inputY = 0
-        while (inputY < inputHeight) {
-            var outputX = leftPadding
-            var inputX = 0
-            while (inputX < inputWidth) {
-                if (matrix.a(inputX, inputY)) {
-                    output.c(outputX, topPadding, multiple, multiple)
-                }
-                inputX++
-                outputX += multiple
-            }
-            inputY++
-            topPadding += multiple
-        }
-        return output
-    }
-
-    override fun d(): Any {
+    fun d(): Any {
         // Any kind other than 14 or 15 gets a LinkedHashMap.
         return when (kind) {
             14 -> LinkedHashSet<Any?>()
             15 -> ConcurrentSkipListMap<Any?, Any?>()
             else -> LinkedHashMap<Any?, Any?>()
         }
-    }
-
-    // Default scheduler configuration per priority
-    override fun get(): Any {
-        val clock = l1.b(0)
-        val configs = HashMap<Priority, com.google.android.datatransport.runtime.scheduling.jobscheduling.b>()
-        val priority = Priority.DEFAULT
-        val flags = Collections.emptySet<SchedulerConfig.Flag>()
-        if (flags == null) {
-            throw NullPointerException("Null flags")
-        }
-        configs[priority] = com.google.android.datatransport.runtime.scheduling.jobscheduling.b(30000L, 86400000L, flags)
-        val highestPriority = Priority.HIGHEST
-        val highestFlags = Collections.emptySet<SchedulerConfig.Flag>()
-        if (highestFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        configs[highestPriority] = com.google.android.datatransport.runtime.scheduling.jobscheduling.b(1000L, 86400000L, highestFlags)
-        val lowPriority = Priority.VERY_LOW
-        if (Collections.emptySet<SchedulerConfig.Flag>() == null) {
-            throw NullPointerException("Null flags")
-        }
-        val idleFlags = arrayOf(SchedulerConfig.Flag.DEVICE_IDLE)
-        val lowFlags = Collections.unmodifiableSet(HashSet(Arrays.asList(*idleFlags)))
-        if (lowFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        configs[lowPriority] = com.google.android.datatransport.runtime.scheduling.jobscheduling.b(86400000L, 86400000L, lowFlags)
-        // Throws unless every Priority value has received an entry above.
-        if (configs.keys.size < Priority.values().size) {
-            throw IllegalStateException("Not all priorities have been configured")
-        }
-        HashMap<Any?, Any?>()
-        return com.google.android.datatransport.runtime.scheduling.jobscheduling.a_2(clock, configs)
     }
 
     companion object {
@@ -464,8 +63,8 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
 
         @JvmStatic
         @JvmName("interceptedOrSelf")
-        fun interceptedOrSelf(continuation: d5.c_2<Any?>): d5.c_2<Any?> =
-            (continuation as? ContinuationImpl)?.intercepted() ?: continuation
+        fun <T> interceptedOrSelf(continuation: Continuation<T>): Continuation<T> =
+            continuation.intercepted()
 
         @JvmStatic
         fun canUseFeature(feature: String):Boolean {
@@ -507,6 +106,9 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
         }
 
         @JvmStatic
+        fun isFastClick(interval: Int): Boolean = isDebouncedWithin(interval)
+
+        @JvmStatic
         fun hasUsageStatsPermission(context: Context): Boolean {
             try {
                 val packageName = context.packageName
@@ -514,11 +116,11 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
                     context.packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
                 if (packageInfo != null) {
                     if (packageInfo.requestedPermissions != null) {
-                        for (i in packageInfo.requestedPermissions.indices) {
+                        for (i in packageInfo.requestedPermissions!!.indices) {
                             // Looks only at the permissions requested in this app's own manifest.
                             // Any exception yields false.
                             if ("android.permission.PACKAGE_USAGE_STATS"
-                                == packageInfo.requestedPermissions[i]
+                                == packageInfo.requestedPermissions!![i]
                             ) {
                                 return true
                             }
@@ -531,6 +133,13 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
 
             return false
         }
+
+        // Usage access can be asked for only when the manifest requests PACKAGE_USAGE_STATS
+        @JvmStatic
+        fun isUsageAccessSupported(context: Context): Boolean = hasUsageStatsPermission(context)
+
+        @JvmStatic
+        fun hasPendingStart(context: Context): Boolean = hasUsageStatsPermission(context)
 
         @JvmStatic
         fun loadAssetIntoView(imageView: ImageView, imgPath: String) {
@@ -611,18 +220,10 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
         }
 
         @JvmStatic
-        fun awaitCallback(source: Subscribable, impl: ContinuationImpl): Any? {
-            val continuation = l_2<Any?>(1, interceptedOrSelf(impl))
-            continuation.s()
-            source.subscribe(MultiCallback(continuation, 1))
-            return continuation.r()
-        }
-
-        @JvmStatic
         fun hasGameController():Boolean {
             for (deviceId in InputDevice.getDeviceIds()) {
                 val dev = InputDevice.getDevice(deviceId)
-                val sources = dev.sources
+                val sources = dev!!.sources
                 // Verify that the device has gamepad buttons, control sticks, or both.
                 if ((sources and InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
                     (sources and InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK
@@ -631,25 +232,6 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
                 }
             }
             return false
-        }
-
-        @JvmStatic
-        fun buildBillingRequest(num: Int, billingResponse: Int, purchases: c_2): zzfb {
-            val requestBuilder = zzfb.zzv()
-            val resultBuilder = zzfj.zzv()
-            resultBuilder.zzj(purchases.a)
-            resultBuilder.zzi(purchases.b)
-            resultBuilder.zzk(num)
-            requestBuilder.zzi(resultBuilder)
-            requestBuilder.zzk(billingResponse)
-            return requestBuilder.zzc() as zzfb
-        }
-
-        @JvmStatic
-        fun buildBillingCode(billingResponse: Int): zzff {
-            val codeBuilder = zzff.zzv()
-            codeBuilder.zzj(billingResponse)
-            return codeBuilder.zzc() as zzff
         }
 
         @JvmStatic
@@ -719,7 +301,7 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
             if (!state) {
                 // The message is formatted only on failure, so passing checks do no formatting
                 // work.
-                throw IllegalArgumentException(a4.p_2.L(str, *objArr))
+                throw IllegalArgumentException(String.format(str, *objArr))
             }
         }
 
@@ -745,37 +327,20 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
 
         // Creates the coroutine for a suspending function without intercepting it.
         @JvmStatic
-        fun createCoroutineUnintercepted(block: l5.l_2<*, *>, completion: d5.c_2<*>): d5.c_2<*> {
-            return if (block is BaseContinuationImpl) {
-                block.create(completion)
-            } else {
-                val context = completion.context
-                // Identity comparison is enough because EmptyCoroutineContext is a single object.
-                if (context === EmptyCoroutineContext) {
-                    `IntrinsicsKt__IntrinsicsJvmKt$createCoroutineUnintercepted$$inlined$createCoroutineFromSuspendFunction$IntrinsicsKt__IntrinsicsJvmKt$1`(completion, block)
-                } else {
-                    `IntrinsicsKt__IntrinsicsJvmKt$createCoroutineUnintercepted$$inlined$createCoroutineFromSuspendFunction$IntrinsicsKt__IntrinsicsJvmKt$2`(completion, context, block)
-                }
-            }
+        @Suppress("UNCHECKED_CAST")
+        fun createCoroutine(block: Function1<*, *>, completion: Continuation<*>): Continuation<Unit> {
+            return (block as suspend () -> Any?).createCoroutineUnintercepted(completion as Continuation<Any?>)
         }
 
         // Creates the coroutine for a suspending function with a receiver without intercepting it.
         @JvmStatic
-        fun createCoroutineUnintercepted(block: l5.p_2<*, *, *>, receiver: Any?, completion: d5.c_2<*>): d5.c_2<*> {
-            return if (block is BaseContinuationImpl) {
-                block.create(receiver, completion)
-            } else {
-                val context = completion.context
-                if (context === EmptyCoroutineContext) {
-                    `IntrinsicsKt__IntrinsicsJvmKt$createCoroutineUnintercepted$$inlined$createCoroutineFromSuspendFunction$IntrinsicsKt__IntrinsicsJvmKt$3`(completion, block, receiver)
-                } else {
-                    `IntrinsicsKt__IntrinsicsJvmKt$createCoroutineUnintercepted$$inlined$createCoroutineFromSuspendFunction$IntrinsicsKt__IntrinsicsJvmKt$4`(completion, context, block, receiver)
-                }
-            }
+        @Suppress("UNCHECKED_CAST")
+        fun createCoroutineWithReceiver(block: Function2<*, *, *>, receiver: Any?, completion: Continuation<*>): Continuation<Unit> {
+            return (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion as Continuation<Any?>)
         }
 
         @JvmStatic
-        fun deleteRecursive(file: File) {
+        fun deleteRecursively(file: File) {
             // A plain-file argument is left untouched. Children go first because File.delete fails
             // on a non-empty directory. Failed deletes are ignored.
             if (file.exists() && file.isDirectory()) {
@@ -783,7 +348,7 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
                     if (child.isFile()) {
                         child.delete()
                     } else if (child.isDirectory()) {
-                        deleteRecursive(child)
+                        deleteRecursively(child)
                     }
                 }
                 file.delete()
@@ -809,9 +374,6 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
                 (shifted * shifted * shifted + 2.0f) * half + 0.0f
             }
         }
-
-        @JvmStatic
-        fun <E : Enum<E>> enumEntries(entries: Array<E>): f5.b<E> = f5.b(entries)
 
         @JvmStatic
         fun loadBitmapFromUri(imgPath: String):Bitmap? {
@@ -867,7 +429,7 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
                 } else {
                     val mAssetsFileList_tmp = context.createPackageContext(
                         mUri.getHost(), Context.CONTEXT_IGNORE_SECURITY
-                    ).resources.assets.list(mUri.getPath().substring(1, mUri.getPath().length - 1))
+                    ).resources.assets.list(mUri.getPath().substring(1, mUri.getPath().length - 1))!!
                     println("uri.getPath():" + mUri.getPath().substring(1, mUri.getPath().length - 1))
                     println("mAssetsFileList:" + mAssetsFileList_tmp.size)
 
@@ -917,6 +479,10 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
             val appsFolder = File(File(mContext.getExternalFilesDir(null), "instant"), ".update")
             return File(appsFolder, "$path.ipk")
         }
+
+        // The finished game update that GameLaunchUI installs on its next start
+        @JvmStatic
+        fun getGamePackageFile(mContext: Context, path: String): File = getUpdateFile(mContext, path)
 
         @JvmStatic
         fun getLanguageName(activity: Activity, language_code: String): String {
@@ -983,42 +549,6 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
         }
 
         @JvmStatic
-        fun parseZipEntryMode(entry: ZipEntry):W5.c_2? {
-            var mode: W5.c_2? = null
-            try {
-                val i = Y5.a_2.b(entry.extra).iterator()
-                var extraAsiField: AsiExtraField? = null
-                // If several ASI fields are present, the last one wins. Without one, the result is
-                // null.
-                while (i.hasNext()) {
-                    val ze = i.next()
-                    if (ze is AsiExtraField) {
-                        extraAsiField = ze
-                    }
-                }
-                if (extraAsiField != null) {
-                    val m = extraAsiField.a
-                    W5.e.a
-                    mode = W5.c_2()
-                    mode.c = (m and 0x0040) > 0 // owner execute bit
-                    mode.f = (m and 0x0008) > 0 // group execute bit
-                    mode.i = (m and 0x0001) > 0 // others execute bit
-                    mode.b = (m and 0x0080) > 0 // owner write bit
-                    mode.e = (m and 0x0010) > 0 // group write bit
-                    mode.h = (m and 0x0002) > 0 // others write bit
-                    mode.a = (m and 0x0100) > 0 // owner read bit
-                    mode.d = (m and 0x0020) > 0 // group read bit
-                    mode.g = (m and 0x0004) > 0 // others read bit
-                }
-                return mode
-            } catch (e: java.util.zip.ZipException) {
-                // A java.util.zip.ZipException raised inside the try is rethrown wrapped in the
-                // zip library's own exception type.
-                throw org.zeroturnaround.zip.ZipException(e)
-            }
-        }
-
-        @JvmStatic
         fun loadScaledBitmap(imgPath: String):Bitmap? {
             val mBitmap: Bitmap?
             try {
@@ -1062,14 +592,14 @@ class AppUtils(@JvmField val kind: Int) : V1.h_2, e2.f, e1.b {
                     } else {
                         "frame"
                     }
-                    mAssetsFileList = context.assets.list(mPath)
+                    mAssetsFileList = context.assets.list(mPath)!!
                 } else {
                     if (scene == 1) {
                         mPath = "card_theme/bg"
                     } else {
                         mPath = "card_theme/frame"
                     }
-                    mAssetsFileList = context.assets.list(mPath)
+                    mAssetsFileList = context.assets.list(mPath)!!
                 }
 
                 for (i in mAssetsFileList.indices) {

@@ -19,7 +19,6 @@ import app.register2.RegisterConfig2;
 
 import com.ralnoro.iwawahome2.beans.AppEntry;
 import com.ralnoro.iwawahome2.beans.AppObject;
-import com.ralnoro.iwawahome2.ui.ParentApplicationActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +39,7 @@ public final class AppLoader extends AsyncTaskLoader<List<AppEntry>> {
 
     public final DisplayState displayState = new DisplayState();
 
-    public AppLoader(ParentApplicationActivity activity, int type, HomeDataStore source) {
+    public AppLoader(Context activity, int type, HomeDataStore source) {
         super(activity);
         this.mode = type;
         this.dataSource = source;

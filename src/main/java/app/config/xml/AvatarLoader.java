@@ -14,15 +14,14 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import appcontext.AppContextHolder;
 import com.bumptech.glide.Glide;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.custom.AvatarsBean;
 import com.ralnoro.iwawahome2.beans.custom.CustomBean;
 import com.ralnoro.iwawahome2.beans.custom.CustomUtils;
-import glide.GlideRequests;
+import com.bumptech.glide.RequestManager;
 import app.util.TextUtil;
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,11 +140,11 @@ public final class AvatarLoader {
     }
 
     public static void showAvatar(ImageView avatarView, String avatar) {
-        GlideRequests req = (GlideRequests) Glide.with(avatarView.getContext());
+        RequestManager req = Glide.with(avatarView.getContext());
         req.clear(avatarView);
 
-        if (!TextUtils.isEmpty(avatar) && (avatar.startsWith("") || avatar.startsWith("http"))) {
-            AppContextHolder.load(avatarView.getContext(), avatar).p(R.drawable.ic_avatar_default_kid).J().E(avatarView);
+        if (!TextUtils.isEmpty(avatar) && (avatar.startsWith("https") || avatar.startsWith("http"))) {
+            req.load(avatar).placeholder(R.drawable.ic_avatar_default_kid).centerCrop().into(avatarView);
         } else if (!TextUtils.isEmpty(avatar) && avatar.contains("asset")) {
             AppUtils.loadAssetIntoView(avatarView, avatar);
         } else if (avatar != null && !"".equals(avatar) && avatar.length() > 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

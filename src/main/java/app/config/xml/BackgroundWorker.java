@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralnoro.iwawahome2.ui.KidAccountEditActivity;
-import com.ralnoro.iwawahome2.ui.ParentInternetActivity;
+import android.content.Context;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,7 +40,7 @@ public final class BackgroundWorker extends Thread {
 		case 0:
 		final LinkedBlockingQueue queue = (LinkedBlockingQueue) workerArg1;
 		
-		final ParentInternetActivity activity = (ParentInternetActivity) workerArg2;
+		final Context activity = (Context) workerArg2;
 		
 		final Handler handler = (Handler) workerArg3;
 		

@@ -80,9 +80,9 @@ public final class ConfigLoader {
 
 	@SuppressWarnings("unused")
 	public static void importKidRestrictions(Context context, HomeDataStore data, int confId, String kidId) {
-		String limitCtrlMode = TimeLimitUtils.LIMIT_CTRL_MODE;
+		String limitCtrlMode = TimeLimitUtils.limitCtrlMode;
 		
-		Map<String, TimeLimit> tls;
+		HashMap<String, TimeLimit> tls;
 		// With a null context or confId 0, no time limits are stored.
 		if (context != null && confId != 0) {
 			String configPath = KidsConfigParser.CONFIG_PATH;
@@ -161,7 +161,7 @@ public final class ConfigLoader {
 					// with SHARED and one named day, that day keeps its own limit and every other
 					// name in DAY_NAMES gets a copy of SHARED.
 					tls.remove("SHARED");
-					for (String dayName : TimeLimitUtils.DAY_NAMES) {
+					for (String dayName : TimeLimitUtils.dayNames) {
 						if (!tls.containsKey(dayName)) {
 							// Each day gets its own TimeLimit object, so setting the day name
 							// leaves `shared` unchanged.
@@ -255,10 +255,10 @@ public final class ConfigLoader {
 		}
 		
 		if (kidWebs.size() > 0) {
-			ArrayList<WebsiteObject> websites;
+			ArrayList<String> websites;
 			// Direct DAO access here is guarded by the lock on `data`.
 			synchronized (data) {
-				websites = data.websiteDao.insertWebsites(kidWebs);
+				websites = data.websiteDao.saveAll(kidWebs);
 			}
 			
 			// Only the websites returned by insertWebsites are linked to the kid.
@@ -353,7 +353,7 @@ public final class ConfigLoader {
 		
 		if (configs.size() > 0) {
 			synchronized (data) {
-				data.settingsDao.replaceSettings(configs);
+				data.settingsDao.putSettings((HashMap<String, String>) configs);
 			}
 		}
 		
@@ -535,7 +535,7 @@ public final class ConfigLoader {
 			db.beginTransaction();
 			try {
 				for (String entry : whitelists) {
-					dao.insertInstantApp(kidId, entry, status);
+					dao.addWhiteListApp(kidId, entry, status);
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -552,7 +552,7 @@ public final class ConfigLoader {
 	 */
 	public static void deleteKid(HomeDataStore data, String kidId) {
 		synchronized (data) {
-			KidProfileDao dao = data.kidProfileDao;
+			KidProfileDao dao = data.kidDao;
 			String[] args = {kidId};
 			dao.dbHelper.getWritableDatabase().delete("kid", "_id = ?", args);
 		}

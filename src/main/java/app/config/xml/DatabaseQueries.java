@@ -31,7 +31,7 @@ public final class DatabaseQueries {
         return null;
     }
 
-    public static ContentValues queryFirstValues(SQLiteDatabase db, String table, String selection, String[] selectionArgs, String groupBy, String having) {
+    public static ContentValues queryRow(SQLiteDatabase db, String table, String selection, String[] selectionArgs, String groupBy, String having) {
         Cursor cursor = null;
         try {
             cursor = db.query(table, null, selection, selectionArgs, groupBy, having, null);
@@ -49,7 +49,7 @@ public final class DatabaseQueries {
         return null;
     }
 
-    public static long queryKidLong(SQLiteDatabase db, String[] columns, String columnName, String[] selectionArgs) {
+    public static long queryLong(SQLiteDatabase db, String[] columns, String columnName, String[] selectionArgs) {
         Cursor cursor = null;
         try {
             cursor = db.query("kid", columns, "_id = ?", selectionArgs, null, null, null);
@@ -69,7 +69,7 @@ public final class DatabaseQueries {
         return -1;
     }
 
-    public static String queryStringColumn(SQLiteDatabase db, String table, String columnName, String selection, String[] columns, String[] selectionArgs) {
+    public static String queryString(SQLiteDatabase db, String table, String columnName, String selection, String[] columns, String[] selectionArgs) {
         Cursor cursor = null;
         try {
             cursor = db.query(table, columns, selection, selectionArgs, null, null, null);

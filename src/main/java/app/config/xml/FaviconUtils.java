@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.ralnoro.iwawahome2.ui.HomeBaseActivity2;
-import com.ralnoro.iwawahome2.ui.ParentInternetActivity;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -18,7 +17,7 @@ import java.util.ArrayList;
 
 public final class FaviconUtils {
 	
-	public static String downloadFavicon(ParentInternetActivity updateActivity, String url) {
+	public static String downloadFavicon(Context updateActivity, String url) {
 	    if (url == null) {
 	        return null;
 	    }
@@ -66,7 +65,7 @@ public final class FaviconUtils {
 		favIconEntries = new ArrayList();
 		for (int i = 0; i < fileNames.length; i++) {
 			// /data/data/.../files/image/favicon/domain.png
-			favIconEntries.add(android.support.v4.media.session.g.o(dirPath).append(fileNames[i]).toString());
+			favIconEntries.add(new StringBuilder(dirPath).append(fileNames[i]).toString());
 		}
 		return favIconEntries;
 	}

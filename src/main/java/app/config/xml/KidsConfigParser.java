@@ -161,7 +161,7 @@ public final class KidsConfigParser {
 		InputStream is;
         // get assets
 		try {
-			Context ctx = AppContextHolder.appContext.createPackageContext("com.ralnoro.zalvovex.iwawahomeoverlay", Context.CONTEXT_IGNORE_SECURITY);
+			Context ctx = AppContextHolder.context.createPackageContext("com.ralnoro.zalvovex.iwawahomeoverlay", Context.CONTEXT_IGNORE_SECURITY);
 			is = ctx.getResources().getAssets().open("res_senca/kidshome.cfg");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package app.config.xml;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.instacart.library.truetime.TrueTime;
 import com.ralnoro.iwawahome2.ui.ApplicationImpl;
 
 /**
@@ -23,18 +24,11 @@ public final class NtpSyncTask extends AsyncTask {
         int i = 0;
         while (i < 3) {
             try {
-                y2.b trueTime = y2.b.b;
                 Context applicationContext = app.getApplicationContext();
-                synchronized (trueTime) {
-                    C3.m_2 cacheHolder = y2.b.c;
-                    y2.a_2 cache = new y2.a_2();
-                    // Mode 0 is MODE_PRIVATE; a fresh preferences-backed object is installed on
-                    // every attempt while the shared instance is locked.
-                    cache.a = applicationContext.getSharedPreferences("com.instacart.library.truetime.shared_preferences", 0);
-                    cacheHolder.b = cache;
-                }
-                trueTime.f(hosts[i]).e().a();
-                if (y2.b.b()) {
+                // The last good time is kept in the preferences file
+                // "com.instacart.library.truetime.shared_preferences".
+                TrueTime.build().withSharedPreferencesCache(applicationContext).withNtpHost(hosts[i]).initialize();
+                if (TrueTime.isInitialized()) {
                     break;
                 }
             } catch (Exception e) {

@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 import com.ralnoro.iwawahome2.ui.HomeBaseActivity;
 import com.ralnoro.iwawahome2.ui.KidAccountEditActivity;
 import com.yalantis.ucrop.UCropActivity;
-import crop.CropOptionsBuilder;
+import com.yalantis.ucrop.UCrop;
 import app.util.TextUtil;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public final class PhotoPicker {
     public static final DateFileNamer namer = new DateFileNamer();
 
     static {
-        namer.format = new SimpleDateFormat("");
+        namer.format = new SimpleDateFormat("yyyyMMdd_HHmmss");
     }
 
     public static Uri createImageUri(Activity context) {
@@ -120,7 +120,7 @@ public final class PhotoPicker {
         String avatarPath = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(outputUri, "");
+                ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(outputUri, "r");
                 FileDescriptor fs = fd.getFileDescriptor();
                 bmp = BitmapFactory.decodeFileDescriptor(fs);
             } catch (Exception e) {
@@ -293,15 +293,15 @@ public final class PhotoPicker {
             e.printStackTrace();
             try {
                 // fall back to the bundled uCrop screen when no system crop activity is available
-                CropOptionsBuilder cropOptionsBuilder = CropOptionsBuilder.of(uri, outputUri);
-                Bundle options = cropOptionsBuilder.options;
+                UCrop cropOptionsBuilder = UCrop.of(uri, outputUri);
+                Bundle options = new Bundle();
                 options.putFloat("com.yalantis.ucrop.AspectRatioX", 1.0F);
                 options.putFloat("com.yalantis.ucrop.AspectRatioY", 1.0F);
                 options.putInt("com.yalantis.ucrop.MaxSizeX", 256);
                 options.putInt("com.yalantis.ucrop.MaxSizeY", 256);
-                Intent uCrop = cropOptionsBuilder.intent;
+                Intent uCrop = cropOptionsBuilder.getIntent(activity);
                 uCrop.setClass(activity, UCropActivity.class);
-                uCrop.putExtras(cropOptionsBuilder.options);
+                uCrop.putExtras(options);
                 activity.startActivityForResult(uCrop, 69);
             } catch (Exception e2) {
                 e2.printStackTrace();

@@ -11,41 +11,41 @@ public final class PrefsStore {
      * Opened lazily from the first context passed to any method, then reused; the file is always
      * "config".
      */
-    public static SharedPreferences prefs;
+    public static SharedPreferences sharedPreferences;
 
     /* Static value initializated only on first access. */
 
     public static boolean getBoolean(Context context, String key) {
-        if (prefs == null) {
-            prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+        if (sharedPreferences == null) {
+            sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         }
 
         // Missing keys read as false here and as null in getString.
-        return prefs.getBoolean(key, false);
+        return sharedPreferences.getBoolean(key, false);
     }
 
     public static String getString(Context context, String key) {
-        if (prefs == null) {
-            prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+        if (sharedPreferences == null) {
+            sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         }
 
-        return prefs.getString(key, null);
+        return sharedPreferences.getString(key, null);
     }
 
-    public static void putString(Context context, String key, String value) {
-        if (prefs == null) {
-            prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+    public static void putString2(Context context, String key, String value) {
+        if (sharedPreferences == null) {
+            sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         }
 
         // commit() writes synchronously and blocks the caller until the write finishes.
-        prefs.edit().putString(key, value).commit();
+        sharedPreferences.edit().putString(key, value).commit();
     }
 
-    public static void putBoolean(Context context, String key, boolean enabled) {
-        if (prefs == null) {
-            prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+    public static void putBoolean2(Context context, String key, boolean enabled) {
+        if (sharedPreferences == null) {
+            sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         }
 
-        prefs.edit().putBoolean(key, enabled).commit();
+        sharedPreferences.edit().putBoolean(key, enabled).commit();
     }
 }

@@ -125,7 +125,7 @@ public final class SoundEffectPlayer  implements MediaPlayer.OnCompletionListene
     public final void playSound(int resId) {
         if (this.soundEnabled && this.soundLoaded) {
             AudioManager audioManager = this.audioManager;
-            float streamVolume = ((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            float streamVolume = ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) / ((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             this.soundPool.play(this.soundIds.get(resId), streamVolume, streamVolume, 1, 0, 1.0f);
         }
     }

@@ -20,7 +20,7 @@ public final class StorageVolumes {
     /** Context for the application. */
     public static Context appContext;
     /** Paths of the usable storage volumes. */
-    public static ArrayList volumePaths;
+    public static ArrayList<String> volumePaths;
     /** Display labels by volume path. */
     public static final HashMap<String, String> mountLabels = new HashMap<>();
     /**
@@ -147,7 +147,7 @@ public final class StorageVolumes {
             }
         }
         // Copied before clearing because candidates is the shared pathList.
-        volumePaths = new ArrayList(candidates);
+        volumePaths = new ArrayList<String>(candidates);
         candidates.clear();
         updateLabels();
     }

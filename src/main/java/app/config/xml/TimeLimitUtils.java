@@ -49,9 +49,9 @@ public final class TimeLimitUtils {
         String dName = dayName(day);
         TimeLimit limit;
         synchronized (dataStore) {
-            TimeLimitStore timeLimitStore = dataStore.timeLimitStore;
+            TimeLimitStore timeLimitStore = dataStore.timeLimitDao;
             String[] selectionArgs = {kidId, dName};
-            limit = TimeLimitStore.readTimeLimit(QueryHelper.query(timeLimitStore.dbHelper.getReadableDatabase(),
+            limit = TimeLimitStore.valuesToTimeLimit(DatabaseQueries.queryRow(timeLimitStore.dbHelper.getReadableDatabase(),
                     "time_limit", "kid_id = ? AND day_name = ?", selectionArgs, null, null));
         }
         if (limit == null) {
@@ -126,9 +126,9 @@ public final class TimeLimitUtils {
                 } else {
                     // The modulo wraps Saturday (6) to Sunday (0).
                     TimeLimit limit2 = getTimeLimit(dataStore, kidId, (time2.weekDay + 1) % 7);
-                    if (limit.getCtrlMode().equals(TimeLimitCtrlMode.FULL.toString())) {
+                    if (limit2.getCtrlMode().equals(TimeLimitCtrlMode.FULL.toString())) {
                         isTriable = true;
-                    } else if (limit.getCtrlMode().equals(TimeLimitCtrlMode.LIMIT.toString())
+                    } else if (limit2.getCtrlMode().equals(TimeLimitCtrlMode.LIMIT.toString())
                             && limit2.getGlobalCtrlEnable() && limit2.getStartTime().equals("00:00")) {
                         isTriable = true;
                     }

@@ -85,4 +85,9 @@ public final class ToastUtils {
         // The toast is returned unshown, so the caller must call show().
         return toast;
     }
+
+    /** A plain system toast of a string resource. */
+    public static void show(Context context, int resId, int duration) {
+        Toast.makeText(context, resId, duration).show();
+    }
 }

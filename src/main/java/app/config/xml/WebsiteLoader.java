@@ -8,7 +8,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import app.data.HomeDataStore;
 
 import com.ralnoro.iwawahome2.beans.WebsiteObject;
-import com.ralnoro.iwawahome2.ui.ParentInternetActivity;
+import android.content.Context;
 
 import java.text.Collator;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public final class WebsiteLoader extends AsyncTaskLoader<List<WebsiteObject>> {
     public List<WebsiteObject> websites;
     public final ConfigHolder configHolder = new ConfigHolder();
 
-    public WebsiteLoader(ParentInternetActivity owner, HomeDataStore store) {
+    public WebsiteLoader(Context owner, HomeDataStore store) {
         super(owner);
         this.websiteStore = store;
     }

@@ -6,7 +6,7 @@ import com.ralnoro.iwawahome2.apps.videoplayer.VideoAddActivity;
 import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerFolderSelectActivity;
 import com.ralnoro.iwawahome2.ui.NumberLoginLayout;
 
-public final class AddVideoListener implements NumberLoginLayout.OnLoginListener {
+public final class AddVideoListener implements NumberLoginLayout.NumberLoginListener {
     public final VideoPlayerFolderSelectActivity activity;
 
     public AddVideoListener(VideoPlayerFolderSelectActivity activity) {

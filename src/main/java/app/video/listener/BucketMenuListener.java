@@ -23,9 +23,9 @@ public final class BucketMenuListener implements PopupMenu.OnMenuItemClickListen
     public boolean onMenuItemClick(MenuItem menuItem) {
         if (R.id.menu_open == menuItem.getItemId()) {
             menu.dismiss();
-            activity.mediaPreview.setMediaBucket(bucket);
-            activity.mediaPreview.startAnimation(activity.mediaPreview.showAnimation);
-            activity.mediaPreview.setVisibility(View.VISIBLE);
+            activity.preview.setMediaBucket(bucket);
+            activity.preview.startAnimation(activity.preview.showAnimation);
+            activity.preview.setVisibility(View.VISIBLE);
             return true;
         }
         return false;

@@ -38,13 +38,13 @@ public class AuthorizeService extends Service {
     // K: app package name; V: session key
     public final HashMap<String, String> mSessionKeyMap = new HashMap<String, String>();
 
-    public final AuthorizeInterface.AuthorizeStub mBinder = new AuthorizeInterface.AuthorizeStub() {
+    public final AuthorizeBinder mBinder = new AuthorizeBinder() {
         {
             attachInterface(this, "com.ralnoro.registerlib.IAuthorizeService");
         }
 
         @Override
-        public final String openSession(String packageName) throws RemoteException {
+        public final String fetchKey(String packageName) throws RemoteException {
             try {
                 String md5 = CryptoUtils.md5Hex(packageName);
                 // random 8 character session key, letters and digits
@@ -63,7 +63,7 @@ public class AuthorizeService extends Service {
         }
 
         @Override
-        public final boolean checkRegistration(String launchPackage) throws RemoteException {
+        public final boolean checkRegistered(String launchPackage) throws RemoteException {
             mLaunchPackage = launchPackage;
             if (getSharedPreferences("register_preferences", Context.MODE_MULTI_PROCESS)
                     .getBoolean("pref_run_once", false)) {
@@ -77,7 +77,7 @@ public class AuthorizeService extends Service {
                     // fall back to the register info kept by the bridge provider
                     RegisterInfoManager manager = RegisterInfoManager.getInstance(applicationContext);
                     Reginfo reginfo;
-                    if (!RegisterInfoManager.sProviderAvailable) {
+                    if (!RegisterInfoManager.sysInfoLoaded) {
                         reginfo = null;
                     } else {
                         Cursor cursor;
@@ -178,7 +178,7 @@ public class AuthorizeService extends Service {
         }
 
         @Override
-        public final String checkAuthorization(String packageName, String cryptAuthCode) throws RemoteException {
+        public final String verify(String packageName, String cryptAuthCode) throws RemoteException {
             if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(cryptAuthCode) || mConfig == null)
                 return null;
             HashMap<String, List<String>> authAppsInfo = mConfig.getAuthAppsInfo();
@@ -205,12 +205,17 @@ public class AuthorizeService extends Service {
         }
 
         @Override
-        public final List<String> getPurchases(String packageName) throws RemoteException {
+        public final List<String> getBlockedApps(String packageName) throws RemoteException {
             if (mConfig == null)
                 return null;
             return mConfig.getAuthAppsInfo().get(packageName);
         }
     };
+
+    /** The binder handed out by onBind; the stub's transactions reach this service through it. */
+    public abstract class AuthorizeBinder extends AuthorizeInterface.AuthorizeStub {
+        public final AuthorizeService service = AuthorizeService.this;
+    }
 
     public final Thread mLaunchThread = new Thread() {
         @Override

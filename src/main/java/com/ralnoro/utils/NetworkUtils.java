@@ -51,6 +51,10 @@ public final class NetworkUtils {
         return false;
     }
 
+    public static String getMacAddress() {
+        return getWifiMacAddress(common.AppContextHolder.context);
+    }
+
     public static String getWifiMacAddress(Context context) {
         String macAddress = "";
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){

@@ -1,25 +1,23 @@
 package com.ralnoro.iwawahome2.apps;
 
 import app.config.xml.AlbumPaths;
-import util.AppUtils;
+import app.config.xml.AppUtils;
 import app.config.xml.CameraResolution;
 import app.config.xml.FileUtils;
 import app.config.xml.StorageVolumes;
 
 import app.util.TextUtil;
 
-import text.PathUtils;
 
-import storage.AppContextHolder;
+import common.AppContextHolder;
 
-import click.ClickUtils;
 
-import imageloader.GlideBitmapRequest;
-import imageloader.GlideRequests;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import options.ThumbnailOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import transform.ThumbnailTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import callbacks.FocusCallback;
 import callbacks.PreviewSurfaceCallback;
@@ -62,7 +60,6 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.gms.common.a_2;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.apps.gallery.GalleryHorizontalActivity;
 import com.ralnoro.iwawahome2.beans.CameraSize;
@@ -712,7 +709,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         }
         StringBuilder sb = new StringBuilder();
         sb.append(AlbumPaths.getDefaultDir(str, AlbumPaths.albumFolder).getAbsolutePath());
-        return PathUtils.appendAll(sb, File.separator, "Camera");
+        return sb.append(File.separator).append("Camera").toString();
     }
 
     @Override
@@ -734,7 +731,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             return;
         }
         if (R.id.camera_flash == id) {
-            if (ClickUtils.isDoubleClick()) {
+            if (app.util2.AppUtils.isDoubleClick()) {
                 return;
             }
             int i = this.flashMode;
@@ -748,7 +745,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             return;
         }
         if (R.id.camera_switch_video == id) {
-            if (ClickUtils.isDoubleClick()) {
+            if (app.util2.AppUtils.isDoubleClick()) {
                 return;
             }
             if (this.videoMode) {
@@ -795,7 +792,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             return;
         }
         if (R.id.camera_switch == id) {
-            if (ClickUtils.isDoubleClick()) {
+            if (app.util2.AppUtils.isDoubleClick()) {
                 return;
             }
             releaseRecorder();
@@ -817,7 +814,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             return;
         }
         if (R.id.camera_photo == id) {
-            if (ClickUtils.isDoubleClick()) {
+            if (app.util2.AppUtils.isDoubleClick()) {
                 return;
             }
             // Keeps onPause from releasing the camera and onResume from reopening it; onResume
@@ -962,7 +959,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         // intents that have data.
         intentFilter.addDataScheme("file");
         if (Build.VERSION.SDK_INT >= 34) {
-            a_2.n(this, this.storageReceiver, intentFilter);
+            registerReceiver(this.storageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.storageReceiver, intentFilter);
         }
@@ -1137,9 +1134,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.photoThumb.getLayoutParams();
         layoutParams.width = intrinsicWidth;
         layoutParams.height = intrinsicHeight;
-        GlideBitmapRequest<Drawable> request = ((GlideRequests) com.bumptech.glide.c_2.e(ApplicationImpl.instance)).load(lastFilePath);
-        ThumbnailTransformation transformation = new ThumbnailTransformation();
-        request.apply(new ThumbnailOptions().transform(transformation, true)).into(this.photoThumb);
+        RequestBuilder<Drawable> request = Glide.with(ApplicationImpl.instance).load(lastFilePath);
+        CenterCrop transformation = new CenterCrop();
+        request.apply(new RequestOptions().transform(transformation)).into(this.photoThumb);
         if (this.photoLayout.getVisibility() != 0) {
             this.photoThumb.setVisibility(0);
             this.photoBackground.setVisibility(0);
@@ -1161,12 +1158,12 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File file;
         if (i == 1) {
-            file = new File(PathUtils.appendAll(new StringBuilder().append(dir.getPath()), File.separator, timestamp, ".jpg"));
+            file = new File(new StringBuilder().append(dir.getPath()).append(File.separator).append(timestamp).append(".jpg").toString());
         } else {
             if (i != 2) {
                 return null;
             }
-            file = new File(PathUtils.appendAll(new StringBuilder().append(dir.getPath()), File.separator, timestamp, ".mp4"));
+            file = new File(new StringBuilder().append(dir.getPath()).append(File.separator).append(timestamp).append(".mp4").toString());
         }
         lastFilePath = file.getPath();
         System.out.println("FILE_NAME:" + lastFilePath);
@@ -1210,7 +1207,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.photoThumb.getLayoutParams();
                 layoutParams.width = intrinsicWidth;
                 layoutParams.height = intrinsicHeight;
-                ((GlideRequests) com.bumptech.glide.c_2.e(ApplicationImpl.instance)).load(uri).into(this.photoThumb);
+                Glide.with(ApplicationImpl.instance).load(uri).into(this.photoThumb);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1304,7 +1301,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             for (String volume : (ArrayList<String>) StorageVolumes.volumePaths) {
                 if (!volume.equals(this.storagePath)) {
                     Kid kid = this.kid;
-                    String absolutePath = (kid == null || TextUtils.isEmpty(kid.getName())) ? PathUtils.appendAll(new StringBuilder().append(AlbumPaths.getDefaultDir(volume, AlbumPaths.albumFolder).getAbsolutePath()), File.separator, "Camera") : AlbumPaths.getKidDir(volume, this.kid.getName(), AlbumPaths.albumFolder).getAbsolutePath();
+                    String absolutePath = (kid == null || TextUtils.isEmpty(kid.getName())) ? new StringBuilder().append(AlbumPaths.getDefaultDir(volume, AlbumPaths.albumFolder).getAbsolutePath()).append(File.separator).append("Camera").toString() : AlbumPaths.getKidDir(volume, this.kid.getName(), AlbumPaths.albumFolder).getAbsolutePath();
                     File[] listFiles = new File(absolutePath).listFiles();
                     String path;
                     if (listFiles == null || listFiles.length == 0) {
@@ -1520,7 +1517,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             // On API 29+ the video row is inserted under DCIM/zalvoVex/<kid name>, so kid must be
             // non-null. lastFilePath gets a file path in the storage dir, not the inserted content
             // URI.
-            String fileName = PathUtils.concat(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".mp4");
+            String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4";
             ContentValues contentValues = new ContentValues();
             contentValues.put("_display_name", fileName);
             contentValues.put("mime_type", "video/mp4");
@@ -1556,7 +1553,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             this.handler.postDelayed(this.recordTimeoutTask, 10000L);
         } catch (Exception e) {
             e.printStackTrace();
-            TextUtil.printException(e, new StringBuilder("IOException:"), System.out);
+            TextUtil.printError(e, new StringBuilder("IOException:"), System.out);
             Toast.makeText(this, getString(R.string.message_error_unknown), 1).show();
             releaseRecorder();
             releaseCamera();

@@ -1,6 +1,5 @@
 package com.ralnoro.iwawahome2.apps;
 
-import text.PathUtils;
 
 import app.util.TextUtil;
 
@@ -16,7 +15,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.work.impl.background.systemjob.a_2;
 
 import com.ralnoro.zalvovex.iwawahome.R;
 
@@ -52,7 +50,7 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
             // kid must be non-null; the file goes under DCIM/zalvoVex/<kid name>.
             String relativePath = "DCIM/zalvoVex/" + cameraActivity.kid.getName();
             System.out.println("relativePath----------:" + relativePath);
-            String fileName = PathUtils.concat(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".jpg");
+            String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
             ContentValues contentValues = new ContentValues();
             contentValues.put("_display_name", fileName);
             contentValues.put("mime_type", "image/jpeg");
@@ -87,7 +85,7 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
                 }
                 ParcelFileDescriptor openFileDescriptor = cameraActivity.getContentResolver().openFileDescriptor(insertUri, "rw");
                 if (openFileDescriptor != null) {
-                    ExifInterface exif = a_2.c(openFileDescriptor.getFileDescriptor());
+                    ExifInterface exif = new ExifInterface(openFileDescriptor.getFileDescriptor());
                     exif.setAttribute("Orientation", String.valueOf(cameraActivity.cameraAngle));
                     exif.setAttribute("Make", "iphone 6");
                     exif.setAttribute("Model", "Tmq");
@@ -174,7 +172,7 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
             // is only logged.
             this.camera.startPreview();
         } catch (Exception e) {
-            TextUtil.printException(e, new StringBuilder("e:"), System.out);
+            TextUtil.printError(e, new StringBuilder("e:"), System.out);
         }
         cameraActivity.startButton.setClickable(true);
         cameraActivity.startButton.setImageResource(R.drawable.btn_paizhao_);

@@ -46,7 +46,7 @@ public class AppEntry {
         }
     }
 
-    public void addOrAlterAuthStatus(String kidFolder, String status) {
+    public void setKidState(String kidFolder, String status) {
         mAppObject.addOrAlterAuthStatus(kidFolder, status);
     }
 
@@ -54,7 +54,7 @@ public class AppEntry {
         return mAppObject;
     }
 
-    public String getAuthStatus(String kidFolder) {
+    public String getKidState(String kidFolder) {
         return mAppObject.getAuthStatus(kidFolder);
     }
 
@@ -290,7 +290,7 @@ public class AppEntry {
     /**
      * True for entries without a ResolveInfo and for system or updated system apps.
      */
-    public boolean isNativaApp() {
+    public boolean isSystemApp() {
         // 工厂软件或者第三方预装
         return mInfo == null || (mInfo.activityInfo.applicationInfo.flags
                 & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;

@@ -153,6 +153,13 @@ public class MediaObject implements Parcelable {
     }
 
     /**
+     * Clears the media type bits, so the next setMediaType starts from 0.
+     */
+    public void resetMediaType() {
+        mMediaType = 0;
+    }
+
+    /**
      * Keeps the given map itself, so later changes through either reference are shared.
      */
     public void setAuthKids(HashMap<String, String> authKids) {

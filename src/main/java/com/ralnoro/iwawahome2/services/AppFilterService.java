@@ -1,6 +1,7 @@
 package com.ralnoro.iwawahome2.services;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -29,14 +30,14 @@ import com.ralnoro.iwawahome2.R;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
 import com.ralnoro.iwawahome2.enums.HomeArea;
 
-import shared.home.core.application.HomeApplication;
-import shared.home.core.database.DatabaseManager;
-import shared.home.core.helper.CommonUtils;
+import com.ralnoro.iwawahome2.ui.CrashHandlerApplication;
+
+import app.config.xml.DatabaseQueries;
+import app.config.xml.PrefsUtils;
+import app.config.xml.ToastUtils;
+import app.data.HomeDataStore;
 import shared.home.core.task.NotificationBarLockTask;
 import shared.home.core.task.VolumeCheckTask;
-import shared.home.core.util.EntryUtils;
-import shared.home.core.util.PreferenceUtils;
-import shared.home.core.util.ToastHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class AppFilterService extends Service {
      */
     public List<String> skippedPackages = new ArrayList();
     public List<String> enabledPackages;
-    public DatabaseManager settings;
+    public HomeDataStore settings;
     /**
      * Keyed by entry, this holds one kid's decisions and is cleared when the kid id changes.
      */
@@ -198,12 +199,12 @@ public class AppFilterService extends Service {
         Log.d(TAG, "onCreate");
         // Read once per instance. A permission granted later counts only after the service is
         // recreated, and without it no monitor thread starts.
-        hasUsageStatsPermission = CommonUtils.hasPermission(getApplicationContext(), "android.permission.PACKAGE_USAGE_STATS");
-        settings = ((HomeApplication) getApplication()).getDatabaseManager();
-        settings.getBoolean("key_allow_usb_connection");
-        lockNotificationBar = settings.getBoolean("key_lock_notification_bar");
-        cachedSetting = settings.getCurrentSetting();
-        blockUnapprovedApps = settings.getBoolean("key_block_unapproved_app_enabled");
+        hasUsageStatsPermission = app.util2.AppUtils.hasUsageStatsPermission(getApplicationContext());
+        settings = ((CrashHandlerApplication) getApplication()).getDataManager();
+        settings.getBooleanSetting("key_allow_usb_connection");
+        lockNotificationBar = settings.getBooleanSetting("key_lock_notification_bar");
+        cachedSetting = settings.getActiveKidId();
+        blockUnapprovedApps = settings.getBooleanSetting("key_block_unapproved_app_enabled");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         registerReceiver(closeDialogReceiver, intentFilter);
@@ -222,6 +223,10 @@ public class AppFilterService extends Service {
         executor.execute(new VolumeCheckTask(this));
         registerReceiver(screenReceiver, screenOnOff);
         analytics = FirebaseAnalytics.getInstance(this);
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 
     public void onDestroy() {
@@ -263,7 +268,7 @@ public class AppFilterService extends Service {
             // The enabled list is reloaded on every start command. Database calls are serialized
             // on settings throughout.
             synchronized (settings) {
-                enabledPackages = settings.appAccessTable.getPackagesByStatus(AccessStatus.ENABLE.toString());
+                enabledPackages = settings.appInfoDao.getWhiteListPackages(AccessStatus.ENABLE.toString());
             }
             System.out.println("2========================:" + mKidId);
 
@@ -284,7 +289,7 @@ public class AppFilterService extends Service {
         return 2;
     }
 
-    public static void startAppFilterService(Context context, String kidId, boolean recentsEnable) {
+    public static void start(Context context, String kidId) {
         System.out.println("========================:startAppFilterService");
 
         try {
@@ -293,7 +298,7 @@ public class AppFilterService extends Service {
             Intent service = new Intent("iwawahome2.intent.action.APP_FILTER_SERVICE");
             service.setPackage(context.getPackageName());
             service.putExtra("iwawahome2.intent.extra.kid_id", kidId);
-            service.putExtra("iwawahome2.intent.extra.recents_enable", recentsEnable);
+            service.putExtra("iwawahome2.intent.extra.recents_enable", false);
             // The login flag is always set here, so the kid id in this intent is applied.
             service.putExtra("iwawahome2.intent.extra.user.type", true);
             context.startService(service);
@@ -303,7 +308,7 @@ public class AppFilterService extends Service {
 
     }
 
-    public static void stopAppFilterService(Context context) {
+    public static void stop(Context context) {
         try {
             Intent service = new Intent("iwawahome2.intent.action.APP_FILTER_SERVICE");
             service.setPackage(context.getPackageName());
@@ -375,19 +380,19 @@ public class AppFilterService extends Service {
             if (service._id == -1) {
                 Log.d("***AppFilter", "start app: " + packageName);
                 // Own activities are stored as "package/class", the same form checked against
-                // CommonUtils.getUsageEntries in the monitor loop. Other apps go through
-                // EntryUtils.toEntry.
+                // AppUtils.getDefaultShortcuts in the monitor loop. Other apps use the same
+                // "package/class" entry form as the app list.
                 if (packageName.equals(service.getPackageName())) {
                     service.currentAppEntry = packageName + "/" + className;
                 } else {
-                    service.currentAppEntry = EntryUtils.toEntry(packageName, className);
+                    service.currentAppEntry = packageName + "/" + className;
                 }
 
                 System.out.println("appStart:" + service.currentAppEntry);
                 service.mLastPackageStartTime = service.currentTimeMillis();
                 service.mLastUsageStatsTime = service.mLastPackageStartTime;
                 synchronized (service.settings) {
-                    service._id = service.settings.appUsageTable.startUsage(service.mKidId, service.currentAppEntry,
+                    service._id = service.settings.usageStatsDao.insertUsageStat(service.mKidId, service.currentAppEntry,
                             service.mLastPackageStartTime, service.mLastPackageStartTime);
                 }
                 System.out.println("appStart:" + service._id);
@@ -442,10 +447,10 @@ public class AppFilterService extends Service {
     public static void restartTimeLimitIfStopped(AppFilterService service) {
         // Acts only when the time limit flag is set. A failed process query leaves
         // homeProcessRunning false, so that case restarts the time limit service.
-        boolean timeLimitRunning = PreferenceUtils.getBoolean(service.getApplicationContext(), "pref_time_limit_running", false);
+        boolean timeLimitRunning = PrefsUtils.getBoolean2(service.getApplicationContext(), "pref_time_limit_running");
         if (timeLimitRunning) {
             Context context = service.getApplicationContext();
-            String currentProcessName = HomeApplication.processName;
+            String currentProcessName = Application.getProcessName();
             boolean homeProcessRunning = false;
             try {
                 Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager) context.getSystemService("activity"))
@@ -460,10 +465,10 @@ public class AppFilterService extends Service {
             }
 
             if (!homeProcessRunning) {
-                boolean enableFastChannel = PreferenceUtils.getBoolean(service.getApplicationContext(), "pref_time_limit_fastchannel", false);
+                boolean enableFastChannel = PrefsUtils.getBoolean2(service.getApplicationContext(), "pref_time_limit_fastchannel");
                 Log.d("***AppFilter", "restart time limit service..." + enableFastChannel);
                 System.out.println("拦截服务开启的时间限制服务.................");
-                TimeLimitService.startTimeLimitService(service.getApplicationContext(), enableFastChannel);
+                TimeLimitService.start(service.getApplicationContext(), enableFastChannel);
             }
         }
     }
@@ -519,7 +524,7 @@ public class AppFilterService extends Service {
                 if (service.mediaStoreApps.contains(packageName)) {
                     return true;
                 } else {
-                    String entry = EntryUtils.toEntry(packageName, className);
+                    String entry = packageName + "/" + className;
                     // Results, denials included, are cached per entry. The cache is cleared only
                     // when onStartCommand sees a different kid id, so a changed access status
                     // shows up only after that.
@@ -529,7 +534,7 @@ public class AppFilterService extends Service {
                         if (service.mKidId != null) {
                             String savedAccess;
                             synchronized (service.settings) {
-                                savedAccess = service.settings.accessTable.getAccessStatus(service.mKidId, entry);
+                                savedAccess = DatabaseQueries.queryString(service.settings.kidAppDao.dbHelper.getReadableDatabase(), "kid_apps", "status", "kid_id = ? AND app_entry = ?", new String[]{"status"}, new String[]{service.mKidId, entry});
                             }
 
                             if (savedAccess != null && savedAccess.equals(AccessStatus.ENABLE.toString())) {
@@ -573,7 +578,7 @@ public class AppFilterService extends Service {
         Log.d("***AppFilter", "gotoHome");
 
         try {
-            boolean unlockHomeButton = settings.getBoolean("key_lock_home_button");
+            boolean unlockHomeButton = settings.getBooleanSetting("key_lock_home_button");
             boolean myLauncherDefault = isMyLauncherDefault();
             System.out.println("mUnlockHomeButton:" + unlockHomeButton);
             System.out.println("isMyLauncherDefault:" + myLauncherDefault);
@@ -695,13 +700,13 @@ public class AppFilterService extends Service {
      */
     public final void insertAppUsage(long lastPackageStartTime, long time, long diff){
         synchronized(settings) {
-            _id = settings.appUsageTable.insertUsage(mKidId, currentAppEntry, lastPackageStartTime, time, diff);
+            _id = settings.usageStatsDao.insertStat(mKidId, currentAppEntry, lastPackageStartTime, time, diff);
         }
     }
 
     public final void logAppUsage(long time, long totalTime){
         synchronized(settings) {
-            settings.appUsageTable.updateUsage(_id, time, totalTime);
+            settings.usageStatsDao.updateUsageStat(_id, time, totalTime);
         }
 
         System.out.println("usageStatsApp:" + currentAppEntry);
@@ -747,12 +752,12 @@ public class AppFilterService extends Service {
     }
 
     public final void insertInstantUsage(long lastPackageStartTime, long time, long diff){
-        String gamePackageName = PreferenceUtils.getString(getApplicationContext(), "GAME_PACKAGE_NAME");
+        String gamePackageName = PrefsUtils.getString2(getApplicationContext(), "GAME_PACKAGE_NAME");
         System.out.println("instantStart:" + gamePackageName);
         // Without a GAME_PACKAGE_NAME preference no row is opened and _instantId keeps its old
         // value.
         if (!TextUtils.isEmpty(gamePackageName)) {
-            _instantId = settings.addInstantUsage(mKidId, gamePackageName, lastPackageStartTime, time, diff);
+            _instantId = settings.sessionDao.insertStat(mKidId, gamePackageName, lastPackageStartTime, time, diff);
             System.out.println("instantUsageId:" + _instantId);
             // Moves the game baseline to now, so the next accumulation starts with the new row.
             mGameLastPackageStartTime = currentTimeMillis();
@@ -762,7 +767,7 @@ public class AppFilterService extends Service {
 
     public final void logInstantUsage(long time, long totalTime){
         synchronized(settings) {
-            _instantId = settings.instantUsageTable.updateUsage(_instantId, time, totalTime);
+            _instantId = settings.sessionDao.updateUsageStat(_instantId, time, totalTime);
         }
 
         System.out.println("usageStatsInstant:" + currentGamePackage);
@@ -806,7 +811,7 @@ public class AppFilterService extends Service {
     public static void startInstantUsage(AppFilterService appFilterService) {
         System.out.println("instant--------------instantStart");
         // The game package is read from preferences again on every start.
-        appFilterService.currentGamePackage = PreferenceUtils.getString(appFilterService.getApplicationContext(), "GAME_PACKAGE_NAME");
+        appFilterService.currentGamePackage = PrefsUtils.getString2(appFilterService.getApplicationContext(), "GAME_PACKAGE_NAME");
         System.out.println("instantStart:" + appFilterService.currentGamePackage);
         if (appFilterService.mKidId != null
                 && !TextUtils.isEmpty(appFilterService.currentGamePackage)) {
@@ -814,7 +819,7 @@ public class AppFilterService extends Service {
             if (appFilterService._instantId == -1) {
                 appFilterService.mGameLastPackageStartTime = appFilterService.currentTimeMillis();
                 appFilterService.mGameLastUsageStatsTime = appFilterService.mGameLastPackageStartTime;
-                appFilterService._instantId = appFilterService.settings.addInstantUsage(appFilterService.mKidId, appFilterService.currentGamePackage, appFilterService.mGameLastPackageStartTime, appFilterService.mGameLastPackageStartTime, 0);
+                appFilterService._instantId = appFilterService.settings.sessionDao.insertStat(appFilterService.mKidId, appFilterService.currentGamePackage, appFilterService.mGameLastPackageStartTime, appFilterService.mGameLastPackageStartTime, 0);
                 System.out.println("instantStart:" + appFilterService._instantId);
             }
         }
@@ -912,8 +917,8 @@ public class AppFilterService extends Service {
                                     AppFilterService.stopAppUsage(AppFilterService.this);
                                 }
 
-                                List<String> whiteList = CommonUtils.getUsageEntries();
-                                // Only own activities listed by getUsageEntries get a usage row.
+                                List<String> whiteList = app.config.xml.AppUtils.getDefaultShortcuts();
+                                // Only own activities listed by getDefaultShortcuts get a usage row.
                                 if (whiteList.contains(packageName + "/" + className)) {
                                     AppFilterService.startAppUsage(AppFilterService.this, packageName, className);
                                 }
@@ -944,7 +949,7 @@ public class AppFilterService extends Service {
                                 if (AppFilterService.this.blockedPackages != null && AppFilterService.this.blockedPackages.contains(packageName)) {
                                     AppFilterService.this.onAppBlocked(packageName, className);
                                 } else {
-                                    PreferenceUtils.putString(AppFilterService.this, "pref_last_blocked_app", packageName);
+                                    PrefsUtils.putString3(AppFilterService.this, "pref_last_blocked_app", packageName);
                                     Log.d("***AppFilter", "filter app: " + packageName + "/" + className);
 
                                     // No toast is shown over the recents screen.
@@ -956,7 +961,7 @@ public class AppFilterService extends Service {
                                             // the main thread.
                                             AppFilterService.this.mainHandler.post(new Runnable() {
                                                 public void run() {
-                                                    ToastHelper.makeToast(AppFilterService.this.getApplication(), message, 1, 80, R.color.yellow)
+                                                    ToastUtils.makeToast(AppFilterService.this.getApplication(), message, 80, R.color.yellow)
                                                             .show();
                                                 }
                                             });
@@ -970,7 +975,7 @@ public class AppFilterService extends Service {
                                     // In the BACKTOANDROID home area the service stops instead of
                                     // sending the user home, and stopRequested ends this loop
                                     // after the current poll.
-                                    if (PreferenceUtils.getHomeArea(AppFilterService.this.getApplicationContext()) == HomeArea.BACKTOANDROID) {
+                                    if (PrefsUtils.getHomeArea(AppFilterService.this.getApplicationContext()) == HomeArea.BACKTOANDROID) {
                                         AppFilterService.this.stopRequested = true;
                                         AppFilterService.this.stopSelf();
                                     } else {

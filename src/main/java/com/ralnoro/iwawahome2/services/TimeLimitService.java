@@ -10,7 +10,7 @@ import app.data.HomeDataStore;
 import app.data.KidProfileDao;
 import app.family.FamilyUtils;
 import app.sync.AuthManager;
-import app.util.AppContextHolder;
+import common.AppContextHolder;
 
 import android.app.Notification;
 import android.app.Service;
@@ -354,7 +354,7 @@ public class TimeLimitService extends Service {
         filter.addAction("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.SCREEN_OFF");
         if (Build.VERSION.SDK_INT >= 34) {
-            ReceiverRegistrar.registerReceiver(this, screenReceiver, filter);
+            ReceiverRegistrar.registerTimeLimitReceiver(this, screenReceiver, filter);
         } else {
             registerReceiver(screenReceiver, filter);
         }
@@ -533,7 +533,7 @@ public class TimeLimitService extends Service {
     public void onEventMainThread(KidTimeLockSyncedEvent event) {
         // A present remote time lock ends the session at once.
         if ((this.kidId.equals(event.kidId)) &&
-                (AppContextHolder.isPresent(event.timeLock))) {
+                (AppContextHolder.isLockActive(event.timeLock))) {
             this.uiHandler.sendEmptyMessage(TIME_UP);
         }
     }
@@ -541,7 +541,9 @@ public class TimeLimitService extends Service {
     public TickTask tickTask = null;
     public final TimeUpHandler uiHandler = new TimeUpHandler(this);
 
-    public final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+    public final ScreenStateReceiver screenReceiver = new ScreenStateReceiver();
+
+    public final class ScreenStateReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context,
                                     Intent intent) {
@@ -582,7 +584,7 @@ public class TimeLimitService extends Service {
                 TimeLimitService.this.saveUsage();
             }
         }
-    };
+    }
 
 
     /**

@@ -240,17 +240,8 @@ public class ApplicationImpl extends CrashHandlerApplication {
 		if (Build.VERSION.SDK_INT >= 26) {
 			try {
 				NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				androidx.core.view.accessibility.a_2.p();
 				String name = getString(R.string.notification_channel_default);
-				NotificationChannel notificationChannel = com.google.android.gms.common.a_2.t(name);
-				androidx.media.a_2.o(notificationChannel);
-				com.google.android.gms.common.a_2.j(notificationChannel);
-				androidx.core.view.accessibility.a_2.B(notificationChannel);
-				androidx.media.a_2.C(notificationChannel);
-				androidx.core.view.accessibility.a_2.r(notificationChannel);
-				com.google.android.gms.common.a_2.u(notificationChannel);
-				androidx.core.view.accessibility.a_2.C(notificationChannel);
-				androidx.media.a_2.D(notificationChannel);
+				NotificationChannel notificationChannel = new NotificationChannel("default", name, NotificationManager.IMPORTANCE_DEFAULT);
 				manager.createNotificationChannel(notificationChannel);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -275,7 +266,7 @@ public class ApplicationImpl extends CrashHandlerApplication {
 			// API 34 and above use a separate registration call. Lower levels use registerReceiver
 			// directly.
 			if (Build.VERSION.SDK_INT >= 34) {
-				androidx.media.a_2.u(this, new PackageChangeReceiver(), packageFilter);
+				registerReceiver(new PackageChangeReceiver(), packageFilter, Context.RECEIVER_EXPORTED);
 			} else {
 				this.registerReceiver(new PackageChangeReceiver(), packageFilter);
 			}
@@ -344,7 +335,7 @@ public class ApplicationImpl extends CrashHandlerApplication {
 				// to parse.
 				if (jsonString != null) {
 					if (!"no_custom".equals(jsonString) && !"new_version_10".equals(jsonString)) {
-						CustomBean customBean = gson.b(CustomBean.class, jsonString);
+						CustomBean customBean = gson.fromJson(jsonString, CustomBean.class);
 						CustomUtils.getInstance().setCustom(customBean);
 					}
 				}

@@ -7,8 +7,8 @@ import com.ralnoro.zalvovex.iwawavideo.ui.ZalvoVexVideoRecentlyActivity;
 import com.ralnoro.zalvovex.iwawavideo.ui.YouTubePlayerActivity;
 
 /**
- * Shared back and cancel listener. kind 0 is the dialog's secondary option, 1-3 close the video
- * screens, 4 clears the error on j, and any other value pops the back stack.
+ * Shared back and cancel listener. kind 0 is the cancel button of HomeBaseActivity3's confirm
+ * dialog, 1-3 close the video screens.
  */
 public final class BackClickHandler implements View.OnClickListener {
     public final int kind;
@@ -25,8 +25,8 @@ public final class BackClickHandler implements View.OnClickListener {
         // kind selects which screen this shared click handler serves
         switch (kind) {
             case 0: {
-                DialogHostActivity.OptionDialog dialog = (DialogHostActivity.OptionDialog) target;
-                ((DialogHostActivity) dialog.getActivity()).onSecondaryOption();
+                HomeBaseActivity3.ConfirmDialog dialog = (HomeBaseActivity3.ConfirmDialog) target;
+                ((HomeBaseActivity3) dialog.getActivity()).playClickSound();
                 dialog.dismiss();
                 return;
             }
@@ -38,12 +38,6 @@ public final class BackClickHandler implements View.OnClickListener {
                 return;
             case 3:
                 ((YouTubePlayerActivity) target).finish();
-                return;
-            case 4:
-                ((v0.b) target).j.setError(null);
-                return;
-            default:
-                ((v0.g) target).requireActivity().getSupportFragmentManager().popBackStack();
                 return;
         }
     }

@@ -28,7 +28,7 @@ import billing.SkuPurchasesQueryTask;
 import billing.SkuSubscriptionChangeTask;
 import billing.SubscriptionOfferPurchaseTask;
 import app.data.HomeDataStore;
-import dialog.BaseDialogFragment;
+import dialogs.BaseDialogFragment;
 import auth.handlers.DispatchAdapter;
 import app.config.xml.PrefsUtils;
 import app.config.xml.PurchaseChecker;

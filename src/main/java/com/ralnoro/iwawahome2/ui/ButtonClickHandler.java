@@ -3,14 +3,14 @@ package com.ralnoro.iwawahome2.ui;
 import android.content.Intent;
 import android.view.View;
 
-import com.firebase.ui.auth.R;
 import com.ralnoro.zalvovex.iwawavideo.ui.ZalvoVexVideoActivity;
 import com.ralnoro.zalvovex.iwawavideo.ui.ZalvoVexVideoRecentlyActivity;
 import com.ralnoro.zalvovex.iwawavideo.ui.YouTubePlayerActivity;
 
 /**
  * One listener class serves several screens. kind picks the branch, and target must be the type
- * that branch casts to, or the click throws ClassCastException.
+ * that branch casts to, or the click throws ClassCastException. kind 0 is the OK button of
+ * HomeBaseActivity3's confirm dialog, which goes back to the kid login.
  */
 public final class ButtonClickHandler implements View.OnClickListener {
     public final int kind;
@@ -27,8 +27,8 @@ public final class ButtonClickHandler implements View.OnClickListener {
         // kind selects which screen this shared click handler serves
         switch (kind) {
             case 0: {
-                DialogHostActivity.OptionDialog dialog = (DialogHostActivity.OptionDialog) target;
-                ((DialogHostActivity) dialog.getActivity()).onPrimaryOption();
+                HomeBaseActivity3.ConfirmDialog dialog = (HomeBaseActivity3.ConfirmDialog) target;
+                ((HomeBaseActivity3) dialog.getActivity()).goKidLogin();
                 dialog.dismiss();
                 return;
             }
@@ -41,18 +41,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 YouTubePlayerActivity playerActivity = (YouTubePlayerActivity) target;
                 // Toggles the sound: volume 0 while sound is on, otherwise full volume 1.
                 playerActivity.setVolume(playerActivity.soundOn ? 0.0F : 1.0F);
-                return;
-            }
-            default: {
-                v0.g fragment = (v0.g) target;
-                fragment.e.d(fragment.requireActivity(), fragment.f_3, true);
-                fragment.i.setVisibility(View.GONE);
-                fragment.j.setVisibility(View.VISIBLE);
-                // The text starts at 60 and l at 60000, which is 60 seconds in milliseconds. c
-                // then posts d after 500 ms.
-                fragment.j.setText(String.format(fragment.getString(R.string.fui_resend_code_in), Long.valueOf(60L)));
-                fragment.l = 60000L;
-                fragment.c.postDelayed(fragment.d, 500L);
                 return;
             }
         }

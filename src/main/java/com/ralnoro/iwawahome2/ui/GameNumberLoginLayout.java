@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralnoro.zalvovex.babycenter.utils.OnDebounceClickListener;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.enums.Role;
 import com.ralnoro.iwawahome2.ui.widget.NumberKeyboard;
@@ -355,7 +354,7 @@ public class GameNumberLoginLayout extends RelativeLayout implements android.vie
             titleView.setText(messages[0]);
             firstSetup = true;
         } else if (resetPassword) {
-            ((BaseKidActivity) context).getDatabase().saveParentLoginPassword("0");
+            ((CrashHandlerApplication) context.getApplicationContext()).getDataManager().setParentPassword("0");
             show(role, mode, "", false);
             equationLayout.setVisibility(View.GONE);
             settingLayout.setVisibility(View.VISIBLE);
@@ -534,9 +533,6 @@ public class GameNumberLoginLayout extends RelativeLayout implements android.vie
         pswView.setText(maskedText);
         messageHandler.removeMessages(value);
         messageHandler.sendEmptyMessageDelayed(value, 1000);
-    }
-
-    public void setOnClickListener(OnDebounceClickListener onDebounceClickListener) {
     }
 
     public interface NumberLoginListener {

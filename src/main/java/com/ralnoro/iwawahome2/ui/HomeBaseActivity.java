@@ -34,7 +34,7 @@ import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.enums.Account;
 import com.ralnoro.register.RegisterActivity;
 import com.ralnoro.utils.NetworkUtils;
-import bundles.BundleUtils;
+import app.util.TextUtil;
 import dialogs.BaseDialogFragment;
 import app.register2.RegisterConfig2;
 
@@ -140,7 +140,7 @@ public class HomeBaseActivity extends HomeBaseActivity2 {
         adContainer = findViewById(R.id.ad_container);
 
         // Limits ads to content rated G through the AdMob network extras.
-        Bundle extras = BundleUtils.bundleOf("max_ad_content_rating", "G");
+        Bundle extras = TextUtil.bundleOf("max_ad_content_rating", "G");
         adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();

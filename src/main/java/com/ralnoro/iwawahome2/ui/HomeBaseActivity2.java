@@ -42,7 +42,7 @@ import app.config.xml.ActivityStack;
 import app.config.xml.ConfigLoader;
 import app.config.xml.FileUtils;
 import app.config.xml.PrefsStore;
-import utils.ResourceUtils;
+import app.config.xml.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class HomeBaseActivity2 extends BaseActivity {
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 0);
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService("appops");
-            if ((i < 29 ? appOpsManager.checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName) : androidx.core.view.accessibility.e.c(appOpsManager, applicationInfo.uid, applicationInfo.packageName)) == 0) {
+            if ((i < 29 ? appOpsManager.checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName) : appOpsManager.unsafeCheckOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName)) == 0) {
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -130,12 +130,12 @@ public class HomeBaseActivity2 extends BaseActivity {
         System.exit(0);
     }
 
-    public final void openPageAndFinish(String str) {
+    public final void launchPageAndFinish(String str) {
         openPage(resolvePageName(str));
         finish();
     }
 
-    public final void openPageClearTopAndFinish(String str) {
+    public final void openPageInNewTask(String str) {
         Intent createIntent = ActivityRouter.createIntent(this, resolvePageName(str));
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP.
         createIntent.addFlags(603979776);
@@ -166,11 +166,11 @@ public class HomeBaseActivity2 extends BaseActivity {
      */
     public final String getAppName(String str) {
         if (str == null || str.isEmpty()) {
-            return ResourceUtils.getStringByName(this, "appname_null");
+            return AppUtils.resolveString(this, "appname_null");
         }
         String name;
         try {
-            name = ResourceUtils.getStringByName(this, str);
+            name = AppUtils.resolveString(this, str);
         } catch (Exception unused) {
             name = str;
         }
@@ -181,9 +181,9 @@ public class HomeBaseActivity2 extends BaseActivity {
      * Runs once per upgrade. The flag is cleared before the work, so a failure part-way is not
      * retried on the next launch.
      */
-    public final void updateConfigOnNewVersion() {
+    public final void migrateConfigurationIfNeeded() {
         if (PrefsStore.getBoolean(this, "new_version")) {
-            PrefsStore.putBoolean(this, "new_version", false);
+            PrefsStore.putBoolean2(this, "new_version", false);
             List kids = getDataManager().getAllKids();
             if (kids == null) {
                 return;
@@ -245,7 +245,7 @@ public class HomeBaseActivity2 extends BaseActivity {
             // On API 30 and up this returns after hiding the bars. Re-hiding is left to
             // ImmersiveRunnable, not to a visibility listener.
             if (Build.VERSION.SDK_INT >= 30) {
-                androidx.core.content.pm.e.q(getWindow());
+                getWindow().setDecorFitsSystemWindows(false);
                 WindowInsetsController insetsController = decorView.getWindowInsetsController();
                 SdkExtensionHelper.setSystemBarsBehaviorDefault(insetsController);
                 insetsController.hide(WindowInsets.Type.systemBars());
@@ -284,7 +284,7 @@ public class HomeBaseActivity2 extends BaseActivity {
         if (iArr.length > 0 && iArr[0] != 0) {
             Dialog dialog = this.permissionDeniedDialog;
             if (dialog == null || !dialog.isShowing()) {
-                this.permissionDeniedDialog = new AlertDialog.Builder(this).setTitle(R.string.permisson_dlg_title).setMessage(R.string.permisson_dlg_msg_app).setPositiveButton(R.string.permisson_dlg_btn_setting, new PermissionSettingsListener(this)).setCancelable(false).show();
+                this.permissionDeniedDialog = new AlertDialog.Builder(this).setTitle(R.string.permisson_dlg_title).setMessage(R.string.permisson_dlg_msg_app).setPositiveButton(R.string.permisson_dlg_btn_setting, new OpenAppSettingsListener(this)).setCancelable(false).show();
             }
         }
     }
@@ -450,8 +450,8 @@ public class HomeBaseActivity2 extends BaseActivity {
         // onActivityResult under request 1111.
         if (Build.VERSION.SDK_INT >= 34) {
             RoleManager roleManager = (RoleManager) getSystemService(RoleManager.class);
-            if (roleManager != null && androidx.core.view.accessibility.e.m(roleManager)) {
-                Intent roleIntent = androidx.core.view.accessibility.f.b(roleManager);
+            if (roleManager != null && roleManager.isRoleAvailable(RoleManager.ROLE_HOME)) {
+                Intent roleIntent = roleManager.createRequestRoleIntent(RoleManager.ROLE_HOME);
                 roleIntent.putExtra("packageName", "com.ralnoro.zalvovex.iwawahome");
                 startActivityForResult(roleIntent, 1111);
             }

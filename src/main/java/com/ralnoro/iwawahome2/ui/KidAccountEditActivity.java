@@ -39,8 +39,7 @@ import com.ralnoro.iwawahome2.ui.widget.CircleImageView;
 
 import app.config.xml.AvatarLoader;
 import app.config.xml.PhotoPicker;
-import app.dialog.BaseDialogFragment;
-import app.glide.GlideRequests;
+import dialogs.BaseDialogFragment;
 import app.register2.CryptoUtils;
 import app.util2.AppUtils;
 
@@ -52,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar.BackClickListener, KidPasswordSetting.OnPasswordSettingListener, DrawerLayout.DrawerListener {
+public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar.OnBackClickListener, KidPasswordSetting.OnPasswordSettingListener, DrawerLayout.DrawerListener {
     public Kid kid;
     public ArrayList kids;
     public EditText nameEdit;
@@ -71,6 +70,7 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
 
     public boolean isNewKid;
     public boolean modified = false;
+    public boolean saving;
 
     @Override
     public final boolean onBackClick() {
@@ -197,7 +197,7 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
                 // takes over setting the avatar.
                 if (paramInt2 == -1)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        ((GlideRequests) Glide.with(ApplicationImpl.instance)).load(PhotoPicker.outputUri).placeholder(R.drawable.ic_avatar_default_kid).into(avatarView);
+                        Glide.with(ApplicationImpl.instance).load(PhotoPicker.outputUri).placeholder(R.drawable.ic_avatar_default_kid).into(avatarView);
                         avatar = PhotoPicker.outputUri.toString();
                     } else {
                         progressContainer.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
                     if (name.contains("asset"))
                         AppUtils.loadAssetIntoView(iv,name);
                     else
-                        ((GlideRequests) Glide.with(ApplicationImpl.instance))
+                        Glide.with(ApplicationImpl.instance)
                             .load(names.get(position))
                             .placeholder(resourceIds.length > position ? resourceIds[position] : resourceIds[0])
                             .into(iv);
@@ -494,6 +494,16 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
     @Override public void onDrawerClosed(View drawerView) {}
     @Override public final void onDrawerStateChanged(int newState) {}
 
+    /**
+     * Reads the avatar list the picker dialog shows. As in onCreate, the list is dropped when its
+     * first entry exists neither as a file nor as an asset.
+     */
+    public final void loadAvatarNames() {
+        avatarImages = AvatarLoader.getAvatarList(false);
+        if (avatarImages != null && avatarImages.size() > 0 && !AppUtils.fileOrAssetExists(avatarImages.get(0)))
+            avatarImages = null;
+    }
+
     public final void loadAvatar(String avatar) {
         this.avatar = avatar;
         // Values shorter than 3 characters are treated as numeric indexes into avatarImages, so
@@ -505,7 +515,7 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
             if (img.contains("asset"))
                 AppUtils.loadAssetIntoView(avatarView,img);
             else
-                ((GlideRequests) Glide.with(ApplicationImpl.instance))
+                Glide.with(ApplicationImpl.instance)
                         .load(avatarImages.get(Integer.parseInt(this.avatar)))
                         .placeholder(R.drawable.ic_avatar_default_kid)
                         .into(avatarView);
@@ -543,7 +553,7 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
             return;
         }
         // When this kid is deleted elsewhere, the field is cleared and the screen closes.
-        if (kid.getId().equals(event.kid)) {
+        if (kid.getId().equals(event.kid.getId())) {
             kid = null;
             finish();
         }

@@ -13,12 +13,11 @@ import android.widget.LinearLayout;
 import com.ralnoro.library.res.StyleAttrs;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.ui.widget.NumberKeyboard;
-import com.ralnoro.iwawahome2.ui.widget.NumberKeyListener;
 
 import java.lang.reflect.Method;
 
 public class KidNumberPasswordSetting extends LinearLayout implements View.OnFocusChangeListener,
-        NumberKeyListener {
+        NumberKeyboard.OnNumberKeyboardListener {
 
     private static final String TAG = KidNumberPasswordSetting.class.getSimpleName();
 

@@ -43,7 +43,7 @@ public class KidPasswordSetting extends RelativeLayout implements RadioGroup.OnC
         numberSetting.hintView.setVisibility(INVISIBLE);
         numberSetting.reset();
         final PatternPasswordSetting patternSetting = this.patternSetting;
-        patternSetting.titleHint.setVisibility(INVISIBLE);
+        patternSetting.txtHint.setVisibility(INVISIBLE);
         patternSetting.passwordView.setDisplayMode(PatternPasswordView.DisplayMode.Correct);
         patternSetting.passwordView.setPassword(patternPassword);
     }
@@ -65,7 +65,7 @@ public class KidPasswordSetting extends RelativeLayout implements RadioGroup.OnC
         if (this.passwordType.equals(PasswordType.PATTERN.toString())) {
             final PatternPasswordSetting patternSetting = this.patternSetting;
             if (patternSetting.getPassword().length() < 4) {
-                patternSetting.titleHint.setVisibility(View.VISIBLE);
+                patternSetting.txtHint.setVisibility(View.VISIBLE);
                 valid = false;
             }
             return valid;

@@ -26,8 +26,8 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
     public final boolean onMenuItemClick(MenuItem item) {
         if (R.id.menu_open == item.getItemId()) {
             popupMenu.dismiss();
-            activity.mediaPreview.setMediaBucket(mediaBucket);
-            ParentMediaPreview preview = activity.mediaPreview;
+            activity.preview.setMediaBucket(mediaBucket);
+            ParentMediaPreview preview = activity.preview;
             preview.startAnimation(preview.showAnimation);
             preview.setVisibility(View.VISIBLE);
             return true;

@@ -389,6 +389,11 @@ public class NumberLoginPasswordActivity extends HomeBaseActivity2 implements
     }
 
     @Override
+    public final void onEnterClick() {
+        onBackPressed();
+    }
+
+    @Override
     public final void onDelete() {
         // Does nothing when no input has been typed; otherwise trims the input and redraws.
         if (input.length() > 0) {

@@ -8,15 +8,15 @@ import android.net.Uri;
  * Opens this app's details page in system settings. The "package:" URI selects which app to show.
  */
 public final class OpenAppSettingsListener implements DialogInterface.OnClickListener {
-    public final AppBaseActivity activity;
+    public final HomeBaseActivity2 activity;
 
-    public OpenAppSettingsListener(AppBaseActivity activity) {
+    public OpenAppSettingsListener(HomeBaseActivity2 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        AppBaseActivity appBaseActivity = this.activity;
+        HomeBaseActivity2 appBaseActivity = this.activity;
         Uri uri = Uri.parse("package:" + appBaseActivity.getPackageName());
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
         appBaseActivity.startActivity(intent);

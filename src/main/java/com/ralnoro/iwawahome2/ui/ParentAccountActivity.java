@@ -24,7 +24,7 @@ import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.enums.JumpParentspage;
 import com.ralnoro.iwawahome2.enums.Role;
-import com.ralnoro.iwawahome2.ui.widget.BaseDialogFragment;
+import dialogs.BaseDialogFragment;
 import com.ralnoro.iwawahome2.ui.widget.CircleImageView;
 import com.ralnoro.iwawahome2.utils.AppFlags;
 import com.ralnoro.iwawahome2.utils.AvatarUtils;
@@ -272,7 +272,7 @@ public class ParentAccountActivity extends BaseActivity2 {
             NumberLoginLayout loginLayout = (NumberLoginLayout) inflater.inflate(
                     R.layout.custom_password, container, false);
             loginLayout
-                    .setOnCustomPasswordSettingListener(new NumberLoginLayout.PasswordSettingListener() {
+                    .setOnCustomPasswordSettingListener(new NumberLoginLayout.NumberLoginListener() {
 
                         @Override
                         public void onPasswordSetted(String password) {

@@ -91,7 +91,7 @@ import app.sync.AuthManager;
 import app.sync.FamilyCreateListener;
 import themes.AuthStyles;
 import app.util.TextUtil;
-import widgets.BaseDialogFragment;
+import dialogs.BaseDialogFragment;
 import app.ui.folder.FolderSpacingDecoration;
 
 public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar.BackClickListener, FirebaseAuth.AuthStateListener {

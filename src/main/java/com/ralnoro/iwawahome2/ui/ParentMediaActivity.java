@@ -37,11 +37,10 @@ import com.ralnoro.iwawahome2.media.Song;
 import com.ralnoro.iwawahome2.media.Video;
 import com.ralnoro.iwawahome2.realtime.events.KidDeletedEvent;
 
-import concurrency.AppExecutors;
+import executors.AppExecutors;
 import app.config.xml.AlbumPaths;
 import app.config.xml.FileUtils;
 import app.config.xml.StorageVolumes;
-import util.PathUtils;
 
 import java.io.File;
 import java.text.Collator;
@@ -113,7 +112,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
         // data scheme would not match them.
         intentFilter.addDataScheme("file");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            androidx.media.a_2.w(this, mediaStateReceiver, intentFilter);
+            registerReceiver(mediaStateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mediaStateReceiver, intentFilter);
         }
@@ -136,7 +135,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
 
         if (hasReadPermission) {
             scanTask = new MediaScanTask();
-            scanTask.executeOnExecutor((ExecutorService) AppExecutors.background().executor);
+            scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
         } else {
 
             String[] permissions;
@@ -221,18 +220,18 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (Manifest.permission.READ_MEDIA_AUDIO.equals(permissions[i])) {
-                        showPermissionDeniedDialog(getResources().getString(R.string.permisson_dlg_msg_music_audio), true);
+                        showPermissionDialog(getResources().getString(R.string.permisson_dlg_msg_music_audio), true);
                     } else {
-                        showPermissionDeniedDialog(getResources().getString(R.string.permisson_dlg_msg_photos_videos), true);
+                        showPermissionDialog(getResources().getString(R.string.permisson_dlg_msg_photos_videos), true);
                     }
                 } else {
-                    showPermissionDeniedDialog(getResources().getString(R.string.permisson_dlg_msg_storage), true);
+                    showPermissionDialog(getResources().getString(R.string.permisson_dlg_msg_storage), true);
                 }
                 return;
             }
         }
         scanTask = new MediaScanTask();
-        scanTask.executeOnExecutor((ExecutorService) AppExecutors.background().executor);
+        scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
     }
 
     @Override
@@ -291,7 +290,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                 if (bucket.getMediaCount() == 0) {
                     popup.getMenu().getItem(0).setEnabled(false);
                 }
-                popup.setOnMenuItemClickListener(new BucketMenuClickListener(ParentMediaActivity.this, popup, bucket));
+                popup.setOnMenuItemClickListener(new MenuItemClickListener(ParentMediaActivity.this, popup, bucket));
                 popup.show();
             }
         });
@@ -697,7 +696,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                             }
                         }
 
-                        pathTag = PathUtils.join(pathTag, "&").append(StorageVolumes.mountLabels.get(StorageVolumes.volumePaths.get(j))).toString();
+                        pathTag = new StringBuilder(pathTag).append("&").append(StorageVolumes.mountLabels.get(StorageVolumes.volumePaths.get(j))).toString();
                     }
                 }
 
@@ -772,7 +771,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                 scanTask = new MediaScanTask();
-                scanTask.executeOnExecutor((ExecutorService) AppExecutors.background().executor);
+                scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
             } else {
                 if (preview.isShowing()) {
                     preview.hide();

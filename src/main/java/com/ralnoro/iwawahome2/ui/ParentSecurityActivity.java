@@ -32,7 +32,7 @@ import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.enums.Role;
 
 import device.AppContextHolder;
-import dialog.BaseDialogFragment;
+import dialogs.BaseDialogFragment;
 import listener.RangeChangeListener;
 import app.util2.AppUtils;
 
@@ -578,7 +578,19 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             // The cast requires the root of custom_password to be a NumberLoginLayout.
             NumberLoginLayout numberLogin = (NumberLoginLayout) contentLayout;
 
-            numberLogin.setOnCustomPasswordSettingListener(new NumberLoginLayout.OnCustomPasswordSettingListener() {
+            numberLogin.setOnCustomPasswordSettingListener(new NumberLoginLayout.NumberLoginListener() {
+                @Override
+                public void onPasswordSetted(String password) {
+                    dismiss();
+                    ParentSecurityActivity activity = (ParentSecurityActivity) getActivity();
+                    activity.getDataManager().setParentPassword(password);
+                    activity.password = password;
+                }
+
+                @Override
+                public void onColse() {
+                    dismiss();
+                }
             });
             String role = Role.PARENT.toString();
             // Puts the layout into custom-password-setting mode with empty input before loading

@@ -32,7 +32,7 @@ import com.ralnoro.iwawahome2.realtime.models.RemoteTimeLimits;
 import com.tonicartos.superslim.LayoutManager;
 
 import app.config.xml.TimeLimitUtils;
-import dialog.BaseDialogFragment;
+import dialogs.BaseDialogFragment;
 import app.family.FamilyUtils;
 import app.util2.AppUtils;
 

@@ -9,11 +9,10 @@ import android.widget.RelativeLayout;
 
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.utils.SoundPlayer;
-import com.ralnoro.iwawahome2.ui.widget.NumberKeyListener;
 import com.ralnoro.iwawahome2.ui.widget.NumberKeyboard;
 
 public class ResetPasswordActivity extends BaseActivity implements
-        NumberKeyListener {
+        NumberKeyboard.OnNumberKeyboardListener {
     private static final String TAG = ResetPasswordActivity.class
             .getSimpleName();
     private ViewGroup passwordBoxes;

@@ -6,7 +6,7 @@ import app.sync.AuthStateHandler;
 import app.sync.ProfileUpdateReceiver;
 import app.callbacks.ComponentHelper;
 import app.callbacks.SystemApiHelper;
-import concurrent.AppExecutors;
+import executors.AppExecutors;
 import app.config.xml.NtpSyncTask;
 import app.config.xml.PrefsUtils;
 

@@ -56,7 +56,7 @@ import app.data.HomeDataStore;
 import permission.PermissionRequester;
 import app.register2.CryptoUtils;
 import app.register2.RegisterConfig2;
-import text.TextUtil;
+import app.util.TextUtil;
 import app.util2.AppUtils;
 
 import java.io.File;
@@ -385,7 +385,7 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
                             PrefsStore.putString2(this, "counstom_json", "no_custom");
                         }
                     } else {
-                        bean = (CustomBean) gson.b(CustomBean.class, jsonstring);
+                        bean = gson.fromJson(jsonstring, CustomBean.class);
                     }
                 }
 

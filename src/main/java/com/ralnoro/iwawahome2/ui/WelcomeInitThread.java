@@ -17,7 +17,7 @@ public final class WelcomeInitThread extends Thread {
         WelcomeActivity activity = this.activity;
         AuthManager authManager = new AuthManager(activity.getApplicationContext());
         // The application must be an ApplicationImpl or this cast throws.
-        authManager.application = (ApplicationImpl) activity.getApplication();
-        authManager.start();
+        authManager.app = (ApplicationImpl) activity.getApplication();
+        authManager.startAuthorization();
     }
 }

@@ -1,6 +1,6 @@
 package com.ralnoro.iwawahome2.apps.browser;
 
-import callbacks.DelayedStartTask;
+import task.DelayedStartTask;
 import callbacks.SubWindowCloseListener;
 import callbacks.SuggestionClickListener;
 import callbacks.UrlEditorActionListener;
@@ -8,7 +8,6 @@ import callbacks.WhiteListClickListener;
 
 import dialogs.ConfirmDialog;
 
-import glide.GlideRequests;
 
 import app.config.xml.FaviconUtils;
 import app.config.xml.FilterableArrayAdapter;
@@ -989,11 +988,11 @@ public class BrowserActivity extends HomeBaseActivity2 implements View.OnClickLi
 			if (TextUtils.isEmpty(website.getThumbnail())) {
 				holder.thumbnail.setImageResource(R.drawable.ic_thumbnail_default);
 			} else {
-				((GlideRequests) Glide.with(convertView.getContext()))
-						.t(website.getThumbnail())
-						.p(R.drawable.ic_thumbnail_default)
-						.g(R.drawable.ic_thumbnail_default)
-						.E(holder.thumbnail);
+				Glide.with(convertView.getContext())
+						.load(website.getThumbnail())
+						.placeholder(R.drawable.ic_thumbnail_default)
+						.error(R.drawable.ic_thumbnail_default)
+						.into(holder.thumbnail);
 			}
 			return convertView;
 		}

@@ -5,7 +5,6 @@ import app.callbacks.ComponentHelper;
 
 import executors.AppExecutors;
 
-import utils.PathUtils;
 
 import app.config.xml.AlbumPaths;
 import app.config.xml.FileUtils;
@@ -367,8 +366,8 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 								savedBuckets.remove(key);
 							}
 						}
-						volumeLabels = PathUtils
-						        .concat(volumeLabels, "&").append(
+						volumeLabels = new StringBuilder(volumeLabels)
+						        .append("&").append(
 						                StorageVolumes.mountLabels
 						                        .get(StorageVolumes.volumePaths
 						                                .get(loop))).toString();

@@ -9,12 +9,11 @@ import app.config.xml.AlbumPaths;
 import app.config.xml.FileUtils;
 import app.config.xml.StorageVolumes;
 
-import app.concurrent.AppExecutors;
+import executors.AppExecutors;
 
-import app.data.DataManager;
+import app.data.HomeDataStore;
 
-import app.glide.GlideRequest;
-import app.glide.GlideRequests;
+import com.bumptech.glide.RequestManager;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -167,7 +166,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
         loginLayout = (NumberLoginLayout) findViewById(R.id.numberlogin_layout);
         loginLayout.setNumberLoginListener(new FolderAddCallback(this));
 
-        StorageVolumes.init(this);
+        StorageVolumes.discoverVolumes(this);
 
         //监听媒体的变化
         IntentFilter filter = new IntentFilter();
@@ -281,7 +280,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
     @Override
     public void onResume() {
         super.onResume();
-        titleBar.setTitleText(getAppDisplayName(getIntent().getStringExtra("app_name")));
+        titleBar.setTitleText(getAppName(getIntent().getStringExtra("app_name")));
     }
 
     /**
@@ -308,9 +307,9 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                 progressBar.setVisibility(View.VISIBLE);
 
                 if(action.equals(Intent.ACTION_MEDIA_MOUNTED)){
-                    StorageVolumes.addStoragePath(intent.getData().getPath());
+                    StorageVolumes.addVolume(intent.getData().getPath());
                 } else {
-                    StorageVolumes.removeStoragePath(intent.getData().getPath());
+                    StorageVolumes.removeVolume(intent.getData().getPath());
                 }
             }
         }
@@ -333,7 +332,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
 
         @Override
         protected List<MediaObject> doInBackground(Void... params) {
-            DataManager dataManager = getDataManager();
+            HomeDataStore dataManager = getDataManager();
             List<MediaBucket> mediaBuckets;
             // DAO access is serialised on the shared DataManager instance, so this background read
             // cannot interleave with other code locking the same object.
@@ -356,8 +355,8 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             String myAlbumPath = null;
             if (ApplicationImpl.hasCamera && !hideGalleryPhoto) {
                 // Index 0 is used as the root for the album and public folders. This relies on
-                // StorageVolumes.init in onCreate having filled the list before any load starts.
-                String myAlbumRootDir = (String) StorageVolumes.storagePaths.get(0);
+                // StorageVolumes.discoverVolumes in onCreate having filled the list before any load starts.
+                String myAlbumRootDir = (String) StorageVolumes.volumePaths.get(0);
                 String myAlbumFolderName = AlbumPaths.DIR_NAME_ALBUM;
                 myAlbumPath = AlbumPaths.getUserFolder(myAlbumRootDir, userName, myAlbumFolderName).getAbsolutePath()
                         + File.separator;
@@ -386,7 +385,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                     R.string.public_pictures
             };
             for (int i = 0; i < publicFolder.length; i++) {
-                String folderPath = (AlbumPaths.getFolder((String) StorageVolumes.storagePaths.get(0),
+                String folderPath = (AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(0),
                         publicFolder[i])).getAbsolutePath() + File.separator;
                 // A public folder appears only if the database has it enabled for this account. It
                 // is removed from the map so it is not listed a second time among the sorted
@@ -410,7 +409,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
 
             // These folders are dropped even when enabled, so they never reach the grid.
             for (int i = 0; i < hiddenFolders.length; i++){
-                String folderPath = (AlbumPaths.getFolder((String) StorageVolumes.storagePaths.get(0),
+                String folderPath = (AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(0),
                         hiddenFolders[i])).getAbsolutePath() + File.separator;
 
                 if (mediaBucketHashMap.containsKey(folderPath.toLowerCase())){
@@ -421,10 +420,10 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             // Buckets not claimed above are ordered with the shared parent comparator and appended
             // after the fixed entries.
             List<MediaBucket> buckets = new ArrayList<MediaBucket>(mediaBucketHashMap.values());
-            Collections.sort(buckets, ParentMediaActivity.BUCKET_COMPARATOR);
+            Collections.sort(buckets, ParentMediaActivity.bucketNameComparator);
             mediaBuckets.addAll(buckets);
 
-            String root = (String) StorageVolumes.storagePaths.get(0);
+            String root = (String) StorageVolumes.volumePaths.get(0);
             List<MediaObject> bucketList = new ArrayList<MediaObject>();
             Image image = null;
             Cursor cursor = null;
@@ -444,13 +443,13 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                 // "/storage/a/DCIM/" and "/storage/b/DCIM/" are queried. If no root matches, fPath
                 // stays empty and each bare root is queried.
                 if ((mediaObject.getMediaType() & 8) != 0){
-                    hviewRow = StorageVolumes.storagePaths.size();//对系统表公共图片，数据要合并
+                    hviewRow = StorageVolumes.volumePaths.size();//对系统表公共图片，数据要合并
                 }
                 for (int i = 0; i < hviewRow; i++) {
-                    if (mediaObject.getPath().startsWith((String) StorageVolumes.storagePaths.get(i))) {
+                    if (mediaObject.getPath().startsWith((String) StorageVolumes.volumePaths.get(i))) {
                         // Example: with root "/storage/a", the path "/storage/a/DCIM/" becomes
                         // "/DCIM/".
-                        fPath = mediaObject.getPath().substring(((String) StorageVolumes.storagePaths.get(i)).length());
+                        fPath = mediaObject.getPath().substring(((String) StorageVolumes.volumePaths.get(i)).length());
                         break;
                     }
                 }
@@ -460,7 +459,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                     if (hviewRow == 1) {
                         filePath = mediaObject.getPath();
                     } else {
-                        filePath = (String) StorageVolumes.storagePaths.get(j) + fPath;
+                        filePath = (String) StorageVolumes.volumePaths.get(j) + fPath;
                     }
 
                     cursor = loadImageCursor(filePath, mediaObject.getPathType());
@@ -636,7 +635,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             if (mediaBucket.getIsLastFileVideo()) {
                 if (mediaBucket.getLastFileVideoPath() != null && !mediaBucket.getLastFileVideoPath().equals("")) {
                     String filePath = newFilePath + mediaBucket.getLastFileVideoPath();
-                    GlideRequests glideRequests = (GlideRequests) Glide.with(ApplicationImpl.instance);
+                    RequestManager glideRequests = Glide.with(ApplicationImpl.instance);
                     ContentResolver contentResolver = getContentResolver();
                     System.out.println("filePath:" + filePath);
                     // 取视频的一帧作为封面
@@ -661,13 +660,13 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                         }
                     }
                     System.out.println("bitmap:" + bitmap);
-                    ((GlideRequest) glideRequests.asBitmap().load(bitmap))
+                    glideRequests.asBitmap().load(bitmap)
                             .placeholder(R.drawable.ic_file_picture_default)
                             .into(holder.cover);
                 }
             } else if (mediaBucket.getmLastFilePath() != null && !mediaBucket.getmLastFilePath().equals("")) {
                 String filePath = newFilePath + mediaBucket.getmLastFilePath();
-                ((GlideRequests) Glide.with(ApplicationImpl.instance))
+                Glide.with(ApplicationImpl.instance)
                         .load(filePath)
                         .placeholder(R.drawable.ic_file_picture_default)
                         .into(holder.cover);

@@ -2,7 +2,7 @@ package com.ralnoro.iwawahome2.apps.music;
 
 import app.callbacks.ReceiverRegistrar;
 import app.data.HomeDataStore;
-import executor.AppExecutors;
+import executors.AppExecutors;
 import helper.FolderLoginListener;
 import app.config.xml.AlbumPaths;
 import app.config.xml.FileUtils;
@@ -140,7 +140,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         // StorageVolumes.volumePaths.get(0).
         StorageVolumes.discoverVolumes(this);
         this.titleBar = (TitleBar)this.findViewById(R.id.title_bar);
-        this.titleBar.setTitleText(this.getAppDisplayName(this.getIntent().getStringExtra("app_name")));
+        this.titleBar.setTitleText(this.getAppName(this.getIntent().getStringExtra("app_name")));
         this.titleBar.setOnBackClickListener(this);
         ImageView imgAdd = (ImageView)this.findViewById(R.id.music_add);
         ImageView imgAdd2 = (ImageView)this.findViewById(R.id.music_add2);
@@ -511,6 +511,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
      * onPostExecute is not called after a cancel.
      */
     public final class FolderLoadTask extends AsyncTask<Void, Void, List<MediaBucket>> {
+        public final FolderSelectActivity activity = FolderSelectActivity.this;
         @Override
         public final List<MediaBucket> doInBackground(Void... params) {
             long startTime = System.currentTimeMillis();

@@ -5,10 +5,10 @@ import app.config.xml.AlbumPaths;
 import app.config.xml.FileUtils;
 import app.config.xml.StorageVolumes;
 
-import T5.b;
-import T5.i_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import concurrent.AppExecutors;
+import executors.AppExecutors;
 
 import popup.BucketMenuClickListener;
 
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MusicAddActivity extends HomeBaseActivity implements
     View.OnClickListener, CompoundButton.OnCheckedChangeListener, ParentMediaPreview.MediaDeletedListener,
-    TitleBar.BackClickListener {
+    TitleBar.OnBackClickListener {
 
   public List<MediaBucket> buckets = new ArrayList<MediaBucket>();
   public MusicAddActivity.BucketAdapter adapter;
@@ -155,13 +155,13 @@ public class MusicAddActivity extends HomeBaseActivity implements
   @Override
   public final void onStart() {
     super.onStart();
-    b.b().i(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public final void onStop() {
     super.onStop();
-    b.b().k(this);
+    EventBus.getDefault().unregister(this);
     if (scanTask != null) {
       scanTask.cancel(true);
       scanTask = null;
@@ -175,7 +175,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
     unregisterReceiver(mediaReceiver);
   }
 
-  @i_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(KidDeletedEvent event) {
     // Only the deletion of the kid being edited ends this screen. buckets is nulled first so the
     // onPause caused by finishing writes nothing.

@@ -11,7 +11,7 @@ import com.ralnoro.iwawahome2.ui.TitleBar;
 /**
  * Shown for a music folder that has nothing to play. Back returns to folder selection.
  */
-public class MusicEmptyActivity extends HomeBaseActivity2 implements TitleBar.BackClickListener {
+public class MusicEmptyActivity extends HomeBaseActivity2 implements TitleBar.OnBackClickListener {
 
   public TitleBar titleBar ;
 

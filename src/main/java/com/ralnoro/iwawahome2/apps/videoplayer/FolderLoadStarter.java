@@ -5,7 +5,7 @@ import executors.AppExecutors;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Creates a fresh ThumbnailLoadTask on the shared executor and stores it on the folder-select
+ * Creates a fresh ThumbnailTask on the shared executor and stores it on the folder-select
  * activity, replacing any previous reference.
  */
 public final class FolderLoadStarter implements Runnable {
@@ -17,7 +17,7 @@ public final class FolderLoadStarter implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.thumbnailTask = owner.activity.new ThumbnailLoadTask();
+        owner.activity.thumbnailTask = owner.activity.new ThumbnailTask();
         owner.activity.thumbnailTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
     }
 }

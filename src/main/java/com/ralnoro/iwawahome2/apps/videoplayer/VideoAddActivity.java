@@ -1,7 +1,7 @@
 package com.ralnoro.iwawahome2.apps.videoplayer;
 
 import app.config.xml.AlbumPaths;
-import storage.PathUtils;
+import app.config.xml.FileUtils;
 import app.config.xml.StorageVolumes;
 
 import app.callbacks.ComponentHelper;
@@ -280,7 +280,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                     existBucketMap.put(path, bucket);
                 }
             }
-            Cursor cursor = PathUtils.buildQuery(1, Video.PROJECTION).query(contentResolver);
+            Cursor cursor = FileUtils.buildQuery(1, Video.PROJECTION).query(contentResolver);
             if (cursor != null && cursor.getCount() > 0) {
                 int dataIdx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                 int bucketIdIdx = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
@@ -299,7 +299,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                         return null;
                     }
                     bucketPath = cursor.getString(dataIdx);
-                    bucketPath = PathUtils.getParentPath(bucketPath);
+                    bucketPath = FileUtils.getParentPath(bucketPath);
                     lowerPath = bucketPath.toLowerCase();
                     if (bucketMap.containsKey(lowerPath)) {
                         MediaBucket bucket = bucketMap.get(lowerPath);
@@ -375,7 +375,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                     }
                     ph = AlbumPaths.getDir((String) StorageVolumes.volumePaths.get(i), keysPathType[ii])
                             .getAbsolutePath() + File.separator;
-                    int count = PathUtils.countMedia(contentResolver, 1, ph);
+                    int count = FileUtils.countMedia(contentResolver, 1, ph);
                     String lowerPath = ph.toLowerCase();
                     if (i == 0) {
                         String name = getString(nameRes[ii]);
@@ -392,7 +392,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                             System.out.println("2lowerPath:" + lowerPath);
                             existBucketMap.remove(lowerPath);
                         } else {
-                            String id = String.valueOf(PathUtils.computeBucketId(ph));
+                            String id = String.valueOf(FileUtils.getBucketId(ph));
                             bucket = new MediaBucket(null, id,
                                     name, keysPathType[ii], ph, MediaPathType.RECURSION.toString(), 0);
                         }

@@ -11,11 +11,9 @@ import app.data.HomeDataStore;
 import app.video.listener.AddVideoListener;
 import app.video.listener.FolderItemClickListener;
 
-import executor.AppExecutors;
+import executors.AppExecutors;
 
-import util.PathUtils;
 
-import glide.GlideRequests;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -72,7 +70,7 @@ import java.util.concurrent.ExecutorService;
  * Adding videos sits behind a parent login.
  */
 public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implements
-        TitleBar.BackClickListener{
+        TitleBar.OnBackClickListener{
     public static final int defaultValue = 0;
     public ContentResolver contentResolver;
     public int columnCount = 0;
@@ -191,7 +189,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
 
         StorageVolumes.discoverVolumes(this);
         titleBar = findViewById(R.id.title_bar);
-        titleBar.setTitleText(getAppDisplayName(getIntent().getStringExtra("app_name")));
+        titleBar.setTitleText(getAppName(getIntent().getStringExtra("app_name")));
         titleBar.setOnBackClickListener(VideoPlayerFolderSelectActivity.this);
 
         ImageView iv_add = findViewById(R.id.video_add);
@@ -311,6 +309,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
      * by name. Each folder's videos are counted across volumes, and empty folders are dropped.
      */
     public final class FolderLoadTask extends AsyncTask<Void, Void, List<MediaObject>> {
+        public final VideoPlayerFolderSelectActivity activity = VideoPlayerFolderSelectActivity.this;
 
         @Override
         public final void onPreExecute() {
@@ -418,7 +417,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
                     if (scale == 1) {
                         path = bucket.getPath();
                     } else {
-                        path = PathUtils.appendPath(new StringBuilder(), StorageVolumes.volumePaths.get(i), subPath);
+                        path = new StringBuilder().append(StorageVolumes.volumePaths.get(i)).append(subPath).toString();
                     }
                     Cursor c = queryVideoCursor(path, bucket.getPathType());
                     if (c != null && c.getCount() > 0) {
@@ -510,7 +509,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
                     if (scale == 1) {
                         path = media.getPath();
                     } else {
-                        path = PathUtils.appendPath(new StringBuilder(), StorageVolumes.volumePaths.get(i), subPath);
+                        path = new StringBuilder().append(StorageVolumes.volumePaths.get(i)).append(subPath).toString();
                     }
                     if (i == 0) {
                         // The first volume's path is the key under which this folder's videos are
@@ -655,10 +654,10 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
             holder.countView.setText("" + obj.getMediaCount());
             System.out.println("object.getUri()：---------------------" + obj.getLastFileVideoPath());
 
-            ((GlideRequests) Glide.
-                    with(ApplicationImpl.instance)).
+            Glide.
+                    with(ApplicationImpl.instance).
                     load(obj.getLastFileVideoPath())
-                    .p(R.drawable.ic_file_video_default)
+                    .placeholder(R.drawable.ic_file_video_default)
                     .into(holder.coverView);
             // The mask is hidden for every row, because a recycled view may still carry a visible
             // one.

@@ -50,7 +50,6 @@ import com.ralnoro.iwawahome2.ui.TitleBar;
 
 import app.callbacks.ReceiverRegistrar;
 
-import imageloading.GlideRequests;
 import executors.AppExecutors;
 
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ import java.util.concurrent.ExecutorService;
  * fullscreen.
  */
 public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
-		View.OnClickListener, TitleBar.BackClickListener, SeekBar.OnSeekBarChangeListener, Handler.Callback {
+		View.OnClickListener, TitleBar.OnBackClickListener, SeekBar.OnSeekBarChangeListener, Handler.Callback {
 	public static final int DEFAULT_INDEX = 0;
 	public ListView videoListView;
 	public ImageView playPauseButton;
@@ -347,10 +346,10 @@ public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
 			}
 			Video video = videos.get(index);
 			System.out.println("111video.getUri()-------:"+video.getUri());
-			((GlideRequests) Glide.with(
-					ApplicationImpl.instance))
+			Glide.with(
+					ApplicationImpl.instance)
 					.load(video.getUri())
-					.p(R.drawable.ic_file_video_default)
+					.placeholder(R.drawable.ic_file_video_default)
 					.into(holder.thumbnail);
 			holder.nameView.setText(video.name);
 			return convertView;

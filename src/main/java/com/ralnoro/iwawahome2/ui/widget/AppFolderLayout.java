@@ -13,7 +13,7 @@ import app.ui.folder.FolderDismissClickListener;
 import app.ui.folder.FolderHideClickListener;
 import app.ui.folder.FolderHideKeyboardClickListener;
 import app.ui.folder.FolderKeyDismissListener;
-import util.AppUtils;
+import app.util2.AppUtils;
 
 import android.app.Dialog;
 import android.content.Context;

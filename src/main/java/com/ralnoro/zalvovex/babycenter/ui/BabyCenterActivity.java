@@ -37,7 +37,7 @@ import com.ralnoro.zalvovex.babycenter.entity.StartInstallEvent;
 import com.ralnoro.zalvovex.babycenter.library.animation.AnimationFrame;
 import com.ralnoro.zalvovex.babycenter.library.animation.FrameAnimationView;
 import com.ralnoro.zalvovex.babycenter.library.base.BaseRecyclerAdapter;
-import com.ralnoro.zalvovex.babycenter.utils.BaseDialogFragment;
+import dialogs.BaseDialogFragment;
 import com.ralnoro.zalvovex.babycenter.utils.DownloadInfoCache;
 import com.ralnoro.zalvovex.iwawagames.download.DownloadInfo;
 import com.ralnoro.zalvovex.iwawagames.event.DownloadFailedEvent;

@@ -58,7 +58,7 @@ import com.ralnoro.iwawahome2.enums.Role;
 import com.ralnoro.iwawahome2.ui.ApplicationImpl;
 import com.ralnoro.iwawahome2.ui.BaseActivity;
 import com.ralnoro.iwawahome2.ui.NumberLoginLayout;
-import com.ralnoro.iwawahome2.ui.widget.BaseDialogFragment;
+import dialogs.BaseDialogFragment;
 import com.ralnoro.iwawahome2.utils.BillingHelper;
 import com.ralnoro.iwawahome2.utils.billing.Inventory;
 import com.ralnoro.iwawahome2.utils.billing.Purchase;

@@ -1,0 +1,17 @@
+package app.config.xml;
+
+/**
+ * Makes a typed address loadable: trims it and gives it http:// when it names no scheme.
+ */
+public final class UrlNormalizer {
+    private UrlNormalizer() {
+    }
+
+    public static String normalize(String url) {
+        String trimmed = url.trim();
+        if (trimmed.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+            return trimmed;
+        }
+        return "http://" + trimmed;
+    }
+}

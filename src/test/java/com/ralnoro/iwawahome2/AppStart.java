@@ -1,0 +1,37 @@
+package com.ralnoro.iwawahome2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import app.config.xml.ActivityRouter;
+
+/**
+ * The start command (README): the app as its host starts it. Without -Dpage, the manifest's
+ * launcher activity; with -Dpage=NAME, the ActivityRouter page NAME. Saves target/screens/NAME.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String page = System.getProperty("page", "");
+        boolean launcher = page.isEmpty() || page.startsWith("$");
+        Intent intent = launcher
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : ActivityRouter.createIntent(app, page);
+        Activity activity = AppRunner.start(intent, 4000);
+        File png = AppRunner.screenshot(activity, new File(System.getProperty("screens", "target/screens"),
+                (launcher ? "start" : page) + ".png"));
+        System.out.println("Screen: " + activity.getClass().getName() + " saved as " + png.getAbsolutePath());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Analytics: a no-op; nothing is collected or sent.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public final class FirebaseAnalytics {
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    private FirebaseAnalytics() {
+    }
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+    }
+
+    public void setUserProperty(String name, String value) {
+    }
+
+    public void logEvent(String name, Bundle params) {
+    }
+}
