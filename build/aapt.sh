@@ -3,7 +3,7 @@
 # $1: the app module's target folder; $2: the project root; $3: the aars module's target folder.
 set -e
 t=$1; root=$2; aars=$3
-S=""; P="com.ralnoro.iwawahome2:com.ralnoro.zalvovex.iwawainstant"
+S=""; P="com.ralnoro.iwawahome2:com.ralnoro.zalvovex.iwawainstant:com.ralnoro.zalvovex.iwawaauth"
 for d in "$aars"/res/*; do
   [ -d "$d/res" ] && S="$S -S $d/res"
   [ -s "$d/package" ] && P="$P:$(cat "$d/package")"

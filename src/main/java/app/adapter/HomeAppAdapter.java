@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.config.xml.ResourceUtils;
 import app.helper.AppListHelper;
 import app.util2.AppUtils;
 
@@ -104,7 +103,7 @@ public final class HomeAppAdapter extends BaseAdapter {
             // ResourceUtils.
             if (app.getAppFolderName() == null) {
                 String folderName = app.getAppName();
-                String resolveName = ResourceUtils.resolveFolderName(activity, folderName);
+                String resolveName = app.config.xml.AppUtils.resolveFolderName(activity, folderName);
                 viewHolder.label.setText(resolveName);
             } else {
                 viewHolder.label.setText(app.getAppFolderName());
@@ -120,7 +119,7 @@ public final class HomeAppAdapter extends BaseAdapter {
             // Lookup order: ResourceUtils decode of the skin path, then the skin path as a URI,
             // then the path from the root. If all return null, the icon is cleared.
             if (skinDir != null) {
-                btn_bitmap = ResourceUtils.getInstance().decodeFile(skinDir + icon_path);
+                btn_bitmap = app.config.xml.AppUtils.getInstance().decodeFile(skinDir + icon_path);
                 if (btn_bitmap == null) {
                     btn_bitmap = AppUtils.loadBitmapFromUri(skinDir + icon_path);
                     if (btn_bitmap == null) {
@@ -145,7 +144,7 @@ public final class HomeAppAdapter extends BaseAdapter {
                     int index = activity.currentPage * pageIndex + position;
                     intent.putExtra("index", index);
                     String folderName = app.getAppName();
-                    String resolveName = ResourceUtils.resolveFolderName(activity, folderName);
+                    String resolveName = app.config.xml.AppUtils.resolveFolderName(activity, folderName);
                     // Carries the resolved display name, even when getAppFolderName is set.
                     intent.putExtra("type", resolveName);
                     activity.startActivity(intent);
@@ -265,10 +264,10 @@ public final class HomeAppAdapter extends BaseAdapter {
         activity.folderData = new FolderActionListener() {
 
             @Override
-            public void onChanged(int num) {
+            public void onFolderChanged(int num) {
 
                 activity.populatePages();
-                activity.pageIndicator.refresh();
+                activity.pageIndicator.notifyDataSetChanged();
             }
 
         };
@@ -279,7 +278,7 @@ public final class HomeAppAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 // position is relative to this page, unlike the overall index passed to
                 // KidAllAppsActivity.
-                activity.showFolder(position);
+                activity.showAppFolder(position);
                 return true;
             }
         });

@@ -140,7 +140,7 @@ public final class KidAppsAdapter extends BaseAdapter {
       // buildFolderAppList and hides the panel.
       activity.itemListener = new FolderActionListener() {
         @Override
-        public void onFolderAction(int folderPosition) {
+        public void onFolderChanged(int folderPosition) {
           activity.appList = activity.buildFolderAppList();
           activity.adapter.apps = activity.appList;
           activity.adapter.notifyDataSetChanged();
@@ -157,27 +157,27 @@ public final class KidAppsAdapter extends BaseAdapter {
           int folderIndex = activity.folderIndex;
           // Forces the panel into folder mode with the replace panel hidden, whatever state it was
           // left in.
-          layout.isReplaceMode = false;
-          layout.folderPanel.setVisibility(View.VISIBLE);
-          layout.replacePanel.setVisibility(View.GONE);
+          layout.busy = false;
+          layout.listContainer.setVisibility(View.VISIBLE);
+          layout.deleteLayout.setVisibility(View.GONE);
           Context context = layout.context;
-          layout.panelHeight = context.getResources().getDimensionPixelSize(R.dimen.list_app_folder_height);
+          layout.itemHeight = context.getResources().getDimensionPixelSize(R.dimen.list_app_folder_height);
           RelativeLayout.LayoutParams params =
-              new RelativeLayout.LayoutParams(layout.panelWidth, layout.panelHeight);
+              new RelativeLayout.LayoutParams(layout.folderWidth, layout.itemHeight);
           params.addRule(RelativeLayout.CENTER_IN_PARENT);
-          layout.folderPanel.setLayoutParams(params);
+          layout.listContainer.setLayoutParams(params);
           LinearLayoutManager manager = new LinearLayoutManager(context);
-          layout.folderListView.setLayoutManager(manager);
+          layout.folderList.setLayoutManager(manager);
           // 第一项为桌面，其后为所有文件夹
           ArrayList<FolderInfo> list = new ArrayList<>();
-          layout.folderList = list;
+          layout.folderItems = list;
           list.add(layout.getDesktop());
-          layout.folderList.addAll(layout.getKidHomeAppInfoFolder());
-          AppFolderAdapter folderAdapter = new AppFolderAdapter(context, layout.folderList);
-          String frameImagePath = layout.frameImagePath;
+          layout.folderItems.addAll(layout.getKidHomeAppInfoFolder());
+          AppFolderAdapter folderAdapter = new AppFolderAdapter(context, layout.folderItems);
+          String frameImagePath = layout.imagePath;
           System.out.println("frameImagePath\uff1a" + frameImagePath);
           folderAdapter.frameImagePath = frameImagePath;
-          layout.folderListView.setAdapter(folderAdapter);
+          layout.folderList.setAdapter(folderAdapter);
           folderAdapter.onItemClickListener =
               new MoveToFolderClickListener(layout, position, folderIndex, listener);
           // Returning true stops the long press from also firing the click that launches the app.
@@ -195,7 +195,7 @@ public final class KidAppsAdapter extends BaseAdapter {
         if (AppUtils.isDoubleClick()){
           return;
         }
-        activity.soundPlayer.play(R.raw.click);
+        activity.soundPlayer.playSound(R.raw.click);
 
         final KidHomeAppInfo appInfo = (KidHomeAppInfo) apps.get(position);
         final Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -1,5 +1,7 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingClient;
+
 /**
  * Kind 0 queries "inapp" purchases through a PurchaseListener. Any other kind calls
  * refreshPurchases.
@@ -22,11 +24,11 @@ public final class  InAppQueryTask implements Runnable {
                 // Exceptions are printed and dropped, so the listener may never be called.
                 try
                 {
-                    com.android.billingclient.api.a_2 billingClient = manager.billingClient;
+                    BillingClient billingClient = manager.billingClient;
                     PurchaseListener anonListener =
                             new PurchaseListener(manager,
                                     0);
-                    billingClient.A( "inapp", anonListener );
+                    billingClient.queryPurchasesAsync( "inapp", anonListener );
                 }
                 catch (Exception e)
                 {

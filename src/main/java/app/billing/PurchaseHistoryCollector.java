@@ -1,5 +1,8 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
 import java.util.AbstractCollection;
 import java.util.List;
 
@@ -7,16 +10,16 @@ import java.util.List;
  * Second-stage callback. It merges a follow-up query's results into the first query's list and
  * delivers once.
  */
-public final class PurchaseHistoryCollector implements com.android.billingclient.api.h_2 {
-  public final com.android.billingclient.api.c_2 billingResult;
+public final class PurchaseHistoryCollector implements PurchasesResponseListener {
+  public final BillingResult billingResult;
   public final BillingManager manager;
   public final AbstractCollection purchases;
   public final int kind;
 
-  public PurchaseHistoryCollector(BillingManager manager, List setupFinishedListener, com.android.billingclient.api.c_2 onPurchaseFinishedListener, int kind) {
+  public PurchaseHistoryCollector(BillingManager manager, List setupFinishedListener, BillingResult onPurchaseFinishedListener, int kind) {
       this.kind = kind;
       this.manager = manager;
-      // The List parameter holds the first query's purchases and the c_2 parameter holds the first
+      // The List parameter holds the first query's purchases and the BillingResult parameter holds the first
       // query's result, whatever their names say. A List that is not an AbstractCollection makes
       // this cast throw.
       this.purchases = (AbstractCollection) setupFinishedListener;
@@ -24,14 +27,14 @@ public final class PurchaseHistoryCollector implements com.android.billingclient
   }
 
   @Override
-  public final void c(com.android.billingclient.api.c_2 billingResult, List purchasesList) {
+  public final void onQueryPurchasesResponse(BillingResult billingResult, List purchasesList) {
         switch (kind) {
             case 0: {
                 BillingManager billingManager = manager;
                 billingManager.getClass();
                 // Only code 0 appends the new entries and reports the second result. A null
                 // purchasesList here makes addAll throw NullPointerException.
-                if (billingResult.a == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     purchases.addAll(purchasesList);
                     billingManager.deliverResults(billingResult, (List) purchases);
                 } else {
@@ -44,7 +47,7 @@ public final class PurchaseHistoryCollector implements com.android.billingclient
             default: {
                 BillingManager billingManager = manager;
                 billingManager.getClass();
-                if (billingResult.a == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     purchases.addAll(purchasesList);
                     billingManager.deliverResults(billingResult, (List) purchases);
                 } else {

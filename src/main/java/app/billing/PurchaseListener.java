@@ -1,12 +1,17 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+
 import java.util.List;
 
 /**
  * Callback for one purchase query. When the client is ready it starts a "subs" query, and
  * PurchaseHistoryCollector adds those results to this same list before delivery.
  */
-public final class PurchaseListener implements com.android.billingclient.api.h_2 {
+public final class PurchaseListener implements PurchasesResponseListener {
   public final int kind;
   public final BillingManager manager;
 
@@ -16,18 +21,15 @@ public final class PurchaseListener implements com.android.billingclient.api.h_2
   }
 
   @Override
-  public final void c(com.android.billingclient.api.c_2 billingResult, List purchasesList) {
+  public final void onQueryPurchasesResponse(BillingResult billingResult, List purchasesList) {
         switch (kind) {
             case 0: {
                 BillingManager billingManager = manager;
                 // When not ready, only this first result and its list are delivered.
                 if (billingManager.isReady()) {
-                    com.android.billingclient.api.a_2 billingClient = billingManager.client;
-                    com.android.billingclient.api.k.a_2 paramsBuilder =
-                            new com.android.billingclient.api.k.a_2();
-                    paramsBuilder.a = "subs";
-                    com.android.billingclient.api.k queryPurchaseHistoryParams =
-                            new com.android.billingclient.api.k(paramsBuilder);
+                    BillingClient billingClient = billingManager.client;
+                    QueryPurchasesParams queryPurchaseHistoryParams =
+                            QueryPurchasesParams.newBuilder().setProductType("subs").build();
 
                     // The collector keeps this first billingResult to report if the "subs" query
                     // fails. It appends to purchasesList, so that list must be a mutable
@@ -36,7 +38,7 @@ public final class PurchaseListener implements com.android.billingclient.api.h_2
                             new PurchaseHistoryCollector(
                                     billingManager, purchasesList, billingResult, 0);
 
-                    billingClient.A(queryPurchaseHistoryParams.a, listener);
+                    billingClient.queryPurchasesAsync(queryPurchaseHistoryParams, listener);
                 } else {
                     billingManager.deliverResults(billingResult, purchasesList);
                 }
@@ -47,12 +49,12 @@ public final class PurchaseListener implements com.android.billingclient.api.h_2
             default: {
                 BillingManager billingManager = manager;
                 if (billingManager.isReady()) {
-                    com.android.billingclient.api.a_2 billingClient = billingManager.client;
-                    com.android.billingclient.api.h_2 purchasesListener =
+                    BillingClient billingClient = billingManager.client;
+                    PurchasesResponseListener purchasesListener =
                             new PurchaseHistoryCollector(
                                     billingManager, purchasesList, billingResult, 1);
 
-                    billingClient.A("subs", purchasesListener);
+                    billingClient.queryPurchasesAsync("subs", purchasesListener);
                 } else {
                     billingManager.deliverResults(billingResult, purchasesList);
                 }

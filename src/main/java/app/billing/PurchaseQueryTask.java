@@ -2,7 +2,7 @@ package app.billing;
 
 import java.util.ArrayList;
 
-import auth.handlers.ContinuationAdapter;
+import com.android.billingclient.api.BillingClient;
 
 /**
  * Runnable for BillingManager purchase work, picked by kind.
@@ -31,11 +31,11 @@ public final class PurchaseQueryTask implements Runnable {
             }
             case 1: {
                 BillingManager billingManager = manager;
-                com.android.billingclient.api.a_2 billingClient = billingManager.client;
-                ContinuationAdapter productPurchasesListener =
-                        new ContinuationAdapter(billingManager, 2);
+                BillingClient billingClient = billingManager.client;
+                PurchaseHistoryListener productPurchasesListener =
+                        new PurchaseHistoryListener(billingManager, null, null);
 
-                billingClient.z("inapp", productPurchasesListener);
+                billingClient.queryPurchaseHistoryAsync("inapp", productPurchasesListener);
                 return;
             }
             // Any kind other than 0 or 1. Starts the "inapp" query, then PurchaseListener kind 1
@@ -46,11 +46,11 @@ public final class PurchaseQueryTask implements Runnable {
                 // below.
                 billingManager.getClass();
                 try {
-                    com.android.billingclient.api.a_2 billingClient = billingManager.client;
+                    BillingClient billingClient = billingManager.client;
                     PurchaseListener purchasesListener =
                             new PurchaseListener(billingManager, 1);
 
-                    billingClient.A("inapp", purchasesListener);
+                    billingClient.queryPurchasesAsync("inapp", purchasesListener);
 
                     return;
                 } catch (Exception e) {

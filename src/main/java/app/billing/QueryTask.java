@@ -1,15 +1,12 @@
 package app.billing;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.firestore.core.FirestoreClient;
-import com.google.firebase.firestore.core.Query;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Kind 0 requests SKU details for a list of ids. Any other kind hands the fields, cast as shown,
- * to FirestoreClient.k.
+ * Kind 0 requests SKU details for a list of ids.
  */
 public final class QueryTask implements Runnable {
     public final Object client;
@@ -32,27 +29,15 @@ public final class QueryTask implements Runnable {
         switch (kind) {
             case 0 :
                 client = (BillingManager) (this.client);
+                // The request gets its own copy, so later changes to this.list do not reach it.
+                // Exceptions from building or sending the request are printed and dropped. In
+                // that case this task never calls the listener.
                 try
                 {
-                    ArrayList<String> list;
-                    // The request gets its own copy, so later changes to this.list do not reach
-                    // it.
-                    list = new ArrayList<>((ArrayList<String>) this.list);
+                    ArrayList<String> list = new ArrayList<>((ArrayList<String>) this.list);
                     String string = (String) this.tag;
-                    com.android.billingclient.api.a_2 billingClient = client.billingClient;
-                    // Exceptions from building or sending the request are printed and dropped. In
-                    // that case this task never calls the listener.
-                    try
-                    {
-                        com.android.billingclient.api.l_2 details = new com.android.billingclient.api.l_2();
-                        details.b = string;
-                        details.a = list;
-                        billingClient.u(details, new SkuDetailsCallback(client, (com.android.billingclient.api.m_2) this.listener));
-                    }
-                    catch (Exception e)
-                    {
-                        e.printStackTrace();
-                    }
+                    SkuDetailsParams details = SkuDetailsParams.newBuilder().setSkusList(list).setType(string).build();
+                    client.billingClient.querySkuDetailsAsync(details, new SkuDetailsCallback(client, (SkuDetailsResponseListener) this.listener));
                 }
                 catch (Exception e)
                 {
@@ -60,8 +45,7 @@ public final class QueryTask implements Runnable {
                 }
                 break;
             default :
-                FirestoreClient.k((FirestoreClient) this.client, (Query) this.list, (List) this.tag, (TaskCompletionSource) listener);
+                break;
         }
-
     }
 }

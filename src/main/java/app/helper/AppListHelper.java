@@ -2,9 +2,9 @@ package app.helper;
 
 import app.config.xml.AppUtils;
 import app.config.xml.ConfigLoader;
-import config.ExitApplication;
 import app.config.xml.KidsConfigParser;
 import app.config.xml.PrefsStore;
+import app.config.xml.ZalvovexHomeApplication;
 import app.data.HomeDataStore;
 import app.register2.RegisterConfig2;
 
@@ -30,7 +30,7 @@ import com.ralnoro.iwawahome2.beans.FolderEntry;
 import com.ralnoro.iwawahome2.beans.KidHomeAppInfo;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
 import com.ralnoro.iwawahome2.ui.CrashHandlerApplication;
-import com.ralnoro.iwawahome2.ui.HomeBaseActivity;
+import com.ralnoro.iwawahome2.ui.HomeBaseActivity2;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -65,7 +65,7 @@ public final class AppListHelper {
      * store. On first use they are grouped into the default folders from the configuration xml;
      * after that each app is mapped directly.
      */
-    public static ArrayList<KidHomeAppInfo> loadAppList(HomeBaseActivity activity, String kididPr) {
+    public static ArrayList<KidHomeAppInfo> loadAppList(HomeBaseActivity2 activity, String kididPr) {
         boolean show = activity.getDataManager().getBoolean("key_iwawastore_enabled", true);
         // The store entry is hidden when the kids home is not installed, whatever the saved
         // setting says.
@@ -106,7 +106,7 @@ public final class AppListHelper {
                 }
             }
             int configXmlID = R.xml.configuration;
-            ArrayList<AppObject> iwawaapps = ConfigLoader.defaultApps;
+            ArrayList iwawaapps = ConfigLoader.defaultApps;
             String lastPath = KidsConfigParser.CONFIG_PATH;
             ArrayList<HashMap<String, String>> resolveIwawaapps = new ArrayList<>();
             XmlPullParser parser = null;
@@ -473,22 +473,22 @@ public final class AppListHelper {
     /**
      * refresh list data view
      */
-    public static void refreshAppList(HomeBaseActivity activity, String kidIdPr) {
+    public static void refreshAppList(HomeBaseActivity2 activity, String kidIdPr) {
 
         // The list is rebuilt only when a session flag is set or the cached list is empty.
-        // Otherwise the cached ExitApplication.mList is kept unchanged.
-        if (ExitApplication.sessionActive == true || ExitApplication.mList.size() == 0) {
+        // Otherwise the cached ZalvovexHomeApplication.pendingItems is kept unchanged.
+        if (ZalvovexHomeApplication.sessionActive == true || ZalvovexHomeApplication.pendingItems.size() == 0) {
             String app_show_names[] = activity.getResources().getStringArray(R.array.kid_home_page_show_names);
-            if (ExitApplication.mList == null) {
-                ExitApplication.mList = new ArrayList<>();
+            if (ZalvovexHomeApplication.pendingItems == null) {
+                ZalvovexHomeApplication.pendingItems = new ArrayList<>();
             } else {
-                ExitApplication.mList.clear();
+                ZalvovexHomeApplication.pendingItems.clear();
             }
             ArrayList<KidHomeAppInfo> KidHomeAppInfoList2 = new ArrayList<>();
             ArrayList<KidHomeAppInfo> KidHomeAppInfoList = AppListHelper.loadAppList(activity, kidIdPr);
             System.out.println("KidHomeAppInfoList:" + KidHomeAppInfoList.size());
             // The flag is reset, so later calls reuse the cache until the flag is set again.
-            ExitApplication.sessionActive = false;
+            ZalvovexHomeApplication.sessionActive = false;
             List<KidHomeAppInfo> kidApps;
             HomeDataStore mDataManager = activity.getDataManager();
             synchronized (mDataManager) {
@@ -496,7 +496,7 @@ public final class AppListHelper {
             }
             if (kidApps == null) {
                 for (KidHomeAppInfo app : KidHomeAppInfoList) {
-                    ExitApplication.mList.add(app);
+                    ZalvovexHomeApplication.pendingItems.add(app);
                 }
 
             } else {
@@ -552,7 +552,7 @@ public final class AppListHelper {
                         }
                         FolderAppInfoData data = new FolderAppInfoData((ArrayList<FolderAppInfo>) KidHomeListTemp);
                         kidApp2.setData(data);
-                        ExitApplication.mList.add(kidApp2);
+                        ZalvovexHomeApplication.pendingItems.add(kidApp2);
                     } else {
                         String mEntry = kidApp2.getmEntry();
                         // Only folders earlier in the saved order count here; an app listed before
@@ -574,7 +574,7 @@ public final class AppListHelper {
                                 KidHomeAppInfoList2.add(homeAppInfo);
                                 // The freshly loaded item is stored, not kidApp2, so current icons
                                 // and names win.
-                                ExitApplication.mList.add(homeAppInfo);
+                                ZalvovexHomeApplication.pendingItems.add(homeAppInfo);
                                 break;
                             }
                         }
@@ -595,7 +595,7 @@ public final class AppListHelper {
                         if (isSave) {
                             continue;
                         }
-                        ExitApplication.mList.add((KidHomeAppInfo) app);
+                        ZalvovexHomeApplication.pendingItems.add((KidHomeAppInfo) app);
                     }
                 }
             }
@@ -607,8 +607,8 @@ public final class AppListHelper {
             // The current kid's rows are deleted and then rewritten from mList. The id comes from
             // getCurrentKid, not kidIdPr.
             activity.getDataManager().deleteKidAppsDrag(activity.getDataManager().getCurrentKid().getId());
-            activity.getDataManager().saveKidApps(activity.getDataManager().getCurrentKid().getId(), ExitApplication.mList);
-            System.out.println("ExitApplication.mList:" + ExitApplication.mList.size());
+            activity.getDataManager().saveKidApps(activity.getDataManager().getCurrentKid().getId(), ZalvovexHomeApplication.pendingItems);
+            System.out.println("ZalvovexHomeApplication.pendingItems:" + ZalvovexHomeApplication.pendingItems.size());
         }
     }
 
@@ -617,7 +617,7 @@ public final class AppListHelper {
      * "/" + baseUrl in this app's assets, then localIconRef. The last is used only for names
      * containing this package.
      */
-    public static Bitmap loadIconBitmap(HomeBaseActivity activity, String fullName, String baseUrl, String iconHref, String localIconRef, Drawable drawable) {
+    public static Bitmap loadIconBitmap(HomeBaseActivity2 activity, String fullName, String baseUrl, String iconHref, String localIconRef, Drawable drawable) {
 
         Bitmap bmp = null;
         if (iconHref != null) {
@@ -656,7 +656,7 @@ public final class AppListHelper {
 
     }
 
-    public static Bitmap loadBitmapFromUri(HomeBaseActivity activity, String uriStr) {
+    public static Bitmap loadBitmapFromUri(HomeBaseActivity2 activity, String uriStr) {
         InputStream is = null;
         Bitmap bmp = null;
         try {

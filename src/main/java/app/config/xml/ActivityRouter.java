@@ -14,31 +14,31 @@ import android.content.Intent;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerFolderSelectActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerPreviewActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.draggridview.KidDesktopManageMenticonActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.DynamicAuthPasswordActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.HomePageActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidAccountEditActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidAllAppsActivity;
+import com.ralnoro.iwawahome2.ui.DynamicAuthPasswordActivity;
+import com.ralnoro.iwawahome2.ui.HomePageActivity;
+import com.ralnoro.iwawahome2.ui.KidAccountEditActivity;
+import com.ralnoro.iwawahome2.ui.KidAllAppsActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidChangeThemeActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidHomePageActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidHomePageCardActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidLoginPageActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidRestPageActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidRetrieveAppActivity;
+import com.ralnoro.iwawahome2.ui.KidRetrieveAppActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidThemeSelectActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.NumberLoginPasswordActivity;
+import com.ralnoro.iwawahome2.ui.NumberLoginPasswordActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentAppWhitelistActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentApplicationActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentFamilyActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentFamilyQRCodeActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentHelpActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentHomepageActivity;
+import com.ralnoro.iwawahome2.ui.ParentHelpActivity;
+import com.ralnoro.iwawahome2.ui.ParentHomepageActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentInternetActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentMediaActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentSecurityActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentSettingsActivity;
+import com.ralnoro.iwawahome2.ui.ParentSecurityActivity;
+import com.ralnoro.iwawahome2.ui.ParentSettingsActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentStatisticsActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentTimeActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.PatternLoginPasswordActivity;
+import com.ralnoro.iwawahome2.ui.ParentTimeActivity;
+import com.ralnoro.iwawahome2.ui.PatternLoginPasswordActivity;
 import com.ralnoro.iwawahome2.ui.WelcomeActivity;
 
 import java.util.HashMap;
@@ -60,29 +60,29 @@ public final class ActivityRouter {
     static {
         //home page
         activityMap.put("welcome", WelcomeActivity.class);
-        // NOT-YET-BUILT activityMap.put("homepage", HomePageActivity.class);
-        // NOT-YET-BUILT activityMap.put("parent_homepage", ParentHomepageActivity.class);
+        activityMap.put("homepage", HomePageActivity.class);
+        activityMap.put("parent_homepage", ParentHomepageActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_family", ParentFamilyActivity.class);
-        // NOT-YET-BUILT activityMap.put("kid_account_edit", KidAccountEditActivity.class);
+        activityMap.put("kid_account_edit", KidAccountEditActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_application", ParentApplicationActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_internet", ParentInternetActivity.class);
-        // NOT-YET-BUILT activityMap.put("parent_time", ParentTimeActivity.class);
+        activityMap.put("parent_time", ParentTimeActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_statistics", ParentStatisticsActivity.class);
-        // NOT-YET-BUILT activityMap.put("parent_security", ParentSecurityActivity.class);
-        // NOT-YET-BUILT activityMap.put("parent_settings", ParentSettingsActivity.class);
+        activityMap.put("parent_security", ParentSecurityActivity.class);
+        activityMap.put("parent_settings", ParentSettingsActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_media", ParentMediaActivity.class);
-        // NOT-YET-BUILT activityMap.put("parent_help", ParentHelpActivity.class);
+        activityMap.put("parent_help", ParentHelpActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_app_whitelist", ParentAppWhitelistActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_family_qrcode", ParentFamilyQRCodeActivity.class);
         //login password
-        // NOT-YET-BUILT activityMap.put("number_login_password", NumberLoginPasswordActivity.class);
-        // NOT-YET-BUILT activityMap.put("dynamic_auth_password", DynamicAuthPasswordActivity.class);
-        // NOT-YET-BUILT activityMap.put("pattern_login_password", PatternLoginPasswordActivity.class);
+        activityMap.put("number_login_password", NumberLoginPasswordActivity.class);
+        activityMap.put("dynamic_auth_password", DynamicAuthPasswordActivity.class);
+        activityMap.put("pattern_login_password", PatternLoginPasswordActivity.class);
         //kid login
         // NOT-YET-BUILT activityMap.put("kid_login_page", KidLoginPageActivity.class);
         // NOT-YET-BUILT activityMap.put("kid_home_page", KidHomePageActivity.class);
         // NOT-YET-BUILT activityMap.put("kid_home_card_page", KidHomePageCardActivity.class);
-        // NOT-YET-BUILT activityMap.put("kid_allapps", KidAllAppsActivity.class);
+        activityMap.put("kid_allapps", KidAllAppsActivity.class);
         // NOT-YET-BUILT activityMap.put("kid_theme_change", KidChangeThemeActivity.class);
         // NOT-YET-BUILT activityMap.put("kid_theme_select", KidThemeSelectActivity.class);
         //other
@@ -97,7 +97,7 @@ public final class ActivityRouter {
         // NOT-YET-BUILT activityMap.put("video_player_empty", VideoPlayerEmptyActivity.class);
         // NOT-YET-BUILT activityMap.put("video_player_preview", VideoPlayerPreviewActivity.class);
         // NOT-YET-BUILT activityMap.put("desktop_manage_menticon", KidDesktopManageMenticonActivity.class);
-        // NOT-YET-BUILT activityMap.put("retrieve_app", KidRetrieveAppActivity.class);
+        activityMap.put("retrieve_app", KidRetrieveAppActivity.class);
         // NOT-YET-BUILT activityMap.put("rest_page", KidRestPageActivity.class);
     }
 }

@@ -15,18 +15,18 @@ public final class FolderSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         parent.getChildAdapterPosition(view);
-        // When flag a is set, side padding goes inside the view; for a_3 params it becomes the
+        // When isHeader is set, side padding goes inside the view; for grid params it becomes the
         // item offset instead. Example: sidePadding 20 gives 10 on each side.
-        if (((LayoutManager.b) view.getLayoutParams()).a) {
+        if (((LayoutManager.LayoutParams) view.getLayoutParams()).isHeader) {
             view.setPadding(this.sidePadding / 2, view.getPaddingTop(),
                     this.sidePadding / 2, view.getPaddingBottom());
-        } else if (view.getLayoutParams() instanceof com.tonicartos.superslim.a_2.a_3) {
+        } else if (view.getLayoutParams() instanceof com.tonicartos.superslim.GridSLM.LayoutParams) {
             outRect.left = this.sidePadding / 2;
             outRect.right = this.sidePadding / 2;
         }
         // Flagged items get a third of the bottom spacing. Example: bottomSpacing 30 gives 10 for
         // them and 30 for others.
-        if (((LayoutManager.b) view.getLayoutParams()).a) {
+        if (((LayoutManager.LayoutParams) view.getLayoutParams()).isHeader) {
             outRect.bottom = this.bottomSpacing / 3;
         } else {
             outRect.bottom = this.bottomSpacing;

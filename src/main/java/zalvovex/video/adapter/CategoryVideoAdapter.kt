@@ -13,8 +13,6 @@ import com.ralnoro.zalvovex.iwawahome.R
 import com.ralnoro.zalvovex.iwawavideo.base.ZalvovexVideoBaseActivity
 import com.ralnoro.zalvovex.iwawavideo.mvp.model.bean.VideoItem
 
-import glide.GlideRequests
-
 import viewholder.IwawaViewHolder
 
 /**
@@ -45,7 +43,7 @@ class CategoryVideoAdapter(
             holder.setText(R.id.tv_song_name, "" + model.snippet.title)
             holder.setText(R.id.tv_song_num, "" + model.contentDetails.itemCount)
 
-            (Glide.with(activity) as GlideRequests).load(model.snippet.thumbnails.medium.url)
+            Glide.with(activity).load(model.snippet.thumbnails.medium.url)
                     .placeholder(R.drawable.thumbnail_default_picture)
                     .into(holder.getView(R.id.iv_song_picture) as ImageView)
         }

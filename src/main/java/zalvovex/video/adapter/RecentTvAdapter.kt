@@ -13,8 +13,6 @@ import com.ralnoro.zalvovex.iwawahome.R
 import com.ralnoro.zalvovex.iwawavideo.base.ZalvovexVideoBaseActivity
 import com.ralnoro.iwawahome2.beans.KidTVRecently
 
-import glide.GlideRequests
-
 import viewholder.IwawaViewHolder
 
 /**
@@ -43,7 +41,7 @@ class RecentTvAdapter(
             holder.setText(R.id.tv_song_name, "" + model.name)
             holder.setText(R.id.tv_song_num, "" + model.nums)
 
-            (Glide.with(activity) as GlideRequests).load(model.thumbnailsUrl)
+            Glide.with(activity).load(model.thumbnailsUrl)
                 .placeholder(R.drawable.thumbnail_default_picture)
                 .into(holder.getView(R.id.iv_song_picture) as ImageView)
         }

@@ -15,10 +15,6 @@ import com.ralnoro.zalvovex.iwawavideo.base.ZalvovexVideoBaseActivity
 import com.ralnoro.zalvovex.iwawavideo.mvp.model.bean.YoutubeBean
 import com.ralnoro.zalvovex.iwawavideo.ui.FolderVideoListActivity
 
-import functions.ConsumerAdapter
-
-import glide.GlideRequests
-
 import presenter.LoadYoutubeAction
 import presenter.YoutubeErrorAction
 
@@ -54,7 +50,7 @@ class SongListAdapter(activity: ZalvovexVideoBaseActivity, list: MutableList<You
             holder.setText(R.id.tv_song_name, model.songName)
             // String concatenation shows a null duration as "null".
             holder.setText(R.id.video_dutation_text, "" + model.duration)
-            (Glide.with(activity) as GlideRequests).load(model.url).placeholder(R.drawable.thumbnail_default_picture).into(holder.getView(R.id.iv_song_picture) as ImageView)
+            Glide.with(activity).load(model.url).placeholder(R.drawable.thumbnail_default_picture).into(holder.getView(R.id.iv_song_picture) as ImageView)
             val folder = folderActivity
             if (folder != null) {
                 // reaching the last item requests the next page of the playlist
@@ -75,8 +71,8 @@ class SongListAdapter(activity: ZalvovexVideoBaseActivity, list: MutableList<You
                         // The request goes through the folder activity's presenter. Its
                         // subscription is tracked in presenter.disposables, not by the adapter.
                         val observable = presenter.homeModel.requestYoutubeData(map)
-                        val onNext = ConsumerAdapter(LoadYoutubeAction(presenter, map), 10)
-                        val onError = com.google.firebase.firestore.auth.b(YoutubeErrorAction(presenter), 5)
+                        val onNext = LoadYoutubeAction(presenter, map)
+                        val onError = YoutubeErrorAction(presenter)
                         val observer = observable.subscribe(onNext, onError)
                         presenter.disposables.add(observer)
                     } catch (e: Exception) {

@@ -13,8 +13,6 @@ import com.ralnoro.zalvovex.iwawahome.R
 import com.ralnoro.zalvovex.iwawavideo.base.ZalvovexVideoBaseActivity
 import com.ralnoro.zalvovex.iwawavideo.mvp.model.bean.YoutubeBean
 
-import glide.GlideRequests
-
 import viewholder.IwawaViewHolder
 
 /**
@@ -40,7 +38,7 @@ class YoutubePlayerAdapter(activity: ZalvovexVideoBaseActivity, list: MutableLis
         val model: YoutubeBean? = items[position]
         if (model != null) {
             holder.setText(R.id.mYoutubePlayerName, model.songName)
-            (Glide.with(activity) as GlideRequests).load(model.url).placeholder(R.drawable.thumbnail_default_picture)
+            Glide.with(activity).load(model.url).placeholder(R.drawable.thumbnail_default_picture)
                 .into(holder.getView(R.id.mYoutubePlayerIcon) as ImageView)
             (holder.getView(R.id.mSelected) as ImageView).visibility =
                 if (selectedIndex == holder.layoutPosition) View.VISIBLE else View.GONE

@@ -54,6 +54,16 @@ public class DragGridView extends GridView {
      */
     public boolean isDrag = false;
 
+    /** What refreshDragState last read from isDrag (the desktop cells' taps check it). */
+    public boolean isDragging;
+
+    /** True while no reorder animation runs (DragGridAnimListener). */
+    public boolean animationFinished = true;
+
+    public void refreshDragState() {
+        isDragging = isDrag;
+    }
+
     public final WindowManager windowManager;
 
     public WindowManager.LayoutParams dragLayoutParams;
@@ -234,7 +244,7 @@ public class DragGridView extends GridView {
                 if (folderDragReady) {
                     removeDragImage();
                     // hand the drag shadow over to the folder grid
-                    FolderDragGridView newFolderDragGridView = activity.folderDragGridView;
+                    FolderDragGridView newFolderDragGridView = activity.folderGridView;
                     newFolderDragGridView.dragging = true;
                     newFolderDragGridView.dragOffsetX = dragOffsetX;
                     newFolderDragGridView.dragOffsetY = dragOffsetY;
@@ -259,7 +269,7 @@ public class DragGridView extends GridView {
                             newFolderDragGridView.dragLayoutParams);
                     folderDragReady = false;
                 }
-                activity.folderDragGridView.dispatchTouchEvent(ev);
+                activity.folderGridView.dispatchTouchEvent(ev);
                 return true;
             }
             if (null != dragView) {
@@ -282,7 +292,7 @@ public class DragGridView extends GridView {
             // When folderDragReady is false, the gesture was handed to the folder grid. The
             // release is forwarded there, and the flag is re-armed for the next gesture.
             if (!folderDragReady) {
-                activity.folderDragGridView.dispatchTouchEvent(ev);
+                activity.folderGridView.dispatchTouchEvent(ev);
                 folderDragReady = true;
                 return true;
             }
@@ -435,8 +445,8 @@ public class DragGridView extends GridView {
                     dragCallbacks.removeItem(dragPosition);
                 }
                 activity.desktopAdapter.dragPosition = -1;
-                activity.getDesktopManager().refreshDesktop(activity.getDesktopManager().getCurrentKid().getId());
-                activity.getDesktopManager().saveDesktop(activity.getDesktopManager().getCurrentKid().getId(),
+                activity.getDataManager().deleteKidAppsDrag(activity.getDataManager().getCurrentKid().getId());
+                activity.getDataManager().saveKidApps(activity.getDataManager().getCurrentKid().getId(),
                         ZalvovexHomeApplication.pendingItems);
                 activity.isAnimating = false;
                 // This timestamp feeds the 500 ms guard on the next ACTION_DOWN.

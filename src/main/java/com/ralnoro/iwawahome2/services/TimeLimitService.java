@@ -173,7 +173,7 @@ public class TimeLimitService extends Service {
                                     TimeLimit nextDayLimit = TimeLimitUtils.getTimeLimit(store, kidId, (now.weekDay + 1) % 7);
                                     // && binds tighter than ||, so the next-day conditions apply
                                     // only to the LIMIT comparison.
-                                    if (limit.getCtrlMode().equals(TimeLimitCtrlMode.FULL.toString()) || limit.getCtrlMode()
+                                    if (nextDayLimit.getCtrlMode().equals(TimeLimitCtrlMode.FULL.toString()) || nextDayLimit.getCtrlMode()
                                             .equals(TimeLimitCtrlMode.LIMIT.toString())
                                             && nextDayLimit.getGlobalCtrlEnable() && nextDayLimit.getStartTime().equals("00:00")) {
                                         endMinutes = 1440;
@@ -293,8 +293,8 @@ public class TimeLimitService extends Service {
             return 65535;
         }
         // Session remainder in whole minutes. With 60 minutes allowed and 1500 s spent,
-        // (3600-1500)/60 = 35.
-        int remainingMinutes = (int) ((this.timeLimit.getSessionLength() * 60L - this.timeSpent) / 60L);
+        // (3600-1500)/60 = 35. Without session control no session ends, so only the window counts.
+        int remainingMinutes = !this.timeLimit.getSessionCtrlEnable() ? 65535 : (int) ((this.timeLimit.getSessionLength() * 60L - this.timeSpent) / 60L);
         this.timeLimit.getSessionLength();
         if (this.timeLimit.getGlobalCtrlEnable() && this.timeLimit.getSessionLength() < 24 * 60) {
             Time time = new Time();
@@ -398,6 +398,10 @@ public class TimeLimitService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "time limit service start");
+        // start() uses startForegroundService, which needs startForeground; onDestroy stops it.
+        if (Build.VERSION.SDK_INT >= 26) {
+            startForeground(1234, new Notification.Builder(this, "default").setSmallIcon(getApplicationInfo().icon).build());
+        }
 
         running = true;
 

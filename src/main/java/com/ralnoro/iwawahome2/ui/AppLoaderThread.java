@@ -3,7 +3,7 @@ package com.ralnoro.iwawahome2.ui;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 
-import data.AppCategoryDao;
+import app.data.UsageStatsDao;
 import app.data.HomeDataStore;
 
 import com.ralnoro.iwawahome2.beans.AppObject;
@@ -27,7 +27,7 @@ public final class AppLoaderThread extends Thread {
             final HomeDataStore dataStore = this.activity.getDataManager();
             final List categories = this.activity.defaultAppCategories;
             synchronized (dataStore) {
-                final AppCategoryDao categoryDao = dataStore.categoryDao;
+                final UsageStatsDao categoryDao = dataStore.categoryDao;
                 final SQLiteDatabase writableDatabase = categoryDao.dbHelper.getWritableDatabase();
                 // Store all default categories in one transaction
                 writableDatabase.beginTransaction();

@@ -71,6 +71,9 @@ public class ApplicationImpl extends CrashHandlerApplication {
 
     public static boolean defaultVolumeLimit = false;
 
+    /** When set, the kid screens show no showcase (first-use tutorial). */
+    public static boolean hideShowcase;
+
 	/**
 	 * The main process is the one whose name equals the package name, ignoring case. A ":suffix"
 	 * process, or a null process list, gives false.

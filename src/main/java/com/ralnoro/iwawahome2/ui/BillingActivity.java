@@ -13,23 +13,26 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.enums.Account;
 
 import app.billing.BillingManager;
-import billing.ProductDetailsTask;
-import billing.ProductPurchaseTask;
-import billing.ProductPurchasesQueryTask;
-import billing.SkuDetailsTask;
-import billing.SkuPurchaseTask;
-import billing.SkuPurchasesQueryTask;
-import billing.SkuSubscriptionChangeTask;
-import billing.SubscriptionOfferPurchaseTask;
+import app.billing.BillingTask;
+import app.billing.DispatchTask;
+import app.billing.InAppQueryTask;
+import app.billing.ProductDetailsListener;
+import app.billing.PurchaseQueryTask;
+import app.billing.PurchaseTask;
+import app.billing.QueryTask;
+import app.billing.SkuPurchaseTask;
+import app.billing.UiTask;
 import app.data.HomeDataStore;
 import dialogs.BaseDialogFragment;
-import auth.handlers.DispatchAdapter;
 import app.config.xml.PrefsUtils;
 import app.config.xml.PurchaseChecker;
 import app.register2.RegisterConfig2;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 public class BillingActivity extends HomeBaseActivity2 implements BillingManager.BillingManagerListener, TitleBar.OnBackClickListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     public static final int REQUEST_FLAGS = 0;
@@ -64,37 +68,37 @@ public class BillingActivity extends HomeBaseActivity2 implements BillingManager
     public TextView accountTypeText;
 
     @Override
-    public final void onBillingSetupFinished(com.android.billingclient.api.c_2 billingResult) {
-        Log.e("HomeBaseActivity", "onBillingClientSetupFinished: " + billingResult.a);
-        if (billingResult.a == 0) {
+    public final void onBillingSetupFinished(BillingResult billingResult) {
+        Log.e("HomeBaseActivity", "onBillingClientSetupFinished: " + billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == 0) {
             if (this.billingManager.isProductDetailsSupported()) {
                 Log.d("HomeBaseActivity", "onBillingClientSetupFinished: ProductDetailed");
                 final BillingManager billingManager = this.billingManager;
                 final ArrayList subscriptionSkus = this.subscriptionSkus;
-                billingManager.executeServiceRequest(new ProductDetailsTask(billingManager, subscriptionSkus, "subs", new DispatchAdapter(this, 5), 1));
+                billingManager.executeServiceRequest(new BillingTask(billingManager, subscriptionSkus, "subs", new ProductDetailsListener(this, 5), 1));
                 final BillingManager billingManager2 = this.billingManager;
                 final ArrayList inAppSkus = this.inAppSkus;
-                billingManager2.executeServiceRequest(new ProductDetailsTask(billingManager2, inAppSkus, "inapp", new com.google.firebase.firestore.auth.b(this, 2), 1));
+                billingManager2.executeServiceRequest(new BillingTask(billingManager2, inAppSkus, "inapp", new ProductDetailsListener(this, 2), 1));
             } else {
                 Log.d("HomeBaseActivity", "onBillingClientSetupFinished: SkuDetailed");
                 final BillingManager billingManager3 = this.billingManager;
                 final ArrayList subscriptionSkus2 = this.subscriptionSkus;
-                billingManager3.executeServiceRequest(new SkuDetailsTask(billingManager3, subscriptionSkus2, "subs", new com.android.billingclient.api.m_2() {
+                billingManager3.executeServiceRequest(new QueryTask(billingManager3, subscriptionSkus2, "subs", new SkuDetailsResponseListener() {
                     @Override
-                    public final void a(com.android.billingclient.api.c_2 billingResult, ArrayList list) {
-                        if (billingResult.a == 0) {
+                    public final void onSkuDetailsResponse(BillingResult billingResult, List list) {
+                        if (billingResult.getResponseCode() == 0) {
                             final Iterator iterator = list.iterator();
                             while (iterator.hasNext()) {
                                 final SkuDetails skuDetails = (SkuDetails) iterator.next();
-                                BillingActivity.this.skuDetailsMap.put(skuDetails.a(), skuDetails);
-                                if ("iwawahome.subscription.premium.monthly".equals(skuDetails.a())) {
-                                    BillingActivity.this.monthlyPriceText.setText((CharSequence) BillingActivity.this.getString(R.string.subs_monthly_price, new Object[] { skuDetails.b.optString("price") }));
+                                BillingActivity.this.skuDetailsMap.put(skuDetails.getSku(), skuDetails);
+                                if ("iwawahome.subscription.premium.monthly".equals(skuDetails.getSku())) {
+                                    BillingActivity.this.monthlyPriceText.setText((CharSequence) BillingActivity.this.getString(R.string.subs_monthly_price, new Object[] { skuDetails.getPrice() }));
                                 }
                                 else {
-                                    if (!"iwawahome.subscription.premium.yearly".equals(skuDetails.a())) {
+                                    if (!"iwawahome.subscription.premium.yearly".equals(skuDetails.getSku())) {
                                         continue;
                                     }
-                                    BillingActivity.this.yearlyPriceText.setText((CharSequence) BillingActivity.this.getString(R.string.subs_yearly_price, new Object[] { skuDetails.b.optString("price") }));
+                                    BillingActivity.this.yearlyPriceText.setText((CharSequence) BillingActivity.this.getString(R.string.subs_yearly_price, new Object[] { skuDetails.getPrice() }));
                                 }
                             }
                         }
@@ -102,14 +106,14 @@ public class BillingActivity extends HomeBaseActivity2 implements BillingManager
                 }, 0));
                 final BillingManager billingManager4 = this.billingManager;
                 final ArrayList inAppSkus2 = this.inAppSkus;
-                billingManager4.executeServiceRequest(new SkuDetailsTask(billingManager4, inAppSkus2, "inapp", new com.android.billingclient.api.m_2() {
+                billingManager4.executeServiceRequest(new QueryTask(billingManager4, inAppSkus2, "inapp", new SkuDetailsResponseListener() {
                     @Override
-                    public final void a(com.android.billingclient.api.c_2 billingResult, ArrayList list) {
-                        if (billingResult.a == 0) {
+                    public final void onSkuDetailsResponse(BillingResult billingResult, List list) {
+                        if (billingResult.getResponseCode() == 0) {
                             for (SkuDetails skuDetails : (ArrayList<SkuDetails>) list) {
-                                BillingActivity.this.skuDetailsMap.put(skuDetails.a(), skuDetails);
-                                if ("iwawahome.inapp.premium.lifetime".equals(skuDetails.a())) {
-                                    BillingActivity.this.lifetimePriceText.setText((CharSequence) BillingActivity.this.getString(R.string.inapp_lifetime_price, new Object[] { skuDetails.b.optString("price") }));
+                                BillingActivity.this.skuDetailsMap.put(skuDetails.getSku(), skuDetails);
+                                if ("iwawahome.inapp.premium.lifetime".equals(skuDetails.getSku())) {
+                                    BillingActivity.this.lifetimePriceText.setText((CharSequence) BillingActivity.this.getString(R.string.inapp_lifetime_price, new Object[] { skuDetails.getPrice() }));
                                 }
                             }
                         }
@@ -127,8 +131,8 @@ public class BillingActivity extends HomeBaseActivity2 implements BillingManager
 
     @Override
     public final void onPurchaseUpdated(Purchase purchase) {
-        if (purchase.b().size() > 0) {
-            for (String s : (ArrayList<String>) purchase.b()) {
+        if (purchase.getSkus().size() > 0) {
+            for (String s : purchase.getSkus()) {
                 switch (s) {
                     case "iwawahome.no_more_ads":
                         if (ApplicationImpl.accountType != Account.PREMIUM) {
@@ -212,7 +216,7 @@ public class BillingActivity extends HomeBaseActivity2 implements BillingManager
 
     public final Purchase findPurchase(final String s) {
         for (Purchase purchase : (ArrayList<Purchase>) this.purchases) {
-            if (purchase.b().contains(s)) {
+            if (purchase.getSkus().contains(s)) {
                 return purchase;
             }
         }
@@ -246,20 +250,20 @@ public class BillingActivity extends HomeBaseActivity2 implements BillingManager
                     if (this.billingManager.isProductDetailsSupported()) {
                         if (this.purchaseDetailsMap.containsKey("iwawahome.subscription.premium.monthly")) {
                             final Purchase purchase = this.findPurchase("SUBS_PREMIUM_YEARLY");
-                            final com.android.billingclient.api.e productDetails = (com.android.billingclient.api.e)this.purchaseDetailsMap.get("iwawahome.subscription.premium.monthly");
-                            final com.android.billingclient.api.e.d offerDetails = BillingManager.getOfferDetails(productDetails);
+                            final ProductDetails productDetails = (ProductDetails)this.purchaseDetailsMap.get("iwawahome.subscription.premium.monthly");
+                            final ProductDetails.SubscriptionOfferDetails offerDetails = BillingManager.getOfferDetails(productDetails);
                             if (purchase != null) {
-                                this.billingManager.executeServiceRequest(new ProductDetailsTask(this.billingManager, productDetails, offerDetails.a, purchase.a(), 0));
+                                this.billingManager.executeServiceRequest(new BillingTask(this.billingManager, productDetails, offerDetails.getOfferToken(), purchase.getPurchaseToken(), 0));
                             }
                             else {
-                                this.billingManager.executeServiceRequest(new SubscriptionOfferPurchaseTask(this.billingManager, productDetails, offerDetails.a));
+                                this.billingManager.executeServiceRequest(new PurchaseTask(this.billingManager, productDetails, offerDetails.getOfferToken()));
                             }
                             return;
                         }
                     }
                     else if (this.skuDetailsMap.containsKey("iwawahome.subscription.premium.monthly")) {
                         if (PurchaseChecker.hasVerifiedPref(this, "SUBS_PREMIUM_YEARLY")) {
-                            this.billingManager.executeServiceRequest(new SkuSubscriptionChangeTask(this.billingManager, (SkuDetails)this.skuDetailsMap.get("iwawahome.subscription.premium.monthly"), 0, "iwawahome.subscription.premium.yearly"));
+                            this.billingManager.executeServiceRequest(new UiTask(this.billingManager, (SkuDetails)this.skuDetailsMap.get("iwawahome.subscription.premium.monthly"), 0, "iwawahome.subscription.premium.yearly"));
                         }
                         else {
                             this.billingManager.executeServiceRequest(new SkuPurchaseTask(0, this.billingManager, (SkuDetails)this.skuDetailsMap.get("iwawahome.subscription.premium.monthly")));
@@ -271,20 +275,20 @@ public class BillingActivity extends HomeBaseActivity2 implements BillingManager
                     if (this.billingManager.isProductDetailsSupported()) {
                         if (this.purchaseDetailsMap.containsKey("iwawahome.subscription.premium.yearly")) {
                             final Purchase purchase2 = this.findPurchase("SUBS_PREMIUM_MONTHLY");
-                            final com.android.billingclient.api.e productDetails2 = (com.android.billingclient.api.e)this.purchaseDetailsMap.get("iwawahome.subscription.premium.yearly");
-                            final com.android.billingclient.api.e.d offerDetails2 = BillingManager.getOfferDetails(productDetails2);
+                            final ProductDetails productDetails2 = (ProductDetails)this.purchaseDetailsMap.get("iwawahome.subscription.premium.yearly");
+                            final ProductDetails.SubscriptionOfferDetails offerDetails2 = BillingManager.getOfferDetails(productDetails2);
                             if (PurchaseChecker.hasVerifiedPref(this, "SUBS_PREMIUM_MONTHLY")) {
-                                this.billingManager.executeServiceRequest(new ProductDetailsTask(this.billingManager, productDetails2, offerDetails2.a, purchase2.a(), 0));
+                                this.billingManager.executeServiceRequest(new BillingTask(this.billingManager, productDetails2, offerDetails2.getOfferToken(), purchase2.getPurchaseToken(), 0));
                             }
                             else {
-                                this.billingManager.executeServiceRequest(new SubscriptionOfferPurchaseTask(this.billingManager, productDetails2, offerDetails2.a));
+                                this.billingManager.executeServiceRequest(new PurchaseTask(this.billingManager, productDetails2, offerDetails2.getOfferToken()));
                             }
                             return;
                         }
                     }
                     else if (this.skuDetailsMap.containsKey("iwawahome.subscription.premium.yearly")) {
                         if (PurchaseChecker.hasVerifiedPref(this, "SUBS_PREMIUM_MONTHLY")) {
-                            this.billingManager.executeServiceRequest(new SkuSubscriptionChangeTask(this.billingManager, (SkuDetails)this.skuDetailsMap.get("iwawahome.subscription.premium.yearly"), 0, "iwawahome.subscription.premium.monthly"));
+                            this.billingManager.executeServiceRequest(new UiTask(this.billingManager, (SkuDetails)this.skuDetailsMap.get("iwawahome.subscription.premium.yearly"), 0, "iwawahome.subscription.premium.monthly"));
                         }
                         else {
                             this.billingManager.executeServiceRequest(new SkuPurchaseTask(0, this.billingManager, (SkuDetails)this.skuDetailsMap.get("iwawahome.subscription.premium.yearly")));
@@ -295,7 +299,7 @@ public class BillingActivity extends HomeBaseActivity2 implements BillingManager
                 else if (this.lifetimeRadio.isChecked()) {
                     if (this.billingManager.isProductDetailsSupported()) {
                         if (this.purchaseDetailsMap.containsKey("iwawahome.inapp.premium.lifetime")) {
-                            this.billingManager.executeServiceRequest(new ProductPurchaseTask(0, this.billingManager, (com.android.billingclient.api.e)this.purchaseDetailsMap.get("iwawahome.inapp.premium.lifetime")));
+                            this.billingManager.executeServiceRequest(new DispatchTask(0, this.billingManager, (ProductDetails)this.purchaseDetailsMap.get("iwawahome.inapp.premium.lifetime")));
                             return;
                         }
                     }
@@ -313,7 +317,7 @@ public class BillingActivity extends HomeBaseActivity2 implements BillingManager
         }
         else if (id == R.id.tv_restore_purchase) {
             final BillingManager billingManager = this.billingManager;
-            billingManager.executeServiceRequest(billingManager.isProductDetailsSupported() ? new ProductPurchasesQueryTask(billingManager, 1) : new SkuPurchasesQueryTask(billingManager, 0));
+            billingManager.executeServiceRequest(billingManager.isProductDetailsSupported() ? new PurchaseQueryTask(billingManager, 1) : new InAppQueryTask(billingManager, 0));
         }
         else if (id == R.id.item_subs_monthly) {
             if (!this.monthlyRadio.isChecked()) {

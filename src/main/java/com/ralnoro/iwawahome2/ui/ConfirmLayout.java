@@ -102,6 +102,19 @@ public class ConfirmLayout extends RelativeLayout implements View.OnClickListene
         this.messageText.setText((CharSequence)text);
     }
 
+    /** Shows or hides the two buttons; the divider between them shows only with both. */
+    public void setButtonVisibility(final boolean showOk, final boolean showCancel) {
+        this.okButton.setVisibility(showOk ? View.VISIBLE : View.GONE);
+        this.cancelButton.setVisibility(showCancel ? View.VISIBLE : View.GONE);
+        if (this.dividerView != null) {
+            this.dividerView.setVisibility(showOk && showCancel ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void show() {
+        this.setVisibility(View.VISIBLE);
+    }
+
     public interface OnConfirmListener
     {
         void onConfirm();

@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.Kid;
@@ -56,7 +57,7 @@ import dialogs.BaseDialogFragment;
 import app.adapter.FolderActionListener;
 import app.util2.AppUtils;
 import app.config.xml.InstanceHolder;
-import utils.InstanceHolderTask;
+import app.config.xml.BackgroundAppKiller;
 import app.config.xml.ZalvovexHomeApplication;
 import app.config.xml.PrefsStore;
 import app.config.xml.PrefsUtils;
@@ -73,6 +74,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 import uk.co.deanwild.materialshowcaseview.ShowcaseTooltip;
 
@@ -202,22 +204,22 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                 if (TimeLimitService.instance == null) {
                     if (TimeLimitUtils.checkTimeLimit(getDataManager(), getDataManager().getCurrentKidId()) == 0) {
                         Log.d("HomeBaseActivity", "5startService--false");
-                        if (ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButton) {
+                        if (ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButtonEnabled) {
                             TimeLimitService.start(getApplicationContext(), false);
                         }
                         sendEmptyMessageDelayed(0, 300);
                     } else {
-                        enterPage("kid_home_page");
+                        openPageInNewTask("kid_home_page");
                     }
                 } else {
-                    enterPage("kid_home_page");
+                    openPageInNewTask("kid_home_page");
                 }
             } else if (msg.what == 1) {
                 // Unlike what 0, this only waits for the service and never starts it.
                 if (TimeLimitService.instance == null) {
                     sendEmptyMessageDelayed(1, 300);
                 } else {
-                    enterPage("kid_home_page");
+                    openPageInNewTask("kid_home_page");
                 }
             }
         }
@@ -513,7 +515,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         // receivers to declare whether they are exported. The receiver is unregistered in
         // onDestroy.
         if (Build.VERSION.SDK_INT >= 34) {
-            androidx.media.a_2.v(this, refreshReceiver, filter);
+            registerReceiver(this.refreshReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.refreshReceiver, filter);
         }
@@ -728,11 +730,11 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         }
         // Not being the default launcher matters only when the home button is to be locked.
         // Otherwise the overlay and usage-access permissions are checked.
-        if (!isLauncherDefault && ApplicationImpl.lockHomeButton) {
+        if (!isLauncherDefault && ApplicationImpl.lockHomeButtonEnabled) {
             // After setHomeLauncher, the default launcher is checked again after 300 ms. That
             // handler reruns this method only if the app is now the default, and the run then goes
             // to the permission branch.
-            if (ApplicationImpl.canSetDefaultLauncher) {
+            if (ApplicationImpl.hideLockHomeButtonDialog) {
                 setHomeLauncher();
                 actionHandler.sendEmptyMessageDelayed(2193, 300);
             } else {
@@ -766,7 +768,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                             // usage-access request, which the condition above excludes for
                             // kindleDevice.
                             kindleDevice = true;
-                            PrefsStore.putBoolean(getApplicationContext(), settingKey, kindleDevice);
+                            PrefsStore.putBoolean2(getApplicationContext(), settingKey, kindleDevice);
                         }
                     }
                 } else {
@@ -778,7 +780,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         }
     }
 
-    public void showAppFolder(int position) {
+    public void showFolder(int position) {
         appFolderLayout.setVisibility(View.VISIBLE);
         appFolderLayout.showFolder(folderData, position);
     }
@@ -897,7 +899,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
 
         if (this.statusReceiver != null && this.statusFilter != null) {
             if (Build.VERSION.SDK_INT >= 34) {
-                androidx.core.view.accessibility.a_2.x(this, this.statusReceiver, this.statusFilter);
+                registerReceiver(this.statusReceiver, this.statusFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(this.statusReceiver, this.statusFilter);
             }
@@ -914,7 +916,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         }
         InstanceHolder holder = InstanceHolder.instance;
         if (Build.VERSION.SDK_INT < 34) {
-            new Thread(new InstanceHolderTask(holder, this)).start();
+            new Thread(new BackgroundAppKiller(holder, this)).start();
         }
     }
 
@@ -930,7 +932,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         launchPageAndFinish("kid_login_page");
     }
 
-    public final void showShowcase() {
+    public void showShowcase() {
         if (ApplicationImpl.hideShowcase)
             return;
 
@@ -941,26 +943,26 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
             return;
         }
 
-        uk.co.deanwild.materialshowcaseview.a_2 sequence = new uk.co.deanwild.materialshowcaseview.a_2(this, "page_id");
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "page_id");
 
-        ShowcaseTooltip tooltip = ShowcaseTooltip.a(this);
-        ShowcaseTooltip.TooltipView tooltipView = tooltip.c;
-        tooltipView.setCorner(30);
-        tooltipView.setTextColor(getResources().getColor(R.color.showcaseview_text));
-        tooltipView.setText("<b>"
+        ShowcaseTooltip tooltip = ShowcaseTooltip.build(this);
+        ShowcaseTooltip tooltipView = tooltip;
+        tooltipView.corner(30);
+        tooltipView.textColor(getResources().getColor(R.color.showcaseview_text));
+        tooltipView.text("<b>"
                 + getString(R.string.showcaseview_logout_title)
                 + "</b><br>" + "<br>" + getString(R.string.showcaseview_logout_desc, kid.getName()));
 
 
-        MaterialShowcaseView.a_2 ms_builder = new MaterialShowcaseView.a_2(this);
-        ms_builder.a.setTarget(new f6.b(logoutIcon));//自定义view 位置
-        MaterialShowcaseView.c(ms_builder.a, tooltip);
-        MaterialShowcaseView.a(ms_builder.a);
-        MaterialShowcaseView.b(ms_builder.a, getResources().getColor(R.color.tooltip_mask));//背景色
+        MaterialShowcaseView.Builder ms_builder = new MaterialShowcaseView.Builder(this);
+        ms_builder.setTarget(logoutIcon);//自定义view 位置
+        ms_builder.setToolTip(tooltip);
+        ms_builder.setDismissOnTouch(true);
+        ms_builder.setMaskColour(getResources().getColor(R.color.tooltip_mask));//背景色
 
-        MaterialShowcaseView item1 = ms_builder.a();
-        sequence.b.add(item1);
-        sequence.b();
+        MaterialShowcaseView item1 = ms_builder.build();
+        sequence.addSequenceItem(item1);
+        sequence.start();
     }
 
     @Override
@@ -1037,7 +1039,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
 
             // With no parent account (a lookup failure counts as none) and no offline
             // registration, exiting needs no password.
-            if (!isParentalControl && !PrefsUtils.getBoolean(this, "pref_offline_registered")) {
+            if (!isParentalControl && !PrefsUtils.getBoolean2(this, "pref_offline_registered")) {
                 backToAndroid();
             } else {
                 pendingAction = "BackToAndroid";
@@ -1127,14 +1129,22 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
 
             // The slider runs from 10 minutes to maxMinutes. The listener truncates its float
             // value to whole minutes.
-            seekBar.h(10F, maxMinutes, seekBar.u);
+            seekBar.setRange(10F, maxMinutes, seekBar.getMinInterval());
             seekBar.setProgress(limitMinutes);
-            seekBar.setOnRangeChangedListener(new z2.a_2() {
+            seekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
                 @Override
-                public void a(float min, float max) {
+                public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
                     limitMinutes = (int) min;
                     String time = getString(R.string.timer_x_mins, limitMinutes);
                     subtitle.setText(time);
+                }
+
+                @Override
+                public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 }
             });
 
@@ -1159,7 +1169,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                     PrefsUtils.putInt(parent.getApplicationContext(), 0, "pref_time_limit_session_length");
                     // The service is restarted only when app blocking or home locking is enabled.
                     // Otherwise the page opens without a timer.
-                    if (ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButton) {
+                    if (ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButtonEnabled) {
                         TimeLimitService.stop(parent.getApplicationContext());
                         Context applicationContext = parent.getApplicationContext();
                         // 以快速通道的时长重新启动计时服务
@@ -1170,12 +1180,12 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                         // API 26 and above uses a separate start path, since background service
                         // starts are restricted there.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            androidx.core.view.accessibility.a_2.u(applicationContext, intent);
+                            applicationContext.startForegroundService(intent);
                         } else {
                             applicationContext.startService(intent);
                         }
                     }
-                    parent.enterPage("kid_home_page");
+                    parent.openPageInNewTask("kid_home_page");
                     dismiss();
                 }
             });

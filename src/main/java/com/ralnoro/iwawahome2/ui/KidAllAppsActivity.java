@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.adapter.KidAppsAdapter;
-import app.config.xml.AppListState;
+import app.adapter.FolderActionListener;
+import app.config.xml.ZalvovexHomeApplication;
 import app.config.xml.KidSettings;
 import app.config.xml.SoundEffectPlayer;
 import app.helper.AppListHelper;
@@ -72,7 +73,7 @@ public class KidAllAppsActivity extends HomeBaseActivity2
 
     public SoundEffectPlayer soundPlayer;
 
-    public KidAppsAdapter.ItemListener itemListener;
+    public FolderActionListener itemListener;
 
     @Override
     public final boolean onBackClick() {
@@ -84,11 +85,11 @@ public class KidAllAppsActivity extends HomeBaseActivity2
 
     /**
      * Copies each folder entry into a KidHomeAppInfo so folder contents can feed the same adapter
-     * as the full list. folderIndex must be a valid index into AppListState.pendingItems, and the
+     * as the full list. folderIndex must be a valid index into ZalvovexHomeApplication.pendingItems, and the
      * item there must be a KidHomeAppInfo. An empty folder gives an empty list.
      */
     public final ArrayList buildFolderAppList() {
-        List<FolderAppInfo> infoList = ((KidHomeAppInfo) AppListState.pendingItems.get(folderIndex)).getData().getInfoList();
+        List<FolderAppInfo> infoList = ((KidHomeAppInfo) ZalvovexHomeApplication.pendingItems.get(folderIndex)).getData().getInfoList();
         ArrayList<KidHomeAppInfo> list = new ArrayList<>();
         for (FolderAppInfo kidFolderAppInfo : infoList) {
             KidHomeAppInfo kidApp = new KidHomeAppInfo();
@@ -106,8 +107,8 @@ public class KidAllAppsActivity extends HomeBaseActivity2
     public final void updateAppList() {
         // An empty pending list forces a reload for the active kid before a list is picked. The
         // session flag is set before the reload starts.
-        if (AppListState.pendingItems.size() == 0) {
-            AppListState.sessionActive = true;
+        if (ZalvovexHomeApplication.pendingItems.size() == 0) {
+            ZalvovexHomeApplication.sessionActive = true;
             AppListHelper.refreshAppList(this, getDataManager().getActiveKid().getId());
         }
         if (folderTitle == null) {
@@ -194,7 +195,7 @@ public class KidAllAppsActivity extends HomeBaseActivity2
             IntentFilter backFilter = new IntentFilter();
             backFilter.addAction("android.intent.action.REFRESHT2");
             if (Build.VERSION.SDK_INT >= 34) {
-                com.google.android.gms.common.a_2.o(this, refreshReceiver, backFilter);
+                registerReceiver(refreshReceiver, backFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(refreshReceiver, backFilter);
             }
@@ -235,7 +236,7 @@ public class KidAllAppsActivity extends HomeBaseActivity2
     public final void onStart() {
         // Settings are read again on every start. The player is prepared here and released in
         // onStop.
-        soundPlayer.soundEffectEnabled = KidSettings.getBoolean(this, kid, "sound_effect");
+        soundPlayer.soundEnabled = KidSettings.getBoolean(this, kid, "sound_effect");
         soundPlayer.musicEnabled = false;
         soundPlayer.prepare();
         if (adapter != null) {
@@ -244,7 +245,7 @@ public class KidAllAppsActivity extends HomeBaseActivity2
         ArrayList activities = CrashHandlerApplication.activities;
         // Reload when the app list is empty or the shown list came back empty
         if (activities.size() == 0 || (appList != null && appList.size() == 0)) {
-            AppListState.sessionActive = true;
+            ZalvovexHomeApplication.sessionActive = true;
             AppListHelper.refreshAppList(this, kid.getId());
             if (folderTitle == null) {
                 appList = activities;

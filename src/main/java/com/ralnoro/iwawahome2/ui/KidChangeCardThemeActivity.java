@@ -26,7 +26,7 @@ import app.config.xml.ImageLoader;
 import app.config.xml.KidSettings;
 import app.config.xml.SoundEffectPlayer;
 import app.data.HomeDataStore;
-import app.strings.PathUtils;
+import app.paths.PathUtils;
 import app.util.TextUtil;
 import app.util2.AppUtils;
 
@@ -103,7 +103,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
      * The grid reappears only once both flags are true. bitmapReady is cleared, so later messages
      * do nothing until it is set again.
      */
-    private final class ThemeHandler extends Handler {
+    public final class ThemeHandler extends Handler {
         private ThemeHandler() {
         }
 
@@ -165,7 +165,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
                         if (parcelFileDescriptor != null) {
                             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                             cloneBitmap2 = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-                            exifCode = androidx.work.impl.background.systemjob.a_2.c(fileDescriptor)
+                            exifCode = new ExifInterface(fileDescriptor)
                                     .getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                                      ExifInterface.ORIENTATION_NORMAL);
                         } else {
@@ -441,7 +441,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
 
     @Override
     public final void onStart() {
-        soundPlayer.soundEffectEnabled = KidSettings.getBoolean(this, kid, "card_sound_effect");
+        soundPlayer.soundEnabled = KidSettings.getBoolean(this, kid, "card_sound_effect");
         soundPlayer.musicEnabled = false;
         soundPlayer.prepare();
         super.onStart();

@@ -342,7 +342,7 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
                         if (parcelFileDescriptor != null) {
                             bm = BitmapFactory.decodeFileDescriptor(
                                     parcelFileDescriptor.getFileDescriptor());
-                            ExifInterface exif = androidx.work.impl.background.systemjob.a_2.c(
+                            ExifInterface exif = new ExifInterface(
                                     parcelFileDescriptor.getFileDescriptor());
                             orientation = exif.getAttributeInt(
                                     ExifInterface.TAG_ORIENTATION,

@@ -172,16 +172,16 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         // up in the dots.
         this.viewPager.setAdapter(indicatorPagerAdapter);
         this.pageIndicator.setViewPager(this.viewPager);
-        this.pageIndicator.a();
+        this.pageIndicator.notifyDataSetChanged();
         this.currentPage = this.viewPager.getCurrentItem();
     }
 
     @Override
-    public final void showFolder(int position) {
+    public final void showAppFolder(int position) {
         // Converts a position within the visible page into an index into the full app list. This
         // works because every page before the current one is full. For example, page 2 at 12 per
         // page with position 3 gives 27.
-        super.showFolder((this.currentPage * this.itemsPerPage) + position);
+        super.showAppFolder((this.currentPage * this.itemsPerPage) + position);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         // API level 34 and above registers through a separate path. Either way, onDestroy
         // unregisters the same receiver.
         if (sdkInt >= 34) {
-            com.google.android.gms.common.a_2.p(this, this.screenStateReceiver, intentFilter);
+            registerReceiver(this.screenStateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(this.screenStateReceiver, intentFilter);
         }
@@ -415,7 +415,7 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         this.allAppsButton.setOnClickListener(this);
         this.logoutIcon.setOnClickListener(this);
         this.viewPager.setCurrentItem(this.currentPage);
-        this.pageIndicator.a();
+        this.pageIndicator.notifyDataSetChanged();
         // -1 means no item was selected when the activity paused, so no selection is applied.
         if (this.pageViews.size() > 0 && this.selectedPosition != -1) {
             ((AppListGridView) this.pageViews.get(this.currentPage)).setSelection(this.selectedPosition);

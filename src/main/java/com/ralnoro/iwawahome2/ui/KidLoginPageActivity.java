@@ -72,20 +72,21 @@ import app.register2.RegisterConfig2;
 import app.sync.AuthManager;
 import app.util.TextUtil;
 import app.util2.AppUtils;
-import lock.LockUtils;
-import showcase.ViewTarget;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import common.AppContextHolder;
+import uk.co.deanwild.materialshowcaseview.target.ViewTarget;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 import uk.co.deanwild.materialshowcaseview.ShowcaseTooltip;
 
@@ -110,12 +111,12 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
     public BillingManager billingManager;
 
     @Override
-    public final void onBillingResult(com.android.billingclient.api.c_2 result) {
+    public final void onBillingResult(com.android.billingclient.api.BillingResult result) {
     }
 
     @Override
     public final void onPurchaseUpdated(Purchase purchase) {
-        ArrayList<String> skuList = purchase.b();
+        List<String> skuList = purchase.getProducts();
         if (skuList.size() > 0) {
             for(String sku:skuList) {
                 switch (sku) {
@@ -218,47 +219,34 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
 
     }
 
+    /** Opens the pager built by bindViews on its first page; with no kids there is no pager. */
+    public final void setupViewPager() {
+        if (viewPager != null && pagerAdapter.getCount() > 0) {
+            viewPager.setCurrentItem(0);
+        }
+    }
+
     public final void updateIndicator() {
         // remove the current indicator
         if(viewPager.getIndicator() != null){
-            UltraViewPager pager = viewPager;
-            UltraViewPagerIndicator oldIndicator = pager.g;
-            if (oldIndicator != null) {
-                pager.removeView(oldIndicator);
-                pager.g = null;
-            }
+            viewPager.disableIndicator();
         }
         if(pagerAdapter.getCount() > 1) {
-            UltraViewPager pager = viewPager;
-            UltraViewPagerIndicator oldIndicator = pager.g;
-            if (oldIndicator != null) {
-                pager.removeView(oldIndicator);
-                pager.g = null;
-            }
-            UltraViewPagerIndicator newIndicator = new UltraViewPagerIndicator(pager.getContext());
-            UltraViewPager.Orientation orientation = newIndicator.g = UltraViewPager.Orientation.HORIZONTAL;
-            newIndicator.a();
-            pager.g = newIndicator;
-            newIndicator.setViewPager(pager.f);
-            pager.g.setIndicatorBuildListener(new com.tmall.ultraviewpager.b(pager));
+            viewPager.initIndicator();
+            UltraViewPager.Orientation orientation = UltraViewPager.Orientation.HORIZONTAL;
 
             UltraViewPagerIndicator indicator = (UltraViewPagerIndicator) viewPager.getIndicator();
-            indicator.g = orientation;
-            indicator.i = Color.GREEN;
-            indicator.j = Color.WHITE;
-            indicator.d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
-            ((UltraViewPagerIndicator) viewPager.getIndicator()).f = Gravity.CENTER | Gravity.BOTTOM;
+            indicator.setOrientation(orientation);
+            indicator.setFocusColor(Color.GREEN);
+            indicator.setNormalColor(Color.WHITE);
+            indicator.setRadius((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
+            ((UltraViewPagerIndicator) viewPager.getIndicator()).setGravity(Gravity.CENTER | Gravity.BOTTOM);
 
             //set style of indicators
-            ((UltraViewPagerIndicator) viewPager.getIndicator()).h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
+            ((UltraViewPagerIndicator) viewPager.getIndicator()).setMargin(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()));
 
             //set the indicator you created
-            UltraViewPagerIndicator.a_2 buildListener = ((UltraViewPagerIndicator) viewPager.getIndicator()).n;
-            if (buildListener != null) {
-                UltraViewPager owner = ((com.tmall.ultraviewpager.b) buildListener).a;
-                owner.removeView(owner.g);
-                owner.addView(owner.g, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            }
+            ((UltraViewPagerIndicator) viewPager.getIndicator()).build();
         }
     }
 
@@ -318,7 +306,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                 case 1002:
                     timeLimitStopPending = false;
                     Log.d("KidLoginPageActivity", "6startService--false");
-                    TimeLimitService.launch(getApplicationContext(), false);
+                    TimeLimitService.start(getApplicationContext(), false);
                     skipNextResume = true;
                     openPage("kid_home_page");
                     return;
@@ -326,7 +314,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                     timeLimitStopPending = false;
                     PrefsUtils.putInt(getApplicationContext(), 0, "pref_time_limit_session_length");
                     Log.d("KidLoginPageActivity", "7startService--true");
-                    TimeLimitService.launch(getApplicationContext(), true);
+                    TimeLimitService.start(getApplicationContext(), true);
                     openPage("kid_home_page");
                     return;
                 case 1004:
@@ -570,10 +558,10 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                     break;
                 case 1929:
                     // start filtering and the tutorial only once the required permissions are granted
-                    if (((ApplicationImpl.appLockEnabled  || ApplicationImpl.launcherModeEnabled) && (!ApplicationImpl.appLockEnabled || hasUsageAccess || !kidLocked) &&(!ApplicationImpl.launcherModeEnabled || isLauncherDefault))) {
+                    if (((ApplicationImpl.blockUnapprovedApps  || ApplicationImpl.lockHomeButtonEnabled) && (!ApplicationImpl.blockUnapprovedApps || usageAccessGranted || !usageAccessSupported) &&(!ApplicationImpl.lockHomeButtonEnabled || isLauncherDefault))) {
 
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                            if (Settings.canDrawOverlays(KidLoginPageActivity.this) || isLauncherDefault || !ApplicationImpl.appLockEnabled) {
+                            if (Settings.canDrawOverlays(KidLoginPageActivity.this) || isLauncherDefault || !ApplicationImpl.blockUnapprovedApps) {
                                 handler.post(filterRunnable);
                                 showShowcase();
                             }
@@ -601,59 +589,58 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
     };
 
     public final void showShowcase() {
-        if(ApplicationImpl.showcaseDisabled) return;
+        if(ApplicationImpl.hideShowcase) return;
         if(showcaseShown) return;
         if(parentButton == null || exitButton == null || loginShowcaseView == null){
             handler.sendEmptyMessageDelayed(1110, 500L);
             return;
         }
 
-        uk.co.deanwild.materialshowcaseview.a_2 sequence = new uk.co.deanwild.materialshowcaseview.a_2(this, "Login_id");
-        LinkedList<MaterialShowcaseView> items = sequence.b;
-        ShowcaseTooltip quitTooltip = ShowcaseTooltip.a(KidLoginPageActivity.this);
-        quitTooltip.c.setCorner(30);
-        quitTooltip.c.setTextColor(R.color.showcaseview_text);
-        quitTooltip.c.setText("<b>" + getString(R.string.showcaseview_exit_title) + "</b><br><br>" + getString(R.string.showcaseview_exit_desc));
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "Login_id");
+        ShowcaseTooltip quitTooltip = ShowcaseTooltip.build(KidLoginPageActivity.this);
+        quitTooltip.corner(30);
+        quitTooltip.textColor(getResources().getColor(R.color.showcaseview_text));
+        quitTooltip.text("<b>" + getString(R.string.showcaseview_exit_title) + "</b><br><br>" + getString(R.string.showcaseview_exit_desc));
 
-        ShowcaseTooltip qualitTooltip2 = ShowcaseTooltip.a(KidLoginPageActivity.this);
-        qualitTooltip2.c.setCorner(30);
-        qualitTooltip2.c.setTextColor(R.color.showcaseview_text);
-        qualitTooltip2.c.setText("<b>" + getString(R.string.showcaseview_parentalcontrol_title) + "</b><br><br>" + getString(R.string.showcaseview_parentalcontrol_desc));
-
-
-        ShowcaseTooltip qualitTooltip3 = ShowcaseTooltip.a(KidLoginPageActivity.this);
-        qualitTooltip3.c.setCorner(30);
-        qualitTooltip3.c.setTextColor(R.color.showcaseview_text);
-        qualitTooltip3.c.setText("<b>" + getString(R.string.showcaseview_login_title) + "</b><br><br>" + getString(R.string.showcaseview_login_desc, ((Kid)kids.get(0)).getName()));
+        ShowcaseTooltip qualitTooltip2 = ShowcaseTooltip.build(KidLoginPageActivity.this);
+        qualitTooltip2.corner(30);
+        qualitTooltip2.textColor(getResources().getColor(R.color.showcaseview_text));
+        qualitTooltip2.text("<b>" + getString(R.string.showcaseview_parentalcontrol_title) + "</b><br><br>" + getString(R.string.showcaseview_parentalcontrol_desc));
 
 
-        MaterialShowcaseView.a_2 builder = new MaterialShowcaseView.a_2(this);
-        MaterialShowcaseView showcaseView = builder.a;
+        ShowcaseTooltip qualitTooltip3 = ShowcaseTooltip.build(KidLoginPageActivity.this);
+        qualitTooltip3.corner(30);
+        qualitTooltip3.textColor(getResources().getColor(R.color.showcaseview_text));
+        qualitTooltip3.text("<b>" + getString(R.string.showcaseview_login_title) + "</b><br><br>" + getString(R.string.showcaseview_login_desc, ((Kid)kids.get(0)).getName()));
+
+
+        MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
+        MaterialShowcaseView showcaseView = builder.build();
         showcaseView.setTarget(new ViewTarget(exitButton));
-        MaterialShowcaseView.c(showcaseView, quitTooltip);
-        MaterialShowcaseView.a(showcaseView);
-        MaterialShowcaseView.b(showcaseView, getResources().getColor(R.color.tooltip_mask));
-        items.add(builder.a());
+        showcaseView.setToolTip(quitTooltip);
+        showcaseView.setDismissOnTouch(true);
+        showcaseView.setMaskColour(getResources().getColor(R.color.tooltip_mask));
+        sequence.addSequenceItem(builder.build());
 
 
-        builder = new MaterialShowcaseView.a_2(this);
-        showcaseView = builder.a;
+        builder = new MaterialShowcaseView.Builder(this);
+        showcaseView = builder.build();
         showcaseView.setTarget(new ViewTarget(parentButton));
-        MaterialShowcaseView.c(showcaseView, qualitTooltip2);
-        MaterialShowcaseView.a(showcaseView);
-        MaterialShowcaseView.b(showcaseView, getResources().getColor(R.color.tooltip_mask));
-        items.add(builder.a());
+        showcaseView.setToolTip(qualitTooltip2);
+        showcaseView.setDismissOnTouch(true);
+        showcaseView.setMaskColour(getResources().getColor(R.color.tooltip_mask));
+        sequence.addSequenceItem(builder.build());
 
-        builder = new MaterialShowcaseView.a_2(this);
-        showcaseView = builder.a;
+        builder = new MaterialShowcaseView.Builder(this);
+        showcaseView = builder.build();
         showcaseView.setTarget(new ViewTarget(loginShowcaseView));
-        MaterialShowcaseView.c(showcaseView, qualitTooltip3);
-        MaterialShowcaseView.a(showcaseView);
-        MaterialShowcaseView.b(showcaseView, getResources().getColor(R.color.tooltip_mask));
-        items.add(builder.a());
+        showcaseView.setToolTip(qualitTooltip3);
+        showcaseView.setDismissOnTouch(true);
+        showcaseView.setMaskColour(getResources().getColor(R.color.tooltip_mask));
+        sequence.addSequenceItem(builder.build());
 
 
-        sequence.b();
+        sequence.start();
 
         showcaseShown = true;
     }
@@ -725,7 +712,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                     root.findViewById(R.id.llt_kidhead).setBackgroundResource(KidImageArray.kidHeadBgArray[h]);
 
                     CircleImageView iv_head = (CircleImageView) root.findViewById(R.id.iv_head);
-                    AvatarLoader.showAvatar(iv_head, AvatarLoader.resolveAvatarPath(login.getAvatar(), mAvatars));
+                    AvatarLoader.showAvatar(iv_head, AvatarLoader.resolveAvatarPath(login.getAvatar(), avatarImages));
 
                     iv_head.setBorderColor(borderColors[h]);
 
@@ -741,7 +728,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                     if (TimeLimitUtils.checkTimeLimit(getDataManager(), login.getId()) == 0) {
                         AuthManager authManager = AuthManager.getInstance(container.getContext());
                         String kidId = login.getId();
-                        if (!LockUtils.isLocked((KidTimeLock) authManager.timeLocks.get(kidId))) {
+                        if (!AppContextHolder.isLocked((KidTimeLock) authManager.timeLocks.get(kidId))) {
                             root.findViewById(R.id.iv_timeuplogo).setVisibility(View.INVISIBLE);
                         } else {
                             root.findViewById(R.id.iv_timeuplogo).setVisibility(View.VISIBLE);
@@ -765,12 +752,12 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                                     if (TimeLimitUtils.checkTimeLimit(getDataManager(), kid.getId()) == 0) {
                                         AuthManager authManager = AuthManager.getInstance(getApplicationContext());
                                         String kidId = kid.getId();
-                                        if (!LockUtils.isLocked((KidTimeLock) authManager.timeLocks.get(kidId))) {
+                                        if (!AppContextHolder.isLocked((KidTimeLock) authManager.timeLocks.get(kidId))) {
                                             if (kid.getPasswordType().equals("NONE")) {
 
                                                 ZalvovexHomeApplication.parentMode = false;
-                                                if(ApplicationImpl.appLockEnabled || ApplicationImpl.launcherModeEnabled)
-                                                    TimeLimitService.launch(getApplicationContext(), false);
+                                                if(ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButtonEnabled)
+                                                    TimeLimitService.start(getApplicationContext(), false);
                                                 openPageClearTop("kid_home_page");
 
                                             } else {

@@ -9,10 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralnoro.zalvovex.iwawahome.R$drawable;
-import com.ralnoro.zalvovex.iwawahome.R$id;
-import com.ralnoro.zalvovex.iwawahome.R$layout;
-import com.ralnoro.zalvovex.iwawahome.R$string;
+import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.TimeLimit;
 import com.ralnoro.iwawahome2.enums.HomeArea;
@@ -67,7 +64,7 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 			sb = new StringBuffer();
 			minute = 0;
 			hour = 0;
-			if (totalSeconds > 60) {
+			if (totalSeconds >= 60) {
 				minute = totalSeconds / 60;
 				second = totalSeconds % 60;
 			} else {
@@ -119,7 +116,7 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 			Log.d("HomeBaseActivity","11startService--false");
 			KidTimeLock lock = (KidTimeLock) AuthManager
 					.getInstance(getApplicationContext())
-					.kidTimeLocks.get(kid2.getId());
+					.timeLocks.get(kid2.getId());
 			if (AppContextHolder.isLockActive(lock)) {
 				// -100 marks the time-lock state, which no time-limit check result shares.
 				this.status = -100;
@@ -164,9 +161,9 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 					|| this.status == -1) {
 				this.handler.removeCallbacks(this.tickRunnable);
 				this.timeText2.setVisibility(8);
-				this.messageText.setText(R$string.timeout_sleep);
+				this.messageText.setText(R.string.timeout_sleep);
 				this.iconView
-						.setBackgroundResource(R$drawable.img_time_sleep0);
+						.setBackgroundResource(R.drawable.img_time_sleep0);
 			} else if (this.status == -4 || this.status == -5) {
 				HomeDataStore dManager = getDataManager();
 				String kidId = this.kid2.getId();
@@ -200,9 +197,9 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 				this.elapsedSeconds = 0L;
 				this.handler.postDelayed(this.tickRunnable, 0L);
 				this.timeText2.setVisibility(0);
-				this.messageText.setText(R$string.timeout_rest);
+				this.messageText.setText(R.string.timeout_rest);
 				this.iconView
-						.setBackgroundResource(R$drawable.img_time_rest0);
+						.setBackgroundResource(R.drawable.img_time_rest0);
 			}
 
 		}
@@ -217,13 +214,13 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 
 	@Override
 	public void onClick(View view) {
-		if (R$id.iv_fastchannels == view.getId()) {
+		if (R.id.iv_fastchannels == view.getId()) {
 			System.out.println("KidRestPageActivity--onClick");
 			String role = (new StringBuilder()).append(Role.PARENT).toString();
 			PasswordType.NUMBER.toString();
 			numberLoginLayout.showLogin(role, null, true);
 
-		} else if (R$id.iv_kid_desktop_back == view.getId()) {
+		} else if (R.id.iv_kid_desktop_back == view.getId()) {
 			onBackPressed();
 		}
 	}
@@ -234,15 +231,15 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 		PrefsUtils.setHomeArea(this,
 				(new StringBuilder())
 						.append(HomeArea.LOGINHOME.toString()).toString());
-		setContentView(R$layout.activity_kid_restpage);
+		setContentView(R.layout.activity_kid_restpage);
 		initLayouts();
 		kid2 = getCurrentKid();
-		this.messageText = (TextView) findViewById(R$id.txt_msgs);
-		this.timeText2 = (TextView) findViewById(R$id.txt_time);
-		this.iconView = (ImageView) findViewById(R$id.iv_rest_img);
-		((ImageView) findViewById(R$id.iv_kid_desktop_back))
+		this.messageText = (TextView) findViewById(R.id.txt_msgs);
+		this.timeText2 = (TextView) findViewById(R.id.txt_time);
+		this.iconView = (ImageView) findViewById(R.id.iv_rest_img);
+		((ImageView) findViewById(R.id.iv_kid_desktop_back))
 				.setOnClickListener(this);
-		((ImageView) findViewById(R$id.iv_fastchannels))
+		((ImageView) findViewById(R.id.iv_fastchannels))
 				.setOnClickListener(this);
 		// This flag is cleared so the countdown runs while this screen exists.
 		ApplicationImpl.paidAccountFlag = false;

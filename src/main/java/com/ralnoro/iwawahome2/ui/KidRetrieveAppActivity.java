@@ -13,10 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralnoro.zalvovex.iwawahome.R$anim;
-import com.ralnoro.zalvovex.iwawahome.R$id;
-import com.ralnoro.zalvovex.iwawahome.R$layout;
-import com.ralnoro.zalvovex.iwawahome.R$raw;
+import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.DefaultAppCategory;
 
 import java.io.InputStream;
@@ -52,7 +49,7 @@ public class KidRetrieveAppActivity extends HomeBaseActivity2 {
 				}
 			} else if (msg.what == 1) {
 				// When needed, the home activity is enabled again before the login page opens.
-				if (isRetrieveNeeded()) {
+				if (isMyLauncherDefault()) {
 					KidRetrieveAppActivity thisActivity = KidRetrieveAppActivity.this;
 					BaseActivity.setHomeActivityEnabled(thisActivity, 1);
 				}
@@ -64,11 +61,11 @@ public class KidRetrieveAppActivity extends HomeBaseActivity2 {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.activity_kid_retrieve_app);
-		this.appCountText = (TextView) findViewById(R$id.tv_app_count);
-		this.retrieveIcon = (ImageView) findViewById(R$id.iv_retrieve_app);
+		setContentView(R.layout.activity_kid_retrieve_app);
+		this.appCountText = (TextView) findViewById(R.id.tv_app_count);
+		this.retrieveIcon = (ImageView) findViewById(R.id.iv_retrieve_app);
 		InputStream inputStream = getResources().openRawResource(
-				R$raw.file_default);
+				R.raw.file_default);
 		try {
 			// The raw resource is read into one buffer sized by available() and decoded as GB2312.
 			byte[] buffer = new byte[inputStream.available()];
@@ -107,9 +104,9 @@ public class KidRetrieveAppActivity extends HomeBaseActivity2 {
 		this.retrievedApps = new ArrayList();
 		new AppLoaderThread(this).start();
 		Animation anim = AnimationUtils.loadAnimation(this,
-				R$anim.animation_retrieve_app);
+				R.anim.animation_retrieve_app);
 		anim.setInterpolator(new LinearInterpolator());
-		((ImageView) findViewById(R$id.iv_rotate)).setAnimation(anim);
+		((ImageView) findViewById(R.id.iv_rotate)).setAnimation(anim);
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class KidThemeSelectActivity extends HomeBaseActivity2 implements TitleBa
         gridView = (GridView) findViewById(R.id.kid_hometheme_gallery);
 
         titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleBar.setTitleText(getAppDisplayName(getIntent().getStringExtra("app_name")));
+        titleBar.setTitleText(getAppName(getIntent().getStringExtra("app_name")));
         titleBar.setOnBackClickListener(this);
         titleBar.setFocusable(true);
 

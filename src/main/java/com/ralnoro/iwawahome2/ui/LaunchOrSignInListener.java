@@ -7,14 +7,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.firebase.ui.auth.ui.idp.WelcomeBackIdpPrompt;
 import com.ralnoro.zalvovex.iwawahome.R;
 
 import java.io.Serializable;
 
 /**
- * Click handler whose meaning depends on actionType. Any value other than 0 takes the sign-in
- * branch.
+ * Click handler whose meaning depends on actionType. Only 0 (launch a component) is used; other
+ * values do nothing.
  */
 public final class LaunchOrSignInListener implements View.OnClickListener {
     public final int actionType;
@@ -52,10 +51,6 @@ public final class LaunchOrSignInListener implements View.OnClickListener {
                     break;
                 }
             default:
-                // For every other actionType, activity must be a WelcomeBackIdpPrompt and data a
-                // String.
-                WelcomeBackIdpPrompt welcomeBackIdpPrompt = (WelcomeBackIdpPrompt) activity;
-                welcomeBackIdpPrompt.c.e(welcomeBackIdpPrompt.P().b, welcomeBackIdpPrompt, (String) data);
                 break;
         }
     }

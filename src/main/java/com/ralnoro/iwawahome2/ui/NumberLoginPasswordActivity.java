@@ -22,7 +22,6 @@ import com.ralnoro.iwawahome2.ui.widget.NumberKeyboard;
 import java.util.Calendar;
 import java.util.Random;
 
-import textutil.StringHelper;
 import app.config.xml.TimeLimitUtils;
 
 public class NumberLoginPasswordActivity extends HomeBaseActivity2 implements
@@ -60,7 +59,7 @@ public class NumberLoginPasswordActivity extends HomeBaseActivity2 implements
     public boolean dynamicAuth;
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_number_login_password);
 
@@ -89,6 +88,12 @@ public class NumberLoginPasswordActivity extends HomeBaseActivity2 implements
 
         forgotPasswordText = (TextView) findViewById(R.id.txt_forgot_password);
         forgotPasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        forgotPasswordText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(NumberLoginPasswordActivity.this, ResetPasswordActivity.class));
+            }
+        });
 
         View backIV = findViewById(R.id.iv_back);
         backIV.setSoundEffectsEnabled(false);
@@ -284,7 +289,7 @@ public class NumberLoginPasswordActivity extends HomeBaseActivity2 implements
                 // Android 14 (API 34) and later take a separate registration path; onDestroy
                 // unregisters the receiver either way.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    androidx.core.view.accessibility.a_2.z(this, timeReceiver, filter);
+                    registerReceiver(timeReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(timeReceiver, filter);
                 }
@@ -302,7 +307,7 @@ public class NumberLoginPasswordActivity extends HomeBaseActivity2 implements
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_DATE_CHANGED);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    androidx.core.view.accessibility.a_2.z(this, timeReceiver, filter);
+                    registerReceiver(timeReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(timeReceiver, filter);
                 }
@@ -397,7 +402,7 @@ public class NumberLoginPasswordActivity extends HomeBaseActivity2 implements
     public final void onDelete() {
         // Does nothing when no input has been typed; otherwise trims the input and redraws.
         if (input.length() > 0) {
-            input = StringHelper.trimEnd(1, 0, input);
+            input = input.substring(0, input.length() - 1);
             updateDisplay();
         }
     }

@@ -67,6 +67,7 @@ import com.ralnoro.iwawahome2.realtime.events.KidSyncedEvent;
 import com.ralnoro.iwawahome2.services.AppFilterService;
 import com.ralnoro.iwawahome2.services.TimeLimitService;
 import com.ralnoro.iwawahome2.ui.widget.CircleImageView;
+import com.tonicartos.superslim.GridSLM;
 import com.tonicartos.superslim.LayoutManager;
 
 import java.util.ArrayList;
@@ -80,21 +81,20 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.util2.AppUtils;
-import checks.StyleChecks;
 import app.config.xml.ActivityRouter;
 import app.config.xml.AvatarLoader;
 import app.config.xml.PrefsUtils;
-import common.SessionState;
+import app.config.xml.ZalvovexHomeApplication;
 import app.register2.RegisterConfig2;
-import remote.RemoteStore;
+import app.family.FamilyUtils;
+import app.data.HomeDataStore;
 import app.sync.AuthManager;
 import app.sync.FamilyCreateListener;
-import themes.AuthStyles;
 import app.util.TextUtil;
 import dialogs.BaseDialogFragment;
 import app.ui.folder.FolderSpacingDecoration;
 
-public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar.BackClickListener, FirebaseAuth.AuthStateListener {
+public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar.OnBackClickListener, FirebaseAuth.AuthStateListener {
     public ViewGroup adLayout;
     public List<String> kidIds;
     public ArrayList kids;
@@ -141,7 +141,7 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, bundle)
                 .build();
-        InterstitialAd.load(this, getString(R.string.parent_home_interstitial_ad_unit_id), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, getString(R.string.parent_home_interstitial_ad_unit_id), adRequest, new AdCallbackOwner() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 ParentHomepageActivity.this.interstitialAd = interstitialAd;
@@ -150,6 +150,13 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
                 ParentHomepageActivity.this.interstitialAd.setFullScreenContentCallback(new ParentHomeAdCallback(this));
             }
         });
+    }
+
+    /**
+     * The interstitial load callback; the ad callbacks reach this activity through it.
+     */
+    public abstract class AdCallbackOwner extends InterstitialAdLoadCallback {
+        public final ParentHomepageActivity activity = ParentHomepageActivity.this;
     }
 
     @Override
@@ -161,9 +168,9 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
             IdpResponse response = IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
                 getApplicationContext().getSharedPreferences("zalvovex_auth_preferences", Context.MODE_PRIVATE).edit()
-                        .putString("pref_last_login_provider_id", response.e()).commit();
+                        .putString("pref_last_login_provider_id", response.getProviderType()).commit();
             } else if (response != null) {
-                if (response.f.getErrorCode() == ErrorCodes.NO_NETWORK) {
+                if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                     Toast.makeText(this, com.ralnoro.zalvovex.iwawaauth.R.string.iwauth_no_internet_connection, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(this, com.ralnoro.zalvovex.iwawaauth.R.string.iwauth_unknown_error, Toast.LENGTH_LONG).show();
@@ -173,7 +180,7 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
             // successful sign-in.
             if (resultCode == RESULT_OK) {
                 final AuthManager authManager = AuthManager.getInstance(this);
-                RemoteStore.currentUserRef().get().addOnSuccessListener(new FamilyCreateListener(authManager, false, true));
+                FamilyUtils.currentFamilyDocument().get().addOnSuccessListener(new FamilyCreateListener(authManager, false, true));
             }
             // Rebind so the profile card reflects the new sign-in state.
             if (adapter != null) {
@@ -248,8 +255,8 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
         int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.parent_homepage_gridview_horizontal_space);
         int verticalSpace = getResources().getDimensionPixelSize(R.dimen.parent_homepage_gridview_vertical_space);
         FolderSpacingDecoration spacingDecoration = new FolderSpacingDecoration();
-        spacingDecoration.horizontalSpace = horizontalSpace;
-        spacingDecoration.verticalSpace = verticalSpace;
+        spacingDecoration.sidePadding = horizontalSpace;
+        spacingDecoration.bottomSpacing = verticalSpace;
         recyclerView.addItemDecoration(spacingDecoration);
         recyclerView.setLayoutManager(new LayoutManager(this));
         recyclerView.setHasFixedSize(true);
@@ -331,6 +338,10 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
         EventBus.getDefault().unregister(this);
         super.onStop();
         FirebaseAuth.getInstance().removeAuthStateListener(this);
+    }
+
+    public HomeDataStore getDbHelper() {
+        return getDataManager();
     }
 
     public void showLoginPage() {
@@ -580,7 +591,7 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
                     String contentKey = item.contentKey;
                     if (contentKey.equals("store")) {
                         // The session flag is set before the store screen starts.
-                        SessionState.sessionActive = true;
+                        ZalvovexHomeApplication.sessionActive = true;
                         Intent intent = new Intent(outerActivity(), ZalvoVexAppActivity.class);
                         startActivity(intent);
                     } else if (contentKey.equals("application")) {
@@ -767,24 +778,20 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
                         Bundle params = new Bundle();
                         // Fails with IllegalArgumentException when "password" is not among the
                         // providers AuthUI supports.
-                        if (!AuthUI.c.contains("password") && !AuthUI.d.contains("password")) {
+                        if (!AuthUI.SUPPORTED_PROVIDERS.contains("password") && !AuthUI.SOCIAL_PROVIDERS.contains("password")) {
                             throw new IllegalArgumentException("Unknown provider: ".concat("password"));
                         }
-                        List providers = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig("password", params),
-                                new AuthUI.IdpConfig.c_2().a()});
+                        List providers = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.EmailBuilder().build(),
+                                new AuthUI.IdpConfig.GoogleBuilder().build()});
                         try {
                             AuthUI authUI = AuthUI.getInstance(FirebaseApp.getInstance());
-                            AuthUI.a_2 builder = authUI.new b();
-                            // The theme is checked as a valid style before it is handed to the
-                            // builder.
-                            StyleChecks.checkValidStyle(authUI.a.getApplicationContext(), theme);
-                            builder.c = theme;
-                            builder.b = logo;
-                            builder.b(providers);
-                            builder.d = "https://www.parental-app.example/terms-of-use?language=zh-CN";
-                            builder.e = "https://www.parental-app.example/privacy-policy?language=zh-CN";
-                            builder.f = true;
-                            activity.startActivityForResult(builder.a(), 10000);
+                            AuthUI.SignInIntentBuilder builder = authUI.createSignInIntentBuilder();
+                            builder.setTheme(theme);
+                            builder.setLogo(logo);
+                            builder.setAvailableProviders(providers);
+                            builder.setTosAndPrivacyPolicyUrls("https://www.parental-app.example/terms-of-use?language=zh-CN",
+                                    "https://www.parental-app.example/privacy-policy?language=zh-CN");
+                            activity.startActivityForResult(builder.build(), 10000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -792,22 +799,21 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
                         // open the profile screen
                         Context context = outerActivity();
                         ArrayList providers = new ArrayList<>();
-                        int theme = AuthStyles.defaultTheme;
-                        StyleChecks.checkValidStyle(context.getApplicationContext(), theme);
+                        int theme = R.style.AuthTheme;
                         int logo = R.drawable.firebase_auth_120dp;
                         Bundle params = new Bundle();
-                        if (!AuthUI.c.contains("password") && !AuthUI.d.contains("password")) {
+                        if (!AuthUI.SUPPORTED_PROVIDERS.contains("password") && !AuthUI.SOCIAL_PROVIDERS.contains("password")) {
                             throw new IllegalArgumentException("Unknown provider: ".concat("password"));
                         }
-                        List configs = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig("password", params),
-                                new AuthUI.IdpConfig.c_2().a()});
+                        List configs = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.EmailBuilder().build(),
+                                new AuthUI.IdpConfig.GoogleBuilder().build()});
                         ArrayList configsCopy = new ArrayList<>(configs);
                         providers.clear();
                         // Each provider may appear only once. A duplicate config throws
                         // IllegalArgumentException.
                         for (AuthUI.IdpConfig providerConfig : (ArrayList<AuthUI.IdpConfig>) configsCopy) {
                             if (providers.contains(providerConfig)) {
-                                throw new IllegalArgumentException("Each provider can only be set once. " + providerConfig.a
+                                throw new IllegalArgumentException("Each provider can only be set once. " + providerConfig.getProviderId()
                                         + " was set twice.");
                             }
                             providers.add(providerConfig);
@@ -981,10 +987,10 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
             // layout params on every bind. A new gridColumns value from onConfigurationChanged
             // therefore reaches views already on screen only after notifyDataSetChanged rebinds
             // them.
-            com.tonicartos.superslim.a_2.a_3 lp = com.tonicartos.superslim.a_2.a_3.f(itemView.getLayoutParams());
-            lp.k = gridColumns;
-            lp.h = item.sectionNumber;
-            lp.e(item.itemIndex);
+            GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
+            lp.setNumColumns(gridColumns);
+            lp.setSlm(item.sectionNumber);
+            lp.setFirstPosition(item.itemIndex);
             itemView.setLayoutParams(lp);
         }
 

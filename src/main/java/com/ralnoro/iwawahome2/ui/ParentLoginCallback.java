@@ -2,6 +2,8 @@ package com.ralnoro.iwawahome2.ui;
 
 import android.content.Intent;
 
+import app.config.xml.ActivityRouter;
+
 public final class ParentLoginCallback implements NumberLoginLayout.NumberLoginListener {
     public final KidAllAppsActivity activity;
 
@@ -15,7 +17,7 @@ public final class ParentLoginCallback implements NumberLoginLayout.NumberLoginL
         // under request code 1080.
         CrashHandlerApplication.activities.clear();
         KidAllAppsActivity allAppsActivity = this.activity;
-        Intent intent = new Intent(allAppsActivity, ParentApplicationActivity.class);
+        Intent intent = ActivityRouter.createIntent(allAppsActivity, "parent_application");
         intent.putExtra("kid", allAppsActivity.kid);
         allAppsActivity.startActivityForResult(intent, 1080);
     }

@@ -24,7 +24,7 @@ import java.util.List;
  * Description: activity for privacy settings
  ***********************************************************************/
 public class ParentPrivacyActivity extends HomeBaseActivity implements
-        AdapterView.OnItemClickListener, TitleBar.BackClickListener {
+        AdapterView.OnItemClickListener, TitleBar.OnBackClickListener {
 
     public ListView listView;
     public HashMap<String, Boolean> checkStates;

@@ -31,9 +31,9 @@ import com.jaygoo.widget.RangeSeekBar;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.enums.Role;
 
-import device.AppContextHolder;
+import common.AppContextHolder;
 import dialogs.BaseDialogFragment;
-import listener.RangeChangeListener;
+import com.jaygoo.widget.OnRangeChangedListener;
 import app.util2.AppUtils;
 
 import java.lang.ref.WeakReference;
@@ -155,7 +155,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             // Only turning blocking on needs permissions. Turning it off always toggles straight
             // away.
             if (!ApplicationImpl.blockUnapprovedApps) {
-                if (!hasBlockingPermission() && hasPendingStart) {
+                if (!hasUsageAccess() && hasPendingStart) {
                     // A single dialog instance is created on first need and reused for later
                     // clicks.
                     if (unapprovedAppDialog == null) {
@@ -657,12 +657,20 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
 
             txtRange.setText(volumeMin + "% - " + volumeMax + "%");
 
-            seekbar.h(0.0F, 100.0F, seekbar.u);
-            seekbar.g(volumeMin, volumeMax);
+            seekbar.setRange(0.0F, 100.0F, seekbar.getMinInterval());
+            seekbar.setProgress(volumeMin, volumeMax);
             seekbar.setProgressColor(getResources().getColor(R.color.blue));
-            seekbar.setOnRangeChangedListener(new RangeChangeListener() {
+            seekbar.setOnRangeChangedListener(new OnRangeChangedListener() {
                 @Override
-                public void onRangeChanged(float min, float max) {
+                public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
+                }
+
+                @Override
+                public void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
                     // Casting truncates, so a thumb at 37.8 gives 37. The dialog edits its own
                     // copy, and the activity's fields change only on OK.
                     int intMin = (int)min;

@@ -165,7 +165,7 @@ public class ParentTimeActivity extends HomeBaseActivity implements RadioGroup.O
       // Grouped as (no usage access and a pending start) or (Android 10+ with no overlay
       // permission that can't be skipped).
       if (!hasUsageAccess() && hasPendingStart || (sdkVersion >= Build.VERSION_CODES.Q
-          && !Settings.canDrawOverlays(this) && !canSkipOverlayPermission())) {
+          && !Settings.canDrawOverlays(this) && !isMyLauncherDefault())) {
         if (launcherDialog == null) {
           launcherDialog = new PermissionDialogFragment(this, 2);
         }
@@ -185,12 +185,12 @@ public class ParentTimeActivity extends HomeBaseActivity implements RadioGroup.O
   }
 
   @Override
-  public final void onPermissionGranted() {
+  public final void onActivateClicked() {
     checkPermissionAndStart();
   }
 
   @Override
-  public final void onLauncherSkipped() {
+  public final void onCancelClicked() {
     launcherShown = true;
   }
 
@@ -493,9 +493,9 @@ public class ParentTimeActivity extends HomeBaseActivity implements RadioGroup.O
 
       final View itemView = holder.itemView;
 
-      final LayoutManager.LayoutParams lp = com.tonicartos.superslim.a_2.a_3.f(itemView.getLayoutParams());
-      lp.h = 1;
-      lp.e(0);
+      final LayoutManager.LayoutParams lp = com.tonicartos.superslim.GridSLM.LayoutParams.from(itemView.getLayoutParams());
+      lp.setSlm(1);
+      lp.setFirstPosition(0);
       itemView.setLayoutParams(lp);
     }
 

@@ -1,5 +1,6 @@
 package com.ralnoro.iwawahome2.ui;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ralnoro.zalvovex.iwawahome.R;
-import com.ralnoro.iwawahome2.utils.SoundPlayer;
+import app.config.xml.SoundEffectPlayer;
 import com.ralnoro.iwawahome2.ui.widget.NumberKeyboard;
 
 public class ResetPasswordActivity extends BaseActivity implements
@@ -22,10 +23,10 @@ public class ResetPasswordActivity extends BaseActivity implements
 
     String input = "";
 
-    SoundPlayer soundPlayer;
+    SoundEffectPlayer soundPlayer;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
 
@@ -49,22 +50,21 @@ public class ResetPasswordActivity extends BaseActivity implements
         confirmLayout.setChildrenSoundEffectsEnabled(false);
         confirmLayout.setButtonVisibility(true, false);
         confirmLayout.setMessage(R.string.pwd_password_been_reset);
-        confirmLayout.setOnConfirmListener(new ConfirmListener() {
+        confirmLayout.setOnConfirmListener(new ConfirmLayout.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 if(soundPlayer != null) {
-                    soundPlayer.play(R.raw.click);
+                    soundPlayer.playSound(R.raw.click);
                 }
                 finish();
             }
 
-            @Override
             public void onCancel() {
 
             }
         });
 
-        soundPlayer = new SoundPlayer(this, true, false, new int[] {
+        soundPlayer = new SoundEffectPlayer(this, true, false, new int[] {
                 R.raw.click, R.raw.password_key, R.raw.password_error }, null);
 
         if (isPhoneLayout()) {
@@ -79,7 +79,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 
     @Override
     protected void onStart() {
-        soundPlayer.load();
+        soundPlayer.prepare();
 
         super.onStart();
     }
@@ -92,7 +92,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 
     @Override
     public void onDeleteKey() {
-        soundPlayer.play(R.raw.password_key);
+        soundPlayer.playSound(R.raw.password_key);
         if (input.length() > 0) {
             input = input.substring(0, input.length() - 1);
             refreshPasswordBoxes();
@@ -107,7 +107,7 @@ public class ResetPasswordActivity extends BaseActivity implements
     @Override
     public void onNumberKey(char c) {
 
-        soundPlayer.play(R.raw.password_key);
+        soundPlayer.playSound(R.raw.password_key);
         if (input.length() < 6) {
             input += c;
             if (input.length() >= 6) {
@@ -137,7 +137,7 @@ public class ResetPasswordActivity extends BaseActivity implements
     }
 
     final void onWrongPassword() {
-        soundPlayer.play(R.raw.password_error);
+        soundPlayer.playSound(R.raw.password_error);
         input = "";
         refreshPasswordBoxes();
     }
@@ -154,9 +154,14 @@ public class ResetPasswordActivity extends BaseActivity implements
     
     private Handler handler = new Handler();
 
+    // The keyboard takes the bottom half of the screen in portrait, as on the number login screen.
+    private boolean isPhoneLayout() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
     @Override
     public void onBackPressed() {
-        soundPlayer.play(R.raw.click);
+        soundPlayer.playSound(R.raw.click);
         finish();
     }
 }

@@ -23,7 +23,7 @@ public final class ThemeItemClickListener implements AdapterView.OnItemClickList
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         KidChangeCardThemeActivity themeActivity = this.activity;
-        themeActivity.soundPlayer.play((int) R.raw.click);
+        themeActivity.soundPlayer.playSound((int) R.raw.click);
         // The first item opens the gallery; the others are preset themes
         if (i == 0) {
             themeActivity.openGalleryPicker();

@@ -20,7 +20,7 @@ public final class ThemeItemClickListener2 implements AdapterView.OnItemClickLis
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         KidChangeThemeActivity activity = this.activity;
-        activity.soundPlayer.play(R.raw.click);
+        activity.soundPlayer.playSound(R.raw.click);
         // The first item opens the picker; the others are built-in skins
         if (i == 0) {
             activity.openGalleryPicker();

@@ -326,14 +326,14 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
     public final void selectGender(String gender) {
         if (gender.equals(Gender.BOY.toString())) {
             if (!avatarChosen) {
-                Bitmap bitmap = AvatarLoader.loadAvatarBitmap(this, "");
+                Bitmap bitmap = AvatarLoader.loadAvatarBitmap(this, "0");
                 avatarView.setImageBitmap(bitmap);
                 kid.setAvatar("0");
             }
             kid.setGender(Gender.BOY.toString());
         } else {
             if (!avatarChosen) {
-                Bitmap bitmap = AvatarLoader.loadAvatarBitmap(this, "");
+                Bitmap bitmap = AvatarLoader.loadAvatarBitmap(this, "1");
                 avatarView.setImageBitmap(bitmap);
                 kid.setAvatar("1");
             }

@@ -3,7 +3,6 @@ package com.ralnoro.iwawahome2.ui.widget;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.g;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -58,7 +57,7 @@ public class AllAppGridView extends GridView {
                 // nothing.
                 if (!AppUtils.isDoubleClick()) {
                     KidAllAppsActivity kidAllAppsActivity = (KidAllAppsActivity) this.context;
-                    kidAllAppsActivity.soundPlayer.play(R.raw.click);
+                    kidAllAppsActivity.soundPlayer.playSound(R.raw.click);
                     Intent intent = new Intent("android.intent.action.MAIN");
                     // The home app itself is opened with an app_name extra rather than as a
                     // launcher entry.
@@ -104,7 +103,7 @@ public class AllAppGridView extends GridView {
             }
         } else {
             PrintStream printStream4 = System.out;
-            StringBuilder sbN = g.n(selectedItemPosition, "KEYCODE_DPAD_LEFT-", ":");
+            StringBuilder sbN = new StringBuilder("KEYCODE_DPAD_LEFT-").append(selectedItemPosition).append(":");
             sbN.append(getNumColumns());
             sbN.append(",");
             sbN.append(getCount());

@@ -4,10 +4,9 @@ import app.adapter.AppFolderAdapter;
 import app.adapter.AppFolderReplaceAdapter;
 import app.adapter.FolderActionListener;
 import app.adapter.ItemClickListener;
-import core.FolderNameUtils;
 import app.config.xml.ZalvovexHomeApplication;
 import app.data.HomeDataStore;
-import executor.AppExecutors;
+import executors.AppExecutors;
 import app.ui.folder.FolderBackKeyListener;
 import app.ui.folder.FolderDismissClickListener;
 import app.ui.folder.FolderHideClickListener;
@@ -222,7 +221,7 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
                 ZalvovexHomeApplication.sessionActive = true;
                 // Both refresh flags are raised together, at index 0 and 1, after the save has
                 // finished.
-                boolean[] flags = ZalvovexHomeApplication.refreshFlags;
+                boolean[] flags = ZalvovexHomeApplication.flags;
                 flags[0] = true;
                 flags[1] = true;
                 return null;
@@ -232,7 +231,7 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 callback.toggleProgress();
-                listener.onAction(position);
+                listener.onFolderChanged(position);
             }
 
             @Override
@@ -293,7 +292,7 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
     }
 
     /** Shows the edit menu for the home item at the given position. */
-    public final void showMenu(FolderActionListener listener, int position) {
+    public final void showFolder(FolderActionListener listener, int position) {
         // The position must be below the size of pendingItems. Otherwise no menu is shown and only
         // sessionActive is set.
         if (ZalvovexHomeApplication.pendingItems.size() != 0 && ZalvovexHomeApplication.pendingItems.size() > position) {
@@ -333,9 +332,9 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
             folderItems = list;
             AppFolderAdapter menuAdapter = new AppFolderAdapter(context, list);
             adapter = menuAdapter;
-            menuAdapter.imagePath = imagePath;
+            menuAdapter.frameImagePath = imagePath;
             folderList.setAdapter(menuAdapter);
-            adapter.itemClickListener = new ItemClickListener() {
+            adapter.onItemClickListener = new ItemClickListener() {
                 @Override
                 public final void onItemClick(int item) {
                     // The fast-click check and the busy flag both drop repeated taps. The move
@@ -407,7 +406,7 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
                             layout.dialogProgressLayout = (RelativeLayout) layout.dialog.findViewById(R.id.rl_dialog_progressbar);
                             // pendingName keeps the display name that was put into the input, not
                             // the stored name.
-                            String name = layout.pendingName = FolderNameUtils.getDisplayName(ctx,
+                            String name = layout.pendingName = app.config.xml.AppUtils.resolveFolderName(ctx,
                                     ((KidHomeAppInfo) ZalvovexHomeApplication.pendingItems.get(position)).getAppName());
                             layout.folderNameInput.setText(name);
                             layout.folderNameInput.selectAll();
@@ -438,9 +437,9 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
                             layout.adapter = new AppFolderAdapter(ctx, layout.folderItems);
                             System.out.println("frameImagePath\uff1a" + layout.imagePath);
                             AppFolderAdapter folderAdapter = layout.adapter;
-                            folderAdapter.imagePath = layout.imagePath;
+                            folderAdapter.frameImagePath = layout.imagePath;
                             layout.folderList.setAdapter(folderAdapter);
-                            layout.adapter.itemClickListener = new FolderMoveTargetListener(position, appInfo, layout, listener);
+                            layout.adapter.onItemClickListener = new FolderMoveTargetListener(position, appInfo, layout, listener);
                         } else {
                             AppFolderLayout.showNewFolderDialog(position, selectedInfo, layout, listener);
                         }
@@ -467,16 +466,16 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
                             AppFolderReplaceAdapter iconAdapter = new AppFolderReplaceAdapter();
                             new ArrayList<>();
                             iconAdapter.context = ctx;
-                            iconAdapter.items = replaceItems;
+                            iconAdapter.folders = replaceItems;
                             Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_et_wenjianjia);
                             // The decoded folder drawable is passed to the icon loader.
-                            iconAdapter.iconLoader = iconAdapter.new IconLoader(bitmap);
+                            iconAdapter.defaultIcon = iconAdapter.new ReplaceGlowIcon(bitmap);
                             // 6291456 is 6 × 1024 × 1024.
-                            iconAdapter.bitmapCache = new AppFolderReplaceAdapter.BitmapCache(6291456);
+                            iconAdapter.iconCache = iconAdapter.new ReplaceBitmapCache(6291456);
                             layout.replaceAdapter = iconAdapter;
-                            iconAdapter.imagePath = layout.imagePath;
+                            iconAdapter.frameImagePath = layout.imagePath;
                             layout.folderList.setAdapter(iconAdapter);
-                            layout.replaceAdapter.itemClickListener = new ReplaceItemClickListener(layout, position, listener);
+                            layout.replaceAdapter.onItemClickListener = new ReplaceItemClickListener(layout, position, listener);
                         } else {
                             AppFolderLayout.showNewFolderDialog(position, selectedInfo, layout, listener);
                         }
@@ -529,7 +528,7 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
             if (info.isFolder()) {
                 FolderInfo folderInfo = new FolderInfo();
                 String appName = info.getAppName();
-                folderInfo.setAppName(FolderNameUtils.getDisplayName(context, appName));
+                folderInfo.setAppName(app.config.xml.AppUtils.resolveFolderName(context, appName));
                 System.out.println("appInfo.getAppIconUrl():" + info.getAppIconUrl());
                 folderInfo.setAppIconUrl(info.getAppIconUrl());
                 folderInfo.setIndex(i);

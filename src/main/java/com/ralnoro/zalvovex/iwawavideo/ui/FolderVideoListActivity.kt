@@ -13,17 +13,17 @@ import databinding.FolderVideoListBinding
 import event.PlaylistChangedEvent
 import zalvovex.video.adapter.SongListAdapter
 import java.util.Date
-import list.GridSpacingDecoration
-import list.PlaylistListener
+import recycler.SpaceItemDecoration as GridSpacingDecoration
+import callback.OnItemClickCallback as PlaylistListener
 import presenters.PlaylistPresenter
 
 class FolderVideoListActivity : ZalvovexVideoBaseActivity(),
     PlaylistView, PlaylistListener {
     private var adapter: SongListAdapter? = null
     private var playlist: YoutubePlayListBean? = null
-    private val presenter by lazy { PlaylistPresenter() }
+    val presenter by lazy { PlaylistPresenter() }
     private val gridLayoutManager by lazy { GridLayoutManager(this, 2) }
-    private var playlistId: String? = null
+    var playlistId: String? = null
     private var nextPageToken: String? = null
     lateinit var binding:FolderVideoListBinding
 
@@ -57,7 +57,7 @@ class FolderVideoListActivity : ZalvovexVideoBaseActivity(),
             // The list stays hidden until the first result arrives and makes it visible again.
             binding.swipeRefreshLayout?.visibility = View.GONE
             // The view must be attached before loading so the result can be delivered back here.
-            presenter.view = this
+            presenter.rootView = this
             presenter!!.loadPlaylist(params, false)
 
         } else {
@@ -69,7 +69,7 @@ class FolderVideoListActivity : ZalvovexVideoBaseActivity(),
         binding.searchBack.setOnClickListener { finish() }
 
         binding.swipeRefreshLayout?.setOnRefreshListener {
-            presenter?.loadPlaylist(mapOf("playlistId" to playlistId, "lang" to "en"), false)
+            presenter?.loadPlaylist(mapOf("playlistId" to playlistId, "lang" to "en"), true)
         }
     }
 
@@ -123,22 +123,22 @@ class FolderVideoListActivity : ZalvovexVideoBaseActivity(),
 
             val song = result.youtubeBean
             adapter = zalvovex.video.adapter.SongListAdapter(this, song).apply {
-                setSongs(song)
+                songs = song
                 folderActivity = this@FolderVideoListActivity
                 attachedActivity = this@FolderVideoListActivity
-                setNextPageToken(this@FolderVideoListActivity.nextPageToken)
+                nextPageToken = this@FolderVideoListActivity.nextPageToken
             }
             binding.mFolderRecyclerview!!.adapter = adapter
             binding.mFolderRecyclerview!!.layoutManager = gridLayoutManager
             val spacingDecoration = GridSpacingDecoration()
             binding.mFolderRecyclerview!!.addItemDecoration(spacingDecoration)
         } else {
-            adapter!!.setNextPageToken(nextPageToken)
+            adapter!!.nextPageToken = nextPageToken
 
             // A refresh replaces the shown items. Any other result is a further page and is
             // appended.
             if (isRefresh) {
-                adapter!!.setData(result.youtubeBean)
+                adapter!!.items = result.youtubeBean
                 adapter!!.notifyDataSetChanged()
             } else {
                 adapter!!.items.addAll(result.youtubeBean)
@@ -189,7 +189,7 @@ class FolderVideoListActivity : ZalvovexVideoBaseActivity(),
                 val kidDragDao = dataStore.getKidDragDao()
                 kidDragDao.insert(record)
             }
-            T5.b.b().e(PlaylistChangedEvent())
+            org.greenrobot.eventbus.EventBus.getDefault().post(PlaylistChangedEvent())
         }
 
 

@@ -71,11 +71,11 @@ class ZalvoVexVideoActivity : ZalvovexVideoBaseActivity(), VideoView,
         this.playlistResponse = homeBean
         statusView?.showContent()
         videoAdapter?.apply {
-            data = homeBean.items
+            items = homeBean.items
             notifyDataSetChanged()
         } ?: let {
             videoAdapter = CategoryVideoAdapter(this, homeBean.items)
-            videoAdapter?.onItemClickListener = this
+            videoAdapter?.attachedActivity = this
             binding.mRecyclerView.adapter = videoAdapter
             binding.mRecyclerView.layoutManager = gridLayoutManager
             // This runs only when the adapter is first created. RecyclerView stacks every
@@ -109,7 +109,7 @@ class ZalvoVexVideoActivity : ZalvovexVideoBaseActivity(), VideoView,
             titleList.add(TitleItem(title[i], title1[i], drawable[i]))
         }
         titleAdapter = TitleListAdapter(this, titleList)
-        titleAdapter!!.onItemClickListener = this
+        titleAdapter!!.attachedActivity = this
         binding.mTitleRecyclerView.adapter = titleAdapter
         binding.mTitleRecyclerView.layoutManager = linearLayoutManager
         binding.mTitleRecyclerView.itemAnimator = DefaultItemAnimator()
@@ -244,7 +244,7 @@ class ZalvoVexVideoActivity : ZalvovexVideoBaseActivity(), VideoView,
         if (itemObject is TitleItem) {
             // Marks the tapped button as selected before loading its category.
             titleAdapter?.let {
-                it.selectedPosition = itemposition
+                it.selectedIndex = itemposition
                 it.notifyDataSetChanged()
             }
             loadCategory(itemObject.category)

@@ -105,13 +105,13 @@ class ZalvoVexVideoRecentlyActivity : ZalvovexVideoBaseActivity(), RecentView, I
         // The adapter and its single decoration are created only on the first call. Later calls
         // replace its data.
         recentlyAdapter?.let {
-            it.data = recentlyBean
+            it.items = recentlyBean
             it.notifyDataSetChanged()
             println("setNewItemData")
         } ?: let {
             recentlyAdapter = RecentTvAdapter(this, recentlyBean)
             println("setRecentlyData")
-            recentlyAdapter?.onItemClickListener = this
+            recentlyAdapter?.attachedActivity = this
             binding.mRecentlyRecyclerView.adapter = recentlyAdapter
             binding.mRecentlyRecyclerView.layoutManager = gridLayoutManager
             binding.mRecentlyRecyclerView.addItemDecoration(SpaceItemDecoration())
@@ -131,7 +131,7 @@ class ZalvoVexVideoRecentlyActivity : ZalvovexVideoBaseActivity(), RecentView, I
         // Locks on the database object, so this query cannot run concurrently with other code that
         // synchronizes on the same instance.
         val list = synchronized(db) {
-            db.recentlyDao.getRecentlyList(kidId)
+            db.kidDragDao.getRecent(kidId) as ArrayList<KidTVRecently>?
         }
         // A null list is reported as an error. An empty but non-null list goes through as content.
         list?.let {
