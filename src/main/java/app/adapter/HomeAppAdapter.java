@@ -18,6 +18,9 @@ import android.widget.Toast;
 import app.helper.AppListHelper;
 import app.util2.AppUtils;
 
+import static app.config.xml.AppUtils.getInstance;
+import static app.config.xml.AppUtils.resolveFolderName;
+
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.KidHomeAppInfo;
@@ -103,7 +106,7 @@ public final class HomeAppAdapter extends BaseAdapter {
             // ResourceUtils.
             if (app.getAppFolderName() == null) {
                 String folderName = app.getAppName();
-                String resolveName = app.config.xml.AppUtils.resolveFolderName(activity, folderName);
+                String resolveName = resolveFolderName(activity, folderName);
                 viewHolder.label.setText(resolveName);
             } else {
                 viewHolder.label.setText(app.getAppFolderName());
@@ -119,7 +122,7 @@ public final class HomeAppAdapter extends BaseAdapter {
             // Lookup order: ResourceUtils decode of the skin path, then the skin path as a URI,
             // then the path from the root. If all return null, the icon is cleared.
             if (skinDir != null) {
-                btn_bitmap = app.config.xml.AppUtils.getInstance().decodeFile(skinDir + icon_path);
+                btn_bitmap = getInstance().decodeFile(skinDir + icon_path);
                 if (btn_bitmap == null) {
                     btn_bitmap = AppUtils.loadBitmapFromUri(skinDir + icon_path);
                     if (btn_bitmap == null) {
@@ -144,7 +147,7 @@ public final class HomeAppAdapter extends BaseAdapter {
                     int index = activity.currentPage * pageIndex + position;
                     intent.putExtra("index", index);
                     String folderName = app.getAppName();
-                    String resolveName = app.config.xml.AppUtils.resolveFolderName(activity, folderName);
+                    String resolveName = resolveFolderName(activity, folderName);
                     // Carries the resolved display name, even when getAppFolderName is set.
                     intent.putExtra("type", resolveName);
                     activity.startActivity(intent);
@@ -278,7 +281,7 @@ public final class HomeAppAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 // position is relative to this page, unlike the overall index passed to
                 // KidAllAppsActivity.
-                activity.showAppFolder(position);
+                activity.showFolder(position);
                 return true;
             }
         });

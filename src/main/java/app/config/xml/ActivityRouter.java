@@ -13,18 +13,18 @@ import android.content.Intent;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerEmptyActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerFolderSelectActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerPreviewActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.draggridview.KidDesktopManageMenticonActivity;
+import com.ralnoro.iwawahome2.draggridview.KidDesktopManageMenticonActivity;
 import com.ralnoro.iwawahome2.ui.DynamicAuthPasswordActivity;
 import com.ralnoro.iwawahome2.ui.HomePageActivity;
 import com.ralnoro.iwawahome2.ui.KidAccountEditActivity;
 import com.ralnoro.iwawahome2.ui.KidAllAppsActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidChangeThemeActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidHomePageActivity;
+import com.ralnoro.iwawahome2.ui.KidChangeThemeActivity;
+import com.ralnoro.iwawahome2.ui.KidHomePageActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidHomePageCardActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidLoginPageActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidRestPageActivity;
+import com.ralnoro.iwawahome2.ui.KidLoginPageActivity;
+import com.ralnoro.iwawahome2.ui.KidRestPageActivity;
 import com.ralnoro.iwawahome2.ui.KidRetrieveAppActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidThemeSelectActivity;
+import com.ralnoro.iwawahome2.ui.KidThemeSelectActivity;
 import com.ralnoro.iwawahome2.ui.NumberLoginPasswordActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentAppWhitelistActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentApplicationActivity;
@@ -79,12 +79,12 @@ public final class ActivityRouter {
         activityMap.put("dynamic_auth_password", DynamicAuthPasswordActivity.class);
         activityMap.put("pattern_login_password", PatternLoginPasswordActivity.class);
         //kid login
-        // NOT-YET-BUILT activityMap.put("kid_login_page", KidLoginPageActivity.class);
-        // NOT-YET-BUILT activityMap.put("kid_home_page", KidHomePageActivity.class);
+        activityMap.put("kid_login_page", KidLoginPageActivity.class);
+        activityMap.put("kid_home_page", KidHomePageActivity.class);
         // NOT-YET-BUILT activityMap.put("kid_home_card_page", KidHomePageCardActivity.class);
         activityMap.put("kid_allapps", KidAllAppsActivity.class);
-        // NOT-YET-BUILT activityMap.put("kid_theme_change", KidChangeThemeActivity.class);
-        // NOT-YET-BUILT activityMap.put("kid_theme_select", KidThemeSelectActivity.class);
+        activityMap.put("kid_theme_change", KidChangeThemeActivity.class);
+        activityMap.put("kid_theme_select", KidThemeSelectActivity.class);
         //other
         // NOT-YET-BUILT activityMap.put("kid_camera", CameraActivity.class);
         // NOT-YET-BUILT activityMap.put("gallery_folder_select", GalleryFolderActivity.class);
@@ -96,8 +96,8 @@ public final class ActivityRouter {
         // NOT-YET-BUILT activityMap.put("video_player_folder_select", VideoPlayerFolderSelectActivity.class);
         // NOT-YET-BUILT activityMap.put("video_player_empty", VideoPlayerEmptyActivity.class);
         // NOT-YET-BUILT activityMap.put("video_player_preview", VideoPlayerPreviewActivity.class);
-        // NOT-YET-BUILT activityMap.put("desktop_manage_menticon", KidDesktopManageMenticonActivity.class);
+        activityMap.put("desktop_manage_menticon", KidDesktopManageMenticonActivity.class);
         activityMap.put("retrieve_app", KidRetrieveAppActivity.class);
-        // NOT-YET-BUILT activityMap.put("rest_page", KidRestPageActivity.class);
+        activityMap.put("rest_page", KidRestPageActivity.class);
     }
 }

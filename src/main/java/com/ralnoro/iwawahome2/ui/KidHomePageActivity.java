@@ -27,7 +27,7 @@ import app.adapter.IndicatorPagerAdapter;
 import app.helper.AppListHelper;
 import app.config.xml.AvatarLoader;
 import app.config.xml.ImageLoader;
-import util.KidAppCache;
+import app.config.xml.ZalvovexHomeApplication;
 import app.config.xml.KidSettings;
 import app.config.xml.PrefsUtils;
 import app.config.xml.SoundEffectPlayer;
@@ -114,13 +114,13 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         boolean hasMore = true;
         while (hasMore) {
             int end = start + this.itemsPerPage;
-            if (KidAppCache.apps.size() != 0 && end <= KidAppCache.apps.size()) {
+            if (ZalvovexHomeApplication.pendingItems.size() != 0 && end <= ZalvovexHomeApplication.pendingItems.size()) {
                 AppListGridView gridView = (AppListGridView) LayoutInflater.from(this).inflate(R.layout.gridview_kid_apps, null);
                 gridView.setNumColumns(this.columnCount);
                 gridView.setItemCount(this.itemsPerPage);
                 ArrayList<KidHomeAppInfo> pageApps = new ArrayList<>();
                 for (int j = start; j < end; j++) {
-                    pageApps.add((KidHomeAppInfo) KidAppCache.apps.get(j));
+                    pageApps.add((KidHomeAppInfo) ZalvovexHomeApplication.pendingItems.get(j));
                 }
                 this.appAdapter = new HomeAppAdapter(pageApps, this, this.kid, this.itemsPerPage);
                 this.appAdapter.skinDir = this.imagePath;
@@ -135,17 +135,17 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
                 gridView.setmPager(this.viewPager);
                 // When the apps fill whole pages exactly, stop here. Otherwise the next pass would
                 // add an empty trailing page.
-                if (end == KidAppCache.apps.size()) {
+                if (end == ZalvovexHomeApplication.pendingItems.size()) {
                     hasMore = false;
                 }
                 start = end;
             } else {
                 // This always holds, because start never passes the list size. start only advances
                 // to an end that fit inside the list.
-                if (end - KidAppCache.apps.size() <= this.itemsPerPage) {
+                if (end - ZalvovexHomeApplication.pendingItems.size() <= this.itemsPerPage) {
                     ArrayList<KidHomeAppInfo> pageApps = new ArrayList<>();
-                    for (int j = start; j < KidAppCache.apps.size(); j++) {
-                        pageApps.add((KidHomeAppInfo) KidAppCache.apps.get(j));
+                    for (int j = start; j < ZalvovexHomeApplication.pendingItems.size(); j++) {
+                        pageApps.add((KidHomeAppInfo) ZalvovexHomeApplication.pendingItems.get(j));
                     }
                     AppListGridView gridView = (AppListGridView) LayoutInflater.from(this).inflate(R.layout.gridview_kid_apps, null);
                     gridView.setNumColumns(this.columnCount);
@@ -154,7 +154,7 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
                     this.appAdapter.skinDir = this.imagePath;
                     gridView.setVerticalSpacing(verticalSpacing);
                     gridView.setAdapter(this.appAdapter);
-                    start = KidAppCache.apps.size() - 1;
+                    start = ZalvovexHomeApplication.pendingItems.size() - 1;
                     if (this.pageViews.size() > 0) {
                         gridView.setFirstGridview(true);
                     } else {
@@ -177,11 +177,11 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
     }
 
     @Override
-    public final void showAppFolder(int position) {
+    public final void showFolder(int position) {
         // Converts a position within the visible page into an index into the full app list. This
         // works because every page before the current one is full. For example, page 2 at 12 per
         // page with position 3 gives 27.
-        super.showAppFolder((this.currentPage * this.itemsPerPage) + position);
+        super.showFolder((this.currentPage * this.itemsPerPage) + position);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         // Filtering runs when either option is on. When the home-button lock is on, it also
         // requires usage access.
         if ((ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButtonEnabled) && (!ApplicationImpl.lockHomeButtonEnabled || hasUsageAccess())) {
-            AppFilterService.startFiltering(getApplicationContext(), this.kid.getId());
+            AppFilterService.start(getApplicationContext(), this.kid.getId());
         }
         super.onResume();
         Log.i("KidHomePageActivity", "onResume");

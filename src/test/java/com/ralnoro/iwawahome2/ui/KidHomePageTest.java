@@ -1,0 +1,96 @@
+package com.ralnoro.iwawahome2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.beans.KidHomeAppInfo;
+import com.ralnoro.zalvovex.iwawahome.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.config.xml.ZalvovexHomeApplication;
+import app.data.KidAppDao;
+import app.util2.AppUtils;
+
+/** The kid home, standard theme (kid_home_page), with a kid and an installed app enabled for it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KidHomePageTest {
+
+    @Before
+    public void setUp() {
+        KidAppDao.instance = null;
+        ZalvovexHomeApplication.pendingItems.clear();
+        ZalvovexHomeApplication.sessionActive = false;
+        CrashHandlerApplication.activities.clear();
+        AppUtils.lastClickTime = 0;
+    }
+
+    static KidHomePageActivity openHome() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KidHomePageActivity.class);
+        KidHomePageActivity home = (KidHomePageActivity) AppRunner.start(intent, 1000);
+        AppRunner.screenshot(home, new File("target/screens/kid_home_page.png"));
+        return home;
+    }
+
+    /** The icon of the app with this entry on the home's first page. */
+    static View iconOf(KidHomePageActivity home, String entry) {
+        GridView page = (GridView) home.pageViews.get(0);
+        for (int i = 0; i < page.getAdapter().getCount(); i++) {
+            if (entry.equals(((KidHomeAppInfo) page.getAdapter().getItem(i)).getmEntry())) {
+                return page.getAdapter().getView(i, null, page).findViewById(R.id.ibtn_app_press);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappedAppIsLaunched() throws Exception {
+        KidAllAppsActivityTest.kidWithApp(KidAllAppsActivityTest.PAINT, "Paint");
+        KidHomePageActivity home = openHome();
+        assertEquals("Ann", ((android.widget.TextView) home.findViewById(R.id.tv_kidhome_name)).getText().toString());
+        View icon = iconOf(home, KidAllAppsActivityTest.PAINT);
+        assertNotNull(icon);
+
+        icon.performClick();
+        Intent launched = shadowOf(home).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.paint", "com.example.paint.PaintActivity"), launched.getComponent());
+        assertTrue(launched.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals("zalvoVexHome", launched.getStringExtra("senca.iwawastore.intent.extra.LAUNCH_HOST"));
+    }
+
+    @Test
+    public void failedLaunchShowsToastAndRefreshes() throws Exception {
+        KidAllAppsActivityTest.kidWithApp(KidAllAppsActivityTest.PAINT, "Paint");
+        KidHomePageActivity home = openHome();
+        View icon = iconOf(home, KidAllAppsActivityTest.PAINT);
+        // the app was removed after the home was drawn
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(
+                new ComponentName("com.example.paint", "com.example.paint.PaintActivity"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        icon.performClick();
+        assertEquals(home.getString(R.string.the_application_does_not), ShadowToast.getTextOfLatestToast());
+        boolean refresh = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            refresh |= "android.intent.action.REFRESHT".equals(sent.getAction());
+        }
+        assertTrue(refresh);
+    }
+}
