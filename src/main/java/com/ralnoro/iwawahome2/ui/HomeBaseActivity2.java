@@ -144,8 +144,8 @@ public class HomeBaseActivity2 extends BaseActivity {
     }
 
     /**
-     * With no active kid, the first non-null kid is taken and the setting stored under its id is
-     * deleted. Returns null when there are no kids.
+     * With no active kid, the first non-null kid is taken and made the active kid. Returns null
+     * when there are no kids.
      */
     public final Kid getCurrentKid() {
         Kid activeKid = getDataManager().getActiveKid();
