@@ -3,14 +3,14 @@ package app.config.xml;
 import android.content.Context;
 import android.content.Intent;
 
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.CameraActivity;
+import com.ralnoro.iwawahome2.apps.CameraActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.gallery.GalleryActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.gallery.GalleryFolderActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.music.FolderSelectActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.music.MusicEmptyActivity;
+import com.ralnoro.iwawahome2.apps.music.MusicEmptyActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.music.MusicPlayerActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.photos.PhotosActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerEmptyActivity;
+import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerEmptyActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerFolderSelectActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerPreviewActivity;
 import com.ralnoro.iwawahome2.draggridview.KidDesktopManageMenticonActivity;
@@ -86,15 +86,15 @@ public final class ActivityRouter {
         activityMap.put("kid_theme_change", KidChangeThemeActivity.class);
         activityMap.put("kid_theme_select", KidThemeSelectActivity.class);
         //other
-        // NOT-YET-BUILT activityMap.put("kid_camera", CameraActivity.class);
+        activityMap.put("kid_camera", CameraActivity.class);
         // NOT-YET-BUILT activityMap.put("gallery_folder_select", GalleryFolderActivity.class);
         // NOT-YET-BUILT activityMap.put("gallery_player", GalleryActivity.class);
         // NOT-YET-BUILT activityMap.put("photos", PhotosActivity.class);
         // NOT-YET-BUILT activityMap.put("music_folder_select", FolderSelectActivity.class);
         // NOT-YET-BUILT activityMap.put("music_player", MusicPlayerActivity.class);
-        // NOT-YET-BUILT activityMap.put("music_empty", MusicEmptyActivity.class);
+        activityMap.put("music_empty", MusicEmptyActivity.class);
         // NOT-YET-BUILT activityMap.put("video_player_folder_select", VideoPlayerFolderSelectActivity.class);
-        // NOT-YET-BUILT activityMap.put("video_player_empty", VideoPlayerEmptyActivity.class);
+        activityMap.put("video_player_empty", VideoPlayerEmptyActivity.class);
         // NOT-YET-BUILT activityMap.put("video_player_preview", VideoPlayerPreviewActivity.class);
         activityMap.put("desktop_manage_menticon", KidDesktopManageMenticonActivity.class);
         activityMap.put("retrieve_app", KidRetrieveAppActivity.class);

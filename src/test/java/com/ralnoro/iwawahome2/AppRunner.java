@@ -3,11 +3,17 @@ package com.ralnoro.iwawahome2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.ralnoro.iwawahome2.ui.KidAccountEditActivity;
+import com.ralnoro.iwawahome2.ui.WelcomeActivity;
+import com.ralnoro.zalvovex.iwawahome.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import app.config.xml.ActivityRouter;
+import app.util2.AppUtils;
 
 /**
  * Runs the app in Robolectric as a device would: starts an intent's activity, lets its handlers
@@ -62,6 +71,28 @@ public final class AppRunner {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Makes kids as a person would: the first on the first start's form (WelcomeActivity), the others
+     * on the parent's add-kid page (kid_account_edit). The screens these open next are not followed.
+     */
+    public static void addKids(String... names) {
+        Application application = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < names.length; i++) {
+            Activity form = i == 0
+                    ? Robolectric.buildActivity(WelcomeActivity.class).setup().get()
+                    : Robolectric.buildActivity(KidAccountEditActivity.class,
+                            ActivityRouter.createIntent(application, "kid_account_edit")).setup().get();
+            idle(i == 0 ? 4000 : 300);
+            ((EditText) form.findViewById(R.id.et_name)).setText(names[i]);
+            AppUtils.lastClickTime = 0L;
+            form.findViewById(i == 0 ? R.id.bt_save : R.id.btn_save).performClick();
+            idle(500);
+            while (shadowOf(application).getNextStartedActivity() != null) {
+                // not followed
+            }
         }
     }
 

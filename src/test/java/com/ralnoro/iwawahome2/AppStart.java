@@ -16,7 +16,8 @@ import app.config.xml.ActivityRouter;
 
 /**
  * The start command (README): the app as its host starts it. Without -Dpage, the manifest's
- * launcher activity; with -Dpage=NAME, the ActivityRouter page NAME. Saves target/screens/NAME.png.
+ * launcher activity; with -Dpage=NAME, the ActivityRouter page NAME. -Dkids=Mia,Leo first makes those
+ * kids through the app's own forms. Saves target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +26,10 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String page = System.getProperty("page", "");
+        String kids = System.getProperty("kids", "");
+        if (!kids.isEmpty() && !kids.startsWith("$")) {
+            AppRunner.addKids(kids.split(","));
+        }
         boolean launcher = page.isEmpty() || page.startsWith("$");
         Intent intent = launcher
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

@@ -1,6 +1,7 @@
 package com.ralnoro.iwawahome2.ui;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,10 +27,12 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.Kid;
@@ -50,12 +53,12 @@ import com.ralnoro.iwawahome2.ui.widget.CircleImageView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import us.feras.ecogallery.EcoGalleryAdapterView;
 
 import app.adapter.FolderActionListener;
 import app.adapter.GalleryImageAdapter;
@@ -495,8 +498,13 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		galleryAdapter = new GalleryImageAdapter(
 				getApplicationContext(), cardBitmaps, 1.0F);
 		gallery.setAdapter(galleryAdapter);
-		gallery.setOnItemClickListener(new EcoGalleryAdapterView.OnItemClickListener()
+		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				launchCard(position);
+			}
 		});
 
 		// When a folder changes, the whole gallery is rebuilt and the folder view is refreshed,
@@ -507,14 +515,30 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 			public void onFolderChanged(int position)
 			{
 				initGallery(position);
-				appFolderLayout.refresh();
+				appFolderLayout.hidePanel();
 			}
 		};
-		gallery.setOnItemLongClickListener(new EcoGalleryAdapterView.OnItemLongClickListener()
+		gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				showFolder(position);
+				return true;
+			}
 		});
-		gallery.setOnItemSelectedListener(new EcoGalleryAdapterView.OnItemSelectedListener()
+		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+			{
+				galleryPosition = position;
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent)
+			{
+			}
 		});
 		// A position past the end of the list is clamped to the last card.
 		if (position >= ZalvovexHomeApplication.pendingItems.size())
@@ -524,6 +548,68 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		// Clears the flag that makes onStart rebuild the cards, because they have just been
 		// rebuilt.
 		ZalvovexHomeApplication.flags[1] = false;
+	}
+
+	/**
+	 * Opens the card at the given position, as the standard home opens its icons: a folder opens
+	 * its apps in KidAllAppsActivity, an app is launched, and a failed launch shows a toast and
+	 * asks for the app list to be refreshed.
+	 */
+	public final void launchCard(int position)
+	{
+		KidHomeAppInfo card = appInfos.get(position);
+		if (card.isFolder())
+		{
+			if (soundPlayer != null)
+				soundPlayer.playSound(R.raw.click);
+			Intent intent = new Intent(this, KidAllAppsActivity.class);
+			intent.putExtra("index", position);
+			intent.putExtra("type",
+					AppUtils.resolveFolderName(this, card.getAppName()));
+			startActivity(intent);
+			return;
+		}
+		if (app.util2.AppUtils.isDoubleClick())
+		{
+			return;
+		}
+		if (soundPlayer != null)
+			soundPlayer.playSound(R.raw.click);
+
+		Intent i = new Intent(Intent.ACTION_MAIN);
+		// This app's own activities get only the app_name extra and start in the current task.
+		if (card.getAppPackageName().equals(getPackageName()))
+		{
+			i.putExtra("app_name", card.getAppName());
+		} else
+		{
+			if (card.getAppPackageName().equals("com.ralnoro.zalvovex.iwawadraw"))
+			{
+				i.putExtra("iwawahome2.intent.extra.kid_name", kid.getName());
+				i.putExtra("iwawahome2.intent.extra.kid_id", kid.getId());
+				Locale locale = Locale.getDefault();
+				i.putExtra("iwawahome2.intent.extra.language",
+						locale.getLanguage() + "_" + locale.getCountry());
+			}
+			i.addCategory(Intent.CATEGORY_LAUNCHER);
+			i.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+					| Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+
+		try
+		{
+			i.setComponent(new ComponentName(card.getAppPackageName(), card
+					.getAppMainClassName()));
+			i.putExtra("senca.iwawastore.intent.extra.LAUNCH_HOST", "zalvoVexHome");
+			startActivity(i);
+		} catch (Exception e)
+		{
+			System.out.println(e.getMessage());
+			Toast.makeText(this,
+					getResources().getString(R.string.the_application_does_not),
+					Toast.LENGTH_LONG).show();
+			sendBroadcast(new Intent("android.intent.action.REFRESHT"));
+		}
 	}
 
 	/**
@@ -833,7 +919,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		// 屏幕关闭广播
 		if (Build.VERSION.SDK_INT >= 34)
 		{
-			androidx.core.view.accessibility.a_2.y(this, screenReceiver, filter);
+			this.registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else
 		{
 			this.registerReceiver(screenReceiver, filter);
@@ -864,7 +950,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		PrefsUtils.putString3(this,
 				"pref_login_kid_id", kid.getId());
 
-		float mDesktopIconRate = kid.getmDesktopIconSize();
+		String mDesktopIconRate = kid.getmDesktopIconSize();
 		// Fills bgViews before applyBackgroundTheme, which indexes all four entries.
 		for (int i = 0; i < 4; i++)
 		{
@@ -1011,11 +1097,11 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 	{
 		super.onResume();
 		// Filtering starts when unapproved apps are blocked or the home button is locked. If the
-		// home-button lock is on, this app must also be the default home.
+		// home-button lock is on, usage access must also be granted.
 		if ((ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButtonEnabled)
-				&& (!ApplicationImpl.lockHomeButtonEnabled || isDefaultHome()))
+				&& (!ApplicationImpl.lockHomeButtonEnabled || hasUsageAccess()))
 		{
-			AppFilterService.startFiltering(this, kid.getId());
+			AppFilterService.start(this, kid.getId());
 		}
 
 		if (screenOn && soundPlayer != null)
@@ -1062,11 +1148,9 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	}
 
-	@Override
 	public final void onCancelKidHome()
 	{
 		System.out.println("onCancelKidHome");
-		super.onCancelKidHome();
 	}
 
 	@Override
@@ -1284,7 +1368,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 	public final void onRefreshed()
 	{
 		initGallery(galleryPosition);
-		View refreshView = this.refreshView;
+		View refreshView = this.refreshLayout;
 		if (refreshView != null)
 		{
 			refreshView.setVisibility(View.GONE);
