@@ -20,7 +20,7 @@ import com.ralnoro.iwawahome2.ui.KidAccountEditActivity;
 import com.ralnoro.iwawahome2.ui.KidAllAppsActivity;
 import com.ralnoro.iwawahome2.ui.KidChangeThemeActivity;
 import com.ralnoro.iwawahome2.ui.KidHomePageActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.KidHomePageCardActivity;
+import com.ralnoro.iwawahome2.ui.KidHomePageCardActivity;
 import com.ralnoro.iwawahome2.ui.KidLoginPageActivity;
 import com.ralnoro.iwawahome2.ui.KidRestPageActivity;
 import com.ralnoro.iwawahome2.ui.KidRetrieveAppActivity;
@@ -81,7 +81,7 @@ public final class ActivityRouter {
         //kid login
         activityMap.put("kid_login_page", KidLoginPageActivity.class);
         activityMap.put("kid_home_page", KidHomePageActivity.class);
-        // NOT-YET-BUILT activityMap.put("kid_home_card_page", KidHomePageCardActivity.class);
+        activityMap.put("kid_home_card_page", KidHomePageCardActivity.class);
         activityMap.put("kid_allapps", KidAllAppsActivity.class);
         activityMap.put("kid_theme_change", KidChangeThemeActivity.class);
         activityMap.put("kid_theme_select", KidThemeSelectActivity.class);

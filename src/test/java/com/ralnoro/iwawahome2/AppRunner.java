@@ -35,6 +35,9 @@ public final class AppRunner {
 
     /** Starts the activity of the intent, lets the main looper run for the given time, and follows what it opens. */
     public static Activity start(Intent intent, long millis) {
+        // Frames are drawn when the looper runs, not each one moving the clock: endless animations
+        // (the card home's fans) would otherwise keep the clock from ever catching up.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(resolve(intent), intent).setup().get();
         return settle(activity, millis);
     }

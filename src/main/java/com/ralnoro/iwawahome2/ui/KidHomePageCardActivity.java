@@ -507,8 +507,8 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 			}
 		});
 
-		// When a folder changes, the whole gallery is rebuilt and the folder view is refreshed,
-		// keeping the given position.
+		// When a folder changes, the whole gallery is rebuilt at the given position and the
+		// folder panel is closed.
 		this.folderData = new FolderActionListener()
 		{
 			@Override
