@@ -2,18 +2,13 @@ package com.ralnoro.iwawahome2.apps.gallery;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import app.callbacks.GalleryItemClickListener;
 import app.callbacks.GalleryMediaActivity;
 
-import com.bumptech.glide.Glide;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.GalleryInfo;
 import com.ralnoro.iwawahome2.enums.MediaPathType;
@@ -37,7 +32,7 @@ public class GalleryActivity extends GalleryMediaActivity {
     public int mediaType;
     public String pathType;
     public boolean isVideo;
-    public final GridAdapter adapter = new GridAdapter();
+    public final ThumbnailAdapter adapter = new ThumbnailAdapter(this, galleryInfos, R.dimen.gallery_grid_item_size, false);
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -87,34 +82,4 @@ public class GalleryActivity extends GalleryMediaActivity {
         return false;
     }
 
-    public final class GridAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return galleryInfos.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return galleryInfos.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView cell = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(GalleryActivity.this);
-            int size = getResources().getDimensionPixelSize(R.dimen.gallery_grid_item_size);
-            cell.setLayoutParams(new GridView.LayoutParams(size, size));
-            cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            GalleryInfo info = galleryInfos.get(position);
-            String prefix = Build.VERSION.SDK_INT >= 29 || info.getIsVideo() ? "" : "file://";
-            Glide.with(GalleryActivity.this).load(prefix + info.getUri())
-                    .placeholder(info.getIsVideo() ? R.drawable.ic_file_video_default : R.drawable.ic_file_picture_default)
-                    .into(cell);
-            return cell;
-        }
-    }
 }

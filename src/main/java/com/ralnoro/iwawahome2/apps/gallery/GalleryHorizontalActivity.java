@@ -7,10 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +20,6 @@ import app.callbacks.GalleryPagerAdapter;
 import app.callbacks.GalleryRef;
 import app.callbacks.MultiCallback;
 
-import com.bumptech.glide.Glide;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.GalleryInfo;
 import com.ralnoro.iwawahome2.enums.MediaPathType;
@@ -57,7 +53,8 @@ public class GalleryHorizontalActivity extends GalleryMediaActivity {
     public String pathType;
     public boolean isVideo;
     public GalleryPagerAdapter<GalleryInfo> pagerAdapter;
-    public final StripAdapter stripAdapter = new StripAdapter();
+    /** The thumbnail strip under the pager. */
+    public final ThumbnailAdapter stripAdapter = new ThumbnailAdapter(this, galleryInfos, R.dimen.gallery_strip_item_size, true);
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -170,35 +167,4 @@ public class GalleryHorizontalActivity extends GalleryMediaActivity {
         }
     }
 
-    /** The thumbnail strip under the pager. */
-    public final class StripAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return galleryInfos.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return galleryInfos.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView thumb = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(GalleryHorizontalActivity.this);
-            int size = getResources().getDimensionPixelSize(R.dimen.gallery_strip_item_size);
-            thumb.setLayoutParams(new Gallery.LayoutParams(size, size));
-            thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            GalleryInfo info = galleryInfos.get(position);
-            String prefix = Build.VERSION.SDK_INT >= 29 || info.getIsVideo() ? "" : "file://";
-            Glide.with(GalleryHorizontalActivity.this).load(prefix + info.getUri())
-                    .placeholder(info.getIsVideo() ? R.drawable.ic_file_video_default : R.drawable.ic_file_picture_default)
-                    .into(thumb);
-            return thumb;
-        }
-    }
 }

@@ -2,24 +2,20 @@ package com.ralnoro.iwawahome2.apps.photos;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import app.callbacks.GalleryMediaActivity;
 import app.gallery.TaskThread;
 
-import com.bumptech.glide.Glide;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.apps.gallery.GalleryHorizontalActivity;
+import com.ralnoro.iwawahome2.apps.gallery.ThumbnailAdapter;
 import com.ralnoro.iwawahome2.beans.GalleryInfo;
 import com.ralnoro.iwawahome2.enums.MediaPathType;
 
@@ -124,7 +120,11 @@ public class PhotosActivity extends GalleryMediaActivity implements AdapterView.
         startActivityForResult(intent, 1070);
     }
 
-    public final class PhotosAdapter extends BaseAdapter {
+    public final class PhotosAdapter extends ThumbnailAdapter {
+        public PhotosAdapter() {
+            super(PhotosActivity.this, galleryInfos, R.dimen.gallery_grid_item_size, false);
+        }
+
         @Override
         public void notifyDataSetChanged() {
             synchronized (galleryInfos) {
@@ -138,35 +138,6 @@ public class PhotosActivity extends GalleryMediaActivity implements AdapterView.
                 }
             }
             super.notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount() {
-            return galleryInfos.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return galleryInfos.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView cell = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(PhotosActivity.this);
-            int size = getResources().getDimensionPixelSize(R.dimen.gallery_grid_item_size);
-            cell.setLayoutParams(new GridView.LayoutParams(size, size));
-            cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            GalleryInfo info = galleryInfos.get(position);
-            String prefix = Build.VERSION.SDK_INT >= 29 || info.getIsVideo() ? "" : "file://";
-            Glide.with(PhotosActivity.this).load(prefix + info.getUri())
-                    .placeholder(info.getIsVideo() ? R.drawable.ic_file_video_default : R.drawable.ic_file_picture_default)
-                    .into(cell);
-            return cell;
         }
     }
 }
