@@ -184,6 +184,31 @@ public class KidLoginPageTest {
     }
 
     @Test
+    public void withoutAPinTheParentSolvesASumWhoseOkStandsApartFromTheKeypad() {
+        AppRunner.addKids("Ann");
+        KidLoginPageActivity login = open();
+        login.findViewById(R.id.ibtn_kid_parent).performClick();
+        AppRunner.idle(100);
+        View sum = login.findViewById(R.id.llyt_equation3), ok = login.findViewById(R.id.mbtn_ok);
+        View keypad = login.findViewById(R.id.keyboard_frame);
+        assertEquals(View.VISIBLE, sum.getVisibility());
+        assertTrue(sum.getBottom() <= keypad.getTop() && ok.getBottom() <= keypad.getTop());
+
+        String[] terms = ((TextView) login.findViewById(R.id.tv_addition)).getText().toString().split("[+=]");
+        int answer = Integer.parseInt(terms[0].trim()) + Integer.parseInt(terms[1].trim());
+        for (String typed : new String[] {String.valueOf(answer + 1), String.valueOf(answer)}) {
+            for (char key : typed.toCharArray()) {
+                login.numberLoginLayout.onKey(key);
+            }
+            ok.performClick();
+            AppRunner.idle(500);
+            Intent next = shadowOf(login).getNextStartedActivity();
+            assertEquals(typed.equals(String.valueOf(answer)), next != null
+                    && ParentHomepageActivity.class.getName().equals(component(next)));
+        }
+    }
+
+    @Test
     public void exitToAndroidAsksTheParentsPinFirst() {
         // with the right PIN the app leaves for Android's home and ends its process (not run here)
         KidLoginPageActivity login = tapForParentPin(R.id.ibtn_exit_app, "1234");
