@@ -486,6 +486,12 @@ public final class AppListHelper {
             }
             ArrayList<KidHomeAppInfo> KidHomeAppInfoList2 = new ArrayList<>();
             ArrayList<KidHomeAppInfo> KidHomeAppInfoList = AppListHelper.loadAppList(activity, kidIdPr);
+            // A default app's description, shown as its name, is the index of its name in app_show_names.
+            for (KidHomeAppInfo app : KidHomeAppInfoList) {
+                if (app.getAppName() != null && app.getAppName().matches("\\d{1,3}") && Integer.parseInt(app.getAppName()) < app_show_names.length) {
+                    app.setAppName(app_show_names[Integer.parseInt(app.getAppName())]);
+                }
+            }
             System.out.println("KidHomeAppInfoList:" + KidHomeAppInfoList.size());
             // The flag is reset, so later calls reuse the cache until the flag is set again.
             ZalvovexHomeApplication.sessionActive = false;

@@ -57,7 +57,21 @@ public final class ConfigLoader {
 	public static final ArrayList<ZalvovexDefaultApp> defaultApps = new ArrayList<ZalvovexDefaultApp>();
 	
 	static {
-		new ArrayList<Object>();
+		// The default desktop: one app for each of the app's own shortcuts, in their order, with
+		// its icon asset and the index of its name in R.array.kid_home_page_show_names.
+		String[] icons = {"ic_app_theme", "ic_app_browser", "ic_app_camera", "ic_app_gallery", "ic_app_video",
+				"ic_app_music", "ic_app_calculator", "ic_app_store", "ic_iwawainstantchannel01",
+				"ic_iwawainstantchannel02", "ic_iwawainstantchannel03", "ic_iwawainstantchannel04",
+				"ic_iwawainstantchannel05", "ic_iwawainstantchannel06", "ic_iwawainstantchannel21", "ic_app_tv"};
+		ArrayList<String> shortcuts = AppUtils.getDefaultShortcuts();
+		for (int i = 0; i < shortcuts.size(); i++) {
+			ZalvovexDefaultApp app = new ZalvovexDefaultApp();
+			app.setEntry(shortcuts.get(i));
+			app.setImgUrl("frame/skin_default/" + icons[i] + ".png");
+			app.setIsFolder(0);
+			app.setIndex(i);
+			defaultApps.add(app);
+		}
 	}
 	
 	public static final ArrayList<String> dayNames = new ArrayList<String>();

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.apps.CameraActivity;
+import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.KidHomeAppInfo;
 import com.ralnoro.zalvovex.iwawahome.R;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.config.xml.ZalvovexHomeApplication;
+import app.data.HomeDataStore;
 import app.data.KidAppDao;
 import app.util2.AppUtils;
 
@@ -58,6 +61,36 @@ public class KidHomePageTest {
             }
         }
         return null;
+    }
+
+    /** The names of the apps on all pages of the home. */
+    static java.util.List<String> names(KidHomePageActivity home) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object page : home.pageViews) {
+            GridView grid = (GridView) page;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                names.add(((KidHomeAppInfo) grid.getAdapter().getItem(i)).getAppName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void eachNewKidsHomeHoldsTheDefaultAppsAndCameraOpens() throws Exception {
+        AppRunner.addKids("Mia", "Leo");
+        HomeDataStore store = ((CrashHandlerApplication) RuntimeEnvironment.getApplication()).getDataManager();
+        for (Kid kid : store.getKids()) {
+            store.deleteSetting(kid.getId());
+            setUp();
+            KidHomePageActivity home = openHome();
+            java.util.List<String> defaults = new java.util.ArrayList<>(java.util.Arrays.asList(
+                    home.getResources().getStringArray(R.array.kid_home_page_show_names)));
+            defaults.remove("Apps"); // the app catalogue shows only while the store is on
+            assertTrue(kid.getName() + names(home), names(home).containsAll(defaults));
+
+            iconOf(home, app.config.xml.AppUtils.getDefaultShortcuts().get(2)).performClick();
+            assertEquals(CameraActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
