@@ -23,6 +23,6 @@ class BucketNameComparator implements Comparator{
 
 	public int compareByName(MediaBucket bucket, MediaBucket bucket1)
 	{
-		return collator.compare(bucket.getName(), bucket1.getName());
+		return collator.compare(bucket.getBucketDisplayName(), bucket1.getBucketDisplayName());
 	}
 }

@@ -12,6 +12,6 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        playerView.stopVideoUi();
+        playerView.showPreview();
     }
 }

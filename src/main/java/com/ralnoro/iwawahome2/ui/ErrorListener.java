@@ -12,7 +12,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        playerView.stopVideoUi();
+        playerView.showPreview();
         return false;
     }
 }

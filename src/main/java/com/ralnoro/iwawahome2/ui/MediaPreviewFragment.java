@@ -25,8 +25,6 @@ import com.ralnoro.iwawahome2.media.Media;
 import com.ralnoro.iwawahome2.media.Video;
 import com.ralnoro.iwawahome2.ui.widget.InterceptTouchSeekBar;
 
-import imageloader.GlideRequests;
-
 /**
  * Preview page for one media item: type 1 plays audio with a MediaPlayer, type 4 plays video in a
  * VideoView, and any other type shows a still image. playStep is 0 while the preview is shown and
@@ -224,7 +222,7 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
             this.fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
             this.fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
             this.currSnapshot = (ImageView) viewInflate2.findViewById(R.id.iv_image);
-            ((GlideRequests) Glide.with(container.getContext())).load(video.getUri()).h(R.drawable.image_load_fail).into(this.currSnapshot);
+            Glide.with(container.getContext()).load(video.getUri()).error(R.drawable.image_load_fail).into(this.currSnapshot);
             ImageView imageView2 = (ImageView) viewInflate2.findViewById(R.id.iv_video_play_pause);
             this.playbackButton = imageView2;
             imageView2.setOnClickListener(this);
@@ -232,7 +230,7 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
         }
         View viewInflate3 = inflater.inflate(R.layout.parent_image_preview, container, false);
         this.currSnapshot = (ImageView) viewInflate3.findViewById(R.id.iv_image);
-        ((GlideRequests) Glide.with(getContext())).load(video.getUri().toString()).into(this.currSnapshot);
+        Glide.with(getContext()).load(video.getUri().toString()).into(this.currSnapshot);
         return viewInflate3;
     }
 
@@ -274,7 +272,7 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
                 this.videoView.setOnCompletionListener(new CompletionListener(this));
                 this.videoView.setOnTouchListener(new ToggleTouchListener(this));
                 this.progressPanel = viewFindViewById.findViewById(R.id.progress_panel);
-                this.progressPanel.setOnTouchListener(new ScrollTouchListener(this));
+                this.progressPanel.setOnTouchListener(new ProgressTouchListener(this));
                 this.progressText = (TextView) viewFindViewById.findViewById(R.id.txt_progress);
                 this.durationText = (TextView) viewFindViewById.findViewById(R.id.txt_duration);
                 // Assumes the media is a Video whenever the video button is present.

@@ -15,6 +15,6 @@ public final class MusicCompletionListener implements MediaPlayer.OnCompletionLi
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        owner.resetPlaybackUi();
+        owner.resetControls();
     }
 }

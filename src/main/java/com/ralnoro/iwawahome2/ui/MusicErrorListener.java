@@ -3,7 +3,7 @@ package com.ralnoro.iwawahome2.ui;
 import android.media.MediaPlayer;
 
 /**
- * Returning false makes MediaPlayer also call the completion listener, so resetPlaybackUi can run
+ * Returning false makes MediaPlayer also call the completion listener, so resetControls can run
  * twice after an error.
  */
 public final class MusicErrorListener implements MediaPlayer.OnErrorListener {
@@ -16,7 +16,7 @@ public final class MusicErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        owner.resetPlaybackUi();
+        owner.resetControls();
         return false;
     }
 }

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import com.ralnoro.zalvovex.iwawahome.R;
 
 /**
- * Starts playback once prepared. It marks playState as 1 and shows the pause icon and the
+ * Starts playback once prepared. It marks playStep as 1 and shows the pause icon and the
  * rotation.
  */
 public final class MusicPreparedListener implements MediaPlayer.OnPreparedListener {
@@ -18,9 +18,9 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        owner.audioPlayer.start();
-        owner.playState = 1;
-        owner.imageView.startAnimation(owner.rotateAnimation);
-        owner.playPauseButton.setImageResource(R.drawable.btn_music_pause);
+        owner.mediaPlayer.start();
+        owner.playStep = 1;
+        owner.currSnapshot.startAnimation(owner.rotateAnimation);
+        owner.playbackButton.setImageResource(R.drawable.btn_music_pause);
     }
 }

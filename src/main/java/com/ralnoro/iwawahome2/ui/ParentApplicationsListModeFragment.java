@@ -1,7 +1,8 @@
 package com.ralnoro.iwawahome2.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
+
+import androidx.fragment.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.Kid;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,9 +29,15 @@ public class ParentApplicationsListModeFragment extends ListFragment implements 
     int selectedPosition = -1;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        kids = ((AppManagingActivity)getActivity()).getDataManager().getKids();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ParentApplicationActivity activity = (ParentApplicationActivity) getActivity();
+        if (activity.kid != null) {
+            kids = new ArrayList<Kid>();
+            kids.add(activity.kid);
+        } else {
+            kids = activity.getDataManager().getKids();
+        }
         // The header has four name slots, so there can be at most four kids.
         for (int i = 0; i < kids.size(); i++) {
             TextView kidNameView = (TextView)getActivity().findViewById(kidNameViewIds[i]);

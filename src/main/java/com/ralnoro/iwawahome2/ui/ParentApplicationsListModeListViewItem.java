@@ -14,10 +14,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ralnoro.zalvovex.iwawahome.R;
-import com.ralnoro.iwawahome2.beans.AppCategory;
 import com.ralnoro.iwawahome2.beans.AppEntry;
 import com.ralnoro.iwawahome2.beans.Kid;
-import com.ralnoro.iwawahome2.enums.ToggleState;
+import com.ralnoro.iwawahome2.enums.AccessStatus;
+import com.ralnoro.iwawahome2.enums.AppCategory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,9 +63,9 @@ public class ParentApplicationsListModeListViewItem extends LinearLayout impleme
                 editListener.onEditChange((Integer)getTag());
             }
         } else if (id == R.id.btn_launch) {
-            ((AppManagingActivity)getContext()).launchApp(appEntry.getLaunchTarget());
+            ((ParentApplicationActivity)getContext()).launchApp(appEntry.getEntry());
         } else if (id == R.id.btn_uninstall) {
-            ((AppManagingActivity)getContext()).uninstallApp(appEntry.getPackageName());
+            ((ParentApplicationActivity)getContext()).uninstallApp(appEntry.getPackageName());
         }
     }
 
@@ -75,9 +75,9 @@ public class ParentApplicationsListModeListViewItem extends LinearLayout impleme
         int index = (Integer)compoundButton.getTag();
         if (checked) {
             // Writes straight into the shared AppEntry; the activity saves the list on pause.
-            appEntry.setKidState(((Kid)kids.get(index)).getId(), ToggleState.ENABLE.toString());
+            appEntry.setKidState(((Kid)kids.get(index)).getId(), AccessStatus.ENABLE.toString());
         } else {
-            appEntry.setKidState(((Kid)kids.get(index)).getId(), ToggleState.DISABLE.toString());
+            appEntry.setKidState(((Kid)kids.get(index)).getId(), AccessStatus.DISABLE.toString());
         }
     }
 
@@ -118,7 +118,7 @@ public class ParentApplicationsListModeListViewItem extends LinearLayout impleme
         // entry. A kid with no stored state can end up stored as DISABLE.
         for (int i =0; i < kids.size(); i++) {
             String auth = appEntry.getKidState(((Kid)kids.get(i)).getId());
-            if (auth != null && auth.equalsIgnoreCase(ToggleState.ENABLE.toString())) {
+            if (auth != null && auth.equalsIgnoreCase(AccessStatus.ENABLE.toString())) {
                 kidChecks[i].setChecked(true);
             }else{
                 kidChecks[i].setChecked(false);

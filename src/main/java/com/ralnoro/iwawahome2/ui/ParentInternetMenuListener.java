@@ -40,7 +40,7 @@ public final class ParentInternetMenuListener
             dialog.show(activity.getFragmentManager(), "edit-website-dialog");
 
             return true;
-        } else if (R.id.menu_edit == item.getItemId()) {
+        } else if (R.id.menu_open == item.getItemId()) {
             try {
                 String url = activity.selectedWebsite.getUrl();
                 if (url == null || "".equals(url)) {

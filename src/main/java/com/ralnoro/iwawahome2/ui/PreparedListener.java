@@ -14,7 +14,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public final void onPrepared(MediaPlayer mp) {
         playerView.videoView.start();
-        playerView.durationMs = mp.getDuration();
-        playerView.durationText.setText(DateUtils.formatElapsedTime(playerView.timeBuilder, playerView.durationMs / 1000L));
+        playerView.duration = mp.getDuration();
+        playerView.durationText.setText(DateUtils.formatElapsedTime(playerView.timeBuilder, playerView.duration / 1000L));
     }
 }

@@ -1,12 +1,12 @@
 package com.ralnoro.iwawahome2.ui;
 
-import components.AxisBase;
-import formatter.AxisValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * In label mode 2 the axis value is an index into dateLabels.
  */
-public final class StatisticsAxisFormatter extends AxisValueFormatter {
+public final class StatisticsAxisFormatter extends ValueFormatter {
     public final ParentStatisticsActivity.AxisLabelSource labelSource;
 
     public StatisticsAxisFormatter(ParentStatisticsActivity.AxisLabelSource labelSource) {

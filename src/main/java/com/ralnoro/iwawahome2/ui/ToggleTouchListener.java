@@ -18,7 +18,7 @@ public final class ToggleTouchListener implements View.OnTouchListener {
                 playerView.setControlsVisible(true, true);
                 playerView.handler.sendEmptyMessageDelayed(0, 3000L);
             } else {
-                playerView.togglePlayPause();
+                playerView.togglePlayback();
             }
         }
         return true;

@@ -9,15 +9,15 @@ import android.widget.RelativeLayout;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.AppEntry;
 import com.ralnoro.iwawahome2.beans.Kid;
-import com.ralnoro.iwawahome2.enums.ToggleState;
+import com.ralnoro.iwawahome2.enums.AccessStatus;
 
 /**
  * Keeps the tutorial checkbox lined up with the first row's first-kid checkbox.
  */
-class ParentApplicationsActivity$1 implements ViewTreeObserver.OnGlobalLayoutListener {
-	final ParentApplicationsActivity activity;
+class ParentApplicationActivity$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+	final ParentApplicationActivity activity;
 
-	ParentApplicationsActivity$1(final ParentApplicationsActivity activity) {
+	ParentApplicationActivity$1(final ParentApplicationActivity activity) {
 		this.activity = activity;
 	}
 
@@ -58,7 +58,7 @@ class ParentApplicationsActivity$1 implements ViewTreeObserver.OnGlobalLayoutLis
 			// Anything other than ENABLE (case ignored), including no stored state, shows as
 			// unchecked.
 			if (auth != null
-					&& auth.equalsIgnoreCase(ToggleState.ENABLE.toString())) {
+					&& auth.equalsIgnoreCase(AccessStatus.ENABLE.toString())) {
 				this.activity.tutorialAuthCheckBox.setChecked(true);
 			} else {
 				this.activity.tutorialAuthCheckBox.setChecked(false);
@@ -67,7 +67,7 @@ class ParentApplicationsActivity$1 implements ViewTreeObserver.OnGlobalLayoutLis
 		// The listener is attached after the initial setChecked, so that call neither writes state
 		// nor hides the overlay.
 		this.activity.tutorialAuthCheckBox
-				.setOnCheckedChangeListener(new ParentApplicationsActivity$1$1(this));
+				.setOnCheckedChangeListener(new ParentApplicationActivity$1$1(this));
 		this.activity.tutorialAuthLayout.setVisibility(View.VISIBLE);
 	}
 }

@@ -5,15 +5,15 @@ import android.widget.CompoundButton;
 
 import com.ralnoro.iwawahome2.beans.AppEntry;
 import com.ralnoro.iwawahome2.beans.Kid;
-import com.ralnoro.iwawahome2.enums.ToggleState;
+import com.ralnoro.iwawahome2.enums.AccessStatus;
 
 /**
  * Copies the overlay checkbox onto the first app's state for the first kid.
  */
-class ParentApplicationsActivity$1$1 implements CompoundButton.OnCheckedChangeListener {
-	final ParentApplicationsActivity$1 parentListener;
+class ParentApplicationActivity$1$1 implements CompoundButton.OnCheckedChangeListener {
+	final ParentApplicationActivity$1 parentListener;
 
-	ParentApplicationsActivity$1$1(final ParentApplicationsActivity$1 parentListener) {
+	ParentApplicationActivity$1$1(final ParentApplicationActivity$1 parentListener) {
 		this.parentListener = parentListener;
 	}
 
@@ -29,9 +29,9 @@ class ParentApplicationsActivity$1$1 implements CompoundButton.OnCheckedChangeLi
 		final AppEntry appEntry = (AppEntry) this.parentListener.activity.apps
 				.get(0);
 		if (isChecked) {
-			appEntry.setKidState(kid.getId(), ToggleState.ENABLE.toString());
+			appEntry.setKidState(kid.getId(), AccessStatus.ENABLE.toString());
 		} else {
-			appEntry.setKidState(kid.getId(), ToggleState.DISABLE.toString());
+			appEntry.setKidState(kid.getId(), AccessStatus.DISABLE.toString());
 		}
 		// Rebinding the rows makes the real first-row checkbox show the new state. The list also
 		// scrolls back to the top.

@@ -1,16 +1,22 @@
 package com.ralnoro.iwawahome2.ui;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.flurry.android.FlurryAgent;
 import com.ralnoro.zalvovex.iwawahome.R;
-import com.ralnoro.iwawahome2.util.AppListLoader;
-import com.ralnoro.iwawahome2.util.PreferenceUtils;
+import com.ralnoro.iwawahome2.beans.Kid;
+
+import app.config.xml.AppLoader;
+import app.config.xml.PrefsUtils;
 
 import java.util.List;
 
@@ -18,8 +24,8 @@ import java.util.List;
  * Parent screen for managing apps. During the tutorial it lays a checkbox over the first row's
  * first-kid checkbox.
  */
-public class ParentApplicationsActivity extends ParentBaseActivity implements LoaderManager.LoaderCallbacks {
-    private static final String TAG = ParentApplicationsActivity.class.getSimpleName();
+public class ParentApplicationActivity extends HomeBaseActivity implements LoaderManager.LoaderCallbacks {
+    private static final String TAG = ParentApplicationActivity.class.getSimpleName();
 
     private TitleBar titleBar;
     private View progressContainer;
@@ -33,18 +39,21 @@ public class ParentApplicationsActivity extends ParentBaseActivity implements Lo
     int loadedLayoutCount;
 
     private boolean inTutorial = false;
+    /** The kid the screen was opened for; null shows every kid's column. */
+    Kid kid;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parent_applications);
-        inTutorial = PreferenceUtils.getBoolean(this, "pref_in_tutorial", false);
+        kid = getIntent().getParcelableExtra("kid");
+        inTutorial = PrefsUtils.getBoolean2(this, "pref_in_tutorial");
         if(inTutorial){
             // Reaching this screen in the tutorial records step 3 as the current step.
-            PreferenceUtils.putInt(this, "pref_tutorial_step", 3);
+            PrefsUtils.putInt(this, 3, "pref_tutorial_step");
         }
         initViews();
-        getSupportLoaderManager().initLoader(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
@@ -55,12 +64,12 @@ public class ParentApplicationsActivity extends ParentBaseActivity implements Lo
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Edits made in the rows go straight into the loaded entries and are saved on every pause.
         // Nothing is saved before the first load or after a loader reset.
         if (apps != null) {
-            getDataManager().saveApps(apps);
+            getDataManager().appDao.saveAppEntries(apps);
         }
     }
 
@@ -73,6 +82,9 @@ public class ParentApplicationsActivity extends ParentBaseActivity implements Lo
     private void initViews() {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setMode(2);
+        if (kid != null) {
+            titleBar.setTitle1Text(kid.getName());
+        }
 
         progressContainer = findViewById(R.id.progressContainer);
         if (inTutorial) {
@@ -98,7 +110,7 @@ public class ParentApplicationsActivity extends ParentBaseActivity implements Lo
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        return new AppListLoader(this, R.xml.configuration, getDataManager());
+        return new AppLoader(this, R.xml.configuration, getDataManager());
     }
 
     public void showApps(Loader loader, List apps) {
@@ -109,7 +121,7 @@ public class ParentApplicationsActivity extends ParentBaseActivity implements Lo
         // again waits for two layout passes.
         if (apps != null && apps.size() > 0 && tutorialLayout != null) {
             loadedLayoutCount = 0;
-            tutorialLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ParentApplicationsActivity$1(this));
+            tutorialLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ParentApplicationActivity$1(this));
         }
     }
 
@@ -126,7 +138,24 @@ public class ParentApplicationsActivity extends ParentBaseActivity implements Lo
     public void onBackPressed() {
         // During the tutorial, back does nothing while the tutorial overlay is showing.
         if (!inTutorial || tutorialLayout.getVisibility() != View.VISIBLE) {
-            backToPage("parent_homepage");
+            openPageInNewTask("parent_homepage");
         }
+    }
+
+    /** Starts the app of a "package/class" entry. */
+    public void launchApp(String entry) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.setComponent(ComponentName.unflattenFromString(entry));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Asks the system to uninstall the package. */
+    public void uninstallApp(String packageName) {
+        startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName)));
     }
 }
