@@ -26,7 +26,7 @@ import com.ralnoro.iwawahome2.ui.KidRestPageActivity;
 import com.ralnoro.iwawahome2.ui.KidRetrieveAppActivity;
 import com.ralnoro.iwawahome2.ui.KidThemeSelectActivity;
 import com.ralnoro.iwawahome2.ui.NumberLoginPasswordActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentAppWhitelistActivity;
+import com.ralnoro.iwawahome2.ui.ParentAppWhitelistActivity;
 import com.ralnoro.iwawahome2.ui.ParentApplicationActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentFamilyActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentFamilyQRCodeActivity;
@@ -72,7 +72,7 @@ public final class ActivityRouter {
         activityMap.put("parent_settings", ParentSettingsActivity.class);
         activityMap.put("parent_media", ParentMediaActivity.class);
         activityMap.put("parent_help", ParentHelpActivity.class);
-        // NOT-YET-BUILT activityMap.put("parent_app_whitelist", ParentAppWhitelistActivity.class);
+        activityMap.put("parent_app_whitelist", ParentAppWhitelistActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_family_qrcode", ParentFamilyQRCodeActivity.class);
         //login password
         activityMap.put("number_login_password", NumberLoginPasswordActivity.class);

@@ -767,7 +767,7 @@ public class AppFilterService extends Service {
 
     public final void logInstantUsage(long time, long totalTime){
         synchronized(settings) {
-            _instantId = settings.sessionDao.updateUsageStat(_instantId, time, totalTime);
+            settings.sessionDao.updateUsageStat(_instantId, time, totalTime);
         }
 
         System.out.println("usageStatsInstant:" + currentGamePackage);

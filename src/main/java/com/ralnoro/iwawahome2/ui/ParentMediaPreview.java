@@ -19,9 +19,14 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.bumptech.glide.Glide;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.MediaBucket;
+import com.ralnoro.iwawahome2.media.Media;
+import com.ralnoro.iwawahome2.media.Video;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +39,7 @@ import java.util.Collections;
  * asks the user first (request 1001); the screen calls show() when that returns OK, which finishes
  * the delete. The view builds its children itself, so a layout only holds it (id preview, gone).
  */
-public class ParentMediaPreview extends FrameLayout implements AdapterView.OnItemLongClickListener {
+public class ParentMediaPreview extends FrameLayout implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 
     public interface MediaDeletedListener {
         void onMediaDeleted(MediaBucket bucket);
@@ -47,6 +52,9 @@ public class ParentMediaPreview extends FrameLayout implements AdapterView.OnIte
     public final ArrayList<String> paths = new ArrayList<String>();
     public final ArrayList<Uri> uris = new ArrayList<Uri>();
     public final ArrayList<String> types = new ArrayList<String>();
+    public final ArrayList<Long> durations = new ArrayList<Long>();
+    /** Holds the MediaPreviewFragment of a tapped item over the grid. */
+    public final FrameLayout itemContainer;
     public MediaBucket bucket;
     public MediaDeletedListener listener;
     /** The file whose delete waits for the user's answer to request 1001. */
@@ -65,7 +73,13 @@ public class ParentMediaPreview extends FrameLayout implements AdapterView.OnIte
         gridView.setColumnWidth(cell);
         gridView.setAdapter(adapter);
         gridView.setOnItemLongClickListener(this);
+        gridView.setOnItemClickListener(this);
         addView(gridView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        itemContainer = new FrameLayout(context);
+        itemContainer.setId(generateViewId());
+        itemContainer.setBackgroundColor(0xFF000000);
+        itemContainer.setVisibility(GONE);
+        addView(itemContainer, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public void setOnMediaDeletedListener(MediaDeletedListener listener) {
@@ -94,6 +108,7 @@ public class ParentMediaPreview extends FrameLayout implements AdapterView.OnIte
     }
 
     public void hide() {
+        closeItem();
         startAnimation(hideAnimation);
         setVisibility(GONE);
     }
@@ -106,6 +121,7 @@ public class ParentMediaPreview extends FrameLayout implements AdapterView.OnIte
         paths.clear();
         uris.clear();
         types.clear();
+        durations.clear();
         if (bucket != null && bucket.getPath() != null) {
             int type = bucket.getMediaType();
             ArrayList<String> kinds = new ArrayList<String>();
@@ -117,7 +133,7 @@ public class ParentMediaPreview extends FrameLayout implements AdapterView.OnIte
             Uri table = MediaStore.Files.getContentUri("external");
             Cursor c = null;
             try {
-                c = getContext().getContentResolver().query(table, new String[]{"_id", "_data", "media_type"},
+                c = getContext().getContentResolver().query(table, new String[]{"_id", "_data", "media_type", "duration"},
                         "_data LIKE ?", new String[]{dir + "%"}, "_data");
                 while (c != null && c.moveToNext()) {
                     String path = c.getString(1);
@@ -128,6 +144,7 @@ public class ParentMediaPreview extends FrameLayout implements AdapterView.OnIte
                     paths.add(path);
                     uris.add(ContentUris.withAppendedId(table, c.getLong(0)));
                     types.add(c.getString(2));
+                    durations.add(c.getLong(3));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -162,6 +179,40 @@ public class ParentMediaPreview extends FrameLayout implements AdapterView.OnIte
         mediaDeleted();
         pendingDelete = null;
         loadMedia();
+        return true;
+    }
+
+    /** Shows the tapped item in a MediaPreviewFragment: audio, video or a still. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Media media;
+        String type = types.get(position);
+        if (String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO).equals(type)) {
+            media = new Media(1);
+        } else if (String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO).equals(type)) {
+            Video video = new Video(4);
+            video.duration = durations.get(position);
+            media = video;
+        } else {
+            media = new Media(2);
+        }
+        media.id = ContentUris.parseId(uris.get(position));
+        media.path = paths.get(position);
+        ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction()
+                .replace(itemContainer.getId(), new MediaPreviewFragment(media)).commitNow();
+        itemContainer.setVisibility(VISIBLE);
+    }
+
+    /** Closes a shown item; returns whether one was shown. */
+    public boolean closeItem() {
+        if (itemContainer.getVisibility() != VISIBLE) {
+            return false;
+        }
+        itemContainer.setVisibility(GONE);
+        Fragment item = ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentById(itemContainer.getId());
+        if (item != null) {
+            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().remove(item).commitNow();
+        }
         return true;
     }
 
