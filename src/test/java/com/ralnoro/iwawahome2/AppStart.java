@@ -12,18 +12,21 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import apiserver.ApiServer;
 import app.config.xml.ActivityRouter;
 
 /**
  * The start command (README): the app as its host starts it. Without -Dpage, the manifest's
  * launcher activity; with -Dpage=NAME, the ActivityRouter page NAME. -Dkids=Mia,Leo first makes those
- * kids through the app's own forms. Saves target/screens/NAME.png.
+ * kids through the app's own forms. The app's web APIs are served by the stand-in server (stubs/apiserver).
+ * Saves target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
         String page = System.getProperty("page", "");
         String kids = System.getProperty("kids", "");

@@ -2,6 +2,7 @@ package com.ralnoro.zalvovex.iwawavideo.mvp.model
 
 import android.os.Handler
 import android.os.Looper
+import app.net.ApiHosts
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.ralnoro.zalvovex.iwawavideo.mvp.model.bean.PlaylistListResponse
@@ -29,7 +30,7 @@ class VideoModel {
 
     private fun <T : Any> request(path: String, params: Map<String, String?>, type: Class<T>): Observable<T> =
         Observable.fromCallable {
-            val url = (baseUrl + path).toHttpUrl().newBuilder()
+            val url = ApiHosts.url(baseUrl + path).toHttpUrl().newBuilder()
             params.forEach { (key, value) -> if (value != null) url.addQueryParameter(key, value) }
             client.newCall(Request.Builder().url(url.build()).build()).execute().use { response ->
                 if (!response.isSuccessful) throw ServerException(response.code)
@@ -41,7 +42,7 @@ class VideoModel {
     class ServerException(val code: Int) : IOException("HTTP $code")
 
     companion object {
-        /** Where the API is served; a setting or a test may point it elsewhere. */
+        /** Where the API is served; the api.server setting (ApiHosts) points it at another server. */
         @JvmStatic
         var baseUrl = "https://api.company.example/"
 
