@@ -32,6 +32,7 @@ public final class ApiServer {
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<>();
         routes.put("/iwawavideo/", new VideoRoutes());
+        routes.put("/catalog/", new CatalogRoutes());
         return routes;
     }
 

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
 
+import com.ralnoro.zalvovex.iwawaapps.ui.ZalvoVexAppActivity;
 import com.ralnoro.iwawahome2.apps.gallery.GalleryFolderActivity;
 import com.ralnoro.iwawahome2.apps.music.MusicService;
 import com.ralnoro.iwawahome2.apps.photos.PhotosActivity;
@@ -53,6 +54,10 @@ public final class SystemApiHelper {
     public static void setColorMode(Configuration configuration, int colorMode) {
         // colorMode packs the wide-gamut and HDR flags together, so this overwrites both.
         configuration.colorMode = colorMode;
+    }
+
+    public static void registerZalvoVexAppReceiver(ZalvoVexAppActivity activity, ZalvoVexAppActivity.PackageChangeReceiver receiver, IntentFilter filter) {
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void registerReceiver(GalleryFolderActivity activity, BroadcastReceiver receiver, IntentFilter filter) {

@@ -21,7 +21,7 @@ import com.ralnoro.zalvovex.iwawaapps.ui.ZalvoVexAppActivity;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.tonicartos.superslim.LayoutManager;
 
-import decoration.SpacingItemDecoration;
+import app.gallery.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -210,9 +210,9 @@ public class AppListFragment extends BaseFragment {
             }
             // This runs for header and app rows alike.
             View itemView = holder.itemView;
-            LayoutManager.b layoutParams = (LayoutManager.b) itemView.getLayoutParams();
-            layoutParams.h = 1;
-            layoutParams.e(0);
+            LayoutManager.LayoutParams layoutParams = (LayoutManager.LayoutParams) itemView.getLayoutParams();
+            layoutParams.setSlm(LayoutManager.SECTION_MANAGER_LINEAR);
+            layoutParams.setFirstPosition(0);
             itemView.setLayoutParams(layoutParams);
         }
 
@@ -367,7 +367,7 @@ public class AppListFragment extends BaseFragment {
 
         int spacing = getResources()
                 .getDimensionPixelSize(R.dimen.game_list_horizontal_spacing);
-        SpacingItemDecoration is = new SpacingItemDecoration();
+        GridSpacingDecoration is = new GridSpacingDecoration();
         is.spanCount = 1;
         is.spacing = spacing;
         this.recyclerView.addItemDecoration(is);

@@ -1,8 +1,5 @@
 package com.ralnoro.zalvovex.iwawaapps.fragments;
 
-import Z5.v_2;
-import Z5.w_2;
-
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -32,6 +29,9 @@ import com.ralnoro.zalvovex.iwawaapps.events.AppInstalledEvent;
 import com.ralnoro.zalvovex.iwawaapps.events.AppUninstalledEvent;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.utils.NetworkUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.tonicartos.superslim.GridSLM;
 import com.tonicartos.superslim.LayoutManager;
 
 import common.AppStores;
@@ -50,9 +50,16 @@ import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
+import app.net.ApiHosts;
+
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.HttpException;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AppListFragment2 extends BaseFragment {
 
@@ -123,10 +130,10 @@ public class AppListFragment2 extends BaseFragment {
 
                 if (!TextUtils.isEmpty(ageStep.getAppsUrl())
                         && !loadedAgeIds.contains(ageStep.getId())) {
-                    final Z5.b<List<AppInfo>> call = appService.getApps(ageStep.getAppsUrl());
-                    call.y(new Z5.d<List<AppInfo>>() {
+                    final Call<List<AppInfo>> call = appService.getApps(ageStep.getAppsUrl());
+                    call.enqueue(new Callback<List<AppInfo>>() {
                         @Override
-                        public void a(final Z5.b<List<AppInfo>> call, final Throwable t) {
+                        public void onFailure(final Call<List<AppInfo>> call, final Throwable t) {
                             // Counts this failed request toward the same total that the
                             // unsuccessful-response path compares with the number of age steps.
                             pendingRequests++;
@@ -148,15 +155,15 @@ public class AppListFragment2 extends BaseFragment {
                         }
 
                         @Override
-                        public void b(final Z5.b<List<AppInfo>> call,
-                                      final v_2<List<AppInfo>> response) {
-                            Response res = response.a;
+                        public void onResponse(final Call<List<AppInfo>> call,
+                                      final retrofit2.Response<List<AppInfo>> response) {
+                            Response res = response.raw();
                             if (res.isSuccessful()) {
                                 // The id is recorded even when the body is empty, so this step is
                                 // not requested again.
                                 loadedAgeIds.add(ageStep.getId());
 
-                                List<AppInfo> temp = response.b;
+                                List<AppInfo> temp = response.body();
                                 if (temp != null && temp.size() > 0) {
                                     // The first non-empty batch becomes the list itself. Later
                                     // batches are appended and the whole list is re-sorted by
@@ -220,11 +227,11 @@ public class AppListFragment2 extends BaseFragment {
             // Builds a language tag from the default locale, e.g. "en" and "US" give "en-US"; the
             // SDK level is sent as a string such as "33".
             String lang = locale.getLanguage() + "-" + locale.getCountry();
-            Z5.b<List<AgeStep>> call = appService.getAgeSteps(lang,
+            Call<List<AgeStep>> call = appService.getAgeSteps(lang,
                     String.valueOf(Build.VERSION.SDK_INT));
-            call.y(new Z5.d<List<AgeStep>>() {
+            call.enqueue(new Callback<List<AgeStep>>() {
                 @Override
-                public void a(final Z5.b<List<AgeStep>> call, final Throwable t) {
+                public void onFailure(final Call<List<AgeStep>> call, final Throwable t) {
                     if (t instanceof HttpException) {
                         HttpException exception = (HttpException) t;
                         int statusCode = exception.code();
@@ -240,12 +247,12 @@ public class AppListFragment2 extends BaseFragment {
                 }
 
                 @Override
-                public void b(final Z5.b<List<AgeStep>> call,
-                              final v_2<List<AgeStep>> response) {
+                public void onResponse(final Call<List<AgeStep>> call,
+                              final retrofit2.Response<List<AgeStep>> response) {
                     boolean success = false;
-                    Response res = response.a;
+                    Response res = response.raw();
                     if (res.isSuccessful()) {
-                        ageSteps = response.b;
+                        ageSteps = response.body();
                         if (ageSteps != null && ageSteps.size() > 0) {
 
                             // New age steps invalidate everything loaded before. apps,
@@ -389,12 +396,14 @@ public class AppListFragment2 extends BaseFragment {
                 .cache(cache)
                 .addInterceptor(new CacheInterceptor(this))
                 .build();
-        w_2.b b = new w_2.b();
-        b.b("https://api.appcatalog.example/catalog/apps/v0/");
-        b.d(okHttpClient);
-        b.a(new b6.a_2(new com.google.gson.h_2()));
+        Retrofit.Builder b = new Retrofit.Builder();
+        b.baseUrl(ApiHosts.url("https://api.appcatalog.example/catalog/apps/v0/"));
+        b.client(okHttpClient);
+        b.addConverterFactory(GsonConverterFactory.create(new com.google.gson.Gson()));
+        // answers come on the main thread, as Retrofit does on a device
+        b.callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(getContext()));
 
-        appService = b.c().b(AppService.class);
+        appService = b.build().create(AppService.class);
 
         // Packages with a launcher activity. The set drops duplicates when one package has several
         // launcher activities. The item buttons read it to choose "open" or "get".
@@ -414,7 +423,7 @@ public class AppListFragment2 extends BaseFragment {
         return inflater.inflate(R.layout.fragment_progress_recyclerview, container, false);
     }
 
-    @T5.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AppInstalledEvent event) {
         // Refreshes only when the set actually changes, so the matching item's button label
         // switches to "open".
@@ -542,7 +551,7 @@ public class AppListFragment2 extends BaseFragment {
         }
     }
 
-    @T5.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AppUninstalledEvent event) {
         if (installedPackages.contains(event.packageName)) {
             installedPackages.remove(event.packageName);
@@ -571,9 +580,9 @@ public class AppListFragment2 extends BaseFragment {
                 AppInfo app = items.get(position);
                 final AppViewHolder viewHolder = (AppViewHolder) holder;
                 viewHolder.app = app;
-                P2.c_2 requestManager = (P2.c_2) com.bumptech.glide.c_2.e(viewHolder.iconView.getContext());
-                requestManager.t(app.getIconUrl()).p(R.drawable.ic_default)
-                        .g(R.drawable.ic_default).E(viewHolder.iconView);
+                RequestManager requestManager = Glide.with(viewHolder.iconView.getContext());
+                requestManager.load(app.getIconUrl()).placeholder(R.drawable.ic_default)
+                        .error(R.drawable.ic_default).into(viewHolder.iconView);
                 final String name = app.getName();
 
                 // Falls back to the package name when the app has no name.
@@ -602,10 +611,10 @@ public class AppListFragment2 extends BaseFragment {
             View itemView = holder.itemView;
             // Applied to every holder, not just AppViewHolder, and repeated on each bind so a
             // changed gridColumns takes effect.
-            com.tonicartos.superslim.a_2.a_3 headerlp = com.tonicartos.superslim.a_2.a_3.f(itemView.getLayoutParams());
-            headerlp.h = 2;
-            headerlp.k = gridColumns;
-            headerlp.e(0);
+            GridSLM.LayoutParams headerlp = GridSLM.LayoutParams.from(itemView.getLayoutParams());
+            headerlp.setSlm(GridSLM.ID);
+            headerlp.setNumColumns(gridColumns);
+            headerlp.setFirstPosition(0);
             itemView.setLayoutParams(headerlp);
         }
 

@@ -1,7 +1,9 @@
 package com.ralnoro.zalvovex.iwawaapps.fragments;
 
-import c6.t_2;
-import c6.y_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import com.ralnoro.zalvovex.iwawaapps.app.AgeStep;
 import com.ralnoro.zalvovex.iwawaapps.app.AppInfo;
@@ -12,13 +14,13 @@ interface AppService {
     /**
      * Gets the age steps for the lang tag and the SDK level string.
      */
-    @c6.f("ages")
-    Z5.b<List<AgeStep>> getAgeSteps(@t_2("lang") String lang,
-                                    @t_2("systemVersion") String systemVersion);
+    @GET("ages")
+    Call<List<AgeStep>> getAgeSteps(@Query("lang") String lang,
+                                    @Query("systemVersion") String systemVersion);
 
     /**
      * Takes the apps URL stored in an age step.
      */
-    @c6.f
-    Z5.b<List<AppInfo>> getApps(@y_2 String url);
+    @GET
+    Call<List<AppInfo>> getApps(@Url String url);
 }

@@ -41,7 +41,7 @@ public class KidsTvTest {
     }
 
     /** Lets the main looper and the request threads run until the condition holds (5 s at most). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             AppRunner.idle(100);
             try {
@@ -53,7 +53,7 @@ public class KidsTvTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static void layout(RecyclerView list) {
+    public static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
