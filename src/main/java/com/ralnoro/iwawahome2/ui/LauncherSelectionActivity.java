@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.ralnoro.zalvovex.iwawahome.R;
-import com.ralnoro.iwawahome2.enums.Page;
-import com.ralnoro.iwawahome2.util.PreferenceUtils;
+import android.view.WindowManager;
+
+import com.ralnoro.iwawahome2.enums.HomeArea;
+import app.config.xml.PrefsUtils;
 
 /**
  * Asks the user to pick this app as the home launcher, and sets the login home page as the page to
@@ -25,11 +27,11 @@ public class LauncherSelectionActivity extends BaseActivity {
     private static final String TAG = LauncherSelectionActivity.class.getSimpleName();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher_selection);
-        PreferenceUtils.setLauncherSelectionFlag(this, "TRUE");
-        PreferenceUtils.setStartPage(this, Page.LOGINHOME.toString());
+        PrefsUtils.putString3(this, "pref_launcher_selection_demo", "TRUE");
+        PrefsUtils.setHomeArea(this, HomeArea.LOGINHOME.toString());
         String text = getString(R.string.lock_select_edit_select, getString(getApplicationInfo().labelRes));
         ((TextView)findViewById(R.id.txt_hint)).setText(text);
         updateHintPanelMargin();
@@ -67,7 +69,7 @@ public class LauncherSelectionActivity extends BaseActivity {
         int bottomMargin = getResources().getDimensionPixelSize(R.dimen.launcher_selection_hint_panel_bottom_margin);
         // With a translucent navigation bar on KitKat and later, the layout reaches under the bar,
         // so the bar height is added to keep the panel above it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && translucentNavigation) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0) {
             bottomMargin += getNavigationBarHeight();
         }
         panelLayoutParams.setMargins(0, 0, 0, bottomMargin);
@@ -87,7 +89,7 @@ public class LauncherSelectionActivity extends BaseActivity {
 
     // Briefly enables a mock home activity so the system shows the home chooser.
     private void launchHomeSelection() {
-        updateLauncherState(LauncherSelectionActivity.this, 1);
+        setHomeActivityEnabled(LauncherSelectionActivity.this, 1);
         PackageManager pm = getPackageManager();
         ComponentName cn = new ComponentName(LauncherSelectionActivity.this, MockHomeActivity.class);
         // Enabling a second home activity leaves more than one HOME handler, so the system shows

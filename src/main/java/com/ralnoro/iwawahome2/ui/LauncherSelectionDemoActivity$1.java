@@ -1,5 +1,6 @@
 package com.ralnoro.iwawahome2.ui;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
@@ -17,7 +18,7 @@ class LauncherSelectionDemoActivity$1 implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View v) {
-		activity.startPage("launcher_selection");
+		activity.startActivity(new Intent(activity, LauncherSelectionActivity.class));
 		FlurryAgent.logEvent("Click try again launcher demo");
 	}
 }

@@ -20,7 +20,7 @@ public class LauncherSelectionDemoActivity extends BaseActivity implements Handl
     private int frameIndex = 0;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher_selection_demo);
 

@@ -8,7 +8,7 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,14 +27,15 @@ import com.ralnoro.iwawahome2.enums.Role;
 import dialogs.BaseDialogFragment;
 import com.ralnoro.iwawahome2.ui.widget.CircleImageView;
 import com.ralnoro.iwawahome2.utils.AppFlags;
-import com.ralnoro.iwawahome2.utils.AvatarUtils;
-import com.ralnoro.iwawahome2.utils.HomeConfig;
-import com.ralnoro.iwawahome2.utils.IntentUtils;
 import com.ralnoro.iwawahome2.utils.KidFileUtils;
-import com.ralnoro.iwawahome2.utils.KidPreferences;
-import com.ralnoro.iwawahome2.utils.KidUtils;
 import com.ralnoro.iwawahome2.utils.MediaUtils;
-import com.ralnoro.iwawahome2.utils.StorageUtils;
+import app.config.xml.ActivityRouter;
+import app.util2.AppUtils;
+import app.config.xml.AvatarLoader;
+import app.config.xml.ConfigLoader;
+import app.config.xml.KidSettings;
+import app.config.xml.PrefsUtils;
+import app.config.xml.StorageVolumes;
 import com.tonicartos.superslim.LayoutManager;
 
 import java.io.File;
@@ -44,7 +45,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class ParentAccountActivity extends BaseActivity2 {
+public class ParentAccountActivity extends HomeBaseActivity {
 
     private static final String TAG = ParentAccountActivity.class
             .getSimpleName();
@@ -152,7 +153,7 @@ public class ParentAccountActivity extends BaseActivity2 {
             // Recycled holders keep old layout params, so the section manager and first position
             // are rewritten on every bind. Without this a view could be laid out in the wrong
             // section.
-            LayoutManager.LayoutParams lp = com.tonicartos.superslim.a.a_2.from(viewHolder.getLayoutParams());
+            LayoutManager.LayoutParams lp = LayoutManager.LayoutParams.from(viewHolder.getLayoutParams());
             lp.setSlm(item.getSectionManager());
             lp.setFirstPosition(item.getSectionFirstPosition());
             viewHolder.setLayoutParams(lp);
@@ -431,7 +432,7 @@ public class ParentAccountActivity extends BaseActivity2 {
 
                 @Override
                 public void onClick(View v) {
-                    openKidAccountEdit("kid_account_edit");
+                    openPage("kid_account_edit");
                 }
             });
         }
@@ -495,7 +496,7 @@ public class ParentAccountActivity extends BaseActivity2 {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = IntentUtils.getIntent(
+                    Intent intent = ActivityRouter.createIntent(
                             ParentAccountActivity.this, "kid_account_edit");
                     intent.putExtra("kid", (Kid) item.getData());
                     startActivity(intent);
@@ -511,9 +512,9 @@ public class ParentAccountActivity extends BaseActivity2 {
             // An avatar value shorter than 3 characters is parsed as an index into avatarUrls.
             // Longer values, or an absent or empty url list, go through AvatarUtils.
             if (avatarUrls != null && avatarUrls.size() > 0 && kid.getAvatar().length() < 3) {
-                Glide.with(ApplicationImpl.getContext()).load(avatarUrls.get(Integer.parseInt(kid.getAvatar()))).into(avatarView);
+                Glide.with(ApplicationImpl.instance).load(avatarUrls.get(Integer.parseInt(kid.getAvatar()))).into(avatarView);
             } else {
-                avatarView.setImageBitmap(AvatarUtils.getAvatar(ParentAccountActivity.this, kid.getAvatar()));
+                avatarView.setImageBitmap(AvatarLoader.loadAvatarBitmap(ParentAccountActivity.this, kid.getAvatar()));
             }
 
             nameView.setText(kid.getName());
@@ -557,13 +558,12 @@ public class ParentAccountActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_parent_account);
         AppFlags.parentAccountOpen = true;
         initViews();
-        setupTitleBar();
     }
 
     @Override
@@ -591,10 +591,10 @@ public class ParentAccountActivity extends BaseActivity2 {
             }
             if (!active) {
                 // no kid is active: activate the first one
-                HomeConfig.saveJumpParents(getApplicationContext(), jumpKey, JumpParentspage.KIDHOME.toString());
+                PrefsUtils.putStringNow(getApplicationContext(), jumpKey, JumpParentspage.KIDHOME.toString());
                 Kid self = kids.get(0);
                 self.setIsActive(true);
-                getDatabase().updateKid(self);
+                getDataManager().updateKid(self);
             }
         }
         FlurryAgent.endTimedEvent("On account");
@@ -605,7 +605,7 @@ public class ParentAccountActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         // Back always returns to the parent home page instead of the previous screen.
-        finishToPage("parent_homepage");
+        launchPageAndFinish("parent_homepage");
     }
 
     /**
@@ -613,7 +613,7 @@ public class ParentAccountActivity extends BaseActivity2 {
      */
     public void doSetCustomPassword(String password) {
         parentPassword = password;
-        getDatabase().saveParentLoginPassword(parentPassword);
+        getDataManager().setParentPassword(parentPassword);
         adapter.notifyDataSetChanged();
     }
 
@@ -622,7 +622,7 @@ public class ParentAccountActivity extends BaseActivity2 {
      */
     public void doDeleteCustomPassword() {
         parentPassword = "0";
-        getDatabase().saveParentLoginPassword(parentPassword);
+        getDataManager().setParentPassword(parentPassword);
         adapter.notifyDataSetChanged();
     }
 
@@ -643,8 +643,8 @@ public class ParentAccountActivity extends BaseActivity2 {
             return;
         }
 
-        KidUtils.deleteKid(getDatabase(), kidId);
-        KidPreferences.deleteKidPreferences(this, kid);
+        ConfigLoader.deleteKid(getDataManager(), kidId);
+        deleteSharedPreferences(KidSettings.getPrefsName(kid.getName()));
 
         // Removing from the list only matters until refreshItems reloads the kids from the
         // database just after.
@@ -665,10 +665,10 @@ public class ParentAccountActivity extends BaseActivity2 {
      * a path prefix with "_.png" and "_port.png" variants.
      */
     private void deleteKidBackgrounds(Kid k) {
-        String cardBg = KidPreferences.getStringPreference(this, k,
+        String cardBg = KidSettings.getString(this, k,
                 "card_background",
                 "card_theme/bg/skin_default");
-        String screenBg = KidPreferences.getStringPreference(this, k,
+        String screenBg = KidSettings.getString(this, k,
                 "background",
                 "bg/skin_default");
 
@@ -687,8 +687,8 @@ public class ParentAccountActivity extends BaseActivity2 {
      * and its media entries are removed from each root.
      */
     public void doDeleteKidFiles(String kidName) {
-        StorageUtils.determineStorageOptions(this);
-        for (String rootPath : StorageUtils.storagePaths) {
+        StorageVolumes.discoverVolumes(this);
+        for (String rootPath : StorageVolumes.volumePaths) {
             KidFileUtils.deleteUserEnvironment(rootPath, kidName);
 
             MediaUtils.deleteMedia(getContentResolver(), KidFileUtils.getKidRoot(rootPath, kidName).getAbsolutePath() + File.separator);
@@ -702,33 +702,31 @@ public class ParentAccountActivity extends BaseActivity2 {
      */
     private void refreshItems() {
         sectionItems = new ArrayList<SectionItem>();
-        sectionItems.add(new SectionItem(true, 1, com.tonicartos.superslim.c.a, 0, null));
-        sectionItems.add(new SectionItem(false, 1, com.tonicartos.superslim.c.a, 0, null));
-        parentPassword = getDatabase().getParentLoginPassword();
+        sectionItems.add(new SectionItem(true, 1, LayoutManager.SECTION_MANAGER_LINEAR, 0, null));
+        sectionItems.add(new SectionItem(false, 1, LayoutManager.SECTION_MANAGER_LINEAR, 0, null));
+        parentPassword = getDataManager().getParentPassword();
 
-        kids = getDatabase().loadKids();
+        kids = getDataManager().getAllKids();
 
         // Taken after the two password items are added, so it is always 2. It must stay equal to
         // the kid header's index, because the layout manager groups a section by this value.
         int secondSectionFP = sectionItems.size();
         sectionItems
-                .add(new SectionItem(true, 2, com.tonicartos.superslim.c.a, secondSectionFP, null));
+                .add(new SectionItem(true, 2, LayoutManager.SECTION_MANAGER_LINEAR, secondSectionFP, null));
         if (kids != null && kids.size() > 0) {
             for (Kid kid : kids) {
-                sectionItems.add(new SectionItem(false, 2, com.tonicartos.superslim.c.a,
+                sectionItems.add(new SectionItem(false, 2, LayoutManager.SECTION_MANAGER_LINEAR,
                         secondSectionFP, kid));
             }
         }
     }
 
     private void initViews() {
-        avatarUrls = getDatabase().getAvatarUrl();
+        avatarUrls = AvatarLoader.getAvatarList(true);
         // If the file for the first avatar url is missing, the whole list is dropped. Every kid
         // then uses AvatarUtils.
         if (avatarUrls != null) {
-            File file = new File(getAvatarUrl(avatarUrls.get(0)));
-            System.out.println("mFile:" + file.getAbsolutePath());
-            if (!file.exists()) {
+            if (!AppUtils.fileOrAssetExists(avatarUrls.get(0))) {
                 avatarUrls = null;
             }
         }

@@ -1,0 +1,45 @@
+package com.ralnoro.iwawahome2.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.zalvovex.iwawahome.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The older screens that the app still builds and declares, each started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    @Test
+    public void parentAccountListsTheKidsAndDeletesOne() {
+        AppRunner.addKids("Anna", "Ben");
+        ParentAccountActivity page = Robolectric.buildActivity(ParentAccountActivity.class).setup().get();
+        AppRunner.idle(300);
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        // password header and row, kid header, one row a kid
+        assertEquals(5, list.getAdapter().getItemCount());
+        View ben = list.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("Ben", ((TextView) ben.findViewById(R.id.txt_name)).getText().toString());
+
+        ben.findViewById(R.id.btn_delete).performClick();
+        AppRunner.idle(300);
+        DialogFragment confirm = (DialogFragment) page.getFragmentManager().findFragmentByTag("delete-kid-dialog");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(300);
+        assertEquals(1, ApplicationImpl.instance.getDataManager().getKids().size());
+        assertEquals("Anna", ApplicationImpl.instance.getDataManager().getKids().get(0).getName());
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+}
