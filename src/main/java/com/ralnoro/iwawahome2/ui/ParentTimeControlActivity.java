@@ -4,8 +4,9 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,25 +19,27 @@ import com.flurry.android.FlurryAgent;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.LogboxResources;
-import com.ralnoro.iwawahome2.beans.TimeControl;
-import com.ralnoro.iwawahome2.enums.TimeControlMode;
-import com.ralnoro.iwawahome2.utils.AvatarDrawables;
-import com.ralnoro.iwawahome2.utils.TimeControlUtils;
+import com.ralnoro.iwawahome2.beans.TimeLimit;
+import com.ralnoro.iwawahome2.enums.TimeLimitMode;
 import com.ralnoro.iwawahome2.ui.widget.MaskImageView;
+import com.ralnoro.iwawahome2.ui.widget.StaticBtnRelativeLayout;
+
+import app.config.xml.AvatarLoader;
+import app.config.xml.TimeLimitUtils;
 
 import java.util.HashMap;
 import java.util.List;
 
-public class ParentTimeControlActivity extends SettingsBaseActivity implements
+public class ParentTimeControlActivity extends HomeBaseActivity implements
         View.OnClickListener {
     private static final String TAG = ParentTimeControlActivity.class
             .getSimpleName();
 
     private TitleBar titleBar;
 
-    private CustomRoundRelativeLayout wholeWeekTab;
+    private StaticBtnRelativeLayout wholeWeekTab;
     private RadioButton wholeWeekRadio;
-    private CustomRoundRelativeLayout dailyTab;
+    private StaticBtnRelativeLayout dailyTab;
     private RadioButton dailyRadio;
 
     ImageView kidIndicator;
@@ -50,7 +53,7 @@ public class ParentTimeControlActivity extends SettingsBaseActivity implements
     HashMap timeControls = new HashMap();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_parent_time_control);
@@ -66,7 +69,7 @@ public class ParentTimeControlActivity extends SettingsBaseActivity implements
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         saveSettings();
@@ -88,11 +91,11 @@ public class ParentTimeControlActivity extends SettingsBaseActivity implements
 
         kidIndicator = (ImageView) findViewById(R.id.iv_jishi);
 
-        wholeWeekTab = (CustomRoundRelativeLayout) findViewById(R.id.tab_whole_week);
+        wholeWeekTab = (StaticBtnRelativeLayout) findViewById(R.id.tab_whole_week);
         wholeWeekTab.setOnClickListener(this);
         wholeWeekRadio = (RadioButton) findViewById(R.id.rbtn_wholeweek);
 
-        dailyTab = (CustomRoundRelativeLayout) findViewById(R.id.tab_daily);
+        dailyTab = (StaticBtnRelativeLayout) findViewById(R.id.tab_daily);
         dailyTab.setOnClickListener(this);
         dailyRadio = (RadioButton) findViewById(R.id.rbtn_daily);
 
@@ -157,34 +160,34 @@ public class ParentTimeControlActivity extends SettingsBaseActivity implements
                 LogboxResources.backgrounds[index]);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ((MaskImageView) kidItem.findViewById(R.id.iv_head))
-                    .setBackground(AvatarDrawables.createAvatarDrawable(this, kid.getAvatar()));
+                    .setBackground(new BitmapDrawable(getResources(), AvatarLoader.loadAvatarBitmap(this, kid.getAvatar())));
         } else {
             ((MaskImageView) kidItem.findViewById(R.id.iv_head))
-                    .setBackgroundDrawable(AvatarDrawables.createAvatarDrawable(this,
-                            kid.getAvatar()));
+                    .setBackgroundDrawable(new BitmapDrawable(getResources(), AvatarLoader.loadAvatarBitmap(this,
+                            kid.getAvatar())));
         }
         ((MaskImageView) kidItem.findViewById(R.id.iv_head))
                 .setImageResource(LogboxResources.headFrames[index]);
     }
 
     private void showFragment(String code) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        if (code.equals(TimeControlMode.DAILY.toString())) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (code.equals(TimeLimitMode.DAILY.toString())) {
             dailyTab.setChecked(true);
             dailyRadio.setChecked(true);
             wholeWeekTab.setChecked(false);
             wholeWeekRadio.setChecked(false);
-            transaction.b(wholeWeekFragment);
-            transaction.c(dailyFragment);
+            transaction.hide(wholeWeekFragment);
+            transaction.show(dailyFragment);
         } else {
             wholeWeekTab.setChecked(true);
             wholeWeekRadio.setChecked(true);
             dailyTab.setChecked(false);
             dailyRadio.setChecked(false);
-            transaction.b(dailyFragment);
-            transaction.c(wholeWeekFragment);
+            transaction.hide(dailyFragment);
+            transaction.show(wholeWeekFragment);
         }
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -192,29 +195,29 @@ public class ParentTimeControlActivity extends SettingsBaseActivity implements
         int id = v.getId();
         if (id == R.id.tab_whole_week) {
             if (!wholeWeekTab.isSelected()) {
-                showFragment(TimeControlMode.WEEKLY
+                showFragment(TimeLimitMode.WEEKLY
                         .toString());
             }
         } else if (id == R.id.tab_daily) {
             if (!dailyTab.isSelected()) {
-                showFragment(TimeControlMode.DAILY.toString());
+                showFragment(TimeLimitMode.DAILY.toString());
             }
         }
     }
 
     private void saveSettings() {
         if (dailyTab.isSelected()) {
-            currentKid.setTimeControlMode(TimeControlMode.DAILY.toString());
-            getDataManager().setTimeControlMode(currentKid.getId(),
-                    TimeControlMode.DAILY.toString());
+            currentKid.setTimeLimitMode(TimeLimitMode.DAILY.toString());
+            getDataManager().setTimeLimitMode(currentKid.getId(),
+                    TimeLimitMode.DAILY.toString());
         } else {
-            currentKid.setTimeControlMode(TimeControlMode.WEEKLY.toString());
-            getDataManager().setTimeControlMode(currentKid.getId(),
-                    TimeControlMode.WEEKLY.toString());
+            currentKid.setTimeLimitMode(TimeLimitMode.WEEKLY.toString());
+            getDataManager().setTimeLimitMode(currentKid.getId(),
+                    TimeLimitMode.WEEKLY.toString());
         }
         wholeWeekFragment.saveChanges();
         dailyFragment.saveChanges();
-        getDataManager().saveTimeControls(currentKid.getId(), timeControls);
+        getDataManager().saveTimeLimit(currentKid.getId(), timeControls);
     }
 
     private void selectKid(Kid kid, boolean save) {
@@ -224,37 +227,37 @@ public class ParentTimeControlActivity extends SettingsBaseActivity implements
 
         timeControls.clear();
         for (int i = 0; i < 8; i++) {
-            timeControls.put(TimeControlUtils.getDayKey(i),
-                    TimeControlUtils.loadTimeControl(getDataManager(), kid.getId(), i));
+            timeControls.put(TimeLimitUtils.dayName(i),
+                    TimeLimitUtils.getTimeLimit(getDataManager(), kid.getId(), i));
         }
 
         // Key 7 holds the whole-week schedule
         if (currentKid != null
-                && !currentKid.getTimeControlMode().equals(kid.getTimeControlMode())) {
-            if (currentKid.getTimeControlMode().equals(
-                    TimeControlMode.WEEKLY.toString())
-                    && kid.getTimeControlMode()
-                            .equals(TimeControlMode.DAILY.toString())) {
+                && !currentKid.getTimeLimitMode().equals(kid.getTimeLimitMode())) {
+            if (currentKid.getTimeLimitMode().equals(
+                    TimeLimitMode.WEEKLY.toString())
+                    && kid.getTimeLimitMode()
+                            .equals(TimeLimitMode.DAILY.toString())) {
                 dailyFragment.setSchedules(timeControls);
-                showFragment(kid.getTimeControlMode());
+                showFragment(kid.getTimeLimitMode());
 
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         wholeWeekFragment
-                                .setSchedule((TimeControl) timeControls
-                                        .get(TimeControlUtils
-                                                .getDayKey(7)));
+                                .setSchedule((TimeLimit) timeControls
+                                        .get(TimeLimitUtils
+                                                .dayName(7)));
 
                     }
                 }, 200);
             } else {
                 wholeWeekFragment
-                        .setSchedule((TimeControl) timeControls
-                                .get(TimeControlUtils
-                                        .getDayKey(7)));
-                showFragment(kid.getTimeControlMode());
+                        .setSchedule((TimeLimit) timeControls
+                                .get(TimeLimitUtils
+                                        .dayName(7)));
+                showFragment(kid.getTimeLimitMode());
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -265,11 +268,11 @@ public class ParentTimeControlActivity extends SettingsBaseActivity implements
                 }, 200);
             }
         } else {
-            wholeWeekFragment.setSchedule((TimeControl) timeControls.get(TimeControlUtils
-                    .getDayKey(7)));
+            wholeWeekFragment.setSchedule((TimeLimit) timeControls.get(TimeLimitUtils
+                    .dayName(7)));
             dailyFragment.setSchedules(timeControls);
             if (currentKid == null) {
-                showFragment(kid.getTimeControlMode());
+                showFragment(kid.getTimeLimitMode());
             }
         }
 
@@ -280,6 +283,6 @@ public class ParentTimeControlActivity extends SettingsBaseActivity implements
 
     @Override
     public void onBackPressed() {
-        switchToPage("parent_homepage");
+        launchPageAndFinish("parent_homepage");
     }
 }

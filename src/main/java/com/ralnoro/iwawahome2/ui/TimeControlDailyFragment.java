@@ -10,8 +10,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralnoro.zalvovex.iwawahome.R;
-import com.ralnoro.iwawahome2.beans.TimeControlSetting;
-import com.ralnoro.iwawahome2.utils.TimeUtils;
+import com.ralnoro.iwawahome2.beans.TimeLimit;
+
+import app.config.xml.TimeLimitUtils;
 
 import java.util.HashMap;
 
@@ -122,8 +123,8 @@ public class TimeControlDailyFragment extends BaseTimeControlFragment {
 		setGroupClickable(modeGroups[index], true);
 		bindModeGroup(modeGroups[index]);
 		dayLayouts[index].addView(editView);
-		showSetting((TimeControlSetting) timeSlots.get(TimeUtils
-				.getDayKey(dayIndices[index])));
+		showSetting((TimeLimit) timeSlots.get(TimeLimitUtils
+				.dayName(dayIndices[index])));
 		// This runs after the next layout pass, so the row positions and heights include the added
 		// edit panel.
 		scrollView.post(new Runnable() {
@@ -160,8 +161,8 @@ public class TimeControlDailyFragment extends BaseTimeControlFragment {
 		// Starts at 1 because selectDay(0) has already shown day 0.
 		for (int i = 1; i < dayIndices.length; i++) {
 			showSettingMode(modeGroups[i],
-					(TimeControlSetting) timeSlots.get(TimeUtils
-							.getDayKey(dayIndices[i])));
+					(TimeLimit) timeSlots.get(TimeLimitUtils
+							.dayName(dayIndices[i])));
 		}
 	}
 

@@ -6,17 +6,25 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.beans.Kid;
+import com.ralnoro.iwawahome2.enums.TimeLimitCtrlMode;
+import com.ralnoro.iwawahome2.enums.TimeLimitMode;
 import com.ralnoro.zalvovex.iwawahome.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.config.xml.TimeLimitUtils;
+import app.data.HomeDataStore;
 
 /** The older screens that the app still builds and declares, each started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +49,26 @@ public class OlderScreensTest {
         assertEquals(1, ApplicationImpl.instance.getDataManager().getKids().size());
         assertEquals("Anna", ApplicationImpl.instance.getDataManager().getKids().get(0).getName());
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void timeControlSavesTheDailyModeAndADaysSetting() {
+        AppRunner.addKids("Anna");
+        ActivityController<ParentTimeControlActivity> controller = Robolectric.buildActivity(ParentTimeControlActivity.class).setup();
+        ParentTimeControlActivity page = controller.get();
+        AppRunner.idle(300);
+        page.findViewById(R.id.tab_daily).performClick();
+        AppRunner.idle(300);
+        // the first row is Monday; the shared edit group of the selected row takes the choice
+        RadioGroup monday = page.findViewById(R.id.llyt_1).findViewById(R.id.rgrp_time_control_mode);
+        assertEquals("Monday", ((TextView) page.findViewById(R.id.llyt_1).findViewById(R.id.tv_day)).getText().toString());
+        monday.check(R.id.rbtn_forbid);
+        controller.pause();
+
+        HomeDataStore data = ApplicationImpl.instance.getDataManager();
+        Kid anna = data.getKids().get(0);
+        assertEquals(TimeLimitMode.DAILY.toString(), data.getTimeLimitMode(anna.getId()));
+        assertEquals(TimeLimitCtrlMode.FORBID.toString(), TimeLimitUtils.getTimeLimit(data, anna.getId(), 1).getCtrlMode());
+        assertEquals(TimeLimitCtrlMode.LIMIT.toString(), TimeLimitUtils.getTimeLimit(data, anna.getId(), 2).getCtrlMode());
     }
 }
