@@ -1,3 +1,4 @@
+// Stand-in for the app's own web APIs (the *.example hosts in the code): one small HTTP server on this machine.
 package apiserver;
 
 import com.google.gson.JsonElement;

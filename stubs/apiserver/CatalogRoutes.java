@@ -1,3 +1,4 @@
+// Stand-in for the app catalogue web API (api.appcatalog.example/catalog), part of the ApiServer stand-in.
 package apiserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the Kids TV web API (api.company.example/iwawavideo), part of the ApiServer stand-in.
 package apiserver;
 
 import com.google.gson.JsonArray;
