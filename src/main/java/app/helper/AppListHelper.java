@@ -170,8 +170,6 @@ public final class AppListHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // defaultApps is emptied here and not refilled by this method.
-            ConfigLoader.defaultApps.clear();
             ArrayList<AppObject> lists = new ArrayList<>();
             if (resolveIwawaapps.size() > 0) {
                 for (int i = 0; i < resolveIwawaapps.size(); i++) {
