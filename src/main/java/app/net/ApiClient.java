@@ -1,17 +1,15 @@
 package app.net;
 
-import app.adapter.CallAdapterFactory;
-import app.converter.JsonConverterFactory;
-import app.http.RestClient;
-
 import com.google.gson.Gson;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class ApiClient {
 
     public OkHttpClient httpClient;
-    public RestClient retrofit;
+    public Retrofit retrofit;
     public static ApiClient instance;
     public volatile AppApiService apiService = null;
 
@@ -53,22 +51,18 @@ public final class ApiClient {
 
         // Passing the same HTTP client makes both REST clients share its connection pool and
         // settings.
-        RestClient.Builder retrofitBuilder = new RestClient.Builder();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(this.httpClient);
         retrofitBuilder.baseUrl("https://api.company.example");
-        CallAdapterFactory adapterFactory = new CallAdapterFactory();
-        retrofitBuilder.callAdapterFactories.add(adapterFactory);
         Gson gson = new Gson();
-        retrofitBuilder.addConverterFactory(new JsonConverterFactory(gson));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         this.retrofit = retrofitBuilder.build();
 
-        retrofitBuilder = new RestClient.Builder();
+        retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(this.httpClient);
         retrofitBuilder.baseUrl("https://www.company.example/");
-        adapterFactory = new CallAdapterFactory();
-        retrofitBuilder.callAdapterFactories.add(adapterFactory);
         gson = new Gson();
-        retrofitBuilder.addConverterFactory(new JsonConverterFactory(gson));
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofitBuilder.build();
     }
 }

@@ -1,8 +1,8 @@
 package app.net;
 
-import app.http.ApiCall;
-import app.http.annotation.HttpGet;
-import app.http.annotation.QueryParams;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.ralnoro.zalvovex.iwawainstant.bean.ApplistItemsBean;
 import com.ralnoro.zalvovex.iwawainstant.bean.ChannelSectionsBean;
@@ -14,9 +14,9 @@ import java.util.Map;
  */
 public interface AppApiService {
 
-    @HttpGet("iwawainstant/v0/applistItems")
-    ApiCall<ApplistItemsBean> fetchAppList(@QueryParams Map<String, String> paramsMap);
+    @GET("iwawainstant/v0/applistItems")
+    Call<ApplistItemsBean> fetchAppList(@QueryMap Map<String, String> paramsMap);
 
-    @HttpGet("iwawainstant/v0/channels/getHomepage")
-    ApiCall<ChannelSectionsBean> fetchHomepage(@QueryParams Map<String, String> paramsMap);
+    @GET("iwawainstant/v0/channels/getHomepage")
+    Call<ChannelSectionsBean> fetchHomepage(@QueryMap Map<String, String> paramsMap);
 }

@@ -2,8 +2,8 @@ package app.instant.channel;
 
 import ads.AdManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import common.AppContextHolder;
 
@@ -49,7 +49,7 @@ import app.data.HomeDataStore;
 import app.helper.AppListHelper;
 import app.util2.AppUtils;
 import events.InstantRecentlyEvent;
-import events.RecentlyChangedEvent;
+import event.RecentlyChangedEvent;
 import menu.OptionMenuItem;
 import launch.LaunchUriBuilder;
 

@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.ralnoro.zalvovex.iwawahome.R;
 
-import auth.handlers.DispatchAdapter;
 import ads.AdManager;
 
 public final class WatchAdClickListener
@@ -25,13 +24,13 @@ public final class WatchAdClickListener
         System.out.println("isSuccessful:" + this.activity.adReady);
         if (this.activity.adReady) {
 
-            AdManager adManager = this.activity.adManager;
+            final AdManager adManager = this.activity.adManager;
             if (adManager != null) {
                 // Cleared before showing, so a reward can only come from this showing.
                 adManager.rewarded = false;
                 RewardedAd rewardedAd = adManager.rewardedAd;
                 if (rewardedAd != null) {
-                    rewardedAd.show(this.activity, new DispatchAdapter(adManager, 6));
+                    rewardedAd.show(this.activity, rewardItem -> adManager.rewarded = true);
                 }
             }
             // A RewardedAd can be shown only once, so the button stays unready until the state is

@@ -2,9 +2,9 @@ package com.ralnoro.zalvovex.iwawainstant.ui;
 
 import app.family.FamilyUtils;
 import app.instant.channel.KidBaseActivity;
+import app.net.ApiCallback;
 import app.net.ApiClient;
 import app.net.ApiRequestHolder;
-import net.IView;
 import app.util2.AppUtils;
 
 import core.LocalCache;
@@ -15,7 +15,7 @@ import callback.RequestCallback;
 
 import adapters.ApplistAdapter;
 
-import http.Call2;
+import retrofit2.Call;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -32,7 +32,7 @@ import com.ralnoro.zalvovex.iwawainstant.bean.AppBean;
 import com.ralnoro.zalvovex.iwawainstant.bean.ApplistBean;
 import com.ralnoro.zalvovex.iwawainstant.bean.ApplistItemsBean;
 import com.ralnoro.iwawahome2.ui.ApplicationImpl;
-import com.ralnoro.iwawahome2.ui.MontessoriTitleBar;
+import com.ralnoro.iwawahome2.ui.TitleBar;
 
 import common.CacheStore;
 
@@ -46,12 +46,12 @@ import java.util.Map;
  * Paged list of apps in one app list. It starts from cached JSON or the intent's items and fetches
  * pages of 24, caching the merged result per list and locale.
  */
-public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity implements MontessoriTitleBar.OnBackClickListener, ItemAdapter.OnItemChildClickListener, ItemAdapter.OnItemClickListener, ItemAdapter.OnLoadMoreListener, IView {
+public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity implements TitleBar.OnBackClickListener, ItemAdapter.OnItemChildClickListener, ItemAdapter.OnItemClickListener, ItemAdapter.OnLoadMoreListener, ApiCallback {
     public ApplistBean categoryData;
     public int titleBgColor;
     public String applistId;
 
-    public MontessoriTitleBar titleBar;
+    public TitleBar titleBar;
     public RecyclerView recyclerView;
     public LinearLayout watchLayout;
     public ApplistAdapter applistAdapter;
@@ -86,7 +86,7 @@ public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity impl
         recyclerView = (RecyclerView) findViewById(R.id.rv_montessori_category_list);
         watchLayout = (LinearLayout) findViewById(R.id.ll_watch);
 
-        titleBar = (MontessoriTitleBar) findViewById(R.id.title_bar);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
         // The extra is a colour resource id. A missing extra gives 0, which getColor cannot
         // resolve.
         titleBar.setBackgroundColor(getResources().getColor(titleBgColor));
@@ -120,7 +120,7 @@ public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity impl
             // With no cache, the items bundled in categoryData are shown.
             categoryContentBean.setItems(categoryData.getApplistItems());
         } else {
-            categoryContentBean = (ApplistItemsBean) gson.b(ApplistItemsBean.class, localItemsJson);
+            categoryContentBean = (ApplistItemsBean) gson.fromJson(localItemsJson, ApplistItemsBean.class);
             // Rounds the cached count up to whole pages. For example, 50 items gives 50/24 = 2
             // with a remainder, so 3 pages and pendingMaxResults 72.
             pageNumber = categoryContentBean.getItems().size() / pageSize;
@@ -176,12 +176,12 @@ public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity impl
     public final void onItemChildClick(ItemAdapter adapter, View view, int position) {
         switch (view.getId()) {
             case R.id.rl_game:
-                selectedApp = (AppBean) adapter.data.get(position);
-                boolean invalid = isStorageLow(selectedApp.getPackageName());
+                app = (AppBean) adapter.data.get(position);
+                boolean invalid = isStorageLow(app.getPackageName());
                 if (invalid) {
                     return;
                 }
-                boolean isSeniorAccount = AppUtils.canUseFeature(selectedApp.getAccountAuth());
+                boolean isSeniorAccount = AppUtils.canUseFeature(app.getAccountAuth());
                 if (isSeniorAccount) {
                     showSeniorAccount();
                 } else {
@@ -194,8 +194,8 @@ public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity impl
 
     @Override
     public final void onItemClick(ItemAdapter adapter, View view, int position) {
-        selectedApp = (AppBean) adapter.data.get(position);
-        showOptionMenu(selectedApp.getPackageName(), selectedApp.getAccountAuth(), view);
+        app = (AppBean) adapter.data.get(position);
+        showOptionMenu(app.getPackageName(), app.getAccountAuth(), view);
     }
 
     @Override
@@ -284,10 +284,10 @@ public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity impl
             params.put("page", "" + pageNumber);
             params.put("maxResults", "" + pageSize);
         }
-        Call2<ApplistItemsBean> call = ApiClient.getInstance().getApi().getApplistItems(params);
+        Call<ApplistItemsBean> call = ApiClient.getInstance().getApiService().fetchAppList(params);
         presenter.call = call;
         System.out.println(call.request().url());
-        ((Call2) presenter.call).enqueue(new RequestCallback(presenter, 2));
+        ((Call) presenter.call).enqueue(new RequestCallback(presenter, 2));
     }
 
 

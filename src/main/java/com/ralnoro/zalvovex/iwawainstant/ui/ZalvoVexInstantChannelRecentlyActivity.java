@@ -1,12 +1,12 @@
 package com.ralnoro.zalvovex.iwawainstant.ui;
 
-import core.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import recycler.ItemAdapter;
 
 import adapters.RecentlyAdapter;
 
-import event.InstantRefreshEvent;
+import event.RecentlyChangedEvent;
 
 import common.SpacingDecoration;
 
@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.DataManager;
+import app.data.HomeDataStore;
 import app.helper.AppListHelper;
 import app.instant.channel.KidBaseActivity;
 import app.util2.AppUtils;
@@ -28,7 +28,7 @@ import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.zalvovex.iwawainstant.bean.ApplistItemsBean;
 import com.ralnoro.iwawahome2.beans.KidInstantRecently;
 import com.ralnoro.iwawahome2.ui.ApplicationImpl;
-import com.ralnoro.iwawahome2.ui.MontessoriTitleBar;
+import com.ralnoro.iwawahome2.ui.TitleBar;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -39,10 +39,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the active kid's recently used items for the channel id passed in the intent, read from
  * the local database without paging.
  */
-public class ZalvoVexInstantChannelRecentlyActivity extends KidBaseActivity implements MontessoriTitleBar.OnBackClickListener, ItemAdapter.OnItemChildClickListener, ItemAdapter.OnItemClickListener {
+public class ZalvoVexInstantChannelRecentlyActivity extends KidBaseActivity implements TitleBar.OnBackClickListener, ItemAdapter.OnItemChildClickListener, ItemAdapter.OnItemClickListener {
     public int titleBgColor;
 
-    public MontessoriTitleBar titleBar;
+    public TitleBar titleBar;
     public RecyclerView recyclerView;
     public LinearLayout watchLayout;
     public RecentlyAdapter adapter;
@@ -62,12 +62,12 @@ public class ZalvoVexInstantChannelRecentlyActivity extends KidBaseActivity impl
         System.out.println("onItemChildClick");
         switch (view.getId()) {
             case R.id.rl_game:
-                selectedRecently = (KidInstantRecently) itemAdapter.data.get(position);
-                boolean invalid = isStorageLow(selectedRecently.getGamePackagename());
+                recentlyItem = (KidInstantRecently) itemAdapter.data.get(position);
+                boolean invalid = isStorageLow(recentlyItem.getGamePackagename());
                 if (invalid) {
                     return;
                 }
-                boolean isSeniorAccount = AppUtils.canUseFeature(selectedRecently.getAccountAuth());
+                boolean isSeniorAccount = AppUtils.canUseFeature(recentlyItem.getAccountAuth());
                 if (isSeniorAccount) {
                     showSeniorAccount();
                 } else {
@@ -79,8 +79,8 @@ public class ZalvoVexInstantChannelRecentlyActivity extends KidBaseActivity impl
 
     @Override
     public final void onItemClick(ItemAdapter adapter, View view, int position) {
-        selectedRecently = (KidInstantRecently) adapter.data.get(position);
-        showOptionMenu(selectedRecently.getGamePackagename(), selectedRecently.getAccountAuth(), view);
+        recentlyItem = (KidInstantRecently) adapter.data.get(position);
+        showOptionMenu(recentlyItem.getGamePackagename(), recentlyItem.getAccountAuth(), view);
     }
 
     @Override
@@ -101,16 +101,16 @@ public class ZalvoVexInstantChannelRecentlyActivity extends KidBaseActivity impl
      * wholesale.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(InstantRefreshEvent event) {
-        System.out.println("InstantRefreshEvent----------------");
+    public void onMessageEvent(RecentlyChangedEvent event) {
+        System.out.println("RecentlyChangedEvent----------------");
         RecentlyAdapter recentlyAdapter = adapter;
-        DataManager dataManager = getDataManager();
+        HomeDataStore dataManager = getDataManager();
         String kidId = getDataManager().getActiveKidId();
         String currentChannelId = channelId;
         ArrayList recentlyList;
         // Reads while holding the DataManager monitor, the same way onCreate does.
         synchronized (dataManager) {
-            recentlyList = dataManager.dbHelper.getKidInstantRecently(kidId, currentChannelId);
+            recentlyList = dataManager.instantRecentlyDao.getInstantRecently(kidId, currentChannelId);
         }
         // A null result becomes an empty list so the adapter never holds null here.
         if (recentlyList == null) {
@@ -135,7 +135,7 @@ public class ZalvoVexInstantChannelRecentlyActivity extends KidBaseActivity impl
         recyclerView = (RecyclerView) findViewById(R.id.rv_montessori_category_list);
         watchLayout = (LinearLayout) findViewById(R.id.ll_watch);
 
-        titleBar = (MontessoriTitleBar) findViewById(R.id.title_bar);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
         // The extra is a colour resource id. A missing extra gives 0, which getColor cannot
         // resolve.
         titleBar.setBackgroundColor(getResources().getColor(titleBgColor));
@@ -153,12 +153,12 @@ public class ZalvoVexInstantChannelRecentlyActivity extends KidBaseActivity impl
         // Builds a tag like "en-US" from "en" and "US". With an empty country it is just "en".
         sourceId = Locale.getDefault().getLanguage() + (TextUtils.isEmpty(Locale.getDefault().getCountry()) ? "" : (TextUtils.isEmpty(Locale.getDefault().getLanguage()) ? "" : "-") + Locale.getDefault().getCountry());
 
-        DataManager dataManager = getDataManager();
+        HomeDataStore dataManager = getDataManager();
         String kidId = getDataManager().getActiveKidId();
         String currentChannelId = channelId;
         ArrayList recentlyList;
         synchronized (dataManager) {
-            recentlyList = dataManager.dbHelper.getKidInstantRecently(kidId, currentChannelId);
+            recentlyList = dataManager.instantRecentlyDao.getInstantRecently(kidId, currentChannelId);
         }
         adapter = new RecentlyAdapter(R.layout.item_iwawainstantchannel_category_content, recentlyList);
         adapter.onItemChildClickListener = this;
