@@ -1,0 +1,128 @@
+package com.ralnoro.zalvovex.iwawainstant.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.beans.Kid;
+import com.ralnoro.iwawahome2.beans.Parent;
+import com.ralnoro.iwawahome2.ui.BillingActivity;
+import com.ralnoro.iwawahome2.ui.CrashHandlerApplication;
+import com.ralnoro.zalvovex.iwawahome.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import app.data.HomeDataStore;
+import core.LocalCache;
+import events.InstantRecentlyEvent;
+
+/** The instant-game channel screens: a category's games, the upsell, a game's launch and the recent list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InstantChannelTest {
+    static final String GAMES = "{\"items\":["
+            + "{\"packageName\":\"com.example.free\",\"title\":\"Free game\",\"screenOrientation\":\"landscape\",\"accountAuth\":\"BASIC\"},"
+            + "{\"packageName\":\"com.example.senior\",\"title\":\"Senior game\",\"screenOrientation\":\"portrait\",\"accountAuth\":\"PREMIUM\"}],"
+            + "\"pagination\":{}}";
+    HomeDataStore store;
+
+    @Before
+    public void setUp() {
+        store = ((CrashHandlerApplication) RuntimeEnvironment.getApplication()).getDataManager();
+        Kid kid = new Kid();
+        kid.setName("Ann");
+        store.setActiveKid(store.insertKid(kid));
+        store.insertParent(new Parent());
+        store.setParentPassword("1234");
+    }
+
+    /** A category opened with its list already cached and complete: no request, its games on the grid. */
+    static ZalvoVexInstantChannelCategoryActivity openCachedCategory() {
+        LocalCache cache = LocalCache.getInstance(RuntimeEnvironment.getApplication());
+        cache.put("list1en-US", GAMES);
+        cache.put("next_load_enablelist1en-US", "done");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalvoVexInstantChannelCategoryActivity.class)
+                .putExtra("iwawainstantchanne_category_data", new com.ralnoro.zalvovex.iwawainstant.bean.ApplistBean())
+                .putExtra("iwawainstantchanne_title_bg", R.color.iwawainstantchannel01_title_bg)
+                .putExtra("iwawainstantchanne_app_list_id", "list1");
+        ZalvoVexInstantChannelCategoryActivity category = Robolectric.buildActivity(
+                ZalvoVexInstantChannelCategoryActivity.class, intent).setup().get();
+        category.channelId = "248100000000001111";
+        AppRunner.idle(300);
+        return category;
+    }
+
+    static View tapGame(RecyclerView list, int position) {
+        AppRunner.idle(100);
+        View game = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_game);
+        game.performClick();
+        return game;
+    }
+
+    @Test
+    public void seniorGameShowsTheUpsellWhoseSubscribeAsksTheParentThenOpensBilling() throws Exception {
+        ZalvoVexInstantChannelCategoryActivity category = openCachedCategory();
+        assertEquals(2, category.applistAdapter.data.size());
+        tapGame(category.recyclerView, 1);
+        assertEquals(View.VISIBLE, category.findViewById(R.id.senior_account_layout).getVisibility());
+        assertNull(shadowOf(category).getNextStartedActivity());
+        // no ad ever loads, so the video button waits
+        assertEquals(category.getString(R.string.prem_dlg_btn_wait_ad_video),
+                ((TextView) category.findViewById(R.id.tv_watch_txt)).getText().toString());
+        AppRunner.idle(100);
+        AppRunner.screenshot(category, new File("target/screens/instant_upsell.png"));
+
+        category.findViewById(R.id.ll_subscribe).performClick();
+        assertEquals(View.GONE, category.findViewById(R.id.senior_account_layout).getVisibility());
+        assertTrue(category.numberLoginLayout.isLoginShowing());
+        for (char key : "1234".toCharArray()) {
+            category.numberLoginLayout.onKey(key);
+        }
+        category.findViewById(R.id.mbtn_ok).performClick();
+        AppRunner.idle(1000);
+        assertEquals(BillingActivity.class.getName(),
+                shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void allowedGameOpensItsLaunchUriAndIsRecordedAsRecent() {
+        ZalvoVexInstantChannelCategoryActivity category = openCachedCategory();
+        tapGame(category.recyclerView, 0);
+        Intent launch = shadowOf(category).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, launch.getAction());
+        assertEquals("/instant/startapp/com.example.free", launch.getData().getPath());
+        assertEquals("landscape", launch.getData().getQueryParameter("orientation"));
+
+        // the game starts: the screen that opened it records it for the active kid
+        EventBus.getDefault().post(new InstantRecentlyEvent());
+        Intent recentIntent = new Intent(category, ZalvoVexInstantChannelRecentlyActivity.class)
+                .putExtra("iwawainstantchanne_title_bg", R.color.iwawainstantchannel01_title_bg)
+                .putExtra("iwawainstantchanne_channel_id", "248100000000001111");
+        ZalvoVexInstantChannelRecentlyActivity recent = Robolectric.buildActivity(
+                ZalvoVexInstantChannelRecentlyActivity.class, recentIntent).setup().get();
+        assertEquals(1, recent.adapter.data.size());
+
+        // another game started meanwhile reaches the open recent list through its event
+        category.app = (com.ralnoro.zalvovex.iwawainstant.bean.AppBean) category.applistAdapter.data.get(1);
+        EventBus.getDefault().post(new InstantRecentlyEvent());
+        AppRunner.idle(100);
+        assertEquals(2, recent.adapter.data.size());
+    }
+}
