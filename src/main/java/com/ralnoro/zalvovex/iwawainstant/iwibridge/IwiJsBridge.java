@@ -70,7 +70,7 @@ public class IwiJsBridge
                 if (javascriptObject != null) {
                     java.lang.Class<?> aClass = javascriptObject.getClass();
                     try {
-                        method = aClass.getMethod(object, Object.class);
+                        method = aClass.getMethod(object, Json.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,6 +1,6 @@
 package com.ralnoro.zalvovex.iwawainstant.iwibridge;
 
-import paths.PathUtils;
+import app.paths.PathUtils;
 
 import app.util.TextUtil;
 
@@ -47,14 +47,14 @@ public class IwiJsBridgeUtils {
             // unescaped, so it must already be a valid JS expression such as JSON text.
             String script = TextUtil.concat4("window.IwiNativeBridge.invokeCallback(\"", escapedId, "\",\"", callbackName);
             if (TextUtils.isEmpty(param)) {
-                script = PathUtils.concat2(script, "\");");
+                script = PathUtils.join(script, "\");");
             } else {
-                script = PathUtils.concat4(script, "\",", param, ");");
+                script = TextUtil.concat4(script, "\",", param, ");");
             }
 
             // Appended after the invoke, so the callback runs before its registration is dropped.
             if (removeAfterCalled) {
-                script = PathUtils.concat4(script, "\nwindow.IwiNativeBridge.removeCallback(\"", escapedId, "\");");
+                script = TextUtil.concat4(script, "\nwindow.IwiNativeBridge.removeCallback(\"", escapedId, "\");");
             }
             evaluateJavascript(script);
         }
