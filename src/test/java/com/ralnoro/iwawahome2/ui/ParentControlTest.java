@@ -1,0 +1,113 @@
+package com.ralnoro.iwawahome2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.beans.Kid;
+import com.ralnoro.iwawahome2.beans.WebsiteObject;
+import com.ralnoro.iwawahome2.enums.AccessStatus;
+import com.ralnoro.iwawahome2.enums.WebAccessMode;
+import com.ralnoro.zalvovex.iwawahome.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.config.xml.ActivityRouter;
+import app.config.xml.DatabaseQueries;
+import app.data.HomeDataStore;
+
+/** The parent's control of a kid's apps, sites, media folders and statistics, and the app filter. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentControlTest {
+    private Application app;
+    private Kid mia;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppRunner.addKids("Mia");
+        mia = data().getKids().get(0);
+    }
+
+    private HomeDataStore data() {
+        return ApplicationImpl.instance.getDataManager();
+    }
+
+    private <T extends HomeBaseActivity> ActivityController<T> open(Class<T> type, String page) {
+        Intent intent = ActivityRouter.createIntent(app, page);
+        intent.putExtra("kid", (Parcelable) mia);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        AppRunner.idle(1500);
+        return controller;
+    }
+
+    @Test
+    public void statisticsShowRecordedUsage() {
+        long now = System.currentTimeMillis();
+        data().usageStatsDao.insertStat(mia.getId(), "com.example.paint/com.example.paint.Main", now - 600000, now, 600000);
+        data().usageStatsDao.insertStat(mia.getId(), "com.example.chat/com.example.chat.Main", now - 30000, now, 30000);
+        ParentStatisticsActivity page = open(ParentStatisticsActivity.class, "parent_statistics").get();
+        ListView list = page.findViewById(R.id.lst_statistics);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("com.example.paint", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("10 min", ((TextView) row.findViewById(R.id.txt_time)).getText().toString());
+        assertEquals(10f, page.chart.getData().getDataSetByIndex(0).getEntryForIndex(6).getY(), 0.01f);
+        assertEquals(page.dateLabels.get(6), page.chart.getXAxis().getValueFormatter().getAxisLabel(6, page.chart.getXAxis()));
+    }
+
+    private AlertDialog addSite(ParentInternetActivity page, String name, String url) {
+        page.findViewById(R.id.btn_add_website).performClick();
+        AppRunner.idle(300);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) page.getFragmentManager().findFragmentByTag("add-website-dialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.et_url)).setText(url);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(500);
+        return dialog;
+    }
+
+    @Test
+    public void siteAddedUnderTheListModeIsStoredForTheKid() {
+        ParentInternetActivity page = open(ParentInternetActivity.class, "parent_internet").get();
+        page.findViewById(R.id.rbtn_limit).performClick();
+        assertEquals(WebAccessMode.LIMIT.toString(), data().getWebAccessMode(mia.getId()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.llyt_website_auth).getVisibility());
+
+        addSite(page, "Zoo", "zoo.example");
+        List<WebsiteObject> sites = data().getKidWebsites(mia.getId(), AccessStatus.ENABLE.toString());
+        assertEquals(1, sites.size());
+        assertEquals("http://zoo.example", sites.get(0).getUrl());
+        assertEquals(1, ((ListView) page.findViewById(R.id.lst_website)).getAdapter().getCount());
+    }
+
+    @Test
+    public void siteWithAnEmptyAddressIsRefused() {
+        ParentInternetActivity page = open(ParentInternetActivity.class, "parent_internet").get();
+        AlertDialog dialog = addSite(page, "Zoo", "  ");
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.website_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(data().websiteDao.getWebsites(false));
+    }
+
+}
