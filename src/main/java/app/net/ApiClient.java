@@ -53,14 +53,14 @@ public final class ApiClient {
         // settings.
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(this.httpClient);
-        retrofitBuilder.baseUrl("https://api.company.example");
+        retrofitBuilder.baseUrl(ApiHosts.url("https://api.company.example/"));
         Gson gson = new Gson();
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         this.retrofit = retrofitBuilder.build();
 
         retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(this.httpClient);
-        retrofitBuilder.baseUrl("https://www.company.example/");
+        retrofitBuilder.baseUrl(ApiHosts.url("https://www.company.example/"));
         gson = new Gson();
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         retrofitBuilder.build();
