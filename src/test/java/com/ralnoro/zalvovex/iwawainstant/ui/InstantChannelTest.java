@@ -69,6 +69,40 @@ public class InstantChannelTest {
         return category;
     }
 
+    @Test
+    public void channelPageListsItsCategoriesFromTheServerAndACategoryPages() throws Exception {
+        apiserver.ApiServer.start();
+        app.net.ApiClient.instance = null;
+        ZalvoVexInstantChannel01Activity channel = Robolectric.buildActivity(ZalvoVexInstantChannel01Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ZalvoVexInstantChannel01Activity.class)).setup().get();
+        android.view.ViewGroup sections = channel.findViewById(R.id.ll_channel_sections);
+        waitFor(() -> sections.getChildCount() == 4);
+        // the header picture, then Puzzles, Animals, Letters and numbers
+        assertEquals(4, sections.getChildCount());
+        assertEquals("Puzzles", ((TextView) sections.getChildAt(1).findViewById(R.id.tv_section_title)).getText().toString());
+        AppRunner.screenshot(channel, new File("target/screens/instant_channel.png"));
+
+        sections.getChildAt(1).findViewById(R.id.tv_section_more).performClick();
+        Intent more = shadowOf(channel).getNextStartedActivity();
+        assertEquals("puzzles", more.getStringExtra("iwawainstantchanne_app_list_id"));
+        ZalvoVexInstantChannelCategoryActivity category = Robolectric.buildActivity(
+                ZalvoVexInstantChannelCategoryActivity.class, more).setup().get();
+        // 30 games: a page of 24, then scrolling to the footer asks for the last 6
+        waitFor(() -> category.applistAdapter.data.size() == 24);
+        assertEquals(24, category.applistAdapter.data.size());
+        category.recyclerView.scrollToPosition(category.applistAdapter.getItemCount() - 1);
+        waitFor(() -> category.applistAdapter.data.size() == 30);
+        assertEquals(30, category.applistAdapter.data.size());
+    }
+
+    /** Lets the main looper and the request threads run until the condition holds (5 s at most). */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppRunner.idle(100);
+            Thread.sleep(50);
+        }
+    }
+
     static View tapGame(RecyclerView list, int position) {
         AppRunner.idle(100);
         View game = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_game);
