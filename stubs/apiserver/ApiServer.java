@@ -34,6 +34,7 @@ public final class ApiServer {
         Map<String, HttpHandler> routes = new LinkedHashMap<>();
         routes.put("/iwawavideo/", new VideoRoutes());
         routes.put("/catalog/", new CatalogRoutes());
+        routes.put("/iwawainstant/", new InstantRoutes());
         return routes;
     }
 
