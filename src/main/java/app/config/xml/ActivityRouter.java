@@ -28,8 +28,8 @@ import com.ralnoro.iwawahome2.ui.KidThemeSelectActivity;
 import com.ralnoro.iwawahome2.ui.NumberLoginPasswordActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentAppWhitelistActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentApplicationActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentFamilyActivity;
-// NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentFamilyQRCodeActivity;
+import com.ralnoro.iwawahome2.ui.ParentFamilyActivity;
+import com.ralnoro.iwawahome2.ui.ParentFamilyQRCodeActivity;
 import com.ralnoro.iwawahome2.ui.ParentHelpActivity;
 import com.ralnoro.iwawahome2.ui.ParentHomepageActivity;
 // NOT-YET-BUILT import com.ralnoro.iwawahome2.ui.ParentInternetActivity;
@@ -62,7 +62,7 @@ public final class ActivityRouter {
         activityMap.put("welcome", WelcomeActivity.class);
         activityMap.put("homepage", HomePageActivity.class);
         activityMap.put("parent_homepage", ParentHomepageActivity.class);
-        // NOT-YET-BUILT activityMap.put("parent_family", ParentFamilyActivity.class);
+        activityMap.put("parent_family", ParentFamilyActivity.class);
         activityMap.put("kid_account_edit", KidAccountEditActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_application", ParentApplicationActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_internet", ParentInternetActivity.class);
@@ -73,7 +73,7 @@ public final class ActivityRouter {
         // NOT-YET-BUILT activityMap.put("parent_media", ParentMediaActivity.class);
         activityMap.put("parent_help", ParentHelpActivity.class);
         // NOT-YET-BUILT activityMap.put("parent_app_whitelist", ParentAppWhitelistActivity.class);
-        // NOT-YET-BUILT activityMap.put("parent_family_qrcode", ParentFamilyQRCodeActivity.class);
+        activityMap.put("parent_family_qrcode", ParentFamilyQRCodeActivity.class);
         //login password
         activityMap.put("number_login_password", NumberLoginPasswordActivity.class);
         activityMap.put("dynamic_auth_password", DynamicAuthPasswordActivity.class);

@@ -8,16 +8,18 @@ import androidx.annotation.Nullable;
 
 import java.util.concurrent.ExecutorService;
 
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Util;
+
 import executors.AppExecutors;
-import request.SizeCallback;
-import target.ImageTarget;
-import util.SizeUtils;
 
 /**
  * Stores the loaded bitmap on the activity and starts its QR code task.
  */
 public final class QrCodeTarget
-        extends ImageTarget<android.graphics.Bitmap> {
+        extends BaseTarget<android.graphics.Bitmap> {
 
     public final ParentFamilyQRCodeActivity activity;
 
@@ -26,24 +28,24 @@ public final class QrCodeTarget
     }
 
     @Override
-    public void removeCallback(@NonNull final SizeCallback callback) {
+    public void removeCallback(@NonNull final SizeReadyCallback callback) {
         // No op
     }
 
     @Override
-    public void onResourceReady(final Object resource) {
-        Bitmap bitmap = (Bitmap) resource;
+    public void onResourceReady(@NonNull final Bitmap resource, @Nullable final Transition<? super Bitmap> transition) {
+        Bitmap bitmap = resource;
         // The bitmap is stored on the activity before the task starts, so the task can read it.
         activity.qrCodeBitmap = bitmap;
         activity.qrCodeTask.executeOnExecutor(
-                (ExecutorService) AppExecutors.getInstance().backgroundExecutor, new Void[0]);
+                (ExecutorService) AppExecutors.getInstance().executor, new Void[0]);
     }
 
     @Override
-    public void getSize(@NonNull final SizeCallback callback) {
+    public void getSize(@NonNull final SizeReadyCallback callback) {
         // The callback always receives a fixed 160 by 160 size unless the dimension check throws
         // first.
-        if (!SizeUtils.isValidDimensions(160, 160)) {
+        if (!Util.isValidDimensions(160, 160)) {
             throw new IllegalArgumentException("Width and height must both be > 0 or Target#SIZE_ORIGINAL, but given width: 160 and height: 160, either provide dimensions in the constructor or call override()");
         }
         callback.onSizeReady(160, 160);
@@ -53,6 +55,6 @@ public final class QrCodeTarget
     public void onLoadFailed(@Nullable final Drawable errorDrawable) {
         // The task still runs on failure. qrCodeBitmap keeps whatever value it held before.
         activity.qrCodeTask.executeOnExecutor(
-                (ExecutorService) AppExecutors.getInstance().backgroundExecutor, new Void[0]);
+                (ExecutorService) AppExecutors.getInstance().executor, new Void[0]);
     }
 }
