@@ -1,5 +1,7 @@
 // Stand-in for Cloud Firestore: a small in-memory document store in this process. It keeps documents by
 // path, runs queries, applies batches at once and tells snapshot listeners (on the main looper) what changed.
+// getInstanceOfAnotherDevice() (for tests) is a second client of the same store: its writes reach this
+// process's listeners as server changes, not as pending writes.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -23,15 +25,22 @@ public class FirebaseFirestore {
     private final Map<String, Map<String, Object>> documents = new HashMap<>();
     private final List<Watch> watches = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The instance that holds the documents: this one, or this process's for another device's client. */
+    private final FirebaseFirestore server;
 
-    private FirebaseFirestore() {
+    private FirebaseFirestore(FirebaseFirestore server) {
+        this.server = server == null ? this : server;
     }
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
-            instance = new FirebaseFirestore();
+            instance = new FirebaseFirestore(null);
         }
         return instance;
+    }
+
+    public static FirebaseFirestore getInstanceOfAnotherDevice() {
+        return new FirebaseFirestore(getInstance());
     }
 
     public CollectionReference collection(String collectionPath) {
@@ -56,7 +65,11 @@ public class FirebaseFirestore {
     }
 
     /** Applies all writes or none, then tells the listeners whose results changed. */
-    synchronized Task<Void> apply(List<Write> writes) {
+    Task<Void> apply(List<Write> writes) {
+        return server.apply(writes, server == this);
+    }
+
+    synchronized Task<Void> apply(List<Write> writes, boolean local) {
         Map<String, Map<String, Object>> changed = new LinkedHashMap<>();
         for (Write w : writes) {
             Map<String, Object> current = changed.containsKey(w.path) ? changed.get(w.path) : documents.get(w.path);
@@ -82,18 +95,24 @@ public class FirebaseFirestore {
             }
         }
         for (Watch watch : new ArrayList<>(watches)) {
-            watch.refresh(changed.keySet());
+            watch.refresh(local ? changed.keySet() : new HashSet<String>());
         }
         return Tasks.forResult(null);
     }
 
     synchronized DocumentSnapshot read(DocumentReference ref, boolean pendingWrites) {
+        if (server != this) {
+            return server.read(ref, pendingWrites);
+        }
         Map<String, Object> data = documents.get(ref.getPath());
         return new DocumentSnapshot(ref, data == null ? null : (Map<String, Object>) DataMapper.copy(data),
                 new SnapshotMetadata(pendingWrites));
     }
 
     synchronized List<QueryDocumentSnapshot> run(Query query, Set<String> pendingPaths) {
+        if (server != this) {
+            return server.run(query, pendingPaths);
+        }
         List<QueryDocumentSnapshot> result = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> e : documents.entrySet()) {
             String path = e.getKey();
@@ -108,6 +127,9 @@ public class FirebaseFirestore {
     }
 
     synchronized ListenerRegistration watch(Object target, EventListener listener) {
+        if (server != this) {
+            return server.watch(target, listener);
+        }
         final Watch watch = new Watch(target, listener);
         watches.add(watch);
         watch.refresh(null);

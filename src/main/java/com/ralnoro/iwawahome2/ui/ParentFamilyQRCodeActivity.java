@@ -45,7 +45,8 @@ public class ParentFamilyQRCodeActivity extends HomeBaseActivity implements Titl
         titleBar.setOnBackClickListener(this);
         qrCodeView = (ImageView) findViewById(R.id.iv_qrcode);
         qrCodeTask = new QrCodeTask(this, user.getUid());
-        Glide.with(this).asBitmap().load(user.getPhotoUrl()).into(new QrCodeTarget(this));
+        // loaded once: an activity's request would run again on each start, and the task runs only once
+        Glide.with(getApplicationContext()).asBitmap().load(user.getPhotoUrl()).into(new QrCodeTarget(this));
     }
 
     @Override

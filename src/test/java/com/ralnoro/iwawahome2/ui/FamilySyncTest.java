@@ -1,0 +1,281 @@
+package com.ralnoro.iwawahome2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.auth.KickoffActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.beans.Kid;
+import com.ralnoro.iwawahome2.realtime.models.AddFamilyRequest;
+import com.ralnoro.zalvovex.iwawaauth.ui.ProfileActivity;
+import com.ralnoro.zalvovex.iwawahome.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.util.HashMap;
+
+import app.callbacks.ComponentHelper;
+import app.config.xml.ActivityRouter;
+import app.family.FamilyUtils;
+import app.sync.AuthManager;
+import app.sync.AuthStateHandler;
+import app.sync.ProfileUpdateReceiver;
+import app.util2.AppUtils;
+
+/** Parent sign-in and the family cloud sync, from the parent homepage as the app leads. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilySyncTest {
+    private Application app;
+    private AuthManager authManager;
+
+    @Before
+    public void reset() {
+        app = RuntimeEnvironment.getApplication();
+        FirebaseAuth.getInstance().signOut();
+        AppRunner.idle(100);
+        // What StartupTask installs on a device with Play services (Robolectric has none).
+        authManager = AuthManager.getInstance(app);
+        authManager.authStateListener = new AuthStateHandler(authManager);
+        FirebaseAuth.getInstance().addAuthStateListener(authManager.authStateListener);
+        authManager.profileUpdateReceiver = new ProfileUpdateReceiver();
+        ComponentHelper.registerContextReceiver(app, authManager.profileUpdateReceiver,
+                new IntentFilter("iwawaauth.intent.action.PROFILE_UPDATED"));
+        authManager.initialized = true;
+    }
+
+    @After
+    public void stopSync() {
+        authManager.stop();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ParentHomepageActivity.BaseSectionHolder holder(ParentHomepageActivity home, Class<?> type, String key) {
+        RecyclerView list = home.recyclerView;
+        for (int i = 0; i < home.adapter.getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppRunner.idle(100);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (type.isInstance(holder) && (key == null || key.equals(((ParentHomepageActivity.BaseSectionHolder) holder).item.contentKey))) {
+                return (ParentHomepageActivity.BaseSectionHolder) holder;
+            }
+        }
+        throw new AssertionError("no tile " + type.getSimpleName() + " " + key);
+    }
+
+    /** The profile tile opens the sign-in screen (request 10000); the e-mail typed there signs in. */
+    private ParentHomepageActivity signIn(String email) {
+        ParentHomepageActivity home = Robolectric.buildActivity(ParentHomepageActivity.class,
+                ActivityRouter.createIntent(app, "parent_homepage")).setup().get();
+        AppRunner.idle(300);
+        holder(home, ParentHomepageActivity.ProfileSectionHolder.class, null).itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(10000, started.requestCode);
+        KickoffActivity kickoff = Robolectric.buildActivity(KickoffActivity.class, started.intent).setup().get();
+        View content = kickoff.findViewById(android.R.id.content);
+        find(content, EditText.class).setText(email);
+        find(content, android.widget.Button.class).performClick();
+        AppRunner.idle(300);
+        shadowOf(home).receiveResult(started.intent, shadowOf(kickoff).getResultCode(), shadowOf(kickoff).getResultIntent());
+        AppRunner.idle(300);
+        return home;
+    }
+
+    private Kid kidNamed(String name) {
+        for (Kid kid : ApplicationImpl.instance.getDataManager().getKids()) {
+            if (kid.getName().equals(name)) {
+                return kid;
+            }
+        }
+        return null;
+    }
+
+    private ParentFamilyActivity openFamilyPage(ParentHomepageActivity home) {
+        ((ParentHomepageActivity.ItemSectionHolder) holder(home, ParentHomepageActivity.ItemSectionHolder.class, "account"))
+                .iconView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ParentFamilyActivity family = (ParentFamilyActivity) Robolectric.buildActivity(ParentFamilyActivity.class, intent).setup().get();
+        AppRunner.idle(300);
+        return family;
+    }
+
+    private static DocumentSnapshot read(DocumentReference ref) {
+        return ref.get().getResult();
+    }
+
+    @Test
+    public void signInCreatesTheFamilyAndAKidAddedOnTheFamilyPageArrivesInTheStore() {
+        AppRunner.addKids("Anna");
+        ParentHomepageActivity home = Robolectric.buildActivity(ParentHomepageActivity.class,
+                ActivityRouter.createIntent(app, "parent_homepage")).setup().get();
+        AppRunner.idle(300);
+        holder(home, ParentHomepageActivity.ProfileSectionHolder.class, null).itemView.performClick();
+        KickoffActivity kickoff = Robolectric.buildActivity(KickoffActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        // an empty e-mail is refused on the sign-in screen
+        find(kickoff.findViewById(android.R.id.content), android.widget.Button.class).performClick();
+        AppRunner.idle(100);
+        assertNotNull(find(kickoff.findViewById(android.R.id.content), EditText.class).getError());
+        assertFalse(kickoff.isFinishing());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        home = signIn("dad@example.com");
+        DocumentSnapshot family = read(FamilyUtils.currentFamilyDocument());
+        assertEquals(app.getString(R.string.family_default_name), family.getString("name"));
+        Kid anna = kidNamed("Anna");
+        assertEquals("Anna", read(FamilyUtils.kidsCollection().document(anna.getRemoteId())).getString("name"));
+
+        // the profile screen's update reaches the parent's entry in the family
+        app.sendBroadcast(new Intent("iwawaauth.intent.action.PROFILE_UPDATED")
+                .putExtra("iwawaauth.intent.extra.PROFILE_NAME", "Dad"));
+        AppRunner.idle(300);
+        assertEquals("Dad", read(FamilyUtils.currentFamilyDocument().collection("parents")
+                .document(FamilyUtils.currentUserId())).getString("name"));
+
+        ParentFamilyActivity page = openFamilyPage(home);
+        int add = page.rows.indexOf(R.string.add_kid_account);
+        page.listView.performItemClick(null, add, add);
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        KidAccountEditActivity form = Robolectric.buildActivity(KidAccountEditActivity.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.et_name)).setText("Ben");
+        AppUtils.lastClickTime = 0L;
+        form.findViewById(R.id.btn_save).performClick();
+        AppRunner.idle(300);
+        Kid ben = kidNamed("Ben");
+        assertEquals("Ben", read(FamilyUtils.kidsCollection().document(ben.getRemoteId())).getString("name"));
+    }
+
+    @Test
+    public void aKidChangedOnAnotherDeviceChangesHereAndARemovedKidGoes() {
+        AppRunner.addKids("Anna", "Ben");
+        signIn("mum@example.com");
+        Kid anna = kidNamed("Anna");
+        OtherDevice other = new OtherDevice();
+        HashMap<String, Object> rename = new HashMap<>();
+        rename.put("name", "Annie");
+        other.kid(anna.getRemoteId()).update(rename);
+        other.kid(kidNamed("Ben").getRemoteId()).delete();
+        AppRunner.idle(300);
+        assertEquals("Annie", ApplicationImpl.instance.getDataManager().getKid(anna.getId()).getName());
+        assertNull(kidNamed("Ben"));
+    }
+
+    /** The store as another parent's device writes it. */
+    private static final class OtherDevice {
+        final FirebaseFirestore store = FirebaseFirestore.getInstanceOfAnotherDevice();
+
+        DocumentReference family() {
+            return store.collection("families").document(FamilyUtils.currentUserId());
+        }
+
+        DocumentReference kid(String remoteId) {
+            return family().collection("kids").document(remoteId);
+        }
+    }
+
+    @Test
+    public void anAddFamilyRequestIsAcceptedAndAnotherRefused() {
+        AppRunner.addKids("Anna");
+        ParentHomepageActivity home = signIn("owner@example.com");
+        OtherDevice other = new OtherDevice();
+        for (String name : new String[]{"Grandpa", "Stranger"}) {
+            AddFamilyRequest request = new AddFamilyRequest();
+            request.setUid(name.toLowerCase());
+            request.setName(name);
+            other.family().collection("addRequests").document(request.getUid()).set(request);
+        }
+        ParentFamilyActivity page = openFamilyPage(home);
+        assertEquals(2, page.addFamilyRequests.size());
+        for (int i = 0; i < page.rows.size(); i++) {
+            Object row = page.rows.get(i);
+            if (row instanceof AddFamilyRequest) {
+                View view = page.adapter.getView(i, null, page.listView);
+                view.findViewById("Grandpa".equals(((AddFamilyRequest) row).getName()) ? R.id.btn_accept : R.id.btn_refuse).performClick();
+            }
+        }
+        AppRunner.idle(300);
+        assertEquals(0, page.addFamilyRequests.size());
+        assertEquals(2, page.familyParents.size());
+        assertEquals("MEMBER", read(other.family().collection("parents").document("grandpa")).getString("role"));
+        assertFalse(read(other.family().collection("parents").document("stranger")).exists());
+        assertEquals(Boolean.TRUE, read(other.family()).get("parents.grandpa"));
+    }
+
+    @Test
+    public void signOutClearsTheRemoteIds() {
+        AppRunner.addKids("Anna");
+        ParentHomepageActivity home = signIn("gran@example.com");
+        assertFalse(TextUtils.isEmpty(kidNamed("Anna").getRemoteId()));
+        holder(home, ParentHomepageActivity.ProfileSectionHolder.class, null).itemView.performClick();
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        find(profile.findViewById(android.R.id.content), android.widget.Button.class).performClick();
+        AppRunner.idle(300);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(TextUtils.isEmpty(kidNamed("Anna").getRemoteId()));
+        assertNull(authManager.kidsListener);
+    }
+
+    @Test
+    public void theQrCodeHoldsTheFamilyId() throws Exception {
+        ParentHomepageActivity home = signIn("uncle@example.com");
+        ParentFamilyActivity page = openFamilyPage(home);
+        int qr = page.rows.indexOf(R.string.family_qrcode);
+        page.listView.performItemClick(null, qr, qr);
+        ParentFamilyQRCodeActivity code = Robolectric.buildActivity(ParentFamilyQRCodeActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        AppRunner.idle(1000);
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals(FamilyUtils.currentUserId(), text);
+    }
+}
