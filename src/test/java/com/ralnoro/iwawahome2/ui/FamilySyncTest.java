@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,16 @@ import org.robolectric.shadows.ShadowActivity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
+
+import app.data.HomeDataStore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.ralnoro.iwawahome2.beans.TimeLimit;
+import com.ralnoro.iwawahome2.enums.TimeLimitMode;
+import com.ralnoro.iwawahome2.realtime.models.RemoteTimeLimits;
+import com.ralnoro.iwawahome2.realtime.models.RemoteWebsite;
 
 import app.callbacks.ComponentHelper;
 import app.config.xml.ActivityRouter;
@@ -151,7 +161,7 @@ public class FamilySyncTest {
     }
 
     @Test
-    public void signInCreatesTheFamilyAndAKidAddedOnTheFamilyPageArrivesInTheStore() {
+    public void signInCreatesTheFamilyAndAKidAddedOnTheFamilyPageArrivesInTheStore() throws Exception {
         AppRunner.addKids("Anna");
         ParentHomepageActivity home = Robolectric.buildActivity(ParentHomepageActivity.class,
                 ActivityRouter.createIntent(app, "parent_homepage")).setup().get();
@@ -166,11 +176,21 @@ public class FamilySyncTest {
         assertFalse(kickoff.isFinishing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
+        // a kid with a photo of her own: the sign-in's sync uploads it to storage
+        File photo = new File(app.getFilesDir(), "anna.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Kid anna = kidNamed("Anna");
+        anna.setAvatar(photo.getPath());
+        ApplicationImpl.instance.getDataManager().updateKid(anna);
+
         home = signIn("dad@example.com");
         DocumentSnapshot family = read(FamilyUtils.currentFamilyDocument());
         assertEquals(app.getString(R.string.family_default_name), family.getString("name"));
-        Kid anna = kidNamed("Anna");
-        assertEquals("Anna", read(FamilyUtils.kidsCollection().document(anna.getRemoteId())).getString("name"));
+        anna = kidNamed("Anna");
+        DocumentSnapshot remoteAnna = read(FamilyUtils.kidsCollection().document(anna.getRemoteId()));
+        assertEquals("Anna", remoteAnna.getString("name"));
+        // the stored photo is there to delete
+        assertTrue(FirebaseStorage.getInstance().getReferenceFromUrl(remoteAnna.getString("avatar")).delete().isSuccessful());
 
         // the profile screen's update reaches the parent's entry in the family
         app.sendBroadcast(new Intent("iwawaauth.intent.action.PROFILE_UPDATED")
@@ -193,7 +213,7 @@ public class FamilySyncTest {
     }
 
     @Test
-    public void aKidChangedOnAnotherDeviceChangesHereAndARemovedKidGoes() {
+    public void kidsAndWebsitesChangedOnAnotherDeviceChangeHere() {
         AppRunner.addKids("Anna", "Ben");
         signIn("mum@example.com");
         Kid anna = kidNamed("Anna");
@@ -202,9 +222,15 @@ public class FamilySyncTest {
         rename.put("name", "Annie");
         other.kid(anna.getRemoteId()).update(rename);
         other.kid(kidNamed("Ben").getRemoteId()).delete();
+        other.kid(anna.getRemoteId()).collection("data").document("timeLimits")
+                .set(new RemoteTimeLimits(TimeLimitMode.DAILY.toString(), new HashMap<String, TimeLimit>()));
+        other.family().collection("websites").document("w1").set(new RemoteWebsite("w1", "Zoo", "https://zoo.example"));
         AppRunner.idle(300);
-        assertEquals("Annie", ApplicationImpl.instance.getDataManager().getKid(anna.getId()).getName());
+        HomeDataStore dataStore = ApplicationImpl.instance.getDataManager();
+        assertEquals("Annie", dataStore.getKid(anna.getId()).getName());
+        assertEquals(TimeLimitMode.DAILY.toString(), dataStore.getKid(anna.getId()).getTimeLimitMode());
         assertNull(kidNamed("Ben"));
+        assertEquals("https://zoo.example", dataStore.getWebsiteByRemoteId("w1").getUrl());
     }
 
     /** The store as another parent's device writes it. */
@@ -270,7 +296,11 @@ public class FamilySyncTest {
         page.listView.performItemClick(null, qr, qr);
         ParentFamilyQRCodeActivity code = Robolectric.buildActivity(ParentFamilyQRCodeActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        AppRunner.idle(1000);
+        // the code is drawn on a background thread
+        for (int i = 0; i < 100 && code.qrCodeTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(50);
+            AppRunner.idle(100);
+        }
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
