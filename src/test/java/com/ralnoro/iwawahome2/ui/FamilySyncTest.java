@@ -151,6 +151,7 @@ public class FamilySyncTest {
         ((ParentHomepageActivity.ItemSectionHolder) holder(home, ParentHomepageActivity.ItemSectionHolder.class, "account"))
                 .iconView.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ParentFamilyActivity.class.getName(), intent.getComponent().getClassName());
         ParentFamilyActivity family = (ParentFamilyActivity) Robolectric.buildActivity(ParentFamilyActivity.class, intent).setup().get();
         AppRunner.idle(300);
         return family;
