@@ -17,7 +17,11 @@ import android.webkit.WebView;
 import com.flurry.android.FlurryAgent;
 import com.ralnoro.common.FeatureCheck;
 import com.ralnoro.zalvovex.iwawahome.R;
+import com.ralnoro.iwawahome2.beans.Parent;
 import com.ralnoro.iwawahome2.utils.AppDownloadHelper;
+
+import app.config.xml.ActivityRouter;
+import app.config.xml.DatabaseQueries;
 
 import java.io.File;
 import java.util.Locale;
@@ -126,7 +130,7 @@ public class KidAppsActivity extends BaseActivity{
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kid_apps);
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -155,7 +159,7 @@ public class KidAppsActivity extends BaseActivity{
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -166,7 +170,7 @@ public class KidAppsActivity extends BaseActivity{
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(downloadReceiver);
     }
@@ -174,5 +178,17 @@ public class KidAppsActivity extends BaseActivity{
     @Override
     public void onBackPressed() {
         goToPage("kid_login_page");
+    }
+
+    /** The parent's settings; the language is the one the configuration gave the parent. */
+    private Parent getAppSettings() {
+        Parent parent = new Parent();
+        parent.setLanguage(DatabaseQueries.queryString(getDataManager().parentDao.dbHelper.getReadableDatabase(),
+                "parent", "language", null, new String[]{"language"}, null));
+        return parent;
+    }
+
+    private void goToPage(String page) {
+        startActivity(ActivityRouter.createIntent(this, page));
     }
 }
