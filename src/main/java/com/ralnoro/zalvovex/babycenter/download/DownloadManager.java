@@ -9,12 +9,12 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ralnoro.appupdater.Md5Util;
-import com.ralnoro.zalvovex.babycenter.game.BabyCenterScanService;
 import com.ralnoro.zalvovex.db.DbManagerProvider;
 import com.ralnoro.zalvovex.iwawagames.event.FileInvalidEvent;
 import com.ralnoro.zalvovex.iwawagames.event.GameInstallStartedEvent;
 import com.ralnoro.zalvovex.iwawagames.event.GameInstalledEvent;
 import com.ralnoro.zalvovex.iwawagames.game.GamePlayerService;
+import com.ralnoro.zalvovex.iwawagames.game.GameScanService;
 import com.ralnoro.zalvovex.iwawagames.ui.GamePlayerDelegateActivity;
 import com.ralnoro.zalvovex.iwawagames.util.Unzipper;
 import com.ralnoro.zalvovex.iwawahome.R;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.xutils.DbManager;
 import org.xutils.common.Callback;
@@ -414,8 +414,8 @@ public class DownloadManager implements Serializable {
             // A running copy of the game is stopped first. The toast goes through handler because
             // this is a worker thread, and the loop then polls every 100 ms until the player
             // process is gone.
-            if (GamePlayerDelegateActivity.currentGamePackage != null
-                    && GamePlayerDelegateActivity.currentGamePackage.equals(task.getPackageName())) {
+            if (GamePlayerDelegateActivity.runningGamePackage != null
+                    && GamePlayerDelegateActivity.runningGamePackage.equals(task.getPackageName())) {
                 Message message = handler.obtainMessage(1, task.getName());
                 handler.sendMessage(message);
 
@@ -435,7 +435,7 @@ public class DownloadManager implements Serializable {
                 context.stopService(killGameEmbedIntent);
             }
 
-            String gamesInstallRoot = BabyCenterScanService.getGameManager(context).getGamesInstallPath();
+            String gamesInstallRoot = GameScanService.getGameManager(context).getGamesInstallPath();
             String gameInstallPath = gamesInstallRoot
                     + File.separator
                     + task.getPackageName() + File.separator;
@@ -456,7 +456,7 @@ public class DownloadManager implements Serializable {
                 Unzipper unzipper = new Unzipper(filePath, gameInstallPath);
                 unzipper.unzip();
 
-                Intent scanIntent = new Intent(context, BabyCenterScanService.class);
+                Intent scanIntent = new Intent(context, GameScanService.class);
                 context.startService(scanIntent);
 
                 try {

@@ -14,7 +14,9 @@ import com.ralnoro.zalvovex.iwawagames.event.GameInstallStartedEvent;
 import com.ralnoro.zalvovex.iwawagames.event.GameInstalledEvent;
 import com.ralnoro.zalvovex.iwawagames.event.GamesChangedEvent;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import org.xutils.common.util.LogUtil;
 
@@ -69,7 +71,7 @@ public class GameScanService extends Service {
         super.onCreate();
         // Priority 1000 makes these handlers run before lower-priority subscribers, so the manager
         // is updated before others react.
-        EventBus.getDefault().register(this, 1000);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -94,6 +96,7 @@ public class GameScanService extends Service {
     /**
      * These handlers use sGameManager and expect getGameManager to have been called first.
      */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1000)
     public void onEventMainThread(GameInstallStartedEvent event) {
         LogUtil.d("StartInstallGameEvent");
         // The game is removed before StartInstallEvent is posted, so receivers of that event no
@@ -102,11 +105,13 @@ public class GameScanService extends Service {
         EventBus.getDefault().post(new StartInstallEvent(event.game));
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1000)
     public void onEventMainThread(GameInstalledEvent event) {
         LogUtil.d("GameInstalledEvent");
         sGameManager.addGame(event.game);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1000)
     public void onEventMainThread(GameDeletedEvent event) {
         LogUtil.d("GameDeletedEvent");
         sGameManager.removeGame(event.game);

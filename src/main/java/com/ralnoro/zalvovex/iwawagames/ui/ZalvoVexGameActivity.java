@@ -40,14 +40,14 @@ import com.ralnoro.zalvovex.iwawagames.event.GamesChangedEvent;
 import com.ralnoro.zalvovex.iwawagames.util.DownloadInfoCache;
 import com.ralnoro.zalvovex.iwawagames.util.FileHelper;
 import com.ralnoro.zalvovex.iwawagames.util.Unzipper;
-import com.ralnoro.zalvovex.iwawagames.download.DownloadCallback;
+import com.ralnoro.zalvovex.babycenter.download.TaskCallback;
 import com.ralnoro.zalvovex.iwawagames.download.DownloadInfo;
 import com.ralnoro.zalvovex.iwawagames.download.DownloadItemHolder;
-import com.ralnoro.zalvovex.iwawagames.download.DownloadManager;
-import com.ralnoro.zalvovex.iwawagames.download.DownloadService;
-import com.ralnoro.zalvovex.iwawagames.download.DownloadState;
-import com.ralnoro.zalvovex.iwawagames.download.DownloadTask;
-import com.ralnoro.zalvovex.iwawagames.download.ProductType;
+import com.ralnoro.zalvovex.babycenter.download.DownloadManager;
+import com.ralnoro.zalvovex.babycenter.download.DownloadService;
+import com.ralnoro.zalvovex.babycenter.download.DownloadState;
+import com.ralnoro.zalvovex.babycenter.download.DownloadTask;
+import com.ralnoro.zalvovex.babycenter.download.ProductType;
 import com.ralnoro.zalvovex.iwawagames.game.GameInfo;
 import com.ralnoro.zalvovex.iwawagames.game.GameManager;
 import com.ralnoro.zalvovex.iwawagames.game.GamePlayerService;
@@ -59,6 +59,7 @@ import com.ralnoro.iwawahome2.ui.ApplicationImpl;
 import com.ralnoro.iwawahome2.ui.BaseActivity;
 import com.ralnoro.iwawahome2.ui.NumberLoginLayout;
 import dialogs.BaseDialogFragment;
+import app.net.ApiHosts;
 import com.ralnoro.iwawahome2.utils.BillingHelper;
 import com.ralnoro.iwawahome2.utils.billing.Inventory;
 import com.ralnoro.iwawahome2.utils.billing.Purchase;
@@ -80,7 +81,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -118,7 +121,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 	private ImageOptions imageOptions;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zalvovex_game);
 
@@ -137,7 +140,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Installed games are rebuilt on every resume once the first scan is done, to catch
 		// changes missed while unregistered.
@@ -152,7 +155,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		
 		if (billingHelper != null) {
@@ -224,6 +227,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 		}
 	}
 	
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	@SuppressWarnings({"unused" })
     public void onEventMainThread(FileInvalidEvent event) {
 		LogUtil.d("onEvent: FileInvalidEvent");
@@ -251,6 +255,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 		}
 	}
 	
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	@SuppressWarnings({"unused" })
     public void onEventMainThread(GameInstalledEvent event) {
 		LogUtil.d("onEvent: GameInstalledEvent");
@@ -261,11 +266,13 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	@SuppressWarnings({"unused" })
     public void onEventMainThread(GamesChangedEvent event) {
 		refreshInstalledGames();
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	@SuppressWarnings({"unused" })
     public void onEventMainThread(DownloadFailedEvent event) {
 		LogUtil.d("onEvent: DownloadFailedEvent");
@@ -291,6 +298,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	@SuppressWarnings({"unused" })
     public void onEventMainThread(GameDeletedEvent event) {
 		// This runs after the background delete finishes. It drops the task, the manager entry and
@@ -301,6 +309,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 		installedPackages.remove(event.packageName);
 		notifyGameChanged();
 	}
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	@SuppressWarnings({"unused" })
 	public void onEventMainThread(StartInstallEvent event) {
 		System.out.println("StartInstallEvent");
@@ -652,7 +661,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 
 	private void fetchOnlineGames() {
 		String serverUrl = "https://api.kidsgames.example/home/game/v0/games";
-		RequestParams params = new RequestParams(serverUrl);
+		RequestParams params = new RequestParams(ApiHosts.url(serverUrl));
 		Locale defaultLocale = Locale.getDefault();
 		params.addQueryStringParameter("lang", defaultLocale.getLanguage() + "-" + defaultLocale.getCountry());
 		params.addQueryStringParameter("platform", "android");
@@ -862,7 +871,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 				if (iconPath == null) {
 					iconPath = info.getIconUrl();
 				}
-				Glide.with(ApplicationImpl.getContext()).load(new File(iconPath)).placeholder(R.drawable.ic_default).into(iconView);
+				Glide.with(ApplicationImpl.instance).load(new File(iconPath)).placeholder(R.drawable.ic_default).into(iconView);
 			}
 			String name = null;
 			// The name comes from the installed game's label first, then the listed name, then a
@@ -920,12 +929,12 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 			if (task != null && task.getState() != DownloadState.SUCCESS) {
 				// The holder is attached through a weak reference, so a recycled or discarded row
 				// is not kept alive by a running download.
-				DownloadManager.DownloadCallbackWrapper callback = (DownloadManager.DownloadCallbackWrapper) task.getDownloadCallback();
+				DownloadManager.ManagerCallback callback = (DownloadManager.ManagerCallback) task.getDownloadCallback();
 				if (callback != null) {
 					// A base callback is supplied when the task has none, so progress updates have
 					// something to forward to.
 					if (callback.getBaseCallback() == null) {
-						callback.setBaseCallback(new DownloadCallback<>());
+						callback.setBaseCallback(new TaskCallback<>());
 					}
 					callback.setUserTag(new WeakReference<GameViewHolder>(this));
 				}
@@ -1093,7 +1102,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
                 info.getVersionCode(),
                 false,
                 false,
-			new DownloadCallback<>());
+			new TaskCallback<>());
 		// Tasks are keyed by package name, so this replaces any earlier entry for the same game.
 		downloadTasks.put(packageName, task);
 		return task;
