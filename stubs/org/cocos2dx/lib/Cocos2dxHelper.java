@@ -20,4 +20,11 @@ public class Cocos2dxHelper {
             activity.runOnUiThread(runnable);
         }
     }
+
+    /** Ends the game: the player stand-in runs in the app's own process, so only its screen is closed. */
+    public static void terminateProcess() {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
 }
