@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebIconDatabase;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ralnoro.iwawahome2.AppRunner;
@@ -158,6 +163,72 @@ public class KidBrowserTest {
         assertEquals(2, browser.whiteListGrid.getAdapter().getCount());
         go(browser, "more.localhost/");
         assertEquals("http://more.localhost/", loaded(browser));
+    }
+
+    @Test
+    public void visitedAndListedUrlsAreSuggested() throws Exception {
+        BrowserActivity browser = openFromHome("LIMIT", KIDS_SITE);
+        // the page loads and finishes as a real one would
+        shadowOf(browser.mainWebView).performSuccessfulPageLoadClientCallbacks();
+        go(browser, "kids.localhost/story");
+        browser.finish();
+
+        BrowserActivity again = (BrowserActivity) AppRunner.start(
+                new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class), 1000);
+        again.urlInput.setText("kids");
+        AppRunner.idle(500);
+        assertEquals(2, again.suggestionAdapter.getCount());
+        again.urlInput.setText("story");
+        AppRunner.idle(500);
+        assertEquals(1, again.suggestionAdapter.getCount());
+        assertEquals("http://kids.localhost/story", again.suggestionAdapter.getItem(0));
+    }
+
+    static void click(BrowserActivity browser, int id) {
+        browser.lastClickTime = 0;
+        browser.findViewById(id).performClick();
+    }
+
+    @Test
+    public void barButtonsGoBackHomeAndClose() throws Exception {
+        BrowserActivity browser = openFromHome("LIMIT", KIDS_SITE);
+        browser.whiteListGrid.performItemClick(null, 0, 0);
+        click(browser, R.id.iv_backward);
+        // no earlier page: back shows the home page
+        assertEquals(View.VISIBLE, browser.mainPage.getVisibility());
+        assertEquals(View.GONE, browser.webPageContainer.getVisibility());
+        go(browser, KIDS_SITE + "page");
+        click(browser, R.id.iv_home);
+        assertEquals(View.VISIBLE, browser.mainPage.getVisibility());
+        assertEquals("", browser.urlInput.getText().toString());
+        click(browser, R.id.iv_close);
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void popUpWindowAndFullScreenVideo() throws Exception {
+        BrowserActivity browser = openFromHome("LIMIT", KIDS_SITE);
+        WebView main = browser.mainWebView;
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = main.new WebViewTransport();
+        assertTrue(browser.chromeClient.onCreateWindow(main, true, true, message));
+        assertEquals(View.VISIBLE, browser.subWindowView.getVisibility());
+        assertEquals(browser.subWebView, ((WebView.WebViewTransport) message.obj).getWebView());
+        // the pop-up's pages follow the same list
+        assertTrue(browser.subPageClient.shouldOverrideUrlLoading(browser.subWebView, "http://other.localhost/"));
+        assertFalse(browser.subPageClient.shouldOverrideUrlLoading(browser.subWebView, KIDS_SITE + "popup"));
+        browser.findViewById(R.id.subwindow_close).performClick();
+        assertEquals(View.GONE, browser.subWindowView.getVisibility());
+        assertEquals(0, browser.innerContainer.getChildCount());
+
+        View video = new View(browser);
+        boolean[] hidden = {false};
+        browser.chromeClient.onShowCustomView(video, () -> hidden[0] = true);
+        assertEquals(View.INVISIBLE, browser.normalView.getVisibility());
+        assertEquals(browser.getWindow().getDecorView(), ((View) video.getParent()).getParent());
+        browser.chromeClient.onHideCustomView();
+        assertEquals(View.VISIBLE, browser.normalView.getVisibility());
+        assertTrue(hidden[0]);
     }
 
     /** Robolectric has no WebView provider behind the favicon database: one that keeps no icons. */

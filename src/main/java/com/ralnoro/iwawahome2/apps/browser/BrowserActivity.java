@@ -299,6 +299,15 @@ public class BrowserActivity extends HomeBaseActivity2 implements View.OnClickLi
 				clearHistoryOnFinish = false;
 				view.clearHistory();
 			}
+			// A page the kid opened is kept for the address bar's suggestions, newest first.
+			if (!homeMode && kidId != null) {
+				UrlSuggestion suggestion = new UrlSuggestion();
+				suggestion.setUrl(url);
+				suggestion.setTitle(view.getTitle());
+				suggestion.setKidId(kidId);
+				suggestion.setLastAccessTime(System.currentTimeMillis());
+				getDataManager().insertUrlSuggestion(suggestion);
+			}
 			super.onPageFinished(view, url);
 		}
 
