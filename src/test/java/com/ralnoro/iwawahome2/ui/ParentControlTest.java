@@ -1,20 +1,27 @@
 package com.ralnoro.iwawahome2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.beans.AppEntry;
+import com.ralnoro.iwawahome2.beans.AppObject;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.WebsiteObject;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
@@ -31,9 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.config.xml.ActivityRouter;
-import app.config.xml.DatabaseQueries;
 import app.data.HomeDataStore;
 
 /** The parent's control of a kid's apps, sites, media folders and statistics, and the app filter. */
@@ -110,4 +117,41 @@ public class ParentControlTest {
         assertNull(data().websiteDao.getWebsites(false));
     }
 
+
+    private void install(String packageName, String label) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk"; // as a device sets it
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            AppRunner.idle(200);
+        }
+    }
+
+    @Test
+    public void appAllowedForTheKidIsStored() {
+        install("com.example.paint", "Paint");
+        ActivityController<ParentApplicationActivity> page = open(ParentApplicationActivity.class, "parent_application");
+        ParentApplicationsListModeFragment list = page.get().listFragment;
+        waitFor(() -> list.apps != null);
+        int paint = -1;
+        for (int i = 0; i < list.apps.size(); i++) {
+            if ("com.example.paint/com.example.paint.Main".equals(((AppEntry) list.apps.get(i)).getEntry())) {
+                paint = i;
+            }
+        }
+        ListView listView = list.getListView();
+        View row = listView.getAdapter().getView(paint, null, listView);
+        ((CheckBox) row.findViewById(R.id.chk_kid1)).setChecked(true);
+        page.pause();
+        List<AppObject> allowed = data().kidAppDao.getKidApps(mia.getId(), AccessStatus.ENABLE.toString());
+        assertTrue(allowed.stream().anyMatch(a -> a.getEntry().equals("com.example.paint/com.example.paint.Main")));
+    }
 }
