@@ -11,6 +11,8 @@ import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.pm.ActivityInfo;
 import android.os.Parcelable;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.ralnoro.iwawahome2.beans.AppObject;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.WebsiteObject;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
+import com.ralnoro.iwawahome2.services.AppFilterService;
 import com.ralnoro.iwawahome2.enums.WebAccessMode;
 import com.ralnoro.zalvovex.iwawahome.R;
 
@@ -35,12 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.xml.ActivityRouter;
+import app.config.xml.DatabaseQueries;
 import app.data.HomeDataStore;
 
 /** The parent's control of a kid's apps, sites, media folders and statistics, and the app filter. */
@@ -129,14 +136,16 @@ public class ParentControlTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
-    private static void waitFor(BooleanSupplier done) {
+    /** Lets the main looper and the app's own threads run until done, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            AppRunner.idle(200);
+            AppRunner.idle(100);
+            Thread.sleep(200);
         }
     }
 
     @Test
-    public void appAllowedForTheKidIsStored() {
+    public void appAllowedForTheKidIsStored() throws Exception {
         install("com.example.paint", "Paint");
         ActivityController<ParentApplicationActivity> page = open(ParentApplicationActivity.class, "parent_application");
         ParentApplicationsListModeFragment list = page.get().listFragment;
@@ -153,5 +162,37 @@ public class ParentControlTest {
         page.pause();
         List<AppObject> allowed = data().kidAppDao.getKidApps(mia.getId(), AccessStatus.ENABLE.toString());
         assertTrue(allowed.stream().anyMatch(a -> a.getEntry().equals("com.example.paint/com.example.paint.Main")));
+    }
+
+    private static void resumed(String packageName) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class)).addEvent(
+                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName).setClass(packageName + ".Main")
+                        .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
+    }
+
+    @Test
+    public void appAllowedForTheKidRunsAndIsRecordedWhileABlockedOneIsSentHome() throws Exception {
+        data().kidAppDao.addApp(mia.getId(), "com.example.paint/com.example.paint.Main", AccessStatus.ENABLE.toString());
+        data().kidAppDao.addApp(mia.getId(), "com.example.chat/com.example.chat.Main", AccessStatus.DISABLE.toString());
+        data().setBooleanSetting("key_block_unapproved_app_enabled", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        AppFilterService.start(app, mia.getId());
+        ServiceController<AppFilterService> filter = Robolectric.buildService(AppFilterService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            resumed("com.example.paint");
+            waitFor(() -> filter.get()._id != -1);
+            assertEquals("com.example.paint/com.example.paint.Main", DatabaseQueries.queryString(data().usageStatsDao.dbHelper.getReadableDatabase(),
+                    "kid_app_usage_stats", "app_entry", "kid_id = ?", new String[]{"app_entry"}, new String[]{mia.getId()}));
+            assertNull(shadowOf(app).getNextStartedActivity());
+
+            resumed("com.example.chat");
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.app_has_been_blocked),
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+            assertEquals(ServiceToActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            filter.destroy();
+        }
     }
 }
