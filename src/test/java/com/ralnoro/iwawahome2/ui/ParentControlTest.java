@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
@@ -14,7 +15,10 @@ import android.content.IntentFilter;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.pm.ActivityInfo;
+import android.os.Environment;
 import android.os.Parcelable;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +29,7 @@ import com.ralnoro.iwawahome2.AppRunner;
 import com.ralnoro.iwawahome2.beans.AppEntry;
 import com.ralnoro.iwawahome2.beans.AppObject;
 import com.ralnoro.iwawahome2.beans.Kid;
+import com.ralnoro.iwawahome2.beans.MediaBucket;
 import com.ralnoro.iwawahome2.beans.WebsiteObject;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
 import com.ralnoro.iwawahome2.services.AppFilterService;
@@ -40,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -194,5 +200,23 @@ public class ParentControlTest {
         } finally {
             filter.destroy();
         }
+    }
+
+    @Test
+    public void mediaFolderTickedReachesTheKidsMediaList() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        // The device's shared storage, mounted, as a phone reports it.
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        ActivityController<ParentMediaActivity> page = open(ParentMediaActivity.class, "parent_media");
+        ListView list = page.get().listView;
+        waitFor(() -> list.getAdapter().getCount() >= 4);
+        // Public album, music and video come with a new kid; public pictures (third) does not.
+        View row = list.getAdapter().getView(2, null, list);
+        ((CheckBox) row.findViewById(R.id.chk_auth)).setChecked(true);
+        page.pause();
+        List<MediaBucket> kidMedia = data().kidMediaDao.getBuckets(mia.getId(), AccessStatus.ENABLE.toString());
+        assertTrue(kidMedia.stream().anyMatch(b -> b.getBucketDisplayName().equals(app.getString(R.string.public_pictures))));
     }
 }
