@@ -170,6 +170,17 @@ public class ParentControlTest {
         assertTrue(allowed.stream().anyMatch(a -> a.getEntry().equals("com.example.paint/com.example.paint.Main")));
     }
 
+    @Test
+    public void appTickedOnTheWhitelistIsStoredForTheFilter() {
+        install("com.example.chat", "Chat");
+        ParentAppWhitelistActivity page = open(ParentAppWhitelistActivity.class, "parent_app_whitelist").get();
+        ListView list = page.findViewById(R.id.lst_apps);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("com.example.chat", ((TextView) row.findViewById(R.id.txt_path)).getText().toString());
+        ((CheckBox) row.findViewById(R.id.chk_auth)).setChecked(true);
+        assertEquals(List.of("com.example.chat"), data().appInfoDao.getWhiteListPackages(AccessStatus.ENABLE.toString()));
+    }
+
     private static void resumed(String packageName) {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class)).addEvent(
                 ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName).setClass(packageName + ".Main")
