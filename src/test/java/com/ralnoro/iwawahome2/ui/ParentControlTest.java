@@ -130,7 +130,6 @@ public class ParentControlTest {
         assertNull(data().websiteDao.getWebsites(false));
     }
 
-
     private void install(String packageName, String label) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
