@@ -1,23 +1,38 @@
 package com.ralnoro.iwawahome2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.pm.ActivityInfo;
+import android.os.Environment;
 import android.os.Parcelable;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.beans.AppEntry;
+import com.ralnoro.iwawahome2.beans.AppObject;
 import com.ralnoro.iwawahome2.beans.Kid;
+import com.ralnoro.iwawahome2.beans.MediaBucket;
 import com.ralnoro.iwawahome2.beans.WebsiteObject;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
+import com.ralnoro.iwawahome2.services.AppFilterService;
 import com.ralnoro.iwawahome2.enums.WebAccessMode;
 import com.ralnoro.zalvovex.iwawahome.R;
 
@@ -28,9 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.config.xml.ActivityRouter;
 import app.config.xml.DatabaseQueries;
@@ -110,4 +130,103 @@ public class ParentControlTest {
         assertNull(data().websiteDao.getWebsites(false));
     }
 
+    private void install(String packageName, String label) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk"; // as a device sets it
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Lets the main looper and the app's own threads run until done, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            AppRunner.idle(100);
+            Thread.sleep(200);
+        }
+    }
+
+    @Test
+    public void appAllowedForTheKidIsStored() throws Exception {
+        install("com.example.paint", "Paint");
+        ActivityController<ParentApplicationActivity> page = open(ParentApplicationActivity.class, "parent_application");
+        ParentApplicationsListModeFragment list = page.get().listFragment;
+        waitFor(() -> list.apps != null);
+        int paint = -1;
+        for (int i = 0; i < list.apps.size(); i++) {
+            if ("com.example.paint/com.example.paint.Main".equals(((AppEntry) list.apps.get(i)).getEntry())) {
+                paint = i;
+            }
+        }
+        ListView listView = list.getListView();
+        View row = listView.getAdapter().getView(paint, null, listView);
+        ((CheckBox) row.findViewById(R.id.chk_kid1)).setChecked(true);
+        page.pause();
+        List<AppObject> allowed = data().kidAppDao.getKidApps(mia.getId(), AccessStatus.ENABLE.toString());
+        assertTrue(allowed.stream().anyMatch(a -> a.getEntry().equals("com.example.paint/com.example.paint.Main")));
+    }
+
+    @Test
+    public void appTickedOnTheWhitelistIsStoredForTheFilter() {
+        install("com.example.chat", "Chat");
+        ParentAppWhitelistActivity page = open(ParentAppWhitelistActivity.class, "parent_app_whitelist").get();
+        ListView list = page.findViewById(R.id.lst_apps);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("com.example.chat", ((TextView) row.findViewById(R.id.txt_path)).getText().toString());
+        ((CheckBox) row.findViewById(R.id.chk_auth)).setChecked(true);
+        assertEquals(List.of("com.example.chat"), data().appInfoDao.getWhiteListPackages(AccessStatus.ENABLE.toString()));
+    }
+
+    private static void resumed(String packageName) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class)).addEvent(
+                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(packageName).setClass(packageName + ".Main")
+                        .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
+    }
+
+    @Test
+    public void appAllowedForTheKidRunsAndIsRecordedWhileABlockedOneIsSentHome() throws Exception {
+        data().kidAppDao.addApp(mia.getId(), "com.example.paint/com.example.paint.Main", AccessStatus.ENABLE.toString());
+        data().kidAppDao.addApp(mia.getId(), "com.example.chat/com.example.chat.Main", AccessStatus.DISABLE.toString());
+        data().setBooleanSetting("key_block_unapproved_app_enabled", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        AppFilterService.start(app, mia.getId());
+        ServiceController<AppFilterService> filter = Robolectric.buildService(AppFilterService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            resumed("com.example.paint");
+            waitFor(() -> filter.get()._id != -1);
+            assertEquals("com.example.paint/com.example.paint.Main", DatabaseQueries.queryString(data().usageStatsDao.dbHelper.getReadableDatabase(),
+                    "kid_app_usage_stats", "app_entry", "kid_id = ?", new String[]{"app_entry"}, new String[]{mia.getId()}));
+            assertNull(shadowOf(app).getNextStartedActivity());
+
+            resumed("com.example.chat");
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.app_has_been_blocked),
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+            assertEquals(ServiceToActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            filter.destroy();
+        }
+    }
+
+    @Test
+    public void mediaFolderTickedReachesTheKidsMediaList() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        // The device's shared storage, mounted, as a phone reports it.
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        ActivityController<ParentMediaActivity> page = open(ParentMediaActivity.class, "parent_media");
+        ListView list = page.get().listView;
+        waitFor(() -> list.getAdapter().getCount() >= 4);
+        // Public album, music and video come with a new kid; public pictures (third) does not.
+        View row = list.getAdapter().getView(2, null, list);
+        ((CheckBox) row.findViewById(R.id.chk_auth)).setChecked(true);
+        page.pause();
+        List<MediaBucket> kidMedia = data().kidMediaDao.getBuckets(mia.getId(), AccessStatus.ENABLE.toString());
+        assertTrue(kidMedia.stream().anyMatch(b -> b.getBucketDisplayName().equals(app.getString(R.string.public_pictures))));
+    }
 }
