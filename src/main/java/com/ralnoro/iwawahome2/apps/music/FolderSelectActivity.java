@@ -59,7 +59,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
     private static final String TAG = FolderSelectActivity.class.getSimpleName();
     public NumberLoginLayout numberLoginLayout;
     public Kid currentKid;
-    public MediaBucket nowPlayingBucket;
+    public com.ralnoro.iwawahome2.beans.MediaObject nowPlayingBucket;
     /**
      * -1 means the playing folder has not been found yet. getView sets it to the first bound
      * position whose bucket id matches nowPlayingBucket.

@@ -6,14 +6,15 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.ralnoro.iwawahome2.beans.MediaBucket;
+import com.ralnoro.iwawahome2.beans.MediaObject;
 
 import java.util.ArrayList;
 
 /**
  * The kid's music playback, kept in a service so that it goes on outside the music screens.
  * It plays the songs of currentBucket in order and takes the media-key actions that
- * MediaButtonReceiver sends (toggle, play, pause, skip, rewind).
+ * MediaButtonReceiver sends (toggle, play, pause, skip, rewind). MusicPlayerActivity hands it a
+ * folder: music_bucket, its song paths (songs) and the song to start (song_index).
  */
 public class MusicService extends Service implements MediaPlayer.OnCompletionListener {
 
@@ -29,7 +30,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     /** Held while the song list or the player changes; readers wait on it. */
     public final Object lock = new Object();
     /** The folder whose songs are playing. */
-    public MediaBucket currentBucket;
+    public MediaObject currentBucket;
     /** Paths of the folder's songs, in play order. */
     public final ArrayList<String> songs = new ArrayList<String>();
     public int songIndex = 0;
@@ -54,6 +55,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getAction();
         synchronized (lock) {
+            if (intent != null && intent.hasExtra("songs")) {
+                releasePlayer();
+                currentBucket = intent.getParcelableExtra("music_bucket");
+                songs.clear();
+                songs.addAll(intent.getStringArrayListExtra("songs"));
+                songIndex = intent.getIntExtra("song_index", 0);
+            }
             if (ACTION_TOGGLE_PLAYBACK.equals(action)) {
                 if (player != null && player.isPlaying()) {
                     player.pause();
