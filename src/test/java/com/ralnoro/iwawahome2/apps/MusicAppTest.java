@@ -57,27 +57,11 @@ public class MusicAppTest {
         return file;
     }
 
-    /** The parent ticks the music folder named name on MusicAddActivity; leaving saves it. */
-    static void parentTicks(String name) {
-        org.robolectric.android.controller.ActivityController<MusicAddActivity> controller =
-                Robolectric.buildActivity(MusicAddActivity.class).setup();
-        Activity add = controller.get();
-        AppRunner.idle(1000);
-        ListView list = add.findViewById(R.id.lst_media);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((android.widget.TextView) row.findViewById(R.id.txt_name)).getText().toString().startsWith(name)) {
-                ((CheckBox) row.findViewById(R.id.chk_auth)).setChecked(true);
-            }
-        }
-        controller.pause().stop().destroy();
-    }
-
     @Test
     public void songPlaysAndTheNextFollows() throws Exception {
         File first = song("Songs", "a.mp3");
         File second = song("Songs", "b.mp3");
-        parentTicks("Songs");
+        TestMediaStore.parentTicks(MusicAddActivity.class, "Songs");
 
         FolderSelectActivity folders = (FolderSelectActivity) AppRunner.start(
                 ActivityRouter.createIntent(app, "music_folder_select"), 1000);

@@ -1,5 +1,6 @@
 package com.ralnoro.iwawahome2.apps;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -53,6 +54,22 @@ public class TestMediaStore extends ContentProvider {
         values.put("duration", duration);
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(Uri.parse("content://media/external/" + table + "/media"), values);
+    }
+
+    /** The parent ticks the folder named name on an add-folder screen (GalleryAdd, MusicAdd, VideoAdd); leaving saves it. */
+    public static void parentTicks(Class<? extends Activity> screen, String name) {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(screen).setup();
+        Activity add = controller.get();
+        com.ralnoro.iwawahome2.AppRunner.idle(1000);
+        android.widget.ListView list = add.findViewById(com.ralnoro.zalvovex.iwawahome.R.id.lst_media);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (((android.widget.TextView) row.findViewById(com.ralnoro.zalvovex.iwawahome.R.id.txt_name)).getText().toString().startsWith(name)) {
+                ((android.widget.CheckBox) row.findViewById(com.ralnoro.zalvovex.iwawahome.R.id.chk_auth)).setChecked(true);
+            }
+        }
+        controller.pause().stop().destroy();
     }
 
     @Override
