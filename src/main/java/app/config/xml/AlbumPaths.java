@@ -18,7 +18,7 @@ public final class AlbumPaths {
     public static final String defaultAlbum = ROOT;
 
     /** Photo album folder; kids' albums live under it. */
-    public static final String IMAGES = "photo";
+    public static final String IMAGES = "DCIM/zalvoVex";
     public static final String VIDEOS = "video";
     public static final String AUDIOS = Environment.DIRECTORY_MUSIC;
     public static final String BOOKS = "story";

@@ -1,0 +1,87 @@
+package com.ralnoro.iwawahome2.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.widget.GridView;
+
+import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.apps.gallery.GalleryAddActivity;
+import com.ralnoro.iwawahome2.apps.gallery.GalleryFolderActivity;
+import com.ralnoro.iwawahome2.apps.photos.PhotosActivity;
+import com.ralnoro.zalvovex.iwawahome.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import app.config.xml.ActivityRouter;
+import app.util2.AppUtils;
+
+/** The kid's camera and gallery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryAppTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO");
+        AppRunner.addKids("Mia");
+    }
+
+    static GalleryFolderActivity openGallery(Application app) throws Exception {
+        GalleryFolderActivity gallery = (GalleryFolderActivity) AppRunner.start(
+                ActivityRouter.createIntent(app, "gallery_folder_select"), 1000);
+        AppRunner.screenshot(gallery, new File("target/screens/gallery_folder_select.png"));
+        return gallery;
+    }
+
+    @Test
+    public void photoTakenIsListedInTheGallery() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        // what ApplicationImpl reads from the package manager at start on a device with a camera
+        com.ralnoro.iwawahome2.ui.ApplicationImpl.hasCamera = true;
+        CameraActivity camera = (CameraActivity) AppRunner.start(ActivityRouter.createIntent(app, "kid_camera"), 1000);
+        // the device makes the preview surface
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(camera.surfaceView).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        AppUtils.lastClickTime = 0;
+        camera.findViewById(R.id.camera_start_button).performClick();
+        AppRunner.idle(1000);
+        assertTrue(CameraActivity.lastFilePath, CameraActivity.lastFilePath.startsWith("content://media/external/images/media/"));
+
+        GalleryFolderActivity gallery = openGallery(app);
+        assertEquals(gallery.getString(R.string.my_album), gallery.mediaObjects.get(0).getBucketDisplayName());
+        assertEquals(1, gallery.mediaObjects.get(0).getMediaCount());
+        ((GridView) gallery.findViewById(R.id.gallery_folder_gridview)).performItemClick(null, 0, 0);
+        PhotosActivity photos = (PhotosActivity) AppRunner.settle(gallery, 1000);
+        assertEquals(1, photos.galleryInfos.size());
+        assertEquals(CameraActivity.lastFilePath, photos.galleryInfos.get(0).getUri());
+    }
+
+    @Test
+    public void folderTickedByTheParentShowsToTheKid() throws Exception {
+        TestMediaStore.add("images", new File(Environment.getExternalStorageDirectory(), "Pets/cat.jpg"), 0);
+        assertEquals(0, openGallery(app).mediaObjects.size() - 1);
+        TestMediaStore.parentTicks(GalleryAddActivity.class, "Pets");
+
+        GalleryFolderActivity gallery = openGallery(app);
+        assertEquals("Pets", gallery.mediaObjects.get(gallery.mediaObjects.size() - 1).getBucketDisplayName());
+    }
+}
