@@ -71,6 +71,7 @@ public class GalleryAppTest {
         assertEquals(1, gallery.mediaObjects.get(0).getMediaCount());
         ((GridView) gallery.findViewById(R.id.gallery_folder_gridview)).performItemClick(null, 0, 0);
         PhotosActivity photos = (PhotosActivity) AppRunner.settle(gallery, 1000);
+        AppRunner.screenshot(photos, new File("target/screens/photos.png"));
         assertEquals(1, photos.galleryInfos.size());
         assertEquals(CameraActivity.lastFilePath, photos.galleryInfos.get(0).getUri());
     }
