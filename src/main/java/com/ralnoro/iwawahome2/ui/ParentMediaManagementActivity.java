@@ -10,13 +10,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.bumptech.glide.Glide;
 import com.flurry.android.FlurryAgent;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.common.CommonConstants;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.MediaBucket;
-import com.ralnoro.iwawahome2.utils.MediaManager;
+
+import app.config.xml.StorageVolumes;
+import app.config.xml.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -26,7 +28,7 @@ import java.util.List;
 /**
  * Media bucket list with per-kid access toggles, plus a preview panel shown over the list.
  */
-public class ParentMediaManagementActivity extends BaseActivity implements MediaEditListener,MediaDeletedListener,BackClickListener {
+public class ParentMediaManagementActivity extends HomeBaseActivity implements MediaEditListener,ParentMediaPreview.MediaDeletedListener,TitleBar.OnBackClickListener {
 	@SuppressWarnings("unused")
 	private static final String TAG = ParentMediaManagementActivity.class.getSimpleName();
 	List kids, buckets = new ArrayList();
@@ -47,9 +49,9 @@ public class ParentMediaManagementActivity extends BaseActivity implements Media
 	private BroadcastReceiver mediaReceiver = new ParentMediaReceiver(this);
 
 	@Override
-	public boolean closePreview(){
-		if (mediaPreview.isOpen()) {
-			mediaPreview.close();
+	public boolean onBackClick(){
+		if (mediaPreview.isShowing()) {
+			mediaPreview.hide();
 			return false;
 		}else{
 			return true;
@@ -78,26 +80,26 @@ public class ParentMediaManagementActivity extends BaseActivity implements Media
 	@Override
 	public void onBucketOpened(MediaBucket bucket) {
 		// An empty bucket shows a toast instead of opening an empty preview.
-		if(bucket.getCount()<=0){
+		if(bucket.getMediaCount()<=0){
 			ToastUtils.show(this, R.string.this_folder_is_empty, 0);
 			return;
 		}
 		mediaPreview.setMediaBucket(bucket);
-		mediaPreview.open();
+		mediaPreview.show();
 	}
 	
 	@Override
-	public void onBucketDeleted(MediaBucket bucket){
+	public void onMediaDeleted(MediaBucket bucket){
 		// Only an empty bucket is cleared
-		if(bucket.getCount() == 0){
-			mediaPreview.close();
+		if(bucket.getMediaCount() == 0){
+			mediaPreview.hide();
 			// Buckets with flag 8 set are kept
-			if ((bucket.getFlags() & 8) == 0) {
+			if ((bucket.getMediaType() & 8) == 0) {
 				// A null id or DEFAULT_ID means the bucket was never stored, so it is only removed
 				// from the list.
 				if(bucket.getId() != null && !bucket.getId().equals(CommonConstants.DEFAULT_ID)){
-					getDatabase().deleteMediaBucket(bucket.getId());
-					getDatabase().deleteMediaBucketAccess(bucket.getId());
+					getDataManager().deleteMediaBucket(bucket.getId());
+					getDataManager().removeBucketAuth(bucket.getId());
 				}
 				buckets.remove(bucket);
 			}
@@ -106,8 +108,8 @@ public class ParentMediaManagementActivity extends BaseActivity implements Media
 	}
 
 	public void onBackPressed() {
-		if(mediaPreview.isOpen()){
-			mediaPreview.close();
+		if(mediaPreview.isShowing()){
+			mediaPreview.hide();
 		}else{
 			openPage("parent_homepage");
 		}
@@ -120,16 +122,16 @@ public class ParentMediaManagementActivity extends BaseActivity implements Media
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		// Store the bucket settings: update saved buckets, insert new ones
 		if(buckets != null){
 			for (Iterator iterator = buckets.iterator(); iterator.hasNext();) {
 				MediaBucket mediaBucket = (MediaBucket) iterator.next();
 				if(mediaBucket.getId() != null && !mediaBucket.getId().equals(CommonConstants.DEFAULT_ID)){
-					getDatabase().updateMediaBucket(mediaBucket);
+					getDataManager().updateMediaBucket(mediaBucket);
 				}else{
-					mediaBucket.setId(getDatabase().insertMediaBucket(mediaBucket));
+					mediaBucket.setId(getDataManager().insertMediaBucket(mediaBucket));
 				}
 			}
 		}
@@ -145,17 +147,17 @@ public class ParentMediaManagementActivity extends BaseActivity implements Media
 			scanTask.cancel(true);
 			scanTask = null;
 		}
-		f_2.a().b();
+		Glide.get(this).clearMemory();
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(mediaReceiver);
 	}
 
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parent_media_management);
 		
@@ -181,10 +183,10 @@ public class ParentMediaManagementActivity extends BaseActivity implements Media
 	}
 
 	private void initData() {
-		kids = getDatabase().getKids();
+		kids = getDataManager().getKids();
 		adapter = new MediaBucketAdapter(this);
 		contentResolver = getContentResolver();
-		MediaManager.init(this);
+		StorageVolumes.discoverVolumes(this);
 	}
 
 	private void initViews() {

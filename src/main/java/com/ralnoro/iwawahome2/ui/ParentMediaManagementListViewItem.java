@@ -14,9 +14,10 @@ import android.widget.TextView;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.MediaBucket;
-import com.ralnoro.iwawahome2.enums.ToggleState;
-import com.ralnoro.iwawahome2.utils.MediaFolders;
-import com.ralnoro.iwawahome2.utils.MediaManager;
+import com.ralnoro.iwawahome2.enums.AccessStatus;
+
+import app.config.xml.AlbumPaths;
+import app.config.xml.StorageVolumes;
 
 import java.io.File;
 import java.util.List;
@@ -67,9 +68,9 @@ public class ParentMediaManagementListViewItem extends LinearLayout implements V
 		// lands here and writes the same value back.
 		int kidIndex = (Integer) buttonView.getTag();
 		if (isChecked) {
-			bucket.setKidAccess(((Kid) kids.get(kidIndex)).getId(), ToggleState.ENABLE.toString());
+			bucket.addOrAlterAuthStatus(((Kid) kids.get(kidIndex)).getId(), AccessStatus.ENABLE.toString());
 		} else {
-			bucket.setKidAccess(((Kid) kids.get(kidIndex)).getId(), ToggleState.DISABLE.toString());
+			bucket.addOrAlterAuthStatus(((Kid) kids.get(kidIndex)).getId(), AccessStatus.DISABLE.toString());
 		}
 	}
 
@@ -116,8 +117,8 @@ public class ParentMediaManagementListViewItem extends LinearLayout implements V
 		editIcon.setImageResource(R.drawable.ic_expand_edit);
 		
 		// The display path is preferred, with the raw path as a fallback.
-		if (bucket.getDisplayPath() != null) {
-			pathView.setText(bucket.getDisplayPath());
+		if (bucket.getPathShow() != null) {
+			pathView.setText(bucket.getPathShow());
 		} else {
 			pathView.setText(bucket.getPath());
 		}
@@ -144,12 +145,12 @@ public class ParentMediaManagementListViewItem extends LinearLayout implements V
 		if (kids != null) {
 			// These arrays are parallel: iconResIds[j] is the icon for iconPaths[j].
 			int[] iconResIds = new int[] { R.drawable.ic_xiangce, R.drawable.ic_shipin, R.drawable.ic_yinyue, R.drawable.ic_tuku };
-			String[] iconPaths = new String[] {MediaFolders.ALBUM_DIR, MediaFolders.VIDEO_DIR, MediaFolders.MUSIC_DIR, MediaFolders.GALLERY_DIR };
+			String[] iconPaths = new String[] {AlbumPaths.ALBUM_DIR, AlbumPaths.VIDEO_DIR, AlbumPaths.MUSIC_DIR, AlbumPaths.pictureDir };
 			int defaultIconResId = R.drawable.ic_morenwenjian;
 			for (int i = 0; i < kids.size(); i++) {
 				Kid kid = (Kid) kids.get(i);
-				String kidState = bucket.getKidAccess(kid.getId());
-				if (kidState != null && kidState.equalsIgnoreCase(ToggleState.ENABLE.toString())) {
+				String kidState = bucket.getAuthStatus(kid.getId());
+				if (kidState != null && kidState.equalsIgnoreCase(AccessStatus.ENABLE.toString())) {
 					kidCheckBoxes[i].setChecked(true);
 				}else{
 					kidCheckBoxes[i].setChecked(false);
@@ -158,7 +159,7 @@ public class ParentMediaManagementListViewItem extends LinearLayout implements V
 				for (int j = 0; j < iconPaths.length; j++) {
 					// Only the first storage path is checked, so storagePaths must hold at least
 					// one entry.
-					String kidIconPath = (new StringBuilder(String.valueOf(MediaFolders.getKidFolder((String) MediaManager.storagePaths.get(0), kid.getName(), iconPaths[j]).getAbsolutePath()))).append(File.separator).toString();
+					String kidIconPath = (new StringBuilder(String.valueOf(AlbumPaths.albumDir(StorageVolumes.volumePaths.get(0), kid.getName(), iconPaths[j]).getAbsolutePath()))).append(File.separator).toString();
 					if (kidIconPath.equalsIgnoreCase(bucket.getPath())) {
 						defaultIconResId = iconResIds[j];
 						enable = false;
@@ -171,7 +172,7 @@ public class ParentMediaManagementListViewItem extends LinearLayout implements V
 			// Shared folders are checked only when no kid folder matched.
 			if(defaultIconResId == R.drawable.ic_morenwenjian){
 				for(int k = 0; k < iconPaths.length; k++){
-					String kidIconPath = (new StringBuilder(String.valueOf(MediaFolders.getSharedFolder((String)MediaManager.storagePaths.get(0), iconPaths[k]).getAbsolutePath()))).append(File.separator).toString();
+					String kidIconPath = (new StringBuilder(String.valueOf(AlbumPaths.getFolder(StorageVolumes.volumePaths.get(0), iconPaths[k]).getAbsolutePath()))).append(File.separator).toString();
 					if(kidIconPath.equalsIgnoreCase(bucket.getPath())){
 						defaultIconResId = iconResIds[k];
 					}

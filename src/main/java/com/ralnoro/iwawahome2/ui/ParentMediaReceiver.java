@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.ralnoro.iwawahome2.utils.MediaManager;
+import app.config.xml.StorageVolumes;
 
 class ParentMediaReceiver extends BroadcastReceiver {
 	final ParentMediaManagementActivity activity;
@@ -23,8 +23,8 @@ class ParentMediaReceiver extends BroadcastReceiver {
 		} else {
 			// Any storage change makes the list stale. The preview closes, the running scan is
 			// cancelled, the list is emptied and the progress bar is shown.
-			if (activity.mediaPreview.isOpen()) {
-				activity.mediaPreview.close();
+			if (activity.mediaPreview.isShowing()) {
+				activity.mediaPreview.hide();
 			}
 			if (activity.scanTask != null) {
 				activity.scanTask.cancel(true);
@@ -36,9 +36,9 @@ class ParentMediaReceiver extends BroadcastReceiver {
 			// Every action other than mounted counts as an unmount. The path comes from the
 			// broadcast's file: data URI.
 			if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-				MediaManager.onMounted(intent.getData().getPath());
+				StorageVolumes.addVolume(intent.getData().getPath());
 			} else {
-				MediaManager.onUnmounted(intent.getData().getPath());
+				StorageVolumes.removeVolume(intent.getData().getPath());
 			}
 		}
 		activity.logAction((new StringBuilder()).append("action: ").append(intent.getAction()).toString());

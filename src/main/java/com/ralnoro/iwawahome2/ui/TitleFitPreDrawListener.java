@@ -19,13 +19,13 @@ class TitleFitPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 		if(item.bucket != null){
 			int titleMaxWidth = item.nameView.getMeasuredWidth();
 			TextPaint textPaint = item.nameView.getPaint();
-			String display = (new StringBuilder("(")).append(item.bucket.getCount()).append(")").toString();
+			String display = (new StringBuilder("(")).append(item.bucket.getMediaCount()).append(")").toString();
 			// Example: a 200 px width with "(12)" at 30 px leaves 170 px for the name. If the name
 			// is too long, "..." at 15 px leaves 155 px, and characters are dropped from the end
 			// until the prefix fits.
 			titleMaxWidth -= (int) Layout.getDesiredWidth(display, textPaint);
 			
-			String title = item.bucket.getName();
+			String title = item.bucket.getBucketDisplayName();
 			int titleWidth = (int) Layout.getDesiredWidth(title, textPaint);
 			if (titleWidth > titleMaxWidth) {
 				titleMaxWidth -= (int) Layout.getDesiredWidth("...", textPaint);
