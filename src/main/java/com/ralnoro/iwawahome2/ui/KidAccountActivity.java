@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,32 +29,34 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.flurry.android.FlurryAgent;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.common.CommonConstants;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.LogboxResources;
-import com.ralnoro.iwawahome2.dialog.ConfirmDialog;
+import dialogs.ConfirmDialog;
 import com.ralnoro.iwawahome2.enums.Gender;
-import com.ralnoro.iwawahome2.enums.InternetAccessMode;
 import com.ralnoro.iwawahome2.enums.PasswordType;
-import com.ralnoro.iwawahome2.enums.ReportPeriod;
-import com.ralnoro.iwawahome2.enums.ToggleState;
+import com.ralnoro.iwawahome2.enums.AccessStatus;
+import com.ralnoro.iwawahome2.enums.TimeLimitMode;
+import com.ralnoro.iwawahome2.enums.WebAccessMode;
 import com.ralnoro.iwawahome2.utils.AvatarDrawables;
 import com.ralnoro.iwawahome2.utils.AvatarUtils;
 import com.ralnoro.iwawahome2.utils.ContentUtils;
-import com.ralnoro.iwawahome2.utils.DeviceUtils;
 import com.ralnoro.iwawahome2.utils.IdGenerator;
-import com.ralnoro.iwawahome2.utils.KidConfigUtils;
-import com.ralnoro.iwawahome2.utils.KidDataUtils;
-import com.ralnoro.iwawahome2.utils.MediaFolders;
-import com.ralnoro.iwawahome2.utils.MediaManager;
-import com.ralnoro.iwawahome2.utils.PreferenceUtils;
 import com.ralnoro.iwawahome2.ui.widget.BirthdayPickerDialog;
 import com.ralnoro.iwawahome2.ui.widget.MaskButton;
 import com.ralnoro.iwawahome2.ui.widget.MaskImageView;
-import com.ralnoro.iwawahome2.ui.widget.MessageToast;
 import com.ralnoro.iwawahome2.ui.widget.NameEditDialog;
+
+import app.config.xml.AlbumPaths;
+import app.config.xml.ConfigLoader;
+import app.config.xml.KidSettings;
+import app.config.xml.PrefsUtils;
+import app.config.xml.StorageVolumes;
+import app.config.xml.ToastUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -72,8 +73,8 @@ import java.util.Map;
  * the kid store only in onPause, and only while every name is non-empty and the current name is
  * not a duplicate.
  */
-public class KidAccountActivity extends BaseActivity implements DrawerLayout.DrawerListener, View.OnClickListener,
-        RadioGroup.OnCheckedChangeListener, BackClickListener, KidAvatarListener, PasswordSettingListener {
+public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout.DrawerListener, View.OnClickListener,
+        RadioGroup.OnCheckedChangeListener, TitleBar.OnBackClickListener, KidAvatarListener, KidPasswordSetting.OnPasswordSettingListener {
     private static final String TAG = KidAccountActivity.class.getSimpleName();
 
     /**
@@ -157,7 +158,6 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
      * Leaving is allowed only with no empty name and no duplicate of the current name. Passing
      * true shows the error on the offending field.
      */
-    @Override
     public boolean canNavigateAway() {
         return !hasEmptyName(true) && !hasDuplicateName(currentNameEdit, true);
     }
@@ -242,7 +242,10 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
 
         String passwordType = ((Kid) (kids.get(currentKidIndex))).getPasswordType();
         String password = ((Kid) (kids.get(currentKidIndex))).getPassword();
-        passwordSetting.load(passwordType, password);
+        boolean number = PasswordType.NUMBER.toString().equals(passwordType);
+        boolean pattern = PasswordType.PATTERN.toString().equals(passwordType);
+        passwordSetting.setPasswords(number ? password : "", pattern ? password : "");
+        passwordSetting.radioGroup.check(number ? R.id.rbtn_number_password : pattern ? R.id.rbtn_pattern_password : R.id.rbtn_none_password);
 
         passwordSetting.setVisibility(View.VISIBLE);
         drawerLayout.openDrawer(Gravity.END);
@@ -323,11 +326,11 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
     }
 
     @Override
-    public void onBackClick() {
+    public boolean onBackClick() {
         drawerLayout.closeDrawer(Gravity.END);
+        return canNavigateAway();
     }
 
-    @Override
     public void onPasswordTypeSelected(String passwordType) {
         // Shows the chosen type at once. The kid itself is updated only when the drawer closes.
         setPasswordButtonText(kidViews[currentKidIndex].passwordButton, passwordType);
@@ -361,14 +364,14 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
             if (drawerLayout.isDrawerOpen(Gravity.END)) {
                 drawerLayout.closeDrawer(Gravity.END);
             } else if (!hasEmptyName(true) && !hasDuplicateName(currentNameEdit, true)) {
-                navigateTo("parent_homepage");
+                openPage("parent_homepage");
             }
         }
     }
 
     // Lifecircles
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kid_account);
 
@@ -378,7 +381,7 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
 
@@ -404,7 +407,7 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Validation runs silently here, so no error shows while the screen goes away. With an
         // invalid name, all edits stay unsaved and the exit event is not logged.
@@ -428,7 +431,7 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // AvatarUtils temp state is also cleared when request 1013 does not return RESULT_OK.
         AvatarUtils.clearTemp();
@@ -437,7 +440,7 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
 
     // On activity result
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The three requests chain. A successful 1011 starts pickImage, the 1012 result goes to
         // cropImage as a file Uri, and the 1013 result is added to the personal setting panel as
         // an avatar.
@@ -679,10 +682,10 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
 
     // Private methods
     private void loadKids() {
-        kids = getKidStore().getKids();
+        kids = getDataManager().getKids();
         // The tutorial flag is read once here. initViews decides from it whether to show the
         // overlay.
-        inTutorial = PreferenceUtils.getBoolean(this, "pref_in_tutorial", false);
+        inTutorial = PrefsUtils.getBoolean2(this, "pref_in_tutorial");
     }
 
     private void initViews() {
@@ -950,7 +953,7 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
             if (kidName == null || "".equals(kidName)) {
                 if (showError) {
                     kidViews[i].nameEdit.setError(getResources().getString(R.string.kid_name_cannot_be_empty));
-                    MessageToast.show(this, R.string.kid_name_cannot_be_empty, Toast.LENGTH_SHORT);
+                    ToastUtils.show(this, R.string.kid_name_cannot_be_empty, Toast.LENGTH_SHORT);
                 }
                 return true;
             }
@@ -976,7 +979,7 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
                 } else if (name.equalsIgnoreCase(kidName)) {
                     if (showError) {
                         ((EditText) view).setError(getResources().getString(R.string.name_had_exist));
-                        MessageToast.show(this, R.string.name_had_exist, Toast.LENGTH_SHORT);
+                        ToastUtils.show(this, R.string.name_had_exist, Toast.LENGTH_SHORT);
                     }
                     return true;
                 }
@@ -996,7 +999,7 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
         }
         Kid kid = new Kid();
         kid.setName("");
-        kid.setOwnerId(getKidStore().nextId());
+        kid.setParentId(getDataManager().getParentId());
         kid.setPasswordType(PasswordType.NONE.toString());
         kid.setGender(Gender.BOY.toString());
         kid.setAvatar("0");
@@ -1005,13 +1008,13 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
         String defaultBirth = dateformat.format(Calendar.getInstance().getTime());
         kid.setBirthday(defaultBirth);
 
-        kid.setReportPeriod(ReportPeriod.WEEKLY.toString());
-        kid.setInternetAccessMode(InternetAccessMode.LIMIT.toString());
-        kid.setBackgroundSkin("bg/skin_default");
-        kid.setFrameSkin("frame/skin_default");
-        kid.setSkinId("0");
+        kid.setTimeLimitMode(TimeLimitMode.WEEKLY.toString());
+        kid.setWebAccessMode(WebAccessMode.LIMIT.toString());
+        kid.setBackground("bg/skin_default");
+        kid.setDesktopTheme("frame/skin_default");
+        kid.setLoginTheme("0");
 
-        kid.setIdentifier(IdGenerator.newId());
+        kid.setIdentification(IdGenerator.newId());
         kids.add(kid);
 
         // Must follow kids.add so the index points at the new kid's slot.
@@ -1059,14 +1062,14 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
      * then deletes removed kids. Called only from onPause after validation.
      */
     private void saveKids() {
-        final String sdPath = getKidStore().getString("key_storage");
+        final String sdPath = getDataManager().getSetting("key_storage");
 
-        MediaManager.refresh(this);
+        StorageVolumes.discoverVolumes(this);
         int kidCount = kidCount();
         if (kidCount > 0) {
             if (inTutorial) {
                 // Saving any kid during the tutorial moves it to step 2.
-                PreferenceUtils.putInt(this, "pref_tutorial_step", 2);
+                PrefsUtils.putInt(this, 2, "pref_tutorial_step");
             }
 
             for (final Kid kid : (List<Kid>) kids) {
@@ -1075,7 +1078,7 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
 
                 // Save the kid which has been saved.
                 if (kidId != null && !"".equals(kidId)) {
-                    getKidStore().updateKid(kid);
+                    getDataManager().updateKid(kid);
 
                     // rename kid's folder and data
                     if (changedNames.containsKey(kidId)) {
@@ -1083,16 +1086,16 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
                         // several times between pauses is renamed straight from that name.
                         String originalName = (String) originalNames.get(kidId);
                         String changedName = (String) changedNames.get(kidId);
-                        for (String path : (List<String>) MediaManager.folders) {
-                            if (MediaFolders.getKidFolder(path, originalName).exists()) {
+                        for (String path : StorageVolumes.volumePaths) {
+                            if (AlbumPaths.albumDir(path, originalName, AlbumPaths.folderName).exists()) {
                                 // skip renaming when only the case differs
                                 if (!originalName.equalsIgnoreCase(changedName)) {
-                                    MediaFolders.renameKidFolder(path, changedName, originalName);
+                                    AlbumPaths.albumDir(path, originalName, AlbumPaths.folderName).renameTo(AlbumPaths.albumDir(path, changedName, AlbumPaths.folderName));
 
                                     // copy files
-                                    final String src = MediaFolders.getKidFolder(path, originalName).getAbsolutePath()
+                                    final String src = AlbumPaths.albumDir(path, originalName, AlbumPaths.folderName).getAbsolutePath()
                                             + File.separator;
-                                    final String dest = MediaFolders.getKidFolder(path, changedName).getAbsolutePath()
+                                    final String dest = AlbumPaths.albumDir(path, changedName, AlbumPaths.folderName).getAbsolutePath()
                                             + File.separator;
                                     // The copy runs off the main thread, and saveKids does not
                                     // wait for it.
@@ -1104,39 +1107,39 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
                                         }
                                     }.start();
                                 }
-                            } else if (MediaFolders.isStorageReady(path)
+                            } else if (path.equals(AlbumPaths.rootDir)
                                     || (sdPath != null && path.equals(sdPath))) {
-                                MediaFolders.deleteFolder(changedName);
+                                AlbumPaths.ensureAlbumDir(AlbumPaths.rootDir, changedName);
                             }
                         }
 
-                        KidDataUtils.renameKid(this, kid, originalName);
+                        new File(KidSettings.kidDataDir(this), KidSettings.toFileName(originalName) + ".xml").renameTo(new File(KidSettings.kidDataDir(this), KidSettings.toFileName(kid.getName()) + ".xml"));
                         // Cleared so the rename is not repeated on the next save.
                         changedNames.remove(kid.getId());
                     }
                 } else {
-                    String id = getKidStore().saveKid(kid);
+                    String id = getDataManager().insertKid(kid);
                     // NO_ID means the store did not save the kid. The kid keeps a null id and is
                     // saved again on the next pause.
                     if (!CommonConstants.NO_ID.equals(id)) {
                         kid.setId(id);
                         // Called with the new kid's name before its folder is set up on the
                         // storage path.
-                        MediaFolders.deleteFolder(kid.getName());
+                        AlbumPaths.ensureAlbumDir(AlbumPaths.rootDir, kid.getName());
 
                         if (sdPath != null) {
-                            if (!MediaFolders.isStorageReady(sdPath)) {
-                                if (MediaFolders.isFolderAvailable(this, sdPath)) {
-                                    MediaFolders.setupKidFolder(sdPath, kid.getName());
-                                    MediaFolders.cleanupFolder(sdPath);
+                            if (!sdPath.equals(AlbumPaths.rootDir)) {
+                                if (AlbumPaths.albumExists(this, sdPath)) {
+                                    AlbumPaths.ensureAlbumDir(sdPath, kid.getName());
+                                    AlbumPaths.deleteAlbum(sdPath);
                                 }
                             }
                         }
 
                         // Configuration and enabled status use the new id, applied after it is set
                         // on the kid.
-                        KidConfigUtils.applyConfiguration(this, getKidStore(), R.xml.configuration, id, kid.getName());
-                        getKidStore().setKidStatus(id, DeviceUtils.getDeviceId(this), ToggleState.ENABLE.toString());
+                        ConfigLoader.importKidRestrictions(this, getDataManager(), R.xml.configuration, id);
+                        ConfigLoader.importWhitelist(this, getDataManager(), R.xml.configuration, id, AccessStatus.ENABLE.toString());
                     }
                 }
             }
@@ -1147,15 +1150,15 @@ public class KidAccountActivity extends BaseActivity implements DrawerLayout.Dra
         if (removedKids.size() > 0) {
             for (Kid kid : (List<Kid>) removedKids) {
                 String kidId = kid.getId();
-                KidConfigUtils.removeConfiguration(getKidStore(), kidId);
-                KidDataUtils.deleteKid(this, kid);
+                ConfigLoader.deleteKid(getDataManager(), kidId);
+                deleteSharedPreferences(KidSettings.getPrefsName(kid.getName()));
                 // Files are deleted only for ids flagged in removedKidFlags. On each path the kid
                 // folder is created first, then its files are deleted through the content
                 // resolver.
                 if (kidId != null && removedKidFlags.containsKey(kidId) && (Boolean) removedKidFlags.get(kidId)) {
-                    for (String path : (List<String>) MediaManager.folders) {
-                        MediaFolders.createKidFolder(path, kid.getName());
-                        ContentUtils.deleteFiles(getContentResolver(), MediaFolders.getKidFolder(path, kid.getName())
+                    for (String path : StorageVolumes.volumePaths) {
+                        AlbumPaths.ensureAlbumDir(path, kid.getName());
+                        ContentUtils.deleteFiles(getContentResolver(), AlbumPaths.albumDir(path, kid.getName(), AlbumPaths.folderName)
                                 .getAbsolutePath() + File.separator);
                     }
                 }

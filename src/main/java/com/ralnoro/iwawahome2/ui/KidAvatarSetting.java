@@ -72,11 +72,11 @@ public class KidAvatarSetting extends RelativeLayout implements View.OnClickList
             deleteIndex = position;
 
             if (listener != null) {
-                listener.onAvatarDeleteRequested();
+                listener.onRemoveAvatarRequested();
             }
         } else if (!selectedAvatar.equals(item)) {
             if (listener != null) {
-                listener.onAvatarChanged(item);
+                listener.onAvatarSelected(item);
             }
             selectedAvatar = item;
             avatarAdapter.notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class KidAvatarSetting extends RelativeLayout implements View.OnClickList
     public void addAvatar(String avatar) {
         avatarList.add(avatar);
         if (listener != null) {
-            listener.onAvatarChanged(avatar);
+            listener.onAvatarSelected(avatar);
         }
         selectedAvatar = avatar;
         avatarAdapter.notifyDataSetChanged();

@@ -33,7 +33,7 @@ public class KidLogboxSetting extends LinearLayout implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        kid.setLoginbox("" + position);
+        kid.setLoginTheme("" + position);
         selectedColorIndex = position;
         loginHead.setBackgroundResource(LogboxResources.loginHeadBackgrounds[selectedColorIndex]);
         logboxAdapter.notifyDataSetChanged();
@@ -70,7 +70,7 @@ public class KidLogboxSetting extends LinearLayout implements AdapterView.OnItem
         headImage.setImageResource(LogboxResources.headImages[index]);
         kidNameText.setText(kid.getName());
         try {
-            selectedColorIndex = Integer.parseInt(kid.getLoginbox());
+            selectedColorIndex = Integer.parseInt(kid.getLoginTheme());
         } catch (Exception e) {
             selectedColorIndex = 0;
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -15,6 +17,7 @@ import com.ralnoro.iwawahome2.AppRunner;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.MediaBucket;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
+import com.ralnoro.iwawahome2.ui.widget.NameEditDialog;
 import com.ralnoro.zalvovex.iwawahome.R;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.List;
 
 import app.data.HomeDataStore;
 
@@ -67,5 +71,33 @@ public class OlderKidScreensTest {
         MediaBucket saved = (MediaBucket) data.loadBuckets().get(0);
         assertTrue(saved.getPath().endsWith("/DCIM/Zoo/"));
         assertEquals(AccessStatus.ENABLE.toString(), saved.getAuthStatus(ben.getId()));
+    }
+
+    @Test
+    public void kidAccountAddsAKidInTheFreeSlotAndSavesItOnPause() {
+        AppRunner.addKids("Anna");
+        ActivityController<KidAccountActivity> controller = Robolectric.buildActivity(KidAccountActivity.class).setup();
+        KidAccountActivity page = controller.get();
+        AppRunner.idle(300);
+        assertEquals("Anna", page.kidViews[0].nameEdit.getText().toString());
+        // the slot after the last kid is the add slot
+        page.kidViews[1].addButton.performClick();
+        AppRunner.idle(300);
+        page.kidViews[1].nameEdit.performClick();
+        AppRunner.idle(300);
+        // Robolectric's showDialog(id, args) asks only onCreateDialog(id), so the name dialog
+        // (id 4) is made here as the framework makes it
+        Bundle args = new Bundle();
+        args.putString("key_name", "");
+        NameEditDialog dialog = (NameEditDialog) page.onCreateDialog(4, args);
+        dialog.show();
+        dialog.setName("Leo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(300);
+        controller.pause();
+
+        List<Kid> kids = ApplicationImpl.instance.getDataManager().getKids();
+        assertEquals(2, kids.size());
+        assertEquals("Leo", kids.get(1).getName());
     }
 }
