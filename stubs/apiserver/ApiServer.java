@@ -35,6 +35,8 @@ public final class ApiServer {
         routes.put("/iwawavideo/", new VideoRoutes());
         routes.put("/catalog/", new CatalogRoutes());
         routes.put("/iwawainstant/", new InstantRoutes());
+        routes.put("/iwawahome/2babycenter/", new GamesRoutes());
+        routes.put("/home/", new GamesRoutes());
         return routes;
     }
 

@@ -3,8 +3,8 @@ package com.ralnoro.zalvovex.babycenter.ui;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -63,7 +63,7 @@ public class BabyCenterAllAppActivity extends BabyCenterBaseActivity {
     private ArrayList<String> installedGamePackages;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so these fields are already set while the base class's
         // onCreate runs.
         getIntentData();

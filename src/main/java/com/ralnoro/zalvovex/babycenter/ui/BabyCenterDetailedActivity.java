@@ -3,8 +3,8 @@ package com.ralnoro.zalvovex.babycenter.ui;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -53,7 +53,7 @@ public class BabyCenterDetailedActivity extends BabyCenterBaseActivity {
     private String categoryName;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Unlike the all-apps screen, intent data is read after super.onCreate, inside initView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_babycenter_detailed);
