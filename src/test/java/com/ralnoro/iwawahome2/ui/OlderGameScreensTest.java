@@ -6,13 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralnoro.zalvovex.babycenter.ui.BabyCenterActivity;
+import com.ralnoro.zalvovex.babycenter.ui.BabyCenterAllAppActivity;
+import com.ralnoro.zalvovex.babycenter.ui.BabyCenterDetailedActivity;
 import com.ralnoro.zalvovex.iwawahome.R;
+import com.ralnoro.zalvovex.iwawavideo.ui.KidsTvTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
 
 /** The older app center and game screens, each started directly (nothing in the app starts them now). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +43,37 @@ public class OlderGameScreensTest {
                 com.ralnoro.zalvovex.iwawagames.ui.ZalvoVexGameActivity.class).setup().get();
         com.ralnoro.iwawahome2.AppRunner.idle(500);
         assertTrue(!games.isFinishing());
+    }
+
+    @Test
+    public void babyCenterShowsTheServedNewestGamesAndOpensAllGames() throws Exception {
+        ApiServer.start();
+        BabyCenterActivity home = Robolectric.buildActivity(BabyCenterActivity.class).setup().get();
+        KidsTvTest.waitFor(() -> home.getNewAppInfos() != null);
+        // the newest first; the game that needs a newer system than this one is not served
+        assertEquals("Farm Jigsaw", home.getNewAppInfos().get(0).getName());
+        assertEquals(6, home.getNewAppInfos().size());
+        assertEquals(3, home.getRecommendedInfos().size());
+        home.findViewById(R.id.iv_game_all_app).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        BabyCenterAllAppActivity all = Robolectric.buildActivity(BabyCenterAllAppActivity.class, next).setup().get();
+        RecyclerView list = all.findViewById(R.id.rv_game_all_app);
+        KidsTvTest.waitFor(() -> list.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void babyCenterCategoryOpensItsGames() throws Exception {
+        ApiServer.start();
+        BabyCenterActivity home = Robolectric.buildActivity(BabyCenterActivity.class).setup().get();
+        com.ralnoro.iwawahome2.AppRunner.idle(200);
+        home.findViewById(R.id.iv_game_category).performClick();
+        RecyclerView categories = home.findViewById(R.id.rv_list);
+        KidsTvTest.waitFor(() -> categories.getAdapter().getItemCount() == 4);
+        KidsTvTest.layout(categories);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        BabyCenterDetailedActivity learning = Robolectric.buildActivity(BabyCenterDetailedActivity.class, next).setup().get();
+        assertEquals("Learning", ((TextView) learning.findViewById(R.id.btn_game_detailed_back)).getText().toString());
+        assertEquals(2, ((RecyclerView) learning.findViewById(R.id.rv_game_detailed)).getAdapter().getItemCount());
     }
 }
