@@ -190,7 +190,7 @@ public class BabyCenterAllAppActivity extends BabyCenterBaseActivity {
         BabycenterAllBean downloadInfos = (BabycenterAllBean)result;
         if(downloadInfos != null){
             allAppInfos = downloadInfos.getAllApps().getApps();
-            refreshAdapter();
+            adapter.setData(allAppInfos);
         }
         loadDownloadInfosTask = null;
     }
