@@ -2,7 +2,6 @@ package app.gallery;
 
 import app.adapter.BaseItemAdapter;
 import app.adapter.ItemViewHolder;
-import app.glide.GlideRequests;
 
 import android.os.Build;
 import android.view.View;
@@ -33,13 +32,13 @@ public final class GalleryItemBinder extends BaseItemAdapter {
         // the layout.
         if (isVideo) {
             helper.getView(R.id.gallery_item_video).setVisibility(View.VISIBLE);
-                ((GlideRequests) Glide.with(ApplicationImpl.instance))
+            Glide.with(ApplicationImpl.instance)
                     .load(pathPre + info.getUri())
                     .placeholder(R.drawable.ic_file_video_default)
                     .into((ImageView) helper.getView(R.id.iv_game));
         }else {
             helper.getView(R.id.gallery_item_video).setVisibility(View.INVISIBLE);
-            ((GlideRequests) Glide.with(ApplicationImpl.instance))
+            Glide.with(ApplicationImpl.instance)
                     .load(pathPre + info.getUri())
                     .placeholder(R.drawable.ic_file_picture_default)
                     .into((ImageView) helper.getView(R.id.iv_game));

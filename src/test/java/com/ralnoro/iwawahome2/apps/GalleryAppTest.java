@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnoro.iwawahome2.AppRunner;
 import com.ralnoro.iwawahome2.apps.gallery.GalleryAddActivity;
 import com.ralnoro.iwawahome2.apps.gallery.GalleryFolderActivity;
+import com.ralnoro.iwawahome2.apps.gallery.GalleryHorizontalActivity;
 import com.ralnoro.iwawahome2.apps.photos.PhotosActivity;
 import com.ralnoro.zalvovex.iwawahome.R;
 
@@ -72,8 +76,14 @@ public class GalleryAppTest {
         ((GridView) gallery.findViewById(R.id.gallery_folder_gridview)).performItemClick(null, 0, 0);
         PhotosActivity photos = (PhotosActivity) AppRunner.settle(gallery, 1000);
         AppRunner.screenshot(photos, new File("target/screens/photos.png"));
-        assertEquals(1, photos.galleryInfos.size());
-        assertEquals(CameraActivity.lastFilePath, photos.galleryInfos.get(0).getUri());
+        // the day's section lists the photo; a tap on it opens it in the pager
+        View section = ((RecyclerView) photos.findViewById(R.id.photos_list)).getChildAt(0);
+        RecyclerView day = section.findViewById(R.id.photo_section_list);
+        assertEquals(1, day.getAdapter().getItemCount());
+        day.getChildAt(0).findViewById(R.id.iv_game).performClick();
+        android.content.Intent opened = shadowOf(photos).getNextStartedActivity();
+        assertEquals(GalleryHorizontalActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(CameraActivity.lastFilePath, opened.getStringExtra("gallery_select"));
     }
 
     @Test

@@ -1,33 +1,37 @@
 package com.ralnoro.iwawahome2.apps.photos;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.GridView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.RecyclerAdapter;
 import app.callbacks.GalleryMediaActivity;
+import app.gallery.GalleryAdapter;
+import app.gallery.GalleryItemClickListener;
+import app.gallery.PhotoItem;
 import app.gallery.TaskThread;
 
 import com.ralnoro.zalvovex.iwawahome.R;
-import com.ralnoro.iwawahome2.apps.gallery.GalleryHorizontalActivity;
-import com.ralnoro.iwawahome2.apps.gallery.ThumbnailAdapter;
 import com.ralnoro.iwawahome2.beans.GalleryInfo;
 import com.ralnoro.iwawahome2.enums.MediaPathType;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * The kid's own album ("photos", the first folder of the gallery): photos and videos of the
- * folder given as intent type, loaded on a TaskThread (kind 0), newest first. A tap opens the
- * item in GalleryHorizontalActivity (request 1070, delete allowed); with select_background 1012
- * it hands the picked item back instead.
+ * folder given as intent type, loaded on a TaskThread (kind 0), newest first, in one section a
+ * day (GalleryAdapter). A tap opens the item in GalleryHorizontalActivity (request 1070, delete
+ * allowed); with select_background 1012 it hands the picked item back instead
+ * (GalleryItemClickListener).
  */
-public class PhotosActivity extends GalleryMediaActivity implements AdapterView.OnItemClickListener {
+public class PhotosActivity extends GalleryMediaActivity implements RecyclerAdapter.OnItemClickListener {
 
     public final ArrayList<GalleryInfo> galleryInfos = new ArrayList<GalleryInfo>();
     /** The videos' URIs, handed on to the viewer. */
@@ -38,14 +42,16 @@ public class PhotosActivity extends GalleryMediaActivity implements AdapterView.
     public String mimeType;
     public int mediaType;
     public String pathType;
-    public final PhotosAdapter adapter = new PhotosAdapter();
+    /** The sections shown: the items of one day under its date. */
+    public final ArrayList<PhotoItem> photoItems = new ArrayList<PhotoItem>();
+    public final GalleryAdapter adapter = new GalleryAdapter(R.layout.photos_section_item, photoItems);
     /** what=1: TaskThread finished loadData. */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 loadingView.setVisibility(View.GONE);
-                adapter.notifyDataSetChanged();
+                showLoaded();
             }
         }
     };
@@ -73,10 +79,11 @@ public class PhotosActivity extends GalleryMediaActivity implements AdapterView.
             pathType = MediaPathType.NORMAL.toString();
         }
         loadingView = findViewById(R.id.progress_bar);
-        GridView grid = (GridView) findViewById(R.id.gallery_gridview);
-        contentView = grid;
-        grid.setAdapter(adapter);
-        grid.setOnItemClickListener(this);
+        RecyclerView list = (RecyclerView) findViewById(R.id.photos_list);
+        contentView = list;
+        list.setLayoutManager(new LinearLayoutManager(this));
+        adapter.host = this;
+        list.setAdapter(adapter);
     }
 
     @Override
@@ -96,48 +103,33 @@ public class PhotosActivity extends GalleryMediaActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        GalleryInfo info = galleryInfos.get(position);
-        if (requestMode == 1012) {
-            loadingView.setVisibility(View.VISIBLE);
-            contentView.setVisibility(View.GONE);
-            Intent intent = new Intent();
-            intent.putExtra("gallery_select", info.getUri());
-            setResult(Activity.RESULT_OK, intent);
-            finish();
-            return;
-        }
-        Intent intent = new Intent(this, GalleryHorizontalActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setType(mimeType);
-        intent.putExtra("extra.media_type", mediaType);
-        intent.putExtra(MediaPathType.RECURSION.toString(), pathType);
-        intent.putExtra("gallery_select", info.getUri());
-        intent.putExtra("is_video", true);
-        intent.putExtra("position", position);
-        intent.putExtra("grallery_show_delete", true);
-        intent.putExtra("video_Thumbnail_list", videoList);
-        startActivityForResult(intent, 1070);
+    public void onItemClick(RecyclerAdapter items, View view, int position) {
+        new GalleryItemClickListener(adapter).onItemChildClick(items, view, position);
     }
 
-    public final class PhotosAdapter extends ThumbnailAdapter {
-        public PhotosAdapter() {
-            super(PhotosActivity.this, galleryInfos, R.dimen.gallery_grid_item_size, false);
+    /** Swaps in what loadData read and groups it by day. */
+    private void showLoaded() {
+        synchronized (galleryInfos) {
+            galleryInfos.clear();
+            galleryInfos.addAll(loaded);
         }
-
-        @Override
-        public void notifyDataSetChanged() {
-            synchronized (galleryInfos) {
-                galleryInfos.clear();
-                galleryInfos.addAll(loaded);
+        videoList.clear();
+        LinkedHashMap<String, PhotoItem> days = new LinkedHashMap<String, PhotoItem>();
+        for (GalleryInfo info : galleryInfos) {
+            if (info.getIsVideo()) {
+                videoList.add(info.getUri());
             }
-            videoList.clear();
-            for (GalleryInfo info : galleryInfos) {
-                if (info.getIsVideo()) {
-                    videoList.add(info.getUri());
-                }
+            PhotoItem day = days.get(info.getDataFormat());
+            if (day == null) {
+                day = new PhotoItem();
+                day.title = info.getDataFormat();
+                day.items = new ArrayList();
+                days.put(day.title, day);
             }
-            super.notifyDataSetChanged();
+            day.items.add(info);
         }
+        photoItems.clear();
+        photoItems.addAll(days.values());
+        adapter.notifyDataSetChanged();
     }
 }
