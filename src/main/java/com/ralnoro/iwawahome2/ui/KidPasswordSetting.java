@@ -109,9 +109,11 @@ public class KidPasswordSetting extends RelativeLayout implements RadioGroup.OnC
             this.patternSetting.setVisibility(View.VISIBLE);
         }
         final OnPasswordSettingListener listener = this.listener;
-        // The listener must be a KidAccountEditActivity, or this cast throws.
-        if (listener != null) {
+        // The listener is the kid page that holds this panel: KidAccountEditActivity, or the older KidAccountActivity.
+        if (listener instanceof KidAccountEditActivity) {
             ((KidAccountEditActivity) listener).updatePasswordType(this.passwordType);
+        } else if (listener instanceof KidAccountActivity) {
+            ((KidAccountActivity) listener).onPasswordTypeSelected(this.passwordType);
         }
     }
 
