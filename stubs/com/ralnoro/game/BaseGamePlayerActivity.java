@@ -15,17 +15,26 @@ import com.ralnoro.zalvovex.iwawainstant.iwibridge.IwiJsBridge;
 import com.ralnoro.zalvovex.iwawainstant.iwibridge.apis.JsApis;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.VersionCode;
 
 public class BaseGamePlayerActivity extends Activity {
     public static final String EXTRA_MAINFRAME = "senca.iwawainstant.intent.extra.GAME_MAINFRAME";
     public static final String EXTRA_NO_AD = "senca.iwawainstant.intent.extra.NO_AD";
     private static Mainframe runningGame;
+    private static BaseGamePlayerActivity current;
     private static boolean noAd;
     private FrameLayout frameLayout;
 
     /** 0 when this player can run a game that needs engine version minSdk, 1 when the app needs an update. */
     public static int canGameRun(int minSdk) {
-        return minSdk <= 1 ? 0 : 1;
+        return minSdk <= VersionCode.getVersion() ? 0 : 1;
+    }
+
+    /** Ends the game that is open (the player service's stop). */
+    public static void finishRunningGame() {
+        if (current != null) {
+            current.finish();
+        }
     }
 
     public static String getRunningGamePackageName() {
@@ -57,6 +66,7 @@ public class BaseGamePlayerActivity extends Activity {
             finish();
             return;
         }
+        current = this;
         frameLayout = new FrameLayout(this);
         TextView game = new TextView(this);
         game.setGravity(Gravity.CENTER);
@@ -89,6 +99,7 @@ public class BaseGamePlayerActivity extends Activity {
             IwiJsBridge.getInstance().onActivityDestroyed(this);
             Cocos2dxHelper.init(null);
             runningGame = null;
+            current = null;
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.ralnoro.zalvovex.iwawainstant.game.model;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -15,6 +18,8 @@ public class Mainframe implements Parcelable {
     private String versionName;
     private int versionCode;
     private Application application;
+    private String icon;
+    private UsesSdk usesSdk;
     private String installPath;
 
     public String getPackageName() {
@@ -33,6 +38,20 @@ public class Mainframe implements Parcelable {
         return versionCode;
     }
 
+    public UsesSdk getUsesSdk() {
+        return usesSdk;
+    }
+
+    /** The label, or the package name when the manifest has none. */
+    public CharSequence loadLabel(Context context) {
+        return label == null || label.isEmpty() ? packageName : label;
+    }
+
+    /** The icon file (a path inside the install folder), or null when there is none. */
+    public Bitmap loadIcon(Context context) {
+        return icon == null || installPath == null ? null : BitmapFactory.decodeFile(installPath + icon);
+    }
+
     public Application getApplication() {
         return application;
     }
@@ -43,6 +62,20 @@ public class Mainframe implements Parcelable {
 
     public void setInstallPath(String installPath) {
         this.installPath = installPath;
+    }
+
+    /** The engine versions (org.cocos2dx.lib.VersionCode) the game runs on. */
+    public static class UsesSdk {
+        private int minSdkVersion;
+        private int maxSdkVersion;
+
+        public int getMinSdkVersion() {
+            return minSdkVersion;
+        }
+
+        public int getMaxSdkVersion() {
+            return maxSdkVersion;
+        }
     }
 
     public static class Application {

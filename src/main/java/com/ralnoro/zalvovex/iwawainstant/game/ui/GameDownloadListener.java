@@ -2,7 +2,7 @@ package com.ralnoro.zalvovex.iwawainstant.game.ui;
 
 import androidx.annotation.NonNull;
 
-import download.DownloadConnection;
+import com.liulishuo.okdownload.DownloadTask;
 
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener3;
@@ -21,40 +21,40 @@ public final class GameDownloadListener extends DownloadListener3 {
     }
 
     @Override
-    public void started(@NonNull DownloadConnection task) {
+    public void started(@NonNull DownloadTask task) {
     }
 
     @Override
-    public void canceled(@NonNull DownloadConnection task) {
+    public void canceled(@NonNull DownloadTask task) {
     }
 
     @Override
-    public void completed(@NonNull DownloadConnection task) {
+    public void completed(@NonNull DownloadTask task) {
         ui.downloadTask = null;
         task.getFile().renameTo(AppUtils.getDownloadFile(ui, info.getPackageName()));
         ui.installFromFile(AppUtils.getDownloadFile(ui, info.getPackageName()), true, false);
     }
 
     @Override
-    public void error(@NonNull DownloadConnection task, @NonNull Exception e) {
+    public void error(@NonNull DownloadTask task, @NonNull Exception e) {
         ui.downloadTask = null;
         ui.showMessage(R.string.error_download_app, new RetryClickListener(this));
     }
 
     @Override
-    public void connected(@NonNull DownloadConnection task, int blockCount, long currentOffset,
+    public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset,
                           long totalLength) {
     }
 
     @Override
-    public void progress(@NonNull DownloadConnection task, long currentOffset, long totalLength) {
+    public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
     }
 
     @Override
-    public void warn(@NonNull DownloadConnection task) {
+    public void warn(@NonNull DownloadTask task) {
     }
 
     @Override
-    public void retry(@NonNull DownloadConnection task, @NonNull ResumeFailedCause cause) {
+    public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
     }
 }

@@ -1,11 +1,12 @@
 package com.ralnoro.zalvovex.iwawainstant.game.ui;
 
-import download.DownloadConnection;
+import com.liulishuo.okdownload.DownloadTask;
 import api.GameInfoRequest;
-import http.Call2;
+import retrofit2.Call;
 import ipc.PermissionHelper;
 import install.InstallTask;
-import events.GameStartEvent;
+import events.InstantRecentlyEvent;
+import app.net.ApiHosts;
 import app.config.xml.OrientationHelper;
 import app.config.xml.PrefsUtils;
 import app.util2.AppUtils;
@@ -28,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.h_2;
+import com.google.gson.Gson;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.zalvovex.iwawainstant.game.model.GameInfo;
 import com.ralnoro.zalvovex.iwawainstant.game.model.Mainframe;
@@ -38,6 +39,8 @@ import com.ralnoro.util.IOUtils;
 
 import java.io.File;
 import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.cocos2dx.lib.VersionCode;
 
@@ -52,8 +55,8 @@ public class GameLaunchUI extends HomeBaseActivity2 {
     public boolean hasNoAdSetting;
 
     public InstallTask installTask;
-    public Call2<GameInfo> infoCall;
-    public DownloadConnection downloadTask;
+    public Call<GameInfo> infoCall;
+    public DownloadTask downloadTask;
 
     public ImageView iconView;
     public TextView nameView;
@@ -96,7 +99,7 @@ public class GameLaunchUI extends HomeBaseActivity2 {
             }
         }
         startTimeMillis = System.currentTimeMillis();
-        GameInfoRequest.baseUrl = "https://api.kidsgames.example/instant/v0/";
+        GameInfoRequest.baseUrl = ApiHosts.url("https://api.kidsgames.example/instant/v0/");
         if (uri != null) {
             String path = uri.getPath();
             if (!TextUtils.isEmpty(path)) {
@@ -237,19 +240,16 @@ public class GameLaunchUI extends HomeBaseActivity2 {
         }
         showMessage(R.string.app_downloading, null);
         nameView.setText(info.getTitle());
-        Glide.get(this).f.get(this).load(info.getIconUrl()).into(iconView);
+        Glide.with(this).load(info.getIconUrl()).into(iconView);
         String url = info.getDownloadUrl();
         String packageName = info.getPackageName();
         File ipkDir = getExternalFilesDir(null);
         ipkDir = new File(ipkDir, "instant");
         String apkFilePath = new File(ipkDir, ".download").getAbsolutePath();
         apkFilePath += File.separator + packageName + ".ipk";
-        downloadTask = new DownloadConnection(
-                url,
-                Uri.fromFile(new File(apkFilePath + ".download")),
-                1
-        );
-        downloadTask.setListener(new GameDownloadListener(this, info));
+        downloadTask = new DownloadTask.Builder(url, Uri.fromFile(new File(apkFilePath + ".download")))
+                .setPriority(1).build();
+        downloadTask.enqueue(new GameDownloadListener(this, info));
     }
 
     public final void installFromFile(File file, boolean deleteSrc, final boolean loadOnFail) {
@@ -297,7 +297,7 @@ public class GameLaunchUI extends HomeBaseActivity2 {
         try {
             if (mainframe == null) {
                 String json = IOUtils.readFileToString(new File(AppUtils.getAppsDirFile(this, gamePackage), "Mainframe.json"));
-                mainframe = (Mainframe) new h_2().b(Mainframe.class, json);
+                mainframe = new Gson().fromJson(json, Mainframe.class);
                 if (mainframe != null) {
                     mainframe.setInstallPath(AppUtils.getAppsDirFile(this, gamePackage).getAbsolutePath() + File.separator);
                 }
@@ -354,7 +354,7 @@ public class GameLaunchUI extends HomeBaseActivity2 {
     }
 
     public final void launchPlayer(Mainframe target) {
-        T5.b.b().e(new GameStartEvent());
+        EventBus.getDefault().post(new InstantRecentlyEvent());
         PrefsUtils.putString3(getApplicationContext(), "GAME_PACKAGE_NAME", target != null ? target.getPackageName() : null);
         String orientation = this.orientation;
         if (target != null) {
