@@ -35,6 +35,7 @@ public final class ApiServer {
         routes.put("/iwawavideo/", new VideoRoutes());
         routes.put("/catalog/", new CatalogRoutes());
         routes.put("/iwawainstant/", new InstantRoutes());
+        routes.put("/instant/", new InstantRoutes());
         return routes;
     }
 

@@ -7,14 +7,21 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The instant-game channels' API (app.net.AppApiService), from data/instant/:
  * iwawainstant/v0/channels/getHomepage?channelId= gives a channel's categories, each with its first games;
  * iwawainstant/v0/applistItems?applistId=&page=&maxResults= one page of a category's games, with the next page's URL
- * while more remain.
+ * while more remain;
+ * instant/v0/app/info?packageName=&language=&version= a game's info (GameLaunchUI), with its package's URL:
+ * instant/v0/app/download/PACKAGE.ipk, the game package, a zip holding its Mainframe.json (data/instant/Mainframe.json
+ * with the game's name, package and orientation from its category entry).
  */
 final class InstantRoutes implements HttpHandler {
     static final int HOMEPAGE_GAMES = 8;
@@ -24,7 +31,47 @@ final class InstantRoutes implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = ApiServer.query(exchange);
         JsonObject applists = ApiServer.data("instant", "applists.json").getAsJsonObject();
-        if (path.equals("/iwawainstant/v0/channels/getHomepage")) {
+        if (path.equals("/instant/v0/app/info")) {
+            JsonObject game = game(applists, query.get("packageName"));
+            if (game == null) {
+                ApiServer.send(exchange, 404, null);
+                return;
+            }
+            JsonObject info = new JsonObject();
+            info.add("packageName", game.get("packageName"));
+            info.add("title", game.get("title"));
+            info.add("iconUrl", game.get("icon"));
+            info.addProperty("versionCode", ApiServer.data("instant", "Mainframe.json").getAsJsonObject().get("versionCode").getAsInt());
+            info.addProperty("downloadUrl", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                    + "/instant/v0/app/download/" + game.get("packageName").getAsString() + ".ipk");
+            ApiServer.send(exchange, 200, info);
+        } else if (path.startsWith("/instant/v0/app/download/") && path.endsWith(".ipk")) {
+            JsonObject game = game(applists, path.substring("/instant/v0/app/download/".length(), path.length() - 4));
+            if (game == null) {
+                ApiServer.send(exchange, 404, null);
+                return;
+            }
+            JsonObject mainframe = ApiServer.data("instant", "Mainframe.json").getAsJsonObject();
+            mainframe.add("packageName", game.get("packageName"));
+            mainframe.add("label", game.get("title"));
+            mainframe.getAsJsonObject("application").getAsJsonArray("activities").get(0).getAsJsonObject()
+                    .add("screenOrientation", game.get("screenOrientation"));
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("Mainframe.json"));
+                out.write(mainframe.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/zip");
+            if (exchange.getRequestMethod().equals("HEAD")) {
+                // the download library asks a HEAD for the length: the header alone, set by hand
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(zip.size()));
+                exchange.sendResponseHeaders(200, -1);
+            } else {
+                exchange.sendResponseHeaders(200, zip.size());
+                exchange.getResponseBody().write(zip.toByteArray());
+            }
+            exchange.close();
+        } else if (path.equals("/iwawainstant/v0/channels/getHomepage")) {
             JsonObject channels = ApiServer.data("instant", "channels.json").getAsJsonObject();
             String channelId = query.get("channelId");
             if (channelId == null || !channels.has(channelId)) {
@@ -66,6 +113,18 @@ final class InstantRoutes implements HttpHandler {
         } else {
             ApiServer.send(exchange, 404, null);
         }
+    }
+
+    /** A game's entry in any category, or null. */
+    static JsonObject game(JsonObject applists, String packageName) {
+        for (Map.Entry<String, JsonElement> list : applists.entrySet()) {
+            for (JsonElement item : list.getValue().getAsJsonObject().getAsJsonArray("items")) {
+                if (item.getAsJsonObject().get("packageName").getAsString().equals(packageName)) {
+                    return item.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     static JsonArray page(JsonArray items, int from, int size) {

@@ -17,6 +17,9 @@ import com.ralnoro.iwawahome2.beans.Parent;
 import com.ralnoro.iwawahome2.ui.BillingActivity;
 import com.ralnoro.iwawahome2.ui.CrashHandlerApplication;
 import com.ralnoro.zalvovex.iwawahome.R;
+import com.ralnoro.zalvovex.iwawainstant.game.ui.GameLaunchUI;
+import com.ralnoro.zalvovex.iwawainstant.game.ui.GamePlayerActivity;
+import com.ralnoro.zalvovex.iwawainstant.iwibridge.IwiJsBridge;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import app.data.HomeDataStore;
+import app.util2.AppUtils;
 import core.LocalCache;
 import events.InstantRecentlyEvent;
 
@@ -133,6 +137,30 @@ public class InstantChannelTest {
         AppRunner.idle(1000);
         assertEquals(BillingActivity.class.getName(),
                 shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void allowedGameIsFetchedFromTheServerInstalledAndReachesTheGamePlayer() throws Exception {
+        apiserver.ApiServer.start();
+        // Android creates the download library's provider as the app starts; Robolectric on request
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
+        // free space where the package is downloaded
+        org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1000, 1000, 1000);
+        Intent open = new Intent(Intent.ACTION_VIEW,
+                launch.LaunchUriBuilder.build("com.example.instant.puzzles1", "en", "landscape"));
+        // the tap's launch URI opens the launch screen
+        assertEquals(GameLaunchUI.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(open, 0).activityInfo.name);
+        GameLaunchUI ui = Robolectric.buildActivity(GameLaunchUI.class, open).setup().get();
+        // game info, package download and install, then the launch screen's pause before the player
+        waitFor(() -> shadowOf(ui).peekNextStartedActivity() != null);
+        Intent player = shadowOf(ui).getNextStartedActivity();
+        assertEquals(GamePlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("Shape sorter", ui.nameView.getText().toString());
+        assertTrue(new File(AppUtils.getAppsDirFile(ui, "com.example.instant.puzzles1"), "Mainframe.json").isFile());
+
+        Robolectric.buildActivity(GamePlayerActivity.class, player).setup();
+        assertTrue(IwiJsBridge.call("getInstantInfo", "{}").contains("com.example.instant.puzzles1"));
     }
 
     @Test
