@@ -54,6 +54,8 @@ public final class ApiClient {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.client(this.httpClient);
         retrofitBuilder.baseUrl(ApiHosts.url("https://api.company.example/"));
+        // answers on the main thread, as Retrofit does on Android (it tells Android by its VM, which a JVM host is not)
+        retrofitBuilder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
         Gson gson = new Gson();
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         this.retrofit = retrofitBuilder.build();

@@ -91,12 +91,14 @@ public class InstantChannelTest {
         assertEquals("puzzles", more.getStringExtra("iwawainstantchanne_app_list_id"));
         ZalvoVexInstantChannelCategoryActivity category = Robolectric.buildActivity(
                 ZalvoVexInstantChannelCategoryActivity.class, more).setup().get();
-        // 30 games: a page of 24, then scrolling to the footer asks for the last 6
-        waitFor(() -> category.applistAdapter.data.size() == 24);
-        assertEquals(24, category.applistAdapter.data.size());
-        category.recyclerView.scrollToPosition(category.applistAdapter.getItemCount() - 1);
+        // 30 games: a page of 24, then the footer, once in view, asks for the last 6 and tells the list's end
         waitFor(() -> category.applistAdapter.data.size() == 30);
         assertEquals(30, category.applistAdapter.data.size());
+        assertEquals(2, category.pageNumber);
+        category.recyclerView.scrollToPosition(category.applistAdapter.getItemCount() - 1);
+        AppRunner.idle(100);
+        assertEquals(category.getString(R.string.load_more_end), ((TextView) category.recyclerView
+                .findViewHolderForAdapterPosition(30).itemView).getText().toString());
     }
 
     /** Lets the main looper and the request threads run until the condition holds (5 s at most). */
