@@ -21,7 +21,9 @@ import java.util.zip.ZipOutputStream;
  * while more remain;
  * instant/v0/app/info?packageName=&language=&version= a game's info (GameLaunchUI), with its package's URL:
  * instant/v0/app/download/PACKAGE.ipk, the game package, a zip holding its Mainframe.json (data/instant/Mainframe.json
- * with the game's name, package and orientation from its category entry).
+ * with the game's name, package and orientation from its category entry);
+ * instant/v0/app/subpackage?packageName=&name=&version= a subpackage that Mainframe.json lists, with its zip's URL:
+ * instant/v0/app/download/PACKAGE.NAME.zip.
  */
 final class InstantRoutes implements HttpHandler {
     static final int HOMEPAGE_GAMES = 8;
@@ -45,6 +47,18 @@ final class InstantRoutes implements HttpHandler {
             info.addProperty("downloadUrl", "http://" + exchange.getRequestHeaders().getFirst("Host")
                     + "/instant/v0/app/download/" + game.get("packageName").getAsString() + ".ipk");
             ApiServer.send(exchange, 200, info);
+        } else if (path.equals("/instant/v0/app/subpackage")) {
+            JsonObject game = game(applists, query.get("packageName"));
+            if (game == null || subpackage(query.get("name")) == null) {
+                ApiServer.send(exchange, 404, null);
+                return;
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("name", query.get("name"));
+            info.add("packageName", game.get("packageName"));
+            info.addProperty("downloadUrl", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                    + "/instant/v0/app/download/" + game.get("packageName").getAsString() + "." + query.get("name") + ".zip");
+            ApiServer.send(exchange, 200, info);
         } else if (path.startsWith("/instant/v0/app/download/") && path.endsWith(".ipk")) {
             JsonObject game = game(applists, path.substring("/instant/v0/app/download/".length(), path.length() - 4));
             if (game == null) {
@@ -56,21 +70,16 @@ final class InstantRoutes implements HttpHandler {
             mainframe.add("label", game.get("title"));
             mainframe.getAsJsonObject("application").getAsJsonArray("activities").get(0).getAsJsonObject()
                     .add("screenOrientation", game.get("screenOrientation"));
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            try (ZipOutputStream out = new ZipOutputStream(zip)) {
-                out.putNextEntry(new ZipEntry("Mainframe.json"));
-                out.write(mainframe.toString().getBytes(StandardCharsets.UTF_8));
+            sendZip(exchange, "Mainframe.json", mainframe);
+        } else if (path.startsWith("/instant/v0/app/download/") && path.endsWith(".zip")) {
+            String file = path.substring("/instant/v0/app/download/".length(), path.length() - 4);
+            int dot = file.lastIndexOf('.');
+            JsonObject subpackage = dot < 0 ? null : subpackage(file.substring(dot + 1));
+            if (subpackage == null || game(applists, file.substring(0, dot)) == null) {
+                ApiServer.send(exchange, 404, null);
+                return;
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/zip");
-            if (exchange.getRequestMethod().equals("HEAD")) {
-                // the download library asks a HEAD for the length: the header alone, set by hand
-                exchange.getResponseHeaders().set("Content-Length", String.valueOf(zip.size()));
-                exchange.sendResponseHeaders(200, -1);
-            } else {
-                exchange.sendResponseHeaders(200, zip.size());
-                exchange.getResponseBody().write(zip.toByteArray());
-            }
-            exchange.close();
+            sendZip(exchange, "subpackage.json", subpackage);
         } else if (path.equals("/iwawainstant/v0/channels/getHomepage")) {
             JsonObject channels = ApiServer.data("instant", "channels.json").getAsJsonObject();
             String channelId = query.get("channelId");
@@ -113,6 +122,32 @@ final class InstantRoutes implements HttpHandler {
         } else {
             ApiServer.send(exchange, 404, null);
         }
+    }
+
+    /** A subpackage that data/instant/Mainframe.json lists, or null. */
+    static JsonObject subpackage(String name) throws IOException {
+        for (JsonElement item : ApiServer.data("instant", "Mainframe.json").getAsJsonObject().getAsJsonArray("subpackages")) {
+            if (item.getAsJsonObject().get("name").getAsString().equals(name)) return item.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Answers with a zip holding one JSON file; to a HEAD (the download library's) with its length alone. */
+    static void sendZip(HttpExchange exchange, String entry, JsonElement content) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(content.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(zip.size()));
+            exchange.sendResponseHeaders(200, -1);
+        } else {
+            exchange.sendResponseHeaders(200, zip.size());
+            exchange.getResponseBody().write(zip.toByteArray());
+        }
+        exchange.close();
     }
 
     /** A game's entry in any category, or null. */

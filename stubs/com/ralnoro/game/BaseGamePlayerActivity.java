@@ -1,6 +1,7 @@
 // Stand-in for the cocos2d-x game player's base screen: no engine runs; it opens the game it is given (the
 // Mainframe extra), shows its name and install folder, hands itself to Cocos2dxHelper and registers the game
-// bridge's APIs, so that IwiJsBridge.call answers while the game is open.
+// bridge's APIs (JsApis; SubpackageApis as "subpackage", AdsApis as "ads"), so that IwiJsBridge.call answers
+// while the game is open.
 package com.ralnoro.game;
 
 import android.app.Activity;
@@ -10,9 +11,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.ralnoro.zalvovex.iwawainstant.game.model.Mainframe;
 import com.ralnoro.zalvovex.iwawainstant.iwibridge.IwiJsBridge;
+import com.ralnoro.zalvovex.iwawainstant.iwibridge.apis.AdsApis;
 import com.ralnoro.zalvovex.iwawainstant.iwibridge.apis.JsApis;
+import com.ralnoro.zalvovex.iwawainstant.iwibridge.apis.SubpackageApis;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.VersionCode;
@@ -77,6 +82,9 @@ public class BaseGamePlayerActivity extends Activity {
         Cocos2dxHelper.init(this);
         IwiJsBridge bridge = IwiJsBridge.getInstance();
         bridge.addJavascriptObject(new JsApis(), "");
+        bridge.addJavascriptObject(new SubpackageApis(new File(getExternalFilesDir(null), "instant/.download"),
+                getExternalCacheDir(), runningGame), "subpackage");
+        bridge.addJavascriptObject(new AdsApis(this), "ads");
         bridge.onActivityCreated(this, savedInstanceState);
     }
 

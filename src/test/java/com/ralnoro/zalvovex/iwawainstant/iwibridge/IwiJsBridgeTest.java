@@ -44,7 +44,7 @@ public class IwiJsBridgeTest {
         assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.get(0).startsWith("window.IwiNativeBridge.invokeCallback(\"cb7\""));
 
         // an unknown namespace answers with the reason
-        Json failed = new Json(IwiJsBridge.call("ads.showBannerAd", "{}"));
+        Json failed = new Json(IwiJsBridge.call("games.showBannerAd", "{}"));
         assertEquals("Can not find a corresponded javascript object.", failed.getString("errMsg"));
 
         // once the player closes, only the bridge's own object is left

@@ -92,6 +92,8 @@ public class InstantChannelTest {
         ZalvoVexInstantChannelCategoryActivity category = Robolectric.buildActivity(
                 ZalvoVexInstantChannelCategoryActivity.class, more).setup().get();
         // 30 games: a page of 24, then the footer, once in view, asks for the last 6 and tells the list's end
+        waitFor(() -> category.applistAdapter.data.size() >= 24);
+        category.recyclerView.scrollToPosition(category.applistAdapter.getItemCount() - 1);
         waitFor(() -> category.applistAdapter.data.size() == 30);
         assertEquals(30, category.applistAdapter.data.size());
         assertEquals(2, category.pageNumber);
@@ -163,6 +165,13 @@ public class InstantChannelTest {
 
         Robolectric.buildActivity(GamePlayerActivity.class, player).setup();
         assertTrue(IwiJsBridge.call("getInstantInfo", "{}").contains("com.example.instant.puzzles1"));
+        // the game asks for its subpackage: fetched from the server and installed in the game's folder
+        org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        IwiJsBridge.call("subpackage.loadSubpackage", "{\"name\":\"level2\",\"success\":\"cb1\"}");
+        File level2 = new File(AppUtils.getAppsDirFile(ui, "com.example.instant.puzzles1"), "level2/subpackage.json");
+        waitFor(level2::isFile);
+        AppRunner.idle(100);
+        assertTrue(org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evaluated.toString().contains("invokeCallback(\"cb1\",\"success\""));
     }
 
     @Test

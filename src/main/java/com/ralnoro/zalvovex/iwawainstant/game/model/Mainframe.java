@@ -20,6 +20,7 @@ public class Mainframe implements Parcelable {
     private Application application;
     private String icon;
     private UsesSdk usesSdk;
+    private Subpackage[] subpackages;
     private String installPath;
 
     public String getPackageName() {
@@ -50,6 +51,16 @@ public class Mainframe implements Parcelable {
     /** The icon file (a path inside the install folder), or null when there is none. */
     public Bitmap loadIcon(Context context) {
         return icon == null || installPath == null ? null : BitmapFactory.decodeFile(installPath + icon);
+    }
+
+    /** The subpackage of that name, or null. */
+    public Subpackage getSubpackage(String name) {
+        if (subpackages != null) {
+            for (Subpackage subpackage : subpackages) {
+                if (subpackage.getName().equals(name)) return subpackage;
+            }
+        }
+        return null;
     }
 
     public Application getApplication() {

@@ -133,7 +133,7 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (Build.VERSION.SDK_INT >= 28) {
-                        androidx.core.app.b.q();
+                        Application.getProcessName();
                     }
                     mInitialized = true;
 

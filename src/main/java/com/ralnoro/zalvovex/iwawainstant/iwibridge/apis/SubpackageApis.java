@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import api.ApiClient;
 import api.CallbackObserver;
 
+import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener3;
 import com.ralnoro.zalvovex.iwawainstant.game.model.Mainframe;
@@ -23,7 +24,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import zip.ZipUtils;
+import install.InstallTask;
 
 /**
  * Loads subpackages on demand in three steps: request info, download the zip, then unzip it into
@@ -98,7 +99,7 @@ public class SubpackageApis {
                 IwiJsBridgeUtils.failCallback(json, result.toString());
             }
         };
-        loader.service.getSubpackageInfo(game, name, version).y(new CallbackObserver(callback));
+        loader.service.getSubpackageInfo(game, name, version).enqueue(new CallbackObserver(callback));
     }
 
     private void downloadSubpackage(SubpackageInfo info, final Json json) {
@@ -116,14 +117,14 @@ public class SubpackageApis {
 
         // Downloads into mDownloadDir. Only completed continues to the install step; error and
         // canceled end the load with a fail callback.
-        new A2.b(info.getDownloadUrl(), Uri.fromFile(new File(mDownloadDir, localFileName)), 1).l(new DownloadListener3() {
+        new DownloadTask.Builder(info.getDownloadUrl(), Uri.fromFile(new File(mDownloadDir, localFileName))).setPriority(1).build().enqueue(new DownloadListener3() {
 
             @Override
-            public void started(@NonNull A2.b task) {
+            public void started(@NonNull DownloadTask task) {
                 IwiJsBridge.getInstance().debug("download started");
             }
             @Override
-            public void progress(@NonNull A2.b task, long currentOffset, long totalLength) {
+            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 // Multiplying before dividing, in long arithmetic, keeps small fractions from
                 // rounding to 0. For example, 500 of 1000 bytes gives 75*500/1000 + 5 = 42.
                 int percent = (int) ((DOWNLOAD_PERCENTAGE * currentOffset / totalLength) + REQUEST_INFO_PERCENTAGE);
@@ -135,30 +136,30 @@ public class SubpackageApis {
             }
 
             @Override
-            public void completed(@NonNull A2.b task) {
+            public void completed(@NonNull DownloadTask task) {
                 IwiJsBridge.getInstance().debug("download completed");
 
                 // The name stays in the downloading set until the install step finishes.
-                installSubpackage(json, name, task.m());
+                installSubpackage(json, name, task.getFile());
             }
 
             @Override
-            public void warn(@NonNull A2.b task) {
+            public void warn(@NonNull DownloadTask task) {
 
             }
 
             @Override
-            public void retry(@NonNull A2.b task, @NonNull ResumeFailedCause cause) {
+            public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
                 IwiJsBridge.getInstance().debug("download retry");
             }
 
             @Override
-            public void connected(@NonNull A2.b task, int blockCount, long currentOffset, long totalLength) {
+            public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
                 IwiJsBridge.getInstance().debug("download connected");
             }
 
             @Override
-            public void error(@NonNull A2.b task, @NonNull Exception e) {
+            public void error(@NonNull DownloadTask task, @NonNull Exception e) {
                 IwiJsBridge.getInstance().debug("download error: " + e.getMessage());
 
                 mDownloadingNameSet.remove(name);
@@ -169,7 +170,7 @@ public class SubpackageApis {
             }
 
             @Override
-            public void canceled(@NonNull A2.b task) {
+            public void canceled(@NonNull DownloadTask task) {
                 IwiJsBridge.getInstance().debug("download canceled");
 
                 mDownloadingNameSet.remove(name);
@@ -191,10 +192,10 @@ public class SubpackageApis {
         // loadSubpackage only requests a download after finding this subpackage by name.
         Subpackage subpackage = mMainframe.getSubpackage(name);
 
-        ZipUtils zipUtils = new ZipUtils(localFile, new File(mMainframe.getInstallPath(), subpackage.getRoot()),
+        InstallTask zipUtils = new InstallTask(localFile, new File(mMainframe.getInstallPath(), subpackage.getRoot()),
                 new File(mCacheDir, localFile.getName()),
                 true,
-                new ZipUtils.UnzipListener() {
+                new InstallTask.InstallListener() {
 
                     @Override
                     public void onFailed() {
