@@ -37,6 +37,7 @@ public final class ApiServer {
         routes.put("/iwawainstant/", new InstantRoutes());
         routes.put("/iwawahome/2babycenter/", new GamesRoutes());
         routes.put("/home/", new GamesRoutes());
+        routes.put("/instant/", new InstantRoutes());
         return routes;
     }
 

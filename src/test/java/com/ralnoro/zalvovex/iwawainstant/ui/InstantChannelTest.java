@@ -17,6 +17,9 @@ import com.ralnoro.iwawahome2.beans.Parent;
 import com.ralnoro.iwawahome2.ui.BillingActivity;
 import com.ralnoro.iwawahome2.ui.CrashHandlerApplication;
 import com.ralnoro.zalvovex.iwawahome.R;
+import com.ralnoro.zalvovex.iwawainstant.game.ui.GameLaunchUI;
+import com.ralnoro.zalvovex.iwawainstant.game.ui.GamePlayerActivity;
+import com.ralnoro.zalvovex.iwawainstant.iwibridge.IwiJsBridge;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import app.data.HomeDataStore;
+import app.util2.AppUtils;
 import core.LocalCache;
 import events.InstantRecentlyEvent;
 
@@ -87,12 +91,16 @@ public class InstantChannelTest {
         assertEquals("puzzles", more.getStringExtra("iwawainstantchanne_app_list_id"));
         ZalvoVexInstantChannelCategoryActivity category = Robolectric.buildActivity(
                 ZalvoVexInstantChannelCategoryActivity.class, more).setup().get();
-        // 30 games: a page of 24, then scrolling to the footer asks for the last 6
-        waitFor(() -> category.applistAdapter.data.size() == 24);
-        assertEquals(24, category.applistAdapter.data.size());
+        // 30 games: a page of 24, then the footer, once in view, asks for the last 6 and tells the list's end
+        waitFor(() -> category.applistAdapter.data.size() >= 24);
         category.recyclerView.scrollToPosition(category.applistAdapter.getItemCount() - 1);
         waitFor(() -> category.applistAdapter.data.size() == 30);
         assertEquals(30, category.applistAdapter.data.size());
+        assertEquals(2, category.pageNumber);
+        category.recyclerView.scrollToPosition(category.applistAdapter.getItemCount() - 1);
+        AppRunner.idle(100);
+        assertEquals(category.getString(R.string.load_more_end), ((TextView) category.recyclerView
+                .findViewHolderForAdapterPosition(30).itemView).getText().toString());
     }
 
     /** Lets the main looper and the request threads run until the condition holds (5 s at most). */
@@ -133,6 +141,37 @@ public class InstantChannelTest {
         AppRunner.idle(1000);
         assertEquals(BillingActivity.class.getName(),
                 shadowOf(category).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void allowedGameIsFetchedFromTheServerInstalledAndReachesTheGamePlayer() throws Exception {
+        apiserver.ApiServer.start();
+        // Android creates the download library's provider as the app starts; Robolectric on request
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
+        // free space where the package is downloaded
+        org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1000, 1000, 1000);
+        Intent open = new Intent(Intent.ACTION_VIEW,
+                launch.LaunchUriBuilder.build("com.example.instant.puzzles1", "en", "landscape"));
+        // the tap's launch URI opens the launch screen
+        assertEquals(GameLaunchUI.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(open, 0).activityInfo.name);
+        GameLaunchUI ui = Robolectric.buildActivity(GameLaunchUI.class, open).setup().get();
+        // game info, package download and install, then the launch screen's pause before the player
+        waitFor(() -> shadowOf(ui).peekNextStartedActivity() != null);
+        Intent player = shadowOf(ui).getNextStartedActivity();
+        assertEquals(GamePlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("Shape sorter", ui.nameView.getText().toString());
+        assertTrue(new File(AppUtils.getAppsDirFile(ui, "com.example.instant.puzzles1"), "Mainframe.json").isFile());
+
+        Robolectric.buildActivity(GamePlayerActivity.class, player).setup();
+        assertTrue(IwiJsBridge.call("getInstantInfo", "{}").contains("com.example.instant.puzzles1"));
+        // the game asks for its subpackage: fetched from the server and installed in the game's folder
+        org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        IwiJsBridge.call("subpackage.loadSubpackage", "{\"name\":\"level2\",\"success\":\"cb1\"}");
+        File level2 = new File(AppUtils.getAppsDirFile(ui, "com.example.instant.puzzles1"), "level2/subpackage.json");
+        waitFor(level2::isFile);
+        AppRunner.idle(100);
+        assertTrue(org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evaluated.toString().contains("invokeCallback(\"cb1\",\"success\""));
     }
 
     @Test
