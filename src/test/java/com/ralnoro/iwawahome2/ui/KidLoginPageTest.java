@@ -184,7 +184,7 @@ public class KidLoginPageTest {
     }
 
     @Test
-    public void withoutAPinTheParentSolvesASumWhoseOkStandsApartFromTheKeypad() {
+    public void withoutAPinTheParentSolvesASumWhoseOkStandsApartFromTheKeypad() throws Exception {
         AppRunner.addKids("Ann");
         KidLoginPageActivity login = open();
         login.findViewById(R.id.ibtn_kid_parent).performClick();
@@ -193,6 +193,7 @@ public class KidLoginPageTest {
         View keypad = login.findViewById(R.id.keyboard_frame);
         assertEquals(View.VISIBLE, sum.getVisibility());
         assertTrue(sum.getBottom() <= keypad.getTop() && ok.getBottom() <= keypad.getTop());
+        AppRunner.screenshot(login, new File("target/screens/parent_sum_panel.png"));
 
         String[] terms = ((TextView) login.findViewById(R.id.tv_addition)).getText().toString().split("[+=]");
         int answer = Integer.parseInt(terms[0].trim()) + Integer.parseInt(terms[1].trim());
