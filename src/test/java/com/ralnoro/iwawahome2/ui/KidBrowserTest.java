@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -50,7 +49,6 @@ import app.util2.AppUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = KidBrowserTest.ShadowWebIconDatabase.class)
 public class KidBrowserTest {
     static final String BROWSER = "com.ralnoro.zalvovex.iwawahome/com.ralnoro.iwawahome2.apps.browser.BrowserActivity";
     static final String KIDS_SITE = "http://kids.localhost/";
@@ -231,7 +229,7 @@ public class KidBrowserTest {
         assertTrue(hidden[0]);
     }
 
-    /** Robolectric has no WebView provider behind the favicon database: one that keeps no icons. */
+    /** Robolectric has no WebView provider behind the favicon database: one that keeps no icons (robolectric.properties). */
     @Implements(WebIconDatabase.class)
     public static class ShadowWebIconDatabase {
         @Implementation
