@@ -99,6 +99,11 @@ public final class PrefsUtils {
         editor.apply();
     }
 
+    public static int getInt(Context app, String key, int defValue) {
+        return app.getSharedPreferences("zalvoVexHome2_preferences", Context.MODE_MULTI_PROCESS)
+                .getInt(key, defValue);
+    }
+
     public static boolean getBoolean2(Context app, String key) {
         // A missing key reads as false.
         return app.getSharedPreferences("zalvoVexHome2_preferences", Context.MODE_MULTI_PROCESS)

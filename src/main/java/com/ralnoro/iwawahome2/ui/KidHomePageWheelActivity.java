@@ -39,27 +39,16 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.ralnoro.zalvovex.iwawahome.R;
-import com.ralnoro.zalvovex.iwawahome.folder.FolderAppsActivity;
-import com.ralnoro.iwawahome2.adapter.FolderClickListener;
 import com.ralnoro.iwawahome2.adapter.GondolaAdapter;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.KidHomeAppInfo;
-import com.ralnoro.iwawahome2.draggridview.AppDataSorter;
 import com.ralnoro.iwawahome2.enums.HomeArea;
-import com.ralnoro.iwawahome2.services.MyAppFilterService;
+import com.ralnoro.iwawahome2.services.AppFilterService;
 import com.ralnoro.iwawahome2.services.TimeLimitService;
 import com.ralnoro.iwawahome2.ui.widget.GondolasGallery;
 import com.ralnoro.iwawahome2.ui.widget.MaskImageView;
 import com.ralnoro.iwawahome2.ui.widget.RoundSpinView;
-import com.ralnoro.iwawahome2.utils.AppFlags;
-import com.ralnoro.iwawahome2.utils.AvatarUtils;
 import com.ralnoro.iwawahome2.utils.BitmapUtils;
-import com.ralnoro.iwawahome2.utils.ClickGuard;
-import com.ralnoro.iwawahome2.utils.FolderUtils;
-import com.ralnoro.iwawahome2.utils.HomeConfig;
-import com.ralnoro.iwawahome2.utils.KidPreferences;
-import com.ralnoro.iwawahome2.utils.PrefsHelper;
-import com.ralnoro.iwawahome2.utils.SoundManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,11 +58,23 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import app.adapter.FolderActionListener;
+import app.config.xml.AppUtils;
+import app.config.xml.AvatarLoader;
+import app.config.xml.KidSettings;
+import app.config.xml.PrefsUtils;
+import app.config.xml.SoundEffectPlayer;
+import app.config.xml.ZalvovexHomeApplication;
+import app.helper.AppListHelper;
 import us.feras.ecogallery.EcoGalleryAdapterView;
 
 @SuppressLint("NewApi")
-public class KidHomePageWheelActivity extends BaseKidActivity {
+public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 	public static Activity currentActivity;
+	/** Whether the wheel measures the whole display, navigation bar included (read by RoundSpinView). */
+	public static boolean F;
+	/** The exit confirmation over the wheel. */
+	private ConfirmLayout exitDialog;
 
 	private RelativeLayout ecoGalleryLayout;
 	private GondolasGallery gondolasGallery;
@@ -132,13 +133,13 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				screenOn = true;
-				if (soundManager != null) {
-					soundManager.playMusic();
+				if (soundPlayer != null) {
+					soundPlayer.playNextTrack();
 				}
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				screenOn = false;
-				if (soundManager != null) {
-					soundManager.pauseMusic();
+				if (soundPlayer != null) {
+					soundPlayer.pauseMusic();
 				}
 			}
 		}
@@ -153,14 +154,14 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 	private int lastSelectedIndex = 0;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		HomeConfig.saveHomeArea(this, HomeArea.KIDHOME.toString());
+		PrefsUtils.setHomeArea(this, HomeArea.KIDHOME.toString());
 		setContentView(R.layout.activity_kid_homepage_wheel);
 		currentActivity = this;
 
-		activeKid = getDatabase().loadActiveKid();
+		activeKid = getDataManager().getCurrentKid();
 		if (Build.VERSION.SDK_INT < 16) {
 			screenMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
@@ -192,8 +193,16 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(screenReceiver, intentFilter);
 
-		soundManager = new SoundManager(this, true, true, new int[] { R.raw.wav_wheel_cheer, R.raw.wav_wheel_switch, R.raw.click }, new int[] { R.raw.mp3_wheel_bg });
+		soundPlayer = new SoundEffectPlayer(this, true, true, new int[] { R.raw.wav_wheel_cheer, R.raw.wav_wheel_switch, R.raw.click }, new int[] { R.raw.mp3_wheel_bg });
 
+		super.bindViews();
+		exitDialog = (ConfirmLayout) findViewById(R.id.kidhome_exit_dialog);
+		exitDialog.setOnConfirmListener(new ConfirmLayout.OnConfirmListener() {
+			@Override
+			public void onConfirm() {
+				onConfirmKidHome();
+			}
+		});
 		initViews();
 	}
 
@@ -231,37 +240,38 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 		// sound and music.
 		refreshKidHome();
 		try {
-			boolean enableSound = KidPreferences.getBooleanPreference(this, activeKid, "wheel_sound_effect", false);
-			boolean enableMusic = KidPreferences.getBooleanPreference(this, activeKid, "wheel_background_music", false);
-			soundManager.setEnable(enableSound, enableMusic);
-			soundManager.initialize();
+			boolean enableSound = KidSettings.getBoolean(this, activeKid, "wheel_sound_effect");
+			boolean enableMusic = KidSettings.getBoolean(this, activeKid, "wheel_background_music");
+			soundPlayer.soundEnabled = enableSound;
+			soundPlayer.musicEnabled = enableMusic;
+			soundPlayer.prepare();
 		} catch (Exception e) {
-			soundManager = null;
+			soundPlayer = null;
 		}
 		// Another screen sets this flag to ask for the app list and thumbnails to be rebuilt. It
 		// is cleared once that is done.
-		if (AppFlags.gondolaRefresh[0]) {
+		if (ZalvovexHomeApplication.flags[1]) {
 			initGondolas();
-			AppFlags.gondolaRefresh[0] = false;
+			ZalvovexHomeApplication.flags[1] = false;
 		}
 
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		if (!"Online".equals("Partner")) {
-			launcherDefault();
-			if (shouldFilterApps() && !AppFlags.appFilterRunning) {
-				MyAppFilterService.startAppFilterService(this, activeKid.getId(), false);
+			checkLauncherDefault();
+			if ((ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButtonEnabled) && (!ApplicationImpl.lockHomeButtonEnabled || hasUsageAccess())) {
+				AppFilterService.start(this, activeKid.getId());
 			}
 		} else {
-			MyAppFilterService.startAppFilterService(this, activeKid.getId(), false);
+			AppFilterService.start(this, activeKid.getId());
 		}
 
 		super.onResume();
 		Log.i("KidHomePageWheelActivity", "onResume");
-		if (screenOn && soundManager != null) {
-			soundManager.playMusic();
+		if (screenOn && soundPlayer != null) {
+			soundPlayer.playNextTrack();
 		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The last background layer is placed below the wheel using the top margin from
@@ -273,24 +283,24 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		Log.i("KidHomePageWheelActivity", "onPause");
-		if (soundManager != null) {
-			soundManager.pauseMusic();
+		if (soundPlayer != null) {
+			soundPlayer.pauseMusic();
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (soundManager != null) {
-			soundManager.release();
+		if (soundPlayer != null) {
+			soundPlayer.release();
 		}
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// clean spinView data & pic reference
 		spinView.recycledBitmap();
 		// clean current class member reference
@@ -305,18 +315,16 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 	}
 
 	@SuppressLint("NewApi")
-	@Override
 	protected void refreshKidHome() {
-		super.refreshKidHome();
-		if (AppFlags.kidChanged) {
-			activeKid = getDatabase().loadActiveKid();
+		if (!activeKid.getId().equals(getDataManager().getCurrentKidId())) {
+			activeKid = getDataManager().getCurrentKid();
 
 		}
 
 		// Zero means no position has been chosen yet, so the one saved by launchApp is restored
 		// and the wheel is turned to match.
 		if (selectedItemPosition == 0) {
-			selectedItemPosition = PrefsHelper.getInt(this, "mItemSelected", selectedItemPosition);
+			selectedItemPosition = PrefsUtils.getInt(this, "mItemSelected", selectedItemPosition);
 			// Reverses the gallery-to-wheel mapping of the tap handler: slot = |11 - (position %
 			// 12)|. Example: a saved position of 14 gives 14 % 12 = 2 and slot 9.
 			int num = Math.abs((11 - (selectedItemPosition % frameDrawableIds.length)));
@@ -328,7 +336,7 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 
 		headLayout = (LinearLayout) this.findViewById(R.id.iv_kidhome_head_layout);
 		headLayoutPressed = (LinearLayout) this.findViewById(R.id.iv_kidhome_head_layout_pressed);
-		loadingView.setVisibility(View.INVISIBLE);
+		refreshLayout.setVisibility(View.INVISIBLE);
 
 		TextView kidNameTextView = (TextView) findViewById(R.id.tv_kidhome_name);
 		TextView kidNameTextViewPressed = (TextView) findViewById(R.id.tv_kidhome_name_pressed);
@@ -338,15 +346,15 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 		kidNameTextViewPressed.setText(activeKid.getName());
 		Drawable avatarDrawable;
 		// An avatar value shorter than three characters is read as a numeric index into
-		// avatarPaths. If that file is missing, the built-in circle avatar is used.
-		if (avatarPaths != null && avatarPaths.size() > 0 && activeKid.getAvatar().length()<3) {
-			if(new File(avatarPaths.get(Integer.parseInt(activeKid.getAvatar()))).exists()) {
-				avatarDrawable = getDrawable(new File(avatarPaths.get(Integer.parseInt(activeKid.getAvatar()))));
+		// avatarImages. If that file is missing, the built-in circle avatar is used.
+		if (avatarImages != null && avatarImages.size() > 0 && activeKid.getAvatar().length()<3) {
+			if(new File(avatarImages.get(Integer.parseInt(activeKid.getAvatar()))).exists()) {
+				avatarDrawable = Drawable.createFromPath((avatarImages.get(Integer.parseInt(activeKid.getAvatar()))));
 			}else{
-				avatarDrawable = AvatarUtils.getCircleAvatarDrawable(this, activeKid.getAvatar());
+				avatarDrawable = new BitmapDrawable(getResources(), AvatarLoader.loadAvatarBitmap(this, activeKid.getAvatar()));
 			}
 		} else {
-			avatarDrawable = AvatarUtils.getCircleAvatarDrawable(this, activeKid.getAvatar());
+			avatarDrawable = new BitmapDrawable(getResources(), AvatarLoader.loadAvatarBitmap(this, activeKid.getAvatar()));
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
 			((MaskImageView) this.findViewById(R.id.iv_kidhome_head)).setBackground(avatarDrawable);
@@ -360,7 +368,7 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 
 		// 游戏机适配
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) kidNameTextView.getLayoutParams();
-		if (isGamedroid()) {
+		if (screenHeight <= 480) {
 			params.topMargin = (int) getResources().getDimension(R.dimen.kid_homename_margingtop_480);
 			countdownText.setTextSize(getResources().getDimension(R.dimen.kid_countdown_text_size_480));
 		}
@@ -387,10 +395,8 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 	}
 
 	private void initGondolas() {
-		int kidID = getDatabase().getActiveKidId();
-
-		AppDataSorter.getDataAndSorting(currentActivity, kidID);
-		appInfos = AppFlags.appList;
+		AppListHelper.refreshAppList(this, getDataManager().getApps());
+		appInfos = ZalvovexHomeApplication.pendingItems;
 
 		for (int i = 0; i < frameDrawableIds.length; i++) {
 			frameBitmaps[i] = BitmapFactory.decodeResource(this.getResources(), frameDrawableIds[i]);
@@ -491,8 +497,8 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 				gondolasGallery.setSelection(currentItemPosition + frameDrawableIds.length);
 				gondolasCheckBox.setChecked(true);
 				gondolasCheckBox.setClickable(false);
-				if (soundManager != null) {
-					soundManager.playSound(R.raw.wav_wheel_switch);
+				if (soundPlayer != null) {
+					soundPlayer.playSound(R.raw.wav_wheel_switch);
 				}
 			}
 		});
@@ -560,8 +566,8 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 					gondolasGallery.setSelection(temp + frameDrawableIds.length);
 					gondolasCheckBox.setClickable(false);
 				}
-				if (soundManager != null) {
-					soundManager.playSound(R.raw.wav_wheel_switch);
+				if (soundPlayer != null) {
+					soundPlayer.playSound(R.raw.wav_wheel_switch);
 				}
 			}
 		});
@@ -656,17 +662,17 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 				// the app list have no app and are ignored.
 				position = position % 12;
 				if (appInfos.size() <= position) return;
-				longApp(position);
+				showFolder(position);
 			}
 		});
 
 		// 给文件夹的View set点击事件
-		setSelectFolderListener(new FolderClickListener() {
+		folderData = new FolderActionListener() {
 			@Override
-			public void onItemClick(int position) {
+			public void onFolderChanged(int position) {
 				reloadGondolasInBackground(position);
 			}
-		});
+		};
 
 
 		gondolasGallery.setSelection(lastSelectedIndex);
@@ -683,9 +689,9 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 		synchronized (timeLock) {
 			// When no time limit service exists, this default keeps the countdown hidden.
 			int remain = 65535;
-			TimeLimitService timeLimitService = TimeLimitService.getInstance();
+			TimeLimitService timeLimitService = TimeLimitService.instance;
 			if (timeLimitService != null) {
-				remain = timeLimitService.getTimeRemaining();
+				remain = timeLimitService.computeRemainingMinutes();
 			}
 
 			// if time limit is activated
@@ -693,7 +699,6 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 				// A remaining value below 1 clears the time limit flag, and the display shows 1
 				// rather than 0 or a negative number.
 				if (remain < 1) {
-					AppFlags.timeLimitActive = false;
 					remain = 1;
 				}
 
@@ -716,12 +721,11 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 	}
 
 	public void playSound(int resourceId) {
-		if (soundManager != null) {
-			soundManager.playSound(resourceId);
+		if (soundPlayer != null) {
+			soundPlayer.playSound(resourceId);
 		}
 	}
 
-	@Override
 	public void checkTime(boolean show) {
 		updateCountdown();
 	}
@@ -729,13 +733,13 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ibtn_kidhmoe_allapp) {
-			if (soundManager != null) {
-				soundManager.playSound(R.raw.click);
+			if (soundPlayer != null) {
+				soundPlayer.playSound(R.raw.click);
 			}
-			openAllApps("kid_allapps");
+			openPage("kid_allapps");
 		} else if (v.getId() == R.id.iv_kidhome_head_layout) {
-			if (soundManager != null) {
-				soundManager.playSound(R.raw.click);
+			if (soundPlayer != null) {
+				soundPlayer.playSound(R.raw.click);
 			}
 			exitDialog.show();
 
@@ -747,24 +751,21 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 		}
 	}
 
-	@Override
 	public void onConfirmKidHome() {
-		if (soundManager != null) {
-			soundManager.pauseMusic();
+		if (soundPlayer != null) {
+			soundPlayer.pauseMusic();
 		}
 		// The exit hint preference is cleared once the kid home is confirmed.
-		if (HomeConfig.loadBooleanData(this, "pref_kid_exit_hint", false)) {
-			HomeConfig.saveBooleanData(this, "pref_kid_exit_hint", false);
+		if (PrefsUtils.getBoolean2(this, "pref_kid_exit_hint")) {
+			PrefsUtils.putBoolean(this, "pref_kid_exit_hint", false);
 		}
 		exitDialog.setVisibility(View.INVISIBLE);
 		exitConfirmButton = null;
 		exitCancelButton = null;
-		super.onConfirmKidHome();
+		goKidLogin();
 	}
 
-	@Override
 	public void onCancelKidHome() {
-		super.onCancelKidHome();
 		exitDialog.setFocusable(false);
 		exitDialog.clearFocus();
 		exitDialog.setVisibility(View.INVISIBLE);
@@ -830,13 +831,13 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 	private void launchApp(int realIndex) {
 
 		// Rapid repeat taps are dropped before any sound or launch.
-		if (ClickGuard.isFastDoubleClick()) {
+		if (app.util2.AppUtils.isDoubleClick()) {
 
 			return;
 		}
 
-		if (soundManager != null) {
-			soundManager.playSound(R.raw.click);
+		if (soundPlayer != null) {
+			soundPlayer.playSound(R.raw.click);
 		}
 
 		if (appInfos == null){
@@ -850,11 +851,11 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 		// is saved so refreshKidHome can restore the wheel.
 		lastSelectedIndex = realIndex;
 		KidHomeAppInfo appInfo = appInfos.get(realIndex);
-		PrefsHelper.saveInt(currentActivity, "mItemSelected", selectedItemPosition);
+		PrefsUtils.putInt(currentActivity, selectedItemPosition, "mItemSelected");
 		if (appInfo.isFolder()){
 			Intent i = new Intent(currentActivity, KidAllAppsActivity.class);
 			i.putExtra("index", realIndex);
-			String type = FolderUtils.getFolderName(this , appInfo.getAppName() , FolderAppsActivity.class);
+			String type = AppUtils.resolveFolderName(this, appInfo.getAppName());
 			i.putExtra("type" , type);
 			startActivity(i);
 		} else {
@@ -865,7 +866,7 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 
 					intent.putExtra("iwawahome2.intent.extra.kid_name", activeKid.getName());
 
-					String key = getDatabase().getSettingValue("key_storage");
+					String key = getDataManager().getString("key_storage");
 					// The storage setting is passed only below API 19.
 					if (key != null && Build.VERSION.SDK_INT < 19) {
 						intent.putExtra("iwawahome2.intent.extra.storage", key);
@@ -880,8 +881,8 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 				// The built-in camera screen opens only once the camera permission is granted.
 				// Otherwise the permission is requested and nothing is launched.
 				if(appInfo.getAppMainClassName().equals("com.ralnoro.iwawahome2.apps.CameraActivity")
-						&& !((BaseKidActivity) currentActivity).isPermissionGranted(android.Manifest.permission.CAMERA,0)){
-					((BaseKidActivity) currentActivity).requestCameraPermissions();
+						&& !hasPermission(android.Manifest.permission.CAMERA)){
+					requestPermissions(new String[] { android.Manifest.permission.CAMERA }, 0);
 					return;
 				}
 				intent.putExtra("app_name", appInfo.getAppName());
@@ -891,7 +892,6 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 				intent.setComponent(new ComponentName(appInfo.getAppPackageName(), appInfo.getAppMainClassName()));
 				intent.putExtra("senca.iwawastore.intent.extra.LAUNCH_HOST", "zalvoVexHome");
 				startActivity(intent);
-				transitionAnimation();
 			} catch (Exception e) {
 				Toast.makeText(this,  getResources().getString(R.string.the_application_does_not), Toast.LENGTH_LONG).show();
 				Intent intent1 = new Intent("android.intent.action.REFRESHT");
@@ -956,10 +956,8 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 
 			@Override
 			protected Void doInBackground(Void... voids) {
-				int kidID = getDatabase().getActiveKidId();
-
-				AppDataSorter.getDataAndSorting(currentActivity, kidID);
-				appInfos = AppFlags.appList;
+				AppListHelper.refreshAppList(KidHomePageWheelActivity.this, getDataManager().getApps());
+				appInfos = ZalvovexHomeApplication.pendingItems;
 				for (int i = 0; i < frameDrawableIds.length; i++) {
 					frameBitmaps[i]=BitmapFactory.decodeResource(getResources(), frameDrawableIds[i]);
 				}
@@ -1047,8 +1045,8 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 						gondolasGallery.setSelection(currentItemPosition + frameDrawableIds.length);
 						gondolasCheckBox.setChecked(true);
 						gondolasCheckBox.setClickable(false);
-						if (soundManager != null) {
-							soundManager.playSound(R.raw.wav_wheel_switch);
+						if (soundPlayer != null) {
+							soundPlayer.playSound(R.raw.wav_wheel_switch);
 						}
 					}
 				});
@@ -1110,8 +1108,8 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 							gondolasGallery.setSelection(temp + frameDrawableIds.length);
 							gondolasCheckBox.setClickable(false);
 						}
-						if (soundManager != null) {
-							soundManager.playSound(R.raw.wav_wheel_switch);
+						if (soundPlayer != null) {
+							soundPlayer.playSound(R.raw.wav_wheel_switch);
 						}
 					}
 				});
@@ -1191,30 +1189,30 @@ public class KidHomePageWheelActivity extends BaseKidActivity {
 					@Override
 					public void onlong(int position) {
 						position = position % 12;
-						if (AppFlags.appList.size() <= position) return;
-						longApp(position);
+						if (appInfos.size() <= position) return;
+						showFolder(position);
 					}
 				});
 
 				// 给文件夹的View set点击事件
-				setSelectFolderListener(new FolderClickListener() {
+				folderData = new FolderActionListener() {
 					@Override
-					public void onItemClick(int position) {
+					public void onFolderChanged(int position) {
 						reloadGondolasInBackground(position);
 					}
-				});
-				hiddenProgress();
+				};
+				refreshLayout.setVisibility(View.GONE);
 				gondolasGallery.setSelection(position);
 			}
 		}.execute();
 	}
 
 	@Override
-	public void onEventMainThread() {
-		super.onEventMainThread();
+	public void onRefreshed() {
+		super.onRefreshed();
 		// Rebuilds the wheel from the current app list, then hides the refresh indicator.
 		initGondolas();
-		hideRlrefresht();
+		refreshLayout.setVisibility(View.GONE);
 
 
 	}
