@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import com.ralnoro.zalvovex.iwawahome.R;
-import com.ralnoro.iwawahome2.ui.KidHomePageCardActivity;
+import android.content.Context;
 
 /**
  * Helper class for converting drawables to bitmaps.
@@ -20,7 +20,7 @@ public final class BitmapUtils {
      * @param drawable   to convert
      * @return {@link Bitmap} representation of the drawable
      */
-    public static Bitmap toBitmap(KidHomePageCardActivity app, Drawable drawable) {
+    public static Bitmap toBitmap(Context app, Drawable drawable) {
         // Below API 26 only a BitmapDrawable works; any other type reaches the catch and returns
         // null.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -432,7 +432,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 							Bitmap bitmap = getImageFromAssetsFile(currentActivity, "wheel_" + appInfos.get(frameBitmaps.length - i - 1).getAppIconUrl());
 							canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap,80,46), 60, 137, null);
 						} else {
-							Bitmap bitmap = ((BitmapDrawable) appIcon).getBitmap();
+							Bitmap bitmap = app.config.xml.BitmapUtils.toBitmap(KidHomePageWheelActivity.this, appIcon);
 							canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap, 46, 46), 77, 137, null);
 						}
 					}
@@ -459,7 +459,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 								double startY = smallLength / 1.471;
 								canvas.drawBitmap(bitmap, (int) startX, (int) startY, null);
 							} else {
-								Bitmap bitmap = ((BitmapDrawable) appIcon).getBitmap();
+								Bitmap bitmap = app.config.xml.BitmapUtils.toBitmap(KidHomePageWheelActivity.this, appIcon);
 								double bitmapWidth = smallLength / 4.21;
 								double bitmapHeigth = smallLength / 4.21;
 								bitmap = BitmapUtils.getBitmapThumbnail(bitmap, (int) bitmapWidth, (int) bitmapHeigth);
@@ -988,7 +988,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 								Bitmap bitmap = getImageFromAssetsFile(currentActivity, "wheel_" + appInfos.get(frameBitmaps.length - i - 1).getAppIconUrl());
 								canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap,80,46), 60, 137, null);
 							} else {
-								Bitmap bitmap = ((BitmapDrawable) appIcon).getBitmap();
+								Bitmap bitmap = app.config.xml.BitmapUtils.toBitmap(KidHomePageWheelActivity.this, appIcon);
 								canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap, 46, 46), 77, 137, null);
 							}
 						}
@@ -1009,7 +1009,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 								startY=(int) (smallLength / 1.471);
 								canvas.drawBitmap(bitmap, startX, startY, null);
 							} else {
-								Bitmap bitmap = ((BitmapDrawable) appIcon).getBitmap();
+								Bitmap bitmap = app.config.xml.BitmapUtils.toBitmap(KidHomePageWheelActivity.this, appIcon);
 								 bitmapWidth=(int) (smallLength / 4.21);
 								 bitmapHeight=(int) (smallLength / 4.21);
 								bitmap=BitmapUtils.getBitmapThumbnail(bitmap, bitmapWidth, bitmapHeight);

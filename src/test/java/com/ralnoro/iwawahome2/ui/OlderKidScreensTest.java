@@ -12,11 +12,14 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralnoro.iwawahome2.AppRunner;
 import com.ralnoro.iwawahome2.beans.Kid;
+import com.ralnoro.iwawahome2.beans.KidHomeAppInfo;
 import com.ralnoro.iwawahome2.beans.MediaBucket;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
+import com.ralnoro.iwawahome2.ui.widget.GondolasGallery;
 import com.ralnoro.iwawahome2.ui.widget.NameEditDialog;
 import com.ralnoro.zalvovex.iwawahome.R;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.util.List;
 
+import app.config.xml.ZalvovexHomeApplication;
 import app.data.HomeDataStore;
 
 /** The older kid account, wheel home and media management screens, each started directly. */
@@ -99,5 +103,21 @@ public class OlderKidScreensTest {
         List<Kid> kids = ApplicationImpl.instance.getDataManager().getKids();
         assertEquals(2, kids.size());
         assertEquals("Leo", kids.get(1).getName());
+    }
+
+    @Test
+    public void wheelHomeStartsWithTheKidAndItsApps() {
+        Kid kid = KidAllAppsActivityTest.kidWithApp(KidAllAppsActivityTest.PAINT, "Paint");
+        ApplicationImpl.instance.getDataManager().setCurrentKid(kid.getId());
+        KidHomePageWheelActivity home = Robolectric.buildActivity(KidHomePageWheelActivity.class).setup().get();
+        AppRunner.idle(300);
+        assertEquals("Ann", ((TextView) home.findViewById(R.id.tv_kidhome_name)).getText().toString());
+        // the wheel's gondolas are made from the kid's app list
+        boolean paint = false;
+        for (Object app : ZalvovexHomeApplication.pendingItems) {
+            paint |= KidAllAppsActivityTest.PAINT.equals(((KidHomeAppInfo) app).getmEntry());
+        }
+        assertTrue(paint);
+        assertTrue(((GondolasGallery) home.findViewById(R.id.kidhome_gallery_gondolas)).getAdapter() != null);
     }
 }
