@@ -1,13 +1,15 @@
 package app.config.xml;
 
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DecimalFormat;
 
 /**
  * Value formatter that appends a suffix to formatted values.
  */
-public final class ValueSuffixFormatter extends M0.d {
+public final class ValueSuffixFormatter extends ValueFormatter {
     /**
      * The pattern groups thousands and always shows exactly one decimal, so 1234.56f with suffix
      * "%" gives "1,234.6%".
@@ -20,7 +22,7 @@ public final class ValueSuffixFormatter extends M0.d {
     }
 
     @Override
-    public final String a(float value, K0.a_2 axisBase) {
+    public final String getFormattedValue(float value, AxisBase axisBase) {
         return (axisBase instanceof XAxis)
            ? formatter.format(value) + suffix
            : value > 0.0f
@@ -29,7 +31,7 @@ public final class ValueSuffixFormatter extends M0.d {
     }
 
     @Override
-    public final String b(float value) {
+    public final String getFormattedValue(float value) {
         return formatter.format(value) + suffix;
     }
 }
