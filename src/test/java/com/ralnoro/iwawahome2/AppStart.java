@@ -28,6 +28,9 @@ public class AppStart {
     public void start() throws Exception {
         ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // as a device: Android creates the download library's provider as the app starts, and there is free space
+        org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 1000, 1000);
         String page = System.getProperty("page", "");
         String kids = System.getProperty("kids", "");
         if (!kids.isEmpty() && !kids.startsWith("$")) {
