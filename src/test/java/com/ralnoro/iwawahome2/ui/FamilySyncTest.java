@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,12 +57,9 @@ import com.ralnoro.iwawahome2.enums.TimeLimitMode;
 import com.ralnoro.iwawahome2.realtime.models.RemoteTimeLimits;
 import com.ralnoro.iwawahome2.realtime.models.RemoteWebsite;
 
-import app.callbacks.ComponentHelper;
 import app.config.xml.ActivityRouter;
 import app.family.FamilyUtils;
 import app.sync.AuthManager;
-import app.sync.AuthStateHandler;
-import app.sync.ProfileUpdateReceiver;
 import app.util2.AppUtils;
 
 /** Parent sign-in and the family cloud sync, from the parent homepage as the app leads. */
@@ -75,16 +71,13 @@ public class FamilySyncTest {
     @Before
     public void reset() {
         app = RuntimeEnvironment.getApplication();
-        FirebaseAuth.getInstance().signOut();
-        AppRunner.idle(100);
-        // What StartupTask installs on a device with Play services (Robolectric has none).
+        // StartupTask, started by the application, installs the sign-in handlers (the device has Play services)
         authManager = AuthManager.getInstance(app);
-        authManager.authStateListener = new AuthStateHandler(authManager);
-        FirebaseAuth.getInstance().addAuthStateListener(authManager.authStateListener);
-        authManager.profileUpdateReceiver = new ProfileUpdateReceiver();
-        ComponentHelper.registerContextReceiver(app, authManager.profileUpdateReceiver,
-                new IntentFilter("iwawaauth.intent.action.PROFILE_UPDATED"));
-        authManager.initialized = true;
+        for (int i = 0; i < 100 && !authManager.initialized; i++) {
+            AppRunner.idle(50);
+        }
+        assertTrue(authManager.initialized);
+        AppRunner.idle(100);
     }
 
     @After

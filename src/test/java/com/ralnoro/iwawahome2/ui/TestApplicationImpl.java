@@ -18,5 +18,12 @@ public class TestApplicationImpl extends ApplicationImpl {
         HomeBaseActivity2.immersiveEnabled = true;
         ApplicationImpl.accountType = com.ralnoro.iwawahome2.enums.Account.BASIC;
         BillingClient.clearTestPurchases();
+        try { // the sign-in stand-in of a fresh process: no user, no listeners
+            java.lang.reflect.Field auth = com.google.firebase.auth.FirebaseAuth.class.getDeclaredField("instance");
+            auth.setAccessible(true);
+            auth.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
