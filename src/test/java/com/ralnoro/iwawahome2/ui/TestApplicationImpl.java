@@ -18,10 +18,13 @@ public class TestApplicationImpl extends ApplicationImpl {
         HomeBaseActivity2.immersiveEnabled = true;
         ApplicationImpl.accountType = com.ralnoro.iwawahome2.enums.Account.BASIC;
         BillingClient.clearTestPurchases();
-        try { // the sign-in stand-in of a fresh process: no user, no listeners
-            java.lang.reflect.Field auth = com.google.firebase.auth.FirebaseAuth.class.getDeclaredField("instance");
-            auth.setAccessible(true);
-            auth.set(null, null);
+        try { // the sign-in and cloud store stand-ins of a fresh world: no user, no listeners, no documents
+            for (Class<?> type : new Class<?>[] {com.google.firebase.auth.FirebaseAuth.class,
+                    com.google.firebase.firestore.FirebaseFirestore.class}) {
+                java.lang.reflect.Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
