@@ -1,3 +1,4 @@
+// Stand-in for the app's instant-game web API (api.company.example / api.kidsgames.example in the code): channel, category, game info and package routes answered from stubs/apiserver/data/instant.
 package apiserver;
 
 import com.google.gson.JsonArray;

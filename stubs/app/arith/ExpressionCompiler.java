@@ -1,3 +1,4 @@
+// Stand-in for the Arity library's expression compiler (Arity is not served): the calculator's text is handed to exp4j.
 package app.arith;
 
 import net.objecthunter.exp4j.Expression;
