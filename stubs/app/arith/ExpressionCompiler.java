@@ -11,7 +11,8 @@ import org.javia.arity.SyntaxException;
  * Stand-in for Arity's compiler (see SymbolTable): turns the calculator's text into an exp4j
  * expression. It reads the calculator signs (×, ÷, −), Arity's ln and log (natural and base 10)
  * and closes parentheses left open, as Arity does. Division by zero gives an infinity, as in
- * Arity, where exp4j's own division would throw.
+ * Arity, where exp4j's own division would throw. What exp4j cannot evaluate (an empty "()") is
+ * a syntax error, as Arity raises it.
  */
 public class ExpressionCompiler {
     static final Operator DIVISION = new Operator("/", 2, true, Operator.PRECEDENCE_DIVISION) {
@@ -35,6 +36,7 @@ public class ExpressionCompiler {
         try {
             Expression expression = new ExpressionBuilder(closed.toString()).operator(DIVISION).build();
             if (expression.validate(false).isValid()) {
+                expression.evaluate();
                 return new CompiledExpression(expression);
             }
         } catch (RuntimeException e) {

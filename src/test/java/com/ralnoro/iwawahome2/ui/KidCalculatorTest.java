@@ -94,4 +94,15 @@ public class KidCalculatorTest {
         calculator.findViewById(R.id.iv_backspace).performClick();
         assertEquals("", shown());
     }
+
+    @Test
+    public void aLoneParenthesisShowsNaNAndTheCalculatorGoesOn() throws Exception {
+        tap("(");
+        calculator.findViewById(R.id.iv_equal).performClick();
+        assertEquals("NaN", shown());
+        calculator.findViewById(R.id.iv_backspace).performClick();
+        tap("2", "+", "3", "\u00D7", "4");
+        calculator.findViewById(R.id.iv_equal).performClick();
+        assertEquals("14", shown());
+    }
 }
