@@ -131,6 +131,7 @@ public abstract class MontessoriChannelActivity extends KidBaseActivity implemen
         intent.putExtra("iwawainstantchanne_category_data", section);
         intent.putExtra("iwawainstantchanne_title_bg", getTitleBgColor());
         intent.putExtra("iwawainstantchanne_app_list_id", section.getId());
+        intent.putExtra("iwawainstantchanne_channel_id", channelId);
         intent.putExtra("isAdmobSuccessful", adReady);
         startActivity(intent);
     }

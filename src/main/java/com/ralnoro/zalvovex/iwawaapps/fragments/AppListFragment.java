@@ -304,32 +304,11 @@ public class AppListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AppInstalledEvent event) {
-        // Queries only the new package and appends its launcher activities. The rows themselves
-        // are rebuilt on the next refresh.
+        // A full reload, as on a removal: the list may not have been loaded before the catalogue
+        // named its packages, and refresh does not reload a non-empty list.
         if(packageNames.contains(event.packageName)) {
-            // update installedApps & appsByPackage
-            PackageManager pm = activity.getPackageManager();
-            Intent mainIntent = new Intent(Intent.ACTION_MAIN);
-            mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            mainIntent.setPackage(event.packageName);
-            List<ResolveInfo> list = pm.queryIntentActivities(mainIntent, 0);
-            if (list != null && list.size() > 0) {
-                // The first install into an empty list creates both collections.
-                if(installedApps == null) {
-                    installedApps = new ArrayList();
-                    appsByPackage = new HashMap();
-                }
-                for (ResolveInfo r : list) {
-                    String packageName = r.activityInfo.packageName;
-                    if (packageNames.contains(packageName)) {
-                        installedApps.add(r);
-                        appsByPackage.put(packageName, r);
-                    }
-                }
-                if (installedApps.size() > 1) {
-                    Collections.sort(installedApps, new ResolveInfo.DisplayNameComparator(pm));
-                }
-            }
+            loadLaunchableApps();
+            refresh();
         }
     }
 

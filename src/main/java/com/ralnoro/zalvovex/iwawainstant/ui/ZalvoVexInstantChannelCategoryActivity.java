@@ -80,6 +80,7 @@ public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity impl
         categoryData = (ApplistBean) getIntent().getSerializableExtra("iwawainstantchanne_category_data");
         titleBgColor = getIntent().getIntExtra("iwawainstantchanne_title_bg", 0);
         applistId = getIntent().getStringExtra("iwawainstantchanne_app_list_id");
+        channelId = getIntent().getStringExtra("iwawainstantchanne_channel_id");
 
         popShown = getIntent().getBooleanExtra("isAdmobSuccessful", false);
 

@@ -46,6 +46,8 @@ public class AppCatalogueTest {
     @Before
     public void setUp() throws Exception {
         ApiServer.start();
+        // a fresh process: no catalogue read yet (the set is static)
+        com.ralnoro.zalvovex.iwawaapps.fragments.BaseFragment.packageNames = null;
         install("com.example.kids.drawingpad", false);
         install("com.example.kids.abc", true);
         activity = Robolectric.buildActivity(ZalvoVexAppActivity.class).setup().get();
@@ -116,5 +118,17 @@ public class AppCatalogueTest {
         assertFalse(row(installed.recyclerView, R.id.txt_name, "com.example.kids.abc.Main")
                 .findViewById(R.id.btn_delete).isEnabled());
         AppRunner.screenshot(activity, new File("target/screens/app_catalogue_installed.png"));
+    }
+
+    @Test
+    public void appInstalledWhileTheCatalogueIsOpenJoinsTheInstalledOnes() throws Exception {
+        install("com.example.kids.mazerun", false);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.kids.mazerun")));
+        AppRunner.idle(300);
+        activity.viewPager.setCurrentItem(1);
+        AppRunner.idle(300);
+        AppListFragment installed = (AppListFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        assertEquals(4, installed.adapter.getItemCount()); // the header, Drawing Pad, ABC and the new Maze Run
+        row(installed.recyclerView, R.id.txt_name, "com.example.kids.mazerun.Main");
     }
 }

@@ -57,18 +57,17 @@ public class InstantChannelTest {
         store.setParentPassword("1234");
     }
 
-    /** A category opened with its list already cached and complete: no request, its games on the grid. */
-    static ZalvoVexInstantChannelCategoryActivity openCachedCategory() {
+    /** A category opened from channel 1's page, with its list already cached and complete: no request, its games on the grid. */
+    static ZalvoVexInstantChannelCategoryActivity openCachedCategory() throws Exception {
         LocalCache cache = LocalCache.getInstance(RuntimeEnvironment.getApplication());
         cache.put("list1en-US", GAMES);
         cache.put("next_load_enablelist1en-US", "done");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZalvoVexInstantChannelCategoryActivity.class)
-                .putExtra("iwawainstantchanne_category_data", new com.ralnoro.zalvovex.iwawainstant.bean.ApplistBean())
-                .putExtra("iwawainstantchanne_title_bg", R.color.iwawainstantchannel01_title_bg)
-                .putExtra("iwawainstantchanne_app_list_id", "list1");
+        apiserver.ApiServer.start();
+        ZalvoVexInstantChannel01Activity channel = Robolectric.buildActivity(ZalvoVexInstantChannel01Activity.class).setup().get();
+        channel.openCategory(new com.google.gson.Gson().fromJson("{\"id\":\"list1\"}",
+                com.ralnoro.zalvovex.iwawainstant.bean.ApplistBean.class));
         ZalvoVexInstantChannelCategoryActivity category = Robolectric.buildActivity(
-                ZalvoVexInstantChannelCategoryActivity.class, intent).setup().get();
-        category.channelId = "248100000000001111";
+                ZalvoVexInstantChannelCategoryActivity.class, shadowOf(channel).getNextStartedActivity()).setup().get();
         AppRunner.idle(300);
         return category;
     }
@@ -175,7 +174,7 @@ public class InstantChannelTest {
     }
 
     @Test
-    public void allowedGameOpensItsLaunchUriAndIsRecordedAsRecent() {
+    public void allowedGameOpensItsLaunchUriAndIsRecordedAsRecent() throws Exception {
         ZalvoVexInstantChannelCategoryActivity category = openCachedCategory();
         tapGame(category.recyclerView, 0);
         Intent launch = shadowOf(category).getNextStartedActivity();
