@@ -14,6 +14,8 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.WebsiteObject;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
+import com.ralnoro.iwawahome2.enums.TimeLimitMode;
+import com.ralnoro.iwawahome2.enums.WebAccessMode;
 import com.ralnoro.iwawahome2.realtime.events.KidDeletedEvent;
 import com.ralnoro.iwawahome2.realtime.events.KidSyncedEvent;
 import com.ralnoro.iwawahome2.realtime.events.KidTimeLockDeletedEvent;
@@ -25,6 +27,7 @@ import com.ralnoro.iwawahome2.realtime.models.RemoteKid;
 import com.ralnoro.iwawahome2.realtime.models.RemoteKidWebsites;
 import com.ralnoro.iwawahome2.realtime.models.RemoteTimeLimits;
 import com.ralnoro.iwawahome2.ui.CrashHandlerApplication;
+import com.ralnoro.iwawahome2.utils.IdGenerator;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -96,6 +99,13 @@ public final class AuthManager {
             ArrayList<Kid> kids = dataStore.getAllKids();
             kid = new Kid();
             kid.setRemoteId(remoteId);
+            kid.setParentId(dataStore.getParentId());
+            kid.setAvatar("0");
+            kid.setTimeLimitMode(TimeLimitMode.WEEKLY.toString());
+            kid.setWebAccessMode(WebAccessMode.LIMIT.toString());
+            kid.setBackground("bg/skin_default");
+            kid.setDesktopTheme("frame/skin_default");
+            kid.setIdentification(IdGenerator.newId());
             kid.setLoginTheme("" + ((kids == null ? 0 : kids.size()) % 4));
             Kid configKid = KidsConfigParser.readKid(manager.context, manager.configResId);
             if (configKid != null) {

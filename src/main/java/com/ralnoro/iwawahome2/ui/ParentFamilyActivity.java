@@ -2,6 +2,7 @@ package com.ralnoro.iwawahome2.ui;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -170,7 +171,9 @@ public class ParentFamilyActivity extends HomeBaseActivity implements
             TextView subtitle = view.findViewById(R.id.txt_subtitle);
             String subtitleText = null;
             if (row instanceof FamilyParent) {
-                title.setText(((FamilyParent) row).getName());
+                String name = ((FamilyParent) row).getName();
+                // as the homepage's profile tile shows a parent without a name
+                title.setText(TextUtils.isEmpty(name) ? "Unknow" : name);
                 subtitleText = getString(R.string.family_parent);
             } else if (row instanceof AddFamilyRequest) {
                 title.setText(((AddFamilyRequest) row).getName());

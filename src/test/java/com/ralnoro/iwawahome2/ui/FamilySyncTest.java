@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +55,7 @@ import app.data.HomeDataStore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.ralnoro.iwawahome2.beans.TimeLimit;
 import com.ralnoro.iwawahome2.enums.TimeLimitMode;
+import com.ralnoro.iwawahome2.realtime.models.RemoteKid;
 import com.ralnoro.iwawahome2.realtime.models.RemoteTimeLimits;
 import com.ralnoro.iwawahome2.realtime.models.RemoteWebsite;
 
@@ -225,6 +227,27 @@ public class FamilySyncTest {
         assertEquals(TimeLimitMode.DAILY.toString(), dataStore.getKid(anna.getId()).getTimeLimitMode());
         assertNull(kidNamed("Ben"));
         assertEquals("https://zoo.example", dataStore.getWebsiteByRemoteId("w1").getUrl());
+    }
+
+    @Test
+    public void aKidAddedOnAnotherDeviceArrivesOnTheKidLoginPage() {
+        AppRunner.addKids("Anna");
+        ParentHomepageActivity home = signIn("dad@example.com");
+        OtherDevice other = new OtherDevice();
+        DocumentReference zoe = other.family().collection("kids").document();
+        zoe.set(new RemoteKid(zoe.getId(), "Zoe", "GIRL", null, "", null, "NONE", null));
+        AppRunner.idle(300);
+        ParentFamilyActivity page = openFamilyPage(home);
+        assertEquals(2, page.kids.size());
+        assertEquals("Zoe", page.kids.get(1).getName());
+        // the signed-in parent's row (an e-mail sign-in has no name) has a title
+        TextView parentRow = page.adapter.getView(0, null, page.listView).findViewById(R.id.txt_title);
+        assertFalse(TextUtils.isEmpty(parentRow.getText()));
+        KidLoginPageActivity login = Robolectric.buildActivity(KidLoginPageActivity.class,
+                ActivityRouter.createIntent(app, "kid_login_page")).setup().get();
+        AppRunner.idle(300);
+        assertNotNull(KidLoginPageTest.profile(login, "Zoe"));
+        assertNotNull(KidLoginPageTest.profile(login, "Anna"));
     }
 
     /** The store as another parent's device writes it. */
