@@ -8,15 +8,24 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.URI;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The games of data/games/games.json that run on the caller's systemVersion (minSdkVersion at most that), served as
  * the older games page (home/game/v0/games: the list) and the baby center read them: 2babycenter/v0/newest (the
  * recommended games, and the six newest by releaseDate), v0/category (each category of categories.json with its
- * games) and v0/all (every game).
+ * games) and v0/all (every game). Each game's downloadUrl (its path on this server), 2babycenter/v0/download/PACKAGE.zip,
+ * answers its package, made from its entry: a zip of Mainframe.json (package, versions, uses_sdk, and its label's
+ * name) and res/values/string.json (the label: the game's name), dated its releaseDate, so that each serving gives
+ * the same bytes, whose md5 and fileSize the lists carry.
  */
 final class GamesRoutes implements HttpHandler {
     @Override
@@ -53,6 +62,15 @@ final class GamesRoutes implements HttpHandler {
             body.add("categoryApps", categories);
         } else if (path.equals("/home/2babycenter/v0/all")) {
             body.add("allApps", apps(games));
+        } else if (path.startsWith("/iwawahome/2babycenter/v0/download/")) {
+            for (JsonElement game : ApiServer.data("games", "games.json").getAsJsonArray()) {
+                if (URI.create(game.getAsJsonObject().get("downloadUrl").getAsString()).getPath().equals(path)) {
+                    InstantRoutes.sendZip(exchange, gamePackage(game.getAsJsonObject()));
+                    return;
+                }
+            }
+            ApiServer.send(exchange, 404, null);
+            return;
         } else {
             ApiServer.send(exchange, 404, null);
             return;
@@ -64,9 +82,49 @@ final class GamesRoutes implements HttpHandler {
         String system = ApiServer.query(exchange).get("systemVersion");
         JsonArray games = new JsonArray();
         for (JsonElement game : ApiServer.data("games", "games.json").getAsJsonArray()) {
-            if (system == null || game.getAsJsonObject().get("minSdkVersion").getAsInt() <= Integer.parseInt(system)) games.add(game);
+            if (system == null || game.getAsJsonObject().get("minSdkVersion").getAsInt() <= Integer.parseInt(system)) {
+                JsonObject served = game.getAsJsonObject().deepCopy();
+                byte[] zip = gamePackage(served);
+                served.addProperty("downloadUrl", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                        + URI.create(served.get("downloadUrl").getAsString()).getRawPath());
+                served.addProperty("md5", md5(zip));
+                served.addProperty("fileSize", zip.length);
+                games.add(served);
+            }
         }
         return games;
+    }
+
+    /** The game's package: its manifest and its label's text, dated its releaseDate. */
+    private static byte[] gamePackage(JsonObject game) throws IOException {
+        JsonObject sdk = new JsonObject();
+        for (String version : new String[]{"minSdkVersion", "maxSdkVersion", "targetSdkVersion"}) {
+            sdk.add(version, game.get(version));
+        }
+        JsonObject application = new JsonObject();
+        application.addProperty("label", "app_name");
+        JsonObject manifest = new JsonObject();
+        manifest.add("package", game.get("package"));
+        manifest.add("versionCode", game.get("versionCode"));
+        manifest.add("versionName", game.get("versionName"));
+        manifest.add("uses_sdk", sdk);
+        manifest.add("application", application);
+        JsonObject strings = new JsonObject();
+        strings.add("app_name", game.get("name"));
+        Map<String, JsonElement> files = new LinkedHashMap<>();
+        files.put("Mainframe.json", manifest);
+        files.put("res/values/string.json", strings);
+        return InstantRoutes.zip(files, LocalDate.parse(game.get("releaseDate").getAsString()).atStartOfDay());
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject apps(JsonArray games) {

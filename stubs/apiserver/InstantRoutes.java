@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -135,18 +136,32 @@ final class InstantRoutes implements HttpHandler {
 
     /** Answers with a zip holding one JSON file; to a HEAD (the download library's) with its length alone. */
     static void sendZip(HttpExchange exchange, String entry, JsonElement content) throws IOException {
+        sendZip(exchange, zip(Map.of(entry, content), LocalDateTime.now()));
+    }
+
+    /** A zip of JSON files, in the map's order, each dated time: the same files and time give the same bytes. */
+    static byte[] zip(Map<String, JsonElement> entries, LocalDateTime time) throws IOException {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry(entry));
-            out.write(content.toString().getBytes(StandardCharsets.UTF_8));
+            for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
+                ZipEntry file = new ZipEntry(entry.getKey());
+                file.setTimeLocal(time);
+                out.putNextEntry(file);
+                out.write(entry.getValue().toString().getBytes(StandardCharsets.UTF_8));
+            }
         }
+        return zip.toByteArray();
+    }
+
+    /** Answers with a zip; to a HEAD with its length alone. */
+    static void sendZip(HttpExchange exchange, byte[] zip) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/zip");
         if (exchange.getRequestMethod().equals("HEAD")) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(zip.size()));
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(zip.length));
             exchange.sendResponseHeaders(200, -1);
         } else {
-            exchange.sendResponseHeaders(200, zip.size());
-            exchange.getResponseBody().write(zip.toByteArray());
+            exchange.sendResponseHeaders(200, zip.length);
+            exchange.getResponseBody().write(zip);
         }
         exchange.close();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralnoro.zalvovex.babycenter.ui.BabyCenterActivity;
 import com.ralnoro.zalvovex.babycenter.ui.BabyCenterAllAppActivity;
 import com.ralnoro.zalvovex.babycenter.ui.BabyCenterDetailedActivity;
+import com.ralnoro.zalvovex.iwawagames.game.GameScanService;
+import com.ralnoro.zalvovex.iwawagames.ui.GamePlayerActivity;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.zalvovex.iwawavideo.ui.KidsTvTest;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import apiserver.ApiServer;
 
@@ -75,5 +79,34 @@ public class OlderGameScreensTest {
         BabyCenterDetailedActivity learning = Robolectric.buildActivity(BabyCenterDetailedActivity.class, next).setup().get();
         assertEquals("Learning", ((TextView) learning.findViewById(R.id.btn_game_detailed_back)).getText().toString());
         assertEquals(2, ((RecyclerView) learning.findViewById(R.id.rv_game_detailed)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTappedBabyCenterGameIsDownloadedInstalledAndPlayed() throws Exception {
+        ApiServer.start();
+        BabyCenterActivity home = Robolectric.buildActivity(BabyCenterActivity.class).setup().get();
+        // the scanner service the screen starts, running as on a device
+        ServiceController<GameScanService> scanner = Robolectric.buildService(GameScanService.class).create();
+        home.findViewById(R.id.iv_game_category).performClick();
+        RecyclerView categories = home.findViewById(R.id.rv_list);
+        KidsTvTest.waitFor(() -> categories.getAdapter().getItemCount() == 4);
+        KidsTvTest.layout(categories);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        BabyCenterDetailedActivity learning = Robolectric.buildActivity(BabyCenterDetailedActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView games = learning.findViewById(R.id.rv_game_detailed);
+        KidsTvTest.layout(games);
+        games.findViewHolderForAdapterPosition(0).itemView.performClick();
+        KidsTvTest.waitFor(() -> GameScanService.getGameManager(learning).getGameInfo("com.kidsgames.abc") != null);
+        com.ralnoro.iwawahome2.AppRunner.idle(200);
+        assertEquals(null, shadowOf(learning).getNextStartedActivity());
+        KidsTvTest.layout(games);
+        games.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = shadowOf(learning).getNextStartedActivity();
+        assertEquals("senca.iwawahome.iwawagames.intent.action.PLAY_GAME_EMBED", play.getAction());
+        GamePlayerActivity player = Robolectric.buildActivity(GamePlayerActivity.class, play).setup().get();
+        String shown = ((TextView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.startsWith("ABC Train\n"));
+        scanner.destroy();
     }
 }
