@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +30,7 @@ import com.ralnoro.iwawahome2.beans.MediaBucket;
 import com.ralnoro.iwawahome2.enums.AccessStatus;
 import com.ralnoro.iwawahome2.ui.widget.GondolasGallery;
 import com.ralnoro.iwawahome2.ui.widget.NameEditDialog;
+import com.ralnoro.iwawahome2.ui.widget.RoundSpinView;
 import com.ralnoro.zalvovex.iwawahome.R;
 
 import org.junit.Test;
@@ -29,13 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 import app.config.xml.ZalvovexHomeApplication;
 import app.data.HomeDataStore;
+import app.util2.AppUtils;
 
 /** The older kid account, wheel home and media management screens, each started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,18 +120,76 @@ public class OlderKidScreensTest {
     }
 
     @Test
-    public void wheelHomeStartsWithTheKidAndItsApps() {
-        Kid kid = KidAllAppsActivityTest.kidWithApp(KidAllAppsActivityTest.PAINT, "Paint");
-        ApplicationImpl.instance.getDataManager().setCurrentKid(kid.getId());
-        KidHomePageWheelActivity home = Robolectric.buildActivity(KidHomePageWheelActivity.class).setup().get();
-        AppRunner.idle(300);
-        assertEquals("Ann", ((TextView) home.findViewById(R.id.tv_kidhome_name)).getText().toString());
-        // the wheel's gondolas are made from the kid's app list
-        boolean paint = false;
-        for (Object app : ZalvovexHomeApplication.pendingItems) {
-            paint |= KidAllAppsActivityTest.PAINT.equals(((KidHomeAppInfo) app).getmEntry());
+    @Config(qualifiers = "land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wheelHomeShowsAFormMadeKidsAppsAndATappedGondolaStartsItsApp() throws Exception {
+        AppRunner.addKids("Mia");
+        CrashHandlerApplication app = (CrashHandlerApplication) RuntimeEnvironment.getApplication();
+        HomeDataStore data = app.getDataManager();
+        // the kid login page makes the tapped kid the current one
+        data.setCurrentKid(data.getKids().get(0).getId());
+        // whichever gondola is tapped: the camera app opens once its permission is granted
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        KidHomePageWheelActivity home = (KidHomePageWheelActivity) AppRunner.start(new Intent(app, KidHomePageWheelActivity.class), 1000);
+        AppRunner.screenshot(home, new File("target/screens/kid_home_wheel.png"));
+        assertEquals("Mia", ((TextView) home.findViewById(R.id.tv_kidhome_name)).getText().toString());
+        // Mia's default desktop apps have no drawable: each gondola shows its app's wheel icon asset
+        GondolasGallery gallery = home.findViewById(R.id.kidhome_gallery_gondolas);
+        for (int i = 0; i < 12; i++) {
+            assertTrue(shows((Bitmap) gallery.getAdapter().getItem(i), (KidHomeAppInfo) ZalvovexHomeApplication.pendingItems.get(i)));
         }
-        assertTrue(paint);
-        assertTrue(((GondolasGallery) home.findViewById(R.id.kidhome_gallery_gondolas)).getAdapter() != null);
+
+        // a finger taps across the wheel until it hits a gondola, which zooms into the gallery
+        RoundSpinView wheel = home.findViewById(R.id.kidhome_rsv);
+        CheckBox zoomed = home.findViewById(R.id.kidhome_check_gondolas);
+        for (int y = 0; y < wheel.getHeight() && !zoomed.isChecked(); y += 10) {
+            for (int x = 0; x < wheel.getWidth() && !zoomed.isChecked(); x += 10) {
+                long t = SystemClock.uptimeMillis();
+                wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        // each zoom step runs after the wheel is drawn, as a screen refreshes; the gallery takes
+        // its selection 300 ms after it settles
+        Canvas screen = new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888));
+        View galleryLayout = home.findViewById(R.id.ecogallery_layout);
+        for (int frame = 0; frame < 400 && galleryLayout.getVisibility() != View.VISIBLE; frame++) {
+            wheel.draw(screen);
+            AppRunner.idle(100);
+        }
+        assertEquals(View.VISIBLE, galleryLayout.getVisibility());
+        AppRunner.screenshot(home, new File("target/screens/kid_home_wheel_gallery.png"));
+        Thread.sleep(400);
+        AppRunner.idle(100);
+        View gondola = gallery.getSelectedView();
+        AppUtils.lastClickTime = 0L;
+        gondola.performClick();
+
+        // the started app is the one whose icon the tapped gondola shows
+        Intent started = shadowOf(app).getNextStartedActivity();
+        KidHomeAppInfo launched = null;
+        for (Object o : ZalvovexHomeApplication.pendingItems) {
+            if (((KidHomeAppInfo) o).getAppMainClassName().equals(started.getComponent().getClassName())) {
+                launched = (KidHomeAppInfo) o;
+            }
+        }
+        assertTrue(shows((Bitmap) gallery.getAdapter().getItem(gallery.getSelectedItemPosition()), launched));
+    }
+
+    /** Whether the gondola picture holds the colour of the app's wheel icon. */
+    private static boolean shows(Bitmap gondola, KidHomeAppInfo app) throws Exception {
+        Bitmap icon;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("wheel_" + app.getAppIconUrl())) {
+            icon = BitmapFactory.decodeStream(in);
+        }
+        int colour = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        for (int y = 0; y < gondola.getHeight(); y++) {
+            for (int x = 0; x < gondola.getWidth(); x++) {
+                if (gondola.getPixel(x, y) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
