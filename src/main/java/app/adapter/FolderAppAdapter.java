@@ -127,7 +127,7 @@ public final class FolderAppAdapter extends BaseAdapter {
                         i.putExtra("iwawahome2.intent.extra.kid_name", kid.getName());
                         i.putExtra("iwawahome2.intent.extra.kid_id", kid.getId());
 
-                        String storagePath = activity.getDataManager().getValue("key_storage");
+                        String storagePath = activity.getDataManager().getSetting("key_storage");
                         Locale locale = Locale.getDefault();
                         // For example "en_US"; with no country it becomes "en_".
                         String language = locale.getLanguage() + "_" + locale.getCountry();

@@ -217,7 +217,7 @@ public final class HomeAppAdapter extends BaseAdapter {
                             i.putExtra("iwawahome2.intent.extra.kid_name", kid.getName());
                             i.putExtra("iwawahome2.intent.extra.kid_id", kid.getId());
 
-                            String storagePath = activity.getDataManager().getValue("key_storage");
+                            String storagePath = activity.getDataManager().getSetting("key_storage");
                             Locale locale = Locale.getDefault();
                             String language = locale.getLanguage() + "_" + locale.getCountry();
                             i.putExtra("iwawahome2.intent.extra.language", language);

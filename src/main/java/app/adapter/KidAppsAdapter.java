@@ -216,7 +216,7 @@ public final class KidAppsAdapter extends BaseAdapter {
             intent.putExtra(
                 "iwawahome2.intent.extra.kid_id",
                 kid.getId());
-            activity.getDataManager().getValue("key_storage");
+            activity.getDataManager().getSetting("key_storage");
             intent.putExtra(
                 "iwawahome2.intent.extra.language", Locale.getDefault()
                     .getLanguage()

@@ -41,9 +41,6 @@ public final class HomeDataStore {
     public final KidInstantDao appInfoDao;
     public final KidProfileDao kidDragDao;
     public final KidInstantDao instantRecentlyDao;
-    public final UsageStatsDao categoryDao;
-    public final UsageStatsDao defaultAppCategoryStore;
-    public final KidMediaStore mediaBucketDao;
 
     /**
      * One helper for the file "zalvoVexHome2.db" at schema version 18 is shared by every store built
@@ -114,8 +111,6 @@ public final class HomeDataStore {
         KidInstantDao recentlyStore = new KidInstantDao();
         recentlyStore.dbHelper = helper;
         instantRecentlyDao = recentlyStore;
-        categoryDao = defaultAppCategoryStore = usageStatsDao;
-        mediaBucketDao = kidMediaDao;
     }
 
     /**
@@ -772,38 +767,6 @@ public final class HomeDataStore {
         return getBooleanSetting(key);
     }
 
-    public final synchronized boolean readBoolean(String key) {
-        return getBooleanSetting(key);
-    }
-
-    public final synchronized boolean getBoolean(String key, boolean defaultValue) {
-        return getBooleanSettingOrDefault(key, defaultValue);
-    }
-
-    public final synchronized boolean getBooleanOrDefault(String key, boolean defaultValue) {
-        return getBooleanSettingOrDefault(key, defaultValue);
-    }
-
-    public final synchronized void putBoolean(String key, boolean value) {
-        setBooleanSetting(key, value);
-    }
-
-    public final synchronized String getString(String key) {
-        return getSetting(key);
-    }
-
-    public final synchronized String getValue(String key) {
-        return getSetting(key);
-    }
-
-    public final synchronized void putString(String key, String value) {
-        setSetting(key, value);
-    }
-
-    public final synchronized void putValue(String key, String value) {
-        setSetting(key, value);
-    }
-
     public final synchronized ArrayList<Kid> getKids() {
         return getAllKids();
     }
@@ -812,28 +775,8 @@ public final class HomeDataStore {
         return getKidById(kidId);
     }
 
-    public final synchronized Kid getCurrentKid() {
-        return getActiveKid();
-    }
-
-    public final synchronized Kid getProfile() {
-        return getActiveKid();
-    }
-
     public final synchronized Kid getParentAccount() {
         return getActiveKid();
-    }
-
-    public final synchronized String getCurrentKidId() {
-        return getActiveKidId();
-    }
-
-    public final synchronized String getApps() {
-        return getActiveKidId();
-    }
-
-    public final synchronized String getAppDao() {
-        return getActiveKidId();
     }
 
     public final synchronized void setCurrentKid(String kidId) {
@@ -848,10 +791,6 @@ public final class HomeDataStore {
         setActiveKid(kidId);
     }
 
-    public final synchronized void saveKidIntSetting(int number, String kidId, String value) {
-        saveKidValueIndexed(number, kidId, value);
-    }
-
     public final synchronized void saveKidStringSetting(int number, String kidId, String value) {
         saveKidValueNumbered(number, kidId, value);
     }
@@ -862,10 +801,6 @@ public final class HomeDataStore {
 
     public final synchronized void updateDesktopTheme(String kidId, String theme) {
         setDesktopTheme(kidId, theme);
-    }
-
-    public final synchronized String getPassword() {
-        return getParentPassword();
     }
 
     public final synchronized String prepareDynamicAuth() {
@@ -879,67 +814,7 @@ public final class HomeDataStore {
         kidDao.dbHelper.getWritableDatabase();
     }
 
-    public final synchronized void replaceApps(ArrayList apps) {
-        saveApps(apps);
-    }
-
-    public final synchronized KidProfileDao getKidDragDao() {
-        return kidDragDao;
-    }
-
-    public final synchronized ArrayList getAllBuckets() {
-        return getMediaBuckets();
-    }
-
     public final synchronized ArrayList loadBuckets() {
         return getMediaBuckets();
-    }
-
-    public final synchronized String insertBucket(MediaBucket media) {
-        return insertMedia(media);
-    }
-
-    public final synchronized String insertMediaBucket(MediaBucket media) {
-        return insertMedia(media);
-    }
-
-    public final synchronized void saveBucket(MediaBucket media) {
-        updateMedia(media);
-    }
-
-    public final synchronized void updateMediaBucket(MediaBucket media) {
-        updateMedia(media);
-    }
-
-    public final synchronized void removeBucket(String mediaId) {
-        deleteMedia(mediaId);
-    }
-
-    public final synchronized void deleteBucketById(String mediaId) {
-        deleteMedia(mediaId);
-    }
-
-    public final synchronized void deleteBucket(String mediaId) {
-        deleteMedia(mediaId);
-    }
-
-    public final synchronized void deleteMediaBucket(String mediaId) {
-        deleteMedia(mediaId);
-    }
-
-    public final synchronized void removeBucketAuth(String mediaId) {
-        deleteKidMediaByMedia(mediaId);
-    }
-
-    public final synchronized void removeAuthByBucket(String mediaId) {
-        deleteKidMediaByMedia(mediaId);
-    }
-
-    public final synchronized void deleteBucketAuths(String mediaId) {
-        deleteKidMediaByMedia(mediaId);
-    }
-
-    public final synchronized void deleteMediaBucketAuths(String mediaId) {
-        deleteKidMediaByMedia(mediaId);
     }
 }

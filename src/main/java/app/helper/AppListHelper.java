@@ -66,7 +66,7 @@ public final class AppListHelper {
      * after that each app is mapped directly.
      */
     public static ArrayList<KidHomeAppInfo> loadAppList(HomeBaseActivity2 activity, String kididPr) {
-        boolean show = activity.getDataManager().getBoolean("key_iwawastore_enabled", true);
+        boolean show = activity.getDataManager().getBooleanSettingOrDefault("key_iwawastore_enabled", true);
         // The store entry is hidden when the kids home is not installed, whatever the saved
         // setting says.
         if (!RegisterConfig2.isKidsHomeInstalled(activity)) {
@@ -610,8 +610,8 @@ public final class AppListHelper {
             }
             // The current kid's rows are deleted and then rewritten from mList. The id comes from
             // getCurrentKid, not kidIdPr.
-            activity.getDataManager().deleteKidAppsDrag(activity.getDataManager().getCurrentKid().getId());
-            activity.getDataManager().saveKidApps(activity.getDataManager().getCurrentKid().getId(), ZalvovexHomeApplication.pendingItems);
+            activity.getDataManager().deleteKidAppsDrag(activity.getDataManager().getActiveKid().getId());
+            activity.getDataManager().saveKidApps(activity.getDataManager().getActiveKid().getId(), ZalvovexHomeApplication.pendingItems);
             System.out.println("ZalvovexHomeApplication.pendingItems:" + ZalvovexHomeApplication.pendingItems.size());
         }
     }

@@ -313,7 +313,7 @@ public final class ConfigLoader {
 		// Preferred apps are moved to the front before replaceApps, so the stored list starts with
 		// them.
 		movePreferredAppsFirst(context, confId, apps);
-		data.replaceApps(apps);
+		data.saveApps(apps);
 		
 		
 		Map<String, String> configs = new HashMap<String, String>();

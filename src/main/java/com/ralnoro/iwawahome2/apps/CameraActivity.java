@@ -167,7 +167,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             String str = cameraActivity.storagePath;
             if (str != null && str.equals(intent.getData().getPath())) {
                 cameraActivity.storagePath = (String) StorageVolumes.volumePaths.get(0);
-                cameraActivity.getDataManager().putValue("key_storage", cameraActivity.storagePath);
+                cameraActivity.getDataManager().setSetting("key_storage", cameraActivity.storagePath);
                 cameraActivity.handler.sendEmptyMessage(837);
             }
         }
@@ -884,14 +884,14 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         this.cameraSizes = new CameraSize();
         // Size and frame-rate settings per camera. Elsewhere, a zero width or rate means the
         // computed value is used.
-        String previewSizeBack = getDataManager().getValue("key_camera_preview_size_back");
-        String pictureSizeBack = getDataManager().getValue("key_camera_picture_size_back");
-        String videoSizeBack = getDataManager().getValue("key_camera_video_size_back");
-        String previewSizeFront = getDataManager().getValue("key_camera_preview_size_front");
-        String pictureSizeFront = getDataManager().getValue("key_camera_picture_size_front");
-        String videoSizeFront = getDataManager().getValue("key_camera_video_size_front");
-        String frameRateFront = getDataManager().getValue("key_camera_frame_rate_front");
-        String frameRateBack = getDataManager().getValue("key_camera_frame_rate_back");
+        String previewSizeBack = getDataManager().getSetting("key_camera_preview_size_back");
+        String pictureSizeBack = getDataManager().getSetting("key_camera_picture_size_back");
+        String videoSizeBack = getDataManager().getSetting("key_camera_video_size_back");
+        String previewSizeFront = getDataManager().getSetting("key_camera_preview_size_front");
+        String pictureSizeFront = getDataManager().getSetting("key_camera_picture_size_front");
+        String videoSizeFront = getDataManager().getSetting("key_camera_video_size_front");
+        String frameRateFront = getDataManager().getSetting("key_camera_frame_rate_front");
+        String frameRateBack = getDataManager().getSetting("key_camera_frame_rate_back");
         this.cameraSizes.setPreviewSizeBack(previewSizeBack);
         this.cameraSizes.setPreviewSizeFront(previewSizeFront);
         this.cameraSizes.setPictureSizeBack(pictureSizeBack);
@@ -925,25 +925,25 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         } else {
             applyLandscapeLayout();
         }
-        String rotationBack = getDataManager().getValue("key_camera_rotation_back");
+        String rotationBack = getDataManager().getSetting("key_camera_rotation_back");
         if (rotationBack != null) {
             // A stored value that is not an integer throws here.
             this.backRotation = Integer.valueOf(rotationBack).intValue();
         }
-        String videoRotationBack = getDataManager().getValue("key_camera_video_rotation_back");
+        String videoRotationBack = getDataManager().getSetting("key_camera_video_rotation_back");
         if (videoRotationBack != null) {
             this.backVideoRotation = Integer.valueOf(videoRotationBack).intValue();
         }
-        String rotationFront = getDataManager().getValue("key_camera_rotation_front");
+        String rotationFront = getDataManager().getSetting("key_camera_rotation_front");
         if (rotationFront != null) {
             this.frontRotation = Integer.valueOf(rotationFront).intValue();
         }
-        String videoRotationFront = getDataManager().getValue("key_camera_video_rotation_front");
+        String videoRotationFront = getDataManager().getSetting("key_camera_video_rotation_front");
         if (videoRotationFront != null) {
             this.frontVideoRotation = Integer.valueOf(videoRotationFront).intValue();
         }
-        this.backPictureFlip = getDataManager().getValue("key_camera_picture_flip_back");
-        this.frontPictureFlip = getDataManager().getValue("key_camera_picture_flip_front");
+        this.backPictureFlip = getDataManager().getSetting("key_camera_picture_flip_back");
+        this.frontPictureFlip = getDataManager().getSetting("key_camera_picture_flip_front");
         ((RelativeLayout.LayoutParams) this.backButton.getLayoutParams()).topMargin = 0;
         ((RelativeLayout.LayoutParams) this.switchVideoButton.getLayoutParams()).bottomMargin = 0;
         ((RelativeLayout.LayoutParams) this.switchCameraButton.getLayoutParams()).topMargin = 0;
@@ -1061,14 +1061,14 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     public final void onResume() {
         super.onResume();
         this.kid = getDataManager().getActiveKid();
-        this.storagePath = getDataManager().getValue("key_storage");
+        this.storagePath = getDataManager().getSetting("key_storage");
         String defaultPath = (String) StorageVolumes.volumePaths.get(0);
         String current = this.storagePath;
         // storagePath always ends up as the first volume on resume, overriding any other stored
         // value.
         if (current == null || !current.equals(defaultPath)) {
             this.storagePath = defaultPath;
-            getDataManager().putValue("key_storage", this.storagePath);
+            getDataManager().setSetting("key_storage", this.storagePath);
         }
         if (!this.launchingGallery) {
             if (this.videoMode && this.recording) {
@@ -1177,10 +1177,10 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     public final String resolveStoragePath() {
         if (TextUtils.isEmpty(this.storagePath)) {
             this.storagePath = (String) StorageVolumes.volumePaths.get(0);
-            getDataManager().putValue("key_storage", this.storagePath);
+            getDataManager().setSetting("key_storage", this.storagePath);
         } else if (!((String) StorageVolumes.volumePaths.get(0)).equals(this.storagePath) && !AlbumPaths.isStorageAvailable(this, this.storagePath)) {
             this.storagePath = (String) StorageVolumes.volumePaths.get(0);
-            getDataManager().putValue("key_storage", this.storagePath);
+            getDataManager().setSetting("key_storage", this.storagePath);
         }
         return resolveStorageDir(this.storagePath);
     }

@@ -445,8 +445,8 @@ public class DragGridView extends GridView {
                     dragCallbacks.removeItem(dragPosition);
                 }
                 activity.desktopAdapter.dragPosition = -1;
-                activity.getDataManager().deleteKidAppsDrag(activity.getDataManager().getCurrentKid().getId());
-                activity.getDataManager().saveKidApps(activity.getDataManager().getCurrentKid().getId(),
+                activity.getDataManager().deleteKidAppsDrag(activity.getDataManager().getActiveKid().getId());
+                activity.getDataManager().saveKidApps(activity.getDataManager().getActiveKid().getId(),
                         ZalvovexHomeApplication.pendingItems);
                 activity.isAnimating = false;
                 // This timestamp feeds the 500 ms guard on the next ACTION_DOWN.

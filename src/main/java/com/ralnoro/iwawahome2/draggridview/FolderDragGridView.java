@@ -378,8 +378,8 @@ public class FolderDragGridView extends GridView {
 
                 // Desktop apps for the current kid are replaced as a whole: delete, then save
                 // pendingItems.
-                activity.getDataManager().deleteKidAppsDrag(activity.getDataManager().getCurrentKid().getId());
-                activity.getDataManager().saveKidApps(activity.getDataManager().getCurrentKid().getId(), ZalvovexHomeApplication.pendingItems);
+                activity.getDataManager().deleteKidAppsDrag(activity.getDataManager().getActiveKid().getId());
+                activity.getDataManager().saveKidApps(activity.getDataManager().getActiveKid().getId(), ZalvovexHomeApplication.pendingItems);
 
                 break;
             }

@@ -27,7 +27,7 @@ public final class AppLoaderThread extends Thread {
             final HomeDataStore dataStore = this.activity.getDataManager();
             final List categories = this.activity.defaultAppCategories;
             synchronized (dataStore) {
-                final UsageStatsDao categoryDao = dataStore.categoryDao;
+                final UsageStatsDao categoryDao = dataStore.usageStatsDao;
                 final SQLiteDatabase writableDatabase = categoryDao.dbHelper.getWritableDatabase();
                 // Store all default categories in one transaction
                 writableDatabase.beginTransaction();
@@ -66,7 +66,7 @@ public final class AppLoaderThread extends Thread {
         }
         try {
             if (this.activity.retrievedApps != null && this.activity.defaultAppCategories.size() > 0) {
-                this.activity.getDataManager().replaceApps(this.activity.retrievedApps);
+                this.activity.getDataManager().saveApps(this.activity.retrievedApps);
             }
             this.activity.messageHandler.sendEmptyMessageDelayed(1, 300L);
         }

@@ -254,7 +254,7 @@ public class ApplicationImpl extends CrashHandlerApplication {
     	// Everything below runs only in the main process.
     	if (isMainProcess()) {
 			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-			mFirebaseAnalytics.setAnalyticsCollectionEnabled(getDataManager().getBooleanOrDefault("key_collect_analytics_enabled", true));
+			mFirebaseAnalytics.setAnalyticsCollectionEnabled(getDataManager().getBooleanSettingOrDefault("key_collect_analytics_enabled", true));
 
 			// Every main-process start resets the home area to the login home.
 			PrefsUtils.setHomeArea(instance, HomeArea.LOGINHOME.toString());
@@ -315,7 +315,7 @@ public class ApplicationImpl extends CrashHandlerApplication {
 					// The shortcut is requested unless the key is exactly "FALSE", so a null value
 					// also sends it. It is sent whenever default data is not yet created, even if
 					// the import failed.
-					if (!"FALSE".equals(getDataManager().getString(
+					if (!"FALSE".equals(getDataManager().getSetting(
 							"key_install_shortcut"))) {
 						Intent shortcutIntent = getPackageManager()
 								.getLaunchIntentForPackage(getPackageName());
@@ -345,8 +345,8 @@ public class ApplicationImpl extends CrashHandlerApplication {
 				// The limits are percentages of the stream maximum, defaulting to 0 and 100. A
 				// non-numeric value throws, and the whole adjustment is skipped.
 				try {
-					String aa = getDataManager().getString("key_lock_volume_min");
-					String bb = getDataManager().getString("key_lock_volume_max");
+					String aa = getDataManager().getSetting("key_lock_volume_min");
+					String bb = getDataManager().getSetting("key_lock_volume_max");
 					int min = 0;
 					if (aa != null){
 						min = Integer.parseInt(aa);

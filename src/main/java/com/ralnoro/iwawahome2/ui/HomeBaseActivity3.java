@@ -202,7 +202,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
             // instance started elsewhere. start may be called again on each pass.
             if (msg.what == 0) {
                 if (TimeLimitService.instance == null) {
-                    if (TimeLimitUtils.checkTimeLimit(getDataManager(), getDataManager().getCurrentKidId()) == 0) {
+                    if (TimeLimitUtils.checkTimeLimit(getDataManager(), getDataManager().getActiveKidId()) == 0) {
                         Log.d("HomeBaseActivity", "5startService--false");
                         if (ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButtonEnabled) {
                             TimeLimitService.start(getApplicationContext(), false);
@@ -491,7 +491,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         this.blockUnapprovedApp = getDataManager().getBoolean("key_hide_block_unapproved_app_dialog");
         this.blockUnapprovedAppCancel = getDataManager().getBoolean("key_hide_block_unapproved_app_dialog_cancel");
         this.hideWifi = getDataManager().getBoolean("key_hide_wifi");
-        getDataManager().getProfile();
+        getDataManager().getActiveKid();
         CustomBean bean = CustomUtils.getInstance().getCustom();
         if (bean != null) {
             if (bean.getAvatars() != null) {
@@ -563,7 +563,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
 
     public void bindViews() {
 
-        hideExitValue = getDataManager().getString("key_hide_eixt");
+        hideExitValue = getDataManager().getSetting("key_hide_eixt");
         timeText = (TextView) findViewById(R.id.tv_kid_time);
         dateText = (TextView) findViewById(R.id.tv_kid_date);
 
@@ -588,7 +588,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
             }
         } else {
             if (!(HomeBaseActivity3.this instanceof KidRestPageActivity)) {
-                String hideKeyboard = getDataManager().getString("key_display_assitant");
+                String hideKeyboard = getDataManager().getSetting("key_display_assitant");
                 if ("TRUE".equals(hideKeyboard)) {
                     ImageButton kb = (ImageButton) findViewById(R.id.ibtn_voice_search);
                     kb.setOnClickListener(this);
@@ -1006,7 +1006,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                 if (resultCode == Activity.RESULT_OK) {
                     // The profile is reloaded after returning so the management layout shows the
                     // latest values. Request 1054 also hides the options panel.
-                    managementLayout.profile = ((HomeBaseActivity3) managementLayout.hostActivity).getDataManager().getProfile();
+                    managementLayout.profile = ((HomeBaseActivity3) managementLayout.hostActivity).getDataManager().getActiveKid();
                     managementLayout.setVisibility(View.VISIBLE);
                     managementLayout.optionsPanel.setVisibility(View.GONE);
                     managementLayout.promptPanel.setVisibility(View.GONE);
@@ -1015,7 +1015,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
             }
             case 1052: {
                 if (resultCode == Activity.RESULT_OK) {
-                    managementLayout.profile = ((HomeBaseActivity3) managementLayout.hostActivity).getDataManager().getProfile();
+                    managementLayout.profile = ((HomeBaseActivity3) managementLayout.hostActivity).getDataManager().getActiveKid();
                     managementLayout.setVisibility(View.VISIBLE);
                     managementLayout.promptPanel.setVisibility(View.GONE);
                 }
@@ -1052,7 +1052,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
             pendingAction = "wifi_settings";
             showParentLogin();
         } else if (id == R.id.ibtn_voice_search) {
-            String componentInfo = getDataManager().getString("key_app_assitant");
+            String componentInfo = getDataManager().getSetting("key_app_assitant");
             if (!TextUtils.isEmpty(componentInfo)) {
                 // The format is "package/class". Example: "a.b/a.b.Main" starts package a.b, class
                 // a.b.Main. Anything after a second slash is ignored.

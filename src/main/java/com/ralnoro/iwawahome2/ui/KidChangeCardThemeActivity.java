@@ -282,7 +282,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
                 kid.setLoginTheme(themeIndex + "");
                 HomeDataStore dataManager = getDataManager();
                 String id = kid.getId();
-                dataManager.saveKidIntSetting(kid.getThemeSelect(), id, bgImage);
+                dataManager.saveKidValueIndexed(kid.getThemeSelect(), id, bgImage);
                 kid.setBackground(bgImage);
                 // Index 0 marks the custom-picture slot as selected.
                 themeIndex  = 0;

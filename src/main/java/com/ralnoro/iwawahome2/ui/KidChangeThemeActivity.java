@@ -457,7 +457,7 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
                 // The login theme is first set from the previous index. The stored login theme
                 // below is then 0, the custom tile.
                 kid.setLoginTheme(themeIndex+"");
-                this.getDataManager().saveKidIntSetting(kid.getThemeSelect(),kid.getId(), replaceImage);
+                this.getDataManager().saveKidValueIndexed(kid.getThemeSelect(),kid.getId(), replaceImage);
 
 
                 kid.setBackground(replaceImage);

@@ -106,7 +106,7 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
      * page gets its own adapter, so appAdapter ends up holding the last page's adapter.
      */
     public final void populatePages() {
-        AppListHelper.refreshAppList(this, getDataManager().getAppDao());
+        AppListHelper.refreshAppList(this, getDataManager().getActiveKidId());
         int verticalSpacing = getResources().getDimensionPixelSize(R.dimen.kid_gridview_verticalSpacing);
         this.pageViews.clear();
         // Split the kid's apps into grid pages holding itemsPerPage apps each

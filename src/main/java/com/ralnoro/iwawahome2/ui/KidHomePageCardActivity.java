@@ -413,7 +413,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		cardHeight = (int) getResources().getDimension(
 				R.dimen.kidhome_gallery_card_height);
 		AppListHelper.refreshAppList(this,
-				getDataManager().getApps());
+				getDataManager().getActiveKidId());
 		appInfos = ZalvovexHomeApplication.pendingItems;
 		if (appInfos.size() > 50)
 		{
@@ -946,7 +946,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 
 		super.bindViews();
 		// kid must be set here, before applyBackgroundTheme and the later uses that read it.
-		kid = getDataManager().getCurrentKid();
+		kid = getDataManager().getActiveKid();
 		PrefsUtils.putString3(this,
 				"pref_login_kid_id", kid.getId());
 
@@ -1161,7 +1161,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		// The previous kid is kept so that background and desktop-theme changes can be detected
 		// after reloading.
 		Kid prevKid = kid;
-		kid = getDataManager().getCurrentKid();
+		kid = getDataManager().getActiveKid();
 		// Runs only when the kid has no stored card background and the current background is not a
 		// card theme. The kid then gets the configured default, or the built-in default theme.
 		if (KidSettings.getString(this, kid,
@@ -1198,7 +1198,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 				getDataManager()
 						.updateDesktopTheme(kid.getId(), desktopTheme);
 				// The kid is reloaded so that the updated background and theme are seen below.
-				kid = getDataManager().getCurrentKid();
+				kid = getDataManager().getActiveKid();
 			} else
 			{
 				KidSettings.putString(this, kid,
@@ -1228,7 +1228,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 				|| ZalvovexHomeApplication.flags[1])
 		{
 			AppListHelper.refreshAppList(this, getDataManager()
-					.getApps());
+					.getActiveKidId());
 			appInfos = ZalvovexHomeApplication.pendingItems;
 			if (null != cardBitmaps)
 			{

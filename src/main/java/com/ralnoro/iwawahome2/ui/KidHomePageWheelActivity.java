@@ -161,7 +161,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 		setContentView(R.layout.activity_kid_homepage_wheel);
 		currentActivity = this;
 
-		activeKid = getDataManager().getCurrentKid();
+		activeKid = getDataManager().getActiveKid();
 		if (Build.VERSION.SDK_INT < 16) {
 			screenMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
@@ -316,8 +316,8 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 
 	@SuppressLint("NewApi")
 	protected void refreshKidHome() {
-		if (!activeKid.getId().equals(getDataManager().getCurrentKidId())) {
-			activeKid = getDataManager().getCurrentKid();
+		if (!activeKid.getId().equals(getDataManager().getActiveKidId())) {
+			activeKid = getDataManager().getActiveKid();
 
 		}
 
@@ -395,7 +395,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 	}
 
 	private void initGondolas() {
-		AppListHelper.refreshAppList(this, getDataManager().getApps());
+		AppListHelper.refreshAppList(this, getDataManager().getActiveKidId());
 		appInfos = ZalvovexHomeApplication.pendingItems;
 
 		for (int i = 0; i < frameDrawableIds.length; i++) {
@@ -866,7 +866,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 
 					intent.putExtra("iwawahome2.intent.extra.kid_name", activeKid.getName());
 
-					String key = getDataManager().getString("key_storage");
+					String key = getDataManager().getSetting("key_storage");
 					// The storage setting is passed only below API 19.
 					if (key != null && Build.VERSION.SDK_INT < 19) {
 						intent.putExtra("iwawahome2.intent.extra.storage", key);
@@ -956,7 +956,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 
 			@Override
 			protected Void doInBackground(Void... voids) {
-				AppListHelper.refreshAppList(KidHomePageWheelActivity.this, getDataManager().getApps());
+				AppListHelper.refreshAppList(KidHomePageWheelActivity.this, getDataManager().getActiveKidId());
 				appInfos = ZalvovexHomeApplication.pendingItems;
 				for (int i = 0; i < frameDrawableIds.length; i++) {
 					frameBitmaps[i]=BitmapFactory.decodeResource(getResources(), frameDrawableIds[i]);

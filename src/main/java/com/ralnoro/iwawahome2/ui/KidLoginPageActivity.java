@@ -181,7 +181,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
         boolean displayPhone = getDataManager().getBoolean("key_display_phone");
         boolean hasPhone = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         if(hasPhone && displayPhone){
-            String value = getDataManager().getString("key_app_phone");
+            String value = getDataManager().getSetting("key_app_phone");
             if (value != null) {
                 final String[] fields = value.split("/");
                 phoneCallButton.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class ManagementLayout extends RelativeLayout implements View.OnClickList
 
     public void showMode(int mode, boolean hideCancel) {
         this.mode = mode;
-        profile = ((HomeBaseActivity3) hostActivity).getDataManager().getProfile();
+        profile = ((HomeBaseActivity3) hostActivity).getDataManager().getActiveKid();
         TextView title = promptPanel.findViewById(R.id.mPermissonTitle);
         TextView subtitle = promptPanel.findViewById(R.id.mmPermissonSubtitle);
         TextView prompt = promptPanel.findViewById(R.id.mPromptText);

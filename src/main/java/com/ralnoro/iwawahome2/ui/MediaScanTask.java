@@ -74,8 +74,8 @@ class MediaScanTask extends AsyncTask<Void, Void, List> {
             }
         }
         for (MediaBucket stale : saved.values()) {
-            activity.getDataManager().removeBucketAuth(stale.getId());
-            activity.getDataManager().removeBucket(stale.getId());
+            activity.getDataManager().deleteKidMediaByMedia(stale.getId());
+            activity.getDataManager().deleteMedia(stale.getId());
         }
         List buckets = new ArrayList(found.values());
         Collections.sort(buckets, ParentMediaManagementActivity.BUCKET_COMPARATOR);

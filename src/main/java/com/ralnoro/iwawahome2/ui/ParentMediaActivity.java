@@ -197,11 +197,11 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                 // saves the bucket instead of inserting it again.
                 if (mediaBucket.getId() == null || mediaBucket.getId().equals("-1")) {
                     if (mediaBucket.getAuthKids().size() > 0) {
-                        String id = getDataManager().insertBucket(mediaBucket);
+                        String id = getDataManager().insertMedia(mediaBucket);
                         mediaBucket.setId(id);
                     }
                 } else {
-                    getDataManager().saveBucket(mediaBucket);
+                    getDataManager().updateMedia(mediaBucket);
                 }
             }
         }
@@ -318,8 +318,8 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
             // public folders (type bit 8) stay in the list even when empty
             if ((bucket.getMediaType() & 8) == 0) {
                 if (bucket.getId() != null && !bucket.getId().equals("-1")) {
-                    getDataManager().removeBucket(bucket.getId());
-                    getDataManager().removeBucketAuth(bucket.getId());
+                    getDataManager().deleteMedia(bucket.getId());
+                    getDataManager().deleteKidMediaByMedia(bucket.getId());
                 }
                 buckets.remove(bucket);
             }
@@ -714,8 +714,8 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                         return null;
                     }
 
-                    getDataManager().removeBucketAuth(mediaBucket.getId());
-                    getDataManager().removeBucket(mediaBucket.getId());
+                    getDataManager().deleteKidMediaByMedia(mediaBucket.getId());
+                    getDataManager().deleteMedia(mediaBucket.getId());
                 }
             }
 

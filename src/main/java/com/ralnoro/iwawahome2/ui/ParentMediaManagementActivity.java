@@ -98,8 +98,8 @@ public class ParentMediaManagementActivity extends HomeBaseActivity implements M
 				// A null id or DEFAULT_ID means the bucket was never stored, so it is only removed
 				// from the list.
 				if(bucket.getId() != null && !bucket.getId().equals(CommonConstants.DEFAULT_ID)){
-					getDataManager().deleteMediaBucket(bucket.getId());
-					getDataManager().removeBucketAuth(bucket.getId());
+					getDataManager().deleteMedia(bucket.getId());
+					getDataManager().deleteKidMediaByMedia(bucket.getId());
 				}
 				buckets.remove(bucket);
 			}
@@ -129,9 +129,9 @@ public class ParentMediaManagementActivity extends HomeBaseActivity implements M
 			for (Iterator iterator = buckets.iterator(); iterator.hasNext();) {
 				MediaBucket mediaBucket = (MediaBucket) iterator.next();
 				if(mediaBucket.getId() != null && !mediaBucket.getId().equals(CommonConstants.DEFAULT_ID)){
-					getDataManager().updateMediaBucket(mediaBucket);
+					getDataManager().updateMedia(mediaBucket);
 				}else{
-					mediaBucket.setId(getDataManager().insertMediaBucket(mediaBucket));
+					mediaBucket.setId(getDataManager().insertMedia(mediaBucket));
 				}
 			}
 		}

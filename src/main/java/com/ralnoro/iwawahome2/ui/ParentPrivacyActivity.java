@@ -73,13 +73,13 @@ public class ParentPrivacyActivity extends HomeBaseActivity implements
         if (keys[position].equals("key_collect_crashes_enabled")) {
             crashesEnabled = !crashesEnabled;
             adapter.notifyDataSetChanged();
-            getDataManager().putBoolean("key_collect_crashes_enabled", crashesEnabled);
+            getDataManager().setBooleanSetting("key_collect_crashes_enabled", crashesEnabled);
         } else if (keys[position].equals("key_collect_analytics_enabled")) {
             analyticsEnabled = !analyticsEnabled;
             adapter.notifyDataSetChanged();
-            getDataManager().putBoolean("key_collect_analytics_enabled", analyticsEnabled);
+            getDataManager().setBooleanSetting("key_collect_analytics_enabled", analyticsEnabled);
             // Reads back the stored value so Firebase collection follows what was just persisted.
-            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(getDataManager().getBoolean("key_collect_analytics_enabled", analyticsEnabled));
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(getDataManager().getBooleanSettingOrDefault("key_collect_analytics_enabled", analyticsEnabled));
         }
     }
 
@@ -103,8 +103,8 @@ public class ParentPrivacyActivity extends HomeBaseActivity implements
 
     public final void loadSettings() {
         // Both kinds of collection default to enabled until the parent turns them off.
-        crashesEnabled = getDataManager().getBoolean("key_collect_crashes_enabled", true);
-        analyticsEnabled = getDataManager().getBoolean("key_collect_analytics_enabled", true);
+        crashesEnabled = getDataManager().getBooleanSettingOrDefault("key_collect_crashes_enabled", true);
+        analyticsEnabled = getDataManager().getBooleanSettingOrDefault("key_collect_analytics_enabled", true);
         String[] keyArray = getResources().getStringArray(R.array.privacy_keys);
         String[] actionArray = getResources().getStringArray(R.array.privacy_actions);
         String[] titleArray = getResources().getStringArray(R.array.privacy_titles);
@@ -129,7 +129,7 @@ public class ParentPrivacyActivity extends HomeBaseActivity implements
         // Only rows whose action is "check" get a stored state, keyed by their setting key.
         for (int i = 0; i < actions.length; i++) {
             if (actions[i].equals("check")) {
-                checkStates.put(keys[i], getDataManager().readBoolean(keys[i]));
+                checkStates.put(keys[i], getDataManager().getBooleanSetting(keys[i]));
             }
         }
         HashMap values = new HashMap();
@@ -181,7 +181,7 @@ public class ParentPrivacyActivity extends HomeBaseActivity implements
                         // Saves the change under the key held in the checkbox's tag, both in
                         // memory and in storage.
                         checkStates.put((String) buttonView.getTag(), isChecked);
-                        getDataManager().putBoolean((String) buttonView.getTag(), isChecked);
+                        getDataManager().setBooleanSetting((String) buttonView.getTag(), isChecked);
                     }
                 });
                 TextView valueView = (TextView) convertView.findViewById(R.id.txt_value);

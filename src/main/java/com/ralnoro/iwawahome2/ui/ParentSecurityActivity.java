@@ -143,13 +143,13 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             // The home activity state is set above before the flag flips: 1 when turning the lock
             // on, 0 when turning it off.
             boolean enabled = !ApplicationImpl.lockHomeButtonEnabled;
-            getDataManager().putBoolean("key_lock_home_button", enabled);
+            getDataManager().setBooleanSetting("key_lock_home_button", enabled);
             ApplicationImpl.lockHomeButtonEnabled = enabled;
             settingsAdapter.notifyDataSetChanged();
         } else if (keys[position].equals("key_lock_notification_bar")) {
             // This toggle is a plain boolean saved under its row key, with no permission step.
             lockNotificationBar = !lockNotificationBar;
-            getDataManager().putBoolean("key_lock_notification_bar", lockNotificationBar);
+            getDataManager().setBooleanSetting("key_lock_notification_bar", lockNotificationBar);
             settingsAdapter.notifyDataSetChanged();
         } else if (keys[position].equals("key_block_unapproved_app_enabled")) {
             // Only turning blocking on needs permissions. Turning it off always toggles straight
@@ -187,7 +187,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             dialog.show(getFragmentManager(), "volume-dialog");
         } else if (keys[position].equals("key_lock_recents_screen")) {
             lockRecentsScreen = !lockRecentsScreen;
-            getDataManager().putBoolean("key_lock_recents_screen", lockRecentsScreen);
+            getDataManager().setBooleanSetting("key_lock_recents_screen", lockRecentsScreen);
             settingsAdapter.notifyDataSetChanged();
         }
     }
@@ -221,7 +221,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
         hideLockHomeButtonCancel = getDataManager().getBoolean("key_hide_lock_home_button_cancel");
         getDataManager().getBoolean("key_hide_block_unapproved_app_dialog");
         getDataManager().getBoolean("key_hide_block_unapproved_app_dialog_cancel");
-        password = getDataManager().getPassword();
+        password = getDataManager().getParentPassword();
         lockRecentsScreen = getDataManager().getBoolean("key_lock_recents_screen");
         hideLockRecentsScreen = getDataManager().getBoolean("key_hide_lock_recents_screen");
         // Read before the loop because it decides whether the block-apps row is kept.
@@ -377,7 +377,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             getOuter().switchStates.put((String) buttonView.getTag(), isChecked);
-                            getOuter().getDataManager().putBoolean((String) buttonView.getTag(), isChecked);
+                            getOuter().getDataManager().setBooleanSetting((String) buttonView.getTag(), isChecked);
                         }
                     });
                     TextView txtVolumeRange = (TextView) convertView.findViewById(R.id.txt_value);
@@ -503,7 +503,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                     }
                     // The lock flag is flipped after either path, then saved and redrawn.
                     boolean enabled = !ApplicationImpl.lockHomeButtonEnabled;
-                    ((ParentSecurityActivity) context).getDataManager().putBoolean("key_lock_home_button", enabled);
+                    ((ParentSecurityActivity) context).getDataManager().setBooleanSetting("key_lock_home_button", enabled);
                     ApplicationImpl.lockHomeButtonEnabled = enabled;
                     ((ParentSecurityActivity) context).settingsAdapter.notifyDataSetChanged();
                     LockHomePromptDialog.this.dismiss();
@@ -514,7 +514,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                 public void onClick(View arg0) {
                     Context context = activityRef.get();
 
-                    ((ParentSecurityActivity) context).getDataManager().putBoolean("key_lock_home_button", false);
+                    ((ParentSecurityActivity) context).getDataManager().setBooleanSetting("key_lock_home_button", false);
                     // Cancel always leaves the lock off, whatever its earlier value.
                     ApplicationImpl.lockHomeButtonEnabled = false;
                     ((ParentSecurityActivity) context).settingsAdapter.notifyDataSetChanged();
@@ -615,8 +615,8 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
      * maximum. A stored value that is not an integer makes parseInt throw NumberFormatException.
      */
     public void loadVolumeRange() {
-        String min = getDataManager().getString("key_lock_volume_min");
-        String max = getDataManager().getString("key_lock_volume_max");
+        String min = getDataManager().getSetting("key_lock_volume_min");
+        String max = getDataManager().getSetting("key_lock_volume_max");
         volumeMin = min == null ? 0 : Integer.parseInt(min);
         volumeMax = max == null ? 100 : Integer.parseInt(max);
     }
@@ -698,8 +698,8 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                     int max = volumeMax;
                     // Saved as strings to match what loadVolumeRange parses. The row subtitle is
                     // then rewritten and the list redrawn.
-                    activity.getDataManager().putString("key_lock_volume_min", min+"");
-                    activity.getDataManager().putString("key_lock_volume_max", max+"");
+                    activity.getDataManager().setSetting("key_lock_volume_min", min+"");
+                    activity.getDataManager().setSetting("key_lock_volume_max", max+"");
                     activity.applyVolumeRange(min, max);
                     activity.settingsAdapter.notifyDataSetChanged();
                     dismiss();
@@ -730,7 +730,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
      */
     public void toggleUnapprovedAppBlock() {
         ApplicationImpl.blockUnapprovedApps = !ApplicationImpl.blockUnapprovedApps;
-        getDataManager().putBoolean("key_block_unapproved_app_enabled", ApplicationImpl.blockUnapprovedApps);
+        getDataManager().setBooleanSetting("key_block_unapproved_app_enabled", ApplicationImpl.blockUnapprovedApps);
         settingsAdapter.notifyDataSetChanged();
     }
 }

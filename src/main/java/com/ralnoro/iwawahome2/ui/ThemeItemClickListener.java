@@ -39,7 +39,7 @@ public final class ThemeItemClickListener implements AdapterView.OnItemClickList
         PrintStream printStream = System.out;
         printStream.println("3mThemeIndex:" + themeActivity.themeIndex);
         themeActivity.kid.setLoginTheme("" + themeActivity.themeIndex);
-        themeActivity.getDataManager().saveKidIntSetting(themeActivity.kid.getThemeSelect(), themeActivity.kid.getId(), skinPath2);
+        themeActivity.getDataManager().saveKidValueIndexed(themeActivity.kid.getThemeSelect(), themeActivity.kid.getId(), skinPath2);
         themeActivity.kid.setBackground(skinPath2);
         // The grid is refreshed after the kid's background is updated.
         themeActivity.themeAdapter.notifyDataSetChanged();

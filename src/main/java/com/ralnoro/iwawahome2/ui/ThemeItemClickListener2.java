@@ -41,7 +41,7 @@ public final class ThemeItemClickListener2 implements AdapterView.OnItemClickLis
         activity.kid.setLoginTheme("" + activity.themeIndex);
         HomeDataStore dataManager = activity.getDataManager();
         String id = activity.kid.getId();
-        dataManager.saveKidIntSetting(activity.kid.getThemeSelect(), id, strSubstring);
+        dataManager.saveKidValueIndexed(activity.kid.getThemeSelect(), id, strSubstring);
         activity.kid.setBackground(strSubstring);
         activity.adapter.notifyDataSetChanged();
         activity.getDataManager().setLoginTheme(activity.kid.getId(), "" + activity.themeIndex);

@@ -521,7 +521,7 @@ public class BrowserActivity extends HomeBaseActivity2 implements View.OnClickLi
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_browser);
-		kidId = getDataManager().getCurrentKidId();
+		kidId = getDataManager().getActiveKidId();
 		if (kidId != null) {
 			accessMode = getDataManager().getWebAccessMode(kidId);
 		}

@@ -214,7 +214,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 			// regardless of case.
 			Map<String, MediaBucket> savedBuckets = new HashMap<String, MediaBucket>();
 			Map<String, MediaBucket> realBuckets = new HashMap<String, MediaBucket>();
-			List<MediaBucket> list = getDataManager().getAllBuckets();
+			List<MediaBucket> list = getDataManager().getMediaBuckets();
 			if (list != null) {
 				for (MediaBucket bucket : list) {
 					realBuckets.put(bucket.getPath().toLowerCase(), bucket);
@@ -513,8 +513,8 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 				// delete in the data manager.
 				if (bucket.getId() != null
 						&& !bucket.getId().equals("-1")) {
-					getDataManager().removeAuthByBucket(bucket.getId());
-					getDataManager().deleteBucketById(bucket.getId());
+					getDataManager().deleteKidMediaByMedia(bucket.getId());
+					getDataManager().deleteMedia(bucket.getId());
 				}
 				buckets.remove(bucket);
 			}
@@ -625,10 +625,10 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 				// inserting again.
 				if (bucket.getId() != null
 						&& !bucket.getId().equals("-1")) {
-					getDataManager().saveBucket(bucket);
+					getDataManager().updateMedia(bucket);
 				} else if (bucket.getAuthKids().size() > 0) {
 					String bucketId = getDataManager()
-							.insertBucket(bucket);
+							.insertMedia(bucket);
 					bucket.setId(bucketId);
 				}
 			}

@@ -337,7 +337,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             // DAO access is serialised on the shared DataManager instance, so this background read
             // cannot interleave with other code locking the same object.
             synchronized (dataManager) {
-                mediaBuckets = dataManager.mediaBucketDao.getMediaBuckets(accountKey, AccessStatus.ENABLE.toString());
+                mediaBuckets = dataManager.kidMediaDao.getMediaBuckets(accountKey, AccessStatus.ENABLE.toString());
             }
             final HashMap<String, MediaBucket> mediaBucketHashMap = new HashMap<String, MediaBucket>();
             if (mediaBuckets != null && mediaBuckets.size() > 0) {

@@ -133,7 +133,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this screen.
         this.setVolumeControlStream(3);
         this.setContentView(R.layout.activity_music_folder_selection);
-        this.currentKid = this.getDataManager().getCurrentKid();
+        this.currentKid = this.getDataManager().getActiveKid();
         this.folderAdapter = new FolderAdapter();
         this.contentResolver = this.getContentResolver();
         // Must run before any task starts, because both tasks read
@@ -261,7 +261,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         public final void onClick(View v) {
             if (R.id.music_add == v.getId() || R.id.music_add2 == v.getId()) {
                 String role = Role.PARENT.toString();
-                FolderSelectActivity.this.getDataManager().getCurrentKid().getPasswordType();
+                FolderSelectActivity.this.getDataManager().getActiveKid().getPasswordType();
                 // Adding music first needs a parent to log in on the number pad.
                 FolderSelectActivity.this.numberLoginLayout.showLogin(role, "session_times", false);
             }
@@ -522,7 +522,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
             // Other code that synchronizes on the same data manager cannot run during the DAO
             // call.
             synchronized (dataManager) {
-                folders = dataManager.mediaBucketDao.getBuckets(likeKidId, temp);
+                folders = dataManager.kidMediaDao.getBuckets(likeKidId, temp);
             }
 
             HashMap<String, MediaBucket> mediaBucketHashMap = new HashMap();

@@ -143,10 +143,10 @@ public class MusicAddActivity extends HomeBaseActivity implements
         // inserting again.
         if (bucket.getId() == null || bucket.getId().equals("-1")) {
           if (bucket.getAuthKids().size() > 0) {
-            bucket.setId(getDataManager().insertMediaBucket(bucket));
+            bucket.setId(getDataManager().insertMedia(bucket));
           }
         } else {
-          getDataManager().updateMediaBucket(bucket);
+          getDataManager().updateMedia(bucket);
         }
       }
     }
@@ -250,8 +250,8 @@ public class MusicAddActivity extends HomeBaseActivity implements
       // deleted before the bucket itself.
       if ((bucket.getMediaType() & 8) == 0) {
         if (bucket.getId() != null && !bucket.getId().equals("-1")) {
-          getDataManager().deleteBucketAuths(bucket.getId());
-          getDataManager().deleteBucket(bucket.getId());
+          getDataManager().deleteKidMediaByMedia(bucket.getId());
+          getDataManager().deleteMedia(bucket.getId());
         }
         buckets.remove(bucket);
       }

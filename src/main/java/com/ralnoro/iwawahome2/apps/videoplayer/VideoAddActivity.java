@@ -571,8 +571,8 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
             int flag = bucket.getMediaType() & 8;
             if (flag == 0) {
                 if (bucket.getId() != null && !bucket.getId().equals("-1")) {
-                    getDataManager().deleteMediaBucketAuths(bucket.getId());
-                    getDataManager().deleteMediaBucket(bucket.getId());
+                    getDataManager().deleteKidMediaByMedia(bucket.getId());
+                    getDataManager().deleteMedia(bucket.getId());
                 }
                 buckets.remove(bucket);
             }
@@ -622,10 +622,10 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
         for (MediaBucket bucket : buckets) {
             if (bucket.getId() == null || bucket.getId().equals("-1")) {
                 if (bucket.getAuthKids().size() > 0) {
-                    bucket.setId(getDataManager().insertMediaBucket(bucket));
+                    bucket.setId(getDataManager().insertMedia(bucket));
                 }
             } else {
-                getDataManager().updateMediaBucket(bucket);
+                getDataManager().updateMedia(bucket);
             }
         }
     }

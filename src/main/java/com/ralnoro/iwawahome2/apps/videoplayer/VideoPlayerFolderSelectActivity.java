@@ -330,7 +330,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
             // The DAO read holds the data store's monitor, so it does not interleave with other
             // code that locks the same object.
             synchronized (dataManager) {
-                mediaBuckets = dataManager.mediaBucketDao.getBuckets(userId,
+                mediaBuckets = dataManager.kidMediaDao.getBuckets(userId,
                         AccessStatus.ENABLE.toString());
             }
             HashMap<String, MediaBucket> map = new HashMap<String, MediaBucket>();

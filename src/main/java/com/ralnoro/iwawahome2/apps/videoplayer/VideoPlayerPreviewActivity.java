@@ -123,7 +123,7 @@ public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
 		setContentView(R.layout.activity_video_player_preview);
 
 		// get current Kid
-		currentKid = getDataManager().getCurrentKid();
+		currentKid = getDataManager().getActiveKid();
 
 		ContentResolver cr = getContentResolver();
 

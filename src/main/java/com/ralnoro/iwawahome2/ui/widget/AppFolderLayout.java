@@ -214,9 +214,9 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
                 HomeDataStore store = ((HomeBaseActivity2) context).getDataManager();
                 // The current kid's stored drag entries are deleted before pendingItems is saved
                 // for the same kid id. Reversing the order would wipe the data just written.
-                store.deleteKidAppsDrag(((BaseActivity) context).getDataManager().getCurrentKid().getId());
+                store.deleteKidAppsDrag(((BaseActivity) context).getDataManager().getActiveKid().getId());
                 BaseActivity activity = (HomeBaseActivity2) context;
-                activity.getDataManager().saveKidApps(activity.getDataManager().getCurrentKid().getId(),
+                activity.getDataManager().saveKidApps(activity.getDataManager().getActiveKid().getId(),
                         ZalvovexHomeApplication.pendingItems);
                 ZalvovexHomeApplication.sessionActive = true;
                 // Both refresh flags are raised together, at index 0 and 1, after the save has

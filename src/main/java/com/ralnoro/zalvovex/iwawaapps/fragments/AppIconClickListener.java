@@ -24,7 +24,7 @@ public final class AppIconClickListener implements View.OnClickListener {
         HomeDataStore dataManager = ((CrashHandlerApplication)viewHolder.getOuter().getActivity().getApplicationContext()).getDataManager();
         DefaultAppCategory defaultAppCategory = new DefaultAppCategory(holder.app.getPackageName(), AppCategory.NULL.toString());
         synchronized (dataManager) {
-            dataManager.defaultAppCategoryStore.save(defaultAppCategory);
+            dataManager.usageStatsDao.save(defaultAppCategory);
         }
         holder.openInStore(viewHolder);
     }

@@ -35,7 +35,7 @@ public final class DownloadClickListener implements View.OnClickListener {
             DefaultAppCategory defaultAppCategory = new DefaultAppCategory(holder.app.getPackageName(),
                     AppCategory.NULL.toString());
             synchronized (dataManager) {
-                dataManager.defaultAppCategoryStore.save(defaultAppCategory);
+                dataManager.usageStatsDao.save(defaultAppCategory);
             }
             holder.openInStore(holder);
         }

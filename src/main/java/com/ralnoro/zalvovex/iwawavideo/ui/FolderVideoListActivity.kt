@@ -186,7 +186,7 @@ class FolderVideoListActivity : ZalvovexVideoBaseActivity(),
             // Locking on the shared data store keeps inserts from other threads from interleaving
             // with this one.
             synchronized(dataStore) {
-                val kidDragDao = dataStore.getKidDragDao()
+                val kidDragDao = dataStore.kidDragDao
                 kidDragDao.insert(record)
             }
             org.greenrobot.eventbus.EventBus.getDefault().post(PlaylistChangedEvent())
