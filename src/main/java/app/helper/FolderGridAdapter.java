@@ -1,10 +1,7 @@
 package app.helper;
 
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,29 +17,11 @@ import java.util.List;
  * app on another (isDrag), the drag goes on in the folder grid: the dropped app, the last one, is
  * hidden under the drag picture until the finger lifts.
  */
-public final class FolderGridAdapter extends BaseAdapter implements DragCallbacks {
+public final class FolderGridAdapter extends FolderPreviewAdapter implements DragCallbacks {
     public int hiddenPosition = -1;
-    public Context context;
     public KidDesktopManageMenticonActivity activity;
-    public List<FolderAppInfo> items;
-    public LayoutInflater inflater;
     public boolean isDrag;
     public boolean isDragging;
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -60,11 +39,7 @@ public final class FolderGridAdapter extends BaseAdapter implements DragCallback
         ImageView icon = (ImageView) view.findViewById(R.id.vp_kid_apps);
         TextView name = (TextView) view.findViewById(R.id.item_text);
         FolderAppInfo info = items.get(position);
-        if (info.getAppIcon() != null) {
-            icon.setImageDrawable(info.getAppIcon());
-        } else {
-            icon.setImageBitmap(app.util2.AppUtils.loadBitmapFromUri("/" + info.getAppIconUrl()));
-        }
+        showIcon(icon, info);
         name.setText(info.getAppName());
         if (position == hiddenPosition) {
             view.setVisibility(View.INVISIBLE);

@@ -14,9 +14,10 @@ import com.ralnoro.zalvovex.iwawahome.R;
 import java.util.List;
 
 /**
- * The small icons of a folder's apps drawn inside its cell on the desktop editor.
+ * The small icons of a folder's apps drawn inside its cell on the desktop editor. FolderGridAdapter,
+ * the opened folder's grid, builds on it.
  */
-public final class FolderPreviewAdapter extends BaseAdapter {
+public class FolderPreviewAdapter extends BaseAdapter {
     public List<FolderAppInfo> items;
     public Context context;
     public LayoutInflater inflater;
@@ -42,12 +43,15 @@ public final class FolderPreviewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView icon = (ImageView) (convertView != null ? convertView : inflater.inflate(R.layout.folder_preview_item, parent, false));
         icon.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
-        FolderAppInfo info = items.get(position);
+        showIcon(icon, items.get(position));
+        return icon;
+    }
+
+    static void showIcon(ImageView icon, FolderAppInfo info) {
         if (info.getAppIcon() != null) {
             icon.setImageDrawable(info.getAppIcon());
         } else {
             icon.setImageBitmap(app.util2.AppUtils.loadBitmapFromUri("/" + info.getAppIconUrl()));
         }
-        return icon;
     }
 }

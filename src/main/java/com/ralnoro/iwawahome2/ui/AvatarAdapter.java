@@ -31,7 +31,8 @@ class AvatarAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int position, View convertView, ViewGroup parent) {
+    /** A square cell of 64dp, the reused one if there is one; LoginBoxAdapter's grid uses it too. */
+    static ImageView cell(View convertView, ViewGroup parent) {
         ImageView view = (ImageView) convertView;
         if (view == null) {
             int size = (int) (64 * parent.getResources().getDisplayMetrics().density);
@@ -39,6 +40,11 @@ class AvatarAdapter extends BaseAdapter {
             view.setLayoutParams(new AbsListView.LayoutParams(size, size));
             view.setPadding(size / 16, size / 16, size / 16, size / 16);
         }
+        return view;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView view = cell(convertView, parent);
         String avatar = (String) getItem(position);
         view.setImageDrawable(AvatarDrawables.getAvatarDrawable(parent.getContext(), avatar));
         view.setBackgroundColor(setting.deleteMode ? 0xFFE53935 : avatar.equals(setting.selectedAvatar) ? 0xFF43A047 : 0);

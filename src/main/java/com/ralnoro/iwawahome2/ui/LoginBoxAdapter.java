@@ -2,7 +2,6 @@ package com.ralnoro.iwawahome2.ui;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -29,14 +28,8 @@ class LoginBoxAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView view = (ImageView) convertView;
-        if (view == null) {
-            int size = (int) (64 * parent.getResources().getDisplayMetrics().density);
-            view = new ImageView(parent.getContext());
-            view.setLayoutParams(new AbsListView.LayoutParams(size, size));
-            view.setPadding(size / 16, size / 16, size / 16, size / 16);
-            view.setScaleType(ImageView.ScaleType.FIT_XY);
-        }
+        ImageView view = AvatarAdapter.cell(convertView, parent);
+        view.setScaleType(ImageView.ScaleType.FIT_XY);
         view.setImageResource(LogboxResources.loginHeadBackgrounds[position]);
         view.setBackgroundColor(position == setting.selectedColorIndex ? 0xFF43A047 : 0);
         return view;
