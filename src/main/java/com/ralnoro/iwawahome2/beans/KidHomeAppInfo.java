@@ -1,21 +1,13 @@
 package com.ralnoro.iwawahome2.beans;
 
-import android.graphics.drawable.Drawable;
-
 /**
- * One item of a kid's desktop: an app, or a folder whose apps are in data and whose entries are
- * in folderEntry. md5 keys a folder's row in kid_apps_drag.
+ * One item of a kid's desktop: an app (the fields of a folder's app), or a folder whose apps are in
+ * data and whose entries are in folderEntry. md5 keys a folder's row in kid_apps_drag.
  */
-public class KidHomeAppInfo {
+public class KidHomeAppInfo extends FolderAppInfo {
 
     public FolderAppInfoData data;
 
-    private String mAppName;
-    private String mAppIconUrl;
-    private Drawable mAppIcon;
-    private String mAppPackageName;
-    private String mAppMainClassName;
-    private String mEntry;
     private String mAppFolderName;
     private boolean mFolder;
     private boolean mAppGroup;
@@ -25,26 +17,6 @@ public class KidHomeAppInfo {
 
     public String getAppFolderName() {
         return mAppFolderName;
-    }
-
-    public Drawable getAppIcon() {
-        return mAppIcon;
-    }
-
-    public String getAppIconUrl() {
-        return mAppIconUrl;
-    }
-
-    public String getAppMainClassName() {
-        return mAppMainClassName;
-    }
-
-    public String getAppName() {
-        return mAppName;
-    }
-
-    public String getAppPackageName() {
-        return mAppPackageName;
     }
 
     public FolderAppInfoData getData() {
@@ -59,10 +31,6 @@ public class KidHomeAppInfo {
         return mMd5;
     }
 
-    public String getmEntry() {
-        return mEntry;
-    }
-
     public boolean isFolder() {
         return mFolder;
     }
@@ -73,26 +41,6 @@ public class KidHomeAppInfo {
 
     public void setAppGroup(boolean appGroup) {
         mAppGroup = appGroup;
-    }
-
-    public void setAppIcon(Drawable appIcon) {
-        mAppIcon = appIcon;
-    }
-
-    public void setAppIconUrl(String appIconUrl) {
-        mAppIconUrl = appIconUrl;
-    }
-
-    public void setAppMainClassName(String appMainClassName) {
-        mAppMainClassName = appMainClassName;
-    }
-
-    public void setAppName(String appName) {
-        mAppName = appName;
-    }
-
-    public void setAppPackageName(String appPackageName) {
-        mAppPackageName = appPackageName;
     }
 
     public void setAppType(String appType) {
@@ -113,9 +61,5 @@ public class KidHomeAppInfo {
 
     public void setMd5(String md5) {
         mMd5 = md5;
-    }
-
-    public void setmEntry(String entry) {
-        mEntry = entry;
     }
 }
