@@ -58,7 +58,7 @@ public class GalleryMediaActivity extends HomeBaseActivity2 implements TitleBar.
                 // bucket id stays null when it can't be resolved
             }
             if (str != null) {
-                cursor = FileUtils.queryByBucketId(1, str, Video.PROJECTION, "date_added DESC").query(contentResolver);
+                cursor = FileUtils.buildQuery(1, str, Video.PROJECTION, "date_added DESC").query(contentResolver);
             } else {
                 cursor = null;
             }
@@ -180,7 +180,7 @@ public class GalleryMediaActivity extends HomeBaseActivity2 implements TitleBar.
         }
         System.out.println("bucketId：" + bucketId);
         if (bucketId != null) {
-            return FileUtils.queryByBucketId(2, bucketId, imageProjectionKeys, "date_added DESC").query(this.contentResolver);
+            return FileUtils.buildQuery(2, bucketId, imageProjectionKeys, "date_added DESC").query(this.contentResolver);
         }
         return null;
     }

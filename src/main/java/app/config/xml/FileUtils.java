@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 public final class FileUtils {
 
-    /** One prepared MediaStore query; run it with query or execute. */
+    /** One prepared MediaStore query; run it with query. */
     public static final class MediaQuery {
         public final Uri uri;
         public final String[] projection;
@@ -32,10 +32,6 @@ public final class FileUtils {
 
         public Cursor query(ContentResolver resolver) {
             return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
-        }
-
-        public Cursor execute(ContentResolver resolver) {
-            return query(resolver);
         }
     }
 
@@ -57,30 +53,10 @@ public final class FileUtils {
         return dir.toLowerCase(Locale.ROOT).hashCode();
     }
 
-    public static int getFileId(String path) {
-        return getBucketId(path);
-    }
-
-    public static int getPathId(String path) {
-        return getBucketId(path);
-    }
-
-    public static int parseMediaId(String path) {
-        return getBucketId(path);
-    }
-
     /** The folder of a file, with a trailing separator. */
     public static String getParentPath(String filePath) {
         File parent = new File(filePath).getParentFile();
         return parent == null ? File.separator : parent.getAbsolutePath() + File.separator;
-    }
-
-    public static String normalizePath(String filePath) {
-        return getParentPath(filePath);
-    }
-
-    public static String normalize(String filePath) {
-        return getParentPath(filePath);
     }
 
     public static String resolvePath(String filePath) {
@@ -91,10 +67,6 @@ public final class FileUtils {
     public static String getFolderName(String filePath) {
         File parent = new File(filePath).getParentFile();
         return parent == null ? null : parent.getName();
-    }
-
-    public static String getDisplayName(String filePath) {
-        return getFolderName(filePath);
     }
 
     public static String getBucketDisplayName(String path) {
@@ -116,21 +88,9 @@ public final class FileUtils {
         return new MediaQuery(contentUri(kind), projection, "bucket_id = ?", new String[]{bucketId}, sortOrder);
     }
 
-    public static MediaQuery queryByBucketId(int kind, String bucketId, String[] projection, String sortOrder) {
-        return buildQuery(kind, bucketId, projection, sortOrder);
-    }
-
     /** Media of one kind anywhere under a folder (the folder path ends with a separator). */
     public static MediaQuery queryByPath(int kind, String path, String[] projection, String sortOrder) {
         return new MediaQuery(contentUri(kind), projection, "_data LIKE ?", new String[]{path + "%"}, sortOrder);
-    }
-
-    public static MediaQuery createFolderQuery(int kind, String path, String[] projection, String sortOrder) {
-        return queryByPath(kind, path, projection, sortOrder);
-    }
-
-    public static MediaQuery createQuery(int kind, String path, String[] projection, String sortOrder) {
-        return queryByPath(kind, path, projection, sortOrder);
     }
 
     public static MediaQuery createQuery(int kind, String path, Uri uri, String sortOrder) {

@@ -1193,7 +1193,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             String bucketId = String.valueOf(FileUtils.getBucketId(AlbumPaths.getKidDir(Environment.getExternalStorageDirectory().getAbsolutePath(), getCurrentKid().getName(), AlbumPaths.albumFolder).getAbsolutePath() + File.separator));
             int intrinsicWidth = (this.photoBackground.getBackground().getIntrinsicWidth() / 8) * 7;
             int intrinsicHeight = (this.photoBackground.getBackground().getIntrinsicHeight() / 8) * 7;
-            Cursor cursor = FileUtils.buildQuery(1, bucketId, Video.projection, "date_added DESC").query(this.contentResolver);
+            Cursor cursor = FileUtils.buildQuery(1, bucketId, Video.PROJECTION, "date_added DESC").query(this.contentResolver);
             System.out.println("FILE_NAME:" + lastFilePath);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -1263,7 +1263,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             int videoTime;
             String videoPath;
             if (bucketId != null) {
-                Cursor imageCursor = FileUtils.buildQuery(2, bucketId, Image.projection, "date_added DESC").query(this.contentResolver);
+                Cursor imageCursor = FileUtils.buildQuery(2, bucketId, Image.PROJECTION, "date_added DESC").query(this.contentResolver);
                 // On a fresh cursor, moveToNext lands on the first, newest row.
                 if (imageCursor != null && imageCursor.moveToNext()) {
                     imageTime = imageCursor.getInt(imageCursor.getColumnIndex("date_added"));
@@ -1272,7 +1272,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                     imagePath = null;
                     imageTime = 0;
                 }
-                Cursor videoCursor = FileUtils.buildQuery(1, bucketId, Video.projection, "date_added DESC").query(this.contentResolver);
+                Cursor videoCursor = FileUtils.buildQuery(1, bucketId, Video.PROJECTION, "date_added DESC").query(this.contentResolver);
                 if (videoCursor != null && videoCursor.moveToNext()) {
                     videoTime = videoCursor.getInt(videoCursor.getColumnIndex("date_added"));
                     videoPath = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(videoCursor.getInt(videoCursor.getColumnIndex("_id")))).build().toString() : videoCursor.getString(videoCursor.getColumnIndex("_data"));

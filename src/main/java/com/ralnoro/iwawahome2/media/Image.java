@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * A MediaStore image. PROJECTION (also named projection) is what image queries select.
+ * A MediaStore image. PROJECTION is what image queries select.
  */
 public class Image extends Media {
 
@@ -19,8 +19,6 @@ public class Image extends Media {
             MediaStore.Images.Media.DATE_ADDED,
             MediaStore.Images.Media.BUCKET_ID,
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
-
-    public static final String[] projection = PROJECTION;
 
     public Image(int type) {
         super(type);

@@ -13,7 +13,7 @@ import android.util.LruCache;
 import android.util.Size;
 
 /**
- * A MediaStore video. PROJECTION (also named projection) is what video queries select; callers
+ * A MediaStore video. PROJECTION is what video queries select; callers
  * read the file path by position, so DATA must stay column 1. duration is in milliseconds. Bit 2
  * of flags marks a video that has no thumbnail.
  */
@@ -30,8 +30,6 @@ public class Video extends Media implements Parcelable {
             MediaStore.Video.Media.DURATION,
             MediaStore.Video.Media.BUCKET_ID,
             MediaStore.Video.Media.BUCKET_DISPLAY_NAME};
-
-    public static final String[] projection = PROJECTION;
 
     /**
      * Shared by the video screens; created on first use.
@@ -74,10 +72,6 @@ public class Video extends Media implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
-    }
-
-    public void readCursor(Cursor cursor) {
-        readFromCursor(cursor);
     }
 
     public void readFromCursor(Cursor cursor) {

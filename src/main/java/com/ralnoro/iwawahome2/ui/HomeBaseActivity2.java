@@ -344,15 +344,15 @@ public class HomeBaseActivity2 extends BaseActivity {
     public Cursor queryVideoCursor(String str, String str2) {
         Cursor cursor = null;
         if (str2.equals(MediaPathType.RECURSION.toString())) {
-            return FileUtils.createQuery(1, str, Video.contentUri, "date_added DESC").execute(getContentResolver());
+            return FileUtils.createQuery(1, str, Video.contentUri, "date_added DESC").query(getContentResolver());
         }
         String str3 = null;
         try {
-            str3 = String.valueOf(FileUtils.parseMediaId(str));
+            str3 = String.valueOf(FileUtils.getBucketId(str));
         } catch (Exception unused) {
         }
         if (str3 != null) {
-            cursor = FileUtils.createIdQuery(1, str3, Video.contentUri, "date_added DESC").execute(getContentResolver());
+            cursor = FileUtils.createIdQuery(1, str3, Video.contentUri, "date_added DESC").query(getContentResolver());
         }
         return cursor;
     }

@@ -53,13 +53,13 @@ class MediaScanTask extends AsyncTask<Void, Void, List> {
                 if (TextUtils.isEmpty(path)) {
                     continue;
                 }
-                String dir = FileUtils.normalizePath(path);
+                String dir = FileUtils.getParentPath(path);
                 String key = dir.toLowerCase();
                 MediaBucket bucket = found.get(key);
                 if (bucket == null) {
                     bucket = saved.remove(key);
                     if (bucket == null) {
-                        String name = FileUtils.getDisplayName(path);
+                        String name = FileUtils.getFolderName(path);
                         bucket = new MediaBucket(null, String.valueOf(FileUtils.getBucketId(dir)), name, name, dir, MediaPathType.NORMAL.toString(), 0);
                     }
                     bucket.setMediaCount(0);

@@ -492,7 +492,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                     }
                     mediaPath = c.getString(dataColumnIndex);
                     if (!TextUtils.isEmpty(mediaPath)) {
-                        mediaPath = FileUtils.normalizePath(mediaPath);
+                        mediaPath = FileUtils.getParentPath(mediaPath);
                         String lowerCaseMediaPath = mediaPath.toLowerCase();
                         // Images are scanned first, so a bucket already in the map is an image
                         // folder and only its count grows.
@@ -537,7 +537,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                     }
                     mediaPath = c.getString(dataColumnIndex);
                     if (!TextUtils.isEmpty(mediaPath)) {
-                        mediaPath = FileUtils.normalizePath(mediaPath);
+                        mediaPath = FileUtils.getParentPath(mediaPath);
                         String lowerCaseMediaPath = mediaPath.toLowerCase();
                         if (bucketMap.containsKey(lowerCaseMediaPath)) {
                             bucket = bucketMap.get(lowerCaseMediaPath);
@@ -579,7 +579,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                     }
                     mediaPath = c.getString(dataColumnIndex);
                     if (!TextUtils.isEmpty(mediaPath)) {
-                        mediaPath = FileUtils.normalizePath(mediaPath);
+                        mediaPath = FileUtils.getParentPath(mediaPath);
                         String lowerCaseMediaPath = mediaPath.toLowerCase();
                         if (bucketMap.containsKey(lowerCaseMediaPath)) {
                             bucket = bucketMap.get(lowerCaseMediaPath);
@@ -595,8 +595,8 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                             } else {
                                 // The audio query reads only the _data column, so the id and name
                                 // come from the path rather than from bucket columns.
-                                mediaBucketId = String.valueOf(FileUtils.getFileId(mediaPath));
-                                mediaBucketName = FileUtils.getDisplayName(c.getString(dataColumnIndex));
+                                mediaBucketId = String.valueOf(FileUtils.getBucketId(mediaPath));
+                                mediaBucketName = FileUtils.getFolderName(c.getString(dataColumnIndex));
                                 bucket = new MediaBucket(null, mediaBucketId, mediaBucketName == null ? "" : mediaBucketName, mediaBucketName == null ? "" : mediaBucketName, mediaPath, MediaPathType.NORMAL.toString(), 1);
                                 bucket.setMediaType(1);
                                 bucketMap.put(lowerCaseMediaPath, bucket);
@@ -674,7 +674,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                             publicBucket.setPathType(MediaPathType.RECURSION.toString());
                             authMap.remove(lowerCasePath);
                         } else {
-                            mediaBucketId = String.valueOf(FileUtils.getFileId(mediaPublicPath));
+                            mediaBucketId = String.valueOf(FileUtils.getBucketId(mediaPublicPath));
                             publicBucket = new MediaBucket(null, mediaBucketId, mediaBucketName, dirNames[i], mediaPublicPath, MediaPathType.RECURSION.toString(), 0);
                         }
                         publicBucket.setMediaCount(mediaCount);

@@ -222,7 +222,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 			}
 			Cursor cursor = FileUtils
 					.query(2, Image.contentUri)
-					.execute(cr);
+					.query(cr);
 			if (cursor != null && cursor.getCount() > 0) {
 				int idxPath = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 				int id = cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID);
@@ -235,7 +235,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 						cursor.close();
 						return null;
 					}
-					String path = FileUtils.normalize(cursor.getString(idxPath));
+					String path = FileUtils.getParentPath(cursor.getString(idxPath));
 					String lowCasePath = path.toLowerCase();
 					// The first row for a path creates or adopts a bucket with count 1; each later
 					// row with that path adds 1.
@@ -340,7 +340,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 							realBuckets.remove(lowCasePath);
 						} else {
 							String bucketId = String.valueOf(FileUtils
-							        .getPathId(volumeDir));
+							        .getBucketId(volumeDir));
 							topMediaBucket = new MediaBucket(null, bucketId,
 							        bucketDisplayName, defaultAlbumDirs[index],
 							        volumeDir, MediaPathType.RECURSION

@@ -428,7 +428,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
 
                     // Only files directly inside folderPath count. The parent-path check below
                     // discards any other rows the query returns.
-                    Cursor cursor = FileUtils.createFolderQuery(0, folderPath, Song.PROJECTION, null).query(FolderSelectActivity.this.contentResolver);
+                    Cursor cursor = FileUtils.queryByPath(0, folderPath, Song.PROJECTION, null).query(FolderSelectActivity.this.contentResolver);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
 
@@ -578,7 +578,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
                     }
 
                     String checkPath = vPath + folderPath1;
-                    Cursor cursor = FileUtils.createFolderQuery(0, checkPath, Song.PATH_PROJECTION, null).query(FolderSelectActivity.this.contentResolver);
+                    Cursor cursor = FileUtils.queryByPath(0, checkPath, Song.PATH_PROJECTION, null).query(FolderSelectActivity.this.contentResolver);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
 
@@ -652,7 +652,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
                         checkPathx = StorageVolumes.volumePaths.get(j) + folderPath;
                     }
 
-                    Cursor cursor = FileUtils.createFolderQuery(0, checkPathx, Song.PROJECTION, null).query(FolderSelectActivity.this.contentResolver);
+                    Cursor cursor = FileUtils.queryByPath(0, checkPathx, Song.PROJECTION, null).query(FolderSelectActivity.this.contentResolver);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
 

@@ -96,7 +96,7 @@ public class MusicPlayerActivity extends HomeBaseActivity2 implements TitleBar.O
             int count = allVolumes ? StorageVolumes.volumePaths.size() : 1;
             for (int i = 0; i < count; i++) {
                 String folder = allVolumes ? StorageVolumes.volumePaths.get(i) + bucket.getPath().substring(vPath0.length()) : bucket.getPath();
-                Cursor cursor = FileUtils.createFolderQuery(0, folder, Song.PROJECTION, "title").query(getContentResolver());
+                Cursor cursor = FileUtils.queryByPath(0, folder, Song.PROJECTION, "title").query(getContentResolver());
                 if (cursor == null) {
                     continue;
                 }

@@ -517,7 +517,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
                         id = new String(path);
                     }
 
-                    Cursor c = FileUtils.createQuery(1, path, Video.PROJECTION
+                    Cursor c = FileUtils.queryByPath(1, path, Video.PROJECTION
                             , null).query(contentResolver);
                     if (c != null && c.getCount() > 0) {
                         c.moveToFirst();
@@ -527,13 +527,13 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
                                 return null;
                             }
 
-                            String temp = FileUtils.normalizePath(c.getString(1));
+                            String temp = FileUtils.getParentPath(c.getString(1));
                             // Only a row whose normalized path in column 1 equals this folder's
                             // path, ignoring case, is taken. Any other rows the query returns are
                             // skipped.
                             if (temp.equalsIgnoreCase(path)) {
                                 Video video = new Video(4);
-                                video.readCursor(c);
+                                video.readFromCursor(c);
 
                                 Bitmap bitmap = null;
                                 // Bit 2 of the flags is set when no cached thumbnail exists, and
