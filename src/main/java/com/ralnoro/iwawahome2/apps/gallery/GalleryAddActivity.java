@@ -214,7 +214,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 			// regardless of case.
 			Map<String, MediaBucket> savedBuckets = new HashMap<String, MediaBucket>();
 			Map<String, MediaBucket> realBuckets = new HashMap<String, MediaBucket>();
-			List<MediaBucket> list = getDataManager().getAllBuckets();
+			List<MediaBucket> list = getDataManager().getMediaBuckets();
 			if (list != null) {
 				for (MediaBucket bucket : list) {
 					realBuckets.put(bucket.getPath().toLowerCase(), bucket);
@@ -222,7 +222,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 			}
 			Cursor cursor = FileUtils
 					.query(2, Image.contentUri)
-					.execute(cr);
+					.query(cr);
 			if (cursor != null && cursor.getCount() > 0) {
 				int idxPath = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 				int id = cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID);
@@ -235,7 +235,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 						cursor.close();
 						return null;
 					}
-					String path = FileUtils.normalize(cursor.getString(idxPath));
+					String path = FileUtils.getParentPath(cursor.getString(idxPath));
 					String lowCasePath = path.toLowerCase();
 					// The first row for a path creates or adopts a bucket with count 1; each later
 					// row with that path adds 1.
@@ -340,7 +340,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 							realBuckets.remove(lowCasePath);
 						} else {
 							String bucketId = String.valueOf(FileUtils
-							        .getPathId(volumeDir));
+							        .getBucketId(volumeDir));
 							topMediaBucket = new MediaBucket(null, bucketId,
 							        bucketDisplayName, defaultAlbumDirs[index],
 							        volumeDir, MediaPathType.RECURSION
@@ -513,8 +513,8 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 				// delete in the data manager.
 				if (bucket.getId() != null
 						&& !bucket.getId().equals("-1")) {
-					getDataManager().removeAuthByBucket(bucket.getId());
-					getDataManager().deleteBucketById(bucket.getId());
+					getDataManager().deleteKidMediaByMedia(bucket.getId());
+					getDataManager().deleteMedia(bucket.getId());
 				}
 				buckets.remove(bucket);
 			}
@@ -625,10 +625,10 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 				// inserting again.
 				if (bucket.getId() != null
 						&& !bucket.getId().equals("-1")) {
-					getDataManager().saveBucket(bucket);
+					getDataManager().updateMedia(bucket);
 				} else if (bucket.getAuthKids().size() > 0) {
 					String bucketId = getDataManager()
-							.insertBucket(bucket);
+							.insertMedia(bucket);
 					bucket.setId(bucketId);
 				}
 			}
