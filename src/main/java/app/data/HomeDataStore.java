@@ -763,44 +763,8 @@ public final class HomeDataStore {
 
     // Other names the screens use for the members above; each one calls the member it names.
 
-    public final synchronized boolean getBoolean(String key) {
-        return getBooleanSetting(key);
-    }
-
-    public final synchronized ArrayList<Kid> getKids() {
-        return getAllKids();
-    }
-
-    public final synchronized Kid getKid(String kidId) {
-        return getKidById(kidId);
-    }
-
     public final synchronized Kid getParentAccount() {
         return getActiveKid();
-    }
-
-    public final synchronized void setCurrentKid(String kidId) {
-        setActiveKid(kidId);
-    }
-
-    /**
-     * Both callers pass a kid id, just after inserting the first kid or when no kid is active:
-     * that kid becomes the active one.
-     */
-    public final synchronized void deleteSetting(String kidId) {
-        setActiveKid(kidId);
-    }
-
-    public final synchronized void saveKidStringSetting(int number, String kidId, String value) {
-        saveKidValueNumbered(number, kidId, value);
-    }
-
-    public final synchronized void updateBackground(int number, String kidId, String value) {
-        saveKidValueIndexed(number, kidId, value);
-    }
-
-    public final synchronized void updateDesktopTheme(String kidId, String theme) {
-        setDesktopTheme(kidId, theme);
     }
 
     public final synchronized String prepareDynamicAuth() {
@@ -812,9 +776,5 @@ public final class HomeDataStore {
      */
     public final synchronized void init() {
         kidDao.dbHelper.getWritableDatabase();
-    }
-
-    public final synchronized ArrayList loadBuckets() {
-        return getMediaBuckets();
     }
 }

@@ -372,9 +372,9 @@ public class ApplicationImpl extends CrashHandlerApplication {
 					}
 				}catch (Exception e){
 				}
-				lockHomeButtonEnabled = getDataManager().getBoolean("key_lock_home_button");
-				hideLockHomeButtonDialog = getDataManager().getBoolean("key_hide_lock_home_button_dialog");
-				blockUnapprovedApps = getDataManager().getBoolean("key_block_unapproved_app_enabled");
+				lockHomeButtonEnabled = getDataManager().getBooleanSetting("key_lock_home_button");
+				hideLockHomeButtonDialog = getDataManager().getBooleanSetting("key_hide_lock_home_button_dialog");
+				blockUnapprovedApps = getDataManager().getBooleanSetting("key_block_unapproved_app_enabled");
 				mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 				mFirebaseAnalytics.setUserProperty("account_type",accountType.name().toLowerCase(Locale.ENGLISH));
 				if (RegisterConfig2.isKidsHomeInstalled(this)) {

@@ -152,7 +152,7 @@ public class HomeBaseActivity2 extends BaseActivity {
         if (activeKid == null) {
             for (Kid kid : (List<Kid>) getDataManager().getAllKids()) {
                 if (kid != null) {
-                    getDataManager().deleteSetting(kid.getId());
+                    getDataManager().setActiveKid(kid.getId());
                     return kid;
                 }
             }

@@ -487,10 +487,10 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
 
         usageAccessSupported = AppUtils.isUsageAccessSupported(getApplicationContext());
 
-        this.hideHomeButtonCancel = getDataManager().getBoolean("key_hide_lock_home_button_cancel");
-        this.blockUnapprovedApp = getDataManager().getBoolean("key_hide_block_unapproved_app_dialog");
-        this.blockUnapprovedAppCancel = getDataManager().getBoolean("key_hide_block_unapproved_app_dialog_cancel");
-        this.hideWifi = getDataManager().getBoolean("key_hide_wifi");
+        this.hideHomeButtonCancel = getDataManager().getBooleanSetting("key_hide_lock_home_button_cancel");
+        this.blockUnapprovedApp = getDataManager().getBooleanSetting("key_hide_block_unapproved_app_dialog");
+        this.blockUnapprovedAppCancel = getDataManager().getBooleanSetting("key_hide_block_unapproved_app_dialog_cancel");
+        this.hideWifi = getDataManager().getBooleanSetting("key_hide_wifi");
         getDataManager().getActiveKid();
         CustomBean bean = CustomUtils.getInstance().getCustom();
         if (bean != null) {

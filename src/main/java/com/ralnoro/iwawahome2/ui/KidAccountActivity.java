@@ -682,7 +682,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
 
     // Private methods
     private void loadKids() {
-        kids = getDataManager().getKids();
+        kids = getDataManager().getAllKids();
         // The tutorial flag is read once here. initViews decides from it whether to show the
         // overlay.
         inTutorial = PrefsUtils.getBoolean2(this, "pref_in_tutorial");

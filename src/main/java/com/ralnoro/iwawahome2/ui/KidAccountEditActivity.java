@@ -229,7 +229,7 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_kid_account_edit);
 
-        kids=getDataManager().getKids();
+        kids=getDataManager().getAllKids();
 
         getDataManager();
         // If the first avatar entry exists neither as a file nor as an asset, the whole list is
@@ -449,7 +449,7 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
     public void onEventMainThread(KidSyncedEvent event) {
         // The kids list is refreshed on every sync. A new kid has no id to match, so nothing else
         // happens for it.
-        kids=getDataManager().getKids();
+        kids=getDataManager().getAllKids();
         if (isNewKid) {
             return;
         }
@@ -548,7 +548,7 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(KidDeletedEvent event) {
-        kids=getDataManager().getKids();
+        kids=getDataManager().getAllKids();
         if (isNewKid) {
             return;
         }

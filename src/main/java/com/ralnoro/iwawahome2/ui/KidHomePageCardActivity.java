@@ -1193,10 +1193,10 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 				}
 				KidSettings.putString(this, kid,
 						"card_background", background);
-				getDataManager().updateBackground(1, kid.getId(),
+				getDataManager().saveKidValueIndexed(1, kid.getId(),
 						background);
 				getDataManager()
-						.updateDesktopTheme(kid.getId(), desktopTheme);
+						.setDesktopTheme(kid.getId(), desktopTheme);
 				// The kid is reloaded so that the updated background and theme are seen below.
 				kid = getDataManager().getActiveKid();
 			} else

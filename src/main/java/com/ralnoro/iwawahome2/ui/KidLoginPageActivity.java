@@ -178,7 +178,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
         loginShowcaseView = (ImageView) findViewById(R.id.mIvShowcaseviewLogin);
         phoneCallButton = (ImageButton)findViewById(R.id.ibtn_phone_call);
 
-        boolean displayPhone = getDataManager().getBoolean("key_display_phone");
+        boolean displayPhone = getDataManager().getBooleanSetting("key_display_phone");
         boolean hasPhone = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         if(hasPhone && displayPhone){
             String value = getDataManager().getSetting("key_app_phone");
@@ -190,7 +190,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
             }
         }
 
-        kids = getDataManager().getKids();
+        kids = getDataManager().getAllKids();
 
         if (kids == null || kids.isEmpty()) {
             finish();
@@ -365,7 +365,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
         String albumRoot = AlbumPaths.rootPath;
         if (getSharedPreferences("zalvoVexHome2_preferences", MODE_MULTI_PROCESS).getInt("pref_environment_version", 0)
                 == 0) {
-            ArrayList kids = ((CrashHandlerApplication)getApplicationContext()).getDataManager().getKids();
+            ArrayList kids = ((CrashHandlerApplication)getApplicationContext()).getDataManager().getAllKids();
             StorageVolumes.discoverVolumes(this);
             if (kids != null && !kids.isEmpty()) {
                 new KidSyncThread(kids, this).start();
@@ -402,7 +402,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(KidSyncedEvent event) {
-        kids = getDataManager().getKids();
+        kids = getDataManager().getAllKids();
         updateIndicator();
         notifyPagerChanged();
     }
@@ -530,7 +530,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(KidDeletedEvent event) {
-        kids = getDataManager().getKids();
+        kids = getDataManager().getAllKids();
         updateIndicator();
         notifyPagerChanged();
     }
@@ -744,10 +744,10 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                             ZalvovexHomeApplication.sessionActive  = true;
                             if (!AppUtils.isDoubleClick()) {
                                 Kid kid = (Kid)kids.get(kidPosition);
-                                if (getDataManager().getKid(kid.getId()) != null) {
+                                if (getDataManager().getKidById(kid.getId()) != null) {
                                     ZalvovexHomeApplication.sessionActive = true;
                                     pressedIndex = -1;
-                                    getDataManager().setCurrentKid(kid.getId());
+                                    getDataManager().setActiveKid(kid.getId());
 
                                     if (TimeLimitUtils.checkTimeLimit(getDataManager(), kid.getId()) == 0) {
                                         AuthManager authManager = AuthManager.getInstance(getApplicationContext());

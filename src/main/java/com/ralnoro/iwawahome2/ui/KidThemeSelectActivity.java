@@ -506,7 +506,7 @@ public class KidThemeSelectActivity extends HomeBaseActivity2 implements TitleBa
         }
         // The background is stored together with the selected index, and the desktop theme is
         // stored separately.
-        getDataManager().saveKidStringSetting(selectedIndex, activeKid.getId(), storedBackground);
+        getDataManager().saveKidValueNumbered(selectedIndex, activeKid.getId(), storedBackground);
         getDataManager().setDesktopTheme(activeKid.getId(), storedDesktopTheme);
 
         // The flags for both themes are written every time, not just those of the selected one.

@@ -35,7 +35,7 @@ class MediaScanTask extends AsyncTask<Void, Void, List> {
     @Override
     protected List doInBackground(Void... params) {
         HashMap<String, MediaBucket> saved = new HashMap<String, MediaBucket>();
-        for (Object o : activity.getDataManager().loadBuckets()) {
+        for (Object o : activity.getDataManager().getMediaBuckets()) {
             MediaBucket bucket = (MediaBucket) o;
             saved.put(bucket.getPath().toLowerCase(), bucket);
         }

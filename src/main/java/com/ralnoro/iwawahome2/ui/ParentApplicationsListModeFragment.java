@@ -36,7 +36,7 @@ public class ParentApplicationsListModeFragment extends ListFragment implements 
             kids = new ArrayList<Kid>();
             kids.add(activity.kid);
         } else {
-            kids = activity.getDataManager().getKids();
+            kids = activity.getDataManager().getAllKids();
         }
         // The header has four name slots, so there can be at most four kids.
         for (int i = 0; i < kids.size(); i++) {

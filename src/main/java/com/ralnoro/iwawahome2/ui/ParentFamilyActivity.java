@@ -104,7 +104,7 @@ public class ParentFamilyActivity extends HomeBaseActivity implements
     /** Rebuilds the rows: parents, requests, kids, then "add a child" and, signed in, the QR code. */
     public void refreshFamilyList(boolean reloadKids) {
         if (reloadKids) {
-            ArrayList<Kid> all = getDataManager().getKids();
+            ArrayList<Kid> all = getDataManager().getAllKids();
             kids = all == null ? new ArrayList<Kid>() : all;
         }
         rows.clear();

@@ -329,7 +329,7 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
         }
         // kids is loaded before subscribing. Later KidSyncedEvent and KidDeletedEvent reload it
         // through refreshKids.
-        kids = getDbHelper().getKids();
+        kids = getDbHelper().getAllKids();
         EventBus.getDefault().register(this);
     }
 
@@ -1161,7 +1161,7 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
      * new list and redraws.
      */
     public void refreshKids() {
-        kids = getDbHelper().getKids();
+        kids = getDbHelper().getAllKids();
         KidPickerDialog dlg = (KidPickerDialog) getFragmentManager().findFragmentByTag("kids-dialog");
         if (dlg != null) {
             dlg.kids = kids;

@@ -460,7 +460,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
             // lookups to hit.
             HashMap<String, MediaBucket> bucketMap = new HashMap<String, MediaBucket>();
             HashMap<String, MediaBucket> authMap = new HashMap<String, MediaBucket>();
-            List<MediaBucket> authBuckets = getDataManager().loadBuckets();
+            List<MediaBucket> authBuckets = getDataManager().getMediaBuckets();
 
             if (authBuckets != null) {
                 for (MediaBucket mediaBucket : authBuckets) {

@@ -183,7 +183,7 @@ public class ParentMediaManagementActivity extends HomeBaseActivity implements M
 	}
 
 	private void initData() {
-		kids = getDataManager().getKids();
+		kids = getDataManager().getAllKids();
 		adapter = new MediaBucketAdapter(this);
 		contentResolver = getContentResolver();
 		StorageVolumes.discoverVolumes(this);

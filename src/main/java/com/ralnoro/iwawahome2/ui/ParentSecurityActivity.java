@@ -216,14 +216,14 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
      * switchStates.
      */
     public void loadSettings() {
-        lockNotificationBar = getDataManager().getBoolean("key_lock_notification_bar");
-        hideLockHomeButton = getDataManager().getBoolean("key_hide_lock_home_button");
-        hideLockHomeButtonCancel = getDataManager().getBoolean("key_hide_lock_home_button_cancel");
-        getDataManager().getBoolean("key_hide_block_unapproved_app_dialog");
-        getDataManager().getBoolean("key_hide_block_unapproved_app_dialog_cancel");
+        lockNotificationBar = getDataManager().getBooleanSetting("key_lock_notification_bar");
+        hideLockHomeButton = getDataManager().getBooleanSetting("key_hide_lock_home_button");
+        hideLockHomeButtonCancel = getDataManager().getBooleanSetting("key_hide_lock_home_button_cancel");
+        getDataManager().getBooleanSetting("key_hide_block_unapproved_app_dialog");
+        getDataManager().getBooleanSetting("key_hide_block_unapproved_app_dialog_cancel");
         password = getDataManager().getParentPassword();
-        lockRecentsScreen = getDataManager().getBoolean("key_lock_recents_screen");
-        hideLockRecentsScreen = getDataManager().getBoolean("key_hide_lock_recents_screen");
+        lockRecentsScreen = getDataManager().getBooleanSetting("key_lock_recents_screen");
+        hideLockRecentsScreen = getDataManager().getBooleanSetting("key_hide_lock_recents_screen");
         // Read before the loop because it decides whether the block-apps row is kept.
         hasPendingStart = AppUtils.hasUsageStatsPermission(getApplicationContext());
 
@@ -282,7 +282,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
         switchStates = new HashMap<>();
         for (int i = 0; i < actions.length; ++i) {
             if (actions[i].equals("check")) {
-                switchStates.put(keys[i], getDataManager().getBoolean(keys[i]));
+                switchStates.put(keys[i], getDataManager().getBooleanSetting(keys[i]));
             }
         }
         new HashMap<>();

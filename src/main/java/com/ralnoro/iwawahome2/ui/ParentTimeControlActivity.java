@@ -82,7 +82,7 @@ public class ParentTimeControlActivity extends HomeBaseActivity implements
     }
 
     private void loadKids() {
-        kids = getDataManager().getKids();
+        kids = getDataManager().getAllKids();
     }
 
     private void setupViews() {

@@ -17,7 +17,7 @@ public final class SyncThread extends Thread {
 
     @Override
     public void run() {
-        ArrayList kids = ((CrashHandlerApplication) context).getDataManager().getKids();
+        ArrayList kids = ((CrashHandlerApplication) context).getDataManager().getAllKids();
         if (kids != null && !kids.isEmpty()) {
             StorageVolumes.discoverVolumes(context);
             new KidSyncThread(kids, context).run();

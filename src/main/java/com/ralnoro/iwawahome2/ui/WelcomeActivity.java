@@ -266,7 +266,7 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
                 kid.setName(name);
                 String id = getDataManager().insertKid(kid);
                 if (!"-1".equals(id)) {
-                    getDataManager().deleteSetting(id);
+                    getDataManager().setActiveKid(id);
                     kid.setId(id);
                     AlbumPaths.renameAlbum(AlbumPaths.defaultAlbum, kid.getName());
 

@@ -134,7 +134,7 @@ public class FamilySyncTest {
     }
 
     private Kid kidNamed(String name) {
-        for (Kid kid : ApplicationImpl.instance.getDataManager().getKids()) {
+        for (Kid kid : ApplicationImpl.instance.getDataManager().getAllKids()) {
             if (kid.getName().equals(name)) {
                 return kid;
             }
@@ -223,8 +223,8 @@ public class FamilySyncTest {
         other.family().collection("websites").document("w1").set(new RemoteWebsite("w1", "Zoo", "https://zoo.example"));
         AppRunner.idle(300);
         HomeDataStore dataStore = ApplicationImpl.instance.getDataManager();
-        assertEquals("Annie", dataStore.getKid(anna.getId()).getName());
-        assertEquals(TimeLimitMode.DAILY.toString(), dataStore.getKid(anna.getId()).getTimeLimitMode());
+        assertEquals("Annie", dataStore.getKidById(anna.getId()).getName());
+        assertEquals(TimeLimitMode.DAILY.toString(), dataStore.getKidById(anna.getId()).getTimeLimitMode());
         assertNull(kidNamed("Ben"));
         assertEquals("https://zoo.example", dataStore.getWebsiteByRemoteId("w1").getUrl());
     }

@@ -55,7 +55,7 @@ public class KidAllAppsActivityTest {
         kid.setName("Ann");
         kid.setBackground("bg/skin_default:0");
         String id = store.insertKid(kid);
-        store.deleteSetting(id);
+        store.setActiveKid(id);
         kid.setId(id);
         String[] parts = entry.split("/");
         ActivityInfo info = new ActivityInfo();

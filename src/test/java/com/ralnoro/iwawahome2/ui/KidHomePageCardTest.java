@@ -51,8 +51,8 @@ public class KidHomePageCardTest {
     /** A kid with Paint and the card theme (theme 1, default card background and frame), in the kid home. */
     static KidHomePageCardActivity openCardHome() throws Exception {
         Kid kid = KidAllAppsActivityTest.kidWithApp(KidAllAppsActivityTest.PAINT, "Paint");
-        KidThemeTest.store().updateBackground(1, kid.getId(), "card_theme/bg/skin_default");
-        KidThemeTest.store().updateDesktopTheme(kid.getId(), "card_theme/frame/skin_default");
+        KidThemeTest.store().saveKidValueIndexed(1, kid.getId(), "card_theme/bg/skin_default");
+        KidThemeTest.store().setDesktopTheme(kid.getId(), "card_theme/frame/skin_default");
         PrefsUtils.setHomeArea(RuntimeEnvironment.getApplication(), HomeArea.KIDHOME.toString());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceToActivity.class);
         KidHomePageCardActivity home = (KidHomePageCardActivity) AppRunner.start(intent, 1000);

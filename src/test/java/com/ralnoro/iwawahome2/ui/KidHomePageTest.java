@@ -79,8 +79,8 @@ public class KidHomePageTest {
     public void eachNewKidsHomeHoldsTheDefaultAppsAndCameraOpens() throws Exception {
         AppRunner.addKids("Mia", "Leo");
         HomeDataStore store = ((CrashHandlerApplication) RuntimeEnvironment.getApplication()).getDataManager();
-        for (Kid kid : store.getKids()) {
-            store.deleteSetting(kid.getId());
+        for (Kid kid : store.getAllKids()) {
+            store.setActiveKid(kid.getId());
             setUp();
             KidHomePageActivity home = openHome();
             java.util.List<String> defaults = new java.util.ArrayList<>(java.util.Arrays.asList(

@@ -53,7 +53,7 @@ public class KidLoginPageTest {
 
     /** The saved kid of this name (kids are made on the app's own forms: AppRunner.addKids). */
     Kid kid(String name) {
-        for (Kid kid : store.getKids()) {
+        for (Kid kid : store.getAllKids()) {
             if (name.equals(kid.getName())) {
                 return kid;
             }

@@ -101,7 +101,7 @@ public class KidThemeTest {
     @Test
     public void ownPhotoBecomesTheCardBackground() throws Exception {
         Kid kid = KidAllAppsActivityTest.kidWithApp(KidAllAppsActivityTest.PAINT, "Paint");
-        store().saveKidStringSetting(1, kid.getId(), "card_theme/bg/skin_default");
+        store().saveKidValueNumbered(1, kid.getId(), "card_theme/bg/skin_default");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KidChangeCardThemeActivity.class).putExtra("skinType", 1);
         KidChangeCardThemeActivity screen = (KidChangeCardThemeActivity) AppRunner.start(intent, 500);
         AppRunner.screenshot(screen, new File("target/screens/kid_card_theme_change.png"));

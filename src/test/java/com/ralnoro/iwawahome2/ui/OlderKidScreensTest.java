@@ -85,8 +85,8 @@ public class OlderKidScreensTest {
         controller.pause();
 
         HomeDataStore data = ApplicationImpl.instance.getDataManager();
-        Kid ben = data.getKids().get(1);
-        MediaBucket saved = (MediaBucket) data.loadBuckets().get(0);
+        Kid ben = data.getAllKids().get(1);
+        MediaBucket saved = (MediaBucket) data.getMediaBuckets().get(0);
         assertTrue(saved.getPath().endsWith("/DCIM/Zoo/"));
         assertEquals(AccessStatus.ENABLE.toString(), saved.getAuthStatus(ben.getId()));
     }
@@ -114,7 +114,7 @@ public class OlderKidScreensTest {
         AppRunner.idle(300);
         controller.pause();
 
-        List<Kid> kids = ApplicationImpl.instance.getDataManager().getKids();
+        List<Kid> kids = ApplicationImpl.instance.getDataManager().getAllKids();
         assertEquals(2, kids.size());
         assertEquals("Leo", kids.get(1).getName());
     }
@@ -127,7 +127,7 @@ public class OlderKidScreensTest {
         CrashHandlerApplication app = (CrashHandlerApplication) RuntimeEnvironment.getApplication();
         HomeDataStore data = app.getDataManager();
         // the kid login page makes the tapped kid the current one
-        data.setCurrentKid(data.getKids().get(0).getId());
+        data.setActiveKid(data.getAllKids().get(0).getId());
         // whichever gondola is tapped: the camera app opens once its permission is granted
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         KidHomePageWheelActivity home = (KidHomePageWheelActivity) AppRunner.start(new Intent(app, KidHomePageWheelActivity.class), 1000);

@@ -46,8 +46,8 @@ public class OlderScreensTest {
         DialogFragment confirm = (DialogFragment) page.getFragmentManager().findFragmentByTag("delete-kid-dialog");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(300);
-        assertEquals(1, ApplicationImpl.instance.getDataManager().getKids().size());
-        assertEquals("Anna", ApplicationImpl.instance.getDataManager().getKids().get(0).getName());
+        assertEquals(1, ApplicationImpl.instance.getDataManager().getAllKids().size());
+        assertEquals("Anna", ApplicationImpl.instance.getDataManager().getAllKids().get(0).getName());
         assertEquals(4, list.getAdapter().getItemCount());
     }
 
@@ -66,7 +66,7 @@ public class OlderScreensTest {
         controller.pause();
 
         HomeDataStore data = ApplicationImpl.instance.getDataManager();
-        Kid anna = data.getKids().get(0);
+        Kid anna = data.getAllKids().get(0);
         assertEquals(TimeLimitMode.DAILY.toString(), data.getTimeLimitMode(anna.getId()));
         assertEquals(TimeLimitCtrlMode.FORBID.toString(), TimeLimitUtils.getTimeLimit(data, anna.getId(), 1).getCtrlMode());
         assertEquals(TimeLimitCtrlMode.LIMIT.toString(), TimeLimitUtils.getTimeLimit(data, anna.getId(), 2).getCtrlMode());

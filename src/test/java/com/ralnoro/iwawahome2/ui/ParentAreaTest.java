@@ -95,7 +95,7 @@ public class ParentAreaTest {
     }
 
     private Kid kidNamed(String name) {
-        for (Kid kid : ApplicationImpl.instance.getDataManager().getKids()) {
+        for (Kid kid : ApplicationImpl.instance.getDataManager().getAllKids()) {
             if (kid.getName().equals(name)) {
                 return kid;
             }
@@ -119,7 +119,7 @@ public class ParentAreaTest {
         KidAccountEditActivity duplicate = saveKid(null, "anna", R.id.rbtn_girl);
         assertFalse(duplicate.isFinishing());
         assertEquals(app.getString(R.string.name_had_exist), ((EditText) duplicate.findViewById(R.id.et_name)).getError().toString());
-        assertEquals(2, ApplicationImpl.instance.getDataManager().getKids().size());
+        assertEquals(2, ApplicationImpl.instance.getDataManager().getAllKids().size());
     }
 
     @Test
@@ -206,7 +206,7 @@ public class ParentAreaTest {
                 ActivityRouter.createIntent(app, "parent_security")).setup().get();
         int row = java.util.Arrays.asList(security.keys).indexOf("key_lock_recents_screen");
         security.settingsList.performItemClick(null, row, row);
-        assertTrue(security.getDataManager().getBoolean("key_lock_recents_screen"));
+        assertTrue(security.getDataManager().getBooleanSetting("key_lock_recents_screen"));
 
         ParentSecurityActivity again = Robolectric.buildActivity(ParentSecurityActivity.class,
                 ActivityRouter.createIntent(app, "parent_security")).setup().get();

@@ -66,7 +66,7 @@ public class ParentControlTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppRunner.addKids("Mia");
-        mia = data().getKids().get(0);
+        mia = data().getAllKids().get(0);
     }
 
     private HomeDataStore data() {

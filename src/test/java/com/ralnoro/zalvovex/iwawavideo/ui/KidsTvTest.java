@@ -77,7 +77,7 @@ public class KidsTvTest {
         Kid kid = new Kid();
         kid.setName("Ann");
         String kidId = store.insertKid(kid);
-        store.deleteSetting(kidId);
+        store.setActiveKid(kidId);
 
         ZalvoVexVideoActivity home = Robolectric.buildActivity(ZalvoVexVideoActivity.class,
                 new Intent(app, ZalvoVexVideoActivity.class)).setup().get();
