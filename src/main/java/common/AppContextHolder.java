@@ -29,10 +29,6 @@ public final class AppContextHolder {
         }
     }
 
-    public static long getFreeStorageMb() {
-        return getFreeSpace();
-    }
-
     /** The EMUI ROM version, such as "EmotionUI_3.1", or "" on other ROMs. */
     @SuppressLint("PrivateApi")
     public static String getRomVersion() {
@@ -44,10 +40,6 @@ public final class AppContextHolder {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static String getEmuiVersion() {
-        return getRomVersion();
     }
 
     /**
@@ -78,9 +70,5 @@ public final class AppContextHolder {
             return false;
         }
         return lock.getDuration() == -1L || secondsSince(lock.getStartTime()) < lock.getDuration() * 60L;
-    }
-
-    public static boolean isLockActive(KidTimeLock lock) {
-        return isLocked(lock);
     }
 }

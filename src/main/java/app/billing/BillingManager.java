@@ -23,7 +23,6 @@ import java.util.List;
  */
 public final class BillingManager implements PurchasesUpdatedListener {
     public BillingClient billingClient;
-    public BillingClient client;
     public final Activity activity;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Object listener;
@@ -37,7 +36,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
         this.activity = activity;
         this.listener = listener;
         billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
-        client = billingClient;
         queryPurchases();
     }
 
@@ -87,10 +85,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(new PurchaseQueryTask(this, 2));
     }
 
-    public void refreshPurchases() {
-        queryPurchases();
-    }
-
     /** Result of a purchase flow. */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
@@ -115,10 +109,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
         for (Purchase purchase : purchases) {
             handlePurchase(purchase);
         }
-    }
-
-    public void handlePurchases(BillingResult billingResult, List list) {
-        deliverResults(billingResult, list);
     }
 
     /** A bought purchase is acknowledged once; the listener hears of it when it is acknowledged. */
@@ -150,20 +140,13 @@ public final class BillingManager implements PurchasesUpdatedListener {
         connectionState = 3;
     }
 
-    public void destroy() {
-        release();
-    }
-
     /** The first subscription offer of a product, or null for a one-time product. */
     public static ProductDetails.SubscriptionOfferDetails getOfferDetails(ProductDetails productDetails) {
         List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
         return offers == null || offers.isEmpty() ? null : offers.get(0);
     }
 
-    public static ProductDetails.SubscriptionOfferDetails findSubscriptionOffer(ProductDetails productDetails) {
-        return getOfferDetails(productDetails);
-    }
-
+    /** BillingActivity and KidLoginPageActivity implement the setup and purchase-list callbacks under different names. */
     public interface BillingManagerListener {
         default void onBillingSetupFinished(BillingResult billingResult) {
             onBillingResult(billingResult);
@@ -172,15 +155,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
         default void onBillingResult(BillingResult billingResult) {
         }
 
-        default void onPurchaseCompleted(Purchase purchase) {
-            onPurchaseUpdated(purchase);
-        }
-
         default void onPurchaseUpdated(Purchase purchase) {
-        }
-
-        default void onPurchasesUpdated(ArrayList purchases) {
-            onPurchasesLoaded(purchases);
         }
 
         default void onPurchasesLoaded(ArrayList purchases) {

@@ -65,7 +65,7 @@ public final class DeferredTask implements Runnable {
               // The token travels to B_2 in this holder.
               MultiCallback holder = new MultiCallback(10);
               holder.value = token;
-              com.android.billingclient.api.a_2 aClient = manager.client;
+              com.android.billingclient.api.a_2 aClient = manager.billingClient;
               // Every failure branch below logs a request event and then reports through the
               // loader's b(), which only logs "acknowledge fail".
               if (!aClient.s()) {

@@ -34,7 +34,7 @@ public final class DispatchTask implements Runnable {
                         .setProductDetails((ProductDetails) argument).build();
                 BillingFlowParams params = BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(new ArrayList<>(Collections.singletonList(product))).build();
-                billingManager.client.launchBillingFlow(billingManager.activity, params);
+                billingManager.billingClient.launchBillingFlow(billingManager.activity, params);
                 break;
             }
             default:

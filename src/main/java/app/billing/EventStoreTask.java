@@ -64,9 +64,9 @@ public final class EventStoreTask implements com.android.billingclient.api.g, Ev
                     e.printStackTrace();
                 }
             }
-            client.handlePurchases(result, purchases);
+            client.deliverResults(result, purchases);
         } else {
-            client.handlePurchases((com.android.billingclient.api.c_2) extra, purchases);
+            client.deliverResults((com.android.billingclient.api.c_2) extra, purchases);
         }
 
     }

@@ -36,7 +36,7 @@ public final class  InAppQueryTask implements Runnable {
                 }
                 break;
             default :
-                client.refreshPurchases();
+                client.queryPurchases();
         }
 
     }

@@ -33,7 +33,7 @@ public final class ProductDetailsListener implements ProductDetailsResponseListe
                 // In-app products are only stored; they have no subscription offer to price.
                 continue;
             }
-            ProductDetails.SubscriptionOfferDetails offer = BillingManager.findSubscriptionOffer(productDetails);
+            ProductDetails.SubscriptionOfferDetails offer = BillingManager.getOfferDetails(productDetails);
             String price = null;
             if (offer != null) {
                 // pick the pricing phase with the lowest amount; only a strictly lower amount

@@ -21,10 +21,10 @@ public final class PurchaseAckTask implements Runnable {
         // Both branches make the same call, so every kind value has the same effect.
         switch (kind) {
             case 0:
-                ((BillingManager.BillingManagerListener) manager.listener).onPurchaseCompleted(purchase);
+                ((BillingManager.BillingManagerListener) manager.listener).onPurchaseUpdated(purchase);
                 break;
             default:
-                ((BillingManager.BillingManagerListener) manager.listener).onPurchaseCompleted(purchase);
+                ((BillingManager.BillingManagerListener) manager.listener).onPurchaseUpdated(purchase);
                 return;
         }
 

@@ -44,7 +44,7 @@ public final class PurchaseHistoryListener implements PurchaseHistoryResponseLis
             if (manager.isReady()) {
                 manager.billingClient.queryPurchaseHistoryAsync("subs", new PurchaseHistoryListener(manager, list2, billingResult));
             } else {
-                manager.handlePurchases(billingResult, list2);
+                manager.deliverResults(billingResult, list2);
             }
             return;
         }
@@ -56,9 +56,9 @@ public final class PurchaseHistoryListener implements PurchaseHistoryResponseLis
                     e.printStackTrace();
                 }
             }
-            manager.handlePurchases(billingResult, purchases);
+            manager.deliverResults(billingResult, purchases);
         } else {
-            manager.handlePurchases(firstResult, purchases);
+            manager.deliverResults(firstResult, purchases);
         }
     }
 }

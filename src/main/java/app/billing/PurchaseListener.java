@@ -27,7 +27,7 @@ public final class PurchaseListener implements PurchasesResponseListener {
                 BillingManager billingManager = manager;
                 // When not ready, only this first result and its list are delivered.
                 if (billingManager.isReady()) {
-                    BillingClient billingClient = billingManager.client;
+                    BillingClient billingClient = billingManager.billingClient;
                     QueryPurchasesParams queryPurchaseHistoryParams =
                             QueryPurchasesParams.newBuilder().setProductType("subs").build();
 
@@ -49,7 +49,7 @@ public final class PurchaseListener implements PurchasesResponseListener {
             default: {
                 BillingManager billingManager = manager;
                 if (billingManager.isReady()) {
-                    BillingClient billingClient = billingManager.client;
+                    BillingClient billingClient = billingManager.billingClient;
                     PurchasesResponseListener purchasesListener =
                             new PurchaseHistoryCollector(
                                     billingManager, purchasesList, billingResult, 1);

@@ -26,12 +26,12 @@ public final class PurchaseQueryTask implements Runnable {
                 BillingManager.BillingManagerListener billingManagerListener =
                         (BillingManager.BillingManagerListener) billingManager.listener;
                 ((BillingManager.BillingManagerListener) billingManagerListener).
-                        onPurchasesUpdated(currentPurchases);
+                        onPurchasesLoaded(currentPurchases);
                 return;
             }
             case 1: {
                 BillingManager billingManager = manager;
-                BillingClient billingClient = billingManager.client;
+                BillingClient billingClient = billingManager.billingClient;
                 PurchaseHistoryListener productPurchasesListener =
                         new PurchaseHistoryListener(billingManager, null, null);
 
@@ -46,7 +46,7 @@ public final class PurchaseQueryTask implements Runnable {
                 // below.
                 billingManager.getClass();
                 try {
-                    BillingClient billingClient = billingManager.client;
+                    BillingClient billingClient = billingManager.billingClient;
                     PurchaseListener purchasesListener =
                             new PurchaseListener(billingManager, 1);
 

@@ -398,7 +398,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     break;
                 case 17:
                     try {
-                        String albumName = AlbumPaths.directoryName;
+                        String albumName = AlbumPaths.IMAGES;
                         // The pattern has a wildcard on both sides, so it also matches any path
                         // that merely contains the album name somewhere inside it.
                         String whereCaluse = "path LIKE ?";

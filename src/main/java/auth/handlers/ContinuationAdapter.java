@@ -108,7 +108,7 @@ public final class ContinuationAdapter implements
             billingClient.z(params.a, eventCursorReader);
         }
         else {
-            billingManager.handlePurchases(billingResult, list2);
+            billingManager.deliverResults(billingResult, list2);
         }
     }
 

@@ -100,7 +100,7 @@ public final class DispatchAdapter implements
         if (billingResult.a == 0) {
             for (com.android.billingclient.api.e productDetails : (ArrayList<com.android.billingclient.api.e>) list) {
                 billingActivity.purchaseDetailsMap.put(productDetails.c, productDetails);
-                com.android.billingclient.api.e.d offer = BillingManager.findSubscriptionOffer(productDetails);
+                com.android.billingclient.api.e.d offer = BillingManager.getOfferDetails(productDetails);
                 String price = null;
                 if (offer != null) {
                     // pick the pricing phase with the lowest amount
@@ -176,7 +176,7 @@ public final class DispatchAdapter implements
         if (billingManager.isReady()) {
             billingManager.billingClient.z("subs", new EventStoreTask(billingManager, purchases, 0, billingResult));
         } else {
-            billingManager.handlePurchases(billingResult, purchases);
+            billingManager.deliverResults(billingResult, purchases);
         }
     }
 

@@ -478,7 +478,7 @@ public final class ConfigLoader {
 					if (!TextUtils.isEmpty(kid.getName()))
 					{
 						String albumUrl = kid.getName();
-						AlbumPaths.setKidName(AlbumPaths.ROOT, albumUrl);
+						AlbumPaths.ensureAlbumDir(AlbumPaths.ROOT, albumUrl);
 					}
 					String kidName = kid.getName();
 					

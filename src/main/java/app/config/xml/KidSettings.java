@@ -14,11 +14,7 @@ import java.io.File;
 public final class KidSettings {
 
     public static String toFileName(String kidName) {
-        return "kid_" + AlbumPaths.toFileName(kidName);
-    }
-
-    public static String getPrefsName(String kidName) {
-        return toFileName(kidName);
+        return "kid_" + AlbumPaths.filterInvalidChars(kidName);
     }
 
     /** The folder that holds the SharedPreferences files. */
@@ -27,46 +23,22 @@ public final class KidSettings {
     }
 
     public static SharedPreferences prefs(Context context, Kid kid) {
-        return context.getSharedPreferences(getPrefsName(kid.getName()), Context.MODE_MULTI_PROCESS);
+        return context.getSharedPreferences(toFileName(kid.getName()), Context.MODE_MULTI_PROCESS);
     }
 
     public static boolean getBoolean(Context context, Kid kid, String key) {
         return prefs(context, kid).getBoolean(key, false);
     }
 
-    public static boolean getBooleanSetting(Context context, Kid kid, String key) {
-        return getBoolean(context, kid, key);
-    }
-
-    public static boolean isSettingEnabled(Context context, Kid kid, String key) {
-        return getBoolean(context, kid, key);
-    }
-
     public static void putBoolean(Context context, Kid kid, String key, boolean value) {
         prefs(context, kid).edit().putBoolean(key, value).commit();
-    }
-
-    public static void setKidFlag(Context context, Kid kid, String key, boolean value) {
-        putBoolean(context, kid, key, value);
     }
 
     public static String getString(Context context, Kid kid, String key, String defaultValue) {
         return prefs(context, kid).getString(key, defaultValue);
     }
 
-    public static String getKidSetting(Context context, Kid kid, String key, String defaultValue) {
-        return getString(context, kid, key, defaultValue);
-    }
-
     public static void putString(Context context, Kid kid, String key, String value) {
         prefs(context, kid).edit().putString(key, value).commit();
-    }
-
-    public static void setKidSetting(Context context, Kid kid, String key, String value) {
-        putString(context, kid, key, value);
-    }
-
-    public static void saveSetting(Context context, Kid kid, String key, String value) {
-        putString(context, kid, key, value);
     }
 }

@@ -223,7 +223,7 @@ public class KidBaseActivity extends HomeBaseActivity2 {
      */
     public final boolean isStorageLow(String packageName) {
         boolean isPremium = AppUtils.isInstantAppDirectory(this, packageName);
-        if (!isPremium && AppContextHolder.getFreeStorageMb() < minStorageMb) {
+        if (!isPremium && AppContextHolder.getFreeSpace() < minStorageMb) {
             Toast.makeText(this, R.string.low_internal_storage, Toast.LENGTH_SHORT).show();
             return true;
         }

@@ -705,10 +705,10 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     public final String resolveStorageDir(String str) {
         Kid kid = this.kid;
         if (kid != null && !TextUtils.isEmpty(kid.getName())) {
-            return AlbumPaths.getKidDir(str, this.kid.getName(), AlbumPaths.albumFolder).getAbsolutePath();
+            return AlbumPaths.albumDir(str, this.kid.getName(), AlbumPaths.IMAGES).getAbsolutePath();
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(AlbumPaths.getDefaultDir(str, AlbumPaths.albumFolder).getAbsolutePath());
+        sb.append(AlbumPaths.getFolder(str, AlbumPaths.IMAGES).getAbsolutePath());
         return sb.append(File.separator).append("Camera").toString();
     }
 
@@ -1190,7 +1190,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             // getCurrentKid() must be non-null. The newest video in the kid's album bucket is
             // chosen by date_added. On API 29+ it is loaded by a content URI built from _id;
             // below, by its _data path. Any failure leaves the thumbnail unchanged.
-            String bucketId = String.valueOf(FileUtils.getBucketId(AlbumPaths.getKidDir(Environment.getExternalStorageDirectory().getAbsolutePath(), getCurrentKid().getName(), AlbumPaths.albumFolder).getAbsolutePath() + File.separator));
+            String bucketId = String.valueOf(FileUtils.getBucketId(AlbumPaths.albumDir(Environment.getExternalStorageDirectory().getAbsolutePath(), getCurrentKid().getName(), AlbumPaths.IMAGES).getAbsolutePath() + File.separator));
             int intrinsicWidth = (this.photoBackground.getBackground().getIntrinsicWidth() / 8) * 7;
             int intrinsicHeight = (this.photoBackground.getBackground().getIntrinsicHeight() / 8) * 7;
             Cursor cursor = FileUtils.buildQuery(1, bucketId, Video.PROJECTION, "date_added DESC").query(this.contentResolver);
@@ -1246,7 +1246,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * the photo. If neither exists, it scans other volumes' album directories for a .jpg or .mp4.
      */
     public final void refreshLatestThumbnail() {
-        String dir = AlbumPaths.getKidDir(Environment.getExternalStorageDirectory().getAbsolutePath(), getCurrentKid().getName(), AlbumPaths.albumFolder).getAbsolutePath() + File.separator;
+        String dir = AlbumPaths.albumDir(Environment.getExternalStorageDirectory().getAbsolutePath(), getCurrentKid().getName(), AlbumPaths.IMAGES).getAbsolutePath() + File.separator;
         String latestPath;
         search:
         {
@@ -1301,7 +1301,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             for (String volume : (ArrayList<String>) StorageVolumes.volumePaths) {
                 if (!volume.equals(this.storagePath)) {
                     Kid kid = this.kid;
-                    String absolutePath = (kid == null || TextUtils.isEmpty(kid.getName())) ? new StringBuilder().append(AlbumPaths.getDefaultDir(volume, AlbumPaths.albumFolder).getAbsolutePath()).append(File.separator).append("Camera").toString() : AlbumPaths.getKidDir(volume, this.kid.getName(), AlbumPaths.albumFolder).getAbsolutePath();
+                    String absolutePath = (kid == null || TextUtils.isEmpty(kid.getName())) ? new StringBuilder().append(AlbumPaths.getFolder(volume, AlbumPaths.IMAGES).getAbsolutePath()).append(File.separator).append("Camera").toString() : AlbumPaths.albumDir(volume, this.kid.getName(), AlbumPaths.IMAGES).getAbsolutePath();
                     File[] listFiles = new File(absolutePath).listFiles();
                     String path;
                     if (listFiles == null || listFiles.length == 0) {

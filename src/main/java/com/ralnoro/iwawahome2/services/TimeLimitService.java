@@ -537,7 +537,7 @@ public class TimeLimitService extends Service {
     public void onEventMainThread(KidTimeLockSyncedEvent event) {
         // A present remote time lock ends the session at once.
         if ((this.kidId.equals(event.kidId)) &&
-                (AppContextHolder.isLockActive(event.timeLock))) {
+                (AppContextHolder.isLocked(event.timeLock))) {
             this.uiHandler.sendEmptyMessage(TIME_UP);
         }
     }

@@ -439,7 +439,7 @@ public class HomeBaseActivity2 extends BaseActivity {
         if (!TextUtils.isEmpty(readLine) && (2 < readLine.toUpperCase(Locale.US).length() || "V5".compareTo(readLine.toUpperCase(Locale.US)) <= 0)) {
             intent.setComponent(new ComponentName("android", "com.android.internal.app.ResolverActivity"));
         } else {
-            String emuiVersion = AppContextHolder.getEmuiVersion();
+            String emuiVersion = AppContextHolder.getRomVersion();
             if (!TextUtils.isEmpty(emuiVersion) && AppContextHolder.compareVersion(emuiVersion, "EmotionUI_3.1") >= 0) {
                 intent.setComponent(new ComponentName("com.huawei.android.internal.app", "com.huawei.android.internal.app.HwResolverActivity"));
             } else {

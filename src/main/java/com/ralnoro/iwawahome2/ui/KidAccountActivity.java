@@ -1087,15 +1087,15 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
                         String originalName = (String) originalNames.get(kidId);
                         String changedName = (String) changedNames.get(kidId);
                         for (String path : StorageVolumes.volumePaths) {
-                            if (AlbumPaths.albumDir(path, originalName, AlbumPaths.folderName).exists()) {
+                            if (AlbumPaths.albumDir(path, originalName, AlbumPaths.IMAGES).exists()) {
                                 // skip renaming when only the case differs
                                 if (!originalName.equalsIgnoreCase(changedName)) {
-                                    AlbumPaths.albumDir(path, originalName, AlbumPaths.folderName).renameTo(AlbumPaths.albumDir(path, changedName, AlbumPaths.folderName));
+                                    AlbumPaths.albumDir(path, originalName, AlbumPaths.IMAGES).renameTo(AlbumPaths.albumDir(path, changedName, AlbumPaths.IMAGES));
 
                                     // copy files
-                                    final String src = AlbumPaths.albumDir(path, originalName, AlbumPaths.folderName).getAbsolutePath()
+                                    final String src = AlbumPaths.albumDir(path, originalName, AlbumPaths.IMAGES).getAbsolutePath()
                                             + File.separator;
-                                    final String dest = AlbumPaths.albumDir(path, changedName, AlbumPaths.folderName).getAbsolutePath()
+                                    final String dest = AlbumPaths.albumDir(path, changedName, AlbumPaths.IMAGES).getAbsolutePath()
                                             + File.separator;
                                     // The copy runs off the main thread, and saveKids does not
                                     // wait for it.
@@ -1107,9 +1107,9 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
                                         }
                                     }.start();
                                 }
-                            } else if (path.equals(AlbumPaths.rootDir)
+                            } else if (path.equals(AlbumPaths.ROOT)
                                     || (sdPath != null && path.equals(sdPath))) {
-                                AlbumPaths.ensureAlbumDir(AlbumPaths.rootDir, changedName);
+                                AlbumPaths.ensureAlbumDir(AlbumPaths.ROOT, changedName);
                             }
                         }
 
@@ -1125,11 +1125,11 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
                         kid.setId(id);
                         // Called with the new kid's name before its folder is set up on the
                         // storage path.
-                        AlbumPaths.ensureAlbumDir(AlbumPaths.rootDir, kid.getName());
+                        AlbumPaths.ensureAlbumDir(AlbumPaths.ROOT, kid.getName());
 
                         if (sdPath != null) {
-                            if (!sdPath.equals(AlbumPaths.rootDir)) {
-                                if (AlbumPaths.albumExists(this, sdPath)) {
+                            if (!sdPath.equals(AlbumPaths.ROOT)) {
+                                if (AlbumPaths.isStorageAvailable(this, sdPath)) {
                                     AlbumPaths.ensureAlbumDir(sdPath, kid.getName());
                                     AlbumPaths.deleteAlbum(sdPath);
                                 }
@@ -1151,14 +1151,14 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
             for (Kid kid : (List<Kid>) removedKids) {
                 String kidId = kid.getId();
                 ConfigLoader.deleteKid(getDataManager(), kidId);
-                deleteSharedPreferences(KidSettings.getPrefsName(kid.getName()));
+                deleteSharedPreferences(KidSettings.toFileName(kid.getName()));
                 // Files are deleted only for ids flagged in removedKidFlags. On each path the kid
                 // folder is created first, then its files are deleted through the content
                 // resolver.
                 if (kidId != null && removedKidFlags.containsKey(kidId) && (Boolean) removedKidFlags.get(kidId)) {
                     for (String path : StorageVolumes.volumePaths) {
                         AlbumPaths.ensureAlbumDir(path, kid.getName());
-                        ContentUtils.deleteFiles(getContentResolver(), AlbumPaths.albumDir(path, kid.getName(), AlbumPaths.folderName)
+                        ContentUtils.deleteFiles(getContentResolver(), AlbumPaths.albumDir(path, kid.getName(), AlbumPaths.IMAGES)
                                 .getAbsolutePath() + File.separator);
                     }
                 }

@@ -105,12 +105,12 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                 // flags are set up only for a real id.
                 if (!"-1".equals(newKidId)) {
                     editActivity.kid.setId(newKidId);
-                    String extStoragePathCurr = AlbumPaths.rootDir;
+                    String extStoragePathCurr = AlbumPaths.ROOT;
                     AlbumPaths.ensureAlbumDir(extStoragePathCurr, editActivity.kid.getName());
                     // The album is also created on the previous root, and that root is then passed
                     // to deleteAlbum. This happens only when a previous root was recorded, differs
                     // from the current one, and albumExists there.
-                    if (!(extStoragePathHistory == null || extStoragePathCurr.equals(extStoragePathHistory) || !AlbumPaths.albumExists(editActivity, extStoragePathHistory))) {
+                    if (!(extStoragePathHistory == null || extStoragePathCurr.equals(extStoragePathHistory) || !AlbumPaths.isStorageAvailable(editActivity, extStoragePathHistory))) {
                         AlbumPaths.ensureAlbumDir(extStoragePathHistory, editActivity.kid.getName());
                         AlbumPaths.deleteAlbum(extStoragePathHistory);
                     }
@@ -124,12 +124,12 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                             // Three keys each for background music and sound effects are set only
                             // when the configuration holds exactly "TRUE".
                             for (i = 0; i < 3; i++) {
-                                KidSettings.setKidFlag(editActivity, editActivity.kid, KidAccountEditActivity.backgroundMusicKeys[i], true);
+                                KidSettings.putBoolean(editActivity, editActivity.kid, KidAccountEditActivity.backgroundMusicKeys[i], true);
                             }
                         }
                         if ("TRUE".equals(localKid.getmSoundEffect())) {
                             for (i = 0; i < 3; i++) {
-                                KidSettings.setKidFlag(editActivity, editActivity.kid, KidAccountEditActivity.soundEffectKeys[i], true);
+                                KidSettings.putBoolean(editActivity, editActivity.kid, KidAccountEditActivity.soundEffectKeys[i], true);
                             }
                         }
                     }
@@ -146,15 +146,15 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                     while (it2.hasNext()) {
                         String vol = (String) it2.next();
                         String newAlbum = editActivity.name;
-                        File parent = new File(AlbumPaths.rootDir + File.separator + AlbumPaths.folderName);
-                        File newAlbumFile = new File(parent, AlbumPaths.toFileName(newAlbum));
-                        File oldAlbumFile = new File(parent, AlbumPaths.toFileName(kidId));
+                        File parent = new File(AlbumPaths.ROOT + File.separator + AlbumPaths.IMAGES);
+                        File newAlbumFile = new File(parent, AlbumPaths.filterInvalidChars(newAlbum));
+                        File oldAlbumFile = new File(parent, AlbumPaths.filterInvalidChars(kidId));
                         if (oldAlbumFile.exists()) {
                             oldAlbumFile.renameTo(newAlbumFile);
                         } else {
                             newAlbumFile.mkdirs();
                         }
-                        String albumSuffix = AlbumPaths.suffix;
+                        String albumSuffix = AlbumPaths.IMAGES;
                         // One BackgroundWorker is started per volume with the old and new album
                         // directories, each ending in a separator.
                         new BackgroundWorker(editActivity, AlbumPaths.albumDir(vol, kidId, albumSuffix).getAbsolutePath() + File.separator, AlbumPaths.albumDir(vol, editActivity.name, albumSuffix).getAbsolutePath() + File.separator).start();

@@ -153,9 +153,9 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
 
         String skin;
         if (kid.getThemeSelect() == 0) {
-            skin = KidSettings.getKidSetting(KidChangeThemeActivity.this, kid, "background", kid.getBackground());
+            skin = KidSettings.getString(KidChangeThemeActivity.this, kid, "background", kid.getBackground());
         } else {
-            skin = KidSettings.getKidSetting(KidChangeThemeActivity.this, kid, "background", "card_theme/bg/skin_default");
+            skin = KidSettings.getString(KidChangeThemeActivity.this, kid, "background", "card_theme/bg/skin_default");
         }
         // Settings store a skin directory, and list entries end in bg_sample.png, so the name is
         // appended before comparing. Kids with a nonzero theme selection fall back to
@@ -463,7 +463,7 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
                 kid.setBackground(replaceImage);
                 themeIndex = 0;
                 this.getDataManager().setLoginTheme(kid.getId(), themeIndex+"");
-                KidSettings.setKidSetting(KidChangeThemeActivity.this, kid, "background", replaceImage);
+                KidSettings.putString(KidChangeThemeActivity.this, kid, "background", replaceImage);
 
                 adapter.notifyDataSetChanged();
 
@@ -504,7 +504,7 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
     public void onStart() {
         // The sound-effect setting is read again on every start, before prepare(). The player is
         // released in onStop, so each visible period gets one prepare/release pair.
-        boolean en = KidSettings.getBooleanSetting(this, kid, "sound_effect");
+        boolean en = KidSettings.getBoolean(this, kid, "sound_effect");
         soundPlayer.soundEnabled = en;
         soundPlayer.musicEnabled = false;
         soundPlayer.prepare();

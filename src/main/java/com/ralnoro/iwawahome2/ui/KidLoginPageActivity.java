@@ -362,7 +362,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
 
         setupViewPager();
 
-        String albumRoot = AlbumPaths.rootPath;
+        String albumRoot = AlbumPaths.ROOT;
         if (getSharedPreferences("zalvoVexHome2_preferences", MODE_MULTI_PROCESS).getInt("pref_environment_version", 0)
                 == 0) {
             ArrayList kids = ((CrashHandlerApplication)getApplicationContext()).getDataManager().getAllKids();
@@ -395,7 +395,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
         }
 
         if (billingManager != null) {
-            billingManager.destroy();
+            billingManager.release();
             billingManager = null;
         }
     }

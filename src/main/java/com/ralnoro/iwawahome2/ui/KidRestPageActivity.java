@@ -117,7 +117,7 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 			KidTimeLock lock = (KidTimeLock) AuthManager
 					.getInstance(getApplicationContext())
 					.timeLocks.get(kid2.getId());
-			if (AppContextHolder.isLockActive(lock)) {
+			if (AppContextHolder.isLocked(lock)) {
 				// -100 marks the time-lock state, which no time-limit check result shares.
 				this.status = -100;
 				long duration = lock.getDuration();

@@ -644,7 +644,7 @@ public class ParentAccountActivity extends HomeBaseActivity {
         }
 
         ConfigLoader.deleteKid(getDataManager(), kidId);
-        deleteSharedPreferences(KidSettings.getPrefsName(kid.getName()));
+        deleteSharedPreferences(KidSettings.toFileName(kid.getName()));
 
         // Removing from the list only matters until refreshItems reloads the kids from the
         // database just after.

@@ -415,7 +415,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
 
             int icon = R.drawable.ic_morenwenjian;
             int[] icons = {R.drawable.ic_xiangce, R.drawable.ic_shipin, R.drawable.ic_yinyue, R.drawable.ic_tuku};
-            String[] dirs = {AlbumPaths.albumDir, AlbumPaths.videoDir, AlbumPaths.musicDir, AlbumPaths.pictureDir};
+            String[] dirs = {AlbumPaths.IMAGES, AlbumPaths.VIDEOS, AlbumPaths.AUDIOS, AlbumPaths.PICTURES};
             String authStatus = bucket.getAuthStatus(kid.getId());
             if (authStatus != null && authStatus.equalsIgnoreCase(AccessStatus.ENABLE.toString())) {
                 holder.authCheckBox.setChecked(true);
@@ -427,7 +427,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                 for (int i = 0; i < 4; i++) {
                     // Icon matching compares only against the public directories on the first
                     // volume, ignoring case.
-                    String path = AlbumPaths.getDirectory(StorageVolumes.volumePaths.get(0), dirs[i]).getAbsolutePath() + File.separator;
+                    String path = AlbumPaths.getFolder(StorageVolumes.volumePaths.get(0), dirs[i]).getAbsolutePath() + File.separator;
                     if (path.equalsIgnoreCase(bucket.getPath())) {
                         icon = icons[i];
                     }
@@ -612,7 +612,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
             String mediaPublicPath;
             ArrayList<MediaBucket> publicBuckets = new ArrayList<MediaBucket>();
             int[] publicNames = {R.string.public_album, R.string.public_music, R.string.public_pictures, R.string.public_video};
-            String[] dirNames = {AlbumPaths.albumDir, AlbumPaths.musicDir, AlbumPaths.pictureDir, AlbumPaths.videoDir};
+            String[] dirNames = {AlbumPaths.IMAGES, AlbumPaths.AUDIOS, AlbumPaths.PICTURES, AlbumPaths.VIDEOS};
             // Builds the four fixed public folders in the order album, music, pictures, video, and
             // they head the result ahead of the sorted scanned folders. The first volume supplies
             // the bucket, its display name and the shown path. Later volumes only add their count
@@ -630,7 +630,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
                     if (isCancelled()) {
                         return null;
                     }
-                    mediaPublicPath = AlbumPaths.getDirectory(StorageVolumes.volumePaths.get(j), dirNames[i]).getAbsolutePath() + File.separator;
+                    mediaPublicPath = AlbumPaths.getFolder(StorageVolumes.volumePaths.get(j), dirNames[i]).getAbsolutePath() + File.separator;
                     switch (i) {
                         case 0:
                             mediaCount = FileUtils.countMedia(contentResolver, 2, mediaPublicPath)

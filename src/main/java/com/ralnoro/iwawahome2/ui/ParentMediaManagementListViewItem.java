@@ -145,7 +145,7 @@ public class ParentMediaManagementListViewItem extends LinearLayout implements V
 		if (kids != null) {
 			// These arrays are parallel: iconResIds[j] is the icon for iconPaths[j].
 			int[] iconResIds = new int[] { R.drawable.ic_xiangce, R.drawable.ic_shipin, R.drawable.ic_yinyue, R.drawable.ic_tuku };
-			String[] iconPaths = new String[] {AlbumPaths.ALBUM_DIR, AlbumPaths.VIDEO_DIR, AlbumPaths.MUSIC_DIR, AlbumPaths.pictureDir };
+			String[] iconPaths = new String[] {AlbumPaths.IMAGES, AlbumPaths.VIDEOS, AlbumPaths.AUDIOS, AlbumPaths.PICTURES };
 			int defaultIconResId = R.drawable.ic_morenwenjian;
 			for (int i = 0; i < kids.size(); i++) {
 				Kid kid = (Kid) kids.get(i);

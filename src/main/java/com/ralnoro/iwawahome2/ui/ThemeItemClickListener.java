@@ -46,6 +46,6 @@ public final class ThemeItemClickListener implements AdapterView.OnItemClickList
         themeActivity.getDataManager().setLoginTheme(themeActivity.kid.getId(), "" + themeActivity.themeIndex);
         TextUtil.printLine("skinpath:", skinPath2, printStream);
         // The same directory is also stored as the kid's "card_background" setting.
-        KidSettings.setKidSetting(themeActivity, themeActivity.kid, "card_background", skinPath2);
+        KidSettings.putString(themeActivity, themeActivity.kid, "card_background", skinPath2);
     }
 }

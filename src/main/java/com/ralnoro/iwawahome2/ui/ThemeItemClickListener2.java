@@ -46,6 +46,6 @@ public final class ThemeItemClickListener2 implements AdapterView.OnItemClickLis
         activity.adapter.notifyDataSetChanged();
         activity.getDataManager().setLoginTheme(activity.kid.getId(), "" + activity.themeIndex);
         TextUtil.printLine("skinpath:", strSubstring, System.out);
-        KidSettings.saveSetting(activity, activity.kid, "background", strSubstring);
+        KidSettings.putString(activity, activity.kid, "background", strSubstring);
     }
 }

@@ -268,11 +268,11 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
                 if (!"-1".equals(id)) {
                     getDataManager().setActiveKid(id);
                     kid.setId(id);
-                    AlbumPaths.renameAlbum(AlbumPaths.defaultAlbum, kid.getName());
+                    AlbumPaths.ensureAlbumDir(AlbumPaths.ROOT, kid.getName());
 
-                    if (oldIdentification != null && !AlbumPaths.defaultAlbum.equals(oldIdentification)) {
-                        if (AlbumPaths.albumExists(this, oldIdentification)) {
-                            AlbumPaths.renameAlbum(oldIdentification, kid.getName());
+                    if (oldIdentification != null && !AlbumPaths.ROOT.equals(oldIdentification)) {
+                        if (AlbumPaths.isStorageAvailable(this, oldIdentification)) {
+                            AlbumPaths.ensureAlbumDir(oldIdentification, kid.getName());
                             AlbumPaths.deleteAlbum(oldIdentification);
                         }
                     }

@@ -10,7 +10,7 @@ import app.config.xml.AlbumPaths;
 public final class KidFileUtils {
 
     public static File getKidRoot(String rootPath, String kidName) {
-        return AlbumPaths.albumDir(rootPath, kidName, AlbumPaths.folderName);
+        return AlbumPaths.albumDir(rootPath, kidName, AlbumPaths.IMAGES);
     }
 
     /** Deletes the kid's folder on this root with everything in it. */

@@ -168,7 +168,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 			holder.overflowView.setTag(bucket);
 			int iconResId = R.drawable.ic_morenwenjian;
 			int[] iconResIds = { R.drawable.ic_xiangce, R.drawable.ic_tuku };
-			String[] dirList = { AlbumPaths.ALBUM_DIR, AlbumPaths.PICTURES_DIR };
+			String[] dirList = { AlbumPaths.IMAGES, AlbumPaths.PICTURES };
 			String status = bucket.getAuthStatus(kid.getId());
 			if (status != null
 					&& status.equalsIgnoreCase(AccessStatus.ENABLE.toString())) {
@@ -181,7 +181,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 			// first volume, compared without case and with a trailing separator.
 			if (iconResId == R.drawable.ic_morenwenjian) {
 				for (int i = 0; i < 2; i++) {
-					String sdPublicDirPath = AlbumPaths.volumeResolveSubDir(
+					String sdPublicDirPath = AlbumPaths.getFolder(
 							StorageVolumes.volumePaths.get(0), dirList[i])
 							.getAbsolutePath() + File.separator;
 
@@ -264,8 +264,8 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 
 			// Remove buckets of private dir and hidden dir
 			String[] defaultBackDirs = new String[2];
-			defaultBackDirs[0] = AlbumPaths.PRIVATE_DIR;
-			defaultBackDirs[1] = AlbumPaths.HIDDEN_DIR;
+			defaultBackDirs[0] = AlbumPaths.PRIVATE;
+			defaultBackDirs[1] = AlbumPaths.HIDDEN;
 			Iterator<String> iterator = savedBuckets.keySet().iterator();
 			while(iterator.hasNext()) {
 				String key = iterator.next();
@@ -274,7 +274,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 						&& !bFind; ++index) {
 					for (int loop = 0; loop < StorageVolumes.volumePaths.size(); ++loop) {
 						String volumeDir = AlbumPaths
-								.volumeResolveSubDir(
+								.getFolder(
 										StorageVolumes.volumePaths.get(loop),
 										defaultBackDirs[index])
 								.getAbsolutePath()
@@ -299,8 +299,8 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 					R.string.public_pictures
 			};
 			String[] defaultAlbumDirs = new String[2];
-			defaultAlbumDirs[0] = AlbumPaths.ALBUM_DIR;
-			defaultAlbumDirs[1] = AlbumPaths.PICTURES_DIR;
+			defaultAlbumDirs[0] = AlbumPaths.IMAGES;
+			defaultAlbumDirs[1] = AlbumPaths.PICTURES;
 			for (int index = 0; index < defaultAlbumDirs.length; ++index) {
 				if (isCancelled()) {
 					return null;
@@ -313,7 +313,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 						return null;
 					}
 					String volumeDir = AlbumPaths
-							.volumeResolveSubDir(
+							.getFolder(
 									StorageVolumes.volumePaths.get(loop),
 									defaultAlbumDirs[index])
 							.getAbsolutePath()

@@ -357,8 +357,8 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                 // Index 0 is used as the root for the album and public folders. This relies on
                 // StorageVolumes.discoverVolumes in onCreate having filled the list before any load starts.
                 String myAlbumRootDir = (String) StorageVolumes.volumePaths.get(0);
-                String myAlbumFolderName = AlbumPaths.DIR_NAME_ALBUM;
-                myAlbumPath = AlbumPaths.getUserFolder(myAlbumRootDir, userName, myAlbumFolderName).getAbsolutePath()
+                String myAlbumFolderName = AlbumPaths.IMAGES;
+                myAlbumPath = AlbumPaths.albumDir(myAlbumRootDir, userName, myAlbumFolderName).getAbsolutePath()
                         + File.separator;
                 String changeId = String.valueOf(FileUtils.getBucketId(myAlbumPath));
                 MediaBucket myAlbumBucket = new MediaBucket(null, changeId, getString(R.string.my_album),
@@ -377,8 +377,8 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                 mediaBuckets.add(myAlbumBucket);
             }
 
-            String[] publicFolder = new String[]{AlbumPaths.DIR_NAME_ALBUM,
-                    AlbumPaths.DIR_NAME_PUBLIC_PICTURES};
+            String[] publicFolder = new String[]{AlbumPaths.IMAGES,
+                    AlbumPaths.PICTURES};
 
             int[] folderTitleResIds = new int[] {
                     R.string.public_album,
@@ -403,8 +403,8 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             }
 
             String[] hiddenFolders = new String[] {
-                    AlbumPaths.DIR_NAME_PAGES_PRIVATE,
-                    AlbumPaths.DIR_NAME_PAGES_PUBLIC
+                    AlbumPaths.PRIVATE,
+                    AlbumPaths.HIDDEN
             };
 
             // These folders are dropped even when enabled, so they never reach the grid.

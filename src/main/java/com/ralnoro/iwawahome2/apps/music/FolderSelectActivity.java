@@ -535,21 +535,21 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
             }
 
             LinkedList<MediaBucket> buckets = new LinkedList();
-            String[] albumPathList = new String[]{AlbumPaths.PHOTO_DIR, AlbumPaths.VIDEO_DIR, AlbumPaths.BOOK_DIR};
+            String[] albumPathList = new String[]{AlbumPaths.IMAGES, AlbumPaths.VIDEOS, AlbumPaths.BOOKS};
 
             for (int i = 0; i < albumPathList.length; ++i) {
                 // The trailing separator is part of the key, so only bucket paths stored in that
                 // form are removed. Photo, video and book album folders never appear in the music
                 // list.
-                String albumPath = AlbumPaths.getDir(StorageVolumes.volumePaths.get(0), albumPathList[i]).getAbsolutePath() + File.separator;
+                String albumPath = AlbumPaths.getFolder(StorageVolumes.volumePaths.get(0), albumPathList[i]).getAbsolutePath() + File.separator;
                 String lowercasePath = albumPath.toLowerCase();
                 if (mediaBucketHashMap.containsKey(lowercasePath)) {
                     mediaBucketHashMap.remove(lowercasePath);
                 }
             }
 
-            String publicPath = AlbumPaths.MUSIC_DIR;
-            String albumPath = AlbumPaths.getDir(StorageVolumes.volumePaths.get(0), publicPath).getAbsolutePath() + File.separator;
+            String publicPath = AlbumPaths.AUDIOS;
+            String albumPath = AlbumPaths.getFolder(StorageVolumes.volumePaths.get(0), publicPath).getAbsolutePath() + File.separator;
             String lowercasePath = albumPath.toLowerCase();
             // The public music folder is renamed, marked with type 8 and placed first. At most one
             // bucket reaches the next loop.
@@ -600,7 +600,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
                                 String pLowercase = p.toLowerCase();
                                 // A bucket already in the database wins over one found here.
                                 if (!mediaBucketHashMap.containsKey(pLowercase)) {
-                                    MediaBucket tempfolder = new MediaBucket(null, String.valueOf(FileUtils.getBucketId(cPath)), FileUtils.getFolderName(cPath), AlbumPaths.MUSIC_DIR, p, MediaPathType.NORMAL.toString(), 0);
+                                    MediaBucket tempfolder = new MediaBucket(null, String.valueOf(FileUtils.getBucketId(cPath)), FileUtils.getFolderName(cPath), AlbumPaths.AUDIOS, p, MediaPathType.NORMAL.toString(), 0);
                                     // Inherits type 8, so its songs are counted on every volume.
                                     tempfolder.setMediaType(publicFolder.getMediaType());
                                     mediaBucketHashMap.put(pLowercase, tempfolder);

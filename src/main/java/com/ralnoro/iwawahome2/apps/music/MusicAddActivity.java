@@ -343,7 +343,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
       }
       // the public music folder of the first volume gets the music icon
       if (defResid == R.drawable.ic_morenwenjian
-          && (AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(0), AlbumPaths.PUBLIC_MUSIC_FOLDER).getAbsolutePath() + File.separator).equalsIgnoreCase(bucket.getPath())) {
+          && (AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(0), AlbumPaths.AUDIOS).getAbsolutePath() + File.separator).equalsIgnoreCase(bucket.getPath())) {
         defResid = R.drawable.ic_yinyue;
       }
       holder.iconView.setImageResource(defResid);
@@ -476,7 +476,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
       }
       List<MediaBucket> showBuckets = new ArrayList<MediaBucket>();
 
-      String publicfolder = AlbumPaths.PUBLIC_MUSIC_FOLDER;
+      String publicfolder = AlbumPaths.AUDIOS;
       int public_music_id = R.string.public_music;
 
       // combine the public music folder of all volumes into one bucket

@@ -161,7 +161,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
 
             int iconResId = R.drawable.ic_morenwenjian;
             int[] iconRes = {R.drawable.ic_xiangce, R.drawable.ic_shipin};
-            String keys[] = {AlbumPaths.albumDir, AlbumPaths.videoDir};
+            String keys[] = {AlbumPaths.IMAGES, AlbumPaths.VIDEOS};
 
             String status  = bucket.getAuthStatus(kid.getId());
             if (status != null
@@ -175,7 +175,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
             // match ignores case and needs the bucket path to end with a separator.
             if (iconResId == R.drawable.ic_morenwenjian) {
                 for (int ii = 0; ii < keys.length; ii++) {
-                    String defaultField = AlbumPaths.getDir((String) StorageVolumes.volumePaths.get(0), keys[ii])
+                    String defaultField = AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(0), keys[ii])
                             .getAbsolutePath() + File.separator;
                     if (defaultField.equalsIgnoreCase(bucket.getPath())) {
                         iconResId = iconRes[ii];
@@ -327,7 +327,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                 cursor.close();
             }
 
-            String keys[] = {AlbumPaths.excludedDir1, AlbumPaths.excludedDir2};
+            String keys[] = {AlbumPaths.PRIVATE, AlbumPaths.HIDDEN};
 
             // drop buckets lying inside the excluded folders of any volume
             Iterator iterator = bucketMap.keySet().iterator();
@@ -342,7 +342,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                     }
 
                     for (int i = 0; i < StorageVolumes.volumePaths.size(); i++) {
-                        String defaultField = AlbumPaths.getDir((String) StorageVolumes.volumePaths.get(i), key)
+                        String defaultField = AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(i), key)
                                 .getAbsolutePath() + File.separator;
                         if (lowerPath.contains(defaultField.toLowerCase())) {
                             System.out.println("key:" + lowerPath);
@@ -357,7 +357,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
             List<MediaBucket> absoluteBuckets = new ArrayList<>();
 
             int[] nameRes = {R.string.public_album, R.string.public_video};
-            String[] keysPathType = {AlbumPaths.albumDir, AlbumPaths.videoDir};
+            String[] keysPathType = {AlbumPaths.IMAGES, AlbumPaths.VIDEOS};
             // Volume 0 creates or adopts the public bucket. Later volumes only add their count and
             // drop their own folders under that directory. Media type 12 has bit 8 set, which
             // onMediaDeleted uses to keep these rows.
@@ -373,7 +373,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                     if (isCancelled()) {
                         return null;
                     }
-                    ph = AlbumPaths.getDir((String) StorageVolumes.volumePaths.get(i), keysPathType[ii])
+                    ph = AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(i), keysPathType[ii])
                             .getAbsolutePath() + File.separator;
                     int count = FileUtils.countMedia(contentResolver, 1, ph);
                     String lowerPath = ph.toLowerCase();

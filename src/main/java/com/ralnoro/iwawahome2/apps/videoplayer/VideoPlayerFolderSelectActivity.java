@@ -346,14 +346,14 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
             LinkedList<MediaBucket> bucketList = new LinkedList<MediaBucket>();
 
             // add the public album and video folders first
-            String[] albumPaths = {AlbumPaths.publicAlbumDir, AlbumPaths.publicVideoDir};
+            String[] albumPaths = {AlbumPaths.IMAGES, AlbumPaths.publicVideoDir};
             int[] pNames = {R.string.public_album, R.string.public_video};
 
             for (int i = 0; i < 2; i++) {
                 // Public folders are looked up on the first volume only, so volumePaths must hold
                 // at least one entry here.
                 File dir = AlbumPaths.
-                        getAlbumDir(StorageVolumes.volumePaths.get(0), albumPaths[i]);
+                        getFolder(StorageVolumes.volumePaths.get(0), albumPaths[i]);
                 // The lookup only hits if the stored bucket path has this exact form: absolute
                 // path, trailing separator, lower case. For example, a directory "/x/Movies"
                 // becomes "/x/movies/".
@@ -375,7 +375,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
             String[] paths = {AlbumPaths.appVideoDir, AlbumPaths.appAlbumDir,};
             for (int i = 0; i < 2; i++) {
                 File dir = AlbumPaths.
-                        getAlbumDir(StorageVolumes.volumePaths.get(0), paths[i]);
+                        getFolder(StorageVolumes.volumePaths.get(0), paths[i]);
                 String id = (dir.getAbsolutePath() + File.separator).toLowerCase();
                 if (map.containsKey(id)) {
                     // These app folders are dropped from the map and never shown.

@@ -244,7 +244,7 @@ public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
 		if (currentIndex >= 0) {
 			// persist current index of this video bucket
 			SharedPreferences.Editor prefs = this.getSharedPreferences(
-					KidSettings.getPrefsName(currentKid.getName()),
+					KidSettings.toFileName(currentKid.getName()),
 					MODE_MULTI_PROCESS).edit();
 			prefs.putInt(mediaObject.getBucketId(), currentIndex).apply();
 		}
@@ -439,7 +439,7 @@ public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
 			if (videos != null && videos.size() > 0) {
 				// try to resume playing from SharedPreferences
 				SharedPreferences pref = getSharedPreferences(
-						KidSettings.getPrefsName(currentKid.getName()),
+						KidSettings.toFileName(currentKid.getName()),
 						Context.MODE_MULTI_PROCESS);
 				int index = pref.getInt(mediaObject.getBucketId(),
 						DEFAULT_INDEX);
