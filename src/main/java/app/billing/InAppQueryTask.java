@@ -4,7 +4,7 @@ import com.android.billingclient.api.BillingClient;
 
 /**
  * Kind 0 queries "inapp" purchases through a PurchaseListener. Any other kind calls
- * refreshPurchases.
+ * queryPurchases.
  */
 public final class  InAppQueryTask implements Runnable {
     public final BillingManager client;

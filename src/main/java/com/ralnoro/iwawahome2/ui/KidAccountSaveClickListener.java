@@ -109,7 +109,7 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                     AlbumPaths.ensureAlbumDir(extStoragePathCurr, editActivity.kid.getName());
                     // The album is also created on the previous root, and that root is then passed
                     // to deleteAlbum. This happens only when a previous root was recorded, differs
-                    // from the current one, and albumExists there.
+                    // from the current one, and its storage is available.
                     if (!(extStoragePathHistory == null || extStoragePathCurr.equals(extStoragePathHistory) || !AlbumPaths.isStorageAvailable(editActivity, extStoragePathHistory))) {
                         AlbumPaths.ensureAlbumDir(extStoragePathHistory, editActivity.kid.getName());
                         AlbumPaths.deleteAlbum(extStoragePathHistory);
