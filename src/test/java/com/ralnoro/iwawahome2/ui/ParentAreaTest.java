@@ -14,6 +14,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.enums.Account;
 import com.ralnoro.iwawahome2.enums.Gender;
 import com.ralnoro.iwawahome2.enums.HomeArea;
+import com.ralnoro.iwawahome2.enums.PasswordType;
 import com.ralnoro.zalvovex.iwawahome.R;
 
 import org.junit.Before;
@@ -120,6 +123,25 @@ public class ParentAreaTest {
         assertFalse(duplicate.isFinishing());
         assertEquals(app.getString(R.string.name_had_exist), ((EditText) duplicate.findViewById(R.id.et_name)).getError().toString());
         assertEquals(2, ApplicationImpl.instance.getDataManager().getAllKids().size());
+    }
+
+    @Test
+    public void kidNumberPasswordIsKeptWhenATapBesideThePanelClosesIt() {
+        firstKid("Anna");
+        Intent intent = ActivityRouter.createIntent(app, "kid_account_edit").putExtra("kid", (Parcelable) kidNamed("Anna"));
+        KidAccountEditActivity edit = Robolectric.buildActivity(KidAccountEditActivity.class, intent).setup().get();
+        edit.passwordEdit.performClick();
+        edit.findViewById(R.id.rbtn_number_password).performClick();
+        ((EditText) edit.findViewById(R.id.et_number_password)).setText("1234");
+        AppRunner.idle(100);
+        // a tap on the title bar, which stays in sight beside the panel
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.GONE, edit.drawerLayout.getVisibility());
+        AppUtils.lastClickTime = 0L;
+        edit.findViewById(R.id.btn_save).performClick();
+        AppRunner.idle(300);
+        assertEquals(PasswordType.NUMBER.toString(), kidNamed("Anna").getPasswordType());
+        assertEquals("1234", kidNamed("Anna").getPassword());
     }
 
     @Test
