@@ -23,9 +23,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ralnoro.iwawahome2.AppRunner;
+import com.ralnoro.iwawahome2.apps.TestMediaStore;
 import com.ralnoro.iwawahome2.beans.AppEntry;
 import com.ralnoro.iwawahome2.beans.AppObject;
 import com.ralnoro.iwawahome2.beans.Kid;
@@ -44,11 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -228,5 +232,22 @@ public class ParentControlTest {
         page.pause();
         List<MediaBucket> kidMedia = data().kidMediaDao.getBuckets(mia.getId(), AccessStatus.ENABLE.toString());
         assertTrue(kidMedia.stream().anyMatch(b -> b.getBucketDisplayName().equals(app.getString(R.string.public_pictures))));
+    }
+
+    @Test
+    public void folderMenuOpensThePreviewOfItsMedia() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        TestMediaStore.install();
+        TestMediaStore.add("images", new File(Environment.getExternalStorageDirectory(), "Holiday/a.jpg"), 0);
+        ParentMediaActivity page = open(ParentMediaActivity.class, "parent_media").get();
+        waitFor(() -> page.listView.getAdapter().getCount() >= 5);
+        AppRunner.idle(200);
+        // the four public folders come first, then Holiday
+        page.listView.getChildAt(4).findViewById(R.id.iv_overflow).performClick();
+        AppRunner.idle(100);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        assertTrue(page.preview.isShowing());
     }
 }
