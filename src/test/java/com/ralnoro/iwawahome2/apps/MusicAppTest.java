@@ -20,6 +20,7 @@ import com.ralnoro.iwawahome2.apps.music.MusicEmptyActivity;
 import com.ralnoro.iwawahome2.apps.music.MusicPlayerActivity;
 import com.ralnoro.iwawahome2.apps.music.MusicService;
 import com.ralnoro.zalvovex.iwawahome.R;
+import com.ralnoro.zalvovex.iwawavideo.ui.KidsTvTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,11 +66,13 @@ public class MusicAppTest {
 
         FolderSelectActivity folders = (FolderSelectActivity) AppRunner.start(
                 ActivityRouter.createIntent(app, "music_folder_select"), 1000);
+        KidsTvTest.waitFor(() -> folders.folderLoadTask == null);
         assertEquals(1, folders.folders.size());
         assertEquals("Songs", folders.folders.get(0).getBucketDisplayName());
         GridView grid = folders.findViewById(R.id.grdv_folders);
         grid.performItemClick(null, 0, 0);
         MusicPlayerActivity player = (MusicPlayerActivity) AppRunner.settle(folders, 500);
+        KidsTvTest.waitFor(() -> !player.songs.isEmpty());
         AppRunner.screenshot(player, new File("target/screens/music_player.png"));
         assertEquals(2, player.songs.size());
 

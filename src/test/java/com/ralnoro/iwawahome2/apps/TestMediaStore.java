@@ -61,8 +61,9 @@ public class TestMediaStore extends ContentProvider {
         org.robolectric.android.controller.ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(screen).setup();
         Activity add = controller.get();
-        com.ralnoro.iwawahome2.AppRunner.idle(1000);
         android.widget.ListView list = add.findViewById(com.ralnoro.zalvovex.iwawahome.R.id.lst_media);
+        // the screen's scan runs on the app's thread pool
+        com.ralnoro.zalvovex.iwawavideo.ui.KidsTvTest.waitFor(() -> list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             if (((android.widget.TextView) row.findViewById(com.ralnoro.zalvovex.iwawahome.R.id.txt_name)).getText().toString().startsWith(name)) {

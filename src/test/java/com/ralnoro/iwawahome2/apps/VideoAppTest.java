@@ -14,6 +14,7 @@ import com.ralnoro.iwawahome2.apps.videoplayer.VideoAddActivity;
 import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerFolderSelectActivity;
 import com.ralnoro.iwawahome2.apps.videoplayer.VideoPlayerPreviewActivity;
 import com.ralnoro.zalvovex.iwawahome.R;
+import com.ralnoro.zalvovex.iwawavideo.ui.KidsTvTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +45,12 @@ public class VideoAppTest {
 
         VideoPlayerFolderSelectActivity folders = (VideoPlayerFolderSelectActivity) AppRunner.start(
                 ActivityRouter.createIntent(app, "video_player_folder_select"), 1000);
+        KidsTvTest.waitFor(() -> folders.folderLoadTask == null);
         assertEquals(1, folders.folders.size());
         assertEquals(2, folders.folders.get(0).getMediaCount());
         ((GridView) folders.findViewById(R.id.grdv_folders)).performItemClick(null, 0, 0);
         VideoPlayerPreviewActivity preview = (VideoPlayerPreviewActivity) AppRunner.settle(folders, 1000);
+        KidsTvTest.waitFor(() -> preview.videos != null);
         AppRunner.screenshot(preview, new File("target/screens/video_player_preview.png"));
 
         ShadowVideoView video = shadowOf(preview.videoView);
