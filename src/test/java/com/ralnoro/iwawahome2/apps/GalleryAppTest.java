@@ -17,6 +17,7 @@ import com.ralnoro.iwawahome2.apps.gallery.GalleryFolderActivity;
 import com.ralnoro.iwawahome2.apps.gallery.GalleryHorizontalActivity;
 import com.ralnoro.iwawahome2.apps.photos.PhotosActivity;
 import com.ralnoro.zalvovex.iwawahome.R;
+import com.ralnoro.zalvovex.iwawavideo.ui.KidsTvTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +49,13 @@ public class GalleryAppTest {
     static GalleryFolderActivity openGallery(Application app) throws Exception {
         GalleryFolderActivity gallery = (GalleryFolderActivity) AppRunner.start(
                 ActivityRouter.createIntent(app, "gallery_folder_select"), 1000);
+        KidsTvTest.waitFor(() -> gallery.loadTask == null);
         AppRunner.screenshot(gallery, new File("target/screens/gallery_folder_select.png"));
         return gallery;
     }
 
-    @Test
-    public void photoTakenIsListedInTheGallery() throws Exception {
+    /** The camera on a device with a back camera, its preview surface made. */
+    CameraActivity openCamera() {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
@@ -65,6 +67,14 @@ public class GalleryAppTest {
         for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
+        // the shutter takes one tap in two seconds (a static of the screen)
+        CameraActivity.lastClickTime2 = 0;
+        return camera;
+    }
+
+    @Test
+    public void photoTakenIsListedInTheGallery() throws Exception {
+        CameraActivity camera = openCamera();
         AppUtils.lastClickTime = 0;
         camera.findViewById(R.id.camera_start_button).performClick();
         AppRunner.idle(1000);
@@ -75,6 +85,7 @@ public class GalleryAppTest {
         assertEquals(1, gallery.mediaObjects.get(0).getMediaCount());
         ((GridView) gallery.findViewById(R.id.gallery_folder_gridview)).performItemClick(null, 0, 0);
         PhotosActivity photos = (PhotosActivity) AppRunner.settle(gallery, 1000);
+        KidsTvTest.waitFor(() -> !photos.photoItems.isEmpty());
         AppRunner.screenshot(photos, new File("target/screens/photos.png"));
         // the day's section lists the photo; a tap on it opens it in the pager
         View section = ((RecyclerView) photos.findViewById(R.id.photos_list)).getChildAt(0);
@@ -84,6 +95,38 @@ public class GalleryAppTest {
         android.content.Intent opened = shadowOf(photos).getNextStartedActivity();
         assertEquals(GalleryHorizontalActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(CameraActivity.lastFilePath, opened.getStringExtra("gallery_select"));
+    }
+
+    @Test
+    public void videoRecordedIsShownFirstByTheCamerasThumbnail() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        // the device's camcorder profile (high quality, back camera)
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, 1, org.robolectric.shadows.ShadowCamcorderProfile
+                .createProfile(30, 1, 2, 2, 1000000, 30, 640, 480, 3, 96000, 44100, 1));
+        CameraActivity camera = openCamera();
+        AppUtils.lastClickTime = 0;
+        camera.findViewById(R.id.camera_start_button).performClick();
+        AppRunner.idle(1000);
+        AppUtils.lastClickTime = 0;
+        camera.findViewById(R.id.camera_switch_video).performClick();
+        AppRunner.idle(1000);
+        CameraActivity.lastClickTime2 = 0;
+        camera.findViewById(R.id.camera_start_button).performClick();
+        AppRunner.idle(2000);
+        assertTrue(camera.recording);
+        CameraActivity.lastClickTime2 = 0;
+        camera.findViewById(R.id.camera_start_button).performClick();
+        AppRunner.idle(500);
+        assertEquals(2, openGallery(app).mediaObjects.get(0).getMediaCount());
+
+        AppUtils.lastClickTime = 0;
+        camera.findViewById(R.id.camera_photo).performClick();
+        GalleryHorizontalActivity viewer = (GalleryHorizontalActivity) AppRunner.start(
+                shadowOf(camera).getNextStartedActivity(), 300);
+        KidsTvTest.waitFor(() -> viewer.galleryInfos.size() == 2);
+        AppRunner.screenshot(viewer, new File("target/screens/gallery_viewer.png"));
+        assertTrue(viewer.galleryInfos.get(viewer.currentPosition).getIsVideo());
+        assertEquals(new File(CameraActivity.lastFilePath).getName(), viewer.nameText.getText().toString());
     }
 
     @Test

@@ -146,7 +146,8 @@ public class GalleryHorizontalActivity extends GalleryMediaActivity {
             int position = -1;
             for (int i = 0; selected != null && i < galleryInfos.size(); i++) {
                 String uri = galleryInfos.get(i).getUri();
-                if (selected.equals(uri) || selected.endsWith(uri) || uri.endsWith(selected)) {
+                if (selected.equals(uri) || selected.endsWith(uri) || uri.endsWith(selected)
+                        || selected.equals(galleryInfos.get(i).getPath())) {
                     position = i;
                     break;
                 }
