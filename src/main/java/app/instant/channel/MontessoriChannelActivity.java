@@ -65,6 +65,7 @@ public abstract class MontessoriChannelActivity extends KidBaseActivity implemen
         sourceId = Locale.getDefault().getLanguage() + (TextUtils.isEmpty(Locale.getDefault().getCountry()) ? "" : "-" + Locale.getDefault().getCountry());
 
         titleBar = findViewById(R.id.title_bar);
+        titleBar.setTitleText(getAppName(getIntent().getStringExtra("app_name")));
         titleBar.setBackgroundColor(getResources().getColor(getTitleBgColor()));
         titleBar.setOnBackClickListener(this);
         ((ImageView) findViewById(R.id.iv_channel_head)).setImageResource(getHeadImageRes());

@@ -76,8 +76,11 @@ public class InstantChannelTest {
     public void channelPageListsItsCategoriesFromTheServerAndACategoryPages() throws Exception {
         apiserver.ApiServer.start();
         app.net.ApiClient.instance = null;
+        // as the kid home opens it: the tile's name comes along
         ZalvoVexInstantChannel01Activity channel = Robolectric.buildActivity(ZalvoVexInstantChannel01Activity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ZalvoVexInstantChannel01Activity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ZalvoVexInstantChannel01Activity.class)
+                        .putExtra("app_name", "Game channel 1")).setup().get();
+        assertEquals("Game channel 1", channel.titleBar.titleView.getText().toString());
         android.view.ViewGroup sections = channel.findViewById(R.id.ll_channel_sections);
         waitFor(() -> sections.getChildCount() == 4);
         // the header picture, then Puzzles, Animals, Letters and numbers
