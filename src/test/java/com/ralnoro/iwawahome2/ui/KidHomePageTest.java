@@ -126,4 +126,19 @@ public class KidHomePageTest {
         }
         assertTrue(refresh);
     }
+
+    @Test
+    public void logOutAsksThenGoesBackToTheLoginPage() throws Exception {
+        KidAllAppsActivityTest.kidWithApp(KidAllAppsActivityTest.PAINT, "Paint");
+        KidHomePageActivity home = openHome();
+        home.findViewById(R.id.ibtn_to_login).performClick();
+        android.app.DialogFragment confirm = (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag(" confirm-dialog");
+        assertEquals(home.getString(R.string.home_logout_confirm),
+                ((android.widget.TextView) confirm.getView().findViewById(R.id.confirm_text)).getText().toString());
+
+        confirm.getView().findViewById(R.id.btn_ok).performClick();
+        assertEquals(KidLoginPageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(com.ralnoro.iwawahome2.enums.HomeArea.LOGINHOME, app.config.xml.PrefsUtils.getHomeArea(home));
+        assertTrue(home.isFinishing());
+    }
 }
