@@ -84,6 +84,20 @@ public class LoginPasswordTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    @Test
+    public void theParentsForgotPasswordLinkShowsBelowTheKeysAndOpensTheReset() {
+        Activity activity = AppRunner.start(route("number_login_password", "4321", Role.PARENT.toString()), 300);
+        View link = activity.findViewById(R.id.txt_forgot_password), keys = activity.findViewById(R.id.number_keyborad);
+        int[] linkAt = new int[2], keysAt = new int[2];
+        link.getLocationInWindow(linkAt);
+        keys.getLocationInWindow(keysAt);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        assertTrue(keysAt[1] + keys.getHeight() <= linkAt[1]);
+
+        link.performClick();
+        assertEquals(ResetPasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void draw(PatternPasswordView view, int... cells) {
         long t = SystemClock.uptimeMillis();
         float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
