@@ -89,6 +89,19 @@ public class KidAllAppsActivityTest {
     }
 
     @Test
+    public void theAddButtonLeavesTheLastAppFreeAndAsksTheParentFirst() throws Exception {
+        AppRunner.addKids("Mia");
+        KidAllAppsActivity allApps = (KidAllAppsActivity) AppRunner.start(ActivityRouter.createIntent(RuntimeEnvironment.getApplication(), "kid_allapps"), 500);
+        allApps.gridView.setSelection(allApps.appList.size() - 1);
+        AppRunner.idle(300);
+        View last = allApps.gridView.getChildAt(allApps.gridView.getChildCount() - 1);
+        assertTrue(allApps.gridView.getTop() + last.getBottom() <= allApps.addButton.getTop());
+
+        allApps.addButton.performClick();
+        assertTrue(allApps.numberLoginLayout.isShowing());
+    }
+
+    @Test
     public void longPressMovesAnAppOutOfItsFolder() {
         Kid kid = kidWithApp(PAINT, "Paint");
         CrashHandlerApplication app = (CrashHandlerApplication) RuntimeEnvironment.getApplication();
