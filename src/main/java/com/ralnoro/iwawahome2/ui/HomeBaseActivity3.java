@@ -234,6 +234,9 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                 // Posting with a delay lets the refresh overlay be laid out and drawn before
                 // onRefreshed runs on the same main thread.
                 actionHandler.sendEmptyMessageDelayed(1383, 100);
+            } else if (intent.getAction().equals("android.intent.action.PASSWORD")) {
+                // the parent's own password, set and confirmed on the password panel
+                getDataManager().setParentPassword(intent.getStringExtra("password"));
             }
         }
     };
@@ -511,6 +514,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         kindleDevice = PrefsStore.getBoolean(getApplicationContext(), settingKey);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.REFRESHT");
+        filter.addAction("android.intent.action.PASSWORD");
         // Registration is split at API 34, where the platform requires context-registered
         // receivers to declare whether they are exported. The receiver is unregistered in
         // onDestroy.

@@ -210,6 +210,24 @@ public class KidLoginPageTest {
     }
 
     @Test
+    public void theParentsOwnPinSetOnTheSumPanelIsStored() throws Exception {
+        AppRunner.addKids("Ann");
+        KidLoginPageActivity login = open();
+        login.findViewById(R.id.ibtn_kid_parent).performClick();
+        AppRunner.idle(100);
+        login.findViewById(R.id.mtv_random_pwd1).performClick(); // "Set my own password": the sum first
+        String[] terms = ((TextView) login.findViewById(R.id.tv_addition)).getText().toString().split("[+=]");
+        for (String typed : new String[] {String.valueOf(Integer.parseInt(terms[0].trim()) + Integer.parseInt(terms[1].trim())), "2468", "2468"}) {
+            for (char key : typed.toCharArray()) {
+                login.numberLoginLayout.onKey(key);
+            }
+            login.findViewById(R.id.mbtn_ok).performClick();
+            AppRunner.idle(500);
+        }
+        assertEquals("2468", login.getDataManager().getParentPassword());
+    }
+
+    @Test
     public void exitToAndroidAsksTheParentsPinFirst() {
         // with the right PIN the app leaves for Android's home and ends its process (not run here)
         KidLoginPageActivity login = tapForParentPin(R.id.ibtn_exit_app, "1234");
