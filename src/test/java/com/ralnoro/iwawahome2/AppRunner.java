@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.ralnoro.zalvovex.iwawahome.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +40,7 @@ public final class AppRunner {
         // Frames are drawn when the looper runs, not each one moving the clock: endless animations
         // (the card home's fans) would otherwise keep the clock from ever catching up.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        Activity activity = Robolectric.buildActivity(resolve(intent), intent).setup().get();
-        return settle(activity, millis);
+        return settle(open(intent), millis);
     }
 
     /** Lets the main looper run, then opens the app's own screens that the current one started. */
@@ -51,9 +52,27 @@ public final class AppRunner {
                     || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 return activity;
             }
-            activity = Robolectric.buildActivity(resolve(next), next).setup().get();
+            activity = open(next);
         }
         return activity;
+    }
+
+    /**
+     * Starts the intent's activity; where it asks for the other orientation (Robolectric only keeps the request),
+     * the host turns and starts it again, as a device does. (The controller's own recreate leaves no window here.)
+     */
+    private static Activity open(Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(resolve(intent), intent).setup();
+        int asked = controller.get().getRequestedOrientation();
+        boolean land = asked == 0 || asked == 6 || asked == 8 || asked == 11;
+        boolean port = asked == 1 || asked == 7 || asked == 9 || asked == 12;
+        boolean isLand = controller.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (land != isLand && (land || port)) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(resolve(intent), intent).setup();
+        }
+        return controller.get();
     }
 
     public static void idle(long millis) {

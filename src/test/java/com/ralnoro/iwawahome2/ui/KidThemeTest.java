@@ -92,9 +92,8 @@ public class KidThemeTest {
         assertTrue(s1 > 0);
 
         screen.gridView.performItemClick(null, s1, s1);
-        // the tile's folder becomes the background ("bg/skin_s1" where the asset list names folders)
-        String sample = screen.skins[s1 - 1];
-        assertEquals(sample.substring(0, sample.lastIndexOf("/")), store().getActiveKid().getBackground());
+        // the tile's folder becomes the background
+        assertEquals("bg/skin_s1", store().getActiveKid().getBackground());
         assertEquals(s1, screen.themeIndex);
     }
 
