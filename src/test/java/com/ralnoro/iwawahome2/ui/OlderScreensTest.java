@@ -1,11 +1,13 @@
 package com.ralnoro.iwawahome2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -70,5 +72,23 @@ public class OlderScreensTest {
         assertEquals(TimeLimitMode.DAILY.toString(), data.getTimeLimitMode(anna.getId()));
         assertEquals(TimeLimitCtrlMode.FORBID.toString(), TimeLimitUtils.getTimeLimit(data, anna.getId(), 1).getCtrlMode());
         assertEquals(TimeLimitCtrlMode.LIMIT.toString(), TimeLimitUtils.getTimeLimit(data, anna.getId(), 2).getCtrlMode());
+    }
+
+    @Test
+    public void timeControlsWeekModesShowWholeBelowTheTabsAndForbiddenStopsTheKid() {
+        AppRunner.addKids("Anna");
+        ActivityController<ParentTimeControlActivity> controller = Robolectric.buildActivity(ParentTimeControlActivity.class).setup();
+        ParentTimeControlActivity page = controller.get();
+        AppRunner.idle(300);
+        RadioButton forbid = page.findViewById(R.id.fragment_whole_week_control).findViewById(R.id.rbtn_forbid);
+        int[] at = new int[2];
+        forbid.getLocationInWindow(at);
+        assertTrue(forbid.getHeight() > 0 && at[1] + forbid.getHeight() <= page.getWindow().getDecorView().getHeight());
+        assertEquals(1, forbid.getLineCount());
+        forbid.performClick();
+        controller.pause();
+
+        HomeDataStore data = ApplicationImpl.instance.getDataManager();
+        assertEquals(-1, TimeLimitUtils.checkTimeLimit(data, data.getAllKids().get(0).getId()));
     }
 }
