@@ -250,9 +250,9 @@ public class ParentAccountActivity extends HomeBaseActivity {
         @Override
         public void bindItem(SectionItem item) {
             super.bindItem(item);
-            // The string "0" marks that no custom password is set. It is written by
-            // doDeleteCustomPassword.
-            if ("0".equals(parentPassword)) {
+            // No password, or the string "0" written by doDeleteCustomPassword, marks that no
+            // custom password is set.
+            if (TextUtils.isEmpty(parentPassword) || "0".equals(parentPassword)) {
                 setPasswordButton.setText(R.string.create);
                 deletePasswordButton.setEnabled(false);
             } else {

@@ -1,6 +1,7 @@
 package com.ralnoro.iwawahome2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -72,6 +73,16 @@ public class OlderScreensTest {
         assertEquals(TimeLimitMode.DAILY.toString(), data.getTimeLimitMode(anna.getId()));
         assertEquals(TimeLimitCtrlMode.FORBID.toString(), TimeLimitUtils.getTimeLimit(data, anna.getId(), 1).getCtrlMode());
         assertEquals(TimeLimitCtrlMode.LIMIT.toString(), TimeLimitUtils.getTimeLimit(data, anna.getId(), 2).getCtrlMode());
+    }
+
+    @Test
+    public void parentAccountOffersToCreateAParentPasswordWhenThereIsNone() {
+        AppRunner.addKids("Anna");
+        ParentAccountActivity page = Robolectric.buildActivity(ParentAccountActivity.class).setup().get();
+        AppRunner.idle(300);
+        View row = ((RecyclerView) page.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(page.getString(R.string.create), ((TextView) row.findViewById(R.id.btn_action1)).getText().toString());
+        assertFalse(row.findViewById(R.id.btn_action2).isEnabled());
     }
 
     @Test
