@@ -480,6 +480,15 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
     }
 
     // Dialogs
+    /**
+     * A host whose showDialog asks only this form (Robolectric's) gets the same dialogs; the
+     * arguments reach them through onPrepareDialog.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, new Bundle());
+    }
+
     @Override
     @SuppressLint("NewApi")
     protected Dialog onCreateDialog(int id, final Bundle args) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.os.SystemClock;
@@ -41,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -103,12 +103,7 @@ public class OlderKidScreensTest {
         AppRunner.idle(300);
         page.kidViews[1].nameEdit.performClick();
         AppRunner.idle(300);
-        // Robolectric's showDialog(id, args) asks only onCreateDialog(id), so the name dialog
-        // (id 4) is made here as the framework makes it
-        Bundle args = new Bundle();
-        args.putString("key_name", "");
-        NameEditDialog dialog = (NameEditDialog) page.onCreateDialog(4, args);
-        dialog.show();
+        NameEditDialog dialog = (NameEditDialog) ShadowDialog.getLatestDialog();
         dialog.setName("Leo");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(300);
