@@ -736,6 +736,14 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
         View deleteBtn = findViewById(R.id.iv_delete);
         deleteBtn.setOnClickListener(this);
 
+        // The finish button leaves the screen as back does, once the names pass validation.
+        findViewById(R.id.btn_finish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
         // Four slots are fixed. visibleKidCount never exceeds this, and addKid relies on it for
         // its slot index.
         kidItemViews = new View[4];

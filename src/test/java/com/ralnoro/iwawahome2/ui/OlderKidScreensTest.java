@@ -115,6 +115,14 @@ public class OlderKidScreensTest {
     }
 
     @Test
+    public void kidAccountsDoneLeavesForTheParentHomepage() {
+        AppRunner.addKids("Anna");
+        KidAccountActivity page = Robolectric.buildActivity(KidAccountActivity.class).setup().get();
+        page.findViewById(R.id.btn_finish).performClick();
+        assertEquals(ParentHomepageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wheelHomeShowsAFormMadeKidsAppsAndATappedGondolaStartsItsApp() throws Exception {
