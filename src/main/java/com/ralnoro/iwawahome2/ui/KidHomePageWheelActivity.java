@@ -742,6 +742,8 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 				soundPlayer.playSound(R.raw.click);
 			}
 			exitDialog.show();
+			exitConfirmButton = exitDialog.getmIvOk();
+			exitCancelButton = exitDialog.getmIvCancel();
 
 			Map<String, String> flurryParams = new HashMap<String, String>();
 			flurryParams.put("Mode", "avatar");

@@ -16,6 +16,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -120,6 +121,21 @@ public class OlderKidScreensTest {
         KidAccountActivity page = Robolectric.buildActivity(KidAccountActivity.class).setup().get();
         page.findViewById(R.id.btn_finish).performClick();
         assertEquals(ParentHomepageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wheelHomesExitDialogTakesTheControllersLeftAndRight() {
+        AppRunner.addKids("Mia");
+        HomeDataStore data = ApplicationImpl.instance.getDataManager();
+        data.setActiveKid(data.getAllKids().get(0).getId());
+        KidHomePageWheelActivity home = (KidHomePageWheelActivity) AppRunner.start(
+                new Intent(RuntimeEnvironment.getApplication(), KidHomePageWheelActivity.class), 500);
+        home.findViewById(R.id.iv_kidhome_head_layout).performClick();
+        // the first press marks cancel, the next one the log-out button
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+            assertTrue(home.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+        }
+        assertTrue(home.findViewById(R.id.btn_ok).isPressed());
     }
 
     @Test
