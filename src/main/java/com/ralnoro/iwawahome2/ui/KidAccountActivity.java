@@ -480,6 +480,15 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
     }
 
     // Dialogs
+    /**
+     * A host whose showDialog asks only this form (Robolectric's) gets the same dialogs; the
+     * arguments reach them through onPrepareDialog.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return onCreateDialog(id, new Bundle());
+    }
+
     @Override
     @SuppressLint("NewApi")
     protected Dialog onCreateDialog(int id, final Bundle args) {
@@ -726,6 +735,14 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
         // delete button
         View deleteBtn = findViewById(R.id.iv_delete);
         deleteBtn.setOnClickListener(this);
+
+        // The finish button leaves the screen as back does, once the names pass validation.
+        findViewById(R.id.btn_finish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         // Four slots are fixed. visibleKidCount never exceeds this, and addKid relies on it for
         // its slot index.

@@ -11,12 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -103,12 +104,7 @@ public class OlderKidScreensTest {
         AppRunner.idle(300);
         page.kidViews[1].nameEdit.performClick();
         AppRunner.idle(300);
-        // Robolectric's showDialog(id, args) asks only onCreateDialog(id), so the name dialog
-        // (id 4) is made here as the framework makes it
-        Bundle args = new Bundle();
-        args.putString("key_name", "");
-        NameEditDialog dialog = (NameEditDialog) page.onCreateDialog(4, args);
-        dialog.show();
+        NameEditDialog dialog = (NameEditDialog) ShadowDialog.getLatestDialog();
         dialog.setName("Leo");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(300);
@@ -117,6 +113,29 @@ public class OlderKidScreensTest {
         List<Kid> kids = ApplicationImpl.instance.getDataManager().getAllKids();
         assertEquals(2, kids.size());
         assertEquals("Leo", kids.get(1).getName());
+    }
+
+    @Test
+    public void kidAccountsDoneLeavesForTheParentHomepage() {
+        AppRunner.addKids("Anna");
+        KidAccountActivity page = Robolectric.buildActivity(KidAccountActivity.class).setup().get();
+        page.findViewById(R.id.btn_finish).performClick();
+        assertEquals(ParentHomepageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wheelHomesExitDialogTakesTheControllersLeftAndRight() {
+        AppRunner.addKids("Mia");
+        HomeDataStore data = ApplicationImpl.instance.getDataManager();
+        data.setActiveKid(data.getAllKids().get(0).getId());
+        KidHomePageWheelActivity home = (KidHomePageWheelActivity) AppRunner.start(
+                new Intent(RuntimeEnvironment.getApplication(), KidHomePageWheelActivity.class), 500);
+        home.findViewById(R.id.iv_kidhome_head_layout).performClick();
+        // the first press marks cancel, the next one the log-out button
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+            assertTrue(home.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+        }
+        assertTrue(home.findViewById(R.id.btn_ok).isPressed());
     }
 
     @Test
