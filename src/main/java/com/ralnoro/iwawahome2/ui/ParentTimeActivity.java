@@ -209,6 +209,7 @@ public class ParentTimeActivity extends HomeBaseActivity implements RadioGroup.O
       // saved on every pause.
       if (!TextUtils.isEmpty(timeLimitMode) && !timeLimitMode.equals(kid.getTimeLimitMode())) {
         getDataManager().setTimeLimitMode(kid.getId(), timeLimitMode);
+        kid.setTimeLimitMode(timeLimitMode);
       }
       getDataManager().saveTimeLimit(kid.getId(), timeLimits);
 

@@ -34,6 +34,7 @@ import com.ralnoro.iwawahome2.enums.Account;
 import com.ralnoro.iwawahome2.enums.Gender;
 import com.ralnoro.iwawahome2.enums.HomeArea;
 import com.ralnoro.iwawahome2.enums.PasswordType;
+import com.ralnoro.iwawahome2.enums.TimeLimitMode;
 import com.ralnoro.zalvovex.iwawahome.R;
 
 import org.junit.Before;
@@ -256,6 +257,23 @@ public class ParentAreaTest {
         controller.pause();
 
         assertEquals(-1, TimeLimitUtils.checkTimeLimit(time.getDataManager(), anna.getId()));
+    }
+
+    @Test
+    public void aModeSwitchedBackAfterAPauseIsSavedToo() {
+        firstKid("Anna");
+        Kid anna = kidNamed("Anna");
+        ActivityController<ParentTimeActivity> controller = Robolectric.buildActivity(ParentTimeActivity.class,
+                ActivityRouter.createIntent(app, "parent_time").putExtra("kid", (Parcelable) anna)).setup();
+        ParentTimeActivity time = controller.get();
+        time.findViewById(R.id.rbtn_daily).performClick();
+        AppRunner.idle(300);
+        controller.pause().resume();
+        time.findViewById(R.id.rbtn_weekly).performClick();
+        AppRunner.idle(300);
+        controller.pause();
+
+        assertEquals(TimeLimitMode.WEEKLY.toString(), time.getDataManager().getTimeLimitMode(anna.getId()));
     }
 
     @Test
