@@ -184,9 +184,9 @@ public class FirebaseFirestore {
                 if (lastDocs != null) {
                     for (QueryDocumentSnapshot before : lastDocs.values()) {
                         if (!now.containsKey(before.getId())) {
+                            // as Firestore reports it: a removed document has no pending writes, also when this client removed it
                             changes.add(new DocumentChange(DocumentChange.Type.REMOVED, new QueryDocumentSnapshot(
-                                    before.getReference(), before.data,
-                                    new SnapshotMetadata(pending.contains(before.getReference().getPath())))));
+                                    before.getReference(), before.data, new SnapshotMetadata(false))));
                         }
                     }
                     if (changes.isEmpty()) {

@@ -32,6 +32,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.ralnoro.iwawahome2.AppRunner;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.realtime.models.AddFamilyRequest;
+import com.ralnoro.iwawahome2.realtime.models.KidTimeLock;
+import com.ralnoro.iwawahome2.services.TimeLimitService;
 import com.ralnoro.zalvovex.iwawaauth.ui.ProfileActivity;
 import com.ralnoro.zalvovex.iwawahome.R;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.graphics.Bitmap;
@@ -49,6 +52,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.HashMap;
 
 import app.data.HomeDataStore;
@@ -63,6 +67,7 @@ import app.config.xml.ActivityRouter;
 import app.family.FamilyUtils;
 import app.sync.AuthManager;
 import app.util2.AppUtils;
+import common.AppContextHolder;
 
 /** Parent sign-in and the family cloud sync, from the parent homepage as the app leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +253,28 @@ public class FamilySyncTest {
         AppRunner.idle(300);
         assertNotNull(KidLoginPageTest.profile(login, "Zoe"));
         assertNotNull(KidLoginPageTest.profile(login, "Anna"));
+    }
+
+    @Test
+    public void theParentsExtraTimeLiftsATimeLockSetOnAnotherDevice() {
+        AppRunner.addKids("Anna");
+        signIn("dad@example.com");
+        Kid anna = kidNamed("Anna");
+        KidTimeLock lock = new KidTimeLock();
+        lock.setStartTime(new Date());
+        lock.setDuration(30);
+        new OtherDevice().kid(anna.getRemoteId()).collection("data").document("timeLock").set(lock);
+        AppRunner.idle(300);
+        assertTrue(AppContextHolder.isLocked(authManager.timeLocks.get(anna.getId())));
+
+        // the rest page's extra minutes (after the parent's PIN) start the fast channel for the active kid
+        ApplicationImpl.instance.getDataManager().setActiveKid(anna.getId());
+        Intent extra = new Intent("iwawahome2.intent.action.TIME_LIMIT_SERVICE").setPackage(app.getPackageName())
+                .putExtra("iwawahome2.intent.extra.fast_channel", true).putExtra("iwawahome2.intent.extra.fast_channel_time", 10);
+        ServiceController<TimeLimitService> service = Robolectric.buildService(TimeLimitService.class, extra).create().startCommand(0, 1);
+        AppRunner.idle(300);
+        service.destroy();
+        assertFalse(authManager.timeLocks.containsKey(anna.getId()));
     }
 
     /** The store as another parent's device writes it. */
