@@ -559,9 +559,11 @@ public class TimeLimitService extends Service {
                     Time time = new Time();
                     time.setToNow();
                     if (TimeLimitService.this.weekDay != time.weekDay) {
-                        // Setting sessionSaved first keeps onDestroy from calling saveUsage and
-                        // writing yesterday's timeSpent back over the counters just reset to zero.
+                        // Setting sessionSaved first keeps onDestroy from calling saveUsage, and
+                        // clearing timeSpent keeps the time-up's saveUsage from writing
+                        // yesterday's timeSpent back over the counters just reset to zero.
                         TimeLimitService.this.sessionSaved = true;
+                        TimeLimitService.this.timeSpent = 0;
                         TimeLimitService.this.store.setSessionLength(0, TimeLimitService.this.kidId);
                         TimeLimitService.this.store.setSessionTimes(0, TimeLimitService.this.kidId);
                         TimeLimitService.this.store.setLastLogoutTime(0L, TimeLimitService.this.kidId);

@@ -135,6 +135,21 @@ public class TimeLimitServiceTest {
     }
 
     @Test
+    public void aScreenTurnedOnOnANewDayStartsTheDayAfresh() {
+        TimeLimitUtilsTest.saveLimit(store, kidId, "WED", TimeLimitCtrlMode.LIMIT.toString(), "09:00", "21:00", true, 30, 15, 3);
+        TimeLimitService.start(app, false);
+        TimeLimitService service = start(shadowOf(app).getNextStartedService());
+        tick(service, 600);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TimeLimitUtilsTest.now(17, 9, 30);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(ActivityRouter.createIntent(app, "rest_page").getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(0, store.getSessionLength(kidId));
+    }
+
+    @Test
     public void theFastChannelGrantsItsMinutesWhateverTheLimit() {
         TimeLimitUtilsTest.saveLimit(store, kidId, "WED", TimeLimitCtrlMode.FORBID.toString(), "09:00", "21:00", true, 30, 15, 3);
         // what HomeBaseActivity3's TimeLimitDialog sends after the parent's PIN: 10 minutes
