@@ -1,7 +1,7 @@
 // Stand-in for SuperSLiM's LayoutManager (com.tonicartos:superslim, not served by the registries here): a
 // vertical list of sections. Each item's LayoutParams name its section (first position) and the section's kind:
-// SECTION_MANAGER_GRID lays the section's items out in GridSLM columns, any other kind one item a row. The
-// first item of a section (the header) always takes a full row. All items are laid out; scrolling moves them.
+// SECTION_MANAGER_GRID lays the section's items out in GridSLM columns, any other kind one item a row. A header
+// (isHeader, or slm_isHeader in the item's layout) takes a full row. All items are laid out; scrolling moves them.
 package com.tonicartos.superslim;
 
 import android.content.Context;
@@ -58,7 +58,7 @@ public class LayoutManager extends RecyclerView.LayoutManager {
             addView(view);
             LayoutParams lp = (LayoutParams) view.getLayoutParams();
             int columns = lp instanceof GridSLM.LayoutParams ? Math.max(1, ((GridSLM.LayoutParams) lp).getNumColumns()) : 1;
-            boolean inGrid = lp.sectionManagerKind == SECTION_MANAGER_GRID && !lp.isHeader && lp.getFirstPosition() != i;
+            boolean inGrid = lp.sectionManagerKind == SECTION_MANAGER_GRID && !lp.isHeader;
             if (!inGrid || column >= columns) {
                 y += rowHeight;
                 column = 0;
@@ -96,6 +96,11 @@ public class LayoutManager extends RecyclerView.LayoutManager {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
+            for (int i = 0; i < attrs.getAttributeCount(); i++) {
+                if ("slm_isHeader".equals(attrs.getAttributeName(i))) {
+                    isHeader = attrs.getAttributeBooleanValue(i, false);
+                }
+            }
         }
 
         public LayoutParams(ViewGroup.LayoutParams source) {
