@@ -183,26 +183,41 @@ public class KidLoginPageTest {
         assertEquals(ParentHomepageActivity.class.getName(), component(shadowOf(login).getNextStartedActivity()));
     }
 
-    @Test
-    public void withoutAPinTheParentSolvesASumWhoseOkStandsApartFromTheKeypad() throws Exception {
+    /** Without a parent PIN, the parent button opens the sum panel. */
+    KidLoginPageActivity openSumPanel() {
         AppRunner.addKids("Ann");
         KidLoginPageActivity login = open();
         login.findViewById(R.id.ibtn_kid_parent).performClick();
         AppRunner.idle(100);
+        return login;
+    }
+
+    static int sumAnswer(KidLoginPageActivity login) {
+        String[] terms = ((TextView) login.findViewById(R.id.tv_addition)).getText().toString().split("[+=]");
+        return Integer.parseInt(terms[0].trim()) + Integer.parseInt(terms[1].trim());
+    }
+
+    /** Types on the panel's keypad and taps its OK. */
+    static void typeAndOk(KidLoginPageActivity login, String typed) {
+        for (char key : typed.toCharArray()) {
+            login.numberLoginLayout.onKey(key);
+        }
+        login.findViewById(R.id.mbtn_ok).performClick();
+        AppRunner.idle(500);
+    }
+
+    @Test
+    public void withoutAPinTheParentSolvesASumWhoseOkStandsApartFromTheKeypad() throws Exception {
+        KidLoginPageActivity login = openSumPanel();
         View sum = login.findViewById(R.id.llyt_equation3), ok = login.findViewById(R.id.mbtn_ok);
         View keypad = login.findViewById(R.id.keyboard_frame);
         assertEquals(View.VISIBLE, sum.getVisibility());
         assertTrue(sum.getBottom() <= keypad.getTop() && ok.getBottom() <= keypad.getTop());
         AppRunner.screenshot(login, new File("target/screens/parent_sum_panel.png"));
 
-        String[] terms = ((TextView) login.findViewById(R.id.tv_addition)).getText().toString().split("[+=]");
-        int answer = Integer.parseInt(terms[0].trim()) + Integer.parseInt(terms[1].trim());
+        int answer = sumAnswer(login);
         for (String typed : new String[] {String.valueOf(answer + 1), String.valueOf(answer)}) {
-            for (char key : typed.toCharArray()) {
-                login.numberLoginLayout.onKey(key);
-            }
-            ok.performClick();
-            AppRunner.idle(500);
+            typeAndOk(login, typed);
             Intent next = shadowOf(login).getNextStartedActivity();
             assertEquals(typed.equals(String.valueOf(answer)), next != null
                     && ParentHomepageActivity.class.getName().equals(component(next)));
@@ -211,18 +226,10 @@ public class KidLoginPageTest {
 
     @Test
     public void theParentsOwnPinSetOnTheSumPanelIsStored() throws Exception {
-        AppRunner.addKids("Ann");
-        KidLoginPageActivity login = open();
-        login.findViewById(R.id.ibtn_kid_parent).performClick();
-        AppRunner.idle(100);
+        KidLoginPageActivity login = openSumPanel();
         login.findViewById(R.id.mtv_random_pwd1).performClick(); // "Set my own password": the sum first
-        String[] terms = ((TextView) login.findViewById(R.id.tv_addition)).getText().toString().split("[+=]");
-        for (String typed : new String[] {String.valueOf(Integer.parseInt(terms[0].trim()) + Integer.parseInt(terms[1].trim())), "2468", "2468"}) {
-            for (char key : typed.toCharArray()) {
-                login.numberLoginLayout.onKey(key);
-            }
-            login.findViewById(R.id.mbtn_ok).performClick();
-            AppRunner.idle(500);
+        for (String typed : new String[] {String.valueOf(sumAnswer(login)), "2468", "2468"}) {
+            typeAndOk(login, typed);
         }
         assertEquals("2468", login.getDataManager().getParentPassword());
     }
