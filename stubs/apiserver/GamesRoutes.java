@@ -7,6 +7,10 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.security.MessageDigest;
@@ -18,13 +22,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * The games of data/games/games.json that run on the caller's systemVersion (minSdkVersion at most that), served as
  * the older games page (home/game/v0/games: the list) and the baby center read them: 2babycenter/v0/newest (the
  * recommended games, and the six newest by releaseDate), v0/category (each category of categories.json with its
  * games) and v0/all (every game). Each game's downloadUrl (its path on this server), 2babycenter/v0/download/PACKAGE.zip,
- * answers its package, made from its entry: a zip of Mainframe.json (package, versions, uses_sdk, and its label's
- * name) and res/values/string.json (the label: the game's name), dated its releaseDate, so that each serving gives
+ * answers its package, made from its entry: a zip of Mainframe.json (package, versions, uses_sdk, its label's name
+ * and its icon's), res/values/string.json (the label: the game's name) and res/icon/ic.png (a placeholder: a square in
+ * a colour made from the package name), dated its releaseDate, so that each serving gives
  * the same bytes, whose md5 and fileSize the lists carry.
  */
 final class GamesRoutes implements HttpHandler {
@@ -95,7 +102,7 @@ final class GamesRoutes implements HttpHandler {
         return games;
     }
 
-    /** The game's package: its manifest and its label's text, dated its releaseDate. */
+    /** The game's package: its manifest, its label's text and its icon, dated its releaseDate. */
     private static byte[] gamePackage(JsonObject game) throws IOException {
         JsonObject sdk = new JsonObject();
         for (String version : new String[]{"minSdkVersion", "maxSdkVersion", "targetSdkVersion"}) {
@@ -103,6 +110,7 @@ final class GamesRoutes implements HttpHandler {
         }
         JsonObject application = new JsonObject();
         application.addProperty("label", "app_name");
+        application.addProperty("icon", "ic");
         JsonObject manifest = new JsonObject();
         manifest.add("package", game.get("package"));
         manifest.add("versionCode", game.get("versionCode"));
@@ -111,9 +119,16 @@ final class GamesRoutes implements HttpHandler {
         manifest.add("application", application);
         JsonObject strings = new JsonObject();
         strings.add("app_name", game.get("name"));
-        Map<String, JsonElement> files = new LinkedHashMap<>();
+        BufferedImage icon = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D paint = icon.createGraphics();
+        paint.setColor(Color.getHSBColor((game.get("package").getAsString().hashCode() & 0xff) / 256f, 0.6f, 0.85f));
+        paint.fillRect(0, 0, 96, 96);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(icon, "png", png);
+        Map<String, Object> files = new LinkedHashMap<>();
         files.put("Mainframe.json", manifest);
         files.put("res/values/string.json", strings);
+        files.put("res/icon/ic.png", png.toByteArray());
         return InstantRoutes.zip(files, LocalDate.parse(game.get("releaseDate").getAsString()).atStartOfDay());
     }
 

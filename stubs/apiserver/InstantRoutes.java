@@ -139,15 +139,16 @@ final class InstantRoutes implements HttpHandler {
         sendZip(exchange, zip(Map.of(entry, content), LocalDateTime.now()));
     }
 
-    /** A zip of JSON files, in the map's order, each dated time: the same files and time give the same bytes. */
-    static byte[] zip(Map<String, JsonElement> entries, LocalDateTime time) throws IOException {
+    /** A zip of JSON files (or a file's bytes), in the map's order, each dated time: the same files and time give the same bytes. */
+    static byte[] zip(Map<String, ?> entries, LocalDateTime time) throws IOException {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
+            for (Map.Entry<String, ?> entry : entries.entrySet()) {
                 ZipEntry file = new ZipEntry(entry.getKey());
                 file.setTimeLocal(time);
                 out.putNextEntry(file);
-                out.write(entry.getValue().toString().getBytes(StandardCharsets.UTF_8));
+                Object content = entry.getValue();
+                out.write(content instanceof byte[] ? (byte[]) content : content.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
         return zip.toByteArray();

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +18,11 @@ import com.ralnoro.zalvovex.babycenter.ui.BabyCenterAllAppActivity;
 import com.ralnoro.zalvovex.babycenter.ui.BabyCenterDetailedActivity;
 import com.ralnoro.zalvovex.iwawagames.game.GameScanService;
 import com.ralnoro.zalvovex.iwawagames.ui.GamePlayerActivity;
+import com.ralnoro.zalvovex.iwawagames.ui.ZalvoVexGameActivity;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.zalvovex.iwawavideo.ui.KidsTvTest;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +112,13 @@ public class OlderGameScreensTest {
         GamePlayerActivity player = Robolectric.buildActivity(GamePlayerActivity.class, play).setup().get();
         String shown = ((TextView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
         assertTrue(shown, shown.startsWith("ABC Train\n"));
+        // the games page lists the installed game, before its list is served, with the package's icon
+        ZalvoVexGameActivity page = Robolectric.buildActivity(ZalvoVexGameActivity.class).setup().get();
+        GridView grid = page.findViewById(R.id.grdv_games);
+        View item = grid.getAdapter().getView(0, null, grid);
+        assertEquals("ABC Train", ((TextView) item.findViewById(R.id.txt_name)).getText().toString());
+        String icon = GameScanService.getGameManager(page).getGameInfo("com.kidsgames.abc").getIconPathForDensity("xhdpi");
+        assertTrue(icon, icon != null && new File(icon).isFile());
         scanner.destroy();
     }
 }
