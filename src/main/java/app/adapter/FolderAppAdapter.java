@@ -158,6 +158,7 @@ public final class FolderAppAdapter extends BaseAdapter {
             String icon_path = ((KidHomeAppInfo) apps.get(position)).getAppIconUrl();
             final AssetManager am = activity.getResources().getAssets();
             InputStream is;
+            btn_bitmap = null;
             try {
                 is = am.open(icon_path);
                 btn_bitmap = BitmapFactory.decodeStream(is);
@@ -166,9 +167,13 @@ public final class FolderAppAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            icon.setImageBitmap(Bitmap
-                    .createScaledBitmap(btn_bitmap, btn_bitmap.getWidth(),
-                            btn_bitmap.getHeight(), false));
+            if (btn_bitmap != null) {
+                icon.setImageBitmap(Bitmap
+                        .createScaledBitmap(btn_bitmap, btn_bitmap.getWidth(),
+                                btn_bitmap.getHeight(), false));
+            } else {
+                icon.setImageDrawable(null);
+            }
 
         } else {
             viewHolder.icon.setImageDrawable(((KidHomeAppInfo) apps.get(position)).getAppIcon());
