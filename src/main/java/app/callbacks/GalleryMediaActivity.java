@@ -120,7 +120,7 @@ public class GalleryMediaActivity extends HomeBaseActivity2 implements TitleBar.
 
             if ((fileType & 4) != 0) {
                 Cursor queryVideoCursor = queryVideoCursor(name, dataPathType);
-                if (queryVideoCursor != null && queryVideoCursor.getCount() > 0) {
+                if (queryVideoCursor != null) {
                     while (queryVideoCursor.moveToNext()) {
                         // Column 1 is read by position, so it depends on the order of
                         // Video.PROJECTION.
