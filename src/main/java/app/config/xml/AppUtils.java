@@ -24,8 +24,7 @@ public final class AppUtils {
         if (fileName != null) {
             File imagePath = new File(fileName);
             if (imagePath.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(imagePath);
+                try (FileInputStream fis = new FileInputStream(imagePath)) {
                     return BitmapFactory.decodeStream(fis);
                 } catch (Exception ignored) {}
             }
