@@ -8,8 +8,10 @@ import android.text.TextUtils;
 import com.ralnoro.iwawahome2.ui.HomeBaseActivity2;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,12 +24,15 @@ public final class FaviconUtils {
 	        return null;
 	    }
 	
+	    HttpURLConnection conn = null;
+	    InputStream is = null;
+	    BufferedOutputStream bos = null;
 	    try {
 	        URL favIconUrl = new URL(url);
-	        HttpURLConnection conn = (HttpURLConnection) favIconUrl.openConnection();
+	        conn = (HttpURLConnection) favIconUrl.openConnection();
 	        conn.setConnectTimeout(3000);
 	        conn.setRequestMethod("GET");
-	        InputStream is = conn.getInputStream();
+	        is = conn.getInputStream();
 	        String path;
 	
 	        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -37,7 +42,7 @@ public final class FaviconUtils {
 	            if (image != null) {
 	                path = buildFaviconPath(updateActivity, url);
 	                File favoriteFile = new File(path);
-		            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(favoriteFile));
+		            bos = new BufferedOutputStream(new FileOutputStream(favoriteFile));
 		            image.compress(Bitmap.CompressFormat.PNG, 80, bos);
 		            bos.flush();
 		            bos.close();
@@ -48,9 +53,25 @@ public final class FaviconUtils {
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	        return null;
+	    } finally {
+	        closeQuietly(bos);
+	        closeQuietly(is);
+	        if (conn != null) {
+	            conn.disconnect();
+	        }
 	    }
 	
 	    return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+	    if (c == null) {
+	        return;
+	    }
+	    try {
+	        c.close();
+	    } catch (IOException ignored) {
+	    }
 	}
 
 	public static ArrayList listCachedFavicons(HomeBaseActivity2 activity){
