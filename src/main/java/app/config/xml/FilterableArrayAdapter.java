@@ -199,7 +199,10 @@ public final class FilterableArrayAdapter<T> extends BaseAdapter implements Filt
                 }
             } else {
                 String prefixString = prefix.toString().toLowerCase();
-                ArrayList<T> tmpValues = values;
+                ArrayList<T> tmpValues;
+                synchronized (lock) {
+                    tmpValues = new ArrayList<T>(values);
+                }
                 int count = tmpValues.size();
                 ArrayList<T> newValues = new ArrayList<T>(count);
 
