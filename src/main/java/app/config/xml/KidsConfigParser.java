@@ -7,8 +7,11 @@ import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.MediaBucket;
 import com.ralnoro.iwawahome2.ui.WelcomeActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -180,6 +183,7 @@ public final class KidsConfigParser {
 				if(is == null)
 					is = new FileInputStream(file);
 			}
+			is = readFully(is);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			ladder = factory.newPullParser();
@@ -209,6 +213,20 @@ public final class KidsConfigParser {
 		return context.getResources().getXml(resId);
 	}
 
+	private static InputStream readFully(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return new ByteArrayInputStream(out.toByteArray());
+		} finally {
+			in.close();
+		}
+	}
+
 	public static XmlPullParser openLocalParser(WelcomeActivity ctx, int resId) {
 		File file = new File(CONFIG_PATH);
 		if (!file.exists()) {
@@ -226,7 +244,7 @@ public final class KidsConfigParser {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			ladder = factory.newPullParser();
-			ladder.setInput(new FileInputStream(file), "utf-8");
+			ladder.setInput(readFully(new FileInputStream(file)), "utf-8");
 			return ladder;
 		} catch (Exception e) {
 			e.printStackTrace();
