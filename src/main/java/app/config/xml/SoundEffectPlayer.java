@@ -102,7 +102,11 @@ public final class SoundEffectPlayer  implements MediaPlayer.OnCompletionListene
                 this.musicPlayer.reset();
                 this.musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 AssetFileDescriptor openRawResourceFd = this.context.getResources().openRawResourceFd(this.musicResIds[this.currentTrack]);
-                this.musicPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getDeclaredLength());
+                try {
+                    this.musicPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getDeclaredLength());
+                } finally {
+                    openRawResourceFd.close();
+                }
                 if (length < 2) {
                     // A looping player never reports completion, so onCompletion never loads
                     // another track.
