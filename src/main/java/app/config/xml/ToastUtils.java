@@ -74,9 +74,9 @@ public final class ToastUtils {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TOAST_TEXT_SIZE);
         toast.setGravity(gravity, 0, 0);
         toast.setView(layout);
-        // While cancelPrevious is true this block is skipped, so earlier toasts are not cancelled
-        // and t is not updated.
-        if (!cancelPrevious) {
+        // While cancelPrevious is true the earlier toast is cancelled
+        // and t is updated.
+        if (cancelPrevious) {
             if (t != null) {
                 t.cancel();
             }
