@@ -9,7 +9,7 @@ public final class UrlNormalizer {
 
     public static String normalize(String url) {
         String trimmed = url.trim();
-        if (trimmed.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+        if (trimmed.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") && !trimmed.matches("^[a-zA-Z0-9.-]+:\\d+([/?#].*)?$")) {
             return trimmed;
         }
         return "http://" + trimmed;
