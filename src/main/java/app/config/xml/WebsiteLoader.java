@@ -14,6 +14,7 @@ import java.text.Collator;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Loads stored websites on a background thread, sorted by name, and caches the last result so it
@@ -25,14 +26,20 @@ public final class WebsiteLoader extends AsyncTaskLoader<List<WebsiteObject>> {
     }
 
     /**
-     * The Collator takes the default locale when this class loads, so names sort by locale rules
+     * The Collator follows the current default locale, so names sort by locale rules
      * rather than raw char codes.
      */
     public static final Comparator nameComparator = new Comparator<WebsiteObject>() {
-        public final Collator collator = Collator.getInstance();
+        public Collator collator = Collator.getInstance();
+        public Locale locale = Locale.getDefault();
 
         @Override
         public final int compare(WebsiteObject o1, WebsiteObject o2) {
+            Locale current = Locale.getDefault();
+            if (!current.equals(locale)) {
+                locale = current;
+                collator = Collator.getInstance(current);
+            }
             return collator.compare(o1.getName(), o2.getName());
         }
     };
