@@ -81,6 +81,7 @@ public final class AppDao {
      */
     public final void saveApp(AppObject app) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
+        boolean nested = database.inTransaction();
         database.beginTransaction();
         try {
             database.insertWithOnConflict("apps", null, toContentValues(app),SQLiteDatabase.CONFLICT_REPLACE);
@@ -90,6 +91,9 @@ public final class AppDao {
             database.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (nested) {
+                throw new RuntimeException(ex);
+            }
         } finally {
             database.endTransaction();
         }
