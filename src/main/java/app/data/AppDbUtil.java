@@ -57,16 +57,18 @@ public final class AppDbUtil {
                 kid.setIsActive(values.getAsBoolean("is_active"));
                 kid.setIdentification(values.getAsString("identification"));
                 // background is stored as "background[:themeSelect]"
-                bg = values.getAsString("background").split(":");
-                kid.setBackground(bg[0]);
-                if (bg.length > 1) {
-                    try {
-                        // A suffix that is not a number, such as "sky:x", falls back to
-                        // themeSelect 0.
-                        kid.setThemeSelect(Integer.valueOf(bg[1]));
-                    } catch (Exception ex) {
-                        kid.setThemeSelect(0);
-                        ex.printStackTrace();
+                if (values.getAsString("background") != null) {
+                    bg = values.getAsString("background").split(":");
+                    kid.setBackground(bg[0]);
+                    if (bg.length > 1) {
+                        try {
+                            // A suffix that is not a number, such as "sky:x", falls back to
+                            // themeSelect 0.
+                            kid.setThemeSelect(Integer.valueOf(bg[1]));
+                        } catch (Exception ex) {
+                            kid.setThemeSelect(0);
+                            ex.printStackTrace();
+                        }
                     }
                 }
 
