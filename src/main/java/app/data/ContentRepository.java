@@ -267,6 +267,9 @@ public final class ContentRepository {
                         String mediaId = DatabaseQueries.queryString(((DatabaseHelper) this.backend).getReadableDatabase(), "media", query, selection, columns, selectionArgs);
                         if (mediaId == null) {
                             mediaId = this.insertMedia(mediaBucket);
+                            if (String.valueOf(-1).equals(mediaId)) {
+                                throw new IllegalStateException("media item not saved");
+                            }
                         } else {
                             mediaBucket.setId(mediaId);
                             this.updateMedia(mediaBucket);
@@ -280,9 +283,9 @@ public final class ContentRepository {
                     // whole batch at endTransaction.
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    // Only exceptions that escape the loop empty the returned list, such as a
-                    // ClassCastException from an item of the wrong type. A failed insert still
-                    // adds "-1".
+                    // Any exception in the loop empties the returned list, such as a
+                    // ClassCastException from an item of the wrong type, or the one thrown when
+                    // an insert fails.
                     mediaIdList.clear();
                     e.printStackTrace();
                 } finally {
@@ -301,6 +304,9 @@ public final class ContentRepository {
                         String websiteId = this.findWebsiteId(name, url);
                         if (websiteId == null) {
                             websiteId = this.insertWebsite(websiteObject);
+                            if (String.valueOf(-1).equals(websiteId)) {
+                                throw new IllegalStateException("website item not saved");
+                            }
                         } else {
                             websiteObject.setId(websiteId);
                             this.updateWebsite(websiteObject);
