@@ -355,9 +355,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         // a table in place by adding columns. The new definition matches the one
                         // in onCreate.
                         db.execSQL("CREATE TABLE IF NOT EXISTS parent_temp (_id INTEGER PRIMARY KEY AUTOINCREMENT,first_name TEXT,middle_name TEXT,last_name TEXT,email TEXT,language TEXT,longin_password TEXT,super_password TEXT);");
-                        // _id is not copied, so the rebuilt rows get new AUTOINCREMENT ids in the
-                        // order the SELECT returns them.
-                        db.execSQL("INSERT INTO parent_temp (first_name, middle_name, last_name, email, language, longin_password, super_password) SELECT first_name, middle_name, last_name, email, language, longin_password, super_password FROM parent");
+                        // _id is copied, so the rebuilt rows keep the ids that kid rows refer to.
+                        db.execSQL("INSERT INTO parent_temp (_id, first_name, middle_name, last_name, email, language, longin_password, super_password) SELECT _id, first_name, middle_name, last_name, email, language, longin_password, super_password FROM parent");
                         db.execSQL("DROP TABLE parent");
                         db.execSQL("ALTER TABLE parent_temp RENAME TO parent");
                     } catch (Exception e) {
