@@ -123,7 +123,9 @@ public final class KidAppDao {
                 // Non-folder rows keep their stored app_classname and md5, because update only
                 // touches columns that were put.
                 if (app.isFolder()) {
-                    cv.put("app_classname", serializeFolderEntry(app.getFolderEntry()));
+                    if (app.getFolderEntry() != null) {
+                        cv.put("app_classname", serializeFolderEntry(app.getFolderEntry()));
+                    }
                     cv.put("md5", app.getMd5());
                 }
                 db.update("kid_apps_drag", cv, selection, selectionArgs);
