@@ -69,6 +69,7 @@ public final class KidInstantDao {
         Cursor updateCursor = dbHelper.getWritableDatabase().query(false, "kid_instant_usage_history", null,
                 "kid_id = ? AND name = ?", selectionArgs, null, null, "time desc", null);
         if (updateCursor != null && updateCursor.getCount() > 0) {
+            updateCursor.close();
             try {
                 String[] selectionUpdateArgs = new String[]{game.getKidId(), game.getGamePackagename()};
                 // Epoch milliseconds as a string, e.g. "1700000000000". If the column keeps text,
@@ -96,6 +97,7 @@ public final class KidInstantDao {
 
 
         } else {
+            if (updateCursor != null) updateCursor.close();
             String time = String.valueOf(new Date().getTime());
             ContentValues values = new ContentValues();
             values.put("kid_id", game.getKidId());
@@ -127,6 +129,7 @@ public final class KidInstantDao {
                     remList.add(String.valueOf(remId));
                 }
             }
+            if (getRemList != null) getRemList.close();
             // Each row is deleted in its own statement, outside any transaction.
             for (String integer : remList) {
                 final String whereArgs = "_id=?";
