@@ -168,7 +168,11 @@ public final class KidProfileDao {
         ArrayList<String> remList = null;
         Cursor updateCursor = dbHelper.getWritableDatabase().query(false, "kid_tv_usage_history", null,
                 "kid_id = ? AND name = ?", selectionArgs, null, null, "time desc", null);
-        if (updateCursor != null && updateCursor.getCount() > 0) {
+        boolean exists = updateCursor != null && updateCursor.getCount() > 0;
+        if (updateCursor != null) {
+            updateCursor.close();
+        }
+        if (exists) {
             try {
                 String[] selectionUpdateArgs = new String[]{kidTVRecently.getKidId(), kidTVRecently.getListId()};
                 String updateTime = String.valueOf(new Date().getTime());
@@ -215,6 +219,9 @@ public final class KidProfileDao {
                     int remId = getRemList.getInt(0);
                     remList.add(String.valueOf(remId));
                 }
+            }
+            if (getRemList != null) {
+                getRemList.close();
             }
             for (String integer : remList) {
                 final String whereArgs = "_id=?";
