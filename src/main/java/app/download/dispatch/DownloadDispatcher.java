@@ -150,11 +150,11 @@ public final class DownloadDispatcher {
     final CallbackRelay dispatcher = AppCore.getInstance().dispatcher;
     for (DownloadJob task : sameTaskList) {
       if (task.canceled) continue;
-      // A finishing match moves to finishedTasks and the scan stops with false; the break keeps
+      // A finishing match moves to finishingTasks and the scan stops with false; the break keeps
       // the removal from breaking the iteration.
       if (task.connection.equals(connection)) {
         if (task.finishing) {
-          finishedTasks.add(task);
+          finishingTasks.add(task);
           sameTaskList.remove(task);
           break;
         }
