@@ -327,8 +327,8 @@ class FamilyUtils(@JvmField val kind: Int) {
                 // Here 0.0 and -0.0 compare equal.
                 a == b -> 0
                 // NaN sorts after every number, and two NaN values compare equal.
-                !java.lang.Double.isNaN(b) -> -1
-                !java.lang.Double.isNaN(a) -> 1
+                !java.lang.Double.isNaN(b) -> 1
+                !java.lang.Double.isNaN(a) -> -1
                 else -> 0
             }
         }
