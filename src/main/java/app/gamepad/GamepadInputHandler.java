@@ -297,6 +297,7 @@ public final class GamepadInputHandler implements View.OnTouchListener, View.OnK
             final InputStream openRawResource = this.activity.getResources().openRawResource(n);
             final InputStreamReader inputStreamReader = new InputStreamReader(openRawResource);
             final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try {
             this.regions.clear();
             String line;
             for (line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
@@ -332,18 +333,21 @@ public final class GamepadInputHandler implements View.OnTouchListener, View.OnK
                     this.regions.add(new TouchRegion(array));
                 }
             }
-            try {
-                bufferedReader.close();
             }
-            catch (IOException ex2) {}
-            try {
-                inputStreamReader.close();
+            finally {
+                try {
+                    bufferedReader.close();
+                }
+                catch (IOException ex2) {}
+                try {
+                    inputStreamReader.close();
+                }
+                catch (IOException ex3) {}
+                try {
+                    openRawResource.close();
+                }
+                catch (IOException ex4) {}
             }
-            catch (IOException ex3) {}
-            try {
-                openRawResource.close();
-            }
-            catch (IOException ex4) {}
         }
         catch (final Exception ex) {
             ex.printStackTrace();
@@ -466,7 +470,7 @@ public final class GamepadInputHandler implements View.OnTouchListener, View.OnK
             final int pointerId = motionEvent.getPointerId((action & 0xFF00) >> 8);
             // Every pointer starts the event as up, and only pointers still present below mark
             // themselves down again.
-            for (int i = 0; i < 10; ++i) {
+            for (int i = 0; i < this.pointerDown.length; ++i) {
                 this.pointerDown[i] = false;
                 this.previousPointerMasks[i] = this.pointerMasks[i];
             }
@@ -475,7 +479,7 @@ public final class GamepadInputHandler implements View.OnTouchListener, View.OnK
                 final int pointerId2 = motionEvent.getPointerId(j);
                 // Pointers going up (1), the pointer named by a pointer-up (6) and all pointers on
                 // cancel (3) stay unmarked, so the release loop frees their bits.
-                if (n != 1 && (n != 6 || pointerId != pointerId2) && n != 3 && pointerId2 <= this.pointerDown.length) {
+                if (n != 1 && (n != 6 || pointerId != pointerId2) && n != 3 && pointerId2 < this.pointerDown.length) {
                     this.pointerDown[pointerId2] = true;
                     final int n2 = (int)motionEvent.getX(j);
                     final int n3 = (int)motionEvent.getY(j);
