@@ -324,7 +324,7 @@ public final class AppListHelper {
                                         homeApp.setAppIcon(c.getResources().getDrawableForDensity(iconRes, 480));
                                     }
                                     if (TextUtils.isEmpty(object.getDescription())) {
-                                        String name = (String) resolveInfo.activityInfo.loadLabel(activity.getPackageManager());
+                                        String name = resolveInfo.activityInfo.loadLabel(activity.getPackageManager()).toString();
                                         homeApp.setAppName(name);
                                     } else {
                                         homeApp.setAppName(AppUtils.resolveString(activity, object.getDescription()));
@@ -683,6 +683,9 @@ public final class AppListHelper {
             return null;
         }
 
+        if (bmp == null) {
+            return null;
+        }
         Bitmap result = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), false);
         return result;
     }
