@@ -231,9 +231,8 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
             if (folderName != null && !"".equals(folderName)) {
                 tv_appfoldername.setText(folderName);
             } else {
-                // With no folder name, the host's edit field is reset, not this cell's label.
-                host.folderNameEdit.setText("");
-                host.folderNameEdit.setHint(host.getString(R.string.untitled_folder));
+                // With no folder name, this cell's label shows the untitled folder text.
+                tv_appfoldername.setText(host.getString(R.string.untitled_folder));
             }
 
             List<FolderAppInfo> folderappInfodatas = appInfo.data.getInfoList();
