@@ -10,7 +10,7 @@ public final class ApiClient {
 
     public OkHttpClient httpClient;
     public Retrofit retrofit;
-    public static ApiClient instance;
+    public static volatile ApiClient instance;
     public volatile AppApiService apiService = null;
 
     /**
@@ -21,8 +21,9 @@ public final class ApiClient {
         if (instance == null) {
             synchronized (ApiClient.class) {
                 if (instance == null) {
-                    instance = new ApiClient();
-                    instance.initClients();
+                    ApiClient created = new ApiClient();
+                    created.initClients();
+                    instance = created;
                 }
             }
         }
