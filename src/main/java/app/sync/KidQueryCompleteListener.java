@@ -66,7 +66,7 @@ public final class KidQueryCompleteListener implements OnCompleteListener<QueryS
                         owner.deleteKid(kid);
                     } else if (remoteNameIds.containsKey(kid.getName()) || allRemoteKids.containsKey(kid.getRemoteId())) {
                         String remoteId;
-                        if (!TextUtils.isEmpty(kid.getRemoteId())) {
+                        if (!TextUtils.isEmpty(kid.getRemoteId()) && allRemoteKids.containsKey(kid.getRemoteId())) {
                             remoteId = kid.getRemoteId();
                         } else {
                             remoteId = remoteNameIds.get(kid.getName());
@@ -107,8 +107,9 @@ public final class KidQueryCompleteListener implements OnCompleteListener<QueryS
                             if (familyRef != null) {
                                 avatarsRef = familyRef.child("KidAvatars");
                             }
+                            int extIndex = kid.getAvatar().lastIndexOf(".");
                             StorageReference imageRef = avatarsRef
-                                    .child(UUID.randomUUID().toString() + kid.getAvatar().substring(kid.getAvatar().lastIndexOf(".")));
+                                    .child(UUID.randomUUID().toString() + (extIndex >= 0 ? kid.getAvatar().substring(extIndex) : ""));
                             avatarStorageName = imageRef.toString();
                             avatarsToUpload.put(imageRef, kid.getAvatar());
                         }
