@@ -176,7 +176,7 @@ class AppUtils(@JvmField val kind: Int) {
                 } else {
                     // If the file is missing, the path is retried without its first six
                     // characters.
-                    val subFileName = imgPath.substring(6)
+                    val subFileName = imgPath.drop(6)
                     println("subFileName:$subFileName")
                     val subFile = File(subFileName)
                     if(subFile.exists()) {
@@ -191,6 +191,7 @@ class AppUtils(@JvmField val kind: Int) {
                         .createPackageContext(mUri.getHost(), Context.CONTEXT_IGNORE_SECURITY)
                         .getResources().getAssets().open(mUri.getPath().substring(1))
                     if (mInputStream != null) {
+                        mInputStream.close()
                         return true
                     }
                 } catch (e: Exception) {
@@ -570,7 +571,10 @@ class AppUtils(@JvmField val kind: Int) {
                 return null
             }
 
-            return Bitmap.createScaledBitmap(mBitmap!!, mBitmap.width, mBitmap.height, false)
+            if (mBitmap == null) {
+                return null
+            }
+            return Bitmap.createScaledBitmap(mBitmap, mBitmap.width, mBitmap.height, false)
         }
 
         @JvmStatic
