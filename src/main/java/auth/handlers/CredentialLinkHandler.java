@@ -18,6 +18,7 @@ import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.data.model.FlowParameters;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -69,7 +70,13 @@ public final class CredentialLinkHandler extends AuthViewModel {
           .getCurrentUser()
           .linkWithCredential(this.pendingCredential)
           .addOnSuccessListener(new SuccessHandler(2, this, response))
-          .addOnFailureListener(new FailureLogger());
+          .addOnFailureListener(new FailureLogger())
+          .addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+              setResult(UiState.failure(e));
+            }
+          });
     } else {
       AuthOperations handle = AuthOperations.getInstance();
       AuthCredential credential = CredentialUtils.toCredential(response);
