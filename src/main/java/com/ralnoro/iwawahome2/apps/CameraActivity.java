@@ -44,6 +44,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -540,7 +541,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
             contentValues.put("mime_type", "video/mp4");
             contentValues.put("_data", lastFilePath);
-            contentValues.put("orientation", lastFilePath);
+            contentValues.put("orientation", Integer.valueOf(this.cameraDegree));
             Uri uri = Uri.parse("content://media/external/video/media");
             Uri insert = this.contentResolver.insert(uri, contentValues);
             if (insert != null) {
@@ -636,8 +637,8 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
 
     /**
      * Ignores presses within 2000 ms of the last accepted one; a non-positive elapsed time, as
-     * after a clock change, is accepted. The camera must be open: the start button checks this,
-     * the camera key does not.
+     * after a clock change, is accepted. The camera must be open: the start button and the
+     * camera key check this.
      */
     public final void takePhoto() {
         long currentTimeMillis = System.currentTimeMillis();
@@ -1007,7 +1008,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 return true;
             }
         } else if (i == 27) {
-            takePhoto();
+            if (this.camera != null) {
+                takePhoto();
+            }
             return true;
         }
         return super.onKeyDown(i, keyEvent);
@@ -1209,6 +1212,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 layoutParams.height = intrinsicHeight;
                 Glide.with(ApplicationImpl.instance).load(uri).into(this.photoThumb);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1272,6 +1278,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                     imagePath = null;
                     imageTime = 0;
                 }
+                if (imageCursor != null) {
+                    imageCursor.close();
+                }
                 Cursor videoCursor = FileUtils.buildQuery(1, bucketId, Video.PROJECTION, "date_added DESC").query(this.contentResolver);
                 if (videoCursor != null && videoCursor.moveToNext()) {
                     videoTime = videoCursor.getInt(videoCursor.getColumnIndex("date_added"));
@@ -1279,6 +1288,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 } else {
                     videoPath = null;
                     videoTime = 0;
+                }
+                if (videoCursor != null) {
+                    videoCursor.close();
                 }
             } else {
                 videoPath = null;
@@ -1385,7 +1397,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             this.recording = true;
             startVideoRecording();
             this.startButton.setImageResource(R.drawable.btn_camera_stop);
-            this.wakeLock.acquire();
+            if (this.mediaRecorder != null) {
+                this.wakeLock.acquire();
+            }
         }
     }
 
@@ -1434,6 +1448,8 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         this.mediaRecorder = new MediaRecorder();
         Camera camera = this.camera;
         FileDescriptor fileDescriptor = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        Uri insert = null;
         if (camera != null) {
             camera.stopPreview();
             this.camera.release();
@@ -1524,11 +1540,12 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             contentValues.put("title", fileName);
             contentValues.put("orientation", Integer.valueOf(this.cameraDegree));
             contentValues.put("relative_path", "DCIM/zalvoVex/" + this.kid.getName());
-            Uri insert = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            insert = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             if (insert != null) {
                 try {
                     lastFilePath = new File(resolveStoragePath() + File.separator + fileName).toString();
-                    fileDescriptor = getContentResolver().openFileDescriptor(insert, "w").getFileDescriptor();
+                    parcelFileDescriptor = getContentResolver().openFileDescriptor(insert, "w");
+                    fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1539,7 +1556,13 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 finish();
             }
         } else {
-            this.mediaRecorder.setOutputFile(createOutputFile(2).toString());
+            File outputFile = createOutputFile(2);
+            if (outputFile != null) {
+                this.mediaRecorder.setOutputFile(outputFile.toString());
+            } else {
+                lastFilePath = null;
+                finish();
+            }
         }
         // Asks a music player listening for this command to pause, so its audio is not recorded.
         Intent intent = new Intent("com.android.music.musicservicecommand");
@@ -1558,6 +1581,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             releaseRecorder();
             releaseCamera();
             try {
+                if (insert != null) {
+                    getContentResolver().delete(insert, null, null);
+                }
                 new File(lastFilePath).delete();
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -1567,6 +1593,13 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             this.launchingGallery = true;
             this.handler.removeCallbacks(this.recordTimeoutTask);
             finish();
+        }
+        if (parcelFileDescriptor != null) {
+            try {
+                parcelFileDescriptor.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
