@@ -85,11 +85,15 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
                 }
                 ParcelFileDescriptor openFileDescriptor = cameraActivity.getContentResolver().openFileDescriptor(insertUri, "rw");
                 if (openFileDescriptor != null) {
-                    ExifInterface exif = new ExifInterface(openFileDescriptor.getFileDescriptor());
-                    exif.setAttribute("Orientation", String.valueOf(cameraActivity.cameraAngle));
-                    exif.setAttribute("Make", "iphone 6");
-                    exif.setAttribute("Model", "Tmq");
-                    exif.saveAttributes();
+                    try {
+                        ExifInterface exif = new ExifInterface(openFileDescriptor.getFileDescriptor());
+                        exif.setAttribute("Orientation", String.valueOf(cameraActivity.cameraAngle));
+                        exif.setAttribute("Make", "iphone 6");
+                        exif.setAttribute("Model", "Tmq");
+                        exif.saveAttributes();
+                    } finally {
+                        openFileDescriptor.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -110,10 +114,13 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(createOutputFile);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                System.out.println("7saveBitmapInExternalStorage:" + bitmap);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
+                try {
+                    System.out.println("7saveBitmapInExternalStorage:" + bitmap);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+                    bufferedOutputStream.flush();
+                } finally {
+                    bufferedOutputStream.close();
+                }
                 // This path recycles capturedBitmap after writing; the API 29+ path leaves it for
                 // onDestroy.
                 if (!bitmap.isRecycled()) {
