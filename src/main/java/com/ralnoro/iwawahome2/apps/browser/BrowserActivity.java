@@ -135,6 +135,12 @@ public class BrowserActivity extends HomeBaseActivity2 implements View.OnClickLi
 		public final void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_WEBSITE_READY:
+					synchronized (suggestionAdapter.lock) {
+						suggestionUrls.clear();
+						if (suggestionAdapter.originalValues != null) {
+							suggestionAdapter.originalValues.clear();
+						}
+					}
 					if (websites != null && websites.size() > 0) {
 						for (WebsiteObject website: websites) {
 							suggestionAdapter.add(website.getUrl());
@@ -769,13 +775,14 @@ public class BrowserActivity extends HomeBaseActivity2 implements View.OnClickLi
 			// the button stops it; stopping from home sets homeMode so completion does not switch
 			// to the page.
 			if (windowState != WINDOW_STATE_HOME || loadState != LOAD_STATE_STOPPED) {
+				WebView target = (subWebView != null && !subWindowIsDialog) ? subWebView : mainWebView;
 				if (loadState == LOAD_STATE_STOPPED) {
-					mainWebView.reload();
+					target.reload();
 				} else {
 					if (windowState == WINDOW_STATE_HOME) {
 						homeMode = true;
 					}
-					mainWebView.stopLoading();
+					target.stopLoading();
 					loadState = LOAD_STATE_STOPPED;
 					refreshButton.setImageResource(R.drawable.btn_browser_refresh);
 				}
@@ -1046,14 +1053,21 @@ public class BrowserActivity extends HomeBaseActivity2 implements View.OnClickLi
 				Bitmap bitmap = icon;
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
 				String path = filePath;
+				BufferedOutputStream stream = null;
 				try {
 					File file = new File(path);
-					BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
+					stream = new BufferedOutputStream(new FileOutputStream(file));
 					bitmap.compress(format, 80, stream);
 					stream.flush();
 					stream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (stream != null) {
+						try {
+							stream.close();
+						} catch (Exception ignored) {
+						}
+					}
 					return;
 				}
 				synchronized (savedIconPaths) {
