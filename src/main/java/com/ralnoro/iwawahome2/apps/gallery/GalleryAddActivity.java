@@ -72,20 +72,21 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 	public ListView listView;
 	public ParentMediaPreview previewView;
 	public MediaScanTask scanTask;
+	private boolean scanCancelledOnStop = false;
 	public View progressContainer;
 
 	public int orientation = 0;
 
 	/**
 	 * Orders buckets by display name using the default-locale collator; a null bucket or an empty
-	 * name always sorts ahead of the other side.
+	 * name sorts ahead of a named one, and two such buckets compare equal.
 	 */
 	public static final Comparator<MediaBucket> nameComparator = new Comparator<MediaBucket>() {
 		final Collator collator = Collator.getInstance();
 
 		public int compare(MediaBucket left, MediaBucket right) {
 			if (left == null || TextUtils.isEmpty(left.getBucketDisplayName())) {
-				return -1;
+				return (right == null || TextUtils.isEmpty(right.getBucketDisplayName())) ? 0 : -1;
 			} else if (right == null
 					|| TextUtils.isEmpty(right.getBucketDisplayName())) {
 				return 1;
@@ -432,6 +433,9 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 			// a scan starts only when the scanner-finished broadcast arrives.
 			if (action
 					.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
+				if (scanTask != null) {
+					scanTask.cancel(true);
+				}
 				scanTask = new MediaScanTask();
 				scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
 			} else {
@@ -606,11 +610,16 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(KidDeletedEvent event) {
-		// Nulling buckets makes the onPause that follows finish() skip saving for a kid that no
+		// Emptying buckets makes the onPause that follows finish() skip saving for a kid that no
 		// longer exists.
 		if (kid.getId().equals(event.kid.getId())) {
 			kid = null;
-			buckets = null;
+			if (scanTask != null) {
+				scanTask.cancel(true);
+				scanTask = null;
+			}
+			buckets = new ArrayList<MediaBucket>();
+			adapter.notifyDataSetChanged();
 			finish();
 		}
 	}
@@ -639,6 +648,11 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 	public void onStart() {
 		super.onStart();
 		EventBus.getDefault().register(this);
+		if (scanCancelledOnStop && scanTask == null) {
+			scanTask = new MediaScanTask();
+			scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+		}
+		scanCancelledOnStop = false;
 	}
 
 	@Override
@@ -650,6 +664,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 		if (scanTask != null) {
 			scanTask.cancel(true);
 			scanTask = null;
+			scanCancelledOnStop = true;
 		}
 	}
 }
