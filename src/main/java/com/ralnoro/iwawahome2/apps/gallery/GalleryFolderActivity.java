@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -295,6 +296,9 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             String action = intent.getAction();
             System.out.println("GalleryFolderActivity--mMediaChangeReceiver:"+action);
             if(action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)){
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                }
                 loadTask = new MediaBucketLoadTask();
                 loadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
             }else{
@@ -641,10 +645,11 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                     // 取视频的一帧作为封面
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     Bitmap bitmap = null;
+                    ParcelFileDescriptor pfd = null;
                     try {
                         if (versionCod >= Build.VERSION_CODES.Q) {
-                            retriever.setDataSource(contentResolver.openFileDescriptor(Uri.parse(filePath), "r")
-                                    .getFileDescriptor());
+                            pfd = contentResolver.openFileDescriptor(Uri.parse(filePath), "r");
+                            retriever.setDataSource(pfd.getFileDescriptor());
                         } else {
                             retriever.setDataSource(filePath);
                         }
@@ -656,6 +661,12 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                     } finally {
                         try {
                             retriever.release();
+                        } catch (Exception e) {
+                        }
+                        try {
+                            if (pfd != null) {
+                                pfd.close();
+                            }
                         } catch (Exception e) {
                         }
                     }
@@ -670,6 +681,9 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                         .load(filePath)
                         .placeholder(R.drawable.ic_file_picture_default)
                         .into(holder.cover);
+            } else {
+                Glide.with(ApplicationImpl.instance).clear(holder.cover);
+                holder.cover.setImageResource(R.drawable.ic_file_picture_default);
             }
 
             return convertView;
