@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Gallery;
@@ -114,10 +115,12 @@ public class GalleryHorizontalActivity extends GalleryMediaActivity {
                 getContentResolver().delete(Uri.parse(info.getUri()), null, null);
             } else {
                 new File(info.getUri()).delete();
-                getContentResolver().delete(Uri.fromFile(new File(info.getUri())), null, null);
+                getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                        MediaStore.MediaColumns.DATA + "=?", new String[]{info.getUri()});
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         setResult(RESULT_OK);
         galleryInfos.remove(currentPosition);
