@@ -260,6 +260,7 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
     public final void onPause() {
         if (videoView.isPlaying()) {
             pausePlayback();
+            playCheckBox.setChecked(true);
         }
         super.onPause();
     }
