@@ -210,8 +210,9 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         System.out.println("onNewIntent");
-        // A new load starts only if none is running; a running load is left to finish.
-        if (this.folderLoadTask == null) {
+        // A new load starts only if none is running and audio access is granted; a running load is
+        // left to finish.
+        if (this.folderLoadTask == null && (Build.VERSION.SDK_INT >= 33 ? this.hasPermission("android.permission.READ_MEDIA_AUDIO") : this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))) {
             this.folderLoadTask = new FolderLoadTask();
             this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
         }
@@ -346,6 +347,10 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
             // show progress and update the volume list, and the reload waits for the next scan to
             // finish.
             if (action.equals("android.intent.action.MEDIA_SCANNER_FINISHED")) {
+                if (FolderSelectActivity.this.folderLoadTask != null) {
+                    FolderSelectActivity.this.folderLoadTask.cancel(true);
+                }
+
                 FolderSelectActivity.this.folderLoadTask = new FolderLoadTask();
                 FolderSelectActivity.this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
             } else {
