@@ -71,6 +71,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
   public ListView listView;
   public View progressView;
   public MediaScanTask scanTask;
+  private boolean rescanOnStart;
   public ContentResolver resolver;
   public ParentMediaPreview mediaPreview;
 
@@ -156,6 +157,13 @@ public class MusicAddActivity extends HomeBaseActivity implements
   public final void onStart() {
     super.onStart();
     EventBus.getDefault().register(this);
+    if (rescanOnStart) {
+      rescanOnStart = false;
+      if (buckets != null) {
+        scanTask = new MediaScanTask();
+        scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+      }
+    }
   }
 
   @Override
@@ -165,6 +173,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
     if (scanTask != null) {
       scanTask.cancel(true);
       scanTask = null;
+      rescanOnStart = true;
     }
   }
 
@@ -182,6 +191,10 @@ public class MusicAddActivity extends HomeBaseActivity implements
     if (kid.getId().equals(event.kid.getId())) {
       kid = null;
       buckets = null;
+      if (scanTask != null) {
+        scanTask.cancel(true);
+        scanTask = null;
+      }
       launchPageAndFinish("music_folder_select");
     }
   }
@@ -283,7 +296,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
 
     @Override
     public final int getCount() {
-      return buckets.size();
+      return buckets == null ? 0 : buckets.size();
     }
 
     @Override
@@ -363,7 +376,11 @@ public class MusicAddActivity extends HomeBaseActivity implements
 
     @Override
     public final int compare(MediaBucket lhs, MediaBucket rhs) {
-      if (lhs == null || TextUtils.isEmpty(lhs.getBucketDisplayName())) {
+      boolean lhsEmpty = lhs == null || TextUtils.isEmpty(lhs.getBucketDisplayName());
+      boolean rhsEmpty = rhs == null || TextUtils.isEmpty(rhs.getBucketDisplayName());
+      if (lhsEmpty && rhsEmpty) {
+        return 0;
+      } else if (lhsEmpty) {
         return -1;
       } else if (rhs == null || TextUtils.isEmpty(rhs.getBucketDisplayName())) {
         return 1;
@@ -602,7 +619,13 @@ public class MusicAddActivity extends HomeBaseActivity implements
     @Override
     public final void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
+      if (buckets == null) {
+        return;
+      }
       if (action.equals(android.content.Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
+        if (scanTask != null) {
+          scanTask.cancel(true);
+        }
         scanTask = new MediaScanTask();
         scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
       } else {
