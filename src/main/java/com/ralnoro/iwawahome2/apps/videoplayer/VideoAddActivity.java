@@ -75,9 +75,9 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
             MediaBucket bucket1 = (MediaBucket) o1;
             MediaBucket bucket2 = (MediaBucket) o2;
             int result;
-            // The left operand is checked first, so if both names are empty the result is -1.
+            // The left operand is checked first; if both names are empty the result is 0.
             if (bucket1 == null || TextUtils.isEmpty(bucket1.getBucketDisplayName())) {
-                result = -1;
+                result = (bucket2 == null || TextUtils.isEmpty(bucket2.getBucketDisplayName())) ? 0 : -1;
             } else {
                 if (bucket2 == null || TextUtils.isEmpty(bucket2.getBucketDisplayName())) {
                     result = 1;
@@ -210,6 +210,9 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
+                if (scanTask != null) {
+                    scanTask.cancel(true);
+                }
                 scanTask = new MediaScanTask();
                 scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
             } else {
@@ -528,9 +531,14 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(KidDeletedEvent event) {
-        if (kid.getId().equals(event.kid.getId())) {
+        if (kid != null && kid.getId().equals(event.kid.getId())) {
             kid = null;
-            buckets = null;
+            if (scanTask != null) {
+                scanTask.cancel(true);
+                scanTask = null;
+            }
+            buckets.clear();
+            adapter.notifyDataSetChanged();
             openPageInNewTask("parent_homepage");
             launchPageAndFinish("video_player_folder_select");
         }
@@ -636,6 +644,10 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
         // Paired with the unregister in onStop, so kid-deleted events arrive only while the page
         // is started.
         EventBus.getDefault().register(this);
+        if (scanTask == null && progressContainer.getVisibility() == View.VISIBLE) {
+            scanTask = new MediaScanTask();
+            scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+        }
     }
 
     @Override
@@ -643,8 +655,8 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
         super.onStop();
         EventBus.getDefault().unregister(this);
 
-        // Stopping cancels the scan; it is not restarted on return, only by the next
-        // scanner-finished broadcast.
+        // Stopping cancels the scan; onStart restarts it on return while the list is still
+        // waiting for results.
         if (scanTask != null) {
             scanTask.cancel(true);
             scanTask = null;
