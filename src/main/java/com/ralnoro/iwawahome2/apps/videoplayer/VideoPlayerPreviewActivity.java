@@ -114,6 +114,7 @@ public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
 	public boolean seekBarTouching;
 	public FrameLayout videoSongLayout;
 	public FrameLayout previewLayout;
+	private LoadVideosTask loadVideosTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -217,12 +218,17 @@ public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
 		}
 
 		// get videos for the current MediaBucket
-		new LoadVideosTask().executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+		loadVideosTask = new LoadVideosTask();
+		loadVideosTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		if (loadVideosTask != null) {
+			loadVideosTask.cancel(false);
+		}
 
 		// remove MEDIA_EJECT listener
 		this.unregisterReceiver(this.mediaReceiver);
