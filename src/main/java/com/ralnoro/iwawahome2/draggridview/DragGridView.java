@@ -225,8 +225,8 @@ public class DragGridView extends GridView {
             dragBitmap = Bitmap.createScaledBitmap(temp, width, height, true);
             // This keeps the touch point at the same spot on the enlarged shadow as it had on the
             // item. It is measured from the child's top-left corner, plus half the extra bitmap
-            // width.
-            dragOffsetY = (downY - dragView.getTop()) + extraBitmapWidth / 2;
+            // size.
+            dragOffsetY = (downY - dragView.getTop()) + extraBitmapHeight / 2;
             dragOffsetX = (downX - dragView.getLeft()) + extraBitmapWidth / 2
                     - dragView.findViewById(R.id.rl_drag).getLeft();
             dragView.findViewById(R.id.rl_drag).destroyDrawingCache();
@@ -287,6 +287,7 @@ public class DragGridView extends GridView {
                 handler.removeCallbacks(dragStartRunnable);
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             activity.isDraggingToFolder = false;
             // When folderDragReady is false, the gesture was handed to the folder grid. The
@@ -410,6 +411,7 @@ public class DragGridView extends GridView {
                     dragLayoutParams.y = relativeY - dragOffsetY + touchOffsetY;
                     windowManager.updateViewLayout(dragImageView, dragLayoutParams);
                     updateHover(x, touchY);
+                    handler.removeCallbacks(autoScrollRunnable);
                     handler.post(autoScrollRunnable);
                 } else {
                     touchX = (int) ev.getX();
@@ -420,6 +422,7 @@ public class DragGridView extends GridView {
                     dragLayoutParams.y = y - dragOffsetY + touchOffsetY + extraHeight;
                     windowManager.updateViewLayout(dragImageView, dragLayoutParams);
                     updateHover(x, y);
+                    handler.removeCallbacks(autoScrollRunnable);
                     handler.post(autoScrollRunnable);
                 }
                 break;
@@ -451,6 +454,15 @@ public class DragGridView extends GridView {
                 activity.isAnimating = false;
                 // This timestamp feeds the 500 ms guard on the next ACTION_DOWN.
                 lastDropTime = System.currentTimeMillis();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(dragStartRunnable);
+                handler.removeCallbacks(autoScrollRunnable);
+                dragCallbacks.setHoverPosition(-2, -1);
+                removeDragImage();
+                isDrag = false;
+                isDragStart = false;
+                activity.desktopAdapter.dragPosition = -1;
                 break;
             default:
                 break;
