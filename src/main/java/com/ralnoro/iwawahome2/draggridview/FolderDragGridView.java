@@ -279,6 +279,8 @@ public class FolderDragGridView extends GridView {
                     if (!dragging && longPressed && insideFolder && dragPosition != -1 && !activity.dragFromDesktop && !isTouchInView(ev, this)) {
                         dragging = true;
                         handler.postDelayed(moveOutOfFolderRunnable, 500);
+                    } else if (dragging && isTouchInView(ev, this)) {
+                        handler.removeCallbacks(moveOutOfFolderRunnable);
                     }
                 } else {
                     // 拖拽已移到桌面：回到文件夹区域时重新在文件夹内拖拽，否则交给桌面处理
@@ -298,6 +300,7 @@ public class FolderDragGridView extends GridView {
 
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 handler.removeCallbacks(moveOutOfFolderRunnable);
                 handler.removeCallbacks(longPressRunnable);
@@ -355,6 +358,7 @@ public class FolderDragGridView extends GridView {
                     windowManager.updateViewLayout(dragImageView, dragLayoutParams);
 
                     animateReorder(dtouchX, dtouchY);
+                    handler.removeCallbacks(autoScrollRunnable);
                     handler.post(autoScrollRunnable);
 
                     Resources resources = activity.getResources();
@@ -366,12 +370,14 @@ public class FolderDragGridView extends GridView {
                     windowManager.updateViewLayout(dragImageView, dragLayoutParams);
 
                     animateReorder(touchX, touchY);
+                    handler.removeCallbacks(autoScrollRunnable);
                     handler.post(autoScrollRunnable);
                     scrollOffset = touchY;
                 }
 
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 removeDragImage();
                 longPressed = false;
@@ -464,7 +470,9 @@ public class FolderDragGridView extends GridView {
             adapter.host.desktopModified = true;
             adapter.notifyDataSetChanged();
 
-            appList.get(activity.openFolderPosition).setAppFolderName(activity.folderNameEdit.getText().toString().trim());
+            if (infoList.size() != 0) {
+                appList.get(activity.openFolderPosition).setAppFolderName(activity.folderNameEdit.getText().toString().trim());
+            }
             // From here MOVE events go to the desktop grid until the touch returns to the folder
             // layout or lifts.
             insideFolder = false;
