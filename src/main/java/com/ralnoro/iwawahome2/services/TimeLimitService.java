@@ -135,6 +135,7 @@ public class TimeLimitService extends Service {
                     if (timeLimitService.timeLimitMode.equals(TimeLimitMode.DAILY.toString()))
                         timeLimitService.timeLimit = TimeLimitUtils.getTimeLimit(timeLimitService.store, timeLimitService.kidId, now.weekDay);
                     Log.d(TAG, "day changed");
+                    timeLimitService.timeSpent = 0;
                     timeLimitService.store.setSessionLength(0, timeLimitService.kidId);
                     timeLimitService.store.setSessionTimes(0, timeLimitService.kidId);
                 }
@@ -165,7 +166,7 @@ public class TimeLimitService extends Service {
                                 // runs past midnight if it also starts at 00:00. Daily mode checks
                                 // the next day's limit instead. endMinutes of 1440 keeps 23:59
                                 // inside the window.
-                                if (store.getTimeLimitMode(kidId).equals(TimeLimitMode.WEEKLY.toString())) {
+                                if (timeLimitService.timeLimitMode.equals(TimeLimitMode.WEEKLY.toString())) {
                                     if (limit.getStartTime().equals("00:00")) {
                                         endMinutes = 1440;
                                     }
