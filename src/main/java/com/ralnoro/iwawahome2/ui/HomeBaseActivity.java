@@ -171,6 +171,9 @@ public class HomeBaseActivity extends HomeBaseActivity2 {
         // is null.
         if (adContainer != null) {
             ((ViewGroup) adContainer.getParent()).removeView(adContainer);
+            if (adView != null) {
+                adView.destroy();
+            }
             adContainer = null;
             adView = null;
         }
@@ -388,14 +391,14 @@ public class HomeBaseActivity extends HomeBaseActivity2 {
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((HomeBaseActivity) hostRef.get()).onActivateClicked();
+                    ((HomeBaseActivity) getActivity()).onActivateClicked();
                     dismiss();
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((HomeBaseActivity) hostRef.get()).onCancelClicked();
+                    ((HomeBaseActivity) getActivity()).onCancelClicked();
                     dismiss();
                 }
             });
