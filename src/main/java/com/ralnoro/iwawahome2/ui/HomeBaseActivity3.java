@@ -519,7 +519,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         // receivers to declare whether they are exported. The receiver is unregistered in
         // onDestroy.
         if (Build.VERSION.SDK_INT >= 34) {
-            registerReceiver(this.refreshReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(this.refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.refreshReceiver, filter);
         }
