@@ -128,8 +128,8 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
      */
     HashMap changedNames = new HashMap();
     /**
-     * Saved kids removed on this screen, deleted from the store in saveKids. The last element is
-     * always the kid behind the DIALOG_ACCOUNT_REMOVED being shown.
+     * Saved kids removed on this screen, deleted from the store in saveKids, which then clears the
+     * list. Until then the last element is the kid behind the DIALOG_ACCOUNT_REMOVED being shown.
      */
     List removedKids = new ArrayList();
     /**
@@ -457,10 +457,16 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
                 // column. A null path ends the flow without cropping.
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0) {
+                            picturePath = cursor.getString(columnIndex);
+                        }
+                    }
+                    cursor.close();
+                }
                 if (picturePath != null) {
                     AvatarUtils.cropImage(Uri.fromFile(new File(picturePath)), this);
                 }
@@ -627,7 +633,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
                 public void onConfirm() {
                     // removeKid appends before this dialog is shown, so the last element is the
                     // kid just removed.
-                    String kidId = ((Kid) removedKids.get(removedKids.size() - 1)).getId();
+                    String kidId = removedKids.isEmpty() ? null : ((Kid) removedKids.get(removedKids.size() - 1)).getId();
                     if (kidId != null) {
                         removedKidFlags.put(kidId, Boolean.TRUE);
                     }
@@ -635,9 +641,9 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
 
                 @Override
                 public void onCancel() {
-                    String kidId = ((Kid) removedKids.get(removedKids.size() - 1)).getId();
+                    String kidId = removedKids.isEmpty() ? null : ((Kid) removedKids.get(removedKids.size() - 1)).getId();
                     if (kidId != null) {
-                        removedKidFlags.put(kidId, Boolean.TRUE);
+                        removedKidFlags.put(kidId, Boolean.FALSE);
                     }
                 }
             });
@@ -1126,7 +1132,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
                                 }
                             } else if (path.equals(AlbumPaths.ROOT)
                                     || (sdPath != null && path.equals(sdPath))) {
-                                AlbumPaths.ensureAlbumDir(AlbumPaths.ROOT, changedName);
+                                AlbumPaths.ensureAlbumDir(path, changedName);
                             }
                         }
 
@@ -1180,6 +1186,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
                     }
                 }
             }
+            removedKids.clear();
         }
     }
 }
