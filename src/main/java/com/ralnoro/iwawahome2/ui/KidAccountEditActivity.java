@@ -143,9 +143,13 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
                                     path = Environment.getExternalStorageDirectory() + "/" + split[1];
                             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {//DownloadsProvider
                                 String id = DocumentsContract.getDocumentId(uri);
-                                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                                        Long.valueOf(id));
-                                path = PhotoPicker.getFilePathFromUri(this, contentUri, null, null);
+                                if (id.startsWith("raw:"))
+                                    path = id.substring(4);
+                                else if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) {
+                                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                                            Long.valueOf(id));
+                                    path = PhotoPicker.getFilePathFromUri(this, contentUri, null, null);
+                                }
                             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {//MediaProvider
                                 String docId = DocumentsContract.getDocumentId(uri);
                                 String[] split = docId.split(":");
