@@ -219,10 +219,14 @@ public class KidAllAppsActivity extends HomeBaseActivity2
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         System.out.println("onKeyDown--------:" + keyCode);
         // Key code 4 is BACK. An open folder-name layout is hidden first and the key is consumed.
-        // Otherwise a click plays and the home page opens.
+        // Otherwise an open parent login is dismissed, or else a click plays and the home page opens.
         if (keyCode == 4) {
             if (folderNameLayout != null && folderNameLayout.getVisibility() == View.VISIBLE) {
                 folderNameLayout.setVisibility(View.INVISIBLE);
+                return true;
+            }
+            if (numberLoginLayout.isShowing()) {
+                onBackPressed();
                 return true;
             }
             soundPlayer.playSound(R.raw.click);
@@ -256,6 +260,7 @@ public class KidAllAppsActivity extends HomeBaseActivity2
                 addButton.setVisibility(View.GONE);
                 promptLayout.setVisibility(View.GONE);
             }
+            adapter.apps = appList;
             adapter.notifyDataSetChanged();
         }
         super.onStart();
