@@ -161,7 +161,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         Uri imageUri = Uri.parse(picPath);
-                        ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageUri, "r");
+                        try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageUri, "r")) {
                         if (parcelFileDescriptor != null) {
                             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                             cloneBitmap2 = BitmapFactory.decodeFileDescriptor(fileDescriptor);
@@ -170,6 +170,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
                                                      ExifInterface.ORIENTATION_NORMAL);
                         } else {
                             exifCode = ExifInterface.ORIENTATION_NORMAL;
+                        }
                         }
                     } catch (Exception e) {
                         exifCode = ExifInterface.ORIENTATION_NORMAL;
@@ -185,12 +186,14 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
                         e2.printStackTrace();
                     }
                 }
-                // The picture could not be decoded, so nothing is saved and both ready flags are
-                // cleared.
+                // The picture could not be decoded, so nothing is saved, both ready flags are
+                // cleared and the grid is shown again.
                 if (cloneBitmap2 == null) {
                     bitmapReady = false;
                     listReady = false;
                     themeHandler.sendEmptyMessage(0);
+                    loadingBar.setVisibility(View.GONE);
+                    themeGrid.setVisibility(View.VISIBLE);
                     return;
                 }
                 // EXIF codes 1, 3, 6 and 8 map to 0, 180, 90 and 270 degrees. Any other code,
@@ -279,13 +282,13 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
                 String bgImage = bgImagePathPort.substring(0, bgImagePathPort.lastIndexOf("_"));
                 System.out.println("path::" + bgImagePathPort);
                 System.out.println("1mThemeIndex:" + this.themeIndex);
-                kid.setLoginTheme(themeIndex + "");
                 HomeDataStore dataManager = getDataManager();
                 String id = kid.getId();
                 dataManager.saveKidValueIndexed(kid.getThemeSelect(), id, bgImage);
                 kid.setBackground(bgImage);
                 // Index 0 marks the custom-picture slot as selected.
                 themeIndex  = 0;
+                kid.setLoginTheme(themeIndex + "");
                 System.out.println("2mThemeIndex:" + themeIndex);
                 getDataManager().setLoginTheme(kid.getId(), themeIndex + "");
                 KidSettings.putString(this, this.kid, "card_background", bgImage);
