@@ -340,13 +340,17 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
                         Uri originalUri = Uri.parse(avatarPath);
                         ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(originalUri, "r");
                         if (parcelFileDescriptor != null) {
-                            bm = BitmapFactory.decodeFileDescriptor(
-                                    parcelFileDescriptor.getFileDescriptor());
-                            ExifInterface exif = new ExifInterface(
-                                    parcelFileDescriptor.getFileDescriptor());
-                            orientation = exif.getAttributeInt(
-                                    ExifInterface.TAG_ORIENTATION,
-                                    ExifInterface.ORIENTATION_NORMAL);
+                            try {
+                                bm = BitmapFactory.decodeFileDescriptor(
+                                        parcelFileDescriptor.getFileDescriptor());
+                                ExifInterface exif = new ExifInterface(
+                                        parcelFileDescriptor.getFileDescriptor());
+                                orientation = exif.getAttributeInt(
+                                        ExifInterface.TAG_ORIENTATION,
+                                        ExifInterface.ORIENTATION_NORMAL);
+                            } finally {
+                                parcelFileDescriptor.close();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -365,8 +369,8 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
                     }
                 }
                 if (bm == null) {
-                    firstImageReady = false;
-                    secondImageReady = false;
+                    firstImageReady = true;
+                    secondImageReady = true;
                     loadHandler.sendEmptyMessage(0);
                     return;
                 }
