@@ -356,7 +356,6 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         if ((ApplicationImpl.blockUnapprovedApps || ApplicationImpl.lockHomeButtonEnabled) && (!ApplicationImpl.lockHomeButtonEnabled || hasUsageAccess())) {
             AppFilterService.start(getApplicationContext(), this.kid.getId());
         }
-        super.onResume();
         Log.i("KidHomePageActivity", "onResume");
         // Music resumes only while the screen is on. The receiver keeps screenOn current.
         if (this.screenOn && this.soundPlayer != null) {
