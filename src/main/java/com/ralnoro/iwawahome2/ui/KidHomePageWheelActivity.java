@@ -24,6 +24,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -53,6 +54,7 @@ import com.ralnoro.iwawahome2.utils.BitmapUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -370,7 +372,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) kidNameTextView.getLayoutParams();
 		if (screenHeight <= 480) {
 			params.topMargin = (int) getResources().getDimension(R.dimen.kid_homename_margingtop_480);
-			countdownText.setTextSize(getResources().getDimension(R.dimen.kid_countdown_text_size_480));
+			countdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.kid_countdown_text_size_480));
 		}
 
 		allAppsButton.setSoundEffectsEnabled(false);
@@ -396,7 +398,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 
 	private void initGondolas() {
 		AppListHelper.refreshAppList(this, getDataManager().getActiveKidId());
-		appInfos = ZalvovexHomeApplication.pendingItems;
+		appInfos = new ArrayList<KidHomeAppInfo>(ZalvovexHomeApplication.pendingItems);
 
 		for (int i = 0; i < frameDrawableIds.length; i++) {
 			frameBitmaps[i] = BitmapFactory.decodeResource(this.getResources(), frameDrawableIds[i]);
@@ -430,7 +432,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 						// instead. It is wider than it is tall and sits at its own offset.
 						if (appIcon == null) {
 							Bitmap bitmap = getImageFromAssetsFile(currentActivity, "wheel_" + appInfos.get(frameBitmaps.length - i - 1).getAppIconUrl());
-							canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap,80,46), 60, 137, null);
+							if (bitmap != null) canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap,80,46), 60, 137, null);
 						} else {
 							Bitmap bitmap = app.config.xml.BitmapUtils.toBitmap(KidHomePageWheelActivity.this, appIcon);
 							canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap, 46, 46), 77, 137, null);
@@ -453,11 +455,11 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 								// drawable icon of 152x152 at (244, 436).
 								double bitmapWidth = smallLength / 2.58;
 								double bitmapHeight = smallLength / 4.1237;
-								bitmap = BitmapUtils.getBitmapThumbnail(bitmap, (int) bitmapWidth, (int) bitmapHeight);
+								if (bitmap != null) bitmap = BitmapUtils.getBitmapThumbnail(bitmap, (int) bitmapWidth, (int) bitmapHeight);
 
 								double startX = smallLength / 3.2;
 								double startY = smallLength / 1.471;
-								canvas.drawBitmap(bitmap, (int) startX, (int) startY, null);
+								if (bitmap != null) canvas.drawBitmap(bitmap, (int) startX, (int) startY, null);
 							} else {
 								Bitmap bitmap = app.config.xml.BitmapUtils.toBitmap(KidHomePageWheelActivity.this, appIcon);
 								double bitmapWidth = smallLength / 4.21;
@@ -826,6 +828,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 			e.printStackTrace();
 		}
 
+		if (image == null) return null;
 		return Bitmap.createScaledBitmap(image, image.getWidth(), image.getHeight(), false);
 
 	}
@@ -956,10 +959,18 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 				super.onPreExecute();
 			}
 
+			private List<KidHomeAppInfo> loadedInfos;
+			private Bitmap[] loadedFrames, loadedBig, loadedSmall;
+			private boolean loadedHasMore;
+
 			@Override
 			protected Void doInBackground(Void... voids) {
 				AppListHelper.refreshAppList(KidHomePageWheelActivity.this, getDataManager().getActiveKidId());
-				appInfos = ZalvovexHomeApplication.pendingItems;
+				List<KidHomeAppInfo> appInfos = new ArrayList<KidHomeAppInfo>(ZalvovexHomeApplication.pendingItems);
+				Bitmap[] frameBitmaps = new Bitmap[frameDrawableIds.length];
+				Bitmap[] bigThumbnails = new Bitmap[frameDrawableIds.length];
+				Bitmap[] smallThumbnails = new Bitmap[frameDrawableIds.length];
+				boolean hasMoreApps = false;
 				for (int i = 0; i < frameDrawableIds.length; i++) {
 					frameBitmaps[i]=BitmapFactory.decodeResource(getResources(), frameDrawableIds[i]);
 				}
@@ -988,7 +999,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 							Drawable appIcon = appInfos.get(frameBitmaps.length - i - 1).getAppIcon();
 							if (appIcon == null) {
 								Bitmap bitmap = getImageFromAssetsFile(currentActivity, "wheel_" + appInfos.get(frameBitmaps.length - i - 1).getAppIconUrl());
-								canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap,80,46), 60, 137, null);
+								if (bitmap != null) canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap,80,46), 60, 137, null);
 							} else {
 								Bitmap bitmap = app.config.xml.BitmapUtils.toBitmap(KidHomePageWheelActivity.this, appIcon);
 								canvas.drawBitmap(BitmapUtils.getBitmapThumbnail(bitmap, 46, 46), 77, 137, null);
@@ -1005,11 +1016,11 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 								Bitmap bitmap = getImageFromAssetsFile(currentActivity, "wheel_" + appInfos.get(i).getAppIconUrl());
 								bitmapWidth =(int) (smallLength / 2.58);
 								bitmapHeight =(int) (smallLength / 4.1237);
-								bitmap=BitmapUtils.getBitmapThumbnail(bitmap, bitmapWidth, bitmapHeight);
+								if (bitmap != null) bitmap=BitmapUtils.getBitmapThumbnail(bitmap, bitmapWidth, bitmapHeight);
 
 								startX=(int) (smallLength / 3.2);
 								startY=(int) (smallLength / 1.471);
-								canvas.drawBitmap(bitmap, startX, startY, null);
+								if (bitmap != null) canvas.drawBitmap(bitmap, startX, startY, null);
 							} else {
 								Bitmap bitmap = app.config.xml.BitmapUtils.toBitmap(KidHomePageWheelActivity.this, appIcon);
 								 bitmapWidth=(int) (smallLength / 4.21);
@@ -1024,6 +1035,11 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 					}
 
 				}
+				loadedInfos = appInfos;
+				loadedFrames = frameBitmaps;
+				loadedBig = bigThumbnails;
+				loadedSmall = smallThumbnails;
+				loadedHasMore = hasMoreApps;
 				return null;
 			}
 
@@ -1031,6 +1047,11 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 			@Override
 			protected void onPostExecute(Void aVoid) {
 				super.onPostExecute(aVoid);
+				appInfos = loadedInfos;
+				frameBitmaps = loadedFrames;
+				bigThumbnails = loadedBig;
+				smallThumbnails = loadedSmall;
+				hasMoreApps = loadedHasMore;
 				spinView.initBitmap(bigThumbnails);
 
 				gondolaAdapter = new GondolaAdapter(currentActivity, smallThumbnails);
