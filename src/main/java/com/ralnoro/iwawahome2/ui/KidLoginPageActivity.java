@@ -274,8 +274,8 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                     getWindowManager().getDefaultDisplay().getSize(windowSize);
                 } else {
                     BitmapDrawable bg = null;
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(bgPngFile));
+                    try (FileInputStream bgStream = new FileInputStream(bgPngFile)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(bgStream);
                         bg = new BitmapDrawable(bitmap);
                     } catch (Exception ie) {
                     }
@@ -648,7 +648,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
     public final class KidLoginPagerAdapter extends PagerAdapter {
 
         public final int[] borderColors = new int[]{
-                0x4CB03B, 0x229CA7, 0xF3533B, 0xECA222
+                0xFF4CB03B, 0xFF229CA7, 0xFFF3533B, 0xFFECA222
         };
 
         KidLoginPagerAdapter() {
