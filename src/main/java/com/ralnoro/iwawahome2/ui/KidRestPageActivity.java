@@ -60,7 +60,7 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 			StringBuffer sb;
 			// Seconds left are cut down to an int before formatting. For example, 3725 seconds
 			// shows as "01:02:05".
-			int totalSeconds = remaining.intValue();
+			int totalSeconds = Math.max(0, remaining.intValue());
 			sb = new StringBuffer();
 			minute = 0;
 			hour = 0;
@@ -95,10 +95,11 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 			String string = sb.toString();
 			timeText2.setText(string);
 			// The countdown reposts itself while time remains. At zero or below, the state is
-			// worked out again instead of showing a negative time.
+			// worked out again instead of showing a negative time, unless the countdown started
+			// with no time left.
 			if (remaining.longValue() > 0L) {
 				handler.postDelayed(this, 1000L);
-			} else {
+			} else if (remainingSeconds > 0L) {
 				Log.d("HomeBaseActivity","12startService--false");
 				updateRestState();
 			}
