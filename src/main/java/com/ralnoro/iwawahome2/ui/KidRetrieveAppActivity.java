@@ -75,6 +75,12 @@ public class KidRetrieveAppActivity extends HomeBaseActivity2 {
 			appList = config.getJSONArray("addAppList");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// Collect the package/category pairs listed in the default configuration
 		ArrayList categories;
