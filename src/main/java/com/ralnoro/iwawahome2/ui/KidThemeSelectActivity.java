@@ -296,6 +296,7 @@ public class KidThemeSelectActivity extends HomeBaseActivity2 implements TitleBa
                             InputStream is = new FileInputStream(logoImageFile1);
                             Bitmap bm = BitmapFactory.decodeStream(is);
                             logoImageView.setImageBitmap(bm);
+                            is.close();
                         } catch (Exception e) {
                             TextUtil.printError(e, new StringBuilder("e:"), System.out);
                         }
