@@ -41,6 +41,12 @@ public class LauncherSelectionDemoActivity extends BaseActivity implements Handl
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
