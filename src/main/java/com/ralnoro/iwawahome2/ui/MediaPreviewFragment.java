@@ -78,8 +78,8 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Does nothing unless playStep is 1. Nulling the fields makes the next click build fresh
-     * players.
+     * Stops playback only when playStep is 1; an audio player is always released. Nulling the
+     * fields makes the next click build fresh players.
      */
     public void releaseMediaPlayers() {
         if (this.playStep == 1) {
@@ -90,8 +90,11 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.stop();
                 this.mediaPlayer.reset();
-                this.mediaPlayer = null;
             }
+        }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
     }
 
@@ -311,6 +314,7 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
                         if (Build.VERSION.SDK_INT >= 29) {
                             ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = getActivity().getContentResolver().openFileDescriptor(this.video.getUri(), "r");
                             this.mediaPlayer.setDataSource(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor());
+                            parcelFileDescriptorOpenFileDescriptor.close();
                         } else {
                             this.mediaPlayer.setDataSource(this.video.path);
                         }
@@ -318,6 +322,8 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        this.mediaPlayer.release();
+                        this.mediaPlayer = null;
                         return;
                     }
                 }
@@ -326,8 +332,7 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
             if (this.mediaPlayer != null) {
                 if (this.mediaPlayer.isPlaying()) {
                     this.mediaPlayer.pause();
-                    // Pausing audio sets playStep to 0, so releaseMediaPlayers will not touch a
-                    // paused player.
+                    // Pausing audio sets playStep to 0.
                     resetControls();
                 } else {
                     this.mediaPlayer.start();
