@@ -725,7 +725,7 @@ public class ParentAccountActivity extends HomeBaseActivity {
         avatarUrls = AvatarLoader.getAvatarList(true);
         // If the file for the first avatar url is missing, the whole list is dropped. Every kid
         // then uses AvatarUtils.
-        if (avatarUrls != null) {
+        if (avatarUrls != null && avatarUrls.size() > 0) {
             if (!AppUtils.fileOrAssetExists(avatarUrls.get(0))) {
                 avatarUrls = null;
             }
