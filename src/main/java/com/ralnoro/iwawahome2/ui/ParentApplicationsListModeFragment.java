@@ -38,8 +38,8 @@ public class ParentApplicationsListModeFragment extends ListFragment implements 
         } else {
             kids = activity.getDataManager().getAllKids();
         }
-        // The header has four name slots, so there can be at most four kids.
-        for (int i = 0; i < kids.size(); i++) {
+        // The header has four name slots; a fifth kid or later gets no column.
+        for (int i = 0; i < kids.size() && i < kidNameViewIds.length; i++) {
             TextView kidNameView = (TextView)getActivity().findViewById(kidNameViewIds[i]);
             kidNameView.setText(((Kid)kids.get(i)).getName());
             kidNameView.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class ParentApplicationsListModeFragment extends ListFragment implements 
         }
         adapter.notifyDataSetChanged();
         // When the last row opens, the list scrolls to it so its edit pane comes into view.
-        if (position == adapter.getCount() - 1) {
+        if (selectedPosition == position && position == adapter.getCount() - 1) {
             getListView().setSelection(position);
         }
     }
