@@ -116,7 +116,7 @@ public class ParentApplicationsListModeListViewItem extends LinearLayout impleme
         editIcon.setSelected(false);
         // A changed checkbox fires onCheckedChanged, which writes the shown state back into this
         // entry. A kid with no stored state can end up stored as DISABLE.
-        for (int i =0; i < kids.size(); i++) {
+        for (int i =0; i < kids.size() && i < kidChecks.length; i++) {
             String auth = appEntry.getKidState(((Kid)kids.get(i)).getId());
             if (auth != null && auth.equalsIgnoreCase(AccessStatus.ENABLE.toString())) {
                 kidChecks[i].setChecked(true);
