@@ -24,6 +24,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1219,7 +1220,7 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
             titleParams.setMargins(titlePadding, titlePadding, 0, 0);
             TextView title = new TextView(context);
             title.setTextColor(context.getResources().getColor(R.color.text_color5));
-            title.setTextSize(getResources().getDimension(R.dimen.avatar_select_titile_size));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.avatar_select_titile_size));
             title.setText(R.string.select_account);
             title.setLayoutParams(titleParams);
 
