@@ -200,6 +200,15 @@ public class ParentInternetActivity extends HomeBaseActivity implements LoaderMa
         reload();
     }
 
+    private WebsiteObject findWebsite(String url) {
+        for (WebsiteObject website : websites) {
+            if (website.getUrl() != null && website.getUrl().equals(url)) {
+                return website;
+            }
+        }
+        return null;
+    }
+
     public void fetchFavicon(String url) {
         String path = FaviconUtils.buildFaviconPath(this, url);
         if (path != null && !new File(path).exists()) {
@@ -281,6 +290,7 @@ public class ParentInternetActivity extends HomeBaseActivity implements LoaderMa
     /** Add (mode 1) or edit (mode 0, arguments "name" and "url") a site. */
     public static class EditWebsiteDialogFragment extends DialogFragment {
         public int mode;
+        private String selectedUrl;
 
         public EditWebsiteDialogFragment() {
         }
@@ -292,6 +302,12 @@ public class ParentInternetActivity extends HomeBaseActivity implements LoaderMa
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final ParentInternetActivity activity = (ParentInternetActivity) getActivity();
+            if (savedInstanceState != null) {
+                mode = savedInstanceState.getInt("mode", mode);
+                selectedUrl = savedInstanceState.getString("selectedUrl");
+            } else if (activity.selectedWebsite != null) {
+                selectedUrl = activity.selectedWebsite.getUrl();
+            }
             LinearLayout form = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_parent_website_edit, null);
             final EditText nameEdit = form.findViewById(R.id.et_name);
             final EditText urlEdit = form.findViewById(R.id.et_url);
@@ -312,7 +328,9 @@ public class ParentInternetActivity extends HomeBaseActivity implements LoaderMa
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (activity.saveWebsite(mode == 1 ? null : activity.selectedWebsite,
+                            WebsiteObject selected = activity.selectedWebsite != null
+                                    ? activity.selectedWebsite : activity.findWebsite(selectedUrl);
+                            if (activity.saveWebsite(mode == 1 ? null : selected,
                                     nameEdit.getText().toString().trim(), urlEdit.getText().toString().trim())) {
                                 dismiss();
                             }
@@ -322,10 +340,20 @@ public class ParentInternetActivity extends HomeBaseActivity implements LoaderMa
             });
             return dialog;
         }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("mode", mode);
+            outState.putString("selectedUrl", selectedUrl);
+        }
     }
 
     /** Asks before the selected site is deleted. */
     public static class DeleteWebsiteDialogFragment extends DialogFragment {
+        private String name;
+        private String url;
+
         public DeleteWebsiteDialogFragment() {
         }
 
@@ -335,16 +363,34 @@ public class ParentInternetActivity extends HomeBaseActivity implements LoaderMa
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final ParentInternetActivity activity = (ParentInternetActivity) getActivity();
+            if (activity.selectedWebsite != null) {
+                name = activity.selectedWebsite.getName();
+                url = activity.selectedWebsite.getUrl();
+            } else if (savedInstanceState != null) {
+                name = savedInstanceState.getString("name");
+                url = savedInstanceState.getString("url");
+            }
             return new AlertDialog.Builder(activity)
-                    .setMessage(getString(R.string.delete_website, activity.selectedWebsite.getName()))
+                    .setMessage(getString(R.string.delete_website, name))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            activity.deleteWebsite(activity.selectedWebsite);
+                            WebsiteObject website = activity.selectedWebsite != null
+                                    ? activity.selectedWebsite : activity.findWebsite(url);
+                            if (website != null) {
+                                activity.deleteWebsite(website);
+                            }
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("name", name);
+            outState.putString("url", url);
         }
     }
 }
