@@ -226,6 +226,9 @@ public class ParentInternetListViewItem extends LinearLayout implements View.OnC
 				}
 				kidLayouts[i].setVisibility(View.VISIBLE);
 			}
+			for (int i = kids.size(); i < 4; i++) {
+				kidLayouts[i].setVisibility(View.INVISIBLE);
+			}
 		}
 	}
 
