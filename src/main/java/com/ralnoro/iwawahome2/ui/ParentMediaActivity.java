@@ -163,7 +163,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(KidDeletedEvent event) {
-        if (kid.getId().equals(event.kid.getId())) {
+        if (kid != null && kid.getId().equals(event.kid.getId())) {
             kid = null;
             buckets = null;
             openPageInNewTask("parent_homepage");
@@ -353,7 +353,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
         public final int compare(MediaBucket bucket1, MediaBucket bucket2) {
             int res;
             if (bucket1 == null || TextUtils.isEmpty(bucket1.getBucketDisplayName())) {
-                res = -1;
+                res = (bucket2 == null || TextUtils.isEmpty(bucket2.getBucketDisplayName())) ? 0 : -1;
             } else if (bucket2 == null || TextUtils.isEmpty(bucket2.getBucketDisplayName())) {
                 res = 1;
             } else {
@@ -769,6 +769,9 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
+            if (buckets == null) {
+                return;
+            }
             if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                 scanTask = new MediaScanTask();
                 scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
