@@ -137,7 +137,7 @@ public class ParentMediaPreview extends FrameLayout implements AdapterView.OnIte
                         "_data LIKE ?", new String[]{dir + "%"}, "_data");
                 while (c != null && c.moveToNext()) {
                     String path = c.getString(1);
-                    if (path == null || !kinds.contains(c.getString(2))
+                    if (path == null || !path.regionMatches(true, 0, dir, 0, dir.length()) || !kinds.contains(c.getString(2))
                             || (!recursive && path.indexOf(File.separatorChar, dir.length()) >= 0)) {
                         continue;
                     }
@@ -173,11 +173,18 @@ public class ParentMediaPreview extends FrameLayout implements AdapterView.OnIte
             }
             return true;
         }
-        getContext().getContentResolver().delete(uris.get(position), null, null);
-        new File(path).delete();
-        pendingDelete = path;
-        mediaDeleted();
-        pendingDelete = null;
+        int rows = 0;
+        try {
+            rows = getContext().getContentResolver().delete(uris.get(position), null, null);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        boolean deleted = new File(path).delete() || rows > 0;
+        if (deleted) {
+            pendingDelete = path;
+            mediaDeleted();
+            pendingDelete = null;
+        }
         loadMedia();
         return true;
     }
