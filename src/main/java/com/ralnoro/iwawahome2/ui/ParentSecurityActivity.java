@@ -430,7 +430,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
     public final static class LockHomePromptDialog extends BaseDialogFragment {
 
         /**
-         * Must be set before show, because both button handlers cast it to ParentSecurityActivity.
+         * Set before show. The button handlers use the currently attached activity instead.
          */
         public WeakReference<Context> activityRef;
         public int mode;
@@ -483,7 +483,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Context context = activityRef.get();
+                    Context context = getActivity();
                     String romVersion = AppContextHolder.getRomVersion();
                     // True for EmotionUI 3.0 and every later version. An empty ROM version takes
                     // the setHomeLauncher path.
@@ -512,7 +512,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    Context context = activityRef.get();
+                    Context context = getActivity();
 
                     ((ParentSecurityActivity) context).getDataManager().setBooleanSetting("key_lock_home_button", false);
                     // Cancel always leaves the lock off, whatever its earlier value.
@@ -623,7 +623,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
 
     public final static class VolumeRangeDialog extends BaseDialogFragment {
         /**
-         * Must be set before show, because OK casts it to ParentSecurityActivity.
+         * Set before show. OK uses the currently attached activity instead.
          */
         public WeakReference<Context> activityRef;
         public int volumeMin = 0;
@@ -693,7 +693,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             txtOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ParentSecurityActivity activity = (ParentSecurityActivity) activityRef.get();
+                    ParentSecurityActivity activity = (ParentSecurityActivity) getActivity();
                     int min = volumeMin;
                     int max = volumeMax;
                     // Saved as strings to match what loadVolumeRange parses. The row subtitle is
