@@ -173,7 +173,7 @@ public class ParentShare extends LinearLayout {
                 context.startActivity(marketIntent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    String link = "http://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hr=" + language;
+                    String link = "http://play.google.com/store/apps/details?id=" + context.getPackageName() + "&hl=" + language;
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 } catch (Exception e2) {
                     e2.printStackTrace();
