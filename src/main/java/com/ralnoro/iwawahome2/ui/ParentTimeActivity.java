@@ -170,7 +170,9 @@ public class ParentTimeActivity extends HomeBaseActivity implements RadioGroup.O
           launcherDialog = new PermissionDialogFragment(this, 2);
         }
 
-        launcherDialog.show(getFragmentManager(), "Launcher-dialog");
+        if (!launcherDialog.isAdded()) {
+          launcherDialog.show(getFragmentManager(), "Launcher-dialog");
+        }
       } else {
         launcherShown = true;
       }
@@ -223,7 +225,7 @@ public class ParentTimeActivity extends HomeBaseActivity implements RadioGroup.O
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(KidDeletedEvent evt) {
-    if (kid.getId().equals(evt.kid.getId())) {
+    if (kid != null && kid.getId().equals(evt.kid.getId())) {
       // Cleared before leaving, so the pause that follows doesn't write limits back for the
       // deleted kid.
       kid = null;
@@ -233,7 +235,7 @@ public class ParentTimeActivity extends HomeBaseActivity implements RadioGroup.O
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(TimeLimitsSyncedEvent evt) {
-    if (kid.getId().equals(evt.kidId)) {
+    if (kid != null && kid.getId().equals(evt.kidId)) {
       kid = getDataManager().getKidById(evt.kidId);
       timeLimitMode = kid.getTimeLimitMode();
 
