@@ -206,6 +206,9 @@ public class ParentTimeControlActivity extends HomeBaseActivity implements
     }
 
     private void saveSettings() {
+        if (currentKid == null) {
+            return;
+        }
         if (dailyTab.isSelected()) {
             currentKid.setTimeLimitMode(TimeLimitMode.DAILY.toString());
             getDataManager().setTimeLimitMode(currentKid.getId(),
