@@ -30,7 +30,7 @@ class TitleFitPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 			if (titleWidth > titleMaxWidth) {
 				titleMaxWidth -= (int) Layout.getDesiredWidth("...", textPaint);
 				int stop = title.length();
-				for (; titleWidth > titleMaxWidth; titleWidth = (int) Layout.getDesiredWidth(title, 0, stop, textPaint)) {
+				for (; titleWidth > titleMaxWidth && stop > 0; titleWidth = (int) Layout.getDesiredWidth(title, 0, stop, textPaint)) {
 					stop--;
 				}
 
