@@ -224,7 +224,7 @@ public class RoundSpinView extends ImageView {
 					R.dimen.theme_gondolas_height_800);
 			gondolaRadius = getResources().getDimensionPixelSize(
 					R.dimen.theme_gondolas_radius_800);
-		} else {
+		} else if (screenHeight != 720) {
 			verticalOffset = getResources().getDimensionPixelSize(
 					R.dimen.theme_gondolas_height);
 			gondolaRadius = getResources().getDimensionPixelSize(
@@ -639,7 +639,7 @@ public class RoundSpinView extends ImageView {
 		// Stays -1 if the reflective lookup fails.
 		int statusHeight = -1;
 		try {
-			Class<?> clazz = Class.forName("com.android.internal.R$dimen.xml");
+			Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 			Object object = clazz.newInstance();
 			int height = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
 			statusHeight = context.getResources().getDimensionPixelSize(height);
@@ -703,7 +703,7 @@ public class RoundSpinView extends ImageView {
 
 		public void reset() {
 			count = 0;
-			for (int i = ARRAY_SIZE - 1; i > 0; i--) {
+			for (int i = ARRAY_SIZE - 1; i >= 0; i--) {
 				history[i][0] = 0.0d;
 				history[i][1] = 0.0d;
 			}
