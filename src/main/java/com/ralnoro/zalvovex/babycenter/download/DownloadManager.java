@@ -338,7 +338,9 @@ public class DownloadManager implements Serializable {
                 // Marked as installing before the caller hears of success, so isGameInstalling is
                 // already true when the caller reacts. Without a base callback none of this runs
                 // and nothing is installed.
-                installingGames.add(task.getPackageName());
+                synchronized (DownloadManager.this) {
+                    installingGames.add(task.getPackageName());
+                }
                 baseCallback.onSuccess(result);
 
                 // Verification and unpacking run on their own thread, off the download callback.
