@@ -450,10 +450,12 @@ public class BabyCenterActivity extends BabyCenterBaseActivity implements View.O
                 }
             } else {
                 BabycenterCategoryBean bean = JSON.parseObject(oldJson, BabycenterCategoryBean.class);
-                categoryApps = bean.getCategoryApps();
-                categoryAdapter.setNewData(categoryApps);
-                loadDownloadInfosTaskCancel();
-                DownloadInfoCache.saveDownloadInfosToCache(BabyCenterActivity.this, oldJson, "babycenter_game_cache.json");
+                if (null != bean) {
+                    categoryApps = bean.getCategoryApps();
+                    categoryAdapter.setNewData(categoryApps);
+                    loadDownloadInfosTaskCancel();
+                    DownloadInfoCache.saveDownloadInfosToCache(BabyCenterActivity.this, oldJson, "babycenter_game_cache.json");
+                }
             }
         }
     }
@@ -524,7 +526,7 @@ public class BabyCenterActivity extends BabyCenterBaseActivity implements View.O
 
     @Override
     public void loadOnPostExecute(Object result) {
-        if (isHomeTab) {
+        if (result instanceof BabycenterNewestBean) {
             BabycenterNewestBean bean = (BabycenterNewestBean) result;
             if (null != bean) {
                 newApps = bean.getNewApps().getApps();
@@ -538,7 +540,7 @@ public class BabyCenterActivity extends BabyCenterBaseActivity implements View.O
             if (null != bean) {
                 categoryApps = bean.getCategoryApps();
                 setLoadingVisible(false);
-                refreshAdapter();
+                categoryAdapter.setNewData(categoryApps);
             }
         }
         loadTask = null;
