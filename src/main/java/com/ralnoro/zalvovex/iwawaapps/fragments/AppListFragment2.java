@@ -91,6 +91,7 @@ public class AppListFragment2 extends BaseFragment {
     public HashSet loadedAgeIds;
     public HashMap<String, AgeStep> ageStepMap;
     public int pendingRequests;
+    private int requestCount;
 
     public HashMap categoryNames;
 
@@ -126,17 +127,22 @@ public class AppListFragment2 extends BaseFragment {
     public final void loadApps() {
         if (ageSteps != null && ageSteps.size() != 0) {
             pendingRequests = 0;
+            requestCount = 0;
             for (final AgeStep ageStep : ageSteps) {
 
                 if (!TextUtils.isEmpty(ageStep.getAppsUrl())
                         && !loadedAgeIds.contains(ageStep.getId())) {
+                    requestCount++;
                     final Call<List<AppInfo>> call = appService.getApps(ageStep.getAppsUrl());
                     call.enqueue(new Callback<List<AppInfo>>() {
                         @Override
                         public void onFailure(final Call<List<AppInfo>> call, final Throwable t) {
                             // Counts this failed request toward the same total that the
-                            // unsuccessful-response path compares with the number of age steps.
+                            // unsuccessful-response path compares with the number of requests sent.
                             pendingRequests++;
+                            if (pendingRequests < requestCount) {
+                                return;
+                            }
 
                             // An HTTP error shows the timeout message only for status 408 or an
                             // error text containing "timed out".
@@ -187,13 +193,15 @@ public class AppListFragment2 extends BaseFragment {
                                     // Re-filtered after every batch, so the grid fills in step by
                                     // step as responses arrive.
                                     applyFilters();
+                                } else if (apps == null) {
+                                    applyFilters();
                                 }
                             } else {
                                 pendingRequests++;
                                 // The failure message appears only once this count reaches the
-                                // number of age steps. With 4 steps, the fourth counted failure
-                                // shows it.
-                                if (pendingRequests >= ageSteps.size()) {
+                                // number of requests sent. With 4 requests, the fourth counted
+                                // failure shows it.
+                                if (pendingRequests >= requestCount) {
                                     showMessage(R.string.failed_to_get_info);
                                 }
                             }
@@ -690,7 +698,7 @@ public class AppListFragment2 extends BaseFragment {
             } catch (Exception e) {
                 try {
                     final String url = "http://play.google.com/store/apps/details?id=" + holder.app.getPackageName()
-                            + "&hr=" + local;
+                            + "&hl=" + local;
                     AppListFragment2.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e1) {
                     e1.printStackTrace();
