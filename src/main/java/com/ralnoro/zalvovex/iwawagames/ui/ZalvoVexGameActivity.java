@@ -581,6 +581,11 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 								// An existing install folder is never overwritten; that game is
 								// skipped.
 								if (installFolder.exists()) {
+									try {
+										stream.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 									continue;
 								}
 								try {
@@ -732,7 +737,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 	 * D, A, B]. When downloadInfos is null or empty, every installed package is added.
 	 */
 	private void mergeInstalledGames() {
-		if (installedPackages.size() > 0) {
+		if (installedPackages != null && installedPackages.size() > 0) {
 			List<String> installedAddition = installedPackages;
 			if (downloadInfos != null && !downloadInfos.isEmpty()) {
 				List<String> online = new ArrayList<String>();
@@ -822,10 +827,10 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 				holder = (GameViewHolder) convertView.getTag();
 			}
 
-			// When downloadInfos is set, position indexes it. The installed-package fallback is
-			// used only when it is null.
+			// When downloadInfos is non-empty, position indexes it. The installed-package fallback
+			// is used only when it is null or empty.
 			DownloadInfo info = null;
-			if (downloadInfos != null) {
+			if (downloadInfos != null && !downloadInfos.isEmpty()) {
 				info = downloadInfos.get(position);
 			}
 			String packageName = null;
@@ -868,10 +873,11 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 				Glide.with(ZalvoVexGameActivity.this).load(info.getIconUrl()).placeholder(R.drawable.ic_default).into(iconView);
 			} else if (game != null) {
 				String iconPath = game.getIconPathForDensity("xhdpi");
-				if (iconPath == null) {
-					iconPath = info.getIconUrl();
+				File iconFile = null;
+				if (iconPath != null) {
+					iconFile = new File(iconPath);
 				}
-				Glide.with(ApplicationImpl.instance).load(new File(iconPath)).placeholder(R.drawable.ic_default).into(iconView);
+				Glide.with(ApplicationImpl.instance).load(iconFile).placeholder(R.drawable.ic_default).into(iconView);
 			}
 			String name = null;
 			// The name comes from the installed game's label first, then the listed name, then a
