@@ -41,8 +41,11 @@ import com.ralnoro.zalvovex.iwawainstant.iwibridge.IwiJsBridgeUtils;
 import com.ralnoro.util.Json;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -74,6 +77,10 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
     private Map<String, ViewGroup> mBannerAdContainers = new HashMap();
     private Map<String, InterstitialAd> mInterstitialAds = new HashMap();
     private Map<String, RewardedAd> mRewardedAds = new HashMap();
+    /**
+     * Ids of interstitial and rewarded ads destroyed by JS; a load that completes later is dropped.
+     */
+    private Set<String> mDestroyedAdIds = new HashSet<>();
 
     /**
      * Full-screen overlay shown during the delay before an interstitial; null until the first
@@ -89,14 +96,14 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
      * Bridge callback ids keyed by adId, one map per event, filled by the on* methods and emptied
      * by the off* and destroy methods.
      */
-    private Map<String, String> mAdLoadedCallbacks = new HashMap();
-    private Map<String, String> mAdFailedToLoadCallbacks = new HashMap();
-    private Map<String, String> mAdOpenedCallbacks = new HashMap();
-    private Map<String, String> mAdClickedCallbacks = new HashMap();
-    private Map<String, String> mAdLeftApplicationCallbacks = new HashMap();
-    private Map<String, String> mAdClosedCallbacks = new HashMap();
-    private Map<String, String> mAdFailedToShowCallbacks = new HashMap();
-    private Map<String, String> mUserEarnedRewardCallbacks = new HashMap();
+    private Map<String, String> mAdLoadedCallbacks = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, String> mAdFailedToLoadCallbacks = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, String> mAdOpenedCallbacks = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, String> mAdClickedCallbacks = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, String> mAdLeftApplicationCallbacks = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, String> mAdClosedCallbacks = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, String> mAdFailedToShowCallbacks = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, String> mUserEarnedRewardCallbacks = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Shows the pending interstitial once and clears it. A later re-post from onActivityResumed
@@ -352,6 +359,12 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
                         // The cast holds because addView in doCreateBannerAd let the parent
                         // convert the plain LayoutParams into its own type.
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
+                        lp.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                        lp.removeRule(RelativeLayout.ALIGN_PARENT_START);
+                        lp.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                        lp.removeRule(RelativeLayout.CENTER_VERTICAL);
+                        lp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        lp.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
                         // 水平方向
                         switch (horizontal) {
@@ -471,7 +484,7 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
             int vertical = 1;
 
             ViewGroup frameLayout = mGamePlayerActivity.getFrameLayout();
-            if (frameLayout instanceof RelativeLayout) {
+            if (frameLayout instanceof RelativeLayout || frameLayout instanceof FrameLayout) {
                 if (frameLayout instanceof RelativeLayout) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
                     int[] rules = lp.getRules();
@@ -497,18 +510,18 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
 
                     // 水平方向
-                    if ((lp.gravity & Gravity.CENTER_HORIZONTAL) != 0) {
+                    if ((lp.gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
                         horizontal = 0;
-                    } else if ((lp.gravity & Gravity.END) != 0) {
+                    } else if ((lp.gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.END) {
                         horizontal = 2;
                     } else {
                         horizontal = 1;
                     }
 
                     // 垂直方向
-                    if ((lp.gravity & Gravity.CENTER_VERTICAL) != 0) {
+                    if ((lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
                         vertical = 0;
-                    } else if ((lp.gravity & Gravity.BOTTOM) != 0) {
+                    } else if ((lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
                         vertical = 2;
                     } else {
                         vertical = 1;
@@ -641,6 +654,7 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
         AdView adView = mBannerAds.get(adId);
         if (adView != null) {
             adView.setAdListener(null);
+            adView.destroy();
             mBannerAds.remove(adId);
         }
 
@@ -695,6 +709,9 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                        if (mDestroyedAdIds.contains(adId)) {
+                            return;
+                        }
                         // Immersive mode keeps the system bars hidden while the ad covers the
                         // screen.
                         interstitialAd.setImmersiveMode(true);
@@ -728,11 +745,14 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                                String adFailedToLoadCallback = mAdFailedToLoadCallbacks.get(adId);
-                                if (adFailedToLoadCallback != null) {
+                                if (mAdAlertInterstitialLayout != null) {
+                                    mAdAlertInterstitialLayout.setVisibility(View.GONE);
+                                }
+                                String adFailedToShowCallback = mAdFailedToShowCallbacks.get(adId);
+                                if (adFailedToShowCallback != null) {
                                     Json data = new Json();
                                     data.put("errCode", adError.getCode());
-                                    IwiJsBridgeUtils.callCallback(adFailedToLoadCallback, data.toString(), false);
+                                    IwiJsBridgeUtils.callCallback(adFailedToShowCallback, data.toString(), false);
                                 }
                             }
 
@@ -867,6 +887,7 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
     }
 
     private void doDestroyInterstitialAd(String adId) {
+        mDestroyedAdIds.add(adId);
         InterstitialAd interstitialAd = mInterstitialAds.get(adId);
         if (interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(null);
@@ -907,6 +928,10 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
             IwiJsBridgeUtils.removeJsCallback(mAdClosedCallbacks.get(adId));
             mAdClosedCallbacks.remove(adId);
         }
+        if (mAdFailedToShowCallbacks.containsKey(adId)) {
+            IwiJsBridgeUtils.removeJsCallback(mAdFailedToShowCallbacks.get(adId));
+            mAdFailedToShowCallbacks.remove(adId);
+        }
     }
 
     @Keep
@@ -939,6 +964,9 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
             new RewardedAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull RewardedAd ad) {
+                    if (mDestroyedAdIds.contains(adId)) {
+                        return;
+                    }
                     ad.setImmersiveMode(true);
                     ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
@@ -1124,6 +1152,7 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
      * registered for the id.
      */
     private void doDestroyRewardedAd(String adId) {
+        mDestroyedAdIds.add(adId);
         RewardedAd rewardedAd = mRewardedAds.get(adId);
         if (rewardedAd != null) {
             mRewardedAds.remove(adId);
@@ -1140,6 +1169,14 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
         if (mAdOpenedCallbacks.containsKey(adId)) {
             IwiJsBridgeUtils.removeJsCallback(mAdOpenedCallbacks.get(adId));
             mAdOpenedCallbacks.remove(adId);
+        }
+        if (mAdClickedCallbacks.containsKey(adId)) {
+            IwiJsBridgeUtils.removeJsCallback(mAdClickedCallbacks.get(adId));
+            mAdClickedCallbacks.remove(adId);
+        }
+        if (mAdLeftApplicationCallbacks.containsKey(adId)) {
+            IwiJsBridgeUtils.removeJsCallback(mAdLeftApplicationCallbacks.get(adId));
+            mAdLeftApplicationCallbacks.remove(adId);
         }
         if (mAdClosedCallbacks.containsKey(adId)) {
             IwiJsBridgeUtils.removeJsCallback(mAdClosedCallbacks.get(adId));
@@ -1167,10 +1204,10 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
         if (!TextUtils.isEmpty(adId)) {
             String callback = IwiJsBridgeUtils.getCallbackCallbackId(json);
             if (!TextUtils.isEmpty(callback)) {
-                if (mAdLoadedCallbacks.containsKey(adId)) {
-                    IwiJsBridgeUtils.removeJsCallback(mAdLoadedCallbacks.get(adId));
-                }
                 synchronized (mAdLoadedCallbacks) {
+                    if (mAdLoadedCallbacks.containsKey(adId)) {
+                        IwiJsBridgeUtils.removeJsCallback(mAdLoadedCallbacks.get(adId));
+                    }
                     mAdLoadedCallbacks.put(adId, callback);
                 }
             }
@@ -1469,6 +1506,7 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
     public void onActivityDestroyed(Activity activity) {
         for (AdView adView : mBannerAds.values()) {
             adView.setAdListener(null);
+            adView.destroy();
         }
         mBannerAds.clear();
         for (ViewGroup container : mBannerAdContainers.values()) {
