@@ -21,6 +21,7 @@ import com.ralnoro.zalvovex.iwawainstant.iwibridge.IwiJsBridgeUtils;
 import com.ralnoro.util.Json;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -57,7 +58,7 @@ public class SubpackageApis {
     /**
      * Set to record which subpackage has been downloading, avoid repeat downloading.
      */
-    private Set<String> mDownloadingNameSet = new HashSet<>();
+    private Set<String> mDownloadingNameSet = Collections.synchronizedSet(new HashSet<String>());
 
     public SubpackageApis(File downloadDir, File cacheDir, Mainframe mainframe) {
         mDownloadDir = downloadDir;
@@ -127,6 +128,7 @@ public class SubpackageApis {
             public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 // Multiplying before dividing, in long arithmetic, keeps small fractions from
                 // rounding to 0. For example, 500 of 1000 bytes gives 75*500/1000 + 5 = 42.
+                if (totalLength <= 0) return;
                 int percent = (int) ((DOWNLOAD_PERCENTAGE * currentOffset / totalLength) + REQUEST_INFO_PERCENTAGE);
                 IwiJsBridge.getInstance().debug("download progress: " + percent);
 
