@@ -28,6 +28,14 @@ class SongListAdapter(activity: ZalvovexVideoBaseActivity, list: MutableList<You
      * An empty or null token means there is no further page to request.
      */
     var nextPageToken: String? = null
+        set(value) {
+            // Every answer, a further page or a refresh, sets the token; its page may be asked for again.
+            field = value
+            requestedToken = null
+        }
+
+    // Token of the page request already sent, so the same page is requested once.
+    private var requestedToken: String? = null
 
     var songs: ArrayList<YoutubeBean>? = null
     var folderActivity: FolderVideoListActivity? = null
@@ -54,9 +62,10 @@ class SongListAdapter(activity: ZalvovexVideoBaseActivity, list: MutableList<You
             val folder = folderActivity
             if (folder != null) {
                 // reaching the last item requests the next page of the playlist
-                if (!TextUtils.isEmpty(nextPageToken) && holder.layoutPosition == items.size - 1) {
+                if (!TextUtils.isEmpty(nextPageToken) && nextPageToken != requestedToken && holder.layoutPosition == items.size - 1) {
                     holder.layoutPosition
                     val token = nextPageToken
+                    requestedToken = token
                     folder.loadingView?.visibility = View.VISIBLE
                     // Insertion order of these request parameters is kept.
                     val map = linkedMapOf(
@@ -73,9 +82,10 @@ class SongListAdapter(activity: ZalvovexVideoBaseActivity, list: MutableList<You
                         val observable = presenter.homeModel.requestYoutubeData(map)
                         val onNext = LoadYoutubeAction(presenter, map)
                         val onError = YoutubeErrorAction(presenter)
-                        val observer = observable.subscribe(onNext, onError)
+                        val observer = observable.subscribe(onNext) { requestedToken = null; onError.accept(it) }
                         presenter.disposables.add(observer)
                     } catch (e: Exception) {
+                        requestedToken = null
                         e.printStackTrace()
                     }
                 }
