@@ -194,8 +194,8 @@ public class ParentMediaManagementActivity extends HomeBaseActivity implements M
 		titleBar.setMode(4);
 		titleBar.setOnBackClickListener(this);
 		
-		// kids must hold at most four entries, one per kidTextIds slot.
-		for (int i = 0; i < kids.size(); i++) {
+		// The header has four name slots; a fifth kid or later gets no column.
+		for (int i = 0; i < kids.size() && i < kidTextIds.length; i++) {
 			TextView kidName = (TextView) findViewById(kidTextIds[i]);
 			kidName.setText(((Kid) kids.get(i)).getName());
 			kidName.setVisibility(View.VISIBLE);

@@ -147,7 +147,7 @@ public class ParentMediaManagementListViewItem extends LinearLayout implements V
 			int[] iconResIds = new int[] { R.drawable.ic_xiangce, R.drawable.ic_shipin, R.drawable.ic_yinyue, R.drawable.ic_tuku };
 			String[] iconPaths = new String[] {AlbumPaths.IMAGES, AlbumPaths.VIDEOS, AlbumPaths.AUDIOS, AlbumPaths.PICTURES };
 			int defaultIconResId = R.drawable.ic_morenwenjian;
-			for (int i = 0; i < kids.size(); i++) {
+			for (int i = 0; i < kids.size() && i < kidCheckBoxes.length; i++) {
 				Kid kid = (Kid) kids.get(i);
 				String kidState = bucket.getAuthStatus(kid.getId());
 				if (kidState != null && kidState.equalsIgnoreCase(AccessStatus.ENABLE.toString())) {
