@@ -320,6 +320,7 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
                 String bitmappath = appInfo.getAppIconUrl();
                 Resources resources = host.getResources();
                 AssetManager am = resources.getAssets();
+                iconBitmap = null;
                 try {
                     inputStream = am.open(bitmappath);
                     iconBitmap = BitmapFactory.decodeStream(inputStream);
@@ -327,9 +328,11 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Width and height are the bitmap's own, so the size is unchanged.
-                Bitmap iconCrop = Bitmap.createScaledBitmap(iconBitmap, iconBitmap.getWidth(), iconBitmap.getHeight(), false);
-                vp_kid_apps.setImageBitmap(iconCrop);
+                if (iconBitmap != null) {
+                    // Width and height are the bitmap's own, so the size is unchanged.
+                    Bitmap iconCrop = Bitmap.createScaledBitmap(iconBitmap, iconBitmap.getWidth(), iconBitmap.getHeight(), false);
+                    vp_kid_apps.setImageBitmap(iconCrop);
+                }
             } else {
                 vp_kid_apps.setImageDrawable(((KidHomeAppInfo) items.get(position)).getAppIcon());
             }
