@@ -83,8 +83,8 @@ public final class KidProfileDao {
     }
 
     /**
-     * The reverse of kidToValues, also reading _id; returns null for null values. background must
-     * not be null, because it is split below.
+     * The reverse of kidToValues, also reading _id; returns null for null values. A null background
+     * is kept as null.
      */
     public static Kid valuesToKid(ContentValues values) {
         Kid kid = null;
@@ -133,7 +133,7 @@ public final class KidProfileDao {
             // split drops trailing empty strings, so "x:" yields one part and leaves the theme
             // selection untouched. "photo.png:2" gives background "photo.png" and theme 2.
             // "asset:bg.png:3" gives background "asset:bg.png" and theme 3.
-            String[] sp = str.split(":");
+            String[] sp = str == null ? new String[]{null} : str.split(":");
             kid.setBackground(sp[0]);
 
             if (sp.length > 1) {
