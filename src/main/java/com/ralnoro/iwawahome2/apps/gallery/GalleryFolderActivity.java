@@ -253,9 +253,10 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent reloads only when no load is in flight. onPostExecute clears loadTask to
-        // allow this.
-        if (loadTask == null) {
+        // A new intent reloads only when no load is in flight and image access is granted.
+        // onPostExecute clears loadTask to allow this.
+        if (loadTask == null && hasPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadTask = new MediaBucketLoadTask();
             loadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
         }

@@ -297,8 +297,9 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         System.out.println("onNewIntent");
-        // A load already in progress is not started a second time.
-        if (folderLoadTask == null) {
+        // A load already in progress is not started a second time, nor one without video access.
+        if (folderLoadTask == null && hasPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             folderLoadTask = new FolderLoadTask();
             folderLoadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
         }
