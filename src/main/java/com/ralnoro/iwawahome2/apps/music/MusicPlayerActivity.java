@@ -43,6 +43,7 @@ public class MusicPlayerActivity extends HomeBaseActivity2 implements TitleBar.O
     public ListView songList;
     public ImageView playPauseButton;
     public SongAdapter adapter;
+    private SongLoadTask songLoadTask;
     /** Redraws the playing song and the play/pause icon while the screen shows. */
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable refresh = new Runnable() {
@@ -71,7 +72,16 @@ public class MusicPlayerActivity extends HomeBaseActivity2 implements TitleBar.O
         playPauseButton = (ImageView) findViewById(R.id.iv_play_pause);
         playPauseButton.setOnClickListener(this);
         StorageVolumes.discoverVolumes(this);
-        new SongLoadTask().executeOnExecutor(AppExecutors.getInstance().executor);
+        songLoadTask = new SongLoadTask();
+        songLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (songLoadTask != null) {
+            songLoadTask.cancel(false);
+        }
     }
 
     @Override
