@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -70,6 +71,14 @@ public class GalleryAppTest {
         // the shutter takes one tap in two seconds (a static of the screen)
         CameraActivity.lastClickTime2 = 0;
         return camera;
+    }
+
+    @Test
+    public void theCameraKeyBeforeThePreviewIsReadyTakesNothing() {
+        com.ralnoro.iwawahome2.ui.ApplicationImpl.hasCamera = true;
+        CameraActivity camera = (CameraActivity) AppRunner.start(ActivityRouter.createIntent(app, "kid_camera"), 1000);
+        CameraActivity.lastClickTime2 = 0;
+        assertTrue(camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));
     }
 
     @Test

@@ -150,6 +150,18 @@ public class TimeLimitServiceTest {
     }
 
     @Test
+    public void aSessionRunningIntoANewDayCountsFromZeroThere() {
+        TimeLimitUtilsTest.saveLimit(store, kidId, "WED", TimeLimitCtrlMode.LIMIT.toString(), "09:00", "21:00", true, 30, 15, 3);
+        TimeLimitUtilsTest.saveLimit(store, kidId, "THUR", TimeLimitCtrlMode.LIMIT.toString(), "09:00", "21:00", true, 10, 15, 3);
+        TimeLimitService.start(app, false);
+        TimeLimitService service = start(shadowOf(app).getNextStartedService());
+        tick(service, 600);
+        TimeLimitUtilsTest.now(17, 9, 30);
+        tick(service, 30);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void theFastChannelGrantsItsMinutesWhateverTheLimit() {
         TimeLimitUtilsTest.saveLimit(store, kidId, "WED", TimeLimitCtrlMode.FORBID.toString(), "09:00", "21:00", true, 30, 15, 3);
         // what HomeBaseActivity3's TimeLimitDialog sends after the parent's PIN: 10 minutes

@@ -1,6 +1,8 @@
 package com.ralnoro.iwawahome2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,6 +102,12 @@ public class KidAllAppsActivityTest {
 
         allApps.addButton.performClick();
         assertTrue(allApps.numberLoginLayout.isShowing());
+
+        // back closes the parent's login and leaves the kid here
+        shadowOf(allApps).clearNextStartedActivities();
+        allApps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(allApps.numberLoginLayout.isShowing());
+        assertNull(shadowOf(allApps).getNextStartedActivity());
     }
 
     @Test

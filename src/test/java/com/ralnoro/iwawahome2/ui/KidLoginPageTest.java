@@ -118,6 +118,13 @@ public class KidLoginPageTest {
     }
 
     @Test
+    public void aKidStoredWithoutABackgroundIsListed() {
+        AppRunner.addKids("Ann");
+        store.kidDao.setKidBackground(kid("Ann").getId(), null);
+        assertNotNull(profile(open(), "Ann"));
+    }
+
+    @Test
     public void aKidWithANumberPasswordGoesThroughTheNumberLogin() {
         AppRunner.addKids("Ann", "Ben");
         password("Ben", PasswordType.NUMBER, "1234");

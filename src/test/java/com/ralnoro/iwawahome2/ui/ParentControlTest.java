@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
@@ -57,6 +58,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.xml.ActivityRouter;
+import app.util2.AppUtils;
 import app.config.xml.DatabaseQueries;
 import app.data.HomeDataStore;
 
@@ -123,6 +125,10 @@ public class ParentControlTest {
         assertEquals(1, sites.size());
         assertEquals("http://zoo.example", sites.get(0).getUrl());
         assertEquals(1, ((ListView) page.findViewById(R.id.lst_website)).getAdapter().getCount());
+
+        addSite(page, "Farm", "farm.example:8080");
+        sites = data().getKidWebsites(mia.getId(), AccessStatus.ENABLE.toString());
+        assertTrue(sites.stream().anyMatch(site -> site.getUrl().equals("http://farm.example:8080")));
     }
 
     @Test
@@ -171,6 +177,29 @@ public class ParentControlTest {
         page.pause();
         List<AppObject> allowed = data().kidAppDao.getKidApps(mia.getId(), AccessStatus.ENABLE.toString());
         assertTrue(allowed.stream().anyMatch(a -> a.getEntry().equals("com.example.paint/com.example.paint.Main")));
+    }
+
+    @Test
+    public void aFifthKidGetsNoColumnOnTheApplicationsPage() throws Exception {
+        for (String name : new String[] {"Leo", "Ann", "Bo", "Cy"}) {
+            Activity form = Robolectric.buildActivity(KidAccountEditActivity.class,
+                    ActivityRouter.createIntent(app, "kid_account_edit")).setup().get();
+            AppRunner.idle(300);
+            ((EditText) form.findViewById(R.id.et_name)).setText(name);
+            AppUtils.lastClickTime = 0L;
+            form.findViewById(R.id.btn_save).performClick();
+            AppRunner.idle(500);
+        }
+        assertEquals(5, data().getAllKids().size());
+        install("com.example.paint", "Paint");
+        ParentApplicationActivity page = Robolectric.buildActivity(ParentApplicationActivity.class,
+                ActivityRouter.createIntent(app, "parent_application")).setup().get();
+        ParentApplicationsListModeFragment list = page.listFragment;
+        waitFor(() -> list.apps != null);
+        assertEquals("Mia", ((TextView) page.findViewById(R.id.txt_kid1)).getText().toString());
+        ListView listView = list.getListView();
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chk_kid1).getVisibility());
     }
 
     @Test
