@@ -67,7 +67,7 @@ public class ApplicationImpl extends CrashHandlerApplication {
 
     public static boolean blockUnapprovedApps;
 
-    public static boolean paidAccountFlag;
+    public static boolean restCountdownStopped;
 
     public static boolean defaultVolumeLimit = false;
 

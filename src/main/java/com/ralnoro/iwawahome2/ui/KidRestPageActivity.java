@@ -49,7 +49,7 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 		public final void run() {
 			// onDestroy sets this flag to true, so a tick still queued after the screen is gone
 			// returns without touching the views.
-			if (ApplicationImpl.paidAccountFlag) {
+			if (ApplicationImpl.restCountdownStopped) {
 				return;
 			}
 			elapsedSeconds++;
@@ -243,13 +243,13 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 		((ImageView) findViewById(R.id.iv_fastchannels))
 				.setOnClickListener(this);
 		// This flag is cleared so the countdown runs while this screen exists.
-		ApplicationImpl.paidAccountFlag = false;
+		ApplicationImpl.restCountdownStopped = false;
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		ApplicationImpl.paidAccountFlag = true;
+		ApplicationImpl.restCountdownStopped = true;
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -36,7 +36,7 @@ public class ServiceToActivity extends HomeBaseActivity2 {
             openPageInNewTask("rest_page");
         } else if (homeArea == HomeArea.LOGINHOME) {
             // The flag is set before the login page starts.
-            ApplicationImpl.paidAccountFlag = true;
+            ApplicationImpl.restCountdownStopped = true;
             Log.d("ServiceToActivity", "********* go to login home *********");
             Intent intent = ActivityRouter.createIntent(this, "kid_login_page");
             // CLEAR_TOP removes the activities above an existing login page instance. A start
