@@ -97,7 +97,7 @@ import app.ui.folder.FolderSpacingDecoration;
 
 public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar.OnBackClickListener, FirebaseAuth.AuthStateListener {
     public ViewGroup adLayout;
-    public List<String> kidIds;
+    public List<String> avatarPaths;
     public ArrayList kids;
     public ArrayList items;
     public HomepageAdapter adapter;
@@ -115,14 +115,14 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
         // onBackPressed ignores the return value.
         if (!adEnabled && interstitialAd != null) {
             adLayout.setVisibility(View.VISIBLE);
-            handler2.postDelayed(showAdRunnable, 3000);
+            adHandler.postDelayed(showAdRunnable, 3000);
         } else {
             showLoginPage();
         }
         return false;
     }
 
-    public final Handler handler2 = new Handler(Looper.getMainLooper());
+    public final Handler adHandler = new Handler(Looper.getMainLooper());
     public boolean showAppWhitelist = false;
     public final Runnable showAdRunnable = new Runnable() {
         @Override
@@ -243,11 +243,11 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
         // full list.
         buildHomeItems();
         getDbHelper();
-        List<String> localAvatars = AvatarLoader.getAvatarList(true);
-        this.kidIds = localAvatars;
+        List<String> avatars = AvatarLoader.getAvatarList(true);
+        this.avatarPaths = avatars;
         // drop the avatar list when its first entry is missing
-        if (localAvatars != null && localAvatars.size() > 0 && !AppUtils.fileOrAssetExists(kidIds.get(0))) {
-            this.kidIds = null;
+        if (avatars != null && avatars.size() > 0 && !AppUtils.fileOrAssetExists(avatarPaths.get(0))) {
+            this.avatarPaths = null;
         }
         titleBar = findViewById(R.id.title_bar);
         titleBar.setMode(8);
@@ -285,7 +285,7 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
     public void onPause() {
         super.onPause();
         // Cancel a pending ad so it is never shown while the activity is in the background.
-        handler2.removeCallbacks(showAdRunnable);
+        adHandler.removeCallbacks(showAdRunnable);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
         // onPause drops any pending showAdRunnable. If the notice is still visible on return, the
         // 3000 ms countdown starts again from zero.
         if (adLayout.getVisibility() == View.VISIBLE) {
-            handler2.postDelayed(showAdRunnable, 3000);
+            adHandler.postDelayed(showAdRunnable, 3000);
         }
     }
 
@@ -673,13 +673,13 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
             // The dialog gets its own copy of the list in its arguments. Later changes reach it
             // only through refreshKids.
             ArrayList kidsCopy = new ArrayList(activity.kids);
-            KidPickerDialog frag2 = new KidPickerDialog();
+            KidPickerDialog kidPicker = new KidPickerDialog();
             Bundle args = new Bundle();
             args.putString("activityKey", activityKey);
             args.putParcelableArrayList("kids", kidsCopy);
-            frag2.setArguments(args);
-            frag2.avatarOptions = activity.kidIds;
-            frag2.show(fragTransaction, "kids-dialog");
+            kidPicker.setArguments(args);
+            kidPicker.avatarOptions = activity.avatarPaths;
+            kidPicker.show(fragTransaction, "kids-dialog");
         }
     }
 
@@ -1212,8 +1212,8 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
 
             Context context = inflater.getContext();
 
-            LinearLayout container1 = new LinearLayout(context);
-            container1.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout content = new LinearLayout(context);
+            content.setOrientation(LinearLayout.VERTICAL);
 
             int titlePadding = getResources().getDimensionPixelSize(R.dimen.avatar_select_titile_padding);
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1257,11 +1257,11 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
                 }
             });
 
-            container1.addView(title);
-            container1.addView(view);
-            container1.addView(listView);
+            content.addView(title);
+            content.addView(view);
+            content.addView(listView);
 
-            return container1;
+            return content;
         }
 
         @Override
