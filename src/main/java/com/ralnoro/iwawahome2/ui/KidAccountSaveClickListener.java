@@ -26,7 +26,6 @@ import app.family.FamilyUtils;
 import app.util2.AppUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -60,8 +59,8 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                     Kid k = (Kid) it.next();
                     // The name check ignores case and skips the kid being edited, so keeping its
                     // own name is allowed. A kid with an empty id is compared as "".
-                    String kidId2 = TextUtils.isEmpty(k.getId()) ? "" : k.getId();
-                    if (!kidId2.equals(editActivity.kid.getId()) && k.getName().equalsIgnoreCase(editActivity.name)) {
+                    String otherKidId = TextUtils.isEmpty(k.getId()) ? "" : k.getId();
+                    if (!otherKidId.equals(editActivity.kid.getId()) && k.getName().equalsIgnoreCase(editActivity.name)) {
                         isNameExist = true;
                         break;
                     }
@@ -79,7 +78,7 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
             editActivity.saving = true;
             // This captures the old name before setName. The rename code below uses it as the old
             // album and settings file name.
-            String kidId = editActivity.kid.getName();
+            String oldName = editActivity.kid.getName();
             System.out.println("mAvatar:" + editActivity.avatar);
             editActivity.kid.setAvatar(editActivity.avatar);
             editActivity.kid.setGender(editActivity.gender);
@@ -140,15 +139,15 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                 editActivity.getDataManager().updateKid(editActivity.kid);
                 // Files are moved only when the name really changes. A change of letter case alone
                 // leaves them in place.
-                if (!editActivity.name.equalsIgnoreCase(kidId)) {
+                if (!editActivity.name.equalsIgnoreCase(oldName)) {
                     // Rename the kid's album folders on every storage volume
-                    Iterator it2 = ((ArrayList<String>) StorageVolumes.volumePaths).iterator();
-                    while (it2.hasNext()) {
-                        String vol = (String) it2.next();
+                    Iterator volumeIterator = StorageVolumes.volumePaths.iterator();
+                    while (volumeIterator.hasNext()) {
+                        String vol = (String) volumeIterator.next();
                         String newAlbum = editActivity.name;
                         File parent = new File(AlbumPaths.ROOT + File.separator + AlbumPaths.IMAGES);
                         File newAlbumFile = new File(parent, AlbumPaths.filterInvalidChars(newAlbum));
-                        File oldAlbumFile = new File(parent, AlbumPaths.filterInvalidChars(kidId));
+                        File oldAlbumFile = new File(parent, AlbumPaths.filterInvalidChars(oldName));
                         if (oldAlbumFile.exists()) {
                             oldAlbumFile.renameTo(newAlbumFile);
                         } else {
@@ -157,11 +156,10 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                         String albumSuffix = AlbumPaths.IMAGES;
                         // One BackgroundWorker is started per volume with the old and new album
                         // directories, each ending in a separator.
-                        new BackgroundWorker(editActivity, AlbumPaths.albumDir(vol, kidId, albumSuffix).getAbsolutePath() + File.separator, AlbumPaths.albumDir(vol, editActivity.name, albumSuffix).getAbsolutePath() + File.separator).start();
+                        new BackgroundWorker(editActivity, AlbumPaths.albumDir(vol, oldName, albumSuffix).getAbsolutePath() + File.separator, AlbumPaths.albumDir(vol, editActivity.name, albumSuffix).getAbsolutePath() + File.separator).start();
                     }
-                    final Kid kid2 = editActivity.kid;
                     // The kid's settings XML is renamed from the old name to the new one.
-                    new File(KidSettings.kidDataDir(editActivity) + File.separator + KidSettings.toFileName(kidId) + ".xml").renameTo(new File(KidSettings.kidDataDir(editActivity) + File.separator + KidSettings.toFileName(kid2.getName()) + ".xml"));
+                    new File(KidSettings.kidDataDir(editActivity) + File.separator + KidSettings.toFileName(oldName) + ".xml").renameTo(new File(KidSettings.kidDataDir(editActivity) + File.separator + KidSettings.toFileName(editActivity.kid.getName()) + ".xml"));
                 }
             }
             // Remote sync is skipped entirely when there is no kids collection.
@@ -176,12 +174,12 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                 } else {
                     doc = FamilyUtils.kidsCollection().document(editActivity.kid.getRemoteId());
                 }
-                String oldAvatar = editActivity.avatar;
-                String oldAvatar2 = editActivity.originalAvatar;
+                String newAvatar = editActivity.avatar;
+                String originalAvatar = editActivity.originalAvatar;
                 // When the avatar changed, the previous one is removed from Firebase Storage.
                 // getReferenceFromUrl throws on a URL it cannot map, and the catch lets the save
                 // go on.
-                if (oldAvatar2 == null || !oldAvatar2.equals(oldAvatar)) {
+                if (originalAvatar == null || !originalAvatar.equals(newAvatar)) {
                     if (!(editActivity.originalAvatar == null || editActivity.originalAvatar.length() < 3)) {
                         try {
                             StorageReference photoRef = FirebaseStorage.getInstance().getReferenceFromUrl(editActivity.originalAvatar);
@@ -196,7 +194,7 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                 // The kid document and, for a new kid, its time limits go in one batch, so
                 // Firestore applies both or neither.
                 WriteBatch batch = FirebaseFirestore.getInstance().batch();
-                batch.set(doc, new RemoteKid(doc.getId(), editActivity.kid.getName(), editActivity.kid.getGender(), null, oldAvatar, editActivity.kid.getPassword(), editActivity.kid.getPasswordType(), editActivity.kid.getCreatedTime()));
+                batch.set(doc, new RemoteKid(doc.getId(), editActivity.kid.getName(), editActivity.kid.getGender(), null, newAvatar, editActivity.kid.getPassword(), editActivity.kid.getPasswordType(), editActivity.kid.getCreatedTime()));
                 if (editActivity.isNewKid) {
                     String timeLimitMode = editActivity.kid.getTimeLimitMode();
                     HomeDataStore dataStore = editActivity.getDataManager();
