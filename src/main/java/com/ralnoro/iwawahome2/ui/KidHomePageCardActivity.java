@@ -173,15 +173,15 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 				| Paint.DEV_KERN_TEXT_FLAG);
 		targetPaint.setTextSize(textSize);
 		targetPaint.getTextBounds(text, 0, text.length(), targetBounds);
-		int getWidth = targetBounds.width();
+		int titleWidth = targetBounds.width();
 		// The title is cut once its measured width comes within 47 px of the card width. Example:
 		// card 200 px, a 10-letter title 180 px wide gives 180 - 200 = -20, which is above -47, so
 		// the title is cut.
-		if ((getWidth - result.getWidth()) > -47)
+		if ((titleWidth - result.getWidth()) > -47)
 		{ // 计算的程序名称宽度超过cardBg宽度
 			// Continuing the example: 180 / 10 = 18 px per letter, and 200 / 18 - 4 = 7 letters
 			// are kept, followed by "..".
-			int widthPerWord = getWidth / text.length();
+			int widthPerWord = titleWidth / text.length();
 			int mNumberWord = ((result.getWidth()) / widthPerWord) - 4;
 			text = text.substring(
 					0,
