@@ -48,11 +48,11 @@ public class ConfirmLayout extends RelativeLayout implements View.OnClickListene
         }
     }
 
-    public ImageView getmIvCancel() {
+    public ImageView getCancelButton() {
         return this.cancelButton;
     }
 
-    public ImageView getmIvOk() {
+    public ImageView getOkButton() {
         return this.okButton;
     }
 

@@ -744,8 +744,8 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 				soundPlayer.playSound(R.raw.click);
 			}
 			exitDialog.show();
-			exitConfirmButton = exitDialog.getmIvOk();
-			exitCancelButton = exitDialog.getmIvCancel();
+			exitConfirmButton = exitDialog.getOkButton();
+			exitCancelButton = exitDialog.getCancelButton();
 
 			Map<String, String> flurryParams = new HashMap<String, String>();
 			flurryParams.put("Mode", "avatar");
