@@ -10,10 +10,10 @@ import app.config.xml.AlbumPaths;
  * Strips characters AlbumPaths rejects from the name as it is typed.
  */
 public final class AccountNameTextWatcher implements TextWatcher {
-    public final KidAccountEditActivity a;
+    public final KidAccountEditActivity activity;
 
-    public AccountNameTextWatcher(KidAccountEditActivity kidAccountEditActivity) {
-        this.a = kidAccountEditActivity;
+    public AccountNameTextWatcher(KidAccountEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,24 +26,23 @@ public final class AccountNameTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        KidAccountEditActivity kidAccountEditActivity = this.a;
         try {
-            String string = kidAccountEditActivity.nameEdit.getText().toString();
+            String string = activity.nameEdit.getText().toString();
             String filtered = AlbumPaths.filterInvalidChars(string);
             if (!string.equals(filtered)) {
                 // Assumes one character was removed. An out-of-range selection throws and is only
                 // logged.
-                int selection = kidAccountEditActivity.nameEdit.getSelectionStart() - 1;
+                int selection = activity.nameEdit.getSelectionStart() - 1;
                 // setText calls this watcher again; the second pass finds nothing to strip, so it
                 // stops there.
-                kidAccountEditActivity.nameEdit.setText(filtered);
-                kidAccountEditActivity.nameEdit.setSelection(selection);
+                activity.nameEdit.setText(filtered);
+                activity.nameEdit.setSelection(selection);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The caret always ends at the end of the text, replacing the selection set above.
-        EditText editText = kidAccountEditActivity.nameEdit;
+        EditText editText = activity.nameEdit;
         editText.setSelection(editText.length());
     }
 }

@@ -8,25 +8,24 @@ import android.view.View;
  * Opens the avatar picker as a single dialog with the "avatar-dialog" tag.
  */
 public final class AvatarDialogClickListener implements View.OnClickListener {
-    public final KidAccountEditActivity a;
+    public final KidAccountEditActivity activity;
 
-    public AvatarDialogClickListener(KidAccountEditActivity kidAccountEditActivity) {
-        this.a = kidAccountEditActivity;
+    public AvatarDialogClickListener(KidAccountEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        KidAccountEditActivity kidAccountEditActivity = this.a;
-        FragmentTransaction fragmentTransactionBeginTransaction = kidAccountEditActivity.getFragmentManager().beginTransaction();
-        Fragment fragmentFindFragmentByTag = kidAccountEditActivity.getFragmentManager().findFragmentByTag("avatar-dialog");
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+        Fragment shownDialog = activity.getFragmentManager().findFragmentByTag("avatar-dialog");
         // Any dialog already showing is removed in the same transaction, so two never stack.
-        if (fragmentFindFragmentByTag != null) {
-            fragmentTransactionBeginTransaction.remove(fragmentFindFragmentByTag);
+        if (shownDialog != null) {
+            transaction.remove(shownDialog);
         }
         // Back-stack entry lets Back undo the transaction.
-        fragmentTransactionBeginTransaction.addToBackStack(null);
+        transaction.addToBackStack(null);
         KidAccountEditActivity.AvatarSelectDialogFragment avatarSelectDialogFragment = new KidAccountEditActivity.AvatarSelectDialogFragment(0);
-        avatarSelectDialogFragment.avatarNames = kidAccountEditActivity.avatarImages;
-        avatarSelectDialogFragment.show(fragmentTransactionBeginTransaction, "avatar-dialog");
+        avatarSelectDialogFragment.avatarNames = activity.avatarImages;
+        avatarSelectDialogFragment.show(transaction, "avatar-dialog");
     }
 }

@@ -10,28 +10,26 @@ import com.ralnoro.iwawahome2.enums.Gender;
  * becomes "1" when Girl is picked. Any other avatar is kept.
  */
 public final class GenderCheckListener implements RadioGroup.OnCheckedChangeListener {
-    public final KidAccountEditActivity a;
+    public final KidAccountEditActivity activity;
 
-    public GenderCheckListener(KidAccountEditActivity kidAccountEditActivity) {
-        this.a = kidAccountEditActivity;
+    public GenderCheckListener(KidAccountEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        KidAccountEditActivity kidAccountEditActivity = this.a;
-        int rbtnBoy = R.id.rbtn_boy;
-        if (i == rbtnBoy) {
-            kidAccountEditActivity.gender = Gender.BOY.toString();
-            if (kidAccountEditActivity.isNewKid && "1".equals(kidAccountEditActivity.avatar)) {
-                kidAccountEditActivity.loadAvatar("0");
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.rbtn_boy) {
+            activity.gender = Gender.BOY.toString();
+            if (activity.isNewKid && "1".equals(activity.avatar)) {
+                activity.loadAvatar("0");
                 return;
             }
             return;
         }
-        if (i == R.id.rbtn_girl) {
-            kidAccountEditActivity.gender = Gender.GIRL.toString();
-            if (kidAccountEditActivity.isNewKid && "0".equals(kidAccountEditActivity.avatar)) {
-                kidAccountEditActivity.loadAvatar("1");
+        if (checkedId == R.id.rbtn_girl) {
+            activity.gender = Gender.GIRL.toString();
+            if (activity.isNewKid && "0".equals(activity.avatar)) {
+                activity.loadAvatar("1");
             }
         }
     }
