@@ -124,11 +124,11 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                     KidRestPageActivity kidRestPageActivity = (KidRestPageActivity) HomeBaseActivity3.this;
                     // A result of 0 means no time limit applies. Only then is the dynamic time
                     // lock checked.
-                    int cu = TimeLimitUtils.checkTimeLimit(kidRestPageActivity.getDataManager(), kidRestPageActivity.kid2.getId());
+                    int cu = TimeLimitUtils.checkTimeLimit(kidRestPageActivity.getDataManager(), kidRestPageActivity.restKid.getId());
 
                     // 没有时间限制时再检查动态时间锁
                     if (cu == 0) {
-                        KidTimeLock timeLockSettings = (KidTimeLock) AuthManager.getInstance(getApplicationContext()).timeLocks.get(kidRestPageActivity.kid2.getId());
+                        KidTimeLock timeLockSettings = (KidTimeLock) AuthManager.getInstance(getApplicationContext()).timeLocks.get(kidRestPageActivity.restKid.getId());
                         if (AppContextHolder.isLocked(timeLockSettings))
                             cu = -100;
                     }

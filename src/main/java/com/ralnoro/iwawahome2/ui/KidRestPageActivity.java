@@ -36,11 +36,11 @@ import app.config.xml.TimeLimitUtils;
 public class KidRestPageActivity extends HomeBaseActivity3 implements
 		View.OnClickListener {
 	public TextView messageText;
-	public TextView timeText2;
+	public TextView countdownText;
 	public ImageView iconView;
 	public final Handler handler = new Handler();
 	public long remainingSeconds;
-	public Kid kid2;
+	public Kid restKid;
 	public int status;
 	public long elapsedSeconds;
 	// Counts the remaining time down once per second and shows it as hh:mm:ss
@@ -92,8 +92,7 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 				sb.append("0" + second);
 			}
 
-			String string = sb.toString();
-			timeText2.setText(string);
+			countdownText.setText(sb.toString());
 			// The countdown reposts itself while time remains. At zero or below, the state is
 			// worked out again instead of showing a negative time, unless the countdown started
 			// with no time left.
@@ -110,21 +109,21 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 		// Pending ticks are dropped first, so repeated calls from onStart and the sync events
 		// never run two countdowns at once.
 		handler.removeCallbacks(tickRunnable);
-		this.status = TimeLimitUtils.checkTimeLimit(getDataManager(), this.kid2.getId());
+		this.status = TimeLimitUtils.checkTimeLimit(getDataManager(), this.restKid.getId());
 		// With a check result of 0, this screen stays only while a time lock is active. Otherwise
 		// the kid returns to the login page.
 		if (this.status == 0) {
 			Log.d("HomeBaseActivity","11startService--false");
-			KidTimeLock lock = (KidTimeLock) AuthManager
+			KidTimeLock lock = AuthManager
 					.getInstance(getApplicationContext())
-					.timeLocks.get(kid2.getId());
+					.timeLocks.get(restKid.getId());
 			if (AppContextHolder.isLocked(lock)) {
 				// -100 marks the time-lock state, which no time-limit check result shares.
 				this.status = -100;
 				long duration = lock.getDuration();
 				// A lock duration of -1 has no end, so no countdown is shown.
 				if (duration == -1L) {
-					this.timeText2.setVisibility(8);
+					this.countdownText.setVisibility(View.GONE);
 				} else {
 					// The duration is in minutes. A 30 minute lock started 600 seconds ago leaves
 					// 1800 - 600 = 1200 seconds.
@@ -135,7 +134,7 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 					this.remainingSeconds = duration;
 					this.elapsedSeconds = 0L;
 					this.handler.postDelayed(this.tickRunnable, 0L);
-					this.timeText2.setVisibility(0);
+					this.countdownText.setVisibility(View.VISIBLE);
 				}
 				String lockReason = lock.getLockReason();
 				TimeLockReason timeLockReason;
@@ -161,14 +160,14 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 			if (this.status == -6 || this.status == -3 || this.status == -2
 					|| this.status == -1) {
 				this.handler.removeCallbacks(this.tickRunnable);
-				this.timeText2.setVisibility(8);
+				this.countdownText.setVisibility(View.GONE);
 				this.messageText.setText(R.string.timeout_sleep);
 				this.iconView
 						.setBackgroundResource(R.drawable.img_time_sleep0);
 			} else if (this.status == -4 || this.status == -5) {
 				HomeDataStore dManager = getDataManager();
-				String kidId = this.kid2.getId();
-				long l1 = 0;
+				String kidId = this.restKid.getId();
+				long restSeconds = 0;
 				String mode = dManager.getTimeLimitMode(kidId);
 				Time today = new Time();
 				today.setToNow();
@@ -177,27 +176,27 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 				// With session control off, the remaining time stays 0, so the first tick ends the
 				// countdown.
 				if (limits.getSessionCtrlEnable()) {
-					Time time1 = new Time();
-					time1.setToNow();
-					Time time2 = new Time();
-					time2.set(dManager.getLastLogoutTime(kidId));
+					Time now = new Time();
+					now.setToNow();
+					Time lastLogout = new Time();
+					lastLogout.set(dManager.getLastLogoutTime(kidId));
 
 					// Rest time counts only when the last logout fell on today's month and day. A
 					// 15 minute rest after a logout 300 seconds ago leaves 900 - 300 = 600
 					// seconds.
-					if (time2.month == time1.month
-							&& time2.monthDay == time1.monthDay) {
-						long spentseconds = (time1.toMillis(false) - time2
+					if (lastLogout.month == now.month
+							&& lastLogout.monthDay == now.monthDay) {
+						long spentseconds = (now.toMillis(false) - lastLogout
 								.toMillis(false)) / 1000L;
-						l1 = limits.getSessionRestLength() * 60 - spentseconds;
+						restSeconds = limits.getSessionRestLength() * 60 - spentseconds;
 					} else {
-						l1 = 0;
+						restSeconds = 0;
 					}
 				}
-				this.remainingSeconds = l1;
+				this.remainingSeconds = restSeconds;
 				this.elapsedSeconds = 0L;
 				this.handler.postDelayed(this.tickRunnable, 0L);
-				this.timeText2.setVisibility(0);
+				this.countdownText.setVisibility(View.VISIBLE);
 				this.messageText.setText(R.string.timeout_rest);
 				this.iconView
 						.setBackgroundResource(R.drawable.img_time_rest0);
@@ -234,13 +233,13 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 						.append(HomeArea.LOGINHOME.toString()).toString());
 		setContentView(R.layout.activity_kid_restpage);
 		initLayouts();
-		kid2 = getCurrentKid();
-		this.messageText = (TextView) findViewById(R.id.txt_msgs);
-		this.timeText2 = (TextView) findViewById(R.id.txt_time);
-		this.iconView = (ImageView) findViewById(R.id.iv_rest_img);
-		((ImageView) findViewById(R.id.iv_kid_desktop_back))
+		restKid = getCurrentKid();
+		this.messageText = findViewById(R.id.txt_msgs);
+		this.countdownText = findViewById(R.id.txt_time);
+		this.iconView = findViewById(R.id.iv_rest_img);
+		findViewById(R.id.iv_kid_desktop_back)
 				.setOnClickListener(this);
-		((ImageView) findViewById(R.id.iv_fastchannels))
+		findViewById(R.id.iv_fastchannels)
 				.setOnClickListener(this);
 		// This flag is cleared so the countdown runs while this screen exists.
 		ApplicationImpl.restCountdownStopped = false;
@@ -253,8 +252,8 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(KidDeletedEvent paramKidDeletedEvent) {
-		if (kid2.getId().equals(paramKidDeletedEvent.kid.getId()))
+	public void onEventMainThread(KidDeletedEvent event) {
+		if (restKid.getId().equals(event.kid.getId()))
 			onBackPressed();
 	}
 
@@ -287,7 +286,7 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(TimeLimitsSyncedEvent timeLimitsSyncedEvent) {
-		if (kid2.getId().equals(timeLimitsSyncedEvent.kidId)) {
+		if (restKid.getId().equals(timeLimitsSyncedEvent.kidId)) {
 			updateRestState();
 		}
 	}
@@ -297,14 +296,14 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 			KidTimeLockDeletedEvent kidTimeLockDeletedEvent) {
 		// Events arriving while the screen is closing do not restart the countdown.
 		if (!isFinishing()
-				&& kid2.getId().equals(kidTimeLockDeletedEvent.kidId)) {
+				&& restKid.getId().equals(kidTimeLockDeletedEvent.kidId)) {
 			updateRestState();
 		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(KidTimeLockSyncedEvent paramKidTimeLockSyncedEvent) {
-		if (kid2.getId().equals(paramKidTimeLockSyncedEvent.kidId)) {
+	public void onEventMainThread(KidTimeLockSyncedEvent event) {
+		if (restKid.getId().equals(event.kidId)) {
 			updateRestState();
 		}
 	}
