@@ -74,7 +74,7 @@ import us.feras.ecogallery.EcoGalleryAdapterView;
 public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 	public static Activity currentActivity;
 	/** Whether the wheel measures the whole display, navigation bar included (read by RoundSpinView). */
-	public static boolean F;
+	public static boolean useRealScreenSize;
 	/** The exit confirmation over the wheel. */
 	private ConfirmLayout exitDialog;
 

@@ -612,7 +612,7 @@ public class RoundSpinView extends ImageView {
 			Point outPoint = new Point();
 			// 虚拟导航栏处理
 			KidHomePageWheelActivity kids = (KidHomePageWheelActivity) context;
-			boolean f = KidHomePageWheelActivity.F;
+			boolean f = KidHomePageWheelActivity.useRealScreenSize;
 			if (f && Build.VERSION.SDK_INT >= 19) {  
 				wm.getDefaultDisplay().getRealSize(outPoint);
 			} else {
