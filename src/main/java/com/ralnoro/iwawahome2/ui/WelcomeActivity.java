@@ -134,7 +134,7 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
     /**
      * 停用启动页
      */
-    public final Handler handler3 = new Handler(Looper.getMainLooper()) {
+    public final Handler splashHandler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
@@ -438,7 +438,7 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
 
             if (!splashHidden) {
                 splashScreen.setVisibility(View.VISIBLE);
-                handler3.sendEmptyMessageDelayed(1, 3000L);
+                splashHandler.sendEmptyMessageDelayed(1, 3000L);
             }
         }
 
@@ -454,7 +454,7 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
     public final void onPause() {
         super.onPause();
         System.out.println("welcom--onPause");
-        handler3.removeMessages(1);
+        splashHandler.removeMessages(1);
     }
 
     //加载启动页图片
