@@ -9,10 +9,12 @@ import android.app.role.RoleManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +23,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -70,24 +71,22 @@ public class HomeBaseActivity2 extends BaseActivity {
     public ImmersiveRunnable hideRunnable;
 
     /**
-     * Checks the app-op first; MODE_ALLOWED (0) returns at once. Otherwise, or if the package
+     * Checks the app-op first; MODE_ALLOWED returns at once. Otherwise, or if the package
      * lookup fails, a non-empty usage history (INTERVAL_BEST, from epoch to now) is also taken as
      * access granted.
      */
     public final boolean hasUsageAccess() {
-        int i = Build.VERSION.SDK_INT;
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 0);
-            AppOpsManager appOpsManager = (AppOpsManager) getSystemService("appops");
-            if ((i < 29 ? appOpsManager.checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName) : appOpsManager.unsafeCheckOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName)) == 0) {
+            AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? appOpsManager.checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName) : appOpsManager.unsafeCheckOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName)) == AppOpsManager.MODE_ALLOWED) {
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        long currentTimeMillis = System.currentTimeMillis();
-        List<UsageStats> queryUsageStats = ((UsageStatsManager) getSystemService("usagestats")).queryUsageStats(4, 0L, currentTimeMillis);
-        return (queryUsageStats == null || queryUsageStats.isEmpty()) ? false : true;
+        List<UsageStats> usageStats = ((UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE)).queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0L, System.currentTimeMillis());
+        return (usageStats == null || usageStats.isEmpty()) ? false : true;
     }
 
     /**
@@ -101,25 +100,24 @@ public class HomeBaseActivity2 extends BaseActivity {
                 activity.finish();
             }
         }
-        setHomeActivityEnabled(getApplicationContext(), 0);
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
-        intent.addCategory("android.intent.category.DEFAULT");
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(335544320);
+        setHomeActivityEnabled(getApplicationContext(), PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        ((ActivityManager) getSystemService("activity")).killBackgroundProcesses(getPackageName());
+        ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(getPackageName());
         // On API 26 and up, HOME is sent again after 100 ms, this time with NEW_TASK |
         // RESET_TASK_IF_NEEDED, and only then is the process killed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             new Handler().postDelayed(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    Intent intent2 = new Intent("android.intent.action.MAIN");
-                    intent2.addCategory("android.intent.category.HOME");
-                    intent2.addCategory("android.intent.category.DEFAULT");
-                    intent2.setFlags(270532608);
-                    startActivity(intent2);
+                    Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                    homeIntent.addCategory(Intent.CATEGORY_HOME);
+                    homeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    startActivity(homeIntent);
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
                 }
@@ -130,16 +128,15 @@ public class HomeBaseActivity2 extends BaseActivity {
         System.exit(0);
     }
 
-    public final void launchPageAndFinish(String str) {
-        openPage(resolvePageName(str));
+    public final void launchPageAndFinish(String pageName) {
+        openPage(resolvePageName(pageName));
         finish();
     }
 
-    public final void openPageInNewTask(String str) {
-        Intent createIntent = ActivityRouter.createIntent(this, resolvePageName(str));
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP.
-        createIntent.addFlags(603979776);
-        startActivity(createIntent);
+    public final void openPageInNewTask(String pageName) {
+        Intent intent = ActivityRouter.createIntent(this, resolvePageName(pageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
         finish();
     }
 
@@ -164,17 +161,17 @@ public class HomeBaseActivity2 extends BaseActivity {
      * Looks up a string resource named by the key. If the lookup fails or yields null, the key
      * itself is returned.
      */
-    public final String getAppName(String str) {
-        if (str == null || str.isEmpty()) {
+    public final String getAppName(String nameKey) {
+        if (nameKey == null || nameKey.isEmpty()) {
             return AppUtils.resolveString(this, "appname_null");
         }
         String name;
         try {
-            name = AppUtils.resolveString(this, str);
+            name = AppUtils.resolveString(this, nameKey);
         } catch (Exception unused) {
-            name = str;
+            name = nameKey;
         }
-        return name != null ? name : str;
+        return name != null ? name : nameKey;
     }
 
     /**
@@ -207,7 +204,7 @@ public class HomeBaseActivity2 extends BaseActivity {
     }
 
     public final boolean isPortrait() {
-        return getResources().getConfiguration().orientation == 1;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     public boolean isIntentResolvable(Intent intent) {
@@ -215,11 +212,11 @@ public class HomeBaseActivity2 extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 1111 is the home-role request from setHomeLauncher. Any result other than
         // RESULT_OK falls back to the system home settings.
-        if (i == 1111 && i2 != -1) {
+        if (requestCode == 1111 && resultCode != Activity.RESULT_OK) {
             startActivityForResult(new Intent("android.settings.HOME_SETTINGS"), 2222);
         }
     }
@@ -244,7 +241,7 @@ public class HomeBaseActivity2 extends BaseActivity {
             View decorView = getWindow().getDecorView();
             // On API 30 and up this returns after hiding the bars. Re-hiding is left to
             // ImmersiveRunnable, not to a visibility listener.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 getWindow().setDecorFitsSystemWindows(false);
                 WindowInsetsController insetsController = decorView.getWindowInsetsController();
                 SdkExtensionHelper.setSystemBarsBehaviorDefault(insetsController);
@@ -254,13 +251,11 @@ public class HomeBaseActivity2 extends BaseActivity {
             // Re-apply sticky immersive fullscreen whenever the system bars come back
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override // android.view.View.OnSystemUiVisibilityChangeListener
-                public void onSystemUiVisibilityChange(int i) {
-                    getWindow().getDecorView().setSystemUiVisibility(5382);
+                public void onSystemUiVisibilityChange(int visibility) {
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             });
-            // 5382 is IMMERSIVE_STICKY with fullscreen, hide-navigation and the stable layout
-            // flags.
-            decorView.setSystemUiVisibility(5382);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
@@ -276,14 +271,13 @@ public class HomeBaseActivity2 extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i != 1) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1) {
             return;
         }
-        if (iArr.length > 0 && iArr[0] != 0) {
-            Dialog dialog = this.permissionDeniedDialog;
-            if (dialog == null || !dialog.isShowing()) {
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (this.permissionDeniedDialog == null || !this.permissionDeniedDialog.isShowing()) {
                 this.permissionDeniedDialog = new AlertDialog.Builder(this).setTitle(R.string.permisson_dlg_title).setMessage(R.string.permisson_dlg_msg_app).setPositiveButton(R.string.permisson_dlg_btn_setting, new OpenAppSettingsListener(this)).setCancelable(false).show();
             }
         }
@@ -306,17 +300,15 @@ public class HomeBaseActivity2 extends BaseActivity {
         // Only API 28 and below need WRITE_EXTERNAL_STORAGE. Without it, most screens bounce to
         // the welcome page, while Register and Welcome show a key-proof dialog. That dialog is not
         // stacked over the denied dialog or a copy of itself.
-        if (Build.VERSION.SDK_INT <= 28 ? !hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") : false) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ? !hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") : false) {
             if (!(this instanceof RegisterActivity) && !(this instanceof WelcomeActivity)) {
                 openPage("welcome");
             } else {
-                Dialog dialog = this.permissionDeniedDialog;
-                if (dialog == null || !dialog.isShowing()) {
-                    Dialog dialog2 = this.permissionDialog;
-                    if (dialog2 == null || !dialog2.isShowing()) {
+                if (this.permissionDeniedDialog == null || !this.permissionDeniedDialog.isShowing()) {
+                    if (this.permissionDialog == null || !this.permissionDialog.isShowing()) {
                         this.permissionDialog = new Dialog(this, R.style.permissions_dialog);
                         this.permissionDialog.setContentView(R.layout.permission_box);
-                        ((Button) this.permissionDialog.findViewById(R.id.btn_permissions)).setOnClickListener(new PermissionButtonListener(this));
+                        this.permissionDialog.findViewById(R.id.btn_permissions).setOnClickListener(new PermissionButtonListener(this));
                         this.permissionDialog.setOnKeyListener(new ConsumeKeyListener());
                         this.permissionDialog.show();
                     }
@@ -325,12 +317,12 @@ public class HomeBaseActivity2 extends BaseActivity {
         }
     }
 
-    public final void showPermissionDialog(String message, final boolean z) {
+    public final void showPermissionDialog(String message, final boolean finishOnOk) {
         new AlertDialog.Builder(this).setTitle(R.string.permisson_dlg_title).setMessage(message).setPositiveButton(R.string.permisson_dlg_btn_ok, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
-                if (z) {
+                if (finishOnOk) {
                     HomeBaseActivity2.this.finish();
                 }
             }
@@ -341,31 +333,31 @@ public class HomeBaseActivity2 extends BaseActivity {
      * RECURSION queries by path. Otherwise the path must parse to a media id, and if it does not,
      * null is returned.
      */
-    public Cursor queryVideoCursor(String str, String str2) {
+    public Cursor queryVideoCursor(String path, String pathType) {
         Cursor cursor = null;
-        if (str2.equals(MediaPathType.RECURSION.toString())) {
-            return FileUtils.createQuery(1, str, Video.contentUri, "date_added DESC").query(getContentResolver());
+        if (pathType.equals(MediaPathType.RECURSION.toString())) {
+            return FileUtils.createQuery(1, path, Video.contentUri, "date_added DESC").query(getContentResolver());
         }
-        String str3 = null;
+        String bucketId = null;
         try {
-            str3 = String.valueOf(FileUtils.getBucketId(str));
+            bucketId = String.valueOf(FileUtils.getBucketId(path));
         } catch (Exception unused) {
         }
-        if (str3 != null) {
-            cursor = FileUtils.createIdQuery(1, str3, Video.contentUri, "date_added DESC").query(getContentResolver());
+        if (bucketId != null) {
+            cursor = FileUtils.createIdQuery(1, bucketId, Video.contentUri, "date_added DESC").query(getContentResolver());
         }
         return cursor;
     }
 
-    public final String resolvePageName(String str) {
-        if (!str.equals("kid_home_page")) {
-            return str;
+    public final String resolvePageName(String pageName) {
+        if (!pageName.equals("kid_home_page")) {
+            return pageName;
         }
         // Themes 1 and 2 swap kid_home_page for the card layout. All other names pass through
         // unchanged.
         int themeSelect = getCurrentKid().getThemeSelect();
         System.out.println("them:" + themeSelect);
-        return (themeSelect == 1 || themeSelect == 2) ? "kid_home_card_page" : str;
+        return (themeSelect == 1 || themeSelect == 2) ? "kid_home_card_page" : pageName;
     }
 
     /**
@@ -383,25 +375,25 @@ public class HomeBaseActivity2 extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            Intent intent2 = new Intent("android.settings.SECURITY_SETTINGS");
-            intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$SecuritySettingsActivity"));
-            intent2.setFlags(268435456);
-            if (isIntentResolvable(intent2)) {
-                startActivity(intent2);
-                Toast.makeText(this, "Navigate to Apps with usage access", 1).show();
+            Intent securityIntent = new Intent("android.settings.SECURITY_SETTINGS");
+            securityIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$SecuritySettingsActivity"));
+            securityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (isIntentResolvable(securityIntent)) {
+                startActivity(securityIntent);
+                Toast.makeText(this, "Navigate to Apps with usage access", Toast.LENGTH_LONG).show();
                 return;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
-            Intent intent3 = new Intent("android.settings.SETTINGS");
-            if (isIntentResolvable(intent3)) {
-                startActivity(intent3);
-                Toast.makeText(this, "Navigate to Security > Apps with usage access", 1).show();
+            Intent settingsIntent = new Intent("android.settings.SETTINGS");
+            if (isIntentResolvable(settingsIntent)) {
+                startActivity(settingsIntent);
+                Toast.makeText(this, "Navigate to Security > Apps with usage access", Toast.LENGTH_LONG).show();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -410,21 +402,21 @@ public class HomeBaseActivity2 extends BaseActivity {
      * end. That disable runs right after startActivity, not when the user returns.
      */
     public final void setHomeLauncher() {
-        setHomeActivityEnabled(this, 1);
+        setHomeActivityEnabled(this, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         PackageManager packageManager = getPackageManager();
         ComponentName componentName = new ComponentName(this, MockHomeActivity.class);
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         // Read the MIUI version, if any, to pick the system chooser
-        String readLine = null;
+        String miuiVersion = null;
         BufferedReader bufferedReader = null;
         try {
-            Process exec = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
-            bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 1024);
-            readLine = bufferedReader.readLine();
+            Process process = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
+            miuiVersion = bufferedReader.readLine();
             bufferedReader.close();
         } catch (IOException unused) {
-            readLine = null;
+            miuiVersion = null;
         } finally {
             if (bufferedReader != null) {
                 try {
@@ -436,20 +428,20 @@ public class HomeBaseActivity2 extends BaseActivity {
         // MIUI is treated as a V5 or later name, or any name longer than two characters. For
         // example, "V6" passes because "V5".compareTo("V6") is below 0, and "V12" passes on
         // length, but "V4" fails.
-        if (!TextUtils.isEmpty(readLine) && (2 < readLine.toUpperCase(Locale.US).length() || "V5".compareTo(readLine.toUpperCase(Locale.US)) <= 0)) {
+        if (!TextUtils.isEmpty(miuiVersion) && (2 < miuiVersion.toUpperCase(Locale.US).length() || "V5".compareTo(miuiVersion.toUpperCase(Locale.US)) <= 0)) {
             intent.setComponent(new ComponentName("android", "com.android.internal.app.ResolverActivity"));
         } else {
             String emuiVersion = AppContextHolder.getRomVersion();
             if (!TextUtils.isEmpty(emuiVersion) && AppContextHolder.compareVersion(emuiVersion, "EmotionUI_3.1") >= 0) {
                 intent.setComponent(new ComponentName("com.huawei.android.internal.app", "com.huawei.android.internal.app.HwResolverActivity"));
             } else {
-                packageManager.setComponentEnabledSetting(componentName, 1, 1);
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             }
         }
         // On API 34 and up, the home role is requested instead. The result comes back to
         // onActivityResult under request 1111.
-        if (Build.VERSION.SDK_INT >= 34) {
-            RoleManager roleManager = (RoleManager) getSystemService(RoleManager.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            RoleManager roleManager = getSystemService(RoleManager.class);
             if (roleManager != null && roleManager.isRoleAvailable(RoleManager.ROLE_HOME)) {
                 Intent roleIntent = roleManager.createRequestRoleIntent(RoleManager.ROLE_HOME);
                 roleIntent.putExtra("packageName", "com.ralnoro.zalvovex.iwawahome");
@@ -462,18 +454,16 @@ public class HomeBaseActivity2 extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        // The final 2 and 1 mean COMPONENT_ENABLED_STATE_DISABLED and DONT_KILL_APP.
-        packageManager.setComponentEnabledSetting(componentName, 2, 1);
+        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
-    public final void openPage(String str) {
-        startActivity(ActivityRouter.createIntent(this, resolvePageName(str)));
+    public final void openPage(String pageName) {
+        startActivity(ActivityRouter.createIntent(this, resolvePageName(pageName)));
     }
 
-    public final void openPageClearTop(String str) {
-        Intent createIntent = ActivityRouter.createIntent(this, resolvePageName(str));
-        // CLEAR_TOP | SINGLE_TOP | NO_ANIMATION.
-        createIntent.addFlags(604045312);
-        startActivity(createIntent);
+    public final void openPageClearTop(String pageName) {
+        Intent intent = ActivityRouter.createIntent(this, resolvePageName(pageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
     }
 }
