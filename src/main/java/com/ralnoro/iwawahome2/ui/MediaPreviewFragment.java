@@ -1,5 +1,6 @@
 package com.ralnoro.iwawahome2.ui;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,15 +67,15 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Switches from the snapshot to the video surface (8 is GONE, 0 is VISIBLE). The button is
+     * Switches from the snapshot to the video surface. The button is
      * hidden until the controls are shown again.
      */
     public void handleVideoPlaying() {
         this.playStep = 1;
         this.playbackButton.setImageResource(R.drawable.btn_music_pause);
-        this.playbackButton.setVisibility(8);
-        this.currSnapshot.setVisibility(8);
-        this.videoView.setVisibility(0);
+        this.playbackButton.setVisibility(View.GONE);
+        this.currSnapshot.setVisibility(View.GONE);
+        this.videoView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -111,19 +112,19 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
      * Ignored until the video view exists and playback has begun. Showing also refreshes the
      * progress, which restarts the once-a-second refresh loop.
      */
-    public void setControlsVisible(boolean z, boolean z2) {
+    public void setControlsVisible(boolean visible, boolean animate) {
         if (this.videoView == null || this.playStep == 0) {
             return;
         }
-        this.controlsShown = z;
+        this.controlsShown = visible;
         // Cancels any pending auto-hide, so an old timer cannot hide controls that were just
         // shown.
         this.handler.removeMessages(0);
-        int i = z ? 0 : 8;
-        this.playbackButton.setVisibility(i);
-        this.progressPanel.setVisibility(i);
-        if (z2) {
-            if (z) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        this.playbackButton.setVisibility(visibility);
+        this.progressPanel.setVisibility(visibility);
+        if (animate) {
+            if (visible) {
                 this.playbackButton.startAnimation(this.fadeInAnimation);
                 this.progressPanel.startAnimation(this.fadeInAnimation);
             } else {
@@ -131,7 +132,7 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
                 this.progressPanel.startAnimation(this.fadeOutAnimation);
             }
         }
-        if (z) {
+        if (visible) {
             updateProgress();
         }
     }
@@ -193,11 +194,11 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
      */
     public void showPreview() {
         this.playStep = 0;
-        this.videoView.setVisibility(8);
-        this.progressPanel.setVisibility(8);
+        this.videoView.setVisibility(View.GONE);
+        this.progressPanel.setVisibility(View.GONE);
         this.playbackButton.setImageResource(R.drawable.btn_music_play);
-        this.playbackButton.setVisibility(0);
-        this.currSnapshot.setVisibility(0);
+        this.playbackButton.setVisibility(View.VISIBLE);
+        this.currSnapshot.setVisibility(View.VISIBLE);
     }
 
     public MediaPreviewFragment(Media video) {
@@ -210,31 +211,28 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Media video = this.video;
         if (video.type == 1) {
-            View viewInflate = inflater.inflate(R.layout.parent_audio_preview, container, false);
+            View view = inflater.inflate(R.layout.parent_audio_preview, container, false);
             this.rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.animation_music_disk);
-            this.currSnapshot = (ImageView) viewInflate.findViewById(R.id.iv_image);
-            ImageView imageView = (ImageView) viewInflate.findViewById(R.id.iv_audio_play_pause);
-            this.playbackButton = imageView;
-            imageView.setOnClickListener(this);
-            return viewInflate;
+            this.currSnapshot = view.findViewById(R.id.iv_image);
+            this.playbackButton = view.findViewById(R.id.iv_audio_play_pause);
+            this.playbackButton.setOnClickListener(this);
+            return view;
         }
         if (video.type == 4) {
-            View viewInflate2 = inflater.inflate(R.layout.parent_video_preview, container, false);
+            View view = inflater.inflate(R.layout.parent_video_preview, container, false);
             this.fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
             this.fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
-            this.currSnapshot = (ImageView) viewInflate2.findViewById(R.id.iv_image);
+            this.currSnapshot = view.findViewById(R.id.iv_image);
             Glide.with(container.getContext()).load(video.getUri()).error(R.drawable.image_load_fail).into(this.currSnapshot);
-            ImageView imageView2 = (ImageView) viewInflate2.findViewById(R.id.iv_video_play_pause);
-            this.playbackButton = imageView2;
-            imageView2.setOnClickListener(this);
-            return viewInflate2;
+            this.playbackButton = view.findViewById(R.id.iv_video_play_pause);
+            this.playbackButton.setOnClickListener(this);
+            return view;
         }
-        View viewInflate3 = inflater.inflate(R.layout.parent_image_preview, container, false);
-        this.currSnapshot = (ImageView) viewInflate3.findViewById(R.id.iv_image);
+        View view = inflater.inflate(R.layout.parent_image_preview, container, false);
+        this.currSnapshot = view.findViewById(R.id.iv_image);
         Glide.with(getContext()).load(video.getUri().toString()).into(this.currSnapshot);
-        return viewInflate3;
+        return view;
     }
 
     @Override
@@ -248,9 +246,9 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
      * stopped and the page falls back to its preview.
      */
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (isVisible() && !z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisible() && !isVisibleToUser) {
             if (this.videoView != null) {
                 this.videoView.stopPlayback();
                 showPreview();
@@ -302,19 +300,18 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
         if (view.getId() == R.id.iv_audio_play_pause) {
             if (this.mediaPlayer == null) {
                 if (this.mediaPlayer == null) {
-                    // Stream type 3 is the music stream.
                     this.mediaPlayer = new MediaPlayer();
-                    this.mediaPlayer.setAudioStreamType(3);
+                    this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     this.mediaPlayer.setOnPreparedListener(new MusicPreparedListener(this));
                     this.mediaPlayer.setOnCompletionListener(new MusicCompletionListener(this));
                     this.mediaPlayer.setOnErrorListener(new MusicErrorListener(this));
                     try {
                         // From API 29 the file is opened through the content resolver instead of
                         // by path.
-                        if (Build.VERSION.SDK_INT >= 29) {
-                            ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = getActivity().getContentResolver().openFileDescriptor(this.video.getUri(), "r");
-                            this.mediaPlayer.setDataSource(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor());
-                            parcelFileDescriptorOpenFileDescriptor.close();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            ParcelFileDescriptor descriptor = getActivity().getContentResolver().openFileDescriptor(this.video.getUri(), "r");
+                            this.mediaPlayer.setDataSource(descriptor.getFileDescriptor());
+                            descriptor.close();
                         } else {
                             this.mediaPlayer.setDataSource(this.video.path);
                         }
@@ -345,14 +342,14 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Only user drags seek. Progress i maps back to milliseconds, e.g. 180000 ms × 250 / 1000 =
+     * Only user drags seek. The progress maps back to milliseconds, e.g. 180000 ms × 250 / 1000 =
      * 45000 ms, and dividing by 1000000 gives 45 seconds for the label.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        if (z && this.videoView != null) {
-            this.progressText.setText(DateUtils.formatElapsedTime(this.timeBuilder, (this.duration * i) / 1000000));
-            this.videoView.seekTo((int) ((this.duration * i) / 1000));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && this.videoView != null) {
+            this.progressText.setText(DateUtils.formatElapsedTime(this.timeBuilder, (this.duration * progress) / 1000000));
+            this.videoView.seekTo((int) ((this.duration * progress) / 1000));
         }
     }
 
