@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -80,19 +81,19 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
     }
 
     @Override
-    public final boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+    public final boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if ((drawerLayout.getVisibility() == View.VISIBLE)) {
                 int[] location = new int[2];
                 passwordSetting.getLocationOnScreen(location);
-                float fX = paramMotionEvent.getRawX(), fY = paramMotionEvent.getRawY();
+                float fX = event.getRawX(), fY = event.getRawY();
                 // Raw event coordinates are compared with getLocationOnScreen, so both the touch
                 // and the panel bounds are in screen space.
                 if (fX < location[0] || fX > location[0] + passwordSetting.getWidth()
                         || fY < location[1] || fY > location[1] + passwordSetting.getHeight()) {
 
                 } else {
-                    return super.dispatchTouchEvent(paramMotionEvent);
+                    return super.dispatchTouchEvent(event);
                 }
                 if (passwordSetting.isPasswordValid()) {
                     kid.setPassword(passwordSetting.getPassword());
@@ -103,31 +104,31 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
                 return true;
             }
         }
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
-    public final void onActivityResult(int paramInt1, int paramInt2,
-                                             Intent paramIntent) {
+    public final void onActivityResult(int requestCode, int resultCode,
+                                             Intent data) {
         // 1011 crops the last captured image. 1012 turns a gallery pick into a uri the cropper can
         // read. 1013 and 69 both mean a crop has finished. Any other code goes to super.
-        switch (paramInt1) {
+        switch (requestCode) {
             case 1011:
                 System.out.println("AVATAR_CAPTURE_REQUEST_CODE");
-                if (paramInt2 == -1)
+                if (resultCode == RESULT_OK)
                     PhotoPicker.cropLastImage(this);
                 return;
             case 1012:
                 System.out.println("AVATAR_SELECT_REQUEST_CODE");
-                if (paramInt2 == -1) {
+                if (resultCode == RESULT_OK) {
                     String path = null;
                     int version = android.os.Build.VERSION.SDK_INT;
                     // From API 29 the picked uri goes straight to the cropper. Below that it is
                     // first resolved to a file path and then turned back into a uri.
                     if (version >= 29)
-                        PhotoPicker.startCrop(paramIntent.getData(), this);
+                        PhotoPicker.startCrop(data.getData(), this);
                     else {
-                        Uri uri = paramIntent.getData();
+                        Uri uri = data.getData();
                         String tempPath = PhotoPicker.tempPath;
 
                         // Document ids have the form "type:rest". Only the "primary" volume is
@@ -195,21 +196,21 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
             case 69:
                 System.out.println("AVATAR_CROP_REQUEST_CODE:" + PhotoPicker.outputUri);
 
-                // Only a result of -1 (Activity.RESULT_OK) is handled. From Android R the cropped
+                // Only RESULT_OK is handled. From Android R the cropped
                 // uri is shown and stored as the avatar string directly. Older versions resolve
                 // the result on a background thread behind the progress overlay, and that task
                 // takes over setting the avatar.
-                if (paramInt2 == -1)
+                if (resultCode == RESULT_OK)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Glide.with(ApplicationImpl.instance).load(PhotoPicker.outputUri).placeholder(R.drawable.ic_avatar_default_kid).into(avatarView);
                         avatar = PhotoPicker.outputUri.toString();
                     } else {
                         progressContainer.setVisibility(View.VISIBLE);
-                        new Thread(new IntentPathResolveTask(this, paramIntent)).start();
+                        new Thread(new IntentPathResolveTask(this, data)).start();
                     }
                 break;
             default:
-                super.onActivityResult(paramInt1, paramInt2, paramIntent);
+                super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -229,8 +230,8 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
     }
 
     @Override
-    public final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kid_account_edit);
 
         kids=getDataManager().getAllKids();
@@ -356,12 +357,12 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            Dialog localDialog = super.onCreateDialog(savedInstanceState);
-            localDialog.getWindow().requestFeature(1);
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // A retained instance keeps avatarNames across configuration changes, so the grid
             // keeps the same entries after rotation.
             setRetainInstance(true);
-            return localDialog;
+            return dialog;
         }
 
         @Override
@@ -369,13 +370,13 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
                                        ViewGroup container, Bundle savedInstanceState) {
             super.onCreateView(inflater, container, savedInstanceState);
             GridView gvAvatar = new GridView(inflater.getContext());
-            int i = (int) getResources().getDimensionPixelSize(R.dimen.avatar_select_horizontal_padding);
-            int j = (int) getResources().getDimensionPixelSize(R.dimen.avatar_select_vertical_padding);
-            gvAvatar.setPadding(i, j, i, j);
+            int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.avatar_select_horizontal_padding);
+            int verticalPadding = getResources().getDimensionPixelSize(R.dimen.avatar_select_vertical_padding);
+            gvAvatar.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             gvAvatar.setHorizontalSpacing(getResources().getDimensionPixelSize(R.dimen.avatar_select_character_gridview_hspacing));
             gvAvatar.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.avatar_select_character_gridview_vspacing));
             gvAvatar.setNumColumns(3);
-            gvAvatar.setScrollBarStyle(33554432);
+            gvAvatar.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             gvAvatar.setSelector(android.R.color.transparent);
 
             System.out.println("onCreateView:" + avatarNames);
@@ -386,9 +387,9 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
 
             gvAvatar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+                public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     dismiss();
-                    ((KidAccountEditActivity) getActivity()).loadAvatar(String.valueOf(paramInt));
+                    ((KidAccountEditActivity) getActivity()).loadAvatar(String.valueOf(position));
                 }
             });
             return gvAvatar;
