@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.config.xml.KidSettings;
-import app.data.HomeDataStore;
 import app.gallery.TaskThread;
 import app.util.TextUtil;
 
@@ -18,11 +17,10 @@ public final class ThemeItemClickListener2 implements AdapterView.OnItemClickLis
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        KidChangeThemeActivity activity = this.activity;
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         activity.soundPlayer.playSound(R.raw.click);
         // The first item opens the picker; the others are built-in skins
-        if (i == 0) {
+        if (position == 0) {
             activity.openGalleryPicker();
             return;
         }
@@ -32,20 +30,18 @@ public final class ThemeItemClickListener2 implements AdapterView.OnItemClickLis
         if (!background.contains("bg/skin")) {
             new TaskThread(background, 2).start();
         }
-        String str = activity.skins[i - 1];
+        String skinPath = activity.skins[position - 1];
         // Keeps the directory part of the skin path. For example, "bg/skin/a/p.png" gives
         // "bg/skin/a". A path with no "/" throws here.
-        String strSubstring = str.substring(0, str.lastIndexOf("/"));
-        activity.themeIndex = i;
+        String skinDir = skinPath.substring(0, skinPath.lastIndexOf("/"));
+        activity.themeIndex = position;
         // The list position is stored as the login theme, written as a string.
         activity.kid.setLoginTheme("" + activity.themeIndex);
-        HomeDataStore dataManager = activity.getDataManager();
-        String id = activity.kid.getId();
-        dataManager.saveKidValueIndexed(activity.kid.getThemeSelect(), id, strSubstring);
-        activity.kid.setBackground(strSubstring);
+        activity.getDataManager().saveKidValueIndexed(activity.kid.getThemeSelect(), activity.kid.getId(), skinDir);
+        activity.kid.setBackground(skinDir);
         activity.adapter.notifyDataSetChanged();
         activity.getDataManager().setLoginTheme(activity.kid.getId(), "" + activity.themeIndex);
-        TextUtil.printLine("skinpath:", strSubstring, System.out);
-        KidSettings.putString(activity, activity.kid, "background", strSubstring);
+        TextUtil.printLine("skinpath:", skinDir, System.out);
+        KidSettings.putString(activity, activity.kid, "background", skinDir);
     }
 }
