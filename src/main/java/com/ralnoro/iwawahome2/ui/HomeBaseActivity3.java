@@ -124,17 +124,17 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                     KidRestPageActivity kidRestPageActivity = (KidRestPageActivity) HomeBaseActivity3.this;
                     // A result of 0 means no time limit applies. Only then is the dynamic time
                     // lock checked.
-                    int cu = TimeLimitUtils.checkTimeLimit(kidRestPageActivity.getDataManager(), kidRestPageActivity.restKid.getId());
+                    int lockStatus = TimeLimitUtils.checkTimeLimit(kidRestPageActivity.getDataManager(), kidRestPageActivity.restKid.getId());
 
                     // 没有时间限制时再检查动态时间锁
-                    if (cu == 0) {
-                        KidTimeLock timeLockSettings = (KidTimeLock) AuthManager.getInstance(getApplicationContext()).timeLocks.get(kidRestPageActivity.restKid.getId());
+                    if (lockStatus == 0) {
+                        KidTimeLock timeLockSettings = AuthManager.getInstance(getApplicationContext()).timeLocks.get(kidRestPageActivity.restKid.getId());
                         if (AppContextHolder.isLocked(timeLockSettings))
-                            cu = -100;
+                            lockStatus = -100;
                     }
                     // The rest page is rebuilt only when the computed state differs from the
                     // current one, not on every minute tick.
-                    if (cu != ((KidRestPageActivity) HomeBaseActivity3.this).status) {
+                    if (lockStatus != ((KidRestPageActivity) HomeBaseActivity3.this).status) {
                         ((KidRestPageActivity) HomeBaseActivity3.this).updateRestState();
                     }
                 }
@@ -321,12 +321,12 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
             // This runs on the Timer thread, so it only posts a message. The permission checks and
             // activity starts happen on the main thread in actionHandler. Mode 0 polls usage
             // access and any other mode polls overlay permission.
-            Message me = Message.obtain();
+            Message message = Message.obtain();
             if (mode == 0)
-                me.what = 22136;
+                message.what = 22136;
             else
-                me.what = 26505;
-            actionHandler.sendMessage(me);
+                message.what = 26505;
+            actionHandler.sendMessage(message);
         }
     }
 
@@ -360,8 +360,8 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                 Toast.makeText(this, "Navigate to Apps with usage access", Toast.LENGTH_LONG).show();
                 return;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -371,8 +371,8 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                 Toast.makeText(this, "Navigate to Security > Apps with usage access", Toast.LENGTH_LONG).show();
                 return;
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
