@@ -345,15 +345,15 @@ public class ApplicationImpl extends CrashHandlerApplication {
 				// The limits are percentages of the stream maximum, defaulting to 0 and 100. A
 				// non-numeric value throws, and the whole adjustment is skipped.
 				try {
-					String aa = getDataManager().getSetting("key_lock_volume_min");
-					String bb = getDataManager().getSetting("key_lock_volume_max");
+					String volumeMinSetting = getDataManager().getSetting("key_lock_volume_min");
+					String volumeMaxSetting = getDataManager().getSetting("key_lock_volume_max");
 					int min = 0;
-					if (aa != null){
-						min = Integer.parseInt(aa);
+					if (volumeMinSetting != null){
+						min = Integer.parseInt(volumeMinSetting);
 					}
 					int max = 100;
-					if (bb != null){
-						max = Integer.parseInt(bb);
+					if (volumeMaxSetting != null){
+						max = Integer.parseInt(volumeMaxSetting);
 					}
 					AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
 					int maxVol = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -190,13 +190,13 @@ public class HomeBaseActivity extends HomeBaseActivity2 {
             final ViewGroup.LayoutParams lp = adView.getLayoutParams();
             adContainer.removeView(adView);
             adView = null;
-            AdView adView2 = new AdView(this);
-            adView2.setAdSize(AdSize.SMART_BANNER);
-            adView2.setAdUnitId(adUnitId);
+            AdView newAdView = new AdView(this);
+            newAdView.setAdSize(AdSize.SMART_BANNER);
+            newAdView.setAdUnitId(adUnitId);
             // Reusing the id lets initAdView find the new banner through findViewById.
-            adView2.setId(R.id.ad_view);
-            adView2.setLayoutParams(lp);
-            adContainer.addView(adView2);
+            newAdView.setId(R.id.ad_view);
+            newAdView.setLayoutParams(lp);
+            adContainer.addView(newAdView);
             // Hidden until the new ad loads. If initAdView returns early, adView stays null and no
             // ad is shown.
             adContainer.setVisibility(View.GONE);

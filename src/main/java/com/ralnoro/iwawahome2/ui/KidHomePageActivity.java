@@ -422,11 +422,10 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         // If reading the settings or preparing the player fails, the player is dropped. Every
         // other use checks soundPlayer for null before calling it.
         try {
-            boolean settingEnabled = KidSettings.getBoolean(getApplicationContext(), this.kid, "sound_effect");
-            boolean settingEnabled2 = KidSettings.getBoolean(getApplicationContext(), this.kid, "background_music");
-            SoundEffectPlayer soundPlayer = this.soundPlayer;
-            soundPlayer.soundEnabled = settingEnabled;
-            soundPlayer.musicEnabled = settingEnabled2;
+            boolean soundEffectEnabled = KidSettings.getBoolean(getApplicationContext(), this.kid, "sound_effect");
+            boolean backgroundMusicEnabled = KidSettings.getBoolean(getApplicationContext(), this.kid, "background_music");
+            this.soundPlayer.soundEnabled = soundEffectEnabled;
+            this.soundPlayer.musicEnabled = backgroundMusicEnabled;
             soundPlayer.prepare();
         } catch (Exception e) {
             this.soundPlayer = null;

@@ -289,8 +289,8 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
     public final void loadBackgroundFromPackage(String packageName, String uri) {
         try {
             InputStream inputStream;
-            Context context2ed = createPackageContext(packageName, CONTEXT_IGNORE_SECURITY);
-            inputStream = context2ed.getResources().getAssets().open(uri.substring(1));
+            Context packageContext = createPackageContext(packageName, CONTEXT_IGNORE_SECURITY);
+            inputStream = packageContext.getResources().getAssets().open(uri.substring(1));
             loginBgLayout.setBackground(new BitmapDrawable(BitmapFactory.decodeStream(inputStream)));
             inputStream.close();
         } catch (Exception e) {

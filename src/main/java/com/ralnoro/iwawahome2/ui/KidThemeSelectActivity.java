@@ -381,17 +381,16 @@ public class KidThemeSelectActivity extends HomeBaseActivity2 implements TitleBa
             });
             viewHolder.musicCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    boolean virtualCheck1 = isChecked;
                     if (AppUtils.isDebouncedWithin(100)) return;
 
                     // Turning music on restarts this theme's track, and turning it off stops
                     // playback. Either way the flags are persisted immediately.
-                    musicEnabled[position] = virtualCheck1;
-                    holder.musicCheckBox.setBackgroundResource(virtualCheck1 ? R.drawable.home_theme_music_normal : R.drawable.home_theme_music_checked);
+                    musicEnabled[position] = isChecked;
+                    holder.musicCheckBox.setBackgroundResource(isChecked ? R.drawable.home_theme_music_normal : R.drawable.home_theme_music_checked);
                     audioPlayer.soundEnabled = soundEnabled[position];
                     audioPlayer.musicEnabled = musicEnabled[position];
                     playClickSound(KidThemeSelectActivity.this);
-                    if (virtualCheck1) {
+                    if (isChecked) {
                         if (audioPlayer != null) {
                             audioPlayer.musicResIds = new int[]{themeRawIds[position]};
                             if (audioPlayer.musicPlayer != null && audioPlayer.musicPlayer.isPlaying()) {
