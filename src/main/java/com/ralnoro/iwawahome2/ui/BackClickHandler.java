@@ -20,8 +20,7 @@ public final class BackClickHandler implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View param1) {
-        Object target = this.target;
+    public final void onClick(View view) {
         // kind selects which screen this shared click handler serves
         switch (kind) {
             case 0: {

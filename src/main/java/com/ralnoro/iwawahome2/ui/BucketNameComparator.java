@@ -16,9 +16,9 @@ class BucketNameComparator implements Comparator{
 		collator = Collator.getInstance();
 	}
 
-	public int compare(Object obj, Object obj1)
+	public int compare(Object first, Object second)
 	{
-		return compareByName((MediaBucket)obj, (MediaBucket)obj1);
+		return compareByName((MediaBucket)first, (MediaBucket)second);
 	}
 
 	public int compareByName(MediaBucket bucket, MediaBucket bucket1)

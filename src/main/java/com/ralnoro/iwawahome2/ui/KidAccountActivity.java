@@ -279,7 +279,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
     };
 
     @Override
-    public void onDrawerClosed(View arg0) {
+    public void onDrawerClosed(View drawerView) {
         drawerOpen = false;
 
         // Only the password panel writes back on close. The avatar panel reports through
@@ -306,12 +306,12 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
     }
 
     @Override
-    public void onDrawerOpened(View arg0) {
+    public void onDrawerOpened(View drawerView) {
         drawerOpen = true;
     }
 
     @Override
-    public void onDrawerSlide(View arg0, float arg1) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override

@@ -547,7 +547,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 		gondolasCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 
 				// Unchecking while zoomed turns the wheel to the gallery's current item and
 				// shrinks it back. Checking otherwise zooms the wheel's selected slot and mirrors
@@ -579,7 +579,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 			private int currentPosition = 0;
 
 			@Override
-			public void onItemSelected(EcoGalleryAdapterView<?> arg0, View view, int position, long id) {
+			public void onItemSelected(EcoGalleryAdapterView<?> parent, View view, int position, long id) {
 				if (gondolasGallery.getChildAt(position % 12) != null) {
 
 					gondolasGallery.getChildAt(position % 12).requestFocus();
@@ -629,7 +629,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 			}
 
 			@Override
-			public void onNothingSelected(EcoGalleryAdapterView<?> arg0) {
+			public void onNothingSelected(EcoGalleryAdapterView<?> parent) {
 			}
 		});
 
@@ -1113,7 +1113,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 				gondolasCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 
 						if (!checked && spinView.zoomed) {
 							int selectPostion = gondolasGallery.getSelectedItemPosition();
@@ -1141,7 +1141,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 					private int lastHandled = -1;
 
 					@Override
-					public void onItemSelected(EcoGalleryAdapterView<?> arg0, View view, int position, long id) {
+					public void onItemSelected(EcoGalleryAdapterView<?> parent, View view, int position, long id) {
 						if (gondolasGallery.getChildAt(position % 12) != null) {
 
 							gondolasGallery.getChildAt(position % 12).requestFocus();
@@ -1184,7 +1184,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 					}
 
 					@Override
-					public void onNothingSelected(EcoGalleryAdapterView<?> arg0) {
+					public void onNothingSelected(EcoGalleryAdapterView<?> parent) {
 					}
 				});
 

@@ -62,8 +62,8 @@ public class PatternLoginPasswordActivity extends HomeBaseActivity2
   }
 
   @Override
-  public void onClick(View paramView) {
-    if (paramView.getId() == R.id.iv_back) {
+  public void onClick(View view) {
+    if (view.getId() == R.id.iv_back) {
       // Leaving without a match returns the default cancelled result.
       finish();
     }
