@@ -21,24 +21,24 @@ public class ConfirmLayout extends RelativeLayout implements View.OnClickListene
     public RelativeLayout confirmContainer;
     public OnConfirmListener confirmListener;
 
-    public ConfirmLayout(final Context context, final AttributeSet set) {
-        super(context, set);
+    public ConfirmLayout(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
     public final boolean dispatchTouchEvent(final MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             final View confirmContainer = this.confirmContainer;
-            final int[] array = new int[2];
-            confirmContainer.getLocationOnScreen(array);
+            final int[] location = new int[2];
+            confirmContainer.getLocationOnScreen(location);
             final float rawX = motionEvent.getRawX();
             final float rawY = motionEvent.getRawY();
             // A touch outside the confirm box hides this layout
-            if (rawX < array[0] || rawX > array[0] + confirmContainer.getWidth() || rawY < array[1] || rawY > array[1] + confirmContainer.getHeight()) {
+            if (rawX < location[0] || rawX > location[0] + confirmContainer.getWidth() || rawY < location[1] || rawY > location[1] + confirmContainer.getHeight()) {
                 if (AppUtils.isDoubleClick()) {
                     return true;
                 }
-                this.setVisibility(4);
+                this.setVisibility(View.INVISIBLE);
                 return true;
             }
             return super.dispatchTouchEvent(motionEvent);
@@ -60,13 +60,13 @@ public class ConfirmLayout extends RelativeLayout implements View.OnClickListene
     public final void onClick(final View view) {
         final int id = view.getId();
         if (id == R.id.btn_cancel) {
-            this.setVisibility(4);
+            this.setVisibility(View.INVISIBLE);
         }
         else if (id == R.id.btn_ok) {
             if (this.confirmListener != null) {
                 this.confirmListener.onConfirm();
             }
-            this.setVisibility(4);
+            this.setVisibility(View.INVISIBLE);
         }
     }
 
