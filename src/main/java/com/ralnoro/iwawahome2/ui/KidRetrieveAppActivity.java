@@ -1,6 +1,7 @@
 package com.ralnoro.iwawahome2.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -50,8 +51,7 @@ public class KidRetrieveAppActivity extends HomeBaseActivity2 {
 			} else if (msg.what == 1) {
 				// When needed, the home activity is enabled again before the login page opens.
 				if (isMyLauncherDefault()) {
-					KidRetrieveAppActivity thisActivity = KidRetrieveAppActivity.this;
-					BaseActivity.setHomeActivityEnabled(thisActivity, 1);
+					BaseActivity.setHomeActivityEnabled(KidRetrieveAppActivity.this, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 				}
 				openPage("kid_login_page");
 			}

@@ -89,7 +89,7 @@ public class LauncherSelectionActivity extends BaseActivity {
 
     // Briefly enables a mock home activity so the system shows the home chooser.
     private void launchHomeSelection() {
-        setHomeActivityEnabled(LauncherSelectionActivity.this, 1);
+        setHomeActivityEnabled(LauncherSelectionActivity.this, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         PackageManager pm = getPackageManager();
         ComponentName cn = new ComponentName(LauncherSelectionActivity.this, MockHomeActivity.class);
         // Enabling a second home activity leaves more than one HOME handler, so the system shows

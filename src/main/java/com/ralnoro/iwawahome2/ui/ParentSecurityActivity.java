@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -135,10 +136,10 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                     lockHomePromptDialog.show(getFragmentManager(), "Launcher-dialog");
                     return;
                 } else {
-                    BaseActivity.setHomeActivityEnabled(getApplicationContext(), 1);
+                    BaseActivity.setHomeActivityEnabled(getApplicationContext(), PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
                 }
             } else {
-                BaseActivity.setHomeActivityEnabled(getApplicationContext(), 0);
+                BaseActivity.setHomeActivityEnabled(getApplicationContext(), PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
             }
             // The home activity state is set above before the flag flips: 1 when turning the lock
             // on, 0 when turning it off.
@@ -482,7 +483,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
 
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Context context = getActivity();
                     String romVersion = AppContextHolder.getRomVersion();
                     // True for EmotionUI 3.0 and every later version. An empty ROM version takes
@@ -491,7 +492,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                             AppContextHolder.compareVersion(romVersion, "EmotionUI_3.1") < 0) || AppContextHolder.compareVersion(romVersion, "EmotionUI_3.1") >= 0);
                     if (isEmotionUI30) {
                         try {
-                            BaseActivity.setHomeActivityEnabled(context, 1);
+                            BaseActivity.setHomeActivityEnabled(context, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
                             Intent intent = new Intent("com.android.settings.PREFERRED_SETTINGS");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
@@ -511,7 +512,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     Context context = getActivity();
 
                     ((ParentSecurityActivity) context).getDataManager().setBooleanSetting("key_lock_home_button", false);
