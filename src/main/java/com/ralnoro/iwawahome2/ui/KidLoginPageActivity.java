@@ -235,18 +235,18 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
             viewPager.initIndicator();
             UltraViewPager.Orientation orientation = UltraViewPager.Orientation.HORIZONTAL;
 
-            UltraViewPagerIndicator indicator = (UltraViewPagerIndicator) viewPager.getIndicator();
+            UltraViewPagerIndicator indicator = viewPager.getIndicator();
             indicator.setOrientation(orientation);
             indicator.setFocusColor(Color.GREEN);
             indicator.setNormalColor(Color.WHITE);
             indicator.setRadius((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
-            ((UltraViewPagerIndicator) viewPager.getIndicator()).setGravity(Gravity.CENTER | Gravity.BOTTOM);
+            viewPager.getIndicator().setGravity(Gravity.CENTER | Gravity.BOTTOM);
 
             //set style of indicators
-            ((UltraViewPagerIndicator) viewPager.getIndicator()).setMargin(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()));
+            viewPager.getIndicator().setMargin(0, 0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()));
 
             //set the indicator you created
-            ((UltraViewPagerIndicator) viewPager.getIndicator()).build();
+            viewPager.getIndicator().build();
         }
     }
 
@@ -728,7 +728,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                     if (TimeLimitUtils.checkTimeLimit(getDataManager(), login.getId()) == 0) {
                         AuthManager authManager = AuthManager.getInstance(container.getContext());
                         String kidId = login.getId();
-                        if (!AppContextHolder.isLocked((KidTimeLock) authManager.timeLocks.get(kidId))) {
+                        if (!AppContextHolder.isLocked(authManager.timeLocks.get(kidId))) {
                             root.findViewById(R.id.iv_timeuplogo).setVisibility(View.INVISIBLE);
                         } else {
                             root.findViewById(R.id.iv_timeuplogo).setVisibility(View.VISIBLE);
@@ -752,7 +752,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                                     if (TimeLimitUtils.checkTimeLimit(getDataManager(), kid.getId()) == 0) {
                                         AuthManager authManager = AuthManager.getInstance(getApplicationContext());
                                         String kidId = kid.getId();
-                                        if (!AppContextHolder.isLocked((KidTimeLock) authManager.timeLocks.get(kidId))) {
+                                        if (!AppContextHolder.isLocked(authManager.timeLocks.get(kidId))) {
                                             if (kid.getPasswordType().equals("NONE")) {
 
                                                 ZalvovexHomeApplication.parentMode = false;

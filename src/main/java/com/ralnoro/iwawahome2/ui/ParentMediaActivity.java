@@ -50,7 +50,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -135,7 +134,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
 
         if (hasReadPermission) {
             scanTask = new MediaScanTask();
-            scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+            scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
         } else {
 
             String[] permissions;
@@ -231,7 +230,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
             }
         }
         scanTask = new MediaScanTask();
-        scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+        scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
     }
 
     @Override
@@ -774,7 +773,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
             }
             if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
                 scanTask = new MediaScanTask();
-                scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+                scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
             } else {
                 if (preview.isShowing()) {
                     preview.hide();

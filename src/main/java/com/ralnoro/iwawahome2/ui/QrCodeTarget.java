@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.concurrent.ExecutorService;
 
 import com.bumptech.glide.request.target.BaseTarget;
 import com.bumptech.glide.request.target.SizeReadyCallback;
@@ -38,7 +37,7 @@ public final class QrCodeTarget
         // The bitmap is stored on the activity before the task starts, so the task can read it.
         activity.qrCodeBitmap = bitmap;
         activity.qrCodeTask.executeOnExecutor(
-                (ExecutorService) AppExecutors.getInstance().executor, new Void[0]);
+                AppExecutors.getInstance().executor);
     }
 
     @Override
@@ -55,6 +54,6 @@ public final class QrCodeTarget
     public void onLoadFailed(@Nullable final Drawable errorDrawable) {
         // The task still runs on failure. qrCodeBitmap keeps whatever value it held before.
         activity.qrCodeTask.executeOnExecutor(
-                (ExecutorService) AppExecutors.getInstance().executor, new Void[0]);
+                AppExecutors.getInstance().executor);
     }
 }

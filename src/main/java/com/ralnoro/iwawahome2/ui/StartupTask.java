@@ -23,7 +23,6 @@ import com.ralnoro.zalvovex.iwawahome.R;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Started on a background thread from ApplicationImpl.onCreate. It relies on
@@ -57,7 +56,7 @@ public final class StartupTask implements Runnable {
         }
 
         ApplicationImpl.instance.getApplicationContext();
-        new NtpSyncTask(ApplicationImpl.instance).executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor, new Void[0]);
+        new NtpSyncTask(ApplicationImpl.instance).executeOnExecutor(AppExecutors.getInstance().executor);
 
         // 初始化登录
         AuthManager.getInstance(ApplicationImpl.instance).configResId = R.xml.configuration;

@@ -28,6 +28,6 @@ public final class StatisticsAxisFormatter extends ValueFormatter {
             }
             return parentStatisticsActivity.weekLabels[parentStatisticsActivity.labelIndex];
         }
-        return (String) parentStatisticsActivity.dateLabels.get((int) f);
+        return parentStatisticsActivity.dateLabels.get((int) f);
     }
 }
