@@ -192,7 +192,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		canvas.save();
 		// The title is centred horizontally with its baseline one sixth of the way down. For a
 		// card 240 px high the baseline is at y = 40.
-		canvas.drawText(text, (int) (cardWidth / 2), cardHeight / 6, paint);
+		canvas.drawText(text, cardWidth / 2, cardHeight / 6, paint);
 		canvas.restore();
 		return result;
 	}
@@ -896,8 +896,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		}
 
 		DisplayMetrics dm = new DisplayMetrics();
-		int currentApiVersion = Build.VERSION.SDK_INT;
-		if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			Point size = new Point();
 			getWindowManager().getDefaultDisplay().getSize(size);
