@@ -28,8 +28,7 @@ public final class CameraPermissionCallback implements PermissionCallback {
     public final void onDenied() {
         // Not cancelable, so only OK closes the notice.
         AlertDialog.Builder builderMessage = new AlertDialog.Builder(this.activity).setTitle(R.string.permisson_dlg_title).setMessage(R.string.permisson_dlg_msg_camera);
-        int okText = R.string.permisson_dlg_btn_ok;
-        builderMessage.setPositiveButton(okText, new DismissDialogListener()).setCancelable(false).show();
+        builderMessage.setPositiveButton(R.string.permisson_dlg_btn_ok, new DismissDialogListener()).setCancelable(false).show();
     }
 
     @Override
@@ -57,8 +56,7 @@ public final class CameraPermissionCallback implements PermissionCallback {
         sb.append(PhotoPicker.pendingMediaUri);
         System.out.println(sb.toString());
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // 3 grants the camera app both read and write access to the URI.
-        intent.setFlags(3);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("output", uri);
         // 1011 is the request code the result handler must match.
         this.activity.startActivityForResult(intent, 1011);

@@ -20,9 +20,8 @@ public final class IntentPathResolveTask implements Runnable {
 
     @Override
     public final void run() {
-        Intent data = this.intent;
         KidAccountEditActivity editActivity = this.activity;
-        String path = PhotoPicker.saveCroppedBitmap(editActivity, data);
+        String path = PhotoPicker.saveCroppedBitmap(editActivity, this.intent);
         editActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {

@@ -220,7 +220,7 @@ public class KidAllAppsActivity extends HomeBaseActivity2
         System.out.println("onKeyDown--------:" + keyCode);
         // Key code 4 is BACK. An open folder-name layout is hidden first and the key is consumed.
         // Otherwise an open parent login is dismissed, or else a click plays and the home page opens.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (folderNameLayout != null && folderNameLayout.getVisibility() == View.VISIBLE) {
                 folderNameLayout.setVisibility(View.INVISIBLE);
                 return true;

@@ -135,8 +135,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
 
     public final void openGalleryPicker() {
         Intent intent = new Intent(this, GalleryFolderActivity.class);
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("statistical_key", this.getClass().getCanonicalName());
         // 1012 is also the request code that onActivityResult matches.
         intent.putExtra("select_background", 1012);
@@ -147,8 +146,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1012) {
             Log.e(TAG, "ssssAVATAR_SELECT_REQUEST_CODE=" + resultCode);
-            // -1 is RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 themeGrid.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.VISIBLE);
                 int degree = 0;
@@ -227,8 +225,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
                 // Width and height are swapped, which gives the crop for the other orientation.
                 Bitmap cloneBitmapAlt = cropCenter(cloneBitmap2, screenHeight, screenWidth);
 
-                long currentTimeMillis = System.currentTimeMillis();
-                Date date = new Date(currentTimeMillis);
+                Date date = new Date(System.currentTimeMillis());
                 // The name has one-second resolution, so two picks within the same second produce
                 // the same file names.
                 SimpleDateFormat sdf = new SimpleDateFormat("'BG'_yyyyMMdd_HHmmss");
@@ -435,7 +432,7 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Other keys get default handling. BACK goes through onBackClick and is always consumed.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         onBackClick();

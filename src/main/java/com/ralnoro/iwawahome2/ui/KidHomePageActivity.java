@@ -250,7 +250,7 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         System.out.println("mHeight:" + this.screenHeight);
         // Seeds the screen state, because the receiver only reports changes that happen after
         // registration.
-        this.screenOn = ((PowerManager) getSystemService("power")).isScreenOn();
+        this.screenOn = ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         // API level 34 and above registers through a separate path. Either way, onDestroy

@@ -46,7 +46,7 @@ public final class LaunchOrSignInListener implements View.OnClickListener {
                 } catch (Exception e) {
                     // A launch failure, such as an activity that is not installed, shows a long
                     // toast instead of crashing.
-                    Toast.makeText(kidLoginPageActivity, kidLoginPageActivity.getString(R.string.the_application_does_not), 1).show();
+                    Toast.makeText(kidLoginPageActivity, kidLoginPageActivity.getString(R.string.the_application_does_not), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                     break;
                 }
