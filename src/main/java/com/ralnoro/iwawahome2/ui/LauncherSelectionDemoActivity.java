@@ -35,7 +35,7 @@ public class LauncherSelectionDemoActivity extends BaseActivity implements Handl
         hintText.setText(text);
 
         demoImage = (ImageView) findViewById(R.id.iv_anim);
-        findViewById(R.id.btn_try_again).setOnClickListener(new LauncherSelectionDemoActivity$1(this));
+        findViewById(R.id.btn_try_again).setOnClickListener(new TryAgainClickListener(this));
         // Starts the frame loop after one second; handleMessage only handles message 0.
         handler.sendEmptyMessageDelayed(0, 1000);
     }

@@ -121,7 +121,7 @@ public class ParentApplicationActivity extends HomeBaseActivity implements Loade
         // again waits for two layout passes.
         if (apps != null && apps.size() > 0 && tutorialLayout != null) {
             loadedLayoutCount = 0;
-            tutorialLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ParentApplicationActivity$1(this));
+            tutorialLayout.getViewTreeObserver().addOnGlobalLayoutListener(new TutorialOverlayLayoutListener(this));
         }
     }
 

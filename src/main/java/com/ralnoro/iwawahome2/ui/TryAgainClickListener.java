@@ -8,11 +8,11 @@ import com.flurry.android.FlurryAgent;
 /**
  * Try-again button: opens the launcher selection page again and logs the click.
  */
-class LauncherSelectionDemoActivity$1 implements View.OnClickListener {
+class TryAgainClickListener implements View.OnClickListener {
 	
 	final LauncherSelectionDemoActivity activity;
 
-	LauncherSelectionDemoActivity$1(final LauncherSelectionDemoActivity activity) {
+	TryAgainClickListener(final LauncherSelectionDemoActivity activity) {
 		this.activity = activity;
 	}
 	

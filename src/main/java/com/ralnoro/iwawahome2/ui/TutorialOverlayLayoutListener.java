@@ -14,10 +14,10 @@ import com.ralnoro.iwawahome2.enums.AccessStatus;
 /**
  * Keeps the tutorial checkbox lined up with the first row's first-kid checkbox.
  */
-class ParentApplicationActivity$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+class TutorialOverlayLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	final ParentApplicationActivity activity;
 
-	ParentApplicationActivity$1(final ParentApplicationActivity activity) {
+	TutorialOverlayLayoutListener(final ParentApplicationActivity activity) {
 		this.activity = activity;
 	}
 
@@ -26,15 +26,15 @@ class ParentApplicationActivity$1 implements ViewTreeObserver.OnGlobalLayoutList
 	public void onGlobalLayout() {
 		// Place the tutorial checkbox over the first kid's checkbox of the first list row
 		final View child = this.activity.listFragment.getListView().getChildAt(0);
-		final View viewById = child.findViewById(R.id.chk_kid1);
-		final int[] array = new int[2];
-		viewById.getLocationOnScreen(array);
+		final View rowCheckBox = child.findViewById(R.id.chk_kid1);
+		final int[] location = new int[2];
+		rowCheckBox.getLocationOnScreen(location);
 		final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.activity.tutorialAuthLayout
 				.getLayoutParams();
 		// Centres the overlay on the row checkbox. Example: a checkbox at y 400 that is 60 high,
 		// with a 40-high overlay, gives a top margin of 410.
-		layoutParams.setMargins(array[0], array[1]
-				+ (viewById.getHeight() - this.activity.tutorialAuthLayout
+		layoutParams.setMargins(location[0], location[1]
+				+ (rowCheckBox.getHeight() - this.activity.tutorialAuthLayout
 						.getHeight()) / 2, 0, 0);
 		this.activity.tutorialAuthLayout.setLayoutParams(layoutParams);
 		// The position is updated on each of the first two passes. The listener is removed and the
@@ -67,7 +67,7 @@ class ParentApplicationActivity$1 implements ViewTreeObserver.OnGlobalLayoutList
 		// The listener is attached after the initial setChecked, so that call neither writes state
 		// nor hides the overlay.
 		this.activity.tutorialAuthCheckBox
-				.setOnCheckedChangeListener(new ParentApplicationActivity$1$1(this));
+				.setOnCheckedChangeListener(new TutorialCheckListener(this));
 		this.activity.tutorialAuthLayout.setVisibility(View.VISIBLE);
 	}
 }
