@@ -88,16 +88,16 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                 // Login themes cycle through 0-3 by the number of existing kids: with 5 kids this
                 // gives "1".
                 editActivity.kid.setLoginTheme("" + (editActivity.kids.size() % 4));
-                Kid localKid = KidsConfigParser.readKid(editActivity, R.xml.configuration);
-                if (localKid != null) {
+                Kid configKid = KidsConfigParser.readKid(editActivity, R.xml.configuration);
+                if (configKid != null) {
                     // Defaults come from R.xml.configuration. Any icon size other than "large" is
                     // stored as "normall", spelled exactly so.
-                    if ("large".equals(localKid.getmDesktopIconSize())) {
+                    if ("large".equals(configKid.getmDesktopIconSize())) {
                         editActivity.kid.setmDesktopIconSize("large");
                     } else {
                         editActivity.kid.setmDesktopIconSize("normall");
                     }
-                    editActivity.kid.setBackground(localKid.getBackground());
+                    editActivity.kid.setBackground(configKid.getBackground());
                 }
                 String newKidId = editActivity.getDataManager().insertKid(editActivity.kid);
                 // insertKid returns "-1" on failure. The album, restrictions, whitelist and sound
@@ -117,16 +117,16 @@ public final class KidAccountSaveClickListener implements View.OnClickListener {
                     editActivity.kid.getName();
                     ConfigLoader.importKidRestrictions(editActivity, dataStore, R.xml.configuration, newKidId);
                     ConfigLoader.importWhitelist(editActivity, editActivity.getDataManager(), R.xml.configuration, newKidId, AccessStatus.ENABLE.toString());
-                    if (localKid != null) {
+                    if (configKid != null) {
                         int i;
-                        if ("TRUE".equals(localKid.getmBackgroundMusic())) {
+                        if ("TRUE".equals(configKid.getmBackgroundMusic())) {
                             // Three keys each for background music and sound effects are set only
                             // when the configuration holds exactly "TRUE".
                             for (i = 0; i < 3; i++) {
                                 KidSettings.putBoolean(editActivity, editActivity.kid, KidAccountEditActivity.backgroundMusicKeys[i], true);
                             }
                         }
-                        if ("TRUE".equals(localKid.getmSoundEffect())) {
+                        if ("TRUE".equals(configKid.getmSoundEffect())) {
                             for (i = 0; i < 3; i++) {
                                 KidSettings.putBoolean(editActivity, editActivity.kid, KidAccountEditActivity.soundEffectKeys[i], true);
                             }

@@ -30,17 +30,16 @@ public final class LaunchOrSignInListener implements View.OnClickListener {
     public final void onClick(View v) {
         Serializable data = this.data;
         FragmentActivity activity = this.activity;
-        int i = this.actionType;
         // Case 0 needs data to be a String[] of at least two entries and activity to be a
         // KidLoginPageActivity. Otherwise a cast or index exception is thrown before the try.
-        switch (i) {
+        switch (this.actionType) {
             case 0:
                 // data holds the package name and class name of the activity to launch
-                String[] strArr = (String[]) data;
+                String[] componentNames = (String[]) data;
                 KidLoginPageActivity kidLoginPageActivity = (KidLoginPageActivity) activity;
                 try {
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName(strArr[0], strArr[1]));
+                    intent.setComponent(new ComponentName(componentNames[0], componentNames[1]));
                     kidLoginPageActivity.startActivity(intent);
                     break;
                 } catch (Exception e) {

@@ -1143,8 +1143,8 @@ public class ParentHomepageActivity extends HomeBaseActivity implements TitleBar
                 ResolveInfo ri = resInfos.get(position);
 
                 holder.iconView.setImageDrawable(ri.loadIcon(packageManager));
-                CharSequence str = ri.loadLabel(packageManager);
-                holder.labelView.setText(str);
+                CharSequence label = ri.loadLabel(packageManager);
+                holder.labelView.setText(label);
 
                 return convertView;
             }
