@@ -24,7 +24,7 @@ public class BaseTimeControlFragment extends Fragment {
     }
 
     protected void initViews(View view) {
-        hoursView = (TextView) view.findViewById(R.id.txt_time_range);
+        hoursView = view.findViewById(R.id.txt_time_range);
     }
 
     /** The group that edits the shown setting. */

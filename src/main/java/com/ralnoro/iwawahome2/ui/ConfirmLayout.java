@@ -77,10 +77,10 @@ public class ConfirmLayout extends RelativeLayout implements View.OnClickListene
             return;
         }
         this.confirmContainer = (RelativeLayout)this.findViewById(R.id.lr_confirm_layout);
-        this.messageText = (TextView)this.findViewById(R.id.confirm_text);
-        this.cancelButton = (ImageView)this.findViewById(R.id.btn_cancel);
+        this.messageText = this.findViewById(R.id.confirm_text);
+        this.cancelButton = this.findViewById(R.id.btn_cancel);
         this.cancelButton.setOnClickListener((View.OnClickListener)this);
-        this.okButton = (ImageView)this.findViewById(R.id.btn_ok);
+        this.okButton = this.findViewById(R.id.btn_ok);
         this.okButton.setOnClickListener((View.OnClickListener)this);
         this.dividerView = this.findViewById(R.id.vi_divider);
     }

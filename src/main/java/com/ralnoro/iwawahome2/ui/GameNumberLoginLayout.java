@@ -217,19 +217,19 @@ public class GameNumberLoginLayout extends RelativeLayout implements android.vie
         if (isInEditMode()) {
             return;
         }
-        contentLayout = (RelativeLayout) findViewById(R.id.rl_numberlogin);
-        titleView = (TextView) findViewById(R.id.title);
-        additionView = (TextView) findViewById(R.id.tv_addition);
-        equationPwdView = (TextView) findViewById(R.id.tv_and);
-        equationLayout = (ViewGroup) findViewById(R.id.llyt_equation);
-        RelativeLayout keyboardFrame = (RelativeLayout) findViewById(R.id.keyboard_frame);
-        keyboard = (NumberKeyboard) findViewById(R.id.number_keyborad);
+        contentLayout = findViewById(R.id.rl_numberlogin);
+        titleView = findViewById(R.id.title);
+        additionView = findViewById(R.id.tv_addition);
+        equationPwdView = findViewById(R.id.tv_and);
+        equationLayout = findViewById(R.id.llyt_equation);
+        RelativeLayout keyboardFrame = findViewById(R.id.keyboard_frame);
+        keyboard = findViewById(R.id.number_keyborad);
         keyboard.setEnterText(R.string.pwd_cancel);
         keyboard.setOnNumberKeyboardListener(this);
-        settingLayout = (LinearLayout) findViewById(R.id.llyt_equation3);
-        passwordView = (TextView) findViewById(R.id.mtv_pwd);
-        actionView = (TextView) findViewById(R.id.mtv_random_pwd1);
-        resetView = (TextView) findViewById(R.id.mtv_random_pwd2);
+        settingLayout = findViewById(R.id.llyt_equation3);
+        passwordView = findViewById(R.id.mtv_pwd);
+        actionView = findViewById(R.id.mtv_random_pwd1);
+        resetView = findViewById(R.id.mtv_random_pwd2);
         actionView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class GameNumberLoginLayout extends RelativeLayout implements android.vie
                 }
             }
         });
-        ImageView okView = (ImageView) findViewById(R.id.mbtn_ok);
+        ImageView okView = findViewById(R.id.mbtn_ok);
         okView.setOnClickListener(this);
         captionSize = context.getResources().getDimensionPixelSize(R.dimen.Caption);
         buttonSize = context.getResources().getDimensionPixelSize(R.dimen.Button);

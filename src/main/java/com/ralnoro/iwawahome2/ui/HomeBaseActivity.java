@@ -350,15 +350,15 @@ public class HomeBaseActivity extends HomeBaseActivity2 {
                     false
             );
 
-            titleView = (TextView) view.findViewById(R.id.mPermissonTitle);
-            subtitleView = (TextView) view.findViewById(R.id.mmPermissonSubtitle);
-            promptView = (TextView) view.findViewById(R.id.mPromptText);
-            detailsView = (TextView) view.findViewById(R.id.mDetails);
-            switchIcon = (ImageView) view.findViewById(R.id.mSwitch);
-            radioIcon = (ImageView) view.findViewById(R.id.mRadioButton);
+            titleView = view.findViewById(R.id.mPermissonTitle);
+            subtitleView = view.findViewById(R.id.mmPermissonSubtitle);
+            promptView = view.findViewById(R.id.mPromptText);
+            detailsView = view.findViewById(R.id.mDetails);
+            switchIcon = view.findViewById(R.id.mSwitch);
+            radioIcon = view.findViewById(R.id.mRadioButton);
 
-            activateButton = (Button) view.findViewById(R.id.btn_activate);
-            cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+            activateButton = view.findViewById(R.id.btn_activate);
+            cancelButton = view.findViewById(R.id.btn_cancel);
 
             // An unknown permissionType leaves all three texts null, so those views show nothing.
             String title = null;

@@ -568,15 +568,15 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
     public void bindViews() {
 
         hideExitValue = getDataManager().getSetting("key_hide_eixt");
-        timeText = (TextView) findViewById(R.id.tv_kid_time);
-        dateText = (TextView) findViewById(R.id.tv_kid_date);
+        timeText = findViewById(R.id.tv_kid_time);
+        dateText = findViewById(R.id.tv_kid_date);
 
-        wifiIcon = (ImageView) findViewById(R.id.iv_wifi);
+        wifiIcon = findViewById(R.id.iv_wifi);
 
         wifiIcon.setOnClickListener(this);
         wifiIcon.setVisibility(this.hideWifi ? View.INVISIBLE : View.VISIBLE);
 
-        parentButton = (ImageView) findViewById(R.id.ibtn_kid_parent);
+        parentButton = findViewById(R.id.ibtn_kid_parent);
 
         if (parentButton != null) {
             parentButton.setSoundEffectsEnabled(false);
@@ -586,7 +586,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         // "TRUE". Otherwise exitButton stays null.
         if (HomeBaseActivity3.this instanceof KidLoginPageActivity) {
             if (!"TRUE".equals(hideExitValue)) {
-                this.exitButton = (ImageView) findViewById(R.id.ibtn_exit_app);
+                this.exitButton = findViewById(R.id.ibtn_exit_app);
                 exitButton.setSoundEffectsEnabled(false);
                 exitButton.setOnClickListener(this);
             }
@@ -594,16 +594,16 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
             if (!(HomeBaseActivity3.this instanceof KidRestPageActivity)) {
                 String hideKeyboard = getDataManager().getSetting("key_display_assitant");
                 if ("TRUE".equals(hideKeyboard)) {
-                    ImageButton kb = (ImageButton) findViewById(R.id.ibtn_voice_search);
+                    ImageButton kb = findViewById(R.id.ibtn_voice_search);
                     kb.setOnClickListener(this);
                     kb.setVisibility(View.VISIBLE);
                 }
             }
             // The app folder and refresh views are looked up only on pages other than the login
             // page, so they remain null there.
-            this.appFolderLayout = (AppFolderLayout) findViewById(R.id.appfoldername_layout);
+            this.appFolderLayout = findViewById(R.id.appfoldername_layout);
             appFolderLayout.setOnClickListener(this);
-            refreshLayout = (RelativeLayout) findViewById(R.id.rl_refresht);
+            refreshLayout = findViewById(R.id.rl_refresht);
 
         }
 
@@ -1120,8 +1120,8 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
 
             View view = inflater.inflate(R.layout.time_limit_select_dialog, container, false);
 
-            final RangeSeekBar seekBar = (RangeSeekBar) view.findViewById(R.id.seekbar);
-            final TextView subtitle = (TextView) view.findViewById(R.id.timelimit_range_subtitle);
+            final RangeSeekBar seekBar = view.findViewById(R.id.seekbar);
+            final TextView subtitle = view.findViewById(R.id.timelimit_range_subtitle);
 
             final View cancel = (TextView) view.findViewById(R.id.timelimit_cancel);
             final View ok = (TextView) view.findViewById(R.id.timelimit_ok);

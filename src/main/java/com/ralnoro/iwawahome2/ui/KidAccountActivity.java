@@ -705,7 +705,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
 
     private void initViews() {
         // kid detail drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerListener(this);
         // Locked closed, so a swipe cannot open the drawer. Only the openDrawer calls in this
         // class open it.
@@ -714,7 +714,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
         drawerLayout.setFocusableInTouchMode(false);
 
-        personalSetting = (KidPersonalSetting) findViewById(R.id.kid_personal_setting_layout);
+        personalSetting = findViewById(R.id.kid_personal_setting_layout);
         personalSetting.setup();
 
         TabHost.TabSpec avatarTab = personalSetting.newTabSpec("avatar");
@@ -729,14 +729,14 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
         personalSetting.addTab(loginboxTab);
         personalSetting.setOnKidAvatarSettingListener(this);
 
-        passwordSetting = (KidPasswordSetting) findViewById(R.id.kid_password_setting_layout);
+        passwordSetting = findViewById(R.id.kid_password_setting_layout);
         passwordSetting.setOnPasswordSettingListener(this);
 
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setOnBackClickListener(this);
         titleBar.setMode(1);
 
-        kidScroll = (ScrollView) findViewById(R.id.sv_kids);
+        kidScroll = findViewById(R.id.sv_kids);
 
         // delete button
         View deleteBtn = findViewById(R.id.iv_delete);
@@ -796,7 +796,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
         if (inTutorial) {
             tutorialLayout = findViewById(R.id.tutorial_layout);
             tutorialLayout.setVisibility(View.VISIBLE);
-            tutorialAddButton = (ImageView) findViewById(R.id.iv_tutorial_add);
+            tutorialAddButton = findViewById(R.id.iv_tutorial_add);
             tutorialAddButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

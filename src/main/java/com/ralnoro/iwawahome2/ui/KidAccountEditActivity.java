@@ -286,12 +286,12 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
         titleBar.setOnBackClickListener(this);
 
         progressContainer = findViewById(R.id.progressContainer);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerListener(this);
         // The drawer is locked closed so it cannot be swiped open. This class hides the password
         // panel by changing the drawer's visibility.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        passwordSetting = (KidPasswordSetting) findViewById(R.id.kid_password_setting_layout);
+        passwordSetting = findViewById(R.id.kid_password_setting_layout);
         passwordSetting.setOnPasswordSettingListener(this);
 
         if (isNewKid)
@@ -299,12 +299,12 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
         else
             titleBar.setTitleText(R.string.edit_kid_account);
 
-        avatarView = (CircleImageView) findViewById(R.id.civ_avatar);
+        avatarView = findViewById(R.id.civ_avatar);
         loadAvatar(avatar);
 
         avatarView.setOnClickListener(new AvatarDialogClickListener(this));
 
-        genderGroup = (RadioGroup) findViewById(R.id.gender_group);
+        genderGroup = findViewById(R.id.gender_group);
         // An empty gender clears the choice. Any value other than GIRL checks the boy button.
         if (TextUtils.isEmpty(gender))
             genderGroup.clearCheck();
@@ -316,14 +316,14 @@ public class KidAccountEditActivity extends HomeBaseActivity implements TitleBar
 
         genderGroup.setOnCheckedChangeListener(new GenderCheckListener(this));
 
-        nameEdit = (EditText) findViewById(R.id.et_name);
+        nameEdit = findViewById(R.id.et_name);
         if (kid.getName()!= null)
             nameEdit.setText(name);
 
         nameEdit.addTextChangedListener(new AccountNameTextWatcher(this));
         nameEdit.requestFocus();
 
-        passwordEdit = (EditText) findViewById(R.id.et_password);
+        passwordEdit = findViewById(R.id.et_password);
         passwordEdit.setOnClickListener(new PasswordTypeClickListener(this));
         updatePasswordType(kid.getPasswordType());
 

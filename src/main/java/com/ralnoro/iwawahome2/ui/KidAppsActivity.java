@@ -67,9 +67,9 @@ public class KidAppsActivity extends BaseActivity{
 
     @SuppressLint("NewApi")
     private void setupWebView() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setMode(0);
-        webView = (WebView) findViewById(R.id.wv_apps);
+        webView = findViewById(R.id.wv_apps);
         webView.setWebViewClient(new AppCenterWebClient(this));
         String lang = getAppSettings().getLanguage();
         if (lang == null || lang.equals("AUTO")) {

@@ -98,17 +98,17 @@ public class KidAvatarSetting extends RelativeLayout implements View.OnClickList
             avatarList.addAll(AvatarUtils.getCustomAvatars(getContext()));
 
             avatarAdapter = new AvatarAdapter(this);
-            gridView = (GridView) findViewById(R.id.grdv_avatars);
+            gridView = findViewById(R.id.grdv_avatars);
             gridView.setAdapter(avatarAdapter);
             gridView.setOnItemClickListener(this);
 
-            cameraButton = (Button) findViewById(R.id.btn_camera);
+            cameraButton = findViewById(R.id.btn_camera);
             cameraButton.setOnClickListener(this);
 
-            galleryButton = (Button) findViewById(R.id.btn_gallery);
+            galleryButton = findViewById(R.id.btn_gallery);
             galleryButton.setOnClickListener(this);
 
-            deleteButton = (Button) findViewById(R.id.btn_delete_avatar);
+            deleteButton = findViewById(R.id.btn_delete_avatar);
             deleteButton.setOnClickListener(this);
         }
     }

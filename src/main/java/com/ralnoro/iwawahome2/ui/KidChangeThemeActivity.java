@@ -103,9 +103,9 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
         // A missing extra means skin type 0.
         skinType = intent.getIntExtra("skinType", 0);
 
-        loadingBar = (ProgressBar) findViewById(R.id.progress_bar);
+        loadingBar = findViewById(R.id.progress_bar);
 
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setMode(11);
         titleBar.setOnBackClickListener(this);
 
@@ -136,7 +136,7 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
             skins = AppUtils.listThemeAssets(KidChangeThemeActivity.this, skinType, kid.getThemeSelect());
         }
 
-        gridView = (GridView) findViewById(R.id.gallery_folder_gridview);
+        gridView = findViewById(R.id.gallery_folder_gridview);
         int vertical = getResources().getDimensionPixelSize(R.dimen.kid_changegridview_vertical_space);
         gridView.setVerticalSpacing(vertical);
         adapter = new ThemeAdapter(skins, this);

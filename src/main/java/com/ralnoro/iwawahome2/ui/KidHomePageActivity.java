@@ -219,7 +219,7 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
             topMargin = dimension;
         }
         ImageLoader imageLoader = ImageLoader.getInstance(getApplicationContext());
-        ImageView imageView = (ImageView) findViewById(R.id.home_bg);
+        ImageView imageView = findViewById(R.id.home_bg);
         Kid kid = this.kid;
         kid.getName();
         imageLoader.loadBackground(imageView, kid.getBackground(), isPortrait(), "page");
@@ -374,24 +374,24 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         this.kid.getmDesktopIconSize();
         System.out.println("mKid.getBackground():" + this.kid.getBackground());
         ImageLoader imageLoader = ImageLoader.getInstance(getApplicationContext());
-        ImageView imageView = (ImageView) findViewById(R.id.home_bg);
+        ImageView imageView = findViewById(R.id.home_bg);
         Kid kid = this.kid;
         kid.getName();
         imageLoader.loadBackground(imageView, kid.getBackground(), isPortrait(), "page");
         // A fresh list is made on every start. currentPage and selectedPosition survive from
         // onPause.
         this.pageViews = new ArrayList();
-        this.allAppsButton = (ImageView) findViewById(R.id.ibtn_kidhmoe_allapp);
+        this.allAppsButton = findViewById(R.id.ibtn_kidhmoe_allapp);
         this.logoutIcon = (ImageView) findViewById(R.id.ibtn_to_login);
-        ImageButton imageButton = (ImageButton) findViewById(R.id.ibtn_voice_search);
-        this.viewPager = (ViewPager) findViewById(R.id.vp_kid_apps);
+        ImageButton imageButton = findViewById(R.id.ibtn_voice_search);
+        this.viewPager = findViewById(R.id.vp_kid_apps);
         if (this.screenWidth == 1024 && this.screenHeight == 552) {
             ((RelativeLayout.LayoutParams) this.viewPager.getLayoutParams()).topMargin = 110;
         }
-        this.pageIndicator = (IconPageIndicator) findViewById(R.id.kid_indicator);
+        this.pageIndicator = findViewById(R.id.kid_indicator);
         this.pageIndicator.setOnPageChangeListener(new HomePageChangeListener(this));
         this.pageIndicator.setEnabled(false);
-        TextView textView = (TextView) findViewById(R.id.tv_kidhome_name);
+        TextView textView = findViewById(R.id.tv_kidhome_name);
         // Caps the name at a third of the width plus one percent. For example, a width of 1080
         // gives 360 + 10 = 370 pixels.
         textView.setMaxWidth((this.screenWidth / 3) + (this.screenWidth / 100));

@@ -270,7 +270,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 				BitmapDrawable lastDagobaDrawable = loadDrawable("card_theme/anim/skin_default/bg_wujian10.png");
 
 				BitmapDrawable bitmapDrawable = loadDrawable("card_theme/anim/skin_default/bg_wujian01.png");
-				defaultBg = (ImageView) findViewById(R.id.kidhome_card_default_bg);
+				defaultBg = findViewById(R.id.kidhome_card_default_bg);
 				defaultBg.setBackground(bitmapDrawable);
 
 				// Fans start 60 degrees apart (0, 60 and 120). Only the third fan uses the
@@ -313,7 +313,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 			case 1:
 			{
 				bmpDrawable = loadDrawable("card_theme/anim/skin_s1/bg_wujian02.png");
-				s1Flowers = (ImageView) findViewById(R.id.homecard_s1_flowers);
+				s1Flowers = findViewById(R.id.homecard_s1_flowers);
 				s1Flowers.setBackground(bmpDrawable);
 				s1Cloud1 = (ImageView) findViewById(R.id.homecard_s1_cloud1);
 				s1Cloud2 = (ImageView) findViewById(R.id.homecard_s1_cloud2);
@@ -325,7 +325,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 			}
 			case 2:
 			{
-				s2Coral = (ImageView) findViewById(R.id.homecard_s2_coral);
+				s2Coral = findViewById(R.id.homecard_s2_coral);
 				s2Shell = (ImageView) findViewById(R.id.homecard_s2_shell);
 				s2Starfish = (ImageView) findViewById(R.id.homecard_s2_starfish);
 
@@ -361,7 +361,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 			}
 			case 3:
 			{
-				s3Train = (ImageView) findViewById(R.id.homecard_s3_train);
+				s3Train = findViewById(R.id.homecard_s3_train);
 				s3Flowers = (ImageView) findViewById(R.id.homecard_s3_flowers);
 				s3Cloud1 = (ImageView) findViewById(R.id.homecard_s3_cloud1);
 				s3Cloud2 = (ImageView) findViewById(R.id.homecard_s3_cloud2);
@@ -391,7 +391,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		{
 			ImageLoader imageLoader = ImageLoader
 					.getInstance(getApplicationContext());
-			final ImageView mCardHomeBg = (ImageView) findViewById(R.id.home_bg);
+			final ImageView mCardHomeBg = findViewById(R.id.home_bg);
 			final String background = kid.getBackground();
 			final String kidName = kid.getName();
 			imageLoader.displayBackground(mCardHomeBg, background,
@@ -956,12 +956,12 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 			bgViews[i] = findViewById(cardIds[i]);
 		}
 
-		allAppsButton = (ImageButton) findViewById(R.id.ibtn_kidhmoe_allapp);
+		allAppsButton = findViewById(R.id.ibtn_kidhmoe_allapp);
 		logoutIcon = (ImageView) findViewById(R.id.ibtn_to_login);
-		gallery = (CardGallery) findViewById(R.id.kidhome_gallery);
+		gallery = findViewById(R.id.kidhome_gallery);
 		if (parentButton != null)
 			parentButton.setVisibility(View.INVISIBLE);
-		nameText = (TextView) findViewById(R.id.tv_kidhome_names);
+		nameText = findViewById(R.id.tv_kidhome_names);
 		nameText.setMaxWidth(screenWidth / 3 + screenWidth / 100);
 		nameText.setText(kid.getName());
 		AvatarLoader.showAvatar(

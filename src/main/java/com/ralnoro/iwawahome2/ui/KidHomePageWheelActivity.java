@@ -198,7 +198,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 		soundPlayer = new SoundEffectPlayer(this, true, true, new int[] { R.raw.wav_wheel_cheer, R.raw.wav_wheel_switch, R.raw.click }, new int[] { R.raw.mp3_wheel_bg });
 
 		super.bindViews();
-		exitDialog = (ConfirmLayout) findViewById(R.id.kidhome_exit_dialog);
+		exitDialog = findViewById(R.id.kidhome_exit_dialog);
 		exitDialog.setOnConfirmListener(new ConfirmLayout.OnConfirmListener() {
 			@Override
 			public void onConfirm() {
@@ -209,11 +209,11 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 	}
 
 	private void initViews() {
-		spinView = (RoundSpinView) this.findViewById(R.id.kidhome_rsv);
+		spinView = this.findViewById(R.id.kidhome_rsv);
 
-		gondolasCheckBox = (CheckBox) this.findViewById(R.id.kidhome_check_gondolas);
-		gondolasGallery = (GondolasGallery) this.findViewById(R.id.kidhome_gallery_gondolas);
-		ecoGalleryLayout = (RelativeLayout) this.findViewById(R.id.ecogallery_layout);
+		gondolasCheckBox = this.findViewById(R.id.kidhome_check_gondolas);
+		gondolasGallery = this.findViewById(R.id.kidhome_gallery_gondolas);
+		ecoGalleryLayout = this.findViewById(R.id.ecogallery_layout);
 
 		for (int i = 0; i < gondolaBgViews.length; i++) {
 			gondolaBgViews[i] = (ImageView) this.findViewById(gondolaBgViewIds[i]);
@@ -334,14 +334,14 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 			spinView.setPositionOr90(num);
 		}
 
-		allAppsButton = (ImageButton) this.findViewById(R.id.ibtn_kidhmoe_allapp);
+		allAppsButton = this.findViewById(R.id.ibtn_kidhmoe_allapp);
 
-		headLayout = (LinearLayout) this.findViewById(R.id.iv_kidhome_head_layout);
+		headLayout = this.findViewById(R.id.iv_kidhome_head_layout);
 		headLayoutPressed = (LinearLayout) this.findViewById(R.id.iv_kidhome_head_layout_pressed);
 		refreshLayout.setVisibility(View.INVISIBLE);
 
-		TextView kidNameTextView = (TextView) findViewById(R.id.tv_kidhome_name);
-		TextView kidNameTextViewPressed = (TextView) findViewById(R.id.tv_kidhome_name_pressed);
+		TextView kidNameTextView = findViewById(R.id.tv_kidhome_name);
+		TextView kidNameTextViewPressed = findViewById(R.id.tv_kidhome_name_pressed);
 		kidNameTextView.setMaxWidth(screenWidth / 3 + screenWidth / 100);
 		kidNameTextView.setText(activeKid.getName());
 		kidNameTextViewPressed.setMaxWidth(screenWidth / 3 + screenWidth / 100);
@@ -366,7 +366,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 			((MaskImageView) (this.findViewById(R.id.iv_kidhome_head_pressed))).setBackgroundDrawable(avatarDrawable);
 		}
 
-		countdownText = (TextView) this.findViewById(R.id.txt_countdown);
+		countdownText = this.findViewById(R.id.txt_countdown);
 
 		// 游戏机适配
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) kidNameTextView.getLayoutParams();

@@ -49,13 +49,13 @@ public class KidLogboxSetting extends LinearLayout implements AdapterView.OnItem
 
         if (!isInEditMode()) {
             loginHead = findViewById(R.id.llt_loginhead);
-            headImage = (ImageView) findViewById(R.id.iv_head);
+            headImage = findViewById(R.id.iv_head);
 
             kidHead = findViewById(R.id.llt_kidhead);
-            kidNameText = (TextView) findViewById(R.id.tv_kid_name);
+            kidNameText = findViewById(R.id.tv_kid_name);
 
             logboxAdapter = new LoginBoxAdapter(this);
-            loginBoxGrid = (GridView) findViewById(R.id.grdv_loginbox);
+            loginBoxGrid = findViewById(R.id.grdv_loginbox);
             loginBoxGrid.setAdapter(logboxAdapter);
             loginBoxGrid.setOnItemClickListener(this);
         }

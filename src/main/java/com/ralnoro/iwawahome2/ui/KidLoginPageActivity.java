@@ -50,7 +50,6 @@ import com.ralnoro.iwawahome2.realtime.events.KidSyncedEvent;
 import com.ralnoro.iwawahome2.realtime.events.KidTimeLockDeletedEvent;
 import com.ralnoro.iwawahome2.realtime.events.KidTimeLockSyncedEvent;
 import com.ralnoro.iwawahome2.realtime.events.TimeLimitsSyncedEvent;
-import com.ralnoro.iwawahome2.realtime.models.KidTimeLock;
 import com.ralnoro.iwawahome2.services.AppFilterService;
 import com.ralnoro.iwawahome2.services.TimeLimitService;
 import com.ralnoro.iwawahome2.ui.widget.CircleImageView;
@@ -174,9 +173,9 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
     @Override
     public final void bindViews() {
         super.bindViews();
-        loginBgLayout = (RelativeLayout) findViewById(R.id.rl_login_bg);
-        loginShowcaseView = (ImageView) findViewById(R.id.mIvShowcaseviewLogin);
-        phoneCallButton = (ImageButton)findViewById(R.id.ibtn_phone_call);
+        loginBgLayout = findViewById(R.id.rl_login_bg);
+        loginShowcaseView = findViewById(R.id.mIvShowcaseviewLogin);
+        phoneCallButton = findViewById(R.id.ibtn_phone_call);
 
         boolean displayPhone = getDataManager().getBooleanSetting("key_display_phone");
         boolean hasPhone = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -207,7 +206,7 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
         }
 
         if (viewPager == null) {
-            viewPager = (UltraViewPager) findViewById(R.id.ultra_viewpager);
+            viewPager = findViewById(R.id.ultra_viewpager);
             viewPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
             viewPager.getViewPager().setOffscreenPageLimit(5);
             pagerAdapter = new KidLoginPagerAdapter();
@@ -373,8 +372,8 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
         }
 
         if (!paidAccount && NetworkUtils.isNetworkAvailable(getApplicationContext()) && !RegisterConfig2.hasRegisterConfig()) {
-            adView = (AdView) findViewById(R.id.ad_view);
-            adContainer = (ViewGroup) findViewById(R.id.ad_container);
+            adView = findViewById(R.id.ad_view);
+            adContainer = findViewById(R.id.ad_container);
 
             Bundle adUnity = TextUtil.bundleOf("max_ad_content_rating", "G");
 
@@ -711,12 +710,12 @@ public class KidLoginPageActivity extends HomeBaseActivity3 implements BillingMa
                     root.setSoundEffectsEnabled(false);
                     root.findViewById(R.id.llt_kidhead).setBackgroundResource(KidImageArray.kidHeadBgArray[h]);
 
-                    CircleImageView iv_head = (CircleImageView) root.findViewById(R.id.iv_head);
+                    CircleImageView iv_head = root.findViewById(R.id.iv_head);
                     AvatarLoader.showAvatar(iv_head, AvatarLoader.resolveAvatarPath(login.getAvatar(), avatarImages));
 
                     iv_head.setBorderColor(borderColors[h]);
 
-                    TextView tv_kid_name = (TextView) root.findViewById(R.id.tv_kid_name);
+                    TextView tv_kid_name = root.findViewById(R.id.tv_kid_name);
                     tv_kid_name.setText(login.getName());
                     int width_login_kid_head = getResources().getDimensionPixelSize(R.dimen.kid_login_user_frame_width);
                     int heigh_login_kid_head = getResources().getDimensionPixelSize(R.dimen.kid_login_user_frame_height);

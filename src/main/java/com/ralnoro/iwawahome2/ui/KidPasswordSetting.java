@@ -124,8 +124,8 @@ public class KidPasswordSetting extends RelativeLayout implements RadioGroup.OnC
         if (!this.isInEditMode()) {
             (this.radioGroup = (RadioGroup) this.findViewById(R.id.password_type_group)).setOnCheckedChangeListener(this);
             this.noneSettingView = this.findViewById(R.id.none_password_setting_view);
-            this.numberSetting = (NumberPasswordSetting) this.findViewById(R.id.number_password_setting_layout);
-            this.patternSetting = (PatternPasswordSetting) this.findViewById(R.id.pattern_password_setting_layout);
+            this.numberSetting = this.findViewById(R.id.number_password_setting_layout);
+            this.patternSetting = this.findViewById(R.id.pattern_password_setting_layout);
         }
     }
 

@@ -34,8 +34,8 @@ public class KidPersonalSetting extends TabHost implements TabHost.OnTabChangeLi
         super.onFinishInflate();
         if (!isInEditMode()) {
             setOnTabChangedListener(this);
-            avatarSetting = (KidAvatarSetting) findViewById(R.id.kid_avatar_setting);
-            logboxSetting = (KidLogboxSetting) findViewById(R.id.kid_loginbox_setting);
+            avatarSetting = findViewById(R.id.kid_avatar_setting);
+            logboxSetting = findViewById(R.id.kid_loginbox_setting);
         }
     }
 

@@ -62,8 +62,8 @@ public class KidRetrieveAppActivity extends HomeBaseActivity2 {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kid_retrieve_app);
-		this.appCountText = (TextView) findViewById(R.id.tv_app_count);
-		this.retrieveIcon = (ImageView) findViewById(R.id.iv_retrieve_app);
+		this.appCountText = findViewById(R.id.tv_app_count);
+		this.retrieveIcon = findViewById(R.id.iv_retrieve_app);
 		InputStream inputStream = getResources().openRawResource(
 				R.raw.file_default);
 		try {

@@ -103,9 +103,9 @@ public class KidThemeSelectActivity extends HomeBaseActivity2 implements TitleBa
             soundEnabled[i] = KidSettings.getBoolean(this, activeKid, soundKeys[i]);
         }
 
-        gridView = (GridView) findViewById(R.id.kid_hometheme_gallery);
+        gridView = findViewById(R.id.kid_hometheme_gallery);
 
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(getAppName(getIntent().getStringExtra("app_name")));
         titleBar.setOnBackClickListener(this);
         titleBar.setFocusable(true);
@@ -262,7 +262,7 @@ public class KidThemeSelectActivity extends HomeBaseActivity2 implements TitleBa
                 view = KidThemeSelectAdapter.this.mInflater.inflate(R.layout.gridview_kid_theme_select_item, null);
                 viewHolder = new ViewHolder();
                 viewHolder.frameLayout = (RelativeLayout) view.findViewById(R.id.hometheme_gv_kuang);
-                LinearLayout hlayout = (LinearLayout) view.findViewById(R.id.hometheme);
+                LinearLayout hlayout = view.findViewById(R.id.hometheme);
                 viewHolder.iconView = (ImageView) view.findViewById(R.id.hometheme_gv_icon);
                 viewHolder.checkMarkView = (ImageView) view.findViewById(R.id.hometheme_gv_check);
                 viewHolder.titleView = (TextView) view.findViewById(R.id.hometheme_gv_title);

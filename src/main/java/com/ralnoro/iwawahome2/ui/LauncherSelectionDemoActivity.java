@@ -34,7 +34,7 @@ public class LauncherSelectionDemoActivity extends BaseActivity implements Handl
         String text = getString(R.string.lock_forgot_edit_select1, getString(getApplicationInfo().labelRes));
         hintText.setText(text);
 
-        demoImage = (ImageView) findViewById(R.id.iv_anim);
+        demoImage = findViewById(R.id.iv_anim);
         findViewById(R.id.btn_try_again).setOnClickListener(new TryAgainClickListener(this));
         // Starts the frame loop after one second; handleMessage only handles message 0.
         handler.sendEmptyMessageDelayed(0, 1000);

@@ -267,15 +267,15 @@ public final class MediaPreviewFragment extends Fragment implements View.OnClick
         if (view.getId() == R.id.iv_video_play_pause) {
             if (this.videoView == null) {
                 View viewFindViewById = getView();
-                this.videoView = (VideoView) viewFindViewById.findViewById(R.id.video_player);
+                this.videoView = viewFindViewById.findViewById(R.id.video_player);
                 this.videoView.setOnPreparedListener(new PreparedListener(this));
                 this.videoView.setOnErrorListener(new ErrorListener(this));
                 this.videoView.setOnCompletionListener(new CompletionListener(this));
                 this.videoView.setOnTouchListener(new ToggleTouchListener(this));
                 this.progressPanel = viewFindViewById.findViewById(R.id.progress_panel);
                 this.progressPanel.setOnTouchListener(new ProgressTouchListener(this));
-                this.progressText = (TextView) viewFindViewById.findViewById(R.id.txt_progress);
-                this.durationText = (TextView) viewFindViewById.findViewById(R.id.txt_duration);
+                this.progressText = viewFindViewById.findViewById(R.id.txt_progress);
+                this.durationText = viewFindViewById.findViewById(R.id.txt_duration);
                 // Assumes the media is a Video whenever the video button is present.
                 this.duration = ((Video) this.video).duration;
                 this.durationText.setText(DateUtils.formatElapsedTime(this.timeBuilder, this.duration / 1000));

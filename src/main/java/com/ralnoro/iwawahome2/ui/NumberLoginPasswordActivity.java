@@ -72,21 +72,21 @@ public class NumberLoginPasswordActivity extends HomeBaseActivity2 implements
             return;
         }
 
-        titleText = (TextView) findViewById(R.id.title);
-        subtitleText = (TextView) findViewById(R.id.title1);
-        message2Text = (TextView) findViewById(R.id.txt_message2);
-        passwordsLayout = (ViewGroup) findViewById(R.id.llyt_passwords);
-        equationLayout = (ViewGroup) findViewById(R.id.llyt_equation);
-        equationText = (TextView) findViewById(R.id.txt_equation);
-        sumText = (TextView) findViewById(R.id.txt_sum);
+        titleText = findViewById(R.id.title);
+        subtitleText = findViewById(R.id.title1);
+        message2Text = findViewById(R.id.txt_message2);
+        passwordsLayout = findViewById(R.id.llyt_passwords);
+        equationLayout = findViewById(R.id.llyt_equation);
+        equationText = findViewById(R.id.txt_equation);
+        sumText = findViewById(R.id.txt_sum);
 
-        keyboardFrame = (RelativeLayout) findViewById(R.id.keyboard_frame);
-        keyboard = (NumberKeyboard) findViewById(R.id.number_keyborad);
+        keyboardFrame = findViewById(R.id.keyboard_frame);
+        keyboard = findViewById(R.id.number_keyborad);
         // The keyboard's enter key acts as cancel on this screen.
         keyboard.setEnterText(R.string.cancel);
         keyboard.setOnNumberKeyboardListener(this);
 
-        forgotPasswordText = (TextView) findViewById(R.id.txt_forgot_password);
+        forgotPasswordText = findViewById(R.id.txt_forgot_password);
         forgotPasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         forgotPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class NumberPasswordSetting extends LinearLayout implements TextWatcher {
         // In the layout editor the children are not looked up, so the fields stay null.
         if (isInEditMode()) return;
 
-        passwordField = (EditText) findViewById(R.id.et_number_password);
+        passwordField = findViewById(R.id.et_number_password);
         hintView = findViewById(R.id.txt_hint);
         passwordField.addTextChangedListener(this);
     }

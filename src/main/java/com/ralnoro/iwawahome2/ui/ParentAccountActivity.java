@@ -210,7 +210,7 @@ public class ParentAccountActivity extends HomeBaseActivity {
 
         public CustomPasswordViewHolder(View itemView) {
             super(itemView);
-            setPasswordButton = (Button) itemView.findViewById(R.id.btn_action1);
+            setPasswordButton = itemView.findViewById(R.id.btn_action1);
             setPasswordButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -234,7 +234,7 @@ public class ParentAccountActivity extends HomeBaseActivity {
                 }
             });
 
-            deletePasswordButton = (Button) itemView.findViewById(R.id.btn_action2);
+            deletePasswordButton = itemView.findViewById(R.id.btn_action2);
             deletePasswordButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -427,7 +427,7 @@ public class ParentAccountActivity extends HomeBaseActivity {
 
         public KidHeaderViewHolder(View itemView) {
             super(itemView);
-            actionButton = (Button) itemView.findViewById(R.id.btn_action);
+            actionButton = itemView.findViewById(R.id.btn_action);
             actionButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -479,9 +479,9 @@ public class ParentAccountActivity extends HomeBaseActivity {
             super(itemView);
             avatarView = (CircleImageView) itemView
                     .findViewById(R.id.civ_avatar);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
-            ageView = (TextView) itemView.findViewById(R.id.txt_age);
-            deleteButton = (Button) itemView.findViewById(R.id.btn_delete);
+            nameView = itemView.findViewById(R.id.txt_name);
+            ageView = itemView.findViewById(R.id.txt_age);
+            deleteButton = itemView.findViewById(R.id.btn_delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -491,7 +491,7 @@ public class ParentAccountActivity extends HomeBaseActivity {
                     dialog.show(getFragmentManager(), "delete-kid-dialog");
                 }
             });
-            editButton = (Button) itemView.findViewById(R.id.btn_edit);
+            editButton = itemView.findViewById(R.id.btn_edit);
             editButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -733,7 +733,7 @@ public class ParentAccountActivity extends HomeBaseActivity {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setMode(1);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new com.tonicartos.superslim.LayoutManager(
                 this));
         // Item animations are off, so full notifyDataSetChanged refreshes do not animate.

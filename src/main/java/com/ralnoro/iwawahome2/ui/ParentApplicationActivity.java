@@ -80,7 +80,7 @@ public class ParentApplicationActivity extends HomeBaseActivity implements Loade
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setMode(2);
         if (kid != null) {
             titleBar.setTitle1Text(kid.getName());
@@ -90,12 +90,12 @@ public class ParentApplicationActivity extends HomeBaseActivity implements Loade
         if (inTutorial) {
             tutorialLayout = findViewById(R.id.tutorial_layout);
             tutorialLayout.setVisibility(View.VISIBLE);
-            tutorialAuthCheckBox = (CheckBox) findViewById(R.id.chk_tutorial_auth);
+            tutorialAuthCheckBox = findViewById(R.id.chk_tutorial_auth);
             tutorialAuthLayout = findViewById(R.id.llyt_tutorial_auth);
             // Stays invisible until the layout listener has moved it over the first row.
             tutorialAuthLayout.setVisibility(View.INVISIBLE);
             findViewById(R.id.btn_finish).setEnabled(false);
-            ImageView tutorialStepImageView = (ImageView)findViewById(R.id.iv_step);
+            ImageView tutorialStepImageView = findViewById(R.id.iv_step);
             tutorialStepImageView.setImageResource(R.drawable.tutorial_2);
             tutorialStepView = findViewById(R.id.tutorial_step);
             tutorialStepView.setVisibility(View.VISIBLE);

@@ -176,17 +176,17 @@ public class ParentApplicationsListModeListViewItem extends LinearLayout impleme
         // A TypedArray must be recycled once read.
         categoryBackgroundArray.recycle();
 
-        appIcon = (ImageView)findViewById(R.id.iv_app_icon);
-        appName = (TextView)findViewById(R.id.txt_app_name);
-        categoryText = (TextView)findViewById(R.id.txt_app_category);
-        editIcon = (ImageView)findViewById(R.id.iv_edit);
+        appIcon = findViewById(R.id.iv_app_icon);
+        appName = findViewById(R.id.txt_app_name);
+        categoryText = findViewById(R.id.txt_app_category);
+        editIcon = findViewById(R.id.iv_edit);
 
         editPane = findViewById(R.id.edit_pane);
-        categoryGroup = (RadioGroup)findViewById(R.id.rgrp_category);
+        categoryGroup = findViewById(R.id.rgrp_category);
         addCategoryButtons(categoryNameArray);
-        launchButton = (Button)findViewById(R.id.btn_launch);
+        launchButton = findViewById(R.id.btn_launch);
         launchButton.setOnClickListener(this);
-        uninstallButton = (Button)findViewById(R.id.btn_uninstall);
+        uninstallButton = findViewById(R.id.btn_uninstall);
         uninstallButton.setOnClickListener(this);
         kidRows = new View[4];
         kidChecks = new CheckBox[4];

@@ -56,7 +56,7 @@ public class ParentFamilyActivity extends HomeBaseActivity implements
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setMode(1);
         titleBar.setOnBackClickListener(this);
-        listView = (ListView) findViewById(R.id.lv_family);
+        listView = findViewById(R.id.lv_family);
         adapter = new RowAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

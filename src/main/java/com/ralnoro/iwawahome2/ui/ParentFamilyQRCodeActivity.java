@@ -43,7 +43,7 @@ public class ParentFamilyQRCodeActivity extends HomeBaseActivity implements Titl
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.family_qrcode);
         titleBar.setOnBackClickListener(this);
-        qrCodeView = (ImageView) findViewById(R.id.iv_qrcode);
+        qrCodeView = findViewById(R.id.iv_qrcode);
         qrCodeTask = new QrCodeTask(this, user.getUid());
         // loaded once: an activity's request would run again on each start, and the task runs only once
         Glide.with(getApplicationContext()).asBitmap().load(user.getPhotoUrl()).into(new QrCodeTarget(this));

@@ -190,22 +190,22 @@ public class ParentMediaManagementActivity extends HomeBaseActivity implements M
 	}
 
 	private void initViews() {
-		titleBar = (TitleBar) findViewById(R.id.title_bar);
+		titleBar = findViewById(R.id.title_bar);
 		titleBar.setMode(4);
 		titleBar.setOnBackClickListener(this);
 		
 		// The header has four name slots; a fifth kid or later gets no column.
 		for (int i = 0; i < kids.size() && i < kidTextIds.length; i++) {
-			TextView kidName = (TextView) findViewById(kidTextIds[i]);
+			TextView kidName = findViewById(kidTextIds[i]);
 			kidName.setText(((Kid) kids.get(i)).getName());
 			kidName.setVisibility(View.VISIBLE);
 		}
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		listView = (ListView) findViewById(R.id.lst_media);
+		progressBar = findViewById(R.id.progress_bar);
+		listView = findViewById(R.id.lst_media);
 		listView.setAdapter(adapter);
 		
-		mediaPreview = (ParentMediaPreview) findViewById(R.id.preview);
+		mediaPreview = findViewById(R.id.preview);
 		mediaPreview.setOnMediaDeletedListener(this);
 	}
 

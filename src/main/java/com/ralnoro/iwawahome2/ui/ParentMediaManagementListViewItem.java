@@ -80,8 +80,8 @@ public class ParentMediaManagementListViewItem extends LinearLayout implements V
 		if (!isInEditMode()) {
 
 			findViewById(R.id.llyt_media_auth).setOnClickListener(this);
-			nameView = (TextView) findViewById(R.id.txt_name);
-			iconView = (ImageView) findViewById(R.id.iv_icon);
+			nameView = findViewById(R.id.txt_name);
+			iconView = findViewById(R.id.iv_icon);
 
 			kidLayouts = new View[4];
 			kidCheckBoxes = new CheckBox[4];
@@ -91,10 +91,10 @@ public class ParentMediaManagementListViewItem extends LinearLayout implements V
 				kidCheckBoxes[i].setTag(Integer.valueOf(i));
 				kidCheckBoxes[i].setOnCheckedChangeListener(this);
 			}
-			this.editIcon = (ImageView) findViewById(R.id.iv_edit);
+			this.editIcon = findViewById(R.id.iv_edit);
 			editLayout = findViewById(R.id.llyt_media_edit);
-			pathView = (TextView) findViewById(R.id.txt_path);
-			previewButton = (Button) findViewById(R.id.btn_preview);
+			pathView = findViewById(R.id.txt_path);
+			previewButton = findViewById(R.id.btn_preview);
 			previewButton.setOnClickListener(this);
 		}
 	}

@@ -52,7 +52,7 @@ public class ParentPrivacyActivity extends HomeBaseActivity implements
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setMode(0xf);
         titleBar.setOnBackClickListener(this);
-        listView = (ListView) findViewById(R.id.lv_settings);
+        listView = findViewById(R.id.lv_settings);
         adapter = new PrivacyAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -174,7 +174,7 @@ public class ParentPrivacyActivity extends HomeBaseActivity implements
                 ViewHolder holder = new ViewHolder();
                 holder.titleView = (TextView) convertView.findViewById(R.id.txt_title);
                 holder.subtitleView = (TextView) convertView.findViewById(R.id.txt_subtitle);
-                CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.chk_select);
+                CheckBox checkBox = convertView.findViewById(R.id.chk_select);
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -184,7 +184,7 @@ public class ParentPrivacyActivity extends HomeBaseActivity implements
                         getDataManager().setBooleanSetting((String) buttonView.getTag(), isChecked);
                     }
                 });
-                TextView valueView = (TextView) convertView.findViewById(R.id.txt_value);
+                TextView valueView = convertView.findViewById(R.id.txt_value);
                 holder.toggleSwitch = (Switch) convertView.findViewById(R.id.s_witch);
                 convertView.setTag(holder);
             }

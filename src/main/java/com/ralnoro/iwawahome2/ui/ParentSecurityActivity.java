@@ -105,7 +105,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.setMode(12);
         // 设置列表 Set the list
-        settingsList = (ListView) findViewById(R.id.lv_settings);
+        settingsList = findViewById(R.id.lv_settings);
         settingsAdapter = new SettingsAdapter();
         settingsList.setAdapter(settingsAdapter);
         settingsList.setOnItemClickListener(this);
@@ -381,7 +381,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                             getOuter().getDataManager().setBooleanSetting((String) buttonView.getTag(), isChecked);
                         }
                     });
-                    TextView txtVolumeRange = (TextView) convertView.findViewById(R.id.txt_value);
+                    TextView txtVolumeRange = convertView.findViewById(R.id.txt_value);
                     holder.toggleSwitch = (Switch) convertView
                             .findViewById(R.id.s_witch);
                     convertView.setTag(holder);
@@ -469,17 +469,17 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             super.onCreateView(inflater, container, savedInstanceState);
             View contentLayout = null;
             Window window = getDialog().getWindow();
-            ViewGroup root = (ViewGroup) window.findViewById(android.R.id.content);
+            ViewGroup root = window.findViewById(android.R.id.content);
             contentLayout = inflater.inflate(R.layout.child_lock_prompt, root, false);
-            subtitleView = (TextView) contentLayout.findViewById(R.id.mmPermissonSubtitle);
-            titleView = (TextView) contentLayout.findViewById(R.id.mPermissonTitle);
-            promptView = (TextView) contentLayout.findViewById(R.id.mPromptText);
-            detailsView = (TextView) contentLayout.findViewById(R.id.mDetails);
-            switchImage = (ImageView) contentLayout.findViewById(R.id.mSwitch);
-            radioImage = (ImageView) contentLayout.findViewById(R.id.mRadioButton);
+            subtitleView = contentLayout.findViewById(R.id.mmPermissonSubtitle);
+            titleView = contentLayout.findViewById(R.id.mPermissonTitle);
+            promptView = contentLayout.findViewById(R.id.mPromptText);
+            detailsView = contentLayout.findViewById(R.id.mDetails);
+            switchImage = contentLayout.findViewById(R.id.mSwitch);
+            radioImage = contentLayout.findViewById(R.id.mRadioButton);
 
-            activateButton = (Button) contentLayout.findViewById(R.id.btn_activate);
-            cancelButton = (Button) contentLayout.findViewById(R.id.btn_cancel);
+            activateButton = contentLayout.findViewById(R.id.btn_activate);
+            cancelButton = contentLayout.findViewById(R.id.btn_cancel);
 
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,7 +46,7 @@ public class ParentSettingsActivity extends HomeBaseActivity implements
             row.put("subtitle", titles[i * 2 + 1]);
             rows.add(row);
         }
-        listView = (ListView) findViewById(R.id.lv_settings);
+        listView = findViewById(R.id.lv_settings);
         listView.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{"title", "subtitle"}, new int[]{android.R.id.text1, android.R.id.text2}));
         listView.setOnItemClickListener(this);

@@ -86,18 +86,18 @@ public class ParentTimeControlActivity extends HomeBaseActivity implements
     }
 
     private void setupViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setMode(5);
 
-        kidIndicator = (ImageView) findViewById(R.id.iv_jishi);
+        kidIndicator = findViewById(R.id.iv_jishi);
 
-        wholeWeekTab = (StaticBtnRelativeLayout) findViewById(R.id.tab_whole_week);
+        wholeWeekTab = findViewById(R.id.tab_whole_week);
         wholeWeekTab.setOnClickListener(this);
-        wholeWeekRadio = (RadioButton) findViewById(R.id.rbtn_wholeweek);
+        wholeWeekRadio = findViewById(R.id.rbtn_wholeweek);
 
-        dailyTab = (StaticBtnRelativeLayout) findViewById(R.id.tab_daily);
+        dailyTab = findViewById(R.id.tab_daily);
         dailyTab.setOnClickListener(this);
-        dailyRadio = (RadioButton) findViewById(R.id.rbtn_daily);
+        dailyRadio = findViewById(R.id.rbtn_daily);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         wholeWeekFragment = (TimeControlWholeWeekFragment) fragmentManager
@@ -105,7 +105,7 @@ public class ParentTimeControlActivity extends HomeBaseActivity implements
         dailyFragment = (TimeControlDailyFragment) fragmentManager
                 .findFragmentById(R.id.fragment_daily_control);
 
-        LinearLayout kidsArea = (LinearLayout) findViewById(R.id.llt_time_headsarea);
+        LinearLayout kidsArea = findViewById(R.id.llt_time_headsarea);
         LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParam.setMargins(
@@ -154,7 +154,7 @@ public class ParentTimeControlActivity extends HomeBaseActivity implements
     private void bindKidHead(int index, Kid kid, View kidItem) {
         kidItem.setBackgroundResource(LogboxResources.backgrounds[index]);
 
-        TextView nickView = (TextView) kidItem.findViewById(R.id.tv_kid_name);
+        TextView nickView = kidItem.findViewById(R.id.tv_kid_name);
         nickView.setText(kid.getName());
         kidItem.findViewById(R.id.llt_kidhead).setBackgroundResource(
                 LogboxResources.backgrounds[index]);

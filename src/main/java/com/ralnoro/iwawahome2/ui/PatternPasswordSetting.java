@@ -37,8 +37,8 @@ public class PatternPasswordSetting extends RelativeLayout implements
         // null there.
         if (isInEditMode()) return;
 
-        txtHint = (TextView) findViewById(R.id.txt_hint);
-        passwordView = (PatternPasswordView) findViewById(R.id.pattern_password_view);
+        txtHint = findViewById(R.id.txt_hint);
+        passwordView = findViewById(R.id.pattern_password_view);
         passwordView.setOnPatternListener(this);
     }
 

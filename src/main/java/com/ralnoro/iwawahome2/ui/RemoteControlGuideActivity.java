@@ -38,7 +38,7 @@ public class RemoteControlGuideActivity extends HomeBaseActivity implements
         // "null".
         if (TextUtils.isEmpty(account)) account = "";
 
-        TextView txtStep3 = (TextView) findViewById(R.id.txt_step3);
+        TextView txtStep3 = findViewById(R.id.txt_step3);
         txtStep3.setText(getString(R.string.remote_parental_control_heading_03, account));
 
         findViewById(R.id.iv_get).setOnClickListener(this);

@@ -30,9 +30,9 @@ public class ResetPasswordActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
 
-        keyboardFrame = (RelativeLayout) findViewById(R.id.keyboard_frame);
-        passwordBoxes = (ViewGroup) findViewById(R.id.llyt_passwords);
-        keyboard = (NumberKeyboard) findViewById(R.id.number_keyborad);
+        keyboardFrame = findViewById(R.id.keyboard_frame);
+        passwordBoxes = findViewById(R.id.llyt_passwords);
+        keyboard = findViewById(R.id.number_keyborad);
         keyboard.setEnterText(R.string.cancel);
         keyboard.setOnNumberKeyboardListener(this);
 
@@ -46,7 +46,7 @@ public class ResetPasswordActivity extends BaseActivity implements
             }
         });
 
-        confirmLayout = (ConfirmLayout) findViewById(R.id.confirm_layout);
+        confirmLayout = findViewById(R.id.confirm_layout);
         confirmLayout.setChildrenSoundEffectsEnabled(false);
         confirmLayout.setButtonVisibility(true, false);
         confirmLayout.setMessage(R.string.pwd_password_been_reset);

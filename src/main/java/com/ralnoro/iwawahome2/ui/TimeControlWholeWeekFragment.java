@@ -33,7 +33,7 @@ public class TimeControlWholeWeekFragment extends BaseTimeControlFragment {
     protected void initViews(View view) {
         // The base setup runs first. The mode group is then looked up in the same inflated view.
         super.initViews(view);
-        RadioGroup modeGroup = (RadioGroup) view.findViewById(R.id.rgrp_time_control_mode);
+        RadioGroup modeGroup = view.findViewById(R.id.rgrp_time_control_mode);
         bindModeGroup(modeGroup);
     }
 }

@@ -100,7 +100,7 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
         }
         splashScreen = (ImageView) findViewById(R.id.iv_splash_screen);//启动页图片
 
-        TextView versionText = (TextView) findViewById(R.id.txt_version);
+        TextView versionText = findViewById(R.id.txt_version);
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = packageInfo.versionName;
@@ -167,12 +167,12 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
                     } else {
                         // 不存在儿童账户；
                         setContentView(R.layout.activity_create_child_account);
-                        boyButton = (RadioButton) findViewById(R.id.rbtn_boy);
-                        girlButton = (RadioButton) findViewById(R.id.rbtn_girl);
-                        photoButton = (ImageView) findViewById(R.id.iv_photographic);
-                        avatarView = (CircleImageView) findViewById(R.id.iv_head_portrait);
-                        nameInput = (EditText) findViewById(R.id.et_name);
-                        Button saveButton = (Button) findViewById(R.id.bt_save);
+                        boyButton = findViewById(R.id.rbtn_boy);
+                        girlButton = findViewById(R.id.rbtn_girl);
+                        photoButton = findViewById(R.id.iv_photographic);
+                        avatarView = findViewById(R.id.iv_head_portrait);
+                        nameInput = findViewById(R.id.et_name);
+                        Button saveButton = findViewById(R.id.bt_save);
                         boyButton.setOnClickListener(WelcomeActivity.this);
                         girlButton.setOnClickListener(WelcomeActivity.this);
                         saveButton.setOnClickListener(WelcomeActivity.this);

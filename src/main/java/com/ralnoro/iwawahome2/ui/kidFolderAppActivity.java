@@ -44,8 +44,8 @@ public class kidFolderAppActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_kid_folder_apps);
         kid = getDataManager().getActiveKid();
         pager = findViewById(R.id.vp_folder_apps);
-        folderNameView = (TextView)findViewById(R.id.tv_folder_name);
-        pageIndicator = (IconPageIndicator) findViewById(R.id.kid_folder_indicator);
+        folderNameView = findViewById(R.id.tv_folder_name);
+        pageIndicator = findViewById(R.id.kid_folder_indicator);
         // The "index" extra must point at a KidHomeAppInfo entry in
         // ZalvovexHomeApplication.pendingItems; that entry supplies both the app list and the folder
         // name.

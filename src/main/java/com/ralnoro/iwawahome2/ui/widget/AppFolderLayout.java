@@ -562,16 +562,16 @@ public class AppFolderLayout extends RelativeLayout implements View.OnClickListe
             return;
         }
         context.getResources().getStringArray(R.array.kid_home_page_show_names);
-        listContainer = (LinearLayout) findViewById(R.id.ll_list_app_folder);
-        folderList = (RecyclerView) findViewById(R.id.rv_folder_list);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.rb_progressbar);
-        progressLayout = (RelativeLayout) findViewById(R.id.rl_progressbar);
-        appNameView = (TextView) findViewById(R.id.tv_app_name);
+        listContainer = findViewById(R.id.ll_list_app_folder);
+        folderList = findViewById(R.id.rv_folder_list);
+        ProgressBar progressBar = findViewById(R.id.rb_progressbar);
+        progressLayout = findViewById(R.id.rl_progressbar);
+        appNameView = findViewById(R.id.tv_app_name);
         divider = findViewById(R.id.divider);
-        deleteLayout = (LinearLayout) findViewById(R.id.ll_folder_delete);
-        TextView deletePrompt = (TextView) findViewById(R.id.tv_folder_delete_prompt);
-        deleteOkButton = (Button) findViewById(R.id.btn_folder_delete_ok);
-        deleteCancelButton = (Button) findViewById(R.id.btn_folder_delete_cancel);
+        deleteLayout = findViewById(R.id.ll_folder_delete);
+        TextView deletePrompt = findViewById(R.id.tv_folder_delete_prompt);
+        deleteOkButton = findViewById(R.id.btn_folder_delete_ok);
+        deleteCancelButton = findViewById(R.id.btn_folder_delete_cancel);
     }
 
     @Override

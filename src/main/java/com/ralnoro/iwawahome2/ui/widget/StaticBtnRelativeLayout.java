@@ -28,7 +28,7 @@ public class StaticBtnRelativeLayout extends RelativeLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.static_btn_relatelayout, this);
 
-        dayText = (TextView) findViewById(R.id.v_day);
+        dayText = findViewById(R.id.v_day);
         weekText = (TextView) findViewById(R.id.v_week);
     }
 
