@@ -240,7 +240,7 @@ public class ApplicationImpl extends CrashHandlerApplication {
 		}
 		// Notification channels exist only from API 26. Any failure is printed, and startup goes
 		// on.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
 				NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				String name = getString(R.string.notification_channel_default);
@@ -268,7 +268,7 @@ public class ApplicationImpl extends CrashHandlerApplication {
 			packageFilter.setPriority(999);
 			// API 34 and above use a separate registration call. Lower levels use registerReceiver
 			// directly.
-			if (Build.VERSION.SDK_INT >= 34) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 				registerReceiver(new PackageChangeReceiver(), packageFilter, Context.RECEIVER_EXPORTED);
 			} else {
 				this.registerReceiver(new PackageChangeReceiver(), packageFilter);
@@ -283,7 +283,7 @@ public class ApplicationImpl extends CrashHandlerApplication {
 			// WRITE_EXTERNAL_STORAGE decides. All the remaining setup runs only when it is
 			// granted.
 			int permissionCheck = PackageManager.PERMISSION_GRANTED;
-			if (Build.VERSION.SDK_INT > 28) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 				permissionCheck = PackageManager.PERMISSION_GRANTED;
 			} else {
 				permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);

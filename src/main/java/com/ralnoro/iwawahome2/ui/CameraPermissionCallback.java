@@ -43,10 +43,10 @@ public final class CameraPermissionCallback implements PermissionCallback {
         // API 29+ uses a MediaStore URI, which is kept in pendingMediaUri for the result. API
         // 24–28 must use a FileProvider URI, because handing a file URI to another app throws
         // there. The authority must match the provider declared as "<package>.fileprovider".
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uri = PhotoPicker.createImageUri(this.activity);
             PhotoPicker.pendingMediaUri = uri;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

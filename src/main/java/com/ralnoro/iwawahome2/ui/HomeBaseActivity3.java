@@ -518,7 +518,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         // Registration is split at API 34, where the platform requires context-registered
         // receivers to declare whether they are exported. The receiver is unregistered in
         // onDestroy.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerReceiver(this.refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.refreshReceiver, filter);
@@ -902,7 +902,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
         }
 
         if (this.statusReceiver != null && this.statusFilter != null) {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 registerReceiver(this.statusReceiver, this.statusFilter, Context.RECEIVER_EXPORTED);
             } else {
                 registerReceiver(this.statusReceiver, this.statusFilter);
@@ -919,7 +919,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
             InstanceHolder.instance = new InstanceHolder();
         }
         InstanceHolder holder = InstanceHolder.instance;
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             new Thread(new BackgroundAppKiller(holder, this)).start();
         }
     }
@@ -1183,7 +1183,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                         intent.putExtra("iwawahome2.intent.extra.fast_channel_time", minutes);
                         // API 26 and above uses a separate start path, since background service
                         // starts are restricted there.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             applicationContext.startForegroundService(intent);
                         } else {
                             applicationContext.startService(intent);

@@ -343,7 +343,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
         if (!((Kid) kids.get(currentKidIndex)).getAvatar().equals(avatar)) {
             ((Kid) kids.get(currentKidIndex)).setAvatar(avatar);
             // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 kidViews[currentKidIndex].avatar.setBackground(AvatarDrawables.getAvatarDrawable(this, avatar));
             } else {
                 kidViews[currentKidIndex].avatar.setBackgroundDrawable(AvatarDrawables.getAvatarDrawable(this, avatar));
@@ -523,7 +523,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
 
             // setCalendarViewShown exists from API 11. It hides the calendar view beside the date
             // fields.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 birthdayPickerDialog.getDatePicker().setCalendarViewShown(false);
             }
             break;
@@ -866,7 +866,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
             if (i < kidCount) {
                 Kid kid = (Kid) kids.get(i);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     kidViews[i].avatar.setBackground(AvatarDrawables.getAvatarDrawable(this, kid.getAvatar()));
                 } else {
                     kidViews[i].avatar.setBackgroundDrawable(AvatarDrawables.getAvatarDrawable(this, kid.getAvatar()));
@@ -906,7 +906,7 @@ public class KidAccountActivity extends HomeBaseActivity implements DrawerLayout
                     kidViews[i].addButton.setVisibility(View.INVISIBLE);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     kidViews[i].avatar.setBackground(AvatarDrawables.getAvatarDrawable(this, "0"));
                 } else {
                     kidViews[i].avatar.setBackgroundDrawable(AvatarDrawables.getAvatarDrawable(this, "0"));

@@ -194,7 +194,7 @@ public class KidAllAppsActivity extends HomeBaseActivity2
             gridView.setAdapter(adapter);
             IntentFilter backFilter = new IntentFilter();
             backFilter.addAction("android.intent.action.REFRESHT2");
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 registerReceiver(refreshReceiver, backFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(refreshReceiver, backFilter);

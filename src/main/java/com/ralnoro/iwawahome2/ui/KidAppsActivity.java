@@ -94,7 +94,7 @@ public class KidAppsActivity extends BaseActivity{
         }
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
         }
@@ -108,14 +108,14 @@ public class KidAppsActivity extends BaseActivity{
         }
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             settings.setTextSize(WebSettings.TextSize.NORMAL);
         } else {
             settings.setTextZoom(100);
         }
         settings.setPluginState(WebSettings.PluginState.ON);
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             } catch (SecurityException e) {

@@ -335,7 +335,7 @@ public class KidChangeThemeActivity extends HomeBaseActivity2 implements TitleBa
                 // From API 29 the picker result is parsed as a content Uri and read through the
                 // ContentResolver; below that it is treated as a file path. Exceptions are only
                 // printed, leaving bm null or the orientation normal.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         Uri originalUri = Uri.parse(avatarPath);
                         ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(originalUri, "r");

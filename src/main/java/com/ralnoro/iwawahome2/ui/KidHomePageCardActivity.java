@@ -916,7 +916,7 @@ public class KidHomePageCardActivity extends HomeBaseActivity3
 		// 屏幕打开广播
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		// 屏幕关闭广播
-		if (Build.VERSION.SDK_INT >= 34)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 		{
 			this.registerReceiver(screenReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else

@@ -164,7 +164,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 		currentActivity = this;
 
 		activeKid = getDataManager().getActiveKid();
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			screenMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(screenMetrics);
 			screenHeight = screenMetrics.heightPixels;
@@ -358,7 +358,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 		} else {
 			avatarDrawable = new BitmapDrawable(getResources(), AvatarLoader.loadAvatarBitmap(this, activeKid.getAvatar()));
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			((MaskImageView) this.findViewById(R.id.iv_kidhome_head)).setBackground(avatarDrawable);
 			((MaskImageView) this.findViewById(R.id.iv_kidhome_head_pressed)).setBackground(avatarDrawable);
 		} else {
@@ -873,7 +873,7 @@ public class KidHomePageWheelActivity extends HomeBaseActivity3 {
 
 					String key = getDataManager().getSetting("key_storage");
 					// The storage setting is passed only below API 19.
-					if (key != null && Build.VERSION.SDK_INT < 19) {
+					if (key != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						intent.putExtra("iwawahome2.intent.extra.storage", key);
 					}
 

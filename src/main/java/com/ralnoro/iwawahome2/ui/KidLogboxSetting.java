@@ -88,7 +88,7 @@ public class KidLogboxSetting extends LinearLayout implements AdapterView.OnItem
 
     @SuppressLint("NewApi")
     public void updateHeadImage() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             headImage
                     .setBackground(AvatarDrawables.getAvatarDrawable(getContext(), kid.getAvatar()));
         } else {

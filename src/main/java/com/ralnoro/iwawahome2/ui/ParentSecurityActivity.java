@@ -125,7 +125,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                     int mode = 1;
                     // Mode 2 applies when a ROM version is reported or on API 34 and later;
                     // otherwise mode 1. The dialog lays out its text differently for each.
-                    if (!TextUtils.isEmpty(AppContextHolder.getRomVersion()) || Build.VERSION.SDK_INT >= 34) {
+                    if (!TextUtils.isEmpty(AppContextHolder.getRomVersion()) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         mode = 2;
                     }
                 /* show a dialog to ask for permission */

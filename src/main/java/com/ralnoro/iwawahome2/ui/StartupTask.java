@@ -80,7 +80,7 @@ public final class StartupTask implements Runnable {
                     screenFilter.addAction(Intent.ACTION_SCREEN_ON);
                     screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
                     AuthReceiver screenReceiver = authManager.screenReceiver;
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         ComponentHelper.registerContextReceiver(context, authManager.profileUpdateReceiver, profileFilter);
                         SystemApiHelper.registerSystemReceiver(context, screenReceiver, screenFilter);
                     } else {

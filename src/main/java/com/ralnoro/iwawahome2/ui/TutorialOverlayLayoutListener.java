@@ -44,7 +44,7 @@ class TutorialOverlayLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 			return;
 		}
 		// Before API 16 the only name for this removal is removeGlobalOnLayoutListener.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.activity.tutorialLayout.getViewTreeObserver()
 					.removeGlobalOnLayoutListener(this);
 		} else {

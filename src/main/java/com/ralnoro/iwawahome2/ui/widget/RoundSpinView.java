@@ -608,12 +608,12 @@ public class RoundSpinView extends ImageView {
 	public void getWidthHeight(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Point outPoint = new Point();
 			// 虚拟导航栏处理
 			KidHomePageWheelActivity kids = (KidHomePageWheelActivity) context;
 			boolean f = KidHomePageWheelActivity.useRealScreenSize;
-			if (f && Build.VERSION.SDK_INT >= 19) {  
+			if (f && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 				wm.getDefaultDisplay().getRealSize(outPoint);
 			} else {
 				wm.getDefaultDisplay().getSize(outPoint);

@@ -40,7 +40,7 @@ public class StaticBtnRelativeLayout extends RelativeLayout {
         } else {
             // setBackground exists from API 16. Older versions fall back to the deprecated
             // setBackgroundDrawable.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 setBackgroundDrawable(null);
             } else {
                 setBackground(null);
