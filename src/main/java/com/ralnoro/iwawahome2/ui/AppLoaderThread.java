@@ -70,8 +70,8 @@ public final class AppLoaderThread extends Thread {
             }
             this.activity.messageHandler.sendEmptyMessageDelayed(1, 300L);
         }
-        catch (Exception e2) {
-            e2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -39,7 +39,7 @@ public final class CardThumbnailSaveThread extends Thread {
                 // If the stream never opened, out is null. The exception from close is caught and
                 // ignored.
                 out.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
     }

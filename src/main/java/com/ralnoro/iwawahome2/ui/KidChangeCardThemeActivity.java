@@ -179,9 +179,9 @@ public class KidChangeCardThemeActivity extends HomeBaseActivity2
                         cloneBitmap2 = BitmapFactory.decodeFile(picPath.toString());
                         exifCode = new ExifInterface(picPath).getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_NORMAL);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         exifCode = ExifInterface.ORIENTATION_NORMAL;
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
                 // The picture could not be decoded, so nothing is saved, both ready flags are

@@ -101,8 +101,8 @@ public class KidRetrieveAppActivity extends HomeBaseActivity2 {
 			categories = null;
 		}
 		this.defaultAppCategories = categories;
-		Intent intent = new Intent("android.intent.action.MAIN", null);
-		intent.addCategory("android.intent.category.LAUNCHER");
+		Intent intent = new Intent(Intent.ACTION_MAIN, null);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		this.launcherActivities = getPackageManager().queryIntentActivities(
 				intent, 1);
 		// Both lists are set before the loader thread starts, because the thread is given this
