@@ -221,7 +221,6 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         ImageLoader imageLoader = ImageLoader.getInstance(getApplicationContext());
         ImageView imageView = findViewById(R.id.home_bg);
         Kid kid = this.kid;
-        kid.getName();
         imageLoader.loadBackground(imageView, kid.getBackground(), isPortrait(), "page");
         layoutParams.topMargin = topMargin;
         System.out.println("mPagerParams:" + layoutParams.topMargin);
@@ -376,7 +375,6 @@ public class KidHomePageActivity extends HomeBaseActivity3 {
         ImageLoader imageLoader = ImageLoader.getInstance(getApplicationContext());
         ImageView imageView = findViewById(R.id.home_bg);
         Kid kid = this.kid;
-        kid.getName();
         imageLoader.loadBackground(imageView, kid.getBackground(), isPortrait(), "page");
         // A fresh list is made on every start. currentPage and selectedPosition survive from
         // onPause.

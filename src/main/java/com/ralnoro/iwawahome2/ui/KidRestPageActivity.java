@@ -13,7 +13,6 @@ import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.Kid;
 import com.ralnoro.iwawahome2.beans.TimeLimit;
 import com.ralnoro.iwawahome2.enums.HomeArea;
-import com.ralnoro.iwawahome2.enums.PasswordType;
 import com.ralnoro.iwawahome2.enums.Role;
 import com.ralnoro.iwawahome2.enums.TimeLimitMode;
 import com.ralnoro.iwawahome2.enums.TimeLockReason;
@@ -217,7 +216,6 @@ public class KidRestPageActivity extends HomeBaseActivity3 implements
 		if (R.id.iv_fastchannels == view.getId()) {
 			System.out.println("KidRestPageActivity--onClick");
 			String role = (new StringBuilder()).append(Role.PARENT).toString();
-			PasswordType.NUMBER.toString();
 			numberLoginLayout.showLogin(role, null, true);
 
 		} else if (R.id.iv_kid_desktop_back == view.getId()) {
