@@ -400,11 +400,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         String albumName = AlbumPaths.IMAGES;
                         // The pattern has a wildcard on both sides, so it also matches any path
                         // that merely contains the album name somewhere inside it.
-                        String whereCaluse = "path LIKE ?";
-                        // The array name is used exactly as written, including its non-Latin
-                        // letters, so any reference to it must use the same spelling.
-                        String[] whereCalусі = new String[]{"%" + albumName + "%"};
-                        db.delete("media", whereCaluse, whereCalусі);
+                        String likeClause = "path LIKE ?";
+                        String[] likeArgs = new String[]{"%" + albumName + "%"};
+                        db.delete("media", likeClause, likeArgs);
                         // Old rows for the album are removed first, then one bucket for the public
                         // album directory is inserted, with a trailing separator so it matches
                         // folder-style paths.
