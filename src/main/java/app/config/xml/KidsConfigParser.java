@@ -34,25 +34,25 @@ public final class KidsConfigParser {
 	public static ArrayList readAppPackages(Context context,
 			int configResourceId, String type) {
 		ArrayList<String> pkgNamesList = new ArrayList<String>();
-		XmlPullParser ladder = openParser(context, configResourceId);
+		XmlPullParser parser = openParser(context, configResourceId);
 		try {
-			int eventType = ladder.getEventType();
+			int eventType = parser.getEventType();
 			boolean isStart = false;
 			boolean isEnd = false;
 			String name;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					name = ladder.getName();
+					name = parser.getName();
 					if (isStart && name.equalsIgnoreCase("app")) {
-						pkgNamesList.add(ladder.nextText());
+						pkgNamesList.add(parser.nextText());
 					} else if (name.equalsIgnoreCase(type)) {
 						isStart = true;
 					}
 
 					break;
 				case XmlPullParser.END_TAG:
-					name = ladder.getName();
+					name = parser.getName();
 					if (name.equalsIgnoreCase(type)) {
 						isEnd = true;
 					}
@@ -62,7 +62,7 @@ public final class KidsConfigParser {
 				if (isEnd) {
 					break;
 				} else {
-					eventType = ladder.next();
+					eventType = parser.next();
 				}
 			}
 		} catch (XmlPullParserException e) {
@@ -77,9 +77,9 @@ public final class KidsConfigParser {
 	public static ArrayList readMediaBuckets(Context context,
 			int configResourceId) {
 		ArrayList<MediaBucket> buckets = new ArrayList<MediaBucket>();
-		XmlPullParser ladder = openParser(context, configResourceId);
+		XmlPullParser parser = openParser(context, configResourceId);
 		try {
-			int eventType = ladder.getEventType();
+			int eventType = parser.getEventType();
 			boolean isStart = false;
 			boolean isEnd = false;
 			String name;
@@ -88,12 +88,12 @@ public final class KidsConfigParser {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					name = ladder.getName();
+					name = parser.getName();
 					if (isStart) {
 						if (name.equalsIgnoreCase("media")) {
 							bucket = new MediaBucket();
 						} else if (name.equalsIgnoreCase("path")) {
-							String path = ladder.nextText();
+							String path = parser.nextText();
 							if (!path.endsWith(File.separator)) {
 								path += File.separator;
 							}
@@ -102,7 +102,7 @@ public final class KidsConfigParser {
 									.getBucketDisplayName(path));
 							bucket.setBucketId(String.valueOf(FileUtils.getBucketId(path)));
 						} else if (name.equalsIgnoreCase("path_type")) {
-							bucket.setPathType(ladder.nextText()
+							bucket.setPathType(parser.nextText()
 									.toUpperCase(Locale.US));
 						}
 					} else if (name.equalsIgnoreCase("authorization_medias")) {
@@ -111,7 +111,7 @@ public final class KidsConfigParser {
 
 					break;
 				case XmlPullParser.END_TAG:
-					name = ladder.getName();
+					name = parser.getName();
 					if (isStart && name.equalsIgnoreCase("media")) {
 						buckets.add(bucket);
 					} else if (name.equalsIgnoreCase("authorization_medias")) {
@@ -123,7 +123,7 @@ public final class KidsConfigParser {
 				if (isEnd) {
 					break;
 				} else {
-					eventType = ladder.next();
+					eventType = parser.next();
 				}
 			}
 		} catch (XmlPullParserException e) {
@@ -135,23 +135,23 @@ public final class KidsConfigParser {
 		return buckets;
 	}
 
-	public static String readConfigVersion(XmlPullParser ladder) {
+	public static String readConfigVersion(XmlPullParser parser) {
 		try {
-			int eventType = ladder.getEventType();
+			int eventType = parser.getEventType();
 			String name;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					name = ladder.getName();
+					name = parser.getName();
 					if (name.equalsIgnoreCase("configurations")) {
 						// read the first attribute always, <configurations
 						// version="1" xmlns:xsi=.....
-						return ladder.getAttributeValue(0);
+						return parser.getAttributeValue(0);
 					}
 					break;
 				}
 
-				eventType = ladder.next();
+				eventType = parser.next();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,7 +171,7 @@ public final class KidsConfigParser {
 			is = null;
 		}
 		try {
-			XmlPullParser ladder = null;
+			XmlPullParser parser = null;
 			if (is == null) {
 				File file = new File(OVERRIDE_CONFIG_PATH);
 				if (!file.exists()) {
@@ -186,26 +186,26 @@ public final class KidsConfigParser {
 			is = readFully(is);
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			ladder = factory.newPullParser();
-			ladder.setInput(is, "utf-8");
+			parser = factory.newPullParser();
+			parser.setInput(is, "utf-8");
 
-			XmlPullParser ladder1 = context.getResources().getXml(resId);
-			String versionInRes = readConfigVersion(ladder1);
-			String versionInStorage = readConfigVersion(ladder);
+			XmlPullParser resourceParser = context.getResources().getXml(resId);
+			String versionInRes = readConfigVersion(resourceParser);
+			String versionInStorage = readConfigVersion(parser);
 
 			// check the version
 			if (versionInRes != null && !versionInRes.isEmpty()) {
 				if (versionInStorage == null || versionInStorage.isEmpty()) {
-					ladder = context.getResources().getXml(resId);
+					parser = context.getResources().getXml(resId);
 				} else {
-					int vRes = Integer.parseInt(versionInRes);
-					int vSto = Integer.parseInt(versionInStorage);
-					if (vRes > vSto) {
-						ladder = context.getResources().getXml(resId);
+					int resourceVersion = Integer.parseInt(versionInRes);
+					int storageVersion = Integer.parseInt(versionInStorage);
+					if (resourceVersion > storageVersion) {
+						parser = context.getResources().getXml(resId);
 					}
 				}
 			}
-			return ladder;
+			return parser;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -239,13 +239,13 @@ public final class KidsConfigParser {
 			}
 		}
 
-		XmlPullParser ladder = null;
+		XmlPullParser parser = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			ladder = factory.newPullParser();
-			ladder.setInput(readFully(new FileInputStream(file)), "utf-8");
-			return ladder;
+			parser = factory.newPullParser();
+			parser.setInput(readFully(new FileInputStream(file)), "utf-8");
+			return parser;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -255,9 +255,9 @@ public final class KidsConfigParser {
 
 	public static Kid readKid(Context context, int configResourceId) {
 		Kid kid = null;
-		XmlPullParser ladder = openParser(context, configResourceId);
+		XmlPullParser parser = openParser(context, configResourceId);
 		try {
-			int eventType = ladder.getEventType();
+			int eventType = parser.getEventType();
 			boolean isStart = false;
 			boolean isEnd = false;
 			String name;
@@ -265,42 +265,42 @@ public final class KidsConfigParser {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
-					name = ladder.getName();
+					name = parser.getName();
 					if (isStart) {
 						if (name.equalsIgnoreCase("name")) {
-							kid.setName(ladder.nextText());
+							kid.setName(parser.nextText());
 						} else if (name.equalsIgnoreCase("first_name")) {
-							kid.setFirstName(ladder.nextText());
+							kid.setFirstName(parser.nextText());
 						} else if (name.equalsIgnoreCase("middle_name")) {
-							kid.setMiddleName(ladder.nextText());
+							kid.setMiddleName(parser.nextText());
 						} else if (name.equalsIgnoreCase("last_name")) {
-							kid.setLastName(ladder.nextText());
+							kid.setLastName(parser.nextText());
 						} else if (name.equalsIgnoreCase("gender")) {
-							kid.setGender(ladder.nextText());
+							kid.setGender(parser.nextText());
 						} else if (name.equalsIgnoreCase("avatar")) {
-							kid.setAvatar(ladder.nextText());
+							kid.setAvatar(parser.nextText());
 						} else if (name.equalsIgnoreCase("birthday")) {
-							kid.setBirthday(ladder.nextText());
+							kid.setBirthday(parser.nextText());
 						} else if (name.equalsIgnoreCase("password_type")) {
-							kid.setPasswordType(ladder.nextText());
+							kid.setPasswordType(parser.nextText());
 						} else if (name.equalsIgnoreCase("password")) {
-							kid.setPassword(ladder.nextText());
+							kid.setPassword(parser.nextText());
 						} else if (name.equalsIgnoreCase("background")) {
-							kid.setBackground(ladder.nextText());
+							kid.setBackground(parser.nextText());
 						} else if (name.equalsIgnoreCase("desktop_theme")) {
-							kid.setDesktopTheme(ladder.nextText());
+							kid.setDesktopTheme(parser.nextText());
 						} else if (name.equalsIgnoreCase("login_theme")) {
-							kid.setLoginTheme(ladder.nextText());
+							kid.setLoginTheme(parser.nextText());
 						} else if (name.equalsIgnoreCase("web_access_mode")) {
-							kid.setWebAccessMode(ladder.nextText());
+							kid.setWebAccessMode(parser.nextText());
 						} else if (name.equalsIgnoreCase("time_limit_mode")) {
-							kid.setTimeLimitMode(ladder.nextText());
+							kid.setTimeLimitMode(parser.nextText());
 						} else if (name.equalsIgnoreCase("background_music")) {
-							kid.setmBackgroundMusic(ladder.nextText());
+							kid.setmBackgroundMusic(parser.nextText());
 						} else if (name.equalsIgnoreCase("sound_effect")) {
-							kid.setmSoundEffect(ladder.nextText());
+							kid.setmSoundEffect(parser.nextText());
 						} else if (name.equalsIgnoreCase("desktop_icon_size")) {
-							kid.setmDesktopIconSize(ladder.nextText());
+							kid.setmDesktopIconSize(parser.nextText());
 						}
 					} else if (name.equalsIgnoreCase("kid")) {
 						kid = new Kid();
@@ -309,7 +309,7 @@ public final class KidsConfigParser {
 
 					break;
 				case XmlPullParser.END_TAG:
-					name = ladder.getName();
+					name = parser.getName();
 					if (name.equalsIgnoreCase("kid")) {
 						isEnd = true;
 					}
@@ -319,7 +319,7 @@ public final class KidsConfigParser {
 				if (isEnd) {
 					break;
 				} else {
-					eventType = ladder.next();
+					eventType = parser.next();
 				}
 			}
 
