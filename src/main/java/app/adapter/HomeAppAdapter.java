@@ -41,10 +41,10 @@ public final class HomeAppAdapter extends BaseAdapter {
      */
     public String skinDir;
     /**
-     * Used as the number of items per page. With currentPage 2, pageIndex 12 and position 3, the
+     * Used as the number of items per page. With currentPage 2, itemsPerPage 12 and position 3, the
      * overall index is 27.
      */
-    public final int pageIndex;
+    public final int itemsPerPage;
 
     public final KidHomePageActivity activity;
     public final Kid kid;
@@ -57,13 +57,13 @@ public final class HomeAppAdapter extends BaseAdapter {
      */
     public final String defaultIconPath = "/frame/skin_default/ic_app_default.png";
 
-    public HomeAppAdapter(ArrayList apps, KidHomePageActivity activity, Kid kid, int pageIndex) {
+    public HomeAppAdapter(ArrayList apps, KidHomePageActivity activity, Kid kid, int itemsPerPage) {
         this.apps = apps;
         System.out.println("mApps:" + apps.size());
         this.activity = activity;
         this.kid = kid;
         this.inflater = LayoutInflater.from(activity);
-        this.pageIndex = pageIndex;
+        this.itemsPerPage = itemsPerPage;
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class HomeAppAdapter extends BaseAdapter {
                         soundPlayer.playSound(R.raw.click);
                     }
                     Intent intent = new Intent(activity, KidAllAppsActivity.class);
-                    int index = activity.currentPage * pageIndex + position;
+                    int index = activity.currentPage * itemsPerPage + position;
                     intent.putExtra("index", index);
                     String folderName = app.getAppName();
                     String resolveName = resolveFolderName(activity, folderName);
