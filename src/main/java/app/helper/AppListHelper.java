@@ -204,10 +204,10 @@ public final class AppListHelper {
                 intents.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> appsList = activity.getPackageManager().queryIntentActivities(intents,
                         PackageManager.GET_ACTIVITIES);
-                ArrayList<String> dNames = ConfigLoader.dayNames;
-                // dayNames is a shared static list. It is emptied here and then holds every entry
+                ArrayList<String> folderedEntries = ConfigLoader.folderedEntries;
+                // folderedEntries is a shared static list. It is emptied here and then holds every entry
                 // placed inside a folder, so the second pass can skip those entries.
-                dNames.clear();
+                folderedEntries.clear();
                 for (int i = 0; i < lists.size(); i++) {
                     AppObject zalvovexAppObject = lists.get(i);
                     System.out.println("zalvovexAppObject:" + zalvovexAppObject.getName());
@@ -283,7 +283,7 @@ public final class AppListHelper {
                                 // show up in the launcher query, or if its package context and
                                 // icon were loaded.
                                 if (object.getEntry().split("/")[0].equals(activity.getPackageName()) || resolveSwitch) {
-                                    dNames.add(object.getEntry());
+                                    folderedEntries.add(object.getEntry());
                                     CrashHandlerApplication.activities.add(kidHomeAppInfo);
                                     folderDatas.add(folderAppInfo);
                                     mEntryList.add(object.getEntry());
@@ -305,7 +305,7 @@ public final class AppListHelper {
                 // in the order set by movePreferredAppsFirst.
                 for (int i = 0; i < kidApps.size(); i++) {
                     AppObject object = kidApps.get(i);
-                    if (dNames.contains(object.getEntry()) == false) {
+                    if (folderedEntries.contains(object.getEntry()) == false) {
                         KidHomeAppInfo homeApp = ConfigLoader.createKidHomeAppInfo(activity, object, false);
                         homeApp.setAppIconUrl(object.getIcon());
                         boolean resolveSwitch = false;
@@ -617,24 +617,24 @@ public final class AppListHelper {
     }
 
     /**
-     * Tries sources in order: decodeFile of iconHref + baseUrl, the same string as an asset URI,
-     * "/" + baseUrl in this app's assets, then localIconRef. The last is used only for names
+     * Tries sources in order: decodeFile of skinDir + iconPath, the same string as an asset URI,
+     * "/" + iconPath in this app's assets, then defaultIconPath. The last is used only for names
      * containing this package.
      */
-    public static Bitmap loadIconBitmap(HomeBaseActivity2 activity, String fullName, String baseUrl, String iconHref, String localIconRef, Drawable drawable) {
+    public static Bitmap loadIconBitmap(HomeBaseActivity2 activity, String entry, String iconPath, String skinDir, String defaultIconPath, Drawable drawable) {
 
         Bitmap bmp = null;
-        if (iconHref != null) {
-            bmp = AppUtils.getInstance().decodeFile(iconHref + baseUrl);
+        if (skinDir != null) {
+            bmp = AppUtils.getInstance().decodeFile(skinDir + iconPath);
             if (bmp == null) {
-                bmp = loadBitmapFromUri(activity, iconHref + baseUrl);
+                bmp = loadBitmapFromUri(activity, skinDir + iconPath);
 
                 if (bmp == null) {
-                    bmp = loadBitmapFromUri(activity, '/' + baseUrl);
+                    bmp = loadBitmapFromUri(activity, '/' + iconPath);
 
                     if (bmp == null) {
-                        if (fullName.contains(activity.getPackageName())) {
-                            bmp = loadBitmapFromUri(activity, localIconRef);
+                        if (entry.contains(activity.getPackageName())) {
+                            bmp = loadBitmapFromUri(activity, defaultIconPath);
                         } else {
                             // Another package's icon that was not found gives null even when no
                             // drawable was passed.
@@ -645,7 +645,7 @@ public final class AppListHelper {
             }
         } else {
 
-            bmp = loadBitmapFromUri(activity, '/' + baseUrl);
+            bmp = loadBitmapFromUri(activity, '/' + iconPath);
         }
         if (bmp == null) {
             if (drawable != null) {
@@ -653,7 +653,7 @@ public final class AppListHelper {
                 // drawable.
                 return null;
             } else {
-                bmp = loadBitmapFromUri(activity, localIconRef);
+                bmp = loadBitmapFromUri(activity, defaultIconPath);
             }
         }
         return bmp;

@@ -74,7 +74,7 @@ public final class ConfigLoader {
 		}
 	}
 	
-	public static final ArrayList<String> dayNames = new ArrayList<String>();
+	public static final ArrayList<String> folderedEntries = new ArrayList<String>();
 	
 	/**
 	 * Each of these keys is set to true for the new kid when its sound effect flag is exactly
