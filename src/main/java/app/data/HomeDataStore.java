@@ -170,10 +170,10 @@ public final class HomeDataStore {
         return String.valueOf(insert);
     }
 
-    public final synchronized void insertKidApp(String kidId, String entry, String folderName) {
+    public final synchronized void insertKidApp(String kidId, String entry, String status) {
         KidAppDao kidApps = kidAppDao;
         try {
-            kidApps.addApp(kidId, entry, folderName);
+            kidApps.addApp(kidId, entry, status);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,13 +183,13 @@ public final class HomeDataStore {
      * Same all-or-nothing batch as saveKidApps: one failing entry undoes the whole list, and the
      * exception is not rethrown.
      */
-    public final synchronized void insertKidAppList(String kidId, ArrayList<String> entries, String folderName) {
+    public final synchronized void insertKidAppList(String kidId, ArrayList<String> entries, String status) {
         KidAppDao kidApps = kidAppDao;
         SQLiteDatabase writableDatabase = kidApps.dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             for (String entry : entries) {
-                kidApps.addApp(kidId, entry, folderName);
+                kidApps.addApp(kidId, entry, status);
             }
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
@@ -199,10 +199,10 @@ public final class HomeDataStore {
         }
     }
 
-    public final synchronized void insertKidMedia(String kidId, String mediaId, String folderName) {
+    public final synchronized void insertKidMedia(String kidId, String mediaId, String status) {
         KidMediaStore kidMedia = kidMediaDao;
         try {
-            kidMedia.insertKidMedia(kidId, mediaId, folderName);
+            kidMedia.insertKidMedia(kidId, mediaId, status);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,13 +212,13 @@ public final class HomeDataStore {
      * All-or-nothing batch; a failing media id rolls back every id in the list, and the error is
      * only printed.
      */
-    public final synchronized void insertKidMediaList(String kidId, ArrayList<String> mediaIds, String folderName) {
+    public final synchronized void insertKidMediaList(String kidId, ArrayList<String> mediaIds, String status) {
         KidMediaStore kidMedia = kidMediaDao;
         SQLiteDatabase writableDatabase = kidMedia.dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             for (String mediaId : mediaIds) {
-                kidMedia.insertKidMedia(kidId, mediaId, folderName);
+                kidMedia.insertKidMedia(kidId, mediaId, status);
             }
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
@@ -232,13 +232,13 @@ public final class HomeDataStore {
      * All-or-nothing batch; a failing web id rolls back every id in the list, and the error is
      * only printed.
      */
-    public final synchronized void insertKidWebsites(String kidId, ArrayList<String> webIds, String mode) {
+    public final synchronized void insertKidWebsites(String kidId, ArrayList<String> webIds, String status) {
         KidWebsiteStore kidWebsites = kidWebsiteDao;
         SQLiteDatabase writableDatabase = kidWebsites.dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
         try {
             for (String webId : webIds) {
-                kidWebsites.insertKidWebsite(kidId, webId, mode);
+                kidWebsites.insertKidWebsite(kidId, webId, status);
             }
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
@@ -751,8 +751,8 @@ public final class HomeDataStore {
         return DatabaseQueries.queryString(kids.dbHelper.getReadableDatabase(), "kid", "web_access_mode", "_id = ?", columns, args);
     }
 
-    public final synchronized ArrayList getKidWebsites(String kidId, String mode) {
-        return kidWebsiteDao.loadKidWebsites(kidId, mode);
+    public final synchronized ArrayList getKidWebsites(String kidId, String status) {
+        return kidWebsiteDao.loadKidWebsites(kidId, status);
     }
 
     public final synchronized String getParentId() {

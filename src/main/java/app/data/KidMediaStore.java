@@ -22,8 +22,8 @@ public final class KidMediaStore {
         this.dbHelper = dbHelper;
     }
 
-    public ArrayList<MediaBucket> getMediaBuckets(String kidId, String type) {
-        return getBuckets(kidId, type);
+    public ArrayList<MediaBucket> getMediaBuckets(String kidId, String status) {
+        return getBuckets(kidId, status);
     }
 
     /**
@@ -32,10 +32,10 @@ public final class KidMediaStore {
      * and "ALLOWED" match. A default Turkish locale would turn "i" into a dotted capital and miss
      * rows.
      */
-    public ArrayList<MediaBucket> getBuckets(String kidId, String type) {
+    public ArrayList<MediaBucket> getBuckets(String kidId, String status) {
         ArrayList<MediaBucket> mediaList = null;
         String selection = "kid_id = ? AND status = ?";
-        String[] selectionArgs = {kidId, type.toUpperCase(Locale.US)};
+        String[] selectionArgs = {kidId, status.toUpperCase(Locale.US)};
         ArrayList<ContentValues> contentValuesList = DatabaseQueries.queryValuesList(dbHelper.getReadableDatabase(), "kid_media_view", selection, null, null, selectionArgs);
         if (contentValuesList != null && contentValuesList.size() > 0) {
             mediaList = new ArrayList<>();

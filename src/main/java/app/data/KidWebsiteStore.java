@@ -27,10 +27,10 @@ public final class KidWebsiteStore {
      * status is upper-cased with Locale.US, as insertKidWebsite does when storing it, so the case
      * of the argument does not matter.
      */
-    public ArrayList<WebsiteObject> loadKidWebsites(String kidId, String type) {
+    public ArrayList<WebsiteObject> loadKidWebsites(String kidId, String status) {
         ArrayList<WebsiteObject> websiteList = null;
         String selection = "kid_id = ? AND status = ?";
-        String[] selectionArgs = {kidId, type.toUpperCase(Locale.US)};
+        String[] selectionArgs = {kidId, status.toUpperCase(Locale.US)};
         ArrayList<ContentValues> contentValuesList = DatabaseQueries.queryValuesList(dbHelper.getReadableDatabase(), "kid_websites_view", selection, null, null, selectionArgs);
         if (contentValuesList != null && contentValuesList.size() > 0) {
             websiteList = new ArrayList<>();
@@ -78,14 +78,14 @@ public final class KidWebsiteStore {
     }
 
     /**
-     * The mediaId argument is stored in the web_id column. With CONFLICT_REPLACE, a row that
+     * With CONFLICT_REPLACE, a row that
      * breaks a unique or primary key constraint is replaced, so saving a kid again overwrites its
      * status.
      */
-    public void insertKidWebsite(String kidId, String mediaId, String status) {
+    public void insertKidWebsite(String kidId, String webId, String status) {
         final ContentValues values = new ContentValues();
         values.put("kid_id", kidId);
-        values.put("web_id", mediaId);
+        values.put("web_id", webId);
         values.put("status", status.toUpperCase(Locale.US));
         dbHelper.getWritableDatabase().insertWithOnConflict("kid_websites", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
