@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -72,18 +73,18 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
      * grid change folderAppInfoData. hiddenPosition -1 means no cell is hidden.
      */
     public void openFolder(FolderAppInfoData folderAppInfoData, boolean isDrag) {
-        List<FolderAppInfo> folderappInfodatas = folderAppInfoData.getInfoList();
+        List<FolderAppInfo> folderInfos = folderAppInfoData.getInfoList();
         FolderGridAdapter gridAdapter = new FolderGridAdapter();
         gridAdapter.hiddenPosition = -1;
         gridAdapter.context = context;
         gridAdapter.activity = context;
-        gridAdapter.items = folderappInfodatas;
+        gridAdapter.items = folderInfos;
         gridAdapter.inflater = LayoutInflater.from(context);
         folderAdapter = gridAdapter;
         gridAdapter.isDrag = isDrag;
         host.folderGridView.setVerticalSpacing(host.getResources().getDimensionPixelSize(R.dimen.kid_gridview_verticalSpacing));
         host.folderGridView.setAdapter(folderAdapter);
-        host.folderGridView.setSelector(new ColorDrawable(0));
+        host.folderGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -116,7 +117,7 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
         hideLastItem = false;
         dragPosition = newPosition;
         int i;
-        KidHomeAppInfo lastObject = (KidHomeAppInfo) items.get(oldPosition);
+        KidHomeAppInfo moved = (KidHomeAppInfo) items.get(oldPosition);
 
         if (oldPosition < newPosition) {
             for (i = oldPosition; i < newPosition; i++) {
@@ -128,7 +129,7 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
                 Collections.swap(items, i, i - 1);
             }
         }
-        items.set(newPosition, lastObject);
+        items.set(newPosition, moved);
     }
 
     @Override
@@ -141,40 +142,40 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
         List<FolderAppInfo> folderAppInfoList = new ArrayList<>();
 
         // getData() of the dragged item must be non-null even when it is not a folder.
-        List<FolderAppInfo> foldinfoList = ((KidHomeAppInfo) items.get(dragPosition)).getData().getInfoList();
-        if (foldinfoList.size() > 0) {
+        List<FolderAppInfo> draggedFolderInfos = ((KidHomeAppInfo) items.get(dragPosition)).getData().getInfoList();
+        if (draggedFolderInfos.size() > 0) {
             KidHomeAppInfo appInfo = ((KidHomeAppInfo) items.get(position));
-            FolderAppInfo mFolderAppInfo = new FolderAppInfo();
-            mFolderAppInfo.setAppIconUrl(appInfo.getAppIconUrl());
-            mFolderAppInfo.setAppIcon(appInfo.getAppIcon());
-            mFolderAppInfo.setAppName(appInfo.getAppName());
-            mFolderAppInfo.setAppPackageName(appInfo.getAppPackageName());
-            mFolderAppInfo.setAppMainClassName(appInfo.getAppMainClassName());
-            mFolderAppInfo.setmEntry(appInfo.getmEntry());
-            ((KidHomeAppInfo) items.get(dragPosition)).getData().getInfoList().add(mFolderAppInfo);
+            FolderAppInfo hoveredInfo = new FolderAppInfo();
+            hoveredInfo.setAppIconUrl(appInfo.getAppIconUrl());
+            hoveredInfo.setAppIcon(appInfo.getAppIcon());
+            hoveredInfo.setAppName(appInfo.getAppName());
+            hoveredInfo.setAppPackageName(appInfo.getAppPackageName());
+            hoveredInfo.setAppMainClassName(appInfo.getAppMainClassName());
+            hoveredInfo.setmEntry(appInfo.getmEntry());
+            ((KidHomeAppInfo) items.get(dragPosition)).getData().getInfoList().add(hoveredInfo);
             ((KidHomeAppInfo) items.get(dragPosition)).getFolderEntry().getmEntry().add(appInfo.getmEntry());
         } else {
             KidHomeAppInfo appinfo = ((KidHomeAppInfo) items.get(position));
-            FolderAppInfo mUdriveFolderAppInfo1 = new FolderAppInfo();
-            mUdriveFolderAppInfo1.setAppIconUrl(appinfo.getAppIconUrl());
-            mUdriveFolderAppInfo1.setAppIcon(appinfo.getAppIcon());
-            mUdriveFolderAppInfo1.setAppName(appinfo.getAppName());
-            mUdriveFolderAppInfo1.setAppPackageName(appinfo.getAppPackageName());
-            mUdriveFolderAppInfo1.setAppMainClassName(appinfo.getAppMainClassName());
-            mUdriveFolderAppInfo1.setmEntry(appinfo.getmEntry());
+            FolderAppInfo hoveredInfo = new FolderAppInfo();
+            hoveredInfo.setAppIconUrl(appinfo.getAppIconUrl());
+            hoveredInfo.setAppIcon(appinfo.getAppIcon());
+            hoveredInfo.setAppName(appinfo.getAppName());
+            hoveredInfo.setAppPackageName(appinfo.getAppPackageName());
+            hoveredInfo.setAppMainClassName(appinfo.getAppMainClassName());
+            hoveredInfo.setmEntry(appinfo.getmEntry());
 
             KidHomeAppInfo dragAppInfo = ((KidHomeAppInfo) items.get(dragPosition));
             dragAppInfo.setFolder(true);
-            FolderAppInfo mUdriveFolderAppInfo2 = new FolderAppInfo();
-            mUdriveFolderAppInfo2.setAppIconUrl(dragAppInfo.getAppIconUrl());
-            mUdriveFolderAppInfo2.setAppIcon(dragAppInfo.getAppIcon());
-            mUdriveFolderAppInfo2.setAppName(dragAppInfo.getAppName());
-            mUdriveFolderAppInfo2.setAppPackageName(dragAppInfo.getAppPackageName());
-            mUdriveFolderAppInfo2.setAppMainClassName(dragAppInfo.getAppMainClassName());
-            mUdriveFolderAppInfo2.setmEntry(dragAppInfo.getmEntry());
+            FolderAppInfo draggedInfo = new FolderAppInfo();
+            draggedInfo.setAppIconUrl(dragAppInfo.getAppIconUrl());
+            draggedInfo.setAppIcon(dragAppInfo.getAppIcon());
+            draggedInfo.setAppName(dragAppInfo.getAppName());
+            draggedInfo.setAppPackageName(dragAppInfo.getAppPackageName());
+            draggedInfo.setAppMainClassName(dragAppInfo.getAppMainClassName());
+            draggedInfo.setmEntry(dragAppInfo.getmEntry());
 
-            folderAppInfoList.add(mUdriveFolderAppInfo2);
-            folderAppInfoList.add(mUdriveFolderAppInfo1);
+            folderAppInfoList.add(draggedInfo);
+            folderAppInfoList.add(hoveredInfo);
             folderAppInfoData.setInfoList(folderAppInfoList);
             dragAppInfo.setData(folderAppInfoData);
 
@@ -217,36 +218,36 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View name = null;
+        View cell = null;
 
         final KidHomeAppInfo appInfo = (KidHomeAppInfo) items.get(position);
         if (appInfo.isFolder()) {
-            name = View.inflate(context, R.layout.activity_kid_drag_desktop, null);
-            folderGrid = (GridView) name.findViewById(R.id.vp_kid_apps);
-            ImageView item_bg = (ImageView) name.findViewById(R.id.item_bg);
-            TextView tv_appfoldername = (TextView) name.findViewById(R.id.tv_appfoldername);
-            ImageView img = (ImageView) name.findViewById(R.id.img);
+            cell = View.inflate(context, R.layout.activity_kid_drag_desktop, null);
+            folderGrid = cell.findViewById(R.id.vp_kid_apps);
+            ImageView highlight = cell.findViewById(R.id.item_bg);
+            TextView folderLabel = cell.findViewById(R.id.tv_appfoldername);
+            ImageView openButton = cell.findViewById(R.id.img);
 
             folderName = appInfo.getAppFolderName();
             if (folderName != null && !"".equals(folderName)) {
-                tv_appfoldername.setText(folderName);
+                folderLabel.setText(folderName);
             } else {
                 // With no folder name, this cell's label shows the untitled folder text.
-                tv_appfoldername.setText(host.getString(R.string.untitled_folder));
+                folderLabel.setText(host.getString(R.string.untitled_folder));
             }
 
-            List<FolderAppInfo> folderappInfodatas = appInfo.data.getInfoList();
+            List<FolderAppInfo> folderInfos = appInfo.data.getInfoList();
 
-            List<FolderAppInfo> folderappInfodatas2 = new ArrayList<>();
-            for (int cou = 0; cou < folderappInfodatas.size(); cou++) {
-                FolderAppInfo mInfo = new FolderAppInfo();
-                mInfo.setAppIconUrl(folderappInfodatas.get(cou).getAppIconUrl());
-                mInfo.setAppIcon(folderappInfodatas.get(cou).getAppIcon());
-                mInfo.setAppName(folderappInfodatas.get(cou).getAppName());
-                mInfo.setAppPackageName(folderappInfodatas.get(cou).getAppPackageName());
-                mInfo.setAppMainClassName(folderappInfodatas.get(cou).getAppMainClassName());
-                mInfo.setmEntry(folderappInfodatas.get(cou).getmEntry());
-                folderappInfodatas2.add(mInfo);
+            List<FolderAppInfo> previewCopies = new ArrayList<>();
+            for (int i = 0; i < folderInfos.size(); i++) {
+                FolderAppInfo copy = new FolderAppInfo();
+                copy.setAppIconUrl(folderInfos.get(i).getAppIconUrl());
+                copy.setAppIcon(folderInfos.get(i).getAppIcon());
+                copy.setAppName(folderInfos.get(i).getAppName());
+                copy.setAppPackageName(folderInfos.get(i).getAppPackageName());
+                copy.setAppMainClassName(folderInfos.get(i).getAppMainClassName());
+                copy.setmEntry(folderInfos.get(i).getmEntry());
+                previewCopies.add(copy);
             }
 
             // Folder preview sizes are read once; 0 means not loaded yet.
@@ -255,7 +256,7 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
                 folderItemHeight = context.getResources().getDimensionPixelSize(R.dimen.folder_item_height);
             }
             FolderPreviewAdapter adapter = new FolderPreviewAdapter();
-            adapter.items = folderappInfodatas;
+            adapter.items = folderInfos;
             adapter.context = context;
             adapter.inflater = LayoutInflater.from(context);
             adapter.itemWidth = folderItemWidth;
@@ -264,7 +265,7 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
             folderGrid.setHorizontalSpacing(context.getResources().getDimensionPixelSize(R.dimen.folder_gridview_verticalSpacing));
             folderGrid.setAdapter(adapter);
 
-            img.setOnClickListener(new View.OnClickListener() {
+            openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The drag state is refreshed first so that a click ending a drag does not
@@ -299,30 +300,30 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
             // the 500 ms delay instead of stacking runs.
             if (position == hoverPosition && !((KidHomeAppInfo) items.get(dragPosition)).isFolder()) {
                 folderGrid.setBackgroundResource(R.drawable.ic_et_wenjianjia_qu);
-                tv_appfoldername.setVisibility(View.INVISIBLE);
-                item_bg.setVisibility(View.VISIBLE);
-                folderView = name;
+                folderLabel.setVisibility(View.INVISIBLE);
+                highlight.setVisibility(View.VISIBLE);
+                folderView = cell;
                 handler.removeCallbacks(hintRunnable);
                 handler.postDelayed(hintRunnable, 500);
             }
 
 
         } else {
-            name = inflater.inflate(R.layout.folder_grid_item, null);
-            ImageView item_bg = (ImageView) name.findViewById(R.id.item_bg);
-            ImageView vp_kid_apps = (ImageView) name.findViewById(R.id.vp_kid_apps);
-            TextView item_text = (TextView) name.findViewById(R.id.item_text);
+            cell = inflater.inflate(R.layout.folder_grid_item, null);
+            ImageView highlight = cell.findViewById(R.id.item_bg);
+            ImageView icon = cell.findViewById(R.id.vp_kid_apps);
+            TextView label = cell.findViewById(R.id.item_text);
 
             // Without a drawable, the icon is loaded from assets using getAppIconUrl as the asset
             // path.
             if (appInfo.getAppIcon() == null) {
                 InputStream inputStream = null;
-                String bitmappath = appInfo.getAppIconUrl();
+                String iconPath = appInfo.getAppIconUrl();
                 Resources resources = host.getResources();
-                AssetManager am = resources.getAssets();
+                AssetManager assets = resources.getAssets();
                 iconBitmap = null;
                 try {
-                    inputStream = am.open(bitmappath);
+                    inputStream = assets.open(iconPath);
                     iconBitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                 } catch (IOException e) {
@@ -331,29 +332,29 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
                 if (iconBitmap != null) {
                     // Width and height are the bitmap's own, so the size is unchanged.
                     Bitmap iconCrop = Bitmap.createScaledBitmap(iconBitmap, iconBitmap.getWidth(), iconBitmap.getHeight(), false);
-                    vp_kid_apps.setImageBitmap(iconCrop);
+                    icon.setImageBitmap(iconCrop);
                 }
             } else {
-                vp_kid_apps.setImageDrawable(((KidHomeAppInfo) items.get(position)).getAppIcon());
+                icon.setImageDrawable(((KidHomeAppInfo) items.get(position)).getAppIcon());
             }
 
-            item_text.setText(((KidHomeAppInfo) items.get(position)).getAppName());
+            label.setText(((KidHomeAppInfo) items.get(position)).getAppName());
 
             if (position == hoverPosition && !((KidHomeAppInfo) items.get(dragPosition)).isFolder()) {
-                item_bg.setVisibility(View.VISIBLE);
-                folderView = name;
+                highlight.setVisibility(View.VISIBLE);
+                folderView = cell;
                 handler.removeCallbacks(hintRunnable);
                 handler.postDelayed(hintRunnable, 500);
-                item_text.setVisibility(View.INVISIBLE);
+                label.setVisibility(View.INVISIBLE);
             }
             // hideLastItem is one-shot: it is cleared as soon as the last cell has been drawn
             // hidden.
             if (hideLastItem && position == items.size() - 1) {
-                name.setVisibility(View.INVISIBLE);
+                cell.setVisibility(View.INVISIBLE);
                 hideLastItem = false;
             }
 
-            vp_kid_apps.setOnClickListener(new View.OnClickListener() {
+            icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -367,16 +368,15 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
                         return;
                     }
                     Intent intentMain = new Intent(Intent.ACTION_MAIN);
-                    final KidHomeAppInfo appinfos = appInfo;
-                    final String pn1 = appinfos.getAppPackageName();
+                    final String packageName = appInfo.getAppPackageName();
 
                     // Launching this app's own package skips the launcher category and new-task
                     // flags, so it starts in the current task.
-                    if (!pn1.equals(context.getPackageName())) {
+                    if (!packageName.equals(context.getPackageName())) {
                         intentMain.addCategory(Intent.CATEGORY_LAUNCHER);
                         intentMain.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    ComponentName comp = new ComponentName(appinfos.getAppPackageName(), appinfos.getAppMainClassName());
+                    ComponentName comp = new ComponentName(appInfo.getAppPackageName(), appInfo.getAppMainClassName());
                     intentMain.setComponent(comp);
                     context.startActivity(intentMain);
                 }
@@ -386,11 +386,11 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
 
         // The dragged cell and the hidden cell stay invisible but keep their place in the grid.
         if (dragPosition == position) {
-            name.setVisibility(View.INVISIBLE);
+            cell.setVisibility(View.INVISIBLE);
         }
 
         if (position == hiddenPosition) {
-            name.setVisibility(View.INVISIBLE);
+            cell.setVisibility(View.INVISIBLE);
         }
 
         int deviceOrientation = this.context.getResources().getConfiguration().orientation;
@@ -399,18 +399,18 @@ public final class KidDesktopAdapter extends BaseAdapter implements DragCallback
         // The 20 px side padding is raw pixels.
         if (deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (position < 5) {
-                name.setPadding(20, context.getResources().getDimensionPixelSize(R.dimen.kid_applayout_top), 20, 0);
+                cell.setPadding(20, context.getResources().getDimensionPixelSize(R.dimen.kid_applayout_top), 20, 0);
             } else {
-                name.setPadding(20, 0, 20, 0);
+                cell.setPadding(20, 0, 20, 0);
             }
         } else if (deviceOrientation == Configuration.ORIENTATION_PORTRAIT) {
             if (position < 3) {
-                name.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.kid_applayout_top), 0, 0);
+                cell.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.kid_applayout_top), 0, 0);
             } else {
-                name.setPadding(0, 0, 0, 0);
+                cell.setPadding(0, 0, 0, 0);
             }
         }
 
-        return name;
+        return cell;
     }
 }
