@@ -24,50 +24,49 @@ public final class FolderMergeRunnable implements Runnable {
      */
     @Override
     public void run() {
-        final KidDesktopAdapter adapter = this.adapter;
         if (adapter.hoverPosition > -1) {
             adapter.host.folderModified = true;
             adapter.host.desktopModified = true;
             adapter.host.desktopGridView.isDragging = false;
-            List<FolderAppInfo> folderappInfodatas2 = new ArrayList<>();
-            // The hovered item's list grows in place. folderappInfodatas2 is built alongside it
+            List<FolderAppInfo> storedInfos = new ArrayList<>();
+            // The hovered item's list grows in place. storedInfos is built alongside it
             // and becomes the item's stored list. When the entry list is null, a new one is used
             // and existing infos are not copied over.
-            List<FolderAppInfo> folderappInfodatas = ((KidHomeAppInfo) adapter.items.get(adapter.hoverPosition)).data.getInfoList();
+            List<FolderAppInfo> hoveredInfos = ((KidHomeAppInfo) adapter.items.get(adapter.hoverPosition)).data.getInfoList();
             List<String> entryList = ((KidHomeAppInfo) adapter.items.get(adapter.hoverPosition)).getFolderEntry().getmEntry();
             if (entryList == null) {
                 entryList = new ArrayList<String>();
             } else {
-                folderappInfodatas2.addAll(folderappInfodatas);
+                storedInfos.addAll(hoveredInfos);
             }
             // An empty list means the hovered item is a plain app, so it becomes the folder's
             // first member before the dragged app.
-            if (folderappInfodatas.size() == 0) {
+            if (hoveredInfos.size() == 0) {
                 KidHomeAppInfo appInfo = ((KidHomeAppInfo) adapter.items.get(adapter.hoverPosition));
                 appInfo.setFolder(true);
-                FolderAppInfo folderappInfodatas3 = new FolderAppInfo();
-                folderappInfodatas3.setAppName(appInfo.getAppName());
-                folderappInfodatas3.setAppIconUrl(appInfo.getAppIconUrl());
-                folderappInfodatas3.setAppIcon(appInfo.getAppIcon());
-                folderappInfodatas3.setAppPackageName(appInfo.getAppPackageName());
-                folderappInfodatas3.setAppMainClassName(appInfo.getAppMainClassName());
-                folderappInfodatas3.setmEntry(appInfo.getmEntry());
-                folderappInfodatas.add(folderappInfodatas3);
+                FolderAppInfo info = new FolderAppInfo();
+                info.setAppName(appInfo.getAppName());
+                info.setAppIconUrl(appInfo.getAppIconUrl());
+                info.setAppIcon(appInfo.getAppIcon());
+                info.setAppPackageName(appInfo.getAppPackageName());
+                info.setAppMainClassName(appInfo.getAppMainClassName());
+                info.setmEntry(appInfo.getmEntry());
+                hoveredInfos.add(info);
                 entryList.add(appInfo.getmEntry());
-                folderappInfodatas2.add(folderappInfodatas3);
+                storedInfos.add(info);
             }
             KidHomeAppInfo appInfo = ((KidHomeAppInfo) adapter.items.get(adapter.dragPosition));
-            FolderAppInfo folderappInfodatas3 = new FolderAppInfo();
-            folderappInfodatas3.setAppName(appInfo.getAppName());
-            folderappInfodatas3.setAppIconUrl(appInfo.getAppIconUrl());
-            folderappInfodatas3.setAppIcon(appInfo.getAppIcon());
-            folderappInfodatas3.setAppPackageName(appInfo.getAppPackageName());
-            folderappInfodatas3.setAppMainClassName(appInfo.getAppMainClassName());
-            folderappInfodatas3.setmEntry(appInfo.getmEntry());
-            folderappInfodatas.add(folderappInfodatas3);
+            FolderAppInfo info = new FolderAppInfo();
+            info.setAppName(appInfo.getAppName());
+            info.setAppIconUrl(appInfo.getAppIconUrl());
+            info.setAppIcon(appInfo.getAppIcon());
+            info.setAppPackageName(appInfo.getAppPackageName());
+            info.setAppMainClassName(appInfo.getAppMainClassName());
+            info.setmEntry(appInfo.getmEntry());
+            hoveredInfos.add(info);
             entryList.add(appInfo.getmEntry());
-            folderappInfodatas2.add(folderappInfodatas3);
-            adapter.host.folderGridView.setListSize(folderappInfodatas.size());
+            storedInfos.add(info);
+            adapter.host.folderGridView.setListSize(hoveredInfos.size());
             // Removing the dragged item shifts later items down by one. Example: drag 1 and hover
             // 4 leave the folder at 3.
             adapter.items.remove(adapter.dragPosition);
@@ -78,7 +77,7 @@ public final class FolderMergeRunnable implements Runnable {
                 adapter.host.openFolderPosition = adapter.hoverPosition - 1;
             }
 
-            ((KidHomeAppInfo) adapter.items.get(adapter.host.openFolderPosition)).data.setInfoList(folderappInfodatas2);
+            ((KidHomeAppInfo) adapter.items.get(adapter.host.openFolderPosition)).data.setInfoList(storedInfos);
             ((KidHomeAppInfo) adapter.items.get(adapter.host.openFolderPosition)).getFolderEntry().setmEntry(entryList);
             ((KidHomeAppInfo) adapter.items.get(adapter.host.openFolderPosition)).setMd5(AppListHelper.md5Hex(((KidHomeAppInfo) adapter.items.get(adapter.host.openFolderPosition)).data.toString()));
 
