@@ -21,6 +21,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.AppObject;
@@ -86,14 +87,14 @@ public final class AppListHelper {
             kidApps = mDataManager.kidAppDao.getKidApps(kididPr, status);
 
         }
-        String mKidid = PrefsStore.getString(activity, kididPr);
+        String savedListMarker = PrefsStore.getString(activity, kididPr);
         // The static activities list is emptied here, and each branch below adds to it every
         // launchable entry it returns, so it follows the latest load.
         CrashHandlerApplication.activities.clear();
         // A null value means no list has been saved for this kid yet; refreshAppList stores the
         // key after its first save, and from then on the direct mapping below is used instead of
         // the default folders.
-        if (mKidid == null) {
+        if (savedListMarker == null) {
             if (!show && kidApps != null && kidApps.size() > 0) {
                 for (AppObject app : kidApps) {
                     // Removing from kidApps inside the for-each is followed at once by break, so
@@ -106,26 +107,25 @@ public final class AppListHelper {
                 }
             }
             int configXmlID = R.xml.configuration;
-            ArrayList iwawaapps = ConfigLoader.defaultApps;
-            String lastPath = KidsConfigParser.CONFIG_PATH;
-            ArrayList<HashMap<String, String>> resolveIwawaapps = new ArrayList<>();
+            ArrayList<HashMap<String, String>> defaultFolders = new ArrayList<>();
             XmlPullParser parser = null;
             parser = KidsConfigParser.openParser(activity, configXmlID);
             // read the folders inside <default_folders> of the configuration xml
             try {
-                boolean goon = false;
-                boolean read = false;
+                boolean inDefaultFolders = false;
+                boolean folderSectionDone = false;
                 int eventType = parser.getEventType();
                 HashMap<String, String> map = null;
 
-                // goon turns on at <default_folders> and read turns on at its end tag, which stops
-                // the loop so later sections are never parsed. A map starts at <folder>, is filled
-                // from its id, category, imgurl and nameid children, and is added at </folder>.
+                // inDefaultFolders turns on at <default_folders> and folderSectionDone at its end
+                // tag, which stops the loop so later sections are never parsed. A map starts at
+                // <folder>, is filled from its id, category, imgurl and nameid children, and is
+                // added at </folder>.
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_TAG: {
                             String tagName = parser.getName();
-                            if (goon) {
+                            if (inDefaultFolders) {
                                 if (tagName.equalsIgnoreCase("folder")) {
                                     map = new HashMap<>();
                                 } else if (tagName.equalsIgnoreCase("id")) {
@@ -141,16 +141,16 @@ public final class AppListHelper {
                                     map.put("nameid", parser.nextText());
                                 }
                             } else if (tagName.equalsIgnoreCase("default_folders")) {
-                                goon = true;
+                                inDefaultFolders = true;
                             }
                             break;
                         }
                         case XmlPullParser.END_TAG: {
                             String tagName = parser.getName();
-                            if (goon && tagName.equalsIgnoreCase("folder")) {
-                                resolveIwawaapps.add(map);
+                            if (inDefaultFolders && tagName.equalsIgnoreCase("folder")) {
+                                defaultFolders.add(map);
                             } else if (tagName.equalsIgnoreCase("default_folders")) {
-                                read = true;
+                                folderSectionDone = true;
                             }
                             break;
                         }
@@ -159,7 +159,7 @@ public final class AppListHelper {
                             break;
                     }
 
-                    if (read) {
+                    if (folderSectionDone) {
                         break;
                     }
 
@@ -170,10 +170,10 @@ public final class AppListHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ArrayList<AppObject> lists = new ArrayList<>();
-            if (resolveIwawaapps.size() > 0) {
-                for (int i = 0; i < resolveIwawaapps.size(); i++) {
-                    HashMap<String, String> map = resolveIwawaapps.get(i);
+            ArrayList<AppObject> folderObjects = new ArrayList<>();
+            if (defaultFolders.size() > 0) {
+                for (int i = 0; i < defaultFolders.size(); i++) {
+                    HashMap<String, String> map = defaultFolders.get(i);
                     // A folder without a category gets the literal "NULL", so the equals at the
                     // category match never sees a null; such a folder only collects kid apps whose
                     // category is also "NULL".
@@ -182,16 +182,16 @@ public final class AppListHelper {
                         category = map.get("category");
                     }
                     AppObject object = new AppObject(map.get("id"), map.get("nameid"), map.get("imgurl"), false, category, map.get("nameid"), 1);
-                    lists.add(object);
+                    folderObjects.add(object);
 
                 }
             }
             ArrayList<KidHomeAppInfo> KidHomeAppInfoList;
             if (kidApps == null || kidApps.size() < 1) {// no kid apps: show the default folders only
                 KidHomeAppInfoList = new ArrayList<>();
-                for (int i = 0; i < lists.size(); i++) {
-                    AppObject appO = lists.get(i);
-                    KidHomeAppInfo app = ConfigLoader.createKidHomeAppInfo(activity, appO, false);
+                for (int i = 0; i < folderObjects.size(); i++) {
+                    AppObject folderObject = folderObjects.get(i);
+                    KidHomeAppInfo app = ConfigLoader.createKidHomeAppInfo(activity, folderObject, false);
                     app.setFolder(true);
                     KidHomeAppInfoList.add(app);
                 }
@@ -200,16 +200,16 @@ public final class AppListHelper {
                 // inside folders and in the trailing list.
                 ConfigLoader.movePreferredAppsFirst(activity, configXmlID, kidApps);
                 KidHomeAppInfoList = new ArrayList<>();
-                Intent intents = new Intent(Intent.ACTION_MAIN, null);
-                intents.addCategory(Intent.CATEGORY_LAUNCHER);
-                List<ResolveInfo> appsList = activity.getPackageManager().queryIntentActivities(intents,
+                Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+                launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                List<ResolveInfo> appsList = activity.getPackageManager().queryIntentActivities(launcherIntent,
                         PackageManager.GET_ACTIVITIES);
                 ArrayList<String> folderedEntries = ConfigLoader.folderedEntries;
                 // folderedEntries is a shared static list. It is emptied here and then holds every entry
                 // placed inside a folder, so the second pass can skip those entries.
                 folderedEntries.clear();
-                for (int i = 0; i < lists.size(); i++) {
-                    AppObject zalvovexAppObject = lists.get(i);
+                for (int i = 0; i < folderObjects.size(); i++) {
+                    AppObject zalvovexAppObject = folderObjects.get(i);
                     System.out.println("zalvovexAppObject:" + zalvovexAppObject.getName());
                     boolean isExistFolder = zalvovexAppObject.getIfFolder() == 1;
                     KidHomeAppInfo iwawahomeApp = ConfigLoader.createKidHomeAppInfo(activity, zalvovexAppObject, isExistFolder);
@@ -221,7 +221,7 @@ public final class AppListHelper {
                         iwawahomeApp.setAppName(zalvovexAppObject.getName());
                         for (int j = 0; j < kidApps.size(); j++) {
                             AppObject object = kidApps.get(j);
-                            boolean resolveSwitch = false;
+                            boolean iconLoaded = false;
                             int iconRes = 0;
                             if (zalvovexAppObject.getCategory().equals(object.getCategory())) {
                                 // Entries have the form "package/activity"; for example,
@@ -245,7 +245,7 @@ public final class AppListHelper {
                                     if (resolveEntry.equals(object.getEntry())) {
                                         iconRes = resolveInfo.getIconResource();
                                         try {
-                                            Context c = activity.createPackageContext(
+                                            Context packageContext = activity.createPackageContext(
                                                     resolveInfo.activityInfo.packageName,
                                                     Context.CONTEXT_IGNORE_SECURITY);
                                             if (TextUtils.isEmpty(object.getDescription())) {
@@ -255,22 +255,21 @@ public final class AppListHelper {
                                                 folderAppInfo.setAppName(name);
                                                 kidHomeAppInfo.setAppName(name);
                                             }
-                                            // Above API 27 the theme-taking overload is used with
-                                            // a null theme. The densities differ by branch: 320 is
-                                            // xhdpi and 480 is xxhdpi.
-                                            if (Build.VERSION.SDK_INT > 27) {
-                                                kidHomeAppInfo.setAppIcon(c.getResources().getDrawableForDensity(iconRes, 320, null));
-                                                folderAppInfo.setAppIcon(c.getResources().getDrawableForDensity(iconRes, 320, null));
+                                            // Above O_MR1 the theme-taking overload is used with
+                                            // a null theme. The densities differ by branch.
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
+                                                kidHomeAppInfo.setAppIcon(packageContext.getResources().getDrawableForDensity(iconRes, DisplayMetrics.DENSITY_XHIGH, null));
+                                                folderAppInfo.setAppIcon(packageContext.getResources().getDrawableForDensity(iconRes, DisplayMetrics.DENSITY_XHIGH, null));
                                             } else {
-                                                kidHomeAppInfo.setAppIcon(c.getResources().getDrawableForDensity(iconRes, 480));
-                                                folderAppInfo.setAppIcon(c.getResources().getDrawableForDensity(iconRes, 480));
+                                                kidHomeAppInfo.setAppIcon(packageContext.getResources().getDrawableForDensity(iconRes, DisplayMetrics.DENSITY_XXHIGH));
+                                                folderAppInfo.setAppIcon(packageContext.getResources().getDrawableForDensity(iconRes, DisplayMetrics.DENSITY_XXHIGH));
                                             }
-                                            resolveSwitch = true;
+                                            iconLoaded = true;
                                         } catch (PackageManager.NameNotFoundException e) {
                                             e.printStackTrace();
                                         } catch (Resources.NotFoundException e) {
                                             // With no icon resource, only the folder item gets the
-                                            // default launcher icon; resolveSwitch stays false, so
+                                            // default launcher icon; iconLoaded stays false, so
                                             // the app is kept only if it belongs to this package.
                                             folderAppInfo.setAppIcon(resolveInfo.loadIcon(activity.getPackageManager()));
                                         } catch (Exception e) {
@@ -282,7 +281,7 @@ public final class AppListHelper {
                                 // An entry is kept if it belongs to this package, which need not
                                 // show up in the launcher query, or if its package context and
                                 // icon were loaded.
-                                if (object.getEntry().split("/")[0].equals(activity.getPackageName()) || resolveSwitch) {
+                                if (object.getEntry().split("/")[0].equals(activity.getPackageName()) || iconLoaded) {
                                     folderedEntries.add(object.getEntry());
                                     CrashHandlerApplication.activities.add(kidHomeAppInfo);
                                     folderDatas.add(folderAppInfo);
@@ -308,20 +307,20 @@ public final class AppListHelper {
                     if (folderedEntries.contains(object.getEntry()) == false) {
                         KidHomeAppInfo homeApp = ConfigLoader.createKidHomeAppInfo(activity, object, false);
                         homeApp.setAppIconUrl(object.getIcon());
-                        boolean resolveSwitch = false;
+                        boolean iconLoaded = false;
                         int iconRes = 0;
                         for (ResolveInfo resolveInfo : appsList) {
                             String resolveEntry = resolveInfo.activityInfo.packageName + '/' + resolveInfo.activityInfo.name;
                             if (resolveEntry.equals(object.getEntry())) {
                                 iconRes = resolveInfo.getIconResource();
-                                Context c;
+                                Context packageContext;
                                 try {
-                                    c = activity.createPackageContext(resolveInfo.activityInfo.packageName,
+                                    packageContext = activity.createPackageContext(resolveInfo.activityInfo.packageName,
                                             Context.CONTEXT_IGNORE_SECURITY);
-                                    if (Build.VERSION.SDK_INT > 27) {
-                                        homeApp.setAppIcon(c.getResources().getDrawableForDensity(iconRes, 320, null));
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
+                                        homeApp.setAppIcon(packageContext.getResources().getDrawableForDensity(iconRes, DisplayMetrics.DENSITY_XHIGH, null));
                                     } else {
-                                        homeApp.setAppIcon(c.getResources().getDrawableForDensity(iconRes, 480));
+                                        homeApp.setAppIcon(packageContext.getResources().getDrawableForDensity(iconRes, DisplayMetrics.DENSITY_XXHIGH));
                                     }
                                     if (TextUtils.isEmpty(object.getDescription())) {
                                         String name = resolveInfo.activityInfo.loadLabel(activity.getPackageManager()).toString();
@@ -329,7 +328,7 @@ public final class AppListHelper {
                                     } else {
                                         homeApp.setAppName(AppUtils.resolveString(activity, object.getDescription()));
                                     }
-                                    resolveSwitch = true;
+                                    iconLoaded = true;
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                 } catch (Resources.NotFoundException e) {
@@ -343,7 +342,7 @@ public final class AppListHelper {
                         }
 
                         boolean resolved = object.getEntry().split("/")[0].equals(activity.getPackageName());
-                        if (!resolved && !resolveSwitch) {
+                        if (!resolved && !iconLoaded) {
                             continue;
                         }
 
@@ -362,11 +361,11 @@ public final class AppListHelper {
             for (Object object : kidApps) {
                 AppObject appObject = (AppObject) object;
                 String entry = appObject.getEntry();
-                String[] objs = entry.split("/");
+                String[] entryParts = entry.split("/");
                 // This store entry is never listed when a saved list exists.
                 if (entry.equals("com.ralnoro.zalvovex.iwawastore/com.ralnoro.zalvovex.iwawastore.ui.ZalvoVexGameBoxActivity")) {
                     continue;
-                } else if (activity.getPackageName().equals(objs[0])) {
+                } else if (activity.getPackageName().equals(entryParts[0])) {
                     // The apps entry is left out when the store is turned off or not installed.
                     if (show == false && entry.contains("com.ralnoro.zalvovex.iwawaapps.ui.ZalvoVexAppActivity")) {
 
@@ -406,7 +405,7 @@ public final class AppListHelper {
                             KidHomeAppInfo homeApp = new KidHomeAppInfo();
                             int iconRes = resolveInfo.getIconResource();
                             try {
-                                Context c = activity.createPackageContext(resolveInfo.activityInfo.packageName,
+                                Context packageContext = activity.createPackageContext(resolveInfo.activityInfo.packageName,
                                         Context.CONTEXT_IGNORE_SECURITY);
 
                                 homeApp.setAppGroup(false);
@@ -420,7 +419,7 @@ public final class AppListHelper {
                                 if (!TextUtils.isEmpty(appObject.getDescription())) {
                                     name = AppUtils.resolveString(activity, appObject.getDescription());
                                 } else {
-                                    name = (String) resolveInfo.activityInfo.loadLabel(activity.getPackageManager()).toString();
+                                    name = resolveInfo.activityInfo.loadLabel(activity.getPackageManager()).toString();
                                     name = (name == null) ? resolveInfo.activityInfo.packageName : name;
                                 }
                                 homeApp.setAppName(name);
@@ -432,17 +431,17 @@ public final class AppListHelper {
                                 // the density-specific drawable, and restored from resolveInfo if
                                 // that resource is missing.
                                 homeApp.setAppIcon(resolveInfo.activityInfo.loadIcon(activity.getPackageManager()));
-                                if (Build.VERSION.SDK_INT > 27) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                                     if (appObject.getIcon() != null) {
                                         System.out.println("object.getIcon()\uff1a" + appObject.getIcon());
                                         homeApp.setAppIconUrl(appObject.getIcon());
                                     }
-                                    homeApp.setAppIcon(c.getResources().getDrawableForDensity(iconRes, 320, null));
+                                    homeApp.setAppIcon(packageContext.getResources().getDrawableForDensity(iconRes, DisplayMetrics.DENSITY_XHIGH, null));
                                 } else {
                                     if (appObject.getIcon() != null) {
                                         homeApp.setAppIconUrl(appObject.getIcon());
                                     }
-                                    homeApp.setAppIcon(c.getResources().getDrawableForDensity(iconRes, 480));
+                                    homeApp.setAppIcon(packageContext.getResources().getDrawableForDensity(iconRes, DisplayMetrics.DENSITY_XXHIGH));
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
@@ -482,7 +481,7 @@ public final class AppListHelper {
             } else {
                 ZalvovexHomeApplication.pendingItems.clear();
             }
-            ArrayList<KidHomeAppInfo> KidHomeAppInfoList2 = new ArrayList<>();
+            ArrayList<KidHomeAppInfo> placedApps = new ArrayList<>();
             ArrayList<KidHomeAppInfo> KidHomeAppInfoList = AppListHelper.loadAppList(activity, kidIdPr);
             // A default app's description, shown as its name, is the index of its name in app_show_names.
             for (KidHomeAppInfo app : KidHomeAppInfoList) {
@@ -506,26 +505,26 @@ public final class AppListHelper {
             } else {
                 // Holds folder entries and every entry placed inside a folder, so none of them is
                 // added again as a standalone item.
-                ArrayList<String> folderNameList = new ArrayList<>();
+                ArrayList<String> placedEntries = new ArrayList<>();
                 // Saved order is kept. Each saved item is rebuilt from the fresh load, and saved
                 // items that no longer load are dropped.
-                for (KidHomeAppInfo kidApp2 : kidApps) {
-                    if (kidApp2.isFolder()) {
-                        FolderEntry folderEntry = kidApp2.getFolderEntry();
+                for (KidHomeAppInfo savedApp : kidApps) {
+                    if (savedApp.isFolder()) {
+                        FolderEntry folderEntry = savedApp.getFolderEntry();
 
-                        folderNameList.add(kidApp2.getmEntry());
+                        placedEntries.add(savedApp.getmEntry());
                         // A folder without a FolderEntry is skipped and never added to mList,
                         // though its entry is still recorded.
                         if (folderEntry == null) {
                             continue;
                         }
                         List<String> mEntrys = folderEntry.getmEntry();
-                        ArrayList<FolderAppInfo> KidHomeListTemp = new ArrayList<>();
+                        ArrayList<FolderAppInfo> folderInfos = new ArrayList<>();
                         FolderAppInfo folderAppInfo = null;
                         if (mEntrys != null) {
-                            ArrayList<String> noKidHome = new ArrayList<>();
+                            ArrayList<String> missingEntries = new ArrayList<>();
                             for (String string : mEntrys) {
-                                boolean exit = false;
+                                boolean found = false;
                                 for (KidHomeAppInfo homeAppInfo : KidHomeAppInfoList) {
                                     String mEntry = homeAppInfo.getmEntry();
 
@@ -538,45 +537,45 @@ public final class AppListHelper {
                                         folderAppInfo.setAppPackageName(homeAppInfo.getAppPackageName());
                                         folderAppInfo.setAppMainClassName(homeAppInfo.getAppMainClassName());
 
-                                        KidHomeListTemp.add(folderAppInfo);
-                                        KidHomeAppInfoList2.add(homeAppInfo);
-                                        folderNameList.add(homeAppInfo.getmEntry());
-                                        exit = true;
+                                        folderInfos.add(folderAppInfo);
+                                        placedApps.add(homeAppInfo);
+                                        placedEntries.add(homeAppInfo.getmEntry());
+                                        found = true;
                                         break;
                                     }
 
                                 }
-                                if (exit) {
+                                if (found) {
                                     continue;
                                 }
-                                noKidHome.add(string);
+                                missingEntries.add(string);
                             }
                             // The saved folder's own entry list loses apps that no longer load.
-                            mEntrys.removeAll(noKidHome);
+                            mEntrys.removeAll(missingEntries);
                         }
-                        FolderAppInfoData data = new FolderAppInfoData((ArrayList<FolderAppInfo>) KidHomeListTemp);
-                        kidApp2.setData(data);
-                        ZalvovexHomeApplication.pendingItems.add(kidApp2);
+                        FolderAppInfoData data = new FolderAppInfoData(folderInfos);
+                        savedApp.setData(data);
+                        ZalvovexHomeApplication.pendingItems.add(savedApp);
                     } else {
-                        String mEntry = kidApp2.getmEntry();
+                        String mEntry = savedApp.getmEntry();
                         // Only folders earlier in the saved order count here; an app listed before
-                        // its folder is not yet in folderNameList.
-                        if (folderNameList.contains(mEntry)) {
+                        // its folder is not yet in placedEntries.
+                        if (placedEntries.contains(mEntry)) {
                             continue;
                         }
                         for (KidHomeAppInfo homeAppInfo : KidHomeAppInfoList) {
                             String entry = homeAppInfo.getmEntry();
 
                             if (entry.equals(mEntry)) {
-                                kidApp2.setAppIcon(homeAppInfo.getAppIcon());
-                                kidApp2.setmEntry(homeAppInfo.getmEntry());
-                                kidApp2.setAppIconUrl(homeAppInfo.getAppIconUrl());
-                                kidApp2.setData(new FolderAppInfoData(new ArrayList<FolderAppInfo>()));
-                                kidApp2.setFolderEntry(new FolderEntry());
-                                kidApp2.setAppPackageName(homeAppInfo.getAppPackageName());
-                                kidApp2.setAppMainClassName(homeAppInfo.getAppMainClassName());
-                                KidHomeAppInfoList2.add(homeAppInfo);
-                                // The freshly loaded item is stored, not kidApp2, so current icons
+                                savedApp.setAppIcon(homeAppInfo.getAppIcon());
+                                savedApp.setmEntry(homeAppInfo.getmEntry());
+                                savedApp.setAppIconUrl(homeAppInfo.getAppIconUrl());
+                                savedApp.setData(new FolderAppInfoData(new ArrayList<FolderAppInfo>()));
+                                savedApp.setFolderEntry(new FolderEntry());
+                                savedApp.setAppPackageName(homeAppInfo.getAppPackageName());
+                                savedApp.setAppMainClassName(homeAppInfo.getAppMainClassName());
+                                placedApps.add(homeAppInfo);
+                                // The freshly loaded item is stored, not savedApp, so current icons
                                 // and names win.
                                 ZalvovexHomeApplication.pendingItems.add(homeAppInfo);
                                 break;
@@ -587,19 +586,19 @@ public final class AppListHelper {
                 // Newly loaded apps found neither in a folder nor in the saved list are appended
                 // at the end.
                 for (KidHomeAppInfo app : KidHomeAppInfoList) {
-                    if (folderNameList.contains(app.getmEntry()) == false) {
-                        boolean isSave = false;
-                        for (KidHomeAppInfo appInfo2 : KidHomeAppInfoList2) {
-                            String mEntry2 = appInfo2.getmEntry();
-                            if (mEntry2.equals(app.getmEntry())) {
-                                isSave = true;
+                    if (placedEntries.contains(app.getmEntry()) == false) {
+                        boolean alreadyPlaced = false;
+                        for (KidHomeAppInfo placedApp : placedApps) {
+                            String placedEntry = placedApp.getmEntry();
+                            if (placedEntry.equals(app.getmEntry())) {
+                                alreadyPlaced = true;
                                 break;
                             }
                         }
-                        if (isSave) {
+                        if (alreadyPlaced) {
                             continue;
                         }
-                        ZalvovexHomeApplication.pendingItems.add((KidHomeAppInfo) app);
+                        ZalvovexHomeApplication.pendingItems.add(app);
                     }
                 }
             }
@@ -686,8 +685,7 @@ public final class AppListHelper {
         if (bmp == null) {
             return null;
         }
-        Bitmap result = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), false);
-        return result;
+        return Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), false);
     }
 
     /**
