@@ -18,23 +18,22 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 
     public final GalleryFolderActivity activity;
 
-    public FolderItemClickListener(GalleryFolderActivity receiver) {
-        this.activity = receiver;
+    public FolderItemClickListener(GalleryFolderActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent;
-        GalleryFolderActivity activity = this.activity;
         // Only the first folder opens PhotosActivity, and only while hideGalleryPhoto is false.
         // Every other tap opens GalleryActivity.
-        if (i != 0 || activity.hideGalleryPhoto) {
-            intent = new Intent(activity, (Class<?>) GalleryActivity.class);
+        if (position != 0 || activity.hideGalleryPhoto) {
+            intent = new Intent(activity, GalleryActivity.class);
         } else {
-            intent = new Intent(activity, (Class<?>) PhotosActivity.class);
+            intent = new Intent(activity, PhotosActivity.class);
             intent.putExtra("statistical_key", activity.getClass().getCanonicalName());
         }
-        MediaObject mediaObject = activity.mediaObjects.get(i);
+        MediaObject mediaObject = activity.mediaObjects.get(position);
         // Folders with zero media do not pass their path as the type.
         if (mediaObject.getMediaCount() == 0) {
             intent.setType("");
@@ -47,15 +46,13 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
         intent.putExtra(MediaPathType.FOLDERNAME.toString(), mediaObject.getBucketDisplayName());
         intent.putExtra("is_video", mediaObject.getIsLastFileVideo().booleanValue());
         // With requestSource 1012 the folder screen waits for a result under request code 1012.
-        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP.
         if (activity.requestSource == 1012) {
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("select_background", 1012);
             activity.startActivityForResult(intent, 1012);
         } else {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. setFlags replaces any flags set earlier rather
-            // than adding to them.
-            intent.setFlags(268435456);
+            // setFlags replaces any flags set earlier rather than adding to them.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }
     }

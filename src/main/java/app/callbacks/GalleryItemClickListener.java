@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,43 +20,41 @@ public final class GalleryItemClickListener implements AdapterView.OnItemClickLi
 
     public final GalleryActivity activity;
 
-    public GalleryItemClickListener(GalleryActivity receiver) {
-        this.activity = receiver;
+    public GalleryItemClickListener(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Rapid repeated taps are dropped, so one tap cannot open the viewer or return a result
         // twice.
         if (AppUtils.isDoubleClick()) {
             return;
         }
-        GalleryActivity activity = this.activity;
         // With requestSource 1012, the tap sends back the chosen URI under gallery_select as
-        // RESULT_OK (-1) and finishes. Nothing is opened. The progress bar covers the content
+        // RESULT_OK and finishes. Nothing is opened. The progress bar covers the content
         // until the activity closes.
         if (activity.requestSource == 1012) {
             activity.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             activity.contentView.setVisibility(View.GONE);
             Intent intent = new Intent();
-            intent.putExtra("gallery_select", activity.galleryInfos.get(i).getUri());
-            activity.setResult(-1, intent);
+            intent.putExtra("gallery_select", activity.galleryInfos.get(position).getUri());
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             return;
         }
 
-        Intent intent = new Intent(activity, (Class<?>) GalleryHorizontalActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. An existing GalleryHorizontalActivity in the task
-        // is brought forward and the activities above it are closed.
-        intent.addFlags(67108864);
+        Intent intent = new Intent(activity, GalleryHorizontalActivity.class);
+        // An existing GalleryHorizontalActivity in the task is brought forward and the activities above it are closed.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setType(activity.folderPath);
         intent.putExtra("extra.media_type", activity.mediaType);
         intent.putExtra(MediaPathType.RECURSION.toString(), activity.pathType);
-        intent.putExtra("gallery_select", activity.galleryInfos.get(i).getUri());
+        intent.putExtra("gallery_select", activity.galleryInfos.get(position).getUri());
         intent.putExtra("is_video", activity.isVideo);
         intent.putExtra("grallery_show_delete", false);
         // The position indexes this activity's galleryInfos.
-        intent.putExtra("position", i);
+        intent.putExtra("position", position);
         activity.startActivity(intent);
     }
 }

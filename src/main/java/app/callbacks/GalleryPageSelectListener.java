@@ -14,11 +14,9 @@ public final class GalleryPageSelectListener implements AdapterView.OnItemClickL
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        GalleryHorizontalActivity act = this.activity;
-        act.selectedPosition = position;
-        // 0 is View.VISIBLE.
-        act.viewPager.setVisibility(0);
-        act.viewPager.setCurrentItem(position);
-        act.nameText.setText(act.galleryInfos.get(position).getName());
+        activity.selectedPosition = position;
+        activity.viewPager.setVisibility(View.VISIBLE);
+        activity.viewPager.setCurrentItem(position);
+        activity.nameText.setText(activity.galleryInfos.get(position).getName());
     }
 }

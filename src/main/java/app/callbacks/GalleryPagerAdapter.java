@@ -5,7 +5,6 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -47,10 +46,9 @@ public final class GalleryPagerAdapter<T> extends PagerAdapter {
     public final int getItemPosition(Object obj) {
         View view = (View) obj;
         int i = this.activity.currentPosition;
-        // -2 is POSITION_NONE and -1 is POSITION_UNCHANGED. On notifyDataSetChanged the pager
-        // destroys and re-instantiates the page at currentPosition. When currentPosition is 0 or
+        // On notifyDataSetChanged the pager destroys and re-instantiates the page at currentPosition. When currentPosition is 0 or
         // 1, it does this for every page.
-        return i == ((Integer) view.getTag()).intValue() ? -2 : (i == 0 || i == 1) ? -2 : -1;
+        return i == ((Integer) view.getTag()).intValue() ? POSITION_NONE : (i == 0 || i == 1) ? POSITION_NONE : POSITION_UNCHANGED;
     }
 
     @Override
@@ -59,12 +57,12 @@ public final class GalleryPagerAdapter<T> extends PagerAdapter {
         if (itemView == null) {
             int pageLayout = R.layout.gallery_gallery_page_item;
             itemView = View.inflate(this.activity, pageLayout, null);
-            View itemLayout = (RelativeLayout) itemView.findViewById(R.id.gallery_item_layout);
-            ImageView itemImage = (ImageView) itemView.findViewById(R.id.gallery_item_img);
-            ImageView videoIcon = (ImageView) itemView.findViewById(R.id.gallery_item_video);
+            View itemLayout = itemView.findViewById(R.id.gallery_item_layout);
+            ImageView itemImage = itemView.findViewById(R.id.gallery_item_img);
+            ImageView videoIcon = itemView.findViewById(R.id.gallery_item_video);
             itemLayout.setBackgroundResource(android.R.color.black);
             GalleryInfo galleryInfo = this.items.get(i);
-            String uriPrefix = Build.VERSION.SDK_INT >= 29 ? "" : "file://";
+            String uriPrefix = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "" : "file://";
             if (galleryInfo.getIsVideo()) {
                 videoIcon.setVisibility(View.VISIBLE);
                 videoIcon.setImageResource(R.drawable.ic_gallery_bofang1);

@@ -5,7 +5,7 @@ import android.os.ext.SdkExtensions;
 import android.view.WindowInsetsController;
 
 /**
- * SdkExtensions needs API 30 or later. 31 is the value of Build.VERSION_CODES.S.
+ * SdkExtensions needs API 30 or later.
  */
 public final class SdkExtensionHelper {
 
@@ -14,7 +14,7 @@ public final class SdkExtensionHelper {
     }
 
     public static int getExtension31Version() {
-        return SdkExtensions.getExtensionVersion(31);
+        return SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S);
     }
 
     public static void setSystemBarsBehaviorDefault(WindowInsetsController controller) {

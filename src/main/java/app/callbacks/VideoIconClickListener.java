@@ -16,8 +16,8 @@ public final class VideoIconClickListener implements View.OnClickListener {
 
     public final GalleryPagerAdapter adapter;
 
-    public VideoIconClickListener(GalleryPagerAdapter receiver) {
-        this.adapter = receiver;
+    public VideoIconClickListener(GalleryPagerAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
@@ -27,10 +27,10 @@ public final class VideoIconClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         GalleryHorizontalActivity activity = adapter.activityRef.activity;
-        // 0 is View.VISIBLE, so the info panel is shown before the player starts.
-        activity.infoPanel.setVisibility(0);
+        // The info panel is shown before the player starts.
+        activity.infoPanel.setVisibility(View.VISIBLE);
         GalleryInfo galleryInfo = activity.galleryInfos.get(activity.viewPager.getCurrentItem());
-        Intent intent = new Intent(activity, (Class<?>) VideoPlayActivity.class);
+        Intent intent = new Intent(activity, VideoPlayActivity.class);
         // The item URI goes in the intent's type field, not its data.
         intent.setType(galleryInfo.getUri());
         intent.putExtra("title", galleryInfo.getName());
