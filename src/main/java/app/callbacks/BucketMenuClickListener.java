@@ -18,8 +18,8 @@ public final class BucketMenuClickListener implements PopupMenu.OnMenuItemClickL
     public final PopupMenu popupMenu;
     public final MediaBucket bucket;
 
-    public BucketMenuClickListener(GalleryAddActivity receiver, PopupMenu popupMenu, MediaBucket bucket) {
-        this.activity = receiver;
+    public BucketMenuClickListener(GalleryAddActivity activity, PopupMenu popupMenu, MediaBucket bucket) {
+        this.activity = activity;
         this.popupMenu = popupMenu;
         this.bucket = bucket;
     }
@@ -29,7 +29,6 @@ public final class BucketMenuClickListener implements PopupMenu.OnMenuItemClickL
         // Only menu_open is consumed. Returning false for any other item leaves it unhandled here.
         if (R.id.menu_open == menuItem.getItemId()) {
             popupMenu.dismiss();
-            GalleryAddActivity activity = this.activity;
             // The bucket is set before the preview animates in, so the preview already holds the
             // chosen bucket when it becomes visible.
             activity.previewView.setMediaBucket(bucket);

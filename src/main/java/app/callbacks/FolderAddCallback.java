@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.ralnoro.iwawahome2.apps.gallery.GalleryAddActivity;
@@ -14,8 +13,8 @@ public final class FolderAddCallback implements NumberLoginLayout.NumberLoginLis
 
     public final GalleryFolderActivity activity;
 
-    public FolderAddCallback(GalleryFolderActivity receiver) {
-        this.activity = receiver;
+    public FolderAddCallback(GalleryFolderActivity activity) {
+        this.activity = activity;
     }
 
     @Override // com.ralnoro.iwawahome2.ui.NumberLoginLayout.NumberLoginListener
@@ -25,7 +24,6 @@ public final class FolderAddCallback implements NumberLoginLayout.NumberLoginLis
     @Override // com.ralnoro.iwawahome2.ui.NumberLoginLayout.NumberLoginListener
     public final void onAddClicked() {
         // Started without flags or a request code, so no result comes back to the folder screen.
-        Context context = this.activity;
-        context.startActivity(new Intent(context, (Class<?>) GalleryAddActivity.class));
+        activity.startActivity(new Intent(activity, GalleryAddActivity.class));
     }
 }

@@ -16,15 +16,14 @@ public final class GalleryItemSelectedListener implements AdapterView.OnItemSele
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        GalleryHorizontalActivity act = this.activity;
-        act.selectedPosition = position;
+        activity.selectedPosition = position;
         if (view != null) {
             // The Rect is in the view's own coordinates and covers its full size. true requests an
             // immediate, unanimated scroll.
-            act.listView.requestChildRectangleOnScreen(view, new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            activity.listView.requestChildRectangleOnScreen(view, new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             return;
         }
-        act.listView.requestLayout();
+        activity.listView.requestLayout();
     }
 
     @Override

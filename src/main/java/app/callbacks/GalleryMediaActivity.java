@@ -49,16 +49,16 @@ public class GalleryMediaActivity extends HomeBaseActivity2 implements TitleBar.
         if (pathType.equals(MediaPathType.RECURSION.toString())) {
             cursor = FileUtils.queryByPath(1, path, Video.PROJECTION, "date_added DESC").query(contentResolver);
         } else {
-            String str = null;
+            String bucketId = null;
             try {
                 // Any exception from getBucketId leads to a null cursor, so callers must accept
                 // null.
-                str = String.valueOf(FileUtils.getBucketId(path));
+                bucketId = String.valueOf(FileUtils.getBucketId(path));
             } catch (Exception e) {
                 // bucket id stays null when it can't be resolved
             }
-            if (str != null) {
-                cursor = FileUtils.buildQuery(1, str, Video.PROJECTION, "date_added DESC").query(contentResolver);
+            if (bucketId != null) {
+                cursor = FileUtils.buildQuery(1, bucketId, Video.PROJECTION, "date_added DESC").query(contentResolver);
             } else {
                 cursor = null;
             }
@@ -70,12 +70,12 @@ public class GalleryMediaActivity extends HomeBaseActivity2 implements TitleBar.
      * Loads images, and videos when requested, and returns them as a list.
      * @param fileType  : media flags; 8 searches every storage volume, 4 adds videos
      * @param path    : file path
-     * @param dataPathType
+     * @param pathType
      * @return
      */
-    public final ArrayList loadMediaList(int fileType, String path, String dataPathType){
-        String dataFormatter = getResources().getString(R.string.date_y_m_d_format);
-        DateFormat sdf = new SimpleDateFormat(dataFormatter);
+    public final ArrayList loadMediaList(int fileType, String path, String pathType){
+        String datePattern = getResources().getString(R.string.date_y_m_d_format);
+        DateFormat dateFormat = new SimpleDateFormat(datePattern);
         ArrayList<GalleryInfo> galleryInfoList = new ArrayList<>();
         // With flag 8 every volume is scanned. Example: fileType 12 (8|4) with 3 volume paths runs
         // image and video queries 3 times. fileType 0 queries path once for images only.
@@ -88,69 +88,69 @@ public class GalleryMediaActivity extends HomeBaseActivity2 implements TitleBar.
                 // The first volume's root is swapped for each volume's root. Example: path
                 // /storage/emulated/0/DCIM with volume /storage/sd1 gives /storage/sd1/DCIM. path
                 // must be at least as long as the first root, or substring throws.
-                String a = (String) StorageVolumes.volumePaths.get(0);
-                name = (String) StorageVolumes.volumePaths.get(i) + path.substring(a.length());
+                String firstRoot = StorageVolumes.volumePaths.get(0);
+                name = StorageVolumes.volumePaths.get(i) + path.substring(firstRoot.length());
             }
 
-            Cursor loadImageCursor = loadImageCursor(name, dataPathType);
-            if (loadImageCursor != null) {
-                while (loadImageCursor.moveToNext()) {
+            Cursor imageCursor = loadImageCursor(name, pathType);
+            if (imageCursor != null) {
+                while (imageCursor.moveToNext()) {
                     String dataId;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         dataId = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
-                                .appendPath(String.valueOf(loadImageCursor.getInt(loadImageCursor.getColumnIndex("_id"))))
+                                .appendPath(String.valueOf(imageCursor.getInt(imageCursor.getColumnIndex("_id"))))
                                 .build().toString();
                     } else {
-                        dataId = loadImageCursor.getString(loadImageCursor.getColumnIndex("_data"));
+                        dataId = imageCursor.getString(imageCursor.getColumnIndex("_data"));
                     }
-                    String name2 = loadImageCursor.getString(loadImageCursor.getColumnIndex("title"));
-                    int dateAdded = loadImageCursor.getInt(loadImageCursor.getColumnIndex("date_added"));
-                    String bucketId = loadImageCursor.getString(loadImageCursor.getColumnIndex("bucket_id"));
-                    GalleryInfo galleryInfo = new GalleryInfo(name2, dataId, null, bucketId, dateAdded, Boolean.FALSE);
+                    String title = imageCursor.getString(imageCursor.getColumnIndex("title"));
+                    int dateAdded = imageCursor.getInt(imageCursor.getColumnIndex("date_added"));
+                    String bucketId = imageCursor.getString(imageCursor.getColumnIndex("bucket_id"));
+                    GalleryInfo galleryInfo = new GalleryInfo(title, dataId, null, bucketId, dateAdded, Boolean.FALSE);
                     // date_added is in seconds. The long multiply keeps it from overflowing:
                     // 1,700,000,000 × 1000 is far beyond int range.
-                    galleryInfo.setDataFormat(sdf.format(new Date(dateAdded * 1000L)));
+                    galleryInfo.setDataFormat(dateFormat.format(new Date(dateAdded * 1000L)));
 
                     // Each volume's images come before its videos. Each cursor is sorted
                     // date_added DESC on its own, so the whole list is not sorted by date.
                     galleryInfoList.add(galleryInfo);
                 }
-                loadImageCursor.close();
+                imageCursor.close();
             }
 
             if ((fileType & 4) != 0) {
-                Cursor queryVideoCursor = queryVideoCursor(name, dataPathType);
-                if (queryVideoCursor != null) {
-                    while (queryVideoCursor.moveToNext()) {
+                Cursor videoCursor = queryVideoCursor(name, pathType);
+                if (videoCursor != null) {
+                    while (videoCursor.moveToNext()) {
                         // Column 1 is read by position, so it depends on the order of
                         // Video.PROJECTION.
-                        String videoPath = queryVideoCursor.getString(1);
+                        String videoPath = videoCursor.getString(1);
                         videoPath = FileUtils.resolvePath(videoPath);
                         System.out.println("videoPath:" + name + "," + videoPath);
-                        int videoColumnId = queryVideoCursor.getInt(queryVideoCursor.getColumnIndex("_id"));
+                        int videoColumnId = videoCursor.getInt(videoCursor.getColumnIndex("_id"));
                         String videoDataUri;
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             videoDataUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon()
                                     .appendPath(String.valueOf(videoColumnId))
                                     .build().toString();
                         } else {
-                            videoDataUri = queryVideoCursor.getString(queryVideoCursor.getColumnIndex("_data"));
+                            videoDataUri = videoCursor.getString(videoCursor.getColumnIndex("_data"));
                         }
-                        String videoTitle = queryVideoCursor.getString(queryVideoCursor.getColumnIndex("title"));
-                        int videoDateAdded = queryVideoCursor.getInt(queryVideoCursor.getColumnIndex("date_added"));
+                        String videoTitle = videoCursor.getString(videoCursor.getColumnIndex("title"));
+                        int videoDateAdded = videoCursor.getInt(videoCursor.getColumnIndex("date_added"));
                         // Videos store the resolved path as the third field. Images pass null
                         // there.
                         GalleryInfo videoDataInfo = new GalleryInfo(
                                 videoTitle,
                                 videoDataUri,
                                 videoPath,
-                                queryVideoCursor.getString(queryVideoCursor.getColumnIndex("bucket_id")),
+                                videoCursor.getString(videoCursor.getColumnIndex("bucket_id")),
                                 videoDateAdded,
                                 Boolean.TRUE);
-                        videoDataInfo.setDataFormat(sdf.format(new Date(videoDateAdded * 1000L)));
+                        videoDataInfo.setDataFormat(dateFormat.format(new Date(videoDateAdded * 1000L)));
                         galleryInfoList.add(videoDataInfo);
                     }
-                    queryVideoCursor.close();
+                    videoCursor.close();
                 }
             }
         }
@@ -161,15 +161,15 @@ public class GalleryMediaActivity extends HomeBaseActivity2 implements TitleBar.
     /**
      * Queries the images under the given path, either recursively or by its bucket id.
      * @param bucketPath : file path
-     * @param sequencedType : path type
+     * @param pathType : path type
      * @return the cursor, or null when the bucket id can't be resolved
      */
-    public final Cursor loadImageCursor(String bucketPath, String sequencedType) {
-        System.out.println("mPathType:" + sequencedType);
+    public final Cursor loadImageCursor(String bucketPath, String pathType) {
+        System.out.println("mPathType:" + pathType);
         // A RECURSION path is queried by path. Any other type goes through its bucket id.
-        boolean isRectSQueued = sequencedType.equals(MediaPathType.RECURSION.toString());
+        boolean recursive = pathType.equals(MediaPathType.RECURSION.toString());
         String[] imageProjectionKeys = Image.PROJECTION;
-        if (isRectSQueued) {
+        if (recursive) {
             return FileUtils.queryByPath(2, bucketPath, imageProjectionKeys, "date_added DESC").query(this.contentResolver);
         }
         String bucketId = null;
@@ -187,9 +187,7 @@ public class GalleryMediaActivity extends HomeBaseActivity2 implements TitleBar.
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        int viewId = view.getId();
-        int cameraBtnId = R.id.gallery_btn_camera;
-        if (cameraBtnId == viewId) {
+        if (R.id.gallery_btn_camera == view.getId()) {
             openPage("kid_camera");
         }
     }
@@ -204,17 +202,12 @@ public class GalleryMediaActivity extends HomeBaseActivity2 implements TitleBar.
 
     @Override
     public void onResume() {
-        TitleBar titleBar;
         super.onResume();
-        int titleBarId = R.id.title_bar;
-        this.titleBar = (TitleBar) findViewById(titleBarId);
-        int cameraBtnId = R.id.gallery_btn_camera;
-        this.cameraButton = (ImageButton) findViewById(cameraBtnId);
+        this.titleBar = findViewById(R.id.title_bar);
+        this.cameraButton = findViewById(R.id.gallery_btn_camera);
         if (this.titleBar != null) {
-            titleBar = this.titleBar;
-            titleBar.setOnBackClickListener(this);
-            titleBar = this.titleBar;
-            titleBar.setOnClickListener(null);
+            this.titleBar.setOnBackClickListener(this);
+            this.titleBar.setOnClickListener(null);
             this.cameraButton.setOnClickListener(this);
         }
     }

@@ -12,22 +12,21 @@ public final class GalleryPageChangeListener implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
-        GalleryHorizontalActivity act = this.activity;
-        act.selectedPosition = i;
-        act.listView.setSelection(i);
-        // The size check covers an empty gallery, but i must still be below the size. Null items
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        activity.selectedPosition = position;
+        activity.listView.setSelection(position);
+        // The size check covers an empty gallery, but position must still be below the size. Null items
         // leave the label unchanged.
-        if (act.galleryInfos.size() > 0 && act.galleryInfos.get(i) != null) {
-            act.nameText.setText(act.galleryInfos.get(i).getName());
+        if (activity.galleryInfos.size() > 0 && activity.galleryInfos.get(position) != null) {
+            activity.nameText.setText(activity.galleryInfos.get(position).getName());
         }
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
     }
 }

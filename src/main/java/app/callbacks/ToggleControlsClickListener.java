@@ -12,8 +12,8 @@ public final class ToggleControlsClickListener implements View.OnClickListener {
 
     public final GalleryPagerAdapter adapter;
 
-    public ToggleControlsClickListener(GalleryPagerAdapter receiver) {
-        this.adapter = receiver;
+    public ToggleControlsClickListener(GalleryPagerAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override // android.view.View.OnClickListener

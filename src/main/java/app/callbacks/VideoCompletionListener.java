@@ -14,26 +14,25 @@ public final class VideoCompletionListener implements MediaPlayer.OnCompletionLi
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        VideoPlayActivity act = this.activity;
-        if (act.whoCall != null && act.whoCall.equals("video_player")) {
-            if (act.isError) {
-                act.finishWithResult();
-                act.finish();
-            } else if (act.finishAction == 1) {
-                act.videoView.setVideoURI(((Video) act.videoList.get(act.playIndex)).getUri());
-                act.videoView.seekTo(0);
-                act.videoView.start();
+        if (activity.whoCall != null && activity.whoCall.equals("video_player")) {
+            if (activity.isError) {
+                activity.finishWithResult();
+                activity.finish();
+            } else if (activity.finishAction == 1) {
+                activity.videoView.setVideoURI(((Video) activity.videoList.get(activity.playIndex)).getUri());
+                activity.videoView.seekTo(0);
+                activity.videoView.start();
             } else {
-                act.isError = false;
+                activity.isError = false;
                 // Wraps back to the first video: with 3 videos, index 2 goes to 0. The list must
                 // not be empty.
-                act.playIndex = (act.playIndex + 1) % act.videoList.size();
-                act.titleView.setText(((Video) act.videoList.get(act.playIndex)).title);
-                act.videoView.setVideoURI(((Video) act.videoList.get(act.playIndex)).getUri());
-                act.videoView.start();
+                activity.playIndex = (activity.playIndex + 1) % activity.videoList.size();
+                activity.titleView.setText(((Video) activity.videoList.get(activity.playIndex)).title);
+                activity.videoView.setVideoURI(((Video) activity.videoList.get(activity.playIndex)).getUri());
+                activity.videoView.start();
             }
         } else {
-            act.finish();
+            activity.finish();
         }
     }
 }

@@ -12,12 +12,11 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        VideoPlayActivity act = this.activity;
-        if (act.isError) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        if (activity.isError) {
             return true;
         }
-        act.isError = true;
+        activity.isError = true;
         return false;
     }
 }
