@@ -290,8 +290,7 @@ public final class HomeDataStore {
         KidProfileDao urlSuggestionDao = this.urlSuggestionDao;
         try {
             ContentValues values = KidProfileDao.suggestionToValues(suggestion);
-            // 5 = SQLiteDatabase.CONFLICT_REPLACE
-            urlSuggestionDao.dbHelper.getWritableDatabase().insertWithOnConflict("url_suggestions", null, values, 5);
+            urlSuggestionDao.dbHelper.getWritableDatabase().insertWithOnConflict("url_suggestions", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public final class GalleryItemBinder extends BaseItemAdapter {
 
         // A null from getIsVideo throws NullPointerException when unboxed below.
         Boolean isVideo = info.getIsVideo();
-        String pathPre = Build.VERSION.SDK_INT >= 29 ? "" : "file://";
+        String pathPre = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "" : "file://";
 
         // Videos show the video badge; pictures hide it with INVISIBLE, which keeps its space in
         // the layout.

@@ -1,6 +1,7 @@
 package app.config.xml;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import com.ralnoro.iwawahome2.ui.CrashHandlerApplication;
 
@@ -19,17 +20,16 @@ public final class OrientationHelper {
 
     public static void applyScreenRotation(Activity activity) {
         int requestedOrientation = activity.getRequestedOrientation();
-        // With rotation turned off (default on), any request other than sensor portrait (7) or
-        // portrait (1) becomes sensor landscape (6).
-        if (!((CrashHandlerApplication) activity.getApplication()).getDataManager().getBooleanSettingOrDefault("key_screen_rotation_enabled", true) && requestedOrientation != 7 && requestedOrientation != 1) {
-            requestedOrientation = 6;
+        // With rotation turned off (default on), any request other than sensor portrait or
+        // portrait becomes sensor landscape.
+        if (!((CrashHandlerApplication) activity.getApplication()).getDataManager().getBooleanSettingOrDefault("key_screen_rotation_enabled", true) && requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT && requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         }
-        // Sensor requests become their user variants (6 to 11, 7 to 12), so the system rotation
-        // lock is respected.
-        if (requestedOrientation == 6) {
-            requestedOrientation = 11;
-        } else if (requestedOrientation == 7) {
-            requestedOrientation = 12;
+        // Sensor requests become their user variants, so the system rotation lock is respected.
+        if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        } else if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
         }
         activity.setRequestedOrientation(requestedOrientation);
     }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,9 +62,9 @@ public final class ToastUtils {
         background.setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
         layout.setBackground(background);
 
-        // Only a gravity of exactly 48 gets the timer icon; 48 combined with horizontal flags is a
-        // different value and gets the info icon.
-        if (48 == gravity){
+        // Only a gravity of exactly TOP gets the timer icon; TOP combined with horizontal flags is
+        // a different value and gets the info icon.
+        if (Gravity.TOP == gravity){
             imageView.setImageResource(R.drawable.timer);
         }else {
             imageView.setImageResource(R.drawable.ic_info_outline_white_24dp);

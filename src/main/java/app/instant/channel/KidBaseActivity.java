@@ -9,6 +9,7 @@ import common.AppContextHolder;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -381,7 +382,7 @@ public class KidBaseActivity extends HomeBaseActivity2 {
         OptionMenuPopup optionMenuPopup = new OptionMenuPopup(this);
         optionMenuPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         optionMenuPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        optionMenuPopup.setBackgroundDrawable(new ColorDrawable(0));
+        optionMenuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         optionMenuPopup.setFocusable(true);
         optionMenuPopup.setOutsideTouchable(true);
         OptionMenuView optionMenuView = new OptionMenuView(this, null, 0);

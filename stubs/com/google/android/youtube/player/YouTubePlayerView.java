@@ -3,6 +3,7 @@
 package com.google.android.youtube.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -19,9 +20,9 @@ public class YouTubePlayerView extends FrameLayout {
 
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         label = new TextView(context);
-        label.setTextColor(0xFFFFFFFF);
+        label.setTextColor(Color.WHITE);
         label.setGravity(Gravity.CENTER);
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
