@@ -41,36 +41,36 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * added here, and with the same definition.
      */
     @Override
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         Log.d("e", "onCreate...");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS parent (_id INTEGER PRIMARY KEY AUTOINCREMENT,first_name TEXT,middle_name TEXT,last_name TEXT,email TEXT,language TEXT,longin_password TEXT,super_password TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS parent (_id INTEGER PRIMARY KEY AUTOINCREMENT,first_name TEXT,middle_name TEXT,last_name TEXT,email TEXT,language TEXT,longin_password TEXT,super_password TEXT);");
         // Every kid starts with web access NONE, a DAILY time limit and is_active 'FALSE' unless a
         // value is given. created defaults to local time at insert.
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid (_id INTEGER PRIMARY KEY AUTOINCREMENT,parent_id TEXT,first_name TEXT,middle_name TEXT,last_name TEXT,gender TEXT,avatar TEXT,birthday TEXT,password_type TEXT,password TEXT,background TEXT,desktop_theme TEXT,login_theme TEXT,web_access_mode TEXT DEFAULT 'NONE',time_limit_mode TEXT DEFAULT 'DAILY',session_length INTEGER,session_times INTEGER,last_logout_time BIGINT,is_active TEXT NOT NULL DEFAULT 'FALSE',desktop_icon_size TEXT,identification TEXT,remote_id TEXT,created TimeStamp DEFAULT(datetime('now', 'localtime')));");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid (_id INTEGER PRIMARY KEY AUTOINCREMENT,parent_id TEXT,first_name TEXT,middle_name TEXT,last_name TEXT,gender TEXT,avatar TEXT,birthday TEXT,password_type TEXT,password TEXT,background TEXT,desktop_theme TEXT,login_theme TEXT,web_access_mode TEXT DEFAULT 'NONE',time_limit_mode TEXT DEFAULT 'DAILY',session_length INTEGER,session_times INTEGER,last_logout_time BIGINT,is_active TEXT NOT NULL DEFAULT 'FALSE',desktop_icon_size TEXT,identification TEXT,remote_id TEXT,created TimeStamp DEFAULT(datetime('now', 'localtime')));");
         // entry is the key used to join apps with kid_apps, kid_apps_drag and kid_apps_view.
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS apps(entry TEXT PRIMARY KEY,name TEXT,icon TEXT,is_native INTEGER,category TEXT,description TEXT);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid_apps(kid_id TEXT,app_entry TEXT,status TEXT, PRIMARY KEY (kid_id,app_entry));");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid_apps_drag(kid_id TEXT, name TEXT, md5 TEXT, folder_name TEXT,appiconurl TEXT,isfolder BLOB,app_classname TEXT,app_entry);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS websites(_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,url TEXT,thumbnail TEXT,favicon TEXT,remote_id TEXT);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid_websites(web_id TEXT,kid_id TEXT,status TEXT,moststart INTEGER,PRIMARY KEY (web_id,kid_id));");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS time_limit (kid_id TEXT,day_name TEXT,ctrl_mode TEXT,global_ctrl_enable TEXT,start_time TEXT,end_time TEXT,session_ctrl_enable TEXT,session_length INTEGER,session_rest_length INTEGER,session_times INTEGER, PRIMARY KEY (kid_id,day_name));");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS settings (key TEXT PRIMARY KEY,value TEXT NOT NULL);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS url_suggestions (url TEXT, title TEXT, kid_id TEXT, last_access_time BIGINT, PRIMARY KEY (url, kid_id));");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS media (_id INTEGER PRIMARY KEY AUTOINCREMENT,bucket_id TEXT,bucket_display_name TEXT,bucket_original_name TEXT,path TEXT,path_type TEXT);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid_media(kid_id TEXT,media_id TEXT,status TEXT, PRIMARY KEY (kid_id,media_id));");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS app_category_files(file_name TEXT PRIMARY KEY);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS default_app_category(package_name TEXT PRIMARY KEY,category TEXT);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid_app_white_list(kid_id TEXT,package_name TEXT,status TEXT, PRIMARY KEY (kid_id,package_name));");
+        db.execSQL("CREATE TABLE IF NOT EXISTS apps(entry TEXT PRIMARY KEY,name TEXT,icon TEXT,is_native INTEGER,category TEXT,description TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid_apps(kid_id TEXT,app_entry TEXT,status TEXT, PRIMARY KEY (kid_id,app_entry));");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid_apps_drag(kid_id TEXT, name TEXT, md5 TEXT, folder_name TEXT,appiconurl TEXT,isfolder BLOB,app_classname TEXT,app_entry);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS websites(_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,url TEXT,thumbnail TEXT,favicon TEXT,remote_id TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid_websites(web_id TEXT,kid_id TEXT,status TEXT,moststart INTEGER,PRIMARY KEY (web_id,kid_id));");
+        db.execSQL("CREATE TABLE IF NOT EXISTS time_limit (kid_id TEXT,day_name TEXT,ctrl_mode TEXT,global_ctrl_enable TEXT,start_time TEXT,end_time TEXT,session_ctrl_enable TEXT,session_length INTEGER,session_rest_length INTEGER,session_times INTEGER, PRIMARY KEY (kid_id,day_name));");
+        db.execSQL("CREATE TABLE IF NOT EXISTS settings (key TEXT PRIMARY KEY,value TEXT NOT NULL);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS url_suggestions (url TEXT, title TEXT, kid_id TEXT, last_access_time BIGINT, PRIMARY KEY (url, kid_id));");
+        db.execSQL("CREATE TABLE IF NOT EXISTS media (_id INTEGER PRIMARY KEY AUTOINCREMENT,bucket_id TEXT,bucket_display_name TEXT,bucket_original_name TEXT,path TEXT,path_type TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid_media(kid_id TEXT,media_id TEXT,status TEXT, PRIMARY KEY (kid_id,media_id));");
+        db.execSQL("CREATE TABLE IF NOT EXISTS app_category_files(file_name TEXT PRIMARY KEY);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS default_app_category(package_name TEXT PRIMARY KEY,category TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid_app_white_list(kid_id TEXT,package_name TEXT,status TEXT, PRIMARY KEY (kid_id,package_name));");
         // The three views join each catalogue table to its per-kid status table on the id stored
         // as text in the link table.
-        sQLiteDatabase.execSQL("CREATE VIEW IF NOT EXISTS kid_apps_view AS SELECT * FROM apps,kid_apps WHERE (apps.entry = kid_apps.app_entry);");
-        sQLiteDatabase.execSQL("CREATE VIEW IF NOT EXISTS kid_websites_view AS SELECT * FROM websites,kid_websites WHERE (websites._id = kid_websites.web_id);");
-        sQLiteDatabase.execSQL("CREATE VIEW IF NOT EXISTS kid_media_view AS SELECT * FROM media,kid_media WHERE (media._id = kid_media.media_id);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid_tv_usage_history(_id INTEGER PRIMARY KEY AUTOINCREMENT,kid_id TEXT, name TEXT, item_count INTEGER, thumbnail_url TEXT, title TEXT, time TEXT);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid_instant_usage_history(_id INTEGER PRIMARY KEY AUTOINCREMENT,kid_id TEXT, name TEXT, thumbnail_url TEXT, title TEXT, screen_orientation TEXT, channel_id TEXT, account_auth TEXT, time TEXT);");
+        db.execSQL("CREATE VIEW IF NOT EXISTS kid_apps_view AS SELECT * FROM apps,kid_apps WHERE (apps.entry = kid_apps.app_entry);");
+        db.execSQL("CREATE VIEW IF NOT EXISTS kid_websites_view AS SELECT * FROM websites,kid_websites WHERE (websites._id = kid_websites.web_id);");
+        db.execSQL("CREATE VIEW IF NOT EXISTS kid_media_view AS SELECT * FROM media,kid_media WHERE (media._id = kid_media.media_id);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid_tv_usage_history(_id INTEGER PRIMARY KEY AUTOINCREMENT,kid_id TEXT, name TEXT, item_count INTEGER, thumbnail_url TEXT, title TEXT, time TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid_instant_usage_history(_id INTEGER PRIMARY KEY AUTOINCREMENT,kid_id TEXT, name TEXT, thumbnail_url TEXT, title TEXT, screen_orientation TEXT, channel_id TEXT, account_auth TEXT, time TEXT);");
 
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid_app_usage_stats(_id INTEGER PRIMARY KEY AUTOINCREMENT,kid_id TEXT, app_entry TEXT, begin_time BIGINT, end_time BIGINT, use_time BIGINT);");
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS kid_instant_usage_stats(_id INTEGER PRIMARY KEY AUTOINCREMENT,kid_id TEXT, app_entry TEXT, begin_time BIGINT, end_time BIGINT, use_time BIGINT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid_app_usage_stats(_id INTEGER PRIMARY KEY AUTOINCREMENT,kid_id TEXT, app_entry TEXT, begin_time BIGINT, end_time BIGINT, use_time BIGINT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS kid_instant_usage_stats(_id INTEGER PRIMARY KEY AUTOINCREMENT,kid_id TEXT, app_entry TEXT, begin_time BIGINT, end_time BIGINT, use_time BIGINT);");
     }
 
     @Override
@@ -219,7 +219,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     }
                     break;
                 case 10:
-                    final Context ctx = appContext;
+                    final Context context = appContext;
                     AppObject app01 = new AppObject("com.ralnoro.zalvovex.iwawahome/com.ralnoro.zalvovex.iwawainstant.ui.ZalvoVexInstantChannel01Activity",
                             "", "frame/skin_default/ic_iwawainstantchannel01.png", false, "NULL", "appname_iwawainstantchannel01", 0);
                     AppObject app02 = new AppObject("com.ralnoro.zalvovex.iwawahome/com.ralnoro.zalvovex.iwawainstant.ui.ZalvoVexInstantChannel02Activity",
@@ -250,11 +250,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     try {
                         // getExternalFilesDir returns null when external storage is unavailable.
                         // The folders are then left in place, but the table drops below still run.
-                        File f = ctx.getExternalFilesDir(null);
-                        if (f != null) {
-                            FileUtil.delete(f.getAbsolutePath() + File.separator + ".download");
-                            FileUtil.delete(f.getAbsolutePath() + File.separator + ".games");
-                            FileUtil.delete(f.getAbsolutePath() + File.separator + "2babycenter");
+                        File externalFilesDir = context.getExternalFilesDir(null);
+                        if (externalFilesDir != null) {
+                            FileUtil.delete(externalFilesDir.getAbsolutePath() + File.separator + ".download");
+                            FileUtil.delete(externalFilesDir.getAbsolutePath() + File.separator + ".games");
+                            FileUtil.delete(externalFilesDir.getAbsolutePath() + File.separator + "2babycenter");
                         }
                         db.execSQL("drop table babycenter");
                         db.execSQL("drop table kid_avatar");
@@ -282,8 +282,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     // The old TV entry is removed from apps, kid_apps and kid_apps_drag, so no
                     // per-kid row is left pointing at an app that no longer exists.
                     String oldTvEntry = "com.ralnoro.zalvovex.iwawavideo/com.ralnoro.zalvovex.iwawavideo.activity.WelcomeActivity";
-                    ContentValues apps = new ContentValues();
-                    apps.put("entry", oldTvEntry);
                     String whereClause = "entry = ?";
                     String[] whereArgs = new String[]{oldTvEntry};
                     db.delete("apps", whereClause, whereArgs);
@@ -376,9 +374,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             e.printStackTrace();
 
                         }
-                        String wherestr = "key = ?";
-                        String[] wherestrs = new String[]{"key_request_display_over_other_apps"};
-                        db.delete("settings", wherestr, wherestrs);
+                        String keyClause = "key = ?";
+                        String[] keyArgs = new String[]{"key_request_display_over_other_apps"};
+                        db.delete("settings", keyClause, keyArgs);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -407,11 +405,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         // album directory is inserted, with a trailing separator so it matches
                         // folder-style paths.
                         String albumPath = Environment.getExternalStoragePublicDirectory(albumName).getAbsolutePath() + File.separator;
-                        String md5Path = String.valueOf(FileUtils.getBucketId(albumPath));
-                        MediaBucket bucket = new MediaBucket(null, md5Path, albumName, albumName, albumPath, MediaPathType.RECURSION.toString(), 0);
+                        String bucketId = String.valueOf(FileUtils.getBucketId(albumPath));
+                        MediaBucket bucket = new MediaBucket(null, bucketId, albumName, albumName, albumPath, MediaPathType.RECURSION.toString(), 0);
                         bucket.setMediaType(14);
-                        ContentRepository instance = new ContentRepository(this);
-                        String media_id = instance.insertMediaInto(bucket, db);
+                        ContentRepository repository = new ContentRepository(this);
+                        String mediaId = repository.insertMediaInto(bucket, db);
                         //NOTE: Add new media files for kids.
                         kids = AppDbUtil.loadKids(db);
                         if (kids != null) {
@@ -419,7 +417,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             ) {
                                 ContentValues kidMedia = new ContentValues();
                                 kidMedia.put("kid_id", item.getId());
-                                kidMedia.put("media_id", media_id);
+                                kidMedia.put("media_id", mediaId);
                                 kidMedia.put("status", AccessStatus.ENABLE.toString());
                                 // REPLACE keeps a single row per (kid_id, media_id) pair, which is
                                 // the table's primary key.
