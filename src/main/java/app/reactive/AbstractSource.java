@@ -5,20 +5,20 @@ import app.util2.AppUtils;
 
 public abstract class AbstractSource<T> implements Subscribable<T> {
 
-    public abstract void block(MultiCallback s);
+    public abstract void subscribeActual(MultiCallback s);
 
     @Override
     public final void subscribe(MultiCallback s) {
         try {
-            block(s);
+            subscribeActual(s);
         }
         catch (NullPointerException e) {
             throw e;
         }
-        catch (Throwable iae) {
-            AppUtils.rethrowFatal(iae);
+        catch (Throwable t) {
+            AppUtils.rethrowFatal(t);
             NullPointerException ex = new NullPointerException("subscribeActual failed");
-            ex.initCause(iae);
+            ex.initCause(t);
             throw ex;
         }
     }

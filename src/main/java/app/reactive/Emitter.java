@@ -3,8 +3,8 @@ package app.reactive;
 import app.observers.ObserverWrapper;
 
 /**
- * Subclasses implement block to drive the given ObserverWrapper.Inner.
+ * Subclasses implement subscribeActual to drive the given ObserverWrapper.Inner.
  */
 public abstract class Emitter<T> {
-    public abstract void block(ObserverWrapper.Inner observer);
+    public abstract void subscribeActual(ObserverWrapper.Inner observer);
 }

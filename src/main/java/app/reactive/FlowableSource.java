@@ -20,7 +20,7 @@ public abstract class FlowableSource<T> implements Publisher<T> {
         BUFFER_SIZE = bufferSize;
     }
 
-    public abstract void block(Subscriber<? super T> subscriber);
+    public abstract void subscribeActual(Subscriber<? super T> subscriber);
 
     @Override
     public final void subscribe(Subscriber<? super T> s) {
@@ -36,7 +36,7 @@ public abstract class FlowableSource<T> implements Publisher<T> {
 
     public final void subscribeSafely(SafeSubscriber<? super T> obj) {
         try {
-            block(obj);
+            subscribeActual(obj);
         }
         catch (NullPointerException npe) {
             throw npe;
