@@ -29,57 +29,57 @@ public final class CalculatorController {
     /**
      * Evaluate the expression and format the result into a nice string
      *
-     * @param result The expression to evaluate; trailing operators are ignored
+     * @param expression The expression to evaluate; trailing operators are ignored
      */
-    public final String formatResult(String result) throws SyntaxException {
+    public final String formatResult(String expression) throws SyntaxException {
         // Blank input returns "" without evaluating.
-        if (result.trim().equals("")) {
+        if (expression.trim().equals("")) {
             return "";
         }
         // Strips every trailing operator: "3+4×÷" becomes "3+4".
         while (true) {
-            int length = result.length();
+            int length = expression.length();
             if (length <= 0) {
                 break;
             }
-            if (!(isOperator(result.charAt(length - 1)))) {
+            if (!(isOperator(expression.charAt(length - 1)))) {
                 break;
             }
-            result = result.substring(0,length-1);
+            expression = expression.substring(0,length-1);
         }
 
-        double r;
+        double value;
 
         // Compile and evaluate run under the evaluator's lock, so other code locking it cannot
         // interleave.
         synchronized (this.evaluator) {
-            r = this.evaluator.compiler.compile(evaluator, result).evaluate(EvaluationContext.DEFAULT);
+            value = this.evaluator.compiler.compile(evaluator, expression).evaluate(EvaluationContext.DEFAULT);
         }
 
         String formatted = "";
-        int p = this.precision;
+        int digits = this.precision;
 
         // Tries from precision significant digits down to 7, stopping once the text fits in
         // precision characters. With precision 6 or less, the loop is skipped and "" is returned.
-        // For example, with precision 12, 1/3 gives 14 characters at p=12, 13 at p=11, and
-        // "0.3333333333" (12) at p=10.
-        while (p > 6) {
+        // For example, with precision 12, 1/3 gives 14 characters at digits=12, 13 at digits=11, and
+        // "0.3333333333" (12) at digits=10.
+        while (digits > 6) {
             // Locale.US fixes '.' as the decimal separator.
-            formatted = String.format(Locale.US, "%" + this.precision + '.' + p + 'g', r);
+            formatted = String.format(Locale.US, "%" + this.precision + '.' + digits + 'g', value);
 
             if (!formatted.equals("NaN")) {
-                String precisionString = null;
+                String exponent = null;
 
                 // The exponent is split off and normalized: "1.50000e+10" becomes "1.5e10", and
                 // "e-05" becomes "e-5".
                 int exponentIndex = formatted.indexOf('e');
                 if (exponentIndex != -1) {
                     final String mantissa = formatted.substring(0, exponentIndex);
-                    precisionString = formatted.substring(exponentIndex + 1);
-                    if (precisionString.startsWith("+")) {
-                        precisionString = precisionString.substring(1);
+                    exponent = formatted.substring(exponentIndex + 1);
+                    if (exponent.startsWith("+")) {
+                        exponent = exponent.substring(1);
                     }
-                    precisionString = String.valueOf(Integer.parseInt(precisionString));
+                    exponent = String.valueOf(Integer.parseInt(exponent));
                     formatted = mantissa;
                 }
                 int dotIndex = formatted.indexOf('.');
@@ -97,8 +97,8 @@ public final class CalculatorController {
                         formatted = formatted.substring(0, formatted.length() - 1);
                     }
                 }
-                if (precisionString != null) {
-                    formatted += "e" + precisionString;
+                if (exponent != null) {
+                    formatted += "e" + exponent;
                 }
             } else {
                 formatted = "NaN";
@@ -108,7 +108,7 @@ public final class CalculatorController {
             if (formatted.length() <= this.precision) {
                 break;
             }
-            p--;
+            digits--;
         }
 
         // Also converts an exponent sign to the minus sign.
@@ -121,17 +121,16 @@ public final class CalculatorController {
     }
 
     public final void evaluateAndDisplay() {
-        String string = this.editText.getText().toString();
-        CalculatorEditText editText = this.editText;
+        String input = this.editText.getText().toString();
         // Nothing is evaluated while the error text is shown.
-        if (string.contains(this.activity.getString(R.string.formula_divide_by_zero_error)))
+        if (input.contains(this.activity.getString(R.string.formula_divide_by_zero_error)))
             return;
 
         try {
-            String result = this.formatResult(string);
+            String result = this.formatResult(input);
             // The field is left alone when the result equals the input, so the cursor does not
             // move.
-            if (!string.equals(result)) {
+            if (!input.equals(result)) {
                 // Stored so a following backspace clears the whole result.
                 this.lastResult = result;
                 editText.setText(result);

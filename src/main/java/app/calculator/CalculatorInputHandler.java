@@ -62,15 +62,14 @@ public final class CalculatorInputHandler implements View.OnKeyListener, View.On
         if (R.id.iv_backspace == id) {
             // to delete selected text or single character to the left.
 
-            CalculatorController calculatorController = this.controller;
             // Right after an evaluation, or after an error, backspace clears the whole text
             // instead of one character.
-            if (calculatorController.editText.getText().toString().equals(calculatorController.lastResult) || calculatorController.error) {
+            if (controller.editText.getText().toString().equals(controller.lastResult) || controller.error) {
                 // clear if text is the last result or if text is ERROR.
                 editText.setText("");
                 editText.setSelection(0);
-                calculatorController.lastResult = "";
-                calculatorController.error = false;
+                controller.lastResult = "";
+                controller.error = false;
             } else {
                 // Only ACTION_DOWN is sent. The field's own handling deletes the selection or one
                 // character.
@@ -78,17 +77,16 @@ public final class CalculatorInputHandler implements View.OnKeyListener, View.On
                 editText.dispatchKeyEvent(event);   // replace possible selection.
                 // Cleared so a later backspace deletes single characters even if the text again
                 // equals the old result.
-                calculatorController.lastResult = "";
+                controller.lastResult = "";
             }
 
         } else if (R.id.iv_clear == id) {
             // clear everything
 
-            CalculatorController calculatorController = this.controller;
             editText.setText("");
             editText.setSelection(0);
-            calculatorController.lastResult = "";
-            calculatorController.error = false;
+            controller.lastResult = "";
+            controller.error = false;
 
         } else if (R.id.iv_equal == id) {
             this.controller.evaluateAndDisplay();
