@@ -115,12 +115,11 @@ public final class ContentRepository {
      */
     public String findWebsiteId(String name, String url) {
         final DatabaseHelper dbHelper = (DatabaseHelper) this.backend;
-        final String query = "_id";
+        final String idColumn = "_id";
         final String selection = "name = ? AND url = ?";
-        final String[] columns = {query};
+        final String[] columns = {idColumn};
         final String[] selectionArgs = {name, url};
-        String websiteId = DatabaseQueries.queryString(dbHelper.getReadableDatabase(), "websites", query, selection, columns, selectionArgs);
-        return websiteId;
+        return DatabaseQueries.queryString(dbHelper.getReadableDatabase(), "websites", idColumn, selection, columns, selectionArgs);
     }
 
     /**
@@ -141,8 +140,8 @@ public final class ContentRepository {
                     final String selection = "web_id = ?";
                     final String[] selectionArgs = {webId};
                     final KidWebsiteStore store = (KidWebsiteStore) this.kidStore;
-                    final DatabaseHelper kidMediaStoreDbHelper = store.dbHelper;
-                    final SQLiteDatabase readableDatabase = kidMediaStoreDbHelper.getReadableDatabase();
+                    final DatabaseHelper kidWebsiteDbHelper = store.dbHelper;
+                    final SQLiteDatabase readableDatabase = kidWebsiteDbHelper.getReadableDatabase();
                     final String[] columns = {"kid_id", "status"};
                     final ArrayList<ContentValues> kidsList = DatabaseQueries.queryValuesList(readableDatabase, "kid_websites", selection, null, columns, selectionArgs);
                     final HashMap<String, String> authKids = new HashMap<String, String>();
@@ -260,11 +259,11 @@ public final class ContentRepository {
                     final ArrayList<MediaBucket> mediaBucketList = (ArrayList<MediaBucket>) list;
                     for (final MediaBucket mediaBucket : mediaBucketList) {
                         final String path = mediaBucket.getPath();
-                        final String query = "_id";
+                        final String idColumn = "_id";
                         final String selection = "path = ?";
-                        final String[] columns = {query};
+                        final String[] columns = {idColumn};
                         final String[] selectionArgs = {path};
-                        String mediaId = DatabaseQueries.queryString(((DatabaseHelper) this.backend).getReadableDatabase(), "media", query, selection, columns, selectionArgs);
+                        String mediaId = DatabaseQueries.queryString(((DatabaseHelper) this.backend).getReadableDatabase(), "media", idColumn, selection, columns, selectionArgs);
                         if (mediaId == null) {
                             mediaId = this.insertMedia(mediaBucket);
                             if (String.valueOf(-1).equals(mediaId)) {
@@ -293,12 +292,12 @@ public final class ContentRepository {
                 }
                 return mediaIdList;
             default:
-                final ArrayList<WebsiteObject> listCopy = (ArrayList<WebsiteObject>) list;
+                final ArrayList<WebsiteObject> websites = (ArrayList<WebsiteObject>) list;
                 final ArrayList<String> websiteIdList = new ArrayList<String>();
                 final SQLiteDatabase db2 = ((DatabaseHelper) this.backend).getWritableDatabase();
                 db2.beginTransaction();
                 try {
-                    for (final WebsiteObject websiteObject : listCopy) {
+                    for (final WebsiteObject websiteObject : websites) {
                         final String name = websiteObject.getName();
                         final String url = websiteObject.getUrl();
                         String websiteId = this.findWebsiteId(name, url);
