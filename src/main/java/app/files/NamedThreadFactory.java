@@ -8,18 +8,17 @@ import java.util.concurrent.ThreadFactory;
  * A {@link ThreadFactory} that creates non-daemon threads which all carry the same name.
  */
 public final class NamedThreadFactory implements ThreadFactory {
-    public final String namePrefix;
+    public final String threadName;
 
     @Override
     public final Thread newThread(@NonNull final Runnable runnable) {
-        // namePrefix is used as the whole name, so every thread has the same name.
-        final Thread thread = new Thread(runnable, this.namePrefix);
+        final Thread thread = new Thread(runnable, this.threadName);
         // Non-daemon threads keep the JVM alive until their tasks end.
         thread.setDaemon(false);
         return thread;
     }
 
-    public NamedThreadFactory(final String namePrefix) {
-        this.namePrefix = namePrefix;
+    public NamedThreadFactory(final String threadName) {
+        this.threadName = threadName;
     }
 }

@@ -37,9 +37,9 @@ public final class GalleryAdapter extends BaseListAdapter {
             grid.setLayoutManager(new GridLayoutManager(grid.getContext(), spacing.spanCount));
             grid.setNestedScrollingEnabled(false);
         }
-        GalleryItemBinder items = new GalleryItemBinder(R.layout.photos_grid_item, photoItem.items);
-        items.onItemClickListener = host;
-        items.onItemChildClickListener = new GalleryItemClickListener(this);
-        grid.setAdapter(items);
+        GalleryItemBinder itemAdapter = new GalleryItemBinder(R.layout.photos_grid_item, photoItem.items);
+        itemAdapter.onItemClickListener = host;
+        itemAdapter.onItemChildClickListener = new GalleryItemClickListener(this);
+        grid.setAdapter(itemAdapter);
     }
 }

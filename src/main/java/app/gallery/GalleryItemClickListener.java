@@ -23,12 +23,12 @@ public final class GalleryItemClickListener implements RecyclerAdapter.OnItemChi
     }
 
     @Override
-    public final void onItemChildClick(RecyclerAdapter baseQuickAdapter, View view, int position) {
+    public final void onItemChildClick(RecyclerAdapter itemAdapter, View view, int position) {
         System.out.println("onItemChildClick");
         if (adapter.host != null) {
             PhotosActivity photosActivity = (PhotosActivity)adapter.host;
             // position indexes the adapter's data, and that item must be a GalleryInfo.
-            GalleryInfo info = (GalleryInfo) baseQuickAdapter.data.get(position);
+            GalleryInfo info = (GalleryInfo) itemAdapter.data.get(position);
             System.out.println("onItemClick");
             if (photosActivity.requestMode == 1012) {
                 // selection mode: hand the picked item back to the caller

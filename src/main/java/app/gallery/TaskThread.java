@@ -34,9 +34,9 @@ public final class TaskThread extends Thread {
                 // 执行异步任务相关代码
                 PhotosActivity.loadData(photosActivity);
                 // Sends what=1 to the activity's handler once loadData returns.
-                Message max = new Message();
-                max.what = 1;
-                photosActivity.handler.sendMessage(max);
+                Message message = new Message();
+                message.what = 1;
+                photosActivity.handler.sendMessage(message);
 
             }
             break;

@@ -29,8 +29,8 @@ public final class FamilyCreateListener implements OnSuccessListener<DocumentSna
     }
 
     @Override
-    public final void onSuccess(DocumentSnapshot e) {
-        if (e == null || !e.exists()) {
+    public final void onSuccess(DocumentSnapshot snapshot) {
+        if (snapshot == null || !snapshot.exists()) {
             if (createIfMissing) {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
@@ -43,9 +43,9 @@ public final class FamilyCreateListener implements OnSuccessListener<DocumentSna
                     }
                     HashMap<String, Object> members = new HashMap<>();
                     members.put(FamilyUtils.currentUserId(), true);
-                    Family f = new Family(FamilyUtils.emptyToNull(FamilyUtils.currentUserId()), familyName, "", members);
+                    Family family = new Family(FamilyUtils.emptyToNull(FamilyUtils.currentUserId()), familyName, "", members);
 
-                    batch.set(FamilyUtils.currentFamilyDocument(), f);
+                    batch.set(FamilyUtils.currentFamilyDocument(), family);
 
                     String avatar = "";
                     if (user.getPhotoUrl() != null) {

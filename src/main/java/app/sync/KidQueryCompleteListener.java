@@ -134,8 +134,8 @@ public final class KidQueryCompleteListener implements OnCompleteListener<QueryS
                                 }
                             }
                         }
-                        RemoteKidWebsites kidWebsites1 = new RemoteKidWebsites(dataStore.getWebAccessMode(kid.getId()), websites);
-                        batch.set(kidWebsiteRef, kidWebsites1);
+                        RemoteKidWebsites remoteWebsites = new RemoteKidWebsites(dataStore.getWebAccessMode(kid.getId()), websites);
+                        batch.set(kidWebsiteRef, remoteWebsites);
                     }
                     batch.commit().addOnCompleteListener(new KidSyncFinishListener(owner, pushedRemoteKidIds, avatarsToUpload));
                 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public final class FaviconUtils {
 	
-	public static String downloadFavicon(Context updateActivity, String url) {
+	public static String downloadFavicon(Context context, String url) {
 	    if (url == null) {
 	        return null;
 	    }
@@ -40,7 +40,7 @@ public final class FaviconUtils {
 	            Bitmap image = BitmapFactory.decodeStream(is);
 	
 	            if (image != null) {
-	                path = buildFaviconPath(updateActivity, url);
+	                path = buildFaviconPath(context, url);
 	                File favoriteFile = new File(path);
 		            bos = new BufferedOutputStream(new FileOutputStream(favoriteFile));
 		            image.compress(Bitmap.CompressFormat.PNG, 80, bos);

@@ -30,12 +30,12 @@ public final class PrefsUtils {
      *
      * @param app           context
      * @param key           preference key
-     * @param currentAction preference value
+     * @param value         preference value
      */
-    public static void putInt(Context app, int currentAction, String key) {
+    public static void putInt(Context app, int value, String key) {
         // Argument order is value then key, unlike the other setters.
         SharedPreferences.Editor editor = app.getSharedPreferences("zalvoVexHome2_preferences", Context.MODE_MULTI_PROCESS).edit();
-        editor.putInt(key, currentAction);
+        editor.putInt(key, value);
         // apply writes to disk in the background; the change is visible in memory at once.
         editor.apply();
     }

@@ -30,7 +30,7 @@ public final class ToastUtils {
         Typeface.create("sans-serif-condensed", Typeface.NORMAL);
 
     public static final boolean cancelPrevious = true;
-    public static Toast t = null;
+    public static Toast lastToast = null;
 
     /**
      *  Does the normal toast construction
@@ -47,8 +47,8 @@ public final class ToastUtils {
         int textColor = ContextCompat.getColor(app, R.color.defaultTextColor);
         Toast toast = Toast.makeText(app, "", Toast.LENGTH_LONG);
 
-        LayoutInflater ll = (LayoutInflater)app.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = ll.inflate(R.layout.toast_layout,null);
+        LayoutInflater inflater = (LayoutInflater)app.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.toast_layout,null);
 
 
         ImageView imageView = layout.findViewById(R.id.toast_icon);
@@ -76,12 +76,12 @@ public final class ToastUtils {
         toast.setGravity(gravity, 0, 0);
         toast.setView(layout);
         // While cancelPrevious is true the earlier toast is cancelled
-        // and t is updated.
+        // and lastToast is updated.
         if (cancelPrevious) {
-            if (t != null) {
-                t.cancel();
+            if (lastToast != null) {
+                lastToast.cancel();
             }
-            t = toast;
+            lastToast = toast;
         }
         // The toast is returned unshown, so the caller must call show().
         return toast;
