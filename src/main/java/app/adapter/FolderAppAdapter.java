@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.util2.AppUtils;
@@ -41,7 +40,7 @@ public final class FolderAppAdapter extends BaseAdapter {
      * Holds the most recently decoded asset icon. It is shared by all rows and overwritten on each
      * bind that has no drawable.
      */
-    public Bitmap btn_bitmap;
+    public Bitmap iconBitmap;
 
     public FolderAppAdapter(ArrayList listApp, kidFolderAppActivity kidFolderAppActivity, Kid kid) {
         this.apps = listApp;
@@ -78,11 +77,10 @@ public final class FolderAppAdapter extends BaseAdapter {
             if (view == null) {
                 view = inflater.inflate(R.layout.gridview_app_item_click, null);
                 viewHolder = new ViewHolder();
-                final RelativeLayout RLApp = (RelativeLayout) view.findViewById(R.id.btn_layout);
-                viewHolder.icon = (ImageView) view.findViewById(R.id.btn_app);
+                viewHolder.icon = view.findViewById(R.id.btn_app);
                 viewHolder.icon.setSoundEffectsEnabled(false);
 
-                viewHolder.label = (TextView) view.findViewById(R.id.app_name);
+                viewHolder.label = view.findViewById(R.id.app_name);
 
                 view.setTag(viewHolder);
             } else {
@@ -92,11 +90,10 @@ public final class FolderAppAdapter extends BaseAdapter {
             if (view == null) {
                 view = inflater.inflate(R.layout.gridview_app_item_click, null);
                 viewHolder = new ViewHolder();
-                final RelativeLayout RLApp = (RelativeLayout) view.findViewById(R.id.btn_layout);
-                viewHolder.icon = (ImageView) view.findViewById(R.id.btn_app);
+                viewHolder.icon = view.findViewById(R.id.btn_app);
                 viewHolder.icon.setSoundEffectsEnabled(false);
 
-                viewHolder.label = (TextView) view.findViewById(R.id.app_name);
+                viewHolder.label = view.findViewById(R.id.app_name);
 
                 view.setTag(viewHolder);
             } else {
@@ -127,7 +124,6 @@ public final class FolderAppAdapter extends BaseAdapter {
                         i.putExtra("iwawahome2.intent.extra.kid_name", kid.getName());
                         i.putExtra("iwawahome2.intent.extra.kid_id", kid.getId());
 
-                        String storagePath = activity.getDataManager().getSetting("key_storage");
                         Locale locale = Locale.getDefault();
                         // For example "en_US"; with no country it becomes "en_".
                         String language = locale.getLanguage() + "_" + locale.getCountry();
@@ -155,22 +151,22 @@ public final class FolderAppAdapter extends BaseAdapter {
         // path relative to the assets root.
         if (((KidHomeAppInfo) apps.get(position)).getAppIcon() == null) {
             final ImageView icon = viewHolder.icon;
-            String icon_path = ((KidHomeAppInfo) apps.get(position)).getAppIconUrl();
-            final AssetManager am = activity.getResources().getAssets();
-            InputStream is;
-            btn_bitmap = null;
+            String iconPath = ((KidHomeAppInfo) apps.get(position)).getAppIconUrl();
+            final AssetManager assets = activity.getResources().getAssets();
+            InputStream in;
+            iconBitmap = null;
             try {
-                is = am.open(icon_path);
-                btn_bitmap = BitmapFactory.decodeStream(is);
-                is.close();
+                in = assets.open(iconPath);
+                iconBitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            if (btn_bitmap != null) {
+            if (iconBitmap != null) {
                 icon.setImageBitmap(Bitmap
-                        .createScaledBitmap(btn_bitmap, btn_bitmap.getWidth(),
-                                btn_bitmap.getHeight(), false));
+                        .createScaledBitmap(iconBitmap, iconBitmap.getWidth(),
+                                iconBitmap.getHeight(), false));
             } else {
                 icon.setImageDrawable(null);
             }

@@ -46,10 +46,8 @@ public final class GalleryImageAdapter extends BaseAdapter {
 
   @Override
   public View getView(final int position,View convertView,ViewGroup parent){
-    View view;
-
-    view = inflater.inflate(R.layout.gallery_card_apps, null);
-    ImageView img = (ImageView) view.findViewById(R.id.gallery_card_item_image);
+    View view = inflater.inflate(R.layout.gallery_card_apps, null);
+    ImageView img = view.findViewById(R.id.gallery_card_item_image);
 
     img.setScaleX(scale);
     img.setScaleY(scale);

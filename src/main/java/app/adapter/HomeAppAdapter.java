@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,7 +81,7 @@ public final class HomeAppAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup photoNo) {
+    public View getView(final int position, View view, ViewGroup parent) {
         HomeViewHolder viewHolder = null;
         final KidHomeAppInfo app = (KidHomeAppInfo) apps.get(position);
 
@@ -90,10 +89,9 @@ public final class HomeAppAdapter extends BaseAdapter {
             if (view == null) {
                 viewHolder = new HomeViewHolder();
                 View folderView = inflater.inflate(R.layout.gridview_home_item, null);
-                final RelativeLayout RLApp = (RelativeLayout) folderView.findViewById(R.id.ibtn_layout);
-                viewHolder.icon = (ImageView) folderView.findViewById(R.id.ibtn_app_press);
+                viewHolder.icon = folderView.findViewById(R.id.ibtn_app_press);
                 viewHolder.icon.setSoundEffectsEnabled(false);
-                viewHolder.label = (TextView) folderView.findViewById(R.id.tv_app_name);
+                viewHolder.label = folderView.findViewById(R.id.tv_app_name);
                 view = folderView;
             } else {
                 viewHolder = (HomeViewHolder) view.getTag();
@@ -117,22 +115,22 @@ public final class HomeAppAdapter extends BaseAdapter {
                 app.setAppIconUrl("frame/skin_default/ic_folder.png");
             }
 
-            String icon_path = app.getAppIconUrl();
-            Bitmap btn_bitmap = null;
+            String iconPath = app.getAppIconUrl();
+            Bitmap iconBitmap = null;
             // Lookup order: ResourceUtils decode of the skin path, then the skin path as a URI,
             // then the path from the root. If all return null, the icon is cleared.
             if (skinDir != null) {
-                btn_bitmap = getInstance().decodeFile(skinDir + icon_path);
-                if (btn_bitmap == null) {
-                    btn_bitmap = AppUtils.loadBitmapFromUri(skinDir + icon_path);
-                    if (btn_bitmap == null) {
-                        btn_bitmap = AppUtils.loadBitmapFromUri("/" + icon_path);
+                iconBitmap = getInstance().decodeFile(skinDir + iconPath);
+                if (iconBitmap == null) {
+                    iconBitmap = AppUtils.loadBitmapFromUri(skinDir + iconPath);
+                    if (iconBitmap == null) {
+                        iconBitmap = AppUtils.loadBitmapFromUri("/" + iconPath);
                     }
                 }
             } else {
-                btn_bitmap = AppUtils.loadBitmapFromUri("/" + icon_path);
+                iconBitmap = AppUtils.loadBitmapFromUri("/" + iconPath);
             }
-            viewHolder.icon.setImageBitmap(btn_bitmap);
+            viewHolder.icon.setImageBitmap(iconBitmap);
 
             viewHolder.icon.setOnClickListener(new View.OnClickListener() {
 
@@ -159,10 +157,9 @@ public final class HomeAppAdapter extends BaseAdapter {
 
                 view = inflater.inflate(R.layout.gridview_home_item, null);
                 viewHolder = new HomeViewHolder();
-                final RelativeLayout RLApp = (RelativeLayout) view.findViewById(R.id.ibtn_layout);
-                viewHolder.icon = (ImageView) view.findViewById(R.id.ibtn_app_press);
+                viewHolder.icon = view.findViewById(R.id.ibtn_app_press);
                 viewHolder.icon.setSoundEffectsEnabled(false);
-                viewHolder.label = (TextView) view.findViewById(R.id.tv_app_name);
+                viewHolder.label = view.findViewById(R.id.tv_app_name);
 
                 view.setTag(viewHolder);
             } else {
@@ -175,12 +172,12 @@ public final class HomeAppAdapter extends BaseAdapter {
             // A bitmap from the URL takes precedence. The item's own drawable is used when no URL
             // is set or loading returns null.
             if (appIconUrl != null) {
-                String appName = app.getmEntry();
-                Bitmap btn_bitmap = AppListHelper.loadIconBitmap(activity, appName, appIconUrl, skinDir, defaultIconPath, app.getAppIcon());
-                if (btn_bitmap == null) {
+                String entry = app.getmEntry();
+                Bitmap iconBitmap = AppListHelper.loadIconBitmap(activity, entry, appIconUrl, skinDir, defaultIconPath, app.getAppIcon());
+                if (iconBitmap == null) {
                     viewHolder.icon.setImageDrawable(app.getAppIcon());
                 } else {
-                    viewHolder.icon.setImageBitmap(btn_bitmap);
+                    viewHolder.icon.setImageBitmap(iconBitmap);
                 }
 
             } else {
@@ -217,7 +214,6 @@ public final class HomeAppAdapter extends BaseAdapter {
                             i.putExtra("iwawahome2.intent.extra.kid_name", kid.getName());
                             i.putExtra("iwawahome2.intent.extra.kid_id", kid.getId());
 
-                            String storagePath = activity.getDataManager().getSetting("key_storage");
                             Locale locale = Locale.getDefault();
                             String language = locale.getLanguage() + "_" + locale.getCountry();
                             i.putExtra("iwawahome2.intent.extra.language", language);

@@ -94,16 +94,14 @@ public final class KidAppsAdapter extends BaseAdapter {
   public View getView(final int position, View convertView, ViewGroup parent) {
     // Every element of apps must be a KidHomeAppInfo, or this cast throws ClassCastException.
     KidHomeAppInfo item = (KidHomeAppInfo) apps.get(position);
-    item.isFolder();
-    item.getAppIcon();
     AppItemHolder holder;
     if (convertView == null) {
       convertView = inflater.inflate(R.layout.all_gridview_app_item, null);
       holder = new AppItemHolder();
       holder.layout = convertView.findViewById(R.id.ibtn_layout);
-      holder.icon = (ImageView) convertView.findViewById(R.id.ibtn_app);
+      holder.icon = convertView.findViewById(R.id.ibtn_app);
       holder.icon.setSoundEffectsEnabled(false);
-      holder.name = (TextView) convertView.findViewById(R.id.tv_app_name);
+      holder.name = convertView.findViewById(R.id.tv_app_name);
 
       convertView.setTag(holder);
     } else {
@@ -112,7 +110,7 @@ public final class KidAppsAdapter extends BaseAdapter {
     // Listeners are set again on every bind because convertView is reused. Each closure captures
     // this bind's position.
     holder.icon.setOnTouchListener(new View.OnTouchListener() {
-      public boolean onTouch(View arg0, MotionEvent event) {
+      public boolean onTouch(View view, MotionEvent event) {
         // Only one icon counts as pressed. The first DOWN wins while another icon is held, and
         // only UP or CANCEL at that same position clears it.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -36,8 +36,8 @@ public final class FolderGridAdapter extends FolderPreviewAdapter implements Dra
             activity.folderGridView.longPressed = true;
         }
         View view = inflater.inflate(R.layout.folder_grid_item, parent, false);
-        ImageView icon = (ImageView) view.findViewById(R.id.vp_kid_apps);
-        TextView name = (TextView) view.findViewById(R.id.item_text);
+        ImageView icon = view.findViewById(R.id.vp_kid_apps);
+        TextView name = view.findViewById(R.id.item_text);
         FolderAppInfo info = items.get(position);
         showIcon(icon, info);
         name.setText(info.getAppName());
