@@ -22,7 +22,6 @@ import app.util2.AppUtils;
 import com.ralnoro.zalvovex.iwawahome.R;
 import com.ralnoro.iwawahome2.beans.FolderInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,7 +44,6 @@ public final class AppFolderAdapter extends RecyclerView.Adapter {
   public String frameImagePath = null;
 
   public AppFolderAdapter(Context context, List<FolderInfo> folders) {
-    new ArrayList<>();
     this.context = context;
     this.folders = folders;
     Bitmap bt = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_et_wenjianjia);
@@ -66,46 +64,46 @@ public final class AppFolderAdapter extends RecyclerView.Adapter {
   //设置列表中每一项显示的数据
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    Bitmap gBitmap = null;
-    AppViewHolder adapter = ((AppViewHolder) holder);
-    adapter.nameView.setText(folders.get(position).getAppName());
+    Bitmap bitmap = null;
+    AppViewHolder viewHolder = ((AppViewHolder) holder);
+    viewHolder.nameView.setText(folders.get(position).getAppName());
     // 加载图片
 
     String imageUrl = folders.get(position).getAppIconUrl();
     // The cache is keyed by icon URL, so folders that share a URL share one icon. LruCache rejects
     // a null key with NullPointerException.
-    GlowIcon cachedBitmap = iconCache.get(folders.get(position).getAppIconUrl());
-    if (cachedBitmap == null) {
+    GlowIcon cachedIcon = iconCache.get(folders.get(position).getAppIconUrl());
+    if (cachedIcon == null) {
       // Lookup order is the framed path first, then "/" + url as the fallback.
       if (frameImagePath != null) {
-        gBitmap = app.config.xml.AppUtils.getInstance()
+        bitmap = app.config.xml.AppUtils.getInstance()
             .decodeFile(frameImagePath + imageUrl);
-        if (gBitmap == null) {
-          gBitmap = AppUtils.loadScaledBitmap(
+        if (bitmap == null) {
+          bitmap = AppUtils.loadScaledBitmap(
 
               "/" + imageUrl);
         }
       } else {
-        gBitmap = AppUtils.loadScaledBitmap(
+        bitmap = AppUtils.loadScaledBitmap(
 
             "/" + imageUrl);
       }
     }
     StateListDrawable newDrawable =
-        cachedBitmap != null ? cachedBitmap.createDrawable(context) : null;
-    if (newDrawable == null && gBitmap != null) {
-      GlowIcon temp = new GlowIcon(gBitmap);
-      newDrawable = temp.createDrawable(context);
+        cachedIcon != null ? cachedIcon.createDrawable(context) : null;
+    if (newDrawable == null && bitmap != null) {
+      GlowIcon icon = new GlowIcon(bitmap);
+      newDrawable = icon.createDrawable(context);
       // Only icons with both bitmaps are cached, so a failed build is tried again on the next bind
       // instead of being stored.
       if (newDrawable != null) {
-        iconCache.put(folders.get(position).getAppIconUrl(), temp);
+        iconCache.put(folders.get(position).getAppIconUrl(), icon);
       }
     }
     if (newDrawable == null) {
       newDrawable = defaultIcon.createDrawable(context);
     }
-    adapter.iconView.setImageDrawable(newDrawable);
+    viewHolder.iconView.setImageDrawable(newDrawable);
   }
 
 

@@ -52,46 +52,46 @@ public final class AppFolderReplaceAdapter extends RecyclerView.Adapter {
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    Bitmap cBitmap = null;
+    Bitmap bitmap = null;
 
-    ReplaceViewHolder adapter = ((ReplaceViewHolder) holder);
+    ReplaceViewHolder viewHolder = ((ReplaceViewHolder) holder);
     // 加载图片
 
     String imageUrl = folders.get(position).getAppIconUrl();
     // The cache is keyed by icon URL. LruCache rejects a null key with NullPointerException.
-    ReplaceGlowIcon cachedBitmap = iconCache.get(folders.get(position).getAppIconUrl());
-    if (cachedBitmap == null) {
+    ReplaceGlowIcon cachedIcon = iconCache.get(folders.get(position).getAppIconUrl());
+    if (cachedIcon == null) {
       // Lookup order: decodeFile on the framed path, then loadScaledBitmap on the same path, then
       // "/" + url. The framed path is a plain concatenation with no separator added.
       if (frameImagePath != null) {
-        cBitmap = app.config.xml.AppUtils.getInstance().decodeFile(frameImagePath + imageUrl);
-        if (cBitmap == null) {
-          cBitmap = AppUtils.loadScaledBitmap(
+        bitmap = app.config.xml.AppUtils.getInstance().decodeFile(frameImagePath + imageUrl);
+        if (bitmap == null) {
+          bitmap = AppUtils.loadScaledBitmap(
               frameImagePath + imageUrl);
-          if (cBitmap == null) {
-            cBitmap = AppUtils.loadScaledBitmap("/" + imageUrl);
+          if (bitmap == null) {
+            bitmap = AppUtils.loadScaledBitmap("/" + imageUrl);
           }
         }
       } else {
-        cBitmap = AppUtils.loadScaledBitmap("/" + imageUrl);
+        bitmap = AppUtils.loadScaledBitmap("/" + imageUrl);
       }
     }
 
     StateListDrawable newDrawable =
-        cachedBitmap != null ? cachedBitmap.createDrawable(context) : null;
-    if (newDrawable == null && cBitmap != null) {
-      ReplaceGlowIcon temp = new ReplaceGlowIcon(cBitmap);
-      newDrawable = temp.createDrawable(context);
+        cachedIcon != null ? cachedIcon.createDrawable(context) : null;
+    if (newDrawable == null && bitmap != null) {
+      ReplaceGlowIcon icon = new ReplaceGlowIcon(bitmap);
+      newDrawable = icon.createDrawable(context);
       // Only icons with both state bitmaps are cached, so incomplete ones are rebuilt on the next
       // bind.
       if (newDrawable != null) {
-        iconCache.put(folders.get(position).getAppIconUrl(), temp);
+        iconCache.put(folders.get(position).getAppIconUrl(), icon);
       }
     }
     if (newDrawable == null) {
       newDrawable = defaultIcon.createDrawable(context);
     }
-    adapter.iconView.setImageDrawable(newDrawable);
+    viewHolder.iconView.setImageDrawable(newDrawable);
   }
 
   @Override
