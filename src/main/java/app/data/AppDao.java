@@ -60,14 +60,14 @@ public final class AppDao {
                 apps.add(appObj);
                 String[] selectionArgs = {appObj.getEntry()};
                 String[] columns = {"kid_id", "status"};
-                ArrayList list1 = DatabaseQueries.queryValuesList(kidAppDao.dbHelper.getReadableDatabase(), "kid_apps", "app_entry = ?", null, columns, selectionArgs);
+                ArrayList kidRows = DatabaseQueries.queryValuesList(kidAppDao.dbHelper.getReadableDatabase(), "kid_apps", "app_entry = ?", null, columns, selectionArgs);
                 // Every app gets a non-null map from kid_id to status, empty when it has no
                 // kid_apps rows. If a kid_id repeats, the last row wins.
                 HashMap authKids = new HashMap();
-                if (list1 != null) {
-                    for (Iterator kidIterator = list1.iterator(); kidIterator.hasNext(); ) {
-                        ContentValues values1 = (ContentValues) kidIterator.next();
-                        authKids.put(values1.getAsString("kid_id"), values1.getAsString("status"));
+                if (kidRows != null) {
+                    for (Iterator kidIterator = kidRows.iterator(); kidIterator.hasNext(); ) {
+                        ContentValues kidRow = (ContentValues) kidIterator.next();
+                        authKids.put(kidRow.getAsString("kid_id"), kidRow.getAsString("status"));
                     }
                 }
                 appObj.setAuthKids(authKids);
@@ -114,10 +114,10 @@ public final class AppDao {
                     HashMap<String, String> authKids = app.getAuthKids();
                     for (Iterator kidIterator = authKids.entrySet().iterator(); kidIterator.hasNext(); ) {
                         Map.Entry kidStatusEntry = (java.util.Map.Entry) kidIterator.next();
-                        String kid_id = (String) kidStatusEntry.getKey();
+                        String kidId = (String) kidStatusEntry.getKey();
                         String status = (String) kidStatusEntry.getValue();
                         ContentValues values = new ContentValues();
-                        values.put("kid_id", kid_id);
+                        values.put("kid_id", kidId);
                         values.put("app_entry", app.getEntry());
                         // A null status throws here, which rolls back the whole batch.
                         values.put("status", status.toUpperCase(Locale.US));
@@ -212,7 +212,6 @@ public final class AppDao {
     public final void insertApps(ArrayList apps) {
         for (Iterator it = apps.iterator(); it.hasNext(); ) {
             AppObject app = (AppObject) it.next();
-            String packageName = app.getEntry();
             ContentValues values = toContentValues(app);
             dbHelper.getWritableDatabase().insertWithOnConflict("apps",null,values,SQLiteDatabase.CONFLICT_REPLACE);
             if (app.getAuthKids().size() > 0) {

@@ -203,22 +203,22 @@ public final class KidAppDao {
      */
     public final void saveAppStatuses(String appEntry, HashMap<String, String> kidStatuses) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        boolean b = false;
+        boolean added = false;
         db.beginTransaction();
         try {
-            Iterator<Map.Entry<String, String>> ite = kidStatuses.entrySet().iterator();
-            while (ite.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) ite.next();
+            Iterator<Map.Entry<String, String>> iterator = kidStatuses.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = iterator.next();
                 String kidId = entry.getKey();
                 String status = entry.getValue();
                 try {
                     addApp(kidId, appEntry, status);
-                    b = true;
+                    added = true;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    b = false;
+                    added = false;
                 }
-                System.out.println(" while (iterator.hasNext()) {:" + b);
+                System.out.println(" while (iterator.hasNext()) {:" + added);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {

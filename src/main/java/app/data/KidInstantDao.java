@@ -36,11 +36,11 @@ public final class KidInstantDao {
         if (cVLists != null && cVLists.size() > 0) {
             packages = new ArrayList<>();
             for (ContentValues cv : cVLists) {
-                final String pn = cv.getAsString("package_name");
+                final String packageName = cv.getAsString("package_name");
                 // Rows of different kids can share a package; only the first occurrence is kept,
                 // in query order.
-                if (!packages.contains(pn)) {
-                    packages.add(pn);
+                if (!packages.contains(packageName)) {
+                    packages.add(packageName);
                 }
             }
         }
@@ -115,26 +115,25 @@ public final class KidInstantDao {
             // Keep only the 50 most recent entries of this kid
             String remSelection = "kid_id = ? ";
             String[] remSelectionArgs = {game.getKidId()};
-            game.getChannelId();
-            Cursor getRemList = dbHelper.getWritableDatabase().query(false, "kid_instant_usage_history", null,
+            Cursor oldRows = dbHelper.getWritableDatabase().query(false, "kid_instant_usage_history", null,
                     remSelection, remSelectionArgs, null, null, "time desc", null);
             remList = new ArrayList<String>();
             // move(50) from before the first row lands on index 49, so moveToNext visits index 50
             // onward. With 53 rows, indexes 50 to 52, the oldest three, are collected. getInt(0)
             // relies on _id being the table's first column, since the projection is null.
-            if (getRemList != null && getRemList.getCount() > 50) {
-                getRemList.move(50);
-                while (getRemList.moveToNext()) {
-                    int remId = getRemList.getInt(0);
+            if (oldRows != null && oldRows.getCount() > 50) {
+                oldRows.move(50);
+                while (oldRows.moveToNext()) {
+                    int remId = oldRows.getInt(0);
                     remList.add(String.valueOf(remId));
                 }
             }
-            if (getRemList != null) getRemList.close();
+            if (oldRows != null) oldRows.close();
             // Each row is deleted in its own statement, outside any transaction.
-            for (String integer : remList) {
-                final String whereArgs = "_id=?";
-                final String[] selectionArgs1 = {integer};
-                dbHelper.getWritableDatabase().delete("kid_instant_usage_history", whereArgs, selectionArgs1);
+            for (String id : remList) {
+                final String whereClause = "_id=?";
+                final String[] idArgs = {id};
+                dbHelper.getWritableDatabase().delete("kid_instant_usage_history", whereClause, idArgs);
             }
         }
     }
@@ -149,8 +148,8 @@ public final class KidInstantDao {
     public ArrayList getInstantRecently(String kidId, String channelId) {
         ArrayList<KidInstantRecently> lists = null;
         ArrayList<ContentValues> cVLists;
-        String[] wargs = {kidId, channelId};
-        cVLists = DatabaseQueries.queryValuesList(dbHelper.getWritableDatabase(), "kid_instant_usage_history", "kid_id = ? AND channel_id = ?", "time desc", null, wargs);
+        String[] whereArgs = {kidId, channelId};
+        cVLists = DatabaseQueries.queryValuesList(dbHelper.getWritableDatabase(), "kid_instant_usage_history", "kid_id = ? AND channel_id = ?", "time desc", null, whereArgs);
         KidInstantRecently game;
         if (cVLists != null && cVLists.size() > 0) {
             lists = new ArrayList<KidInstantRecently>();

@@ -208,25 +208,25 @@ public final class KidProfileDao {
             // Keep only the 50 most recent entries of this kid
             String remSelection = "kid_id = ? ";
             String[] remSelectionArgs = {kidTVRecently.getKidId()};
-            Cursor getRemList = dbHelper.getWritableDatabase().query(false, "kid_tv_usage_history", null,
+            Cursor oldRows = dbHelper.getWritableDatabase().query(false, "kid_tv_usage_history", null,
                     remSelection, remSelectionArgs, null, null, "time desc", null);
             remList = new ArrayList<String>();
             // move(50) lands on index 49, so every row from index 50 on, the oldest, is collected
             // for deletion.
-            if (getRemList != null && getRemList.getCount() > 50) {
-                getRemList.move(50);
-                while (getRemList.moveToNext()) {
-                    int remId = getRemList.getInt(0);
+            if (oldRows != null && oldRows.getCount() > 50) {
+                oldRows.move(50);
+                while (oldRows.moveToNext()) {
+                    int remId = oldRows.getInt(0);
                     remList.add(String.valueOf(remId));
                 }
             }
-            if (getRemList != null) {
-                getRemList.close();
+            if (oldRows != null) {
+                oldRows.close();
             }
-            for (String integer : remList) {
-                final String whereArgs = "_id=?";
-                final String[] selectionArgs1 = {integer};
-                dbHelper.getWritableDatabase().delete("kid_tv_usage_history", whereArgs, selectionArgs1);
+            for (String id : remList) {
+                final String whereClause = "_id=?";
+                final String[] idArgs = {id};
+                dbHelper.getWritableDatabase().delete("kid_tv_usage_history", whereClause, idArgs);
             }
         }
     }
