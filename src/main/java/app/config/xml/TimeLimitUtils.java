@@ -29,12 +29,12 @@ public final class TimeLimitUtils {
             "WEEKLY"
     };
 
-    public static String dayName(int i) {
+    public static String dayName(int day) {
         // An out-of-range index falls back to 0, reading Sunday's row.
-        if (i < 0 || i >= dayNames.length) {
-            i = 0;
+        if (day < 0 || day >= dayNames.length) {
+            day = 0;
         }
-        return dayNames[i];
+        return dayNames[day];
     }
 
     /**
@@ -46,11 +46,11 @@ public final class TimeLimitUtils {
      * @return limit Time limit.
      */
     public static TimeLimit getTimeLimit(HomeDataStore dataStore, String kidId, int day) {
-        String dName = dayName(day);
+        String dayName = dayName(day);
         TimeLimit limit;
         synchronized (dataStore) {
             TimeLimitStore timeLimitStore = dataStore.timeLimitDao;
-            String[] selectionArgs = {kidId, dName};
+            String[] selectionArgs = {kidId, dayName};
             limit = TimeLimitStore.valuesToTimeLimit(DatabaseQueries.queryRow(timeLimitStore.dbHelper.getReadableDatabase(),
                     "time_limit", "kid_id = ? AND day_name = ?", selectionArgs, null, null));
         }
@@ -104,51 +104,51 @@ public final class TimeLimitUtils {
             // No limits apply.
             return 0;
         }
-        Time time2 = new Time();
-        time2.setToNow();
+        Time now = new Time();
+        now.setToNow();
         if (limit.getGlobalCtrlEnable()) {
             // Times compare as minutes since midnight, e.g. 09:00 is 540.
-            if ((time2.hour * 60) + time2.minute < parseMinutes(limit.getStartTime())) {
+            if ((now.hour * 60) + now.minute < parseMinutes(limit.getStartTime())) {
                 // Before the allowed start time.
                 return -2;
             }
-            int n = parseMinutes(limit.getEndTime());
+            int endMinutes = parseMinutes(limit.getEndTime());
             // At 23:59 an end time of 23:59 runs on into a following day that starts at 00:00.
-            if(time2.hour == 23 && time2.minute == 59 && limit.getEndTime().equals("23:59")) {
-                boolean isTriable = false;
+            if(now.hour == 23 && now.minute == 59 && limit.getEndTime().equals("23:59")) {
+                boolean runsIntoNextDay = false;
                 if (dataStore.getTimeLimitMode(kidId).equals(TimeLimitMode.WEEKLY.toString())) {
                     if (limit.getStartTime().equals("00:00")) {
-                        isTriable = true;
+                        runsIntoNextDay = true;
                         // 1440 (24 * 60) is above the largest minute of a day (1439), so the end
                         // check below passes.
-                        n = 1440;
+                        endMinutes = 1440;
                     }
                 } else {
                     // The modulo wraps Saturday (6) to Sunday (0).
-                    TimeLimit limit2 = getTimeLimit(dataStore, kidId, (time2.weekDay + 1) % 7);
-                    if (limit2.getCtrlMode().equals(TimeLimitCtrlMode.FULL.toString())) {
-                        isTriable = true;
-                    } else if (limit2.getCtrlMode().equals(TimeLimitCtrlMode.LIMIT.toString())
-                            && limit2.getGlobalCtrlEnable() && limit2.getStartTime().equals("00:00")) {
-                        isTriable = true;
+                    TimeLimit nextDayLimit = getTimeLimit(dataStore, kidId, (now.weekDay + 1) % 7);
+                    if (nextDayLimit.getCtrlMode().equals(TimeLimitCtrlMode.FULL.toString())) {
+                        runsIntoNextDay = true;
+                    } else if (nextDayLimit.getCtrlMode().equals(TimeLimitCtrlMode.LIMIT.toString())
+                            && nextDayLimit.getGlobalCtrlEnable() && nextDayLimit.getStartTime().equals("00:00")) {
+                        runsIntoNextDay = true;
                     }
-                    if (isTriable) {
-                        n = 1440;
+                    if (runsIntoNextDay) {
+                        endMinutes = 1440;
                     }
                 }
             }
             // The end minute is exclusive: with end 21:00 (1260), use stops at 21:00 exactly.
-            if (n <= (time2.hour * 60) + time2.minute) {
+            if (endMinutes <= (now.hour * 60) + now.minute) {
                 // The end time has been reached.
                 return -3;
             }
         }
         if (limit.getSessionCtrlEnable()) {
-            Time time3 = new Time();
-            time3.set(dataStore.getLastLogoutTime(kidId));
+            Time lastLogout = new Time();
+            lastLogout.set(dataStore.getLastLogoutTime(kidId));
             // The counters reset when the last logout fell on a different month or day of the
             // month.
-            if (!(time3.month == time2.month && time3.monthDay == time2.monthDay)) {
+            if (!(lastLogout.month == now.month && lastLogout.monthDay == now.monthDay)) {
                 dataStore.setSessionLength(0, kidId);
                 dataStore.setSessionTimes(0, kidId);
             } else {
@@ -164,7 +164,7 @@ public final class TimeLimitUtils {
                     if (limit.getGlobalCtrlEnable()) {
                         // Rest ends at the logout minute plus the rest length: logout 20:50 (1250)
                         // plus 15 is 1265, past an end of 21:00 (1260), giving -5.
-                        sessionRestStart = (long) (limit.getSessionRestLength() + ((time3.hour * 60) + time3.minute));
+                        sessionRestStart = (long) (limit.getSessionRestLength() + ((lastLogout.hour * 60) + lastLogout.minute));
                         if (sessionRestStart >= ((long) parseMinutes(limit.getEndTime()))) {
                             // The rest period would end after the end time.
                             return -5;
@@ -172,7 +172,7 @@ public final class TimeLimitUtils {
                     }
                     // Minutes since logout on the same day: logout 14:50 and now 15:00 is 10,
                     // under a 15-minute rest, giving -4.
-                    if (((long) ((((time2.hour - time3.hour) * 60) + time2.minute) - time3.minute)) < ((long) limit.getSessionRestLength())) {
+                    if (((long) ((((now.hour - lastLogout.hour) * 60) + now.minute) - lastLogout.minute)) < ((long) limit.getSessionRestLength())) {
                         // Still within the rest period.
                         return -4;
                     }
@@ -192,8 +192,8 @@ public final class TimeLimitUtils {
      * Turns "HH:mm" into minutes since midnight, e.g. "21:30" gives 1290. Fewer than two fields or
      * any failed parse gives 0.
      */
-    public static int parseMinutes(String str) {
-        String[] split = str.split(":");
+    public static int parseMinutes(String time) {
+        String[] split = time.split(":");
         int hour = 0;
         int minute = 0;
         if (split.length >= 2) {
