@@ -24,7 +24,6 @@ public final class BackgroundAppKiller implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
         // Any exception, such as a missing service or permission, ends the run silently and kills
         // nothing.
         try {
@@ -32,28 +31,28 @@ public final class BackgroundAppKiller implements Runnable {
             long currentTimeMillis = System.currentTimeMillis();
             // The full-range query only checks that some stats come back; a null or empty result
             // stops the run before any kill.
-            List<UsageStats> queryUsageStats = ((UsageStatsManager) context.getSystemService("usagestats")).queryUsageStats(UsageStatsManager.INTERVAL_BEST,
+            List<UsageStats> allStats = ((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE)).queryUsageStats(UsageStatsManager.INTERVAL_BEST,
                     0L, currentTimeMillis);
-            if (queryUsageStats == null || queryUsageStats.isEmpty()) {
+            if (allStats == null || allStats.isEmpty()) {
                 return;
             }
 
             LastUsedComparator lastUsedComparator = new LastUsedComparator();
-            long timeMillis2 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Only apps used within the last 10 seconds (10 * 1000 ms) are candidates.
-            List<UsageStats> queryUsageStats2 = ((UsageStatsManager) context.getSystemService("usagestats")).queryUsageStats(UsageStatsManager.INTERVAL_BEST,
-                    timeMillis2 - (10) * 1000, timeMillis2);
+            List<UsageStats> recentStats = ((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE)).queryUsageStats(UsageStatsManager.INTERVAL_BEST,
+                    now - (10) * 1000, now);
             // Sorting most recent first only changes the order of kills; every listed package is
             // still visited.
-            Collections.sort(queryUsageStats2, lastUsedComparator);
-            if (queryUsageStats2 != null && queryUsageStats2.size() != 0) {
-                for (int i = 0; i < queryUsageStats2.size(); i++) {
+            Collections.sort(recentStats, lastUsedComparator);
+            if (recentStats != null && recentStats.size() != 0) {
+                for (int i = 0; i < recentStats.size(); i++) {
                     // The check matches substrings, not prefixes, and also skips this app's own
                     // package.
-                    if (!queryUsageStats2.get(i).getPackageName().contains("com.android")
-                            && !queryUsageStats2.get(i).getPackageName().contains("com.google")
-                            && !context.getPackageName().equals(queryUsageStats2.get(i).getPackageName())) {
-                        activityManager.killBackgroundProcesses(queryUsageStats2.get(i).getPackageName());
+                    if (!recentStats.get(i).getPackageName().contains("com.android")
+                            && !recentStats.get(i).getPackageName().contains("com.google")
+                            && !context.getPackageName().equals(recentStats.get(i).getPackageName())) {
+                        activityManager.killBackgroundProcesses(recentStats.get(i).getPackageName());
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.ui.folder;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -23,7 +24,7 @@ public final class FolderHideKeyboardClickListener implements View.OnClickListen
             this.folderLayout.busy = true;
             // Hides the keyboard for the folder name field before the dialog closes.
             InputMethodManager inputMethodManager = (InputMethodManager) this.folderLayout
-                    .context.getSystemService("input_method");
+                    .context.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(
                     folderLayout.folderNameInput.getWindowToken(), 0);
             this.folderLayout.dialog.dismiss();
