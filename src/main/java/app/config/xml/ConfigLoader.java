@@ -212,10 +212,10 @@ public final class ConfigLoader {
 			data.insertKidAppList(kidId, kidApps, AccessStatus.ENABLE.toString());
 		}
 		
-		ArrayList<String> priortyApps = KidsConfigParser.readAppPackages(context, confId, "priority_apps");
-		if (priortyApps.size() > 0) {
+		ArrayList<String> priorityApps = KidsConfigParser.readAppPackages(context, confId, "priority_apps");
+		if (priorityApps.size() > 0) {
 			// Priority apps are stored through the same call and status as authorized apps.
-			data.insertKidAppList(kidId, priortyApps, AccessStatus.ENABLE.toString());
+			data.insertKidAppList(kidId, priorityApps, AccessStatus.ENABLE.toString());
 		}
 		
 		ArrayList<WebsiteObject> kidWebs = new ArrayList<WebsiteObject>();
@@ -283,9 +283,9 @@ public final class ConfigLoader {
 		
 		ArrayList medias = KidsConfigParser.readMediaBuckets(context, confId);
 		if (medias.size() > 0) {
-			ArrayList apa = data.insertMediaBuckets(medias);
-			if (apa.size() > 0) {
-				data.insertKidMediaList(kidId, apa, AccessStatus.ENABLE.toString());
+			ArrayList mediaIds = data.insertMediaBuckets(medias);
+			if (mediaIds.size() > 0) {
+				data.insertKidMediaList(kidId, mediaIds, AccessStatus.ENABLE.toString());
 			}
 		}
 		
@@ -686,11 +686,11 @@ public final class ConfigLoader {
 				// A missing category is stored as the literal string "NULL".
 				String categoryName = category.get("category") == null ? "NULL" : category.get("category");
 
-				AppObject sai = new AppObject(category.get("id"), null,
+				AppObject app = new AppObject(category.get("id"), null,
 						category.get("imgurl"), false,
 						categoryName,
 						category.get("nameid"), 0);
-				SupportAppInfoList.add(sai);
+				SupportAppInfoList.add(app);
 			}
 		}
 		return SupportAppInfoList;
@@ -917,24 +917,24 @@ public final class ConfigLoader {
 	
 	/**
 	 * The entry must have the form "package/class". For example, "com.example/.Main" gives package
-	 * "com.example" and class ".Main". An entry without "/" makes pns[1] throw.
+	 * "com.example" and class ".Main". An entry without "/" makes entryParts[1] throw.
 	 */
-	public static KidHomeAppInfo createKidHomeAppInfo(HomeBaseActivity2 activity, AppObject packageInfo, boolean isFolder) {
+	public static KidHomeAppInfo createKidHomeAppInfo(HomeBaseActivity2 activity, AppObject appObject, boolean isFolder) {
 		KidHomeAppInfo info = new KidHomeAppInfo();
-		if (packageInfo instanceof AppObject) {
-			String entry = ((AppObject) packageInfo).getEntry();
+		if (appObject instanceof AppObject) {
+			String entry = appObject.getEntry();
 
-			String[] pns = entry.split("/");
-			String appPackageName = pns[0];
-			String appMainClassName = pns[1];
+			String[] entryParts = entry.split("/");
+			String appPackageName = entryParts[0];
+			String appMainClassName = entryParts[1];
 			info.setAppPackageName(appPackageName);
 			info.setAppMainClassName(appMainClassName);
 
-			info.setmEntry(((AppObject) packageInfo).getEntry());
+			info.setmEntry(appObject.getEntry());
 
-			info.setAppIconUrl(((AppObject) packageInfo).getIcon());
-			if (!TextUtils.isEmpty(((AppObject) packageInfo).getDescription())) {
-				String appName = ((AppObject) packageInfo).getDescription();
+			info.setAppIconUrl(appObject.getIcon());
+			if (!TextUtils.isEmpty(appObject.getDescription())) {
+				String appName = appObject.getDescription();
 				// The description is resolved as a string resource name and falls back to the raw
 				// text.
 				appName = resolveAppName(activity, appName);
@@ -947,11 +947,11 @@ public final class ConfigLoader {
 		info.setFolder(isFolder);
 
 		ArrayList<FolderAppInfo> data = new ArrayList<FolderAppInfo>();
-        FolderEntry e = new FolderEntry();
-        e.setmEntry(new ArrayList<String>());
-        info.setFolderEntry(e);
-        FolderAppInfoData f = new FolderAppInfoData(data);
-        info.setData(f);
+        FolderEntry folderEntry = new FolderEntry();
+        folderEntry.setmEntry(new ArrayList<String>());
+        info.setFolderEntry(folderEntry);
+        FolderAppInfoData folderData = new FolderAppInfoData(data);
+        info.setData(folderData);
 		return info;
 	}
 	
