@@ -26,12 +26,12 @@ public final class BackgroundWorker extends Thread {
 		mode = 0;
 	}
 
-	public BackgroundWorker(KidAccountEditActivity workerArg4, String workerArg5, String workerArg6) {
+	public BackgroundWorker(KidAccountEditActivity activity, String oldDir, String newDir) {
 		super();
 		mode = 1;
-		this.workerArg1 = workerArg4;
-		this.workerArg2 = workerArg5;
-		this.workerArg3 = workerArg6;
+		this.workerArg1 = activity;
+		this.workerArg2 = oldDir;
+		this.workerArg3 = newDir;
 	}
 
 	@Override
@@ -64,14 +64,14 @@ public final class BackgroundWorker extends Thread {
 		break;
 		
 		case 1:		
-			ContentResolver cr = ((KidAccountEditActivity) workerArg1).getContentResolver();
-			String bucketName = (String) workerArg2;
-			String bucketPathEncode = (String) workerArg3;
-			FileUtils.deleteMedia(cr, 0, bucketName, bucketPathEncode);
-			FileUtils.deleteMedia(cr, 1, bucketName, bucketPathEncode);
-			FileUtils.deleteMedia(cr, 2, bucketName, bucketPathEncode);
+			ContentResolver resolver = ((KidAccountEditActivity) workerArg1).getContentResolver();
+			String oldDir = (String) workerArg2;
+			String newDir = (String) workerArg3;
+			FileUtils.deleteMedia(resolver, 0, oldDir, newDir);
+			FileUtils.deleteMedia(resolver, 1, oldDir, newDir);
+			FileUtils.deleteMedia(resolver, 2, oldDir, newDir);
 			// Delete the path itself
-			new File(bucketName).delete();
+			new File(oldDir).delete();
 			break;
 		}
 	}
