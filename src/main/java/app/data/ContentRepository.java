@@ -329,9 +329,6 @@ public final class ContentRepository {
      * calls on this instance from walking the list at the same time.
      */
     public synchronized void notifyListeners(final String panelId, final String event) {
-        if (event != null) {
-            event.length();
-        }
         @SuppressWarnings("unchecked") final ArrayList<StateHolder> listeners = (ArrayList<StateHolder>) this.backend;
         final Iterator<StateHolder> iterator = listeners.iterator();
         while (true) {

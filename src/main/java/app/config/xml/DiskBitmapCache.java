@@ -27,7 +27,7 @@ public final class DiskBitmapCache {
     /**
      * Max cache size
      */
-    public long maxSize = 1024 * 1024 * (int) 5;
+    public long maxSize = 1024 * 1024 * 5;
     /**
      * Default quality image
      */
@@ -54,7 +54,7 @@ public final class DiskBitmapCache {
     public DiskBitmapCache(File storeLocation) {
         entries = Collections.synchronizedMap(new LinkedHashMap<String, String>(32,0.75f, true));
         directory = storeLocation;
-        maxSize = 1024 * 1024 * (int) 20;
+        maxSize = 1024 * 1024 * 20;
     }
 
     /**
@@ -67,8 +67,7 @@ public final class DiskBitmapCache {
     	synchronized (entries) {
     		if (entries.get(url) != null) return;
         	
-        	String path;
-        	path = null;
+        	String path = null;
             try {
                 path = buildCacheFilePath(directory, url);
                 if (writeBitmap(bitmap, path)) {

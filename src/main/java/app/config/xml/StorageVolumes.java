@@ -121,7 +121,7 @@ public final class StorageVolumes {
             String path = (String) candidates.get(index);
             String state = null;
             try {
-                state = (String) getVolumeStateMethod.invoke(storageManager, new String(path));
+                state = (String) getVolumeStateMethod.invoke(storageManager, path);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -166,14 +166,14 @@ public final class StorageVolumes {
     public static void updateLabels() {
         mountLabels.clear();
         if (volumePaths.size() > 0) {
-            mountLabels.put((String) volumePaths.get(0), appContext.getString(R.string.internal_storage));
+            mountLabels.put(volumePaths.get(0), appContext.getString(R.string.internal_storage));
             if (volumePaths.size() > 1) {
                 if (volumePaths.size() == 2) {
-                    mountLabels.put((String) volumePaths.get(1), appContext.getString(R.string.sd_card));
+                    mountLabels.put(volumePaths.get(1), appContext.getString(R.string.sd_card));
                     return;
                 }
                 for (int index = 1; index < volumePaths.size(); index++) {
-                    mountLabels.put((String) volumePaths.get(index), appContext.getString(R.string.sd_card) + " " + index);
+                    mountLabels.put(volumePaths.get(index), appContext.getString(R.string.sd_card) + " " + index);
                 }
             }
         }

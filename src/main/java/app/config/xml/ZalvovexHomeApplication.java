@@ -13,8 +13,4 @@ public final class ZalvovexHomeApplication extends Application {
 	public static boolean sessionActive = false;
 
 	public static ArrayList pendingItems = new ArrayList();
-
-	static {
-		new ArrayList();
-	}
 }

@@ -14,7 +14,6 @@ public final class FolderSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        parent.getChildAdapterPosition(view);
         // When isHeader is set, side padding goes inside the view; for grid params it becomes the
         // item offset instead. Example: sidePadding 20 gives 10 on each side.
         if (((LayoutManager.LayoutParams) view.getLayoutParams()).isHeader) {

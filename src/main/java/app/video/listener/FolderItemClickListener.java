@@ -18,9 +18,8 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        VideoPlayerFolderSelectActivity activity = this.activity;
-        MediaObject bucket = activity.folders.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        MediaObject bucket = activity.folders.get(position);
         if (bucket.getMediaCount() == 0) {
             Intent intent = ActivityRouter.createIntent(activity, "video_player_empty");
             intent.putExtra(MediaPathType.FOLDERNAME.toString(), bucket.getBucketDisplayName());

@@ -14,7 +14,6 @@ public final class PreviewCompletionListener implements MediaPlayer.OnCompletion
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        VideoPlayerPreviewActivity activity = this.activity;
         if (activity.completed) {
             activity.videoView.setKeepScreenOn(false);
             activity.playState = 1;

@@ -12,8 +12,7 @@ public final class PreviewErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        VideoPlayerPreviewActivity activity = this.activity;
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         activity.playState = 1;
         if (activity.hasError || activity.completed) {
             activity.completed = true;

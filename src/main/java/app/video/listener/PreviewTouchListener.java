@@ -15,7 +15,6 @@ public final class PreviewTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            int defaultIndex = VideoPlayerPreviewActivity.DEFAULT_INDEX;
             activity.openFullscreen();
         }
         return true;
