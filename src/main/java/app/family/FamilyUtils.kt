@@ -27,9 +27,9 @@ class FamilyUtils(@JvmField val kind: Int) {
         else -> TreeMap<Any, Any>()
     }
 
-    fun apply(list: Any?): Any? {
+    fun apply(counter: Any?): Any? {
         // Any argument that is not an AtomicLong throws ClassCastException.
-        val mutable = list as AtomicLong
+        val mutable = counter as AtomicLong
         return mutable.get()
     }
 

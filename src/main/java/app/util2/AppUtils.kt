@@ -526,14 +526,14 @@ class AppUtils(@JvmField val kind: Int) {
             val p = StringBuilder()
             // Styles 0..3 follow the java.text.DateFormat order FULL, LONG, MEDIUM, SHORT. Time
             // styles 0 and 1 both include the zone.
-            val className: String = when (style) {
+            val datePattern: String = when (style) {
                 0 -> "EEEE, MMMM d, yyyy"
                 1 -> "MMMM d, yyyy"
                 2 -> "MMM d, yyyy"
                 3 -> "M/d/yy"
                 else -> throw IllegalArgumentException("Unknown DateFormat style: $style")
             }
-            p.append(className).append(" ")
+            p.append(datePattern).append(" ")
 
             val pTime: String = when (timeStyle) {
                 0, 1 -> "h:mm:ss a z"
