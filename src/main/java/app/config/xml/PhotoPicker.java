@@ -121,8 +121,8 @@ public final class PhotoPicker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(outputUri, "r");
-                FileDescriptor fs = fd.getFileDescriptor();
-                bmp = BitmapFactory.decodeFileDescriptor(fs);
+                FileDescriptor descriptor = fd.getFileDescriptor();
+                bmp = BitmapFactory.decodeFileDescriptor(descriptor);
             } catch (Exception e) {
                 TextUtil.printError(e, new StringBuilder("Exception------------:"), System.out);
             }
@@ -134,7 +134,7 @@ public final class PhotoPicker {
                 option = BitmapOptions.createOptions(fis, 256F, 256F);
                 bmp = BitmapFactory.decodeStream(
                         context.getContentResolver().openInputStream(Uri.parse("file:///" + cameraUri)), null, option);
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
 
             }
         }
@@ -144,11 +144,11 @@ public final class PhotoPicker {
             long time = System.currentTimeMillis();
             StringBuilder name = new StringBuilder();
             name.append(context.getFilesDir().toString() + "/image/avatar/");
-            String str;
+            String fileName;
             synchronized (namer) {
-                str = namer.nextName(time);
+                fileName = namer.nextName(time);
             }
-            name.append(str);
+            name.append(fileName);
             name.append(".png");
             avatarPath = name.toString();
             System.out.println("path-------:" + avatarPath);
@@ -161,8 +161,8 @@ public final class PhotoPicker {
             try {
                 fos = new FileOutputStream(avatarPath);
                 bmp.compress(Bitmap.CompressFormat.PNG, 80, fos);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     fos.close();
@@ -293,16 +293,16 @@ public final class PhotoPicker {
             e.printStackTrace();
             try {
                 // fall back to the bundled uCrop screen when no system crop activity is available
-                UCrop cropOptionsBuilder = UCrop.of(uri, outputUri);
+                UCrop crop = UCrop.of(uri, outputUri);
                 Bundle options = new Bundle();
                 options.putFloat("com.yalantis.ucrop.AspectRatioX", 1.0F);
                 options.putFloat("com.yalantis.ucrop.AspectRatioY", 1.0F);
                 options.putInt("com.yalantis.ucrop.MaxSizeX", 256);
                 options.putInt("com.yalantis.ucrop.MaxSizeY", 256);
-                Intent uCrop = cropOptionsBuilder.getIntent(activity);
-                uCrop.setClass(activity, UCropActivity.class);
-                uCrop.putExtras(options);
-                activity.startActivityForResult(uCrop, 69);
+                Intent cropIntent = crop.getIntent(activity);
+                cropIntent.setClass(activity, UCropActivity.class);
+                cropIntent.putExtras(options);
+                activity.startActivityForResult(cropIntent, 69);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
