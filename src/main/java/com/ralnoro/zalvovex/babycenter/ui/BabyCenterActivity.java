@@ -435,26 +435,26 @@ public class BabyCenterActivity extends BabyCenterBaseActivity implements View.O
     }
 
     @Override
-    public void onFinisheds(boolean result, String oldJson) {
+    public void onFinisheds(boolean failed, String json) {
         setLoadingVisible(false);
-        if (!result && null != oldJson) {
+        if (!failed && null != json) {
             if (isHomeTab) {
-                BabycenterNewestBean bean = JSON.parseObject(oldJson, BabycenterNewestBean.class);
+                BabycenterNewestBean bean = JSON.parseObject(json, BabycenterNewestBean.class);
                 if (null != bean) {
                     newApps = bean.getNewApps().getApps();
                     recommendedApps = bean.getRecommendedApps().getApps();
                     shownNewApps = newApps;
                     loadDownloadInfosTaskCancel();
                     homeAdapter.notifyDataSetChanged();
-                    DownloadInfoCache.saveDownloadInfosToCache(BabyCenterActivity.this, oldJson, "babycenter_home_cache.json");
+                    DownloadInfoCache.saveDownloadInfosToCache(BabyCenterActivity.this, json, "babycenter_home_cache.json");
                 }
             } else {
-                BabycenterCategoryBean bean = JSON.parseObject(oldJson, BabycenterCategoryBean.class);
+                BabycenterCategoryBean bean = JSON.parseObject(json, BabycenterCategoryBean.class);
                 if (null != bean) {
                     categoryApps = bean.getCategoryApps();
                     categoryAdapter.setNewData(categoryApps);
                     loadDownloadInfosTaskCancel();
-                    DownloadInfoCache.saveDownloadInfosToCache(BabyCenterActivity.this, oldJson, "babycenter_game_cache.json");
+                    DownloadInfoCache.saveDownloadInfosToCache(BabyCenterActivity.this, json, "babycenter_game_cache.json");
                 }
             }
         }

@@ -207,17 +207,17 @@ public class BabyCenterAllAppActivity extends BabyCenterBaseActivity {
     }
 
     @Override
-    public void onFinisheds(boolean isSuccess, String result){
-        if (!isSuccess){
-          if (result != null){
-              BabycenterAllBean downloadInfos = JSON.parseObject(result,BabycenterAllBean.class);
+    public void onFinisheds(boolean failed, String json){
+        if (!failed){
+          if (json != null){
+              BabycenterAllBean downloadInfos = JSON.parseObject(json,BabycenterAllBean.class);
               if (downloadInfos != null){
                   allAppInfos = downloadInfos.getAllApps().getApps();
                   // A parsed network result cancels the pending cache load, so the older cached
                   // data cannot replace it. It is then saved for the next launch.
                   loadDownloadInfosTaskCancel();
                   adapter.setData(allAppInfos);
-                  DownloadInfoCache.saveDownloadInfosToCache(this,result,"babycenter_all_cache.json");
+                  DownloadInfoCache.saveDownloadInfosToCache(this,json,"babycenter_all_cache.json");
               }
           }
         }
