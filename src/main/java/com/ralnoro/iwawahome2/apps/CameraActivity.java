@@ -97,7 +97,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     /**
      * Time of the last accepted capture press; takePhoto ignores presses within 2000 ms of it.
      */
-    public static long lastClickTime2 = 0;
+    public static long lastClickTime = 0;
     public Camera camera = null;
     public PowerManager.WakeLock wakeLock = null;
     public boolean canExit = true;
@@ -642,9 +642,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      */
     public final void takePhoto() {
         long currentTimeMillis = System.currentTimeMillis();
-        long elapsed = currentTimeMillis - lastClickTime2;
+        long elapsed = currentTimeMillis - lastClickTime;
         if (0 >= elapsed || elapsed >= 2000) {
-            lastClickTime2 = currentTimeMillis;
+            lastClickTime = currentTimeMillis;
             if (this.videoMode) {
                 if (hasPermission("android.permission.RECORD_AUDIO")) {
                     startOrStopRecording(false);

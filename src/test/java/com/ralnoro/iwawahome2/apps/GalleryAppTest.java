@@ -69,7 +69,7 @@ public class GalleryAppTest {
             callback.surfaceCreated(holder);
         }
         // the shutter takes one tap in two seconds (a static of the screen)
-        CameraActivity.lastClickTime2 = 0;
+        CameraActivity.lastClickTime = 0;
         return camera;
     }
 
@@ -77,7 +77,7 @@ public class GalleryAppTest {
     public void theCameraKeyBeforeThePreviewIsReadyTakesNothing() {
         com.ralnoro.iwawahome2.ui.ApplicationImpl.hasCamera = true;
         CameraActivity camera = (CameraActivity) AppRunner.start(ActivityRouter.createIntent(app, "kid_camera"), 1000);
-        CameraActivity.lastClickTime2 = 0;
+        CameraActivity.lastClickTime = 0;
         assertTrue(camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));
     }
 
@@ -119,11 +119,11 @@ public class GalleryAppTest {
         AppUtils.lastClickTime = 0;
         camera.findViewById(R.id.camera_switch_video).performClick();
         AppRunner.idle(1000);
-        CameraActivity.lastClickTime2 = 0;
+        CameraActivity.lastClickTime = 0;
         camera.findViewById(R.id.camera_start_button).performClick();
         AppRunner.idle(2000);
         assertTrue(camera.recording);
-        CameraActivity.lastClickTime2 = 0;
+        CameraActivity.lastClickTime = 0;
         camera.findViewById(R.id.camera_start_button).performClick();
         AppRunner.idle(500);
         assertEquals(2, openGallery(app).mediaObjects.get(0).getMediaCount());
