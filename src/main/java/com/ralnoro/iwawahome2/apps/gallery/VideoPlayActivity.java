@@ -81,19 +81,19 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
      */
     public final BroadcastReceiver mediaEjectReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
                 boolean remove = false;
                 if (whoCall == null || !whoCall.equals("video_player")) {
                     // Other callers are checked by the path prefix of the URI they passed. List
                     // callers are checked by the bucket's path, or closed on any eject when bit 8
                     // of its media type is set.
-                    if (mediaPath != null && mediaPath.startsWith(paramIntent
+                    if (mediaPath != null && mediaPath.startsWith(intent
                             .getData().getPath()))
                         remove = true;
                 } else if (mediaObject != null
                         && ((mediaObject.getMediaType() & 8) != 0
-                        || mediaObject.getPath().startsWith(paramIntent
+                        || mediaObject.getPath().startsWith(intent
                         .getData().getPath())))
                     remove = true;
                 if (remove) {
@@ -140,7 +140,7 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
         // without a video list the playback setup is skipped, the rest still runs
         setup:
         {
-            Uri paramString = null;
+            Uri videoUri = null;
             String titleName = null;
             if (whoCall != null && whoCall.equals("video_player")) {
                 mediaObject = getIntent().getParcelableExtra("video_bucket");
@@ -153,7 +153,7 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
                 }
 
                 // playIndex must be a valid index into videoList, or get() throws.
-                paramString = ((Video) videoList.get(playIndex)).getUri();
+                videoUri = ((Video) videoList.get(playIndex)).getUri();
                 titleName = ((Video) videoList.get(playIndex)).title;
                 playState = getIntent().getBooleanExtra("play_state", false);
                 long durat = ((Video) videoList.get(playIndex)).duration;
@@ -166,7 +166,7 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
                 seekBar.setProgress((int) progress);
             } else {
                 Intent intent = getIntent();
-                paramString = Uri.parse(intent.getType());
+                videoUri = Uri.parse(intent.getType());
                 mediaPath = getIntent().getType();
                 Bundle extras = getIntent().getExtras();
                 titleName = extras.getString("title");
@@ -177,7 +177,7 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
             // before the change listener is attached, so no start or pause is triggered.
             playCheckBox.setChecked(!playState);
             isError = false;
-            videoView.setVideoURI(paramString);
+            videoView.setVideoURI(videoUri);
             videoView.seekTo(getIntent().getIntExtra("play_position", 0));
             videoView.start();
 
@@ -236,18 +236,18 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
                     }
                 });
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-        localIntentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
-        localIntentFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-        localIntentFilter.addDataScheme("file");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_EJECT);
+        filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        filter.addDataScheme("file");
 
         // From API 34 registration goes through ReceiverRegistrar. Earlier versions use the plain
         // call.
         if (Build.VERSION.SDK_INT >= 34) {
-            ReceiverRegistrar.registerVideoPlayReceiver(this, mediaEjectReceiver, localIntentFilter);
+            ReceiverRegistrar.registerVideoPlayReceiver(this, mediaEjectReceiver, filter);
         } else {
-            registerReceiver(mediaEjectReceiver, localIntentFilter);
+            registerReceiver(mediaEjectReceiver, filter);
         }
     }
 
@@ -394,9 +394,9 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
         }
     }
 
-    public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        boolean bool = false;
-        if (paramInt == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = false;
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             Log.e("VideoPlay", "onKeyDown");
             if (playCheckBox.isChecked()) {
                 pausePlayback();
@@ -412,12 +412,12 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
                 playCheckBox.setChecked(true);
             }
 
-            bool = true;
+            handled = true;
         } else {
-            bool = super.onKeyDown(paramInt, paramKeyEvent);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return bool;
+        return handled;
     }
 
     public final void pausePlayback() {
@@ -430,14 +430,14 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
 
     public final void finishWithResult() {
         if (whoCall != null && whoCall.equals("video_player")) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("play_item", playIndex);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("play_item", playIndex);
             // State and position are read before stopPlayback below, which would reset them. -1 is
             // RESULT_OK.
-            localIntent.putExtra("play_state", videoView.isPlaying());
-            localIntent.putExtra("play_position", videoView.getCurrentPosition());
-            localIntent.putExtra("is_error", isError);
-            setResult(-1, localIntent);
+            resultIntent.putExtra("play_state", videoView.isPlaying());
+            resultIntent.putExtra("play_position", videoView.getCurrentPosition());
+            resultIntent.putExtra("is_error", isError);
+            setResult(-1, resultIntent);
             videoView.stopPlayback();
         }
     }
