@@ -165,8 +165,8 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         @Override
         public final void onReceive(Context context, Intent intent) {
             CameraActivity cameraActivity = CameraActivity.this;
-            String str = cameraActivity.storagePath;
-            if (str != null && str.equals(intent.getData().getPath())) {
+            String storagePath = cameraActivity.storagePath;
+            if (storagePath != null && storagePath.equals(intent.getData().getPath())) {
                 cameraActivity.storagePath = (String) StorageVolumes.volumePaths.get(0);
                 cameraActivity.getDataManager().setSetting("key_storage", cameraActivity.storagePath);
                 cameraActivity.handler.sendEmptyMessage(837);
@@ -239,9 +239,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                     }
                 case 1383:
                     try {
-                        MediaRecorder mediaRecorder2 = cameraActivity.mediaRecorder;
-                        if (mediaRecorder2 != null) {
-                            mediaRecorder2.start();
+                        MediaRecorder recorder = cameraActivity.mediaRecorder;
+                        if (recorder != null) {
+                            recorder.start();
                             return;
                         }
                         return;
@@ -315,8 +315,8 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     /**
      * Pads only single characters: 7 gives "07", while 42 and 123 are returned unchanged.
      */
-    public static String padTwoDigits(int i) {
-        String text = "" + i;
+    public static String padTwoDigits(int value) {
+        String text = "" + value;
         if (text.length() == 1) {
             return "0".concat(text);
         }
@@ -344,9 +344,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     /**
      * Applies mode-specific sizes, frame rate and focus, and returns the resulting parameters, or
      * null when camera is null. A nonzero stored size or frame rate from cameraSizes always wins
-     * over the computed one. i is the camera id, and continuous focus is set only when it is 0.
+     * over the computed one. id is the camera id, and continuous focus is set only when it is 0.
      */
-    public final Camera.Parameters configureParameters(Camera camera, int i) {
+    public final Camera.Parameters configureParameters(Camera camera, int id) {
         Camera.Parameters parameters = null;
         if (camera != null) {
             Camera.Parameters params = camera.getParameters();
@@ -430,19 +430,19 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 // When the camera reports separate video sizes, the preview uses its preferred
                 // preview size for video instead of the profile's frame size.
                 if (params.getSupportedVideoSizes() != null) {
-                    Camera.Size preferredPreviewSizeForVideo = params.getPreferredPreviewSizeForVideo();
-                    videoWidth = preferredPreviewSizeForVideo.width;
-                    videoHeight = preferredPreviewSizeForVideo.height;
+                    Camera.Size preferredSize = params.getPreferredPreviewSizeForVideo();
+                    videoWidth = preferredSize.width;
+                    videoHeight = preferredSize.height;
                 }
                 // Picks the supported picture size best matching the video size.
                 // startVideoRecording later uses this picture size as the recorder's video size.
-                CameraResolution findBestMatch = this.sizeSelector.findBestMatch(CameraResolution.fromCameraSizes(params.getSupportedPictureSizes()), videoWidth, videoHeight);
+                CameraResolution bestMatch = this.sizeSelector.findBestMatch(CameraResolution.fromCameraSizes(params.getSupportedPictureSizes()), videoWidth, videoHeight);
                 if (this.cameraSizes.getVideoSizeWidth(this.cameraId) != 0) {
                     params.setPreviewSize(this.cameraSizes.getVideoSizeWidth(this.cameraId), this.cameraSizes.getVideoSizeHeight(this.cameraId));
                     params.setPictureSize(this.cameraSizes.getVideoSizeWidth(this.cameraId), this.cameraSizes.getVideoSizeHeight(this.cameraId));
                 } else {
                     params.setPreviewSize(videoWidth, videoHeight);
-                    params.setPictureSize(findBestMatch.width, findBestMatch.height);
+                    params.setPictureSize(bestMatch.width, bestMatch.height);
                 }
                 // If the stored video size is rejected, the computed sizes are tried once. If no
                 // stored size was set, a rejection is only logged.
@@ -453,7 +453,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                     try {
                         if (this.cameraSizes.getVideoSizeWidth(this.cameraId) != 0) {
                             params.setPreviewSize(videoWidth, videoHeight);
-                            params.setPictureSize(findBestMatch.width, findBestMatch.height);
+                            params.setPictureSize(bestMatch.width, bestMatch.height);
                             this.camera.setParameters(params);
                         }
                     } catch (Exception e2) {
@@ -465,7 +465,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             // itself is only applied for camera 0.
             if (params.getSupportedFocusModes().contains("continuous-picture")) {
                 this.continuousFocus = true;
-                if (i == 0) {
+                if (id == 0) {
                     params.setFocusMode("continuous-picture");
                 }
             } else {
@@ -601,23 +601,23 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
 
     // Derives the EXIF orientation (cameraAngle) and rotation in degrees (cameraDegree) of a capture.
     public final void updateCameraAngles() {
-        // Both inputs are multiples of 90, so i is always 0, 90, 180 or 270. Example: uiRotation 0
+        // Both inputs are multiples of 90, so angle is always 0, 90, 180 or 270. Example: uiRotation 0
         // with displayOrientation 90 gives 90, which sets EXIF 6 and 90 degrees for the back
         // camera, or EXIF 8 and 270 for the front. At 270 these pairs swap between back and front.
-        int i = (this.uiRotation + this.displayOrientation) % 360;
+        int angle = (this.uiRotation + this.displayOrientation) % 360;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(this.cameraId, cameraInfo);
         boolean isBack = cameraInfo.facing == 0;
         System.out.println("back：" + isBack);
-        System.out.println("orientation：" + i);
-        if (i == 0) {
+        System.out.println("orientation：" + angle);
+        if (angle == 0) {
             this.cameraAngle = 1;
             this.cameraDegree = 0;
             return;
         }
-        if (i != 90) {
-            if (i != 180) {
-                if (i != 270) {
+        if (angle != 90) {
+            if (angle != 180) {
+                if (angle != 270) {
                     // cameraDegree is left unchanged on this path; only the EXIF value is reset to
                     // 1 (normal).
                     this.cameraAngle = 1;
@@ -676,19 +676,19 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * on the button.
      */
     public final void applyFlashMode() {
-        int i = this.flashMode;
-        String str = i == 0 ? "auto" : i == 1 ? "on" : i == 2 ? "off" : null;
-        TextUtil.printLine("flashModes:", str, System.out);
+        int mode = this.flashMode;
+        String flashModeName = mode == 0 ? "auto" : mode == 1 ? "on" : mode == 2 ? "off" : null;
+        TextUtil.printLine("flashModes:", flashModeName, System.out);
         try {
             Camera.Parameters parameters = this.camera.getParameters();
             if (parameters != null) {
-                if (str.equals("on")) {
+                if (flashModeName.equals("on")) {
                     parameters.setFlashMode("on");
                     this.flashButton.setImageResource(R.drawable.btn_camera_flash_on);
-                } else if (str.contains("auto")) {
+                } else if (flashModeName.contains("auto")) {
                     parameters.setFlashMode("auto");
                     this.flashButton.setImageResource(R.drawable.btn_camera_flash_auto);
-                } else if (str.contains("off")) {
+                } else if (flashModeName.contains("off")) {
                     parameters.setFlashMode("off");
                     this.flashButton.setImageResource(R.drawable.btn_camera_flash_off);
                 }
@@ -703,13 +703,13 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * A kid with a name gets their album directory on the given volume; otherwise the default
      * album directory plus "/Camera" is used.
      */
-    public final String resolveStorageDir(String str) {
+    public final String resolveStorageDir(String volumePath) {
         Kid kid = this.kid;
         if (kid != null && !TextUtils.isEmpty(kid.getName())) {
-            return AlbumPaths.albumDir(str, this.kid.getName(), AlbumPaths.IMAGES).getAbsolutePath();
+            return AlbumPaths.albumDir(volumePath, this.kid.getName(), AlbumPaths.IMAGES).getAbsolutePath();
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(AlbumPaths.getFolder(str, AlbumPaths.IMAGES).getAbsolutePath());
+        sb.append(AlbumPaths.getFolder(volumePath, AlbumPaths.IMAGES).getAbsolutePath());
         return sb.append(File.separator).append("Camera").toString();
     }
 
@@ -735,9 +735,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             if (app.util2.AppUtils.isDoubleClick()) {
                 return;
             }
-            int i = this.flashMode;
+            int mode = this.flashMode;
             // Cycles off, auto, on, off; without auto support, off goes straight to on.
-            int next = (i + 1) % 3;
+            int next = (mode + 1) % 3;
             this.flashMode = next;
             if (!this.autoFlashSupported && next == 0) {
                 this.flashMode = 1;
@@ -865,9 +865,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             applyPortraitLayout();
         }
         if (this.camera != null) {
-            int computeDisplayOrientation = computeDisplayOrientation(this.cameraId);
-            this.displayOrientation = computeDisplayOrientation;
-            this.camera.setDisplayOrientation(computeDisplayOrientation);
+            int displayOrientation = computeDisplayOrientation(this.cameraId);
+            this.displayOrientation = displayOrientation;
+            this.camera.setDisplayOrientation(displayOrientation);
         }
     }
 
@@ -1000,20 +1000,20 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KEYCODE_BACK, blocked while a photo is being saved. 27 is KEYCODE_CAMERA, which
         // captures.
-        if (i == 4) {
+        if (keyCode == 4) {
             if (!this.canExit) {
                 return true;
             }
-        } else if (i == 27) {
+        } else if (keyCode == 27) {
             if (this.camera != null) {
                 takePhoto();
             }
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -1037,10 +1037,10 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
-        if (i != 10) {
-            if (i != 11) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 10) {
+            if (requestCode != 11) {
                 return;
             }
             // A grant result of 0 is PERMISSION_GRANTED. The second dialog argument is true only
@@ -1109,9 +1109,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * mirrored, so its sum is inverted. Example: a back sensor at 90 with rotation 0 gives 90; a
      * front sensor at 270 with rotation 90 gives 0.
      */
-    public final int computeDisplayOrientation(int i) {
+    public final int computeDisplayOrientation(int id) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        Camera.getCameraInfo(i, cameraInfo);
+        Camera.getCameraInfo(id, cameraInfo);
         int rotation = this.windowManager.getDefaultDisplay().getRotation();
         int degrees = 90;
         if (rotation == 0) {
@@ -1152,7 +1152,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * returns null. Sets lastFilePath as a side effect. Names have one-second resolution, so two
      * captures in the same second get the same name.
      */
-    public final File createOutputFile(int i) {
+    public final File createOutputFile(int type) {
         File dir = new File(resolveStoragePath());
         if (!dir.exists() && !dir.mkdirs()) {
             System.out.println("FILE_NAME\u65e0\u6cd5\u521b\u5efa\u6587\u4ef6\u5939:" + resolveStoragePath());
@@ -1160,10 +1160,10 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         }
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File file;
-        if (i == 1) {
+        if (type == 1) {
             file = new File(new StringBuilder().append(dir.getPath()).append(File.separator).append(timestamp).append(".jpg").toString());
         } else {
-            if (i != 2) {
+            if (type != 2) {
                 return null;
             }
             file = new File(new StringBuilder().append(dir.getPath()).append(File.separator).append(timestamp).append(".mp4").toString());
@@ -1407,19 +1407,19 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * Always releases any open camera first. An exception anywhere logs and returns before the
      * delayed flash update (294) is scheduled.
      */
-    public final void openCamera(int i) {
+    public final void openCamera(int id) {
         releaseCamera();
         try {
-            Camera open = Camera.open(i);
+            Camera open = Camera.open(id);
             this.camera = open;
             open.setPreviewDisplay(this.surfaceHolder);
-            Camera.Parameters configureParameters = configureParameters(this.camera, i);
+            Camera.Parameters parameters = configureParameters(this.camera, id);
             // The preview frame takes the preview's ratio, e.g. 1440x1080 gives 1.333.
-            this.previewFrame.setAspectRatio((double) configureParameters.getPreviewSize().width / configureParameters.getPreviewSize().height);
-            this.camera.setParameters(configureParameters);
+            this.previewFrame.setAspectRatio((double) parameters.getPreviewSize().width / parameters.getPreviewSize().height);
+            this.camera.setParameters(parameters);
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(this.cameraId, cameraInfo);
-            this.displayOrientation = computeDisplayOrientation(i);
+            this.displayOrientation = computeDisplayOrientation(id);
             this.camera.setDisplayOrientation(this.displayOrientation);
             System.out.println("mDisplayOrientation:" + this.displayOrientation);
             Log.e("CameraActivity", this.cameraId + " mFrontRotation =" + this.frontRotation);
@@ -1491,17 +1491,17 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         int videoWidth = camcorderProfile.videoFrameWidth;
         int videoHeight = camcorderProfile.videoFrameHeight;
         if (parameters.getSupportedVideoSizes() != null) {
-            Camera.Size preferredPreviewSizeForVideo = parameters.getPreferredPreviewSizeForVideo();
-            videoWidth = preferredPreviewSizeForVideo.width;
-            videoHeight = preferredPreviewSizeForVideo.height;
+            Camera.Size preferredSize = parameters.getPreferredPreviewSizeForVideo();
+            videoWidth = preferredSize.width;
+            videoHeight = preferredSize.height;
         }
-        CameraResolution findBestMatch = this.sizeSelector.findBestMatch(CameraResolution.fromCameraSizes(parameters.getSupportedPictureSizes()), videoWidth, videoHeight);
+        CameraResolution bestMatch = this.sizeSelector.findBestMatch(CameraResolution.fromCameraSizes(parameters.getSupportedPictureSizes()), videoWidth, videoHeight);
         if (this.cameraSizes.getVideoSizeWidth(this.cameraId) != 0) {
             parameters.setPreviewSize(this.cameraSizes.getVideoSizeWidth(this.cameraId), this.cameraSizes.getVideoSizeHeight(this.cameraId));
             parameters.setPictureSize(this.cameraSizes.getVideoSizeWidth(this.cameraId), this.cameraSizes.getVideoSizeHeight(this.cameraId));
         } else {
             parameters.setPreviewSize(videoWidth, videoHeight);
-            parameters.setPictureSize(findBestMatch.width, findBestMatch.height);
+            parameters.setPictureSize(bestMatch.width, bestMatch.height);
         }
         try {
             this.camera.setParameters(parameters);
@@ -1510,7 +1510,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             try {
                 if (this.cameraSizes.getVideoSizeWidth(this.cameraId) != 0) {
                     parameters.setPreviewSize(videoWidth, videoHeight);
-                    parameters.setPictureSize(findBestMatch.width, findBestMatch.height);
+                    parameters.setPictureSize(bestMatch.width, bestMatch.height);
                     this.camera.setParameters(parameters);
                 }
             } catch (Exception e2) {
@@ -1527,7 +1527,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         // The recorded frame size is the picture size just applied (the stored video size, or the
         // best match to the video size), and it overrides the profile's own frame size.
         this.mediaRecorder.setVideoSize(parameters.getPictureSize().width, parameters.getPictureSize().height);
-        System.out.println("setVideoSize:" + findBestMatch.width + "," + findBestMatch.height);
+        System.out.println("setVideoSize:" + bestMatch.width + "," + bestMatch.height);
         this.mediaRecorder.setPreviewDisplay(this.surfaceHolder.getSurface());
         if (Build.VERSION.SDK_INT >= 29) {
             // On API 29+ the video row is inserted under DCIM/zalvoVex/<kid name>, so kid must be
@@ -1620,17 +1620,17 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         }
 
         @Override
-        public final void onOrientationChanged(int i) {
+        public final void onOrientationChanged(int degrees) {
             // -1 is ORIENTATION_UNKNOWN, reported when the device lies flat; it is ignored.
-            if (i != -1) {
+            if (degrees != -1) {
                 CameraActivity cameraActivity = CameraActivity.this;
                 int snapped = cameraActivity.lastOrientation;
                 // snap to the nearest multiple of 90 once the device turned far enough
-                if (snapped == -1 || Math.min(Math.abs(i - snapped), 360 - Math.abs(i - cameraActivity.lastOrientation)) >= 50) {
+                if (snapped == -1 || Math.min(Math.abs(degrees - snapped), 360 - Math.abs(degrees - cameraActivity.lastOrientation)) >= 50) {
                     // Hysteresis of 50 degrees. From 0, a reading of 40 keeps 0, and 350 counts as
                     // 10 away and also keeps 0. A reading of 60 snaps to 90, and 330 snaps to 360
                     // % 360 = 0.
-                    snapped = ((i + 45) / 90) * 90 % 360;
+                    snapped = ((degrees + 45) / 90) * 90 % 360;
                 }
                 cameraActivity.lastOrientation = snapped;
                 int orientation = cameraActivity.lastOrientation;
@@ -1640,11 +1640,11 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 // Example: snapped 90 with display rotation 1 (90 degrees) gives uiRotation 180.
                 cameraActivity.uiRotation = (orientation + rotationDegrees) % 360;
                 if (cameraActivity.camera != null) {
-                    int computeDisplayOrientation = cameraActivity.computeDisplayOrientation(cameraActivity.cameraId);
+                    int newOrientation = cameraActivity.computeDisplayOrientation(cameraActivity.cameraId);
                     // setDisplayOrientation is only called when the computed value changes.
-                    if (cameraActivity.displayOrientation != computeDisplayOrientation) {
-                        cameraActivity.displayOrientation = computeDisplayOrientation;
-                        cameraActivity.camera.setDisplayOrientation(computeDisplayOrientation);
+                    if (cameraActivity.displayOrientation != newOrientation) {
+                        cameraActivity.displayOrientation = newOrientation;
+                        cameraActivity.camera.setDisplayOrientation(newOrientation);
                     }
                 }
             }
