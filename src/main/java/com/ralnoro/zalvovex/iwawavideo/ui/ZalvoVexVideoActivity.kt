@@ -90,15 +90,15 @@ class ZalvoVexVideoActivity : ZalvovexVideoBaseActivity(), VideoView,
 
     override fun initViews() {
         statusView = binding.multipleStatusView
-        // The three lists are matched by index. The loop runs over drawable.indices, so title and
-        // title1 must be at least as long as drawable. title holds the keys sent as "category";
-        // title1 holds the localized labels.
-        val title = listOf("shows", "learning", "music", "stories", "karaoke")
+        // The three lists are matched by index. The loop runs over drawable.indices, so categoryKeys and
+        // categoryLabels must be at least as long as drawable. categoryKeys holds the keys sent as "category";
+        // categoryLabels holds the localized labels.
+        val categoryKeys = listOf("shows", "learning", "music", "stories", "karaoke")
         val drawable = listOf<Int>(
             R.drawable.btn_category_shows, R.drawable.btn_category_learning,
             R.drawable.btn_category_music, R.drawable.btn_category_stories,
             R.drawable.btn_category_karaoke)
-        val title1 = listOf(getString(R.string.tv_category_shows),
+        val categoryLabels = listOf(getString(R.string.tv_category_shows),
              getString(R.string.tv_category_learning),
             getString(R.string.tv_category_music),
             getString(R.string.tv_category_stories),
@@ -106,7 +106,7 @@ class ZalvoVexVideoActivity : ZalvovexVideoBaseActivity(), VideoView,
 
         val titleList = ArrayList<TitleItem>()
         for (i: Int in drawable.indices) {
-            titleList.add(TitleItem(title[i], title1[i], drawable[i]))
+            titleList.add(TitleItem(categoryKeys[i], categoryLabels[i], drawable[i]))
         }
         titleAdapter = TitleListAdapter(this, titleList)
         titleAdapter!!.attachedActivity = this
@@ -133,65 +133,65 @@ class ZalvoVexVideoActivity : ZalvovexVideoBaseActivity(), VideoView,
         // Each lookup below throws right away, with the resource name, if the layout lacks that
         // view. Only some of the views found are passed to the binding.
         val root = layoutInflater.inflate(R.layout.activity_iwawavideo_main, null, false)
-        val id = ViewBindings.findChildViewById<Button>(root, R.id.btn_language) ?: throw NullPointerException(
+        val languageButton = ViewBindings.findChildViewById<Button>(root, R.id.btn_language) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(root.resources.getResourceName(R.id.btn_language))
         )
-        val id2 = ViewBindings.findChildViewById<Button>(root, R.id.btn_refresh) ?: throw NullPointerException(
+        val refreshButton = ViewBindings.findChildViewById<Button>(root, R.id.btn_refresh) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.btn_refresh)
             )
         )
-        val id3 = ViewBindings.findChildViewById<ImageView>(root, R.id.button) ?: throw NullPointerException(
+        val backButton = ViewBindings.findChildViewById<ImageView>(root, R.id.button) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(root.resources.getResourceName(R.id.button))
         )
-        val id4 = ViewBindings.findChildViewById<ImageView>(root, R.id.iv_search) ?: throw NullPointerException(
+        val searchIcon = ViewBindings.findChildViewById<ImageView>(root, R.id.iv_search) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.iv_search)
             )
         )
-        val id5 = ViewBindings.findChildViewById<ImageView>(root, R.id.iv_setting) ?: throw NullPointerException(
+        val settingIcon = ViewBindings.findChildViewById<ImageView>(root, R.id.iv_setting) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.iv_setting)
             )
         )
-        val id6 = ViewBindings.findChildViewById<RelativeLayout>(root, R.id.ll_type_songs) ?: throw NullPointerException(
+        val songsTypeLayout = ViewBindings.findChildViewById<RelativeLayout>(root, R.id.ll_type_songs) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.ll_type_songs)
             )
         )
-        val id7 = ViewBindings.findChildViewById<RelativeLayout>(root, R.id.lr_category) ?: throw NullPointerException(
+        val categoryLayout = ViewBindings.findChildViewById<RelativeLayout>(root, R.id.lr_category) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.lr_category)
             )
         )
-        val id8 = ViewBindings.findChildViewById<ImageView>(root, R.id.mRecently) ?: throw NullPointerException(
+        val recentlyIcon = ViewBindings.findChildViewById<ImageView>(root, R.id.mRecently) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.mRecently)
             )
         )
-        val id9 = ViewBindings.findChildViewById<RecyclerView>(root, R.id.mRecyclerView) ?: throw NullPointerException(
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(root, R.id.mRecyclerView) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.mRecyclerView)
             )
         )
-        val id10 = ViewBindings.findChildViewById<RecyclerView>(root, R.id.mTitleRecyclerView)
+        val titleRecyclerView = ViewBindings.findChildViewById<RecyclerView>(root, R.id.mTitleRecyclerView)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(
                     root.resources.getResourceName(R.id.mTitleRecyclerView)
                 )
             )
-        val id11 =
+        val statusView =
             ViewBindings.findChildViewById<MultipleStatusView>(root, R.id.multipleStatusView) ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(
                     root.resources.getResourceName(R.id.multipleStatusView)
                 )
             )
-        val id12 = ViewBindings.findChildViewById<LinearLayout>(root, R.id.rl_gamecenter) ?: throw NullPointerException(
+        val gameCenterLayout = ViewBindings.findChildViewById<LinearLayout>(root, R.id.rl_gamecenter) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.rl_gamecenter)
             )
         )
-        val id13 = ViewBindings.findChildViewById<SwipeRefreshLayout>(root, R.id.swipeRefreshLayout) ?: throw NullPointerException(
+        val swipeRefreshLayout = ViewBindings.findChildViewById<SwipeRefreshLayout>(root, R.id.swipeRefreshLayout) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.swipeRefreshLayout)
             )
@@ -200,12 +200,12 @@ class ZalvoVexVideoActivity : ZalvovexVideoBaseActivity(), VideoView,
         // mRecently, mRecyclerView, mTitleRecyclerView, multipleStatusView, swipeRefreshLayout.
         val binding = ActivityIwawavideoMainBinding(
             root as LinearLayout,
-            id3,
-            id8,
-            id9,
-            id10,
-            id11,
-            id13
+            backButton,
+            recentlyIcon,
+            recyclerView,
+            titleRecyclerView,
+            statusView,
+            swipeRefreshLayout
         )
         return binding.root.apply {
             // Assigns the activity's lateinit binding, so binding must not be read before

@@ -57,22 +57,22 @@ class ZalvoVexVideoRecentlyActivity : ZalvovexVideoBaseActivity(), RecentView, I
 
     override fun inflateView(): View {
         val root = layoutInflater.inflate(R.layout.activity_iwawavideo_recently, null, false)
-        val id3 = ViewBindings.findChildViewById<ImageView>(root, R.id.button) ?: throw NullPointerException(
+        val backButton = ViewBindings.findChildViewById<ImageView>(root, R.id.button) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(root.resources.getResourceName(R.id.button))
         )
 
-        val id8 = ViewBindings.findChildViewById<TextView>(root, R.id.mRecently) ?: throw NullPointerException(
+        val recentlyTitle = ViewBindings.findChildViewById<TextView>(root, R.id.mRecently) ?: throw NullPointerException(
             "Missing required view with ID: ".plus(
                 root.resources.getResourceName(R.id.mRecently)
             )
         )
-        val id10 = ViewBindings.findChildViewById<RecyclerView>(root, R.id.mRecentlyRecyclerView)
+        val recentlyRecyclerView = ViewBindings.findChildViewById<RecyclerView>(root, R.id.mRecentlyRecyclerView)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(
                     root.resources.getResourceName(R.id.mRecentlyRecyclerView)
                 )
             )
-        val id11 =
+        val statusView =
             ViewBindings.findChildViewById<MultipleStatusView>(root, R.id.multipleStatusView) ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(
                     root.resources.getResourceName(R.id.multipleStatusView)
@@ -82,9 +82,9 @@ class ZalvoVexVideoRecentlyActivity : ZalvovexVideoBaseActivity(), RecentView, I
         // mRecentlyRecyclerView, multipleStatusView.
         val binding = ActivityIwawavideoRecentlyBinding(
             root as LinearLayout,
-            id3,
-            id10,
-            id11,
+            backButton,
+            recentlyRecyclerView,
+            statusView,
         )
         return binding.root.apply {
             this@ZalvoVexVideoRecentlyActivity.binding = binding
