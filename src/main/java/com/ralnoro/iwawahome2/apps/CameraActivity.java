@@ -75,7 +75,6 @@ import com.ralnoro.iwawahome2.ui.widget.RotateImageButton;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -167,7 +166,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             CameraActivity cameraActivity = CameraActivity.this;
             String storagePath = cameraActivity.storagePath;
             if (storagePath != null && storagePath.equals(intent.getData().getPath())) {
-                cameraActivity.storagePath = (String) StorageVolumes.volumePaths.get(0);
+                cameraActivity.storagePath = StorageVolumes.volumePaths.get(0);
                 cameraActivity.getDataManager().setSetting("key_storage", cameraActivity.storagePath);
                 cameraActivity.handler.sendEmptyMessage(837);
             }
@@ -825,7 +824,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The type carries the album directory with a
             // trailing slash.
             intent.addFlags(67108864);
-            intent.setType(resolveStorageDir((String) StorageVolumes.volumePaths.get(0)) + "/");
+            intent.setType(resolveStorageDir(StorageVolumes.volumePaths.get(0)) + "/");
             intent.putExtra("extra.media_type", 14);
             intent.putExtra("is_video", true);
             intent.putExtra("gallery_select", lastFilePath);
@@ -1065,7 +1064,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         super.onResume();
         this.kid = getDataManager().getActiveKid();
         this.storagePath = getDataManager().getSetting("key_storage");
-        String defaultPath = (String) StorageVolumes.volumePaths.get(0);
+        String defaultPath = StorageVolumes.volumePaths.get(0);
         String current = this.storagePath;
         // storagePath always ends up as the first volume on resume, overriding any other stored
         // value.
@@ -1179,10 +1178,10 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      */
     public final String resolveStoragePath() {
         if (TextUtils.isEmpty(this.storagePath)) {
-            this.storagePath = (String) StorageVolumes.volumePaths.get(0);
+            this.storagePath = StorageVolumes.volumePaths.get(0);
             getDataManager().setSetting("key_storage", this.storagePath);
-        } else if (!((String) StorageVolumes.volumePaths.get(0)).equals(this.storagePath) && !AlbumPaths.isStorageAvailable(this, this.storagePath)) {
-            this.storagePath = (String) StorageVolumes.volumePaths.get(0);
+        } else if (!StorageVolumes.volumePaths.get(0).equals(this.storagePath) && !AlbumPaths.isStorageAvailable(this, this.storagePath)) {
+            this.storagePath = StorageVolumes.volumePaths.get(0);
             getDataManager().setSetting("key_storage", this.storagePath);
         }
         return resolveStorageDir(this.storagePath);
@@ -1310,7 +1309,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         lastFilePath = latestPath;
         System.out.println("initPhoto-------FILE_NAME：" + lastFilePath);
         if (lastFilePath == null) {
-            for (String volume : (ArrayList<String>) StorageVolumes.volumePaths) {
+            for (String volume : StorageVolumes.volumePaths) {
                 if (!volume.equals(this.storagePath)) {
                     Kid kid = this.kid;
                     String absolutePath = (kid == null || TextUtils.isEmpty(kid.getName())) ? new StringBuilder().append(AlbumPaths.getFolder(volume, AlbumPaths.IMAGES).getAbsolutePath()).append(File.separator).append("Camera").toString() : AlbumPaths.albumDir(volume, this.kid.getName(), AlbumPaths.IMAGES).getAbsolutePath();

@@ -13,7 +13,6 @@ import android.hardware.Camera;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Receives the captured data and decodes it. It applies the stored flip and rotation for the
@@ -82,6 +81,6 @@ public final class PictureTakenCallback implements Camera.PictureCallback {
             cameraActivity.capturedBitmap = BitmapOptions.rotate(cameraActivity.capturedBitmap, rotation);
         }
         // Runs on the shared AppExecutors executor instead of AsyncTask's default serial one.
-        new PictureSaveTask(this, camera).executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor, new Void[0]);
+        new PictureSaveTask(this, camera).executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
     }
 }

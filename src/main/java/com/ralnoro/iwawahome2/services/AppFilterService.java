@@ -413,7 +413,7 @@ public class AppFilterService extends Service {
         } else {
             String packageName;
             if (homeActivities.size() == 1) {
-                packageName = ((ResolveInfo) homeActivities.get(0)).activityInfo.packageName;
+                packageName = homeActivities.get(0).activityInfo.packageName;
                 if (getPackageName().equals(packageName)) {
                     return true;
                 }
@@ -504,7 +504,7 @@ public class AppFilterService extends Service {
                 service.skippedPackages.remove(packageName);
                 return true;
             } else if (packageAccessMap.containsKey(packageName)) {
-                return ((Boolean) packageAccessMap.get(packageName)).booleanValue();
+                return packageAccessMap.get(packageName).booleanValue();
             } else {
                 // Camera and image-picker apps are collected once per service instance and never
                 // refreshed, so apps installed later are not added. 65536 is MATCH_DEFAULT_ONLY.
@@ -529,7 +529,7 @@ public class AppFilterService extends Service {
                     // when onStartCommand sees a different kid id, so a changed access status
                     // shows up only after that.
                     if (service.accessCache.containsKey(entry)) {
-                        return ((Boolean) service.accessCache.get(entry)).booleanValue();
+                        return service.accessCache.get(entry).booleanValue();
                     } else {
                         if (service.mKidId != null) {
                             String savedAccess;
@@ -879,7 +879,7 @@ public class AppFilterService extends Service {
                     // usage row is open. Packages fixed as allowed, such as keyboards and system
                     // UI, are passed over while a row is open, so typing or pulling down the shade
                     // does not end the current app's usage row.
-                    if (!AppFilterService.packageAccessMap.containsKey(packageName) || !(Boolean) AppFilterService.packageAccessMap.get(packageName) || currentAppEntry == null) {
+                    if (!AppFilterService.packageAccessMap.containsKey(packageName) || !AppFilterService.packageAccessMap.get(packageName) || currentAppEntry == null) {
                         // A package change counts only after the new package has been seen for at
                         // least 1000 ms. The first sighting stores the time and skips. With 200 ms
                         // polls the switch lands about five polls later, and until then the

@@ -14,7 +14,6 @@ import com.ralnoro.iwawahome2.beans.GalleryInfo;
 import com.ralnoro.iwawahome2.enums.MediaPathType;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import executors.AppExecutors;
 
@@ -73,7 +72,7 @@ public class GalleryActivity extends GalleryMediaActivity {
                 adapter.notifyDataSetChanged();
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
-        }.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+        }.executeOnExecutor(AppExecutors.getInstance().executor);
     }
 
     @Override

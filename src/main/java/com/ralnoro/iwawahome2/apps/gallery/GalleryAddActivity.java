@@ -56,7 +56,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -437,7 +436,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 					scanTask.cancel(true);
 				}
 				scanTask = new MediaScanTask();
-				scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+				scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
 			} else {
 				if (previewView.isShowing()) {
 					previewView.hide();
@@ -503,7 +502,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 			registerReceiver(scanReceiver, filter);
 		}
 		scanTask = new MediaScanTask();
-		scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+		scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
 	}
 
 	@Override
@@ -650,7 +649,7 @@ public class GalleryAddActivity extends HomeBaseActivity implements
 		EventBus.getDefault().register(this);
 		if (scanCancelledOnStop && scanTask == null) {
 			scanTask = new MediaScanTask();
-			scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+			scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
 		}
 		scanCancelledOnStop = false;
 	}

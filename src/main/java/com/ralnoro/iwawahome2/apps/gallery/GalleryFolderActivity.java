@@ -65,7 +65,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 public class GalleryFolderActivity extends GalleryMediaActivity {
 
@@ -226,7 +225,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
         }
         if (hasPermission) {
             loadTask = new MediaBucketLoadTask();
-            loadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+            loadTask.executeOnExecutor(AppExecutors.getInstance().executor);
         } else {
             final String[] permissions;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -258,7 +257,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
         if (loadTask == null && hasPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadTask = new MediaBucketLoadTask();
-            loadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+            loadTask.executeOnExecutor(AppExecutors.getInstance().executor);
         }
     }
 
@@ -271,7 +270,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                 // loading starts. A denial shows the explanatory dialog instead.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadTask = new MediaBucketLoadTask();
-                    loadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+                    loadTask.executeOnExecutor(AppExecutors.getInstance().executor);
                 } else {
                     showPermissionDialog(getResources().getString(R.string.permisson_dlg_msg_photos_videos), true);
                 }
@@ -301,7 +300,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                     loadTask.cancel(true);
                 }
                 loadTask = new MediaBucketLoadTask();
-                loadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+                loadTask.executeOnExecutor(AppExecutors.getInstance().executor);
             }else{
                 if (loadTask!=null) {
                     loadTask.cancel(true);
@@ -361,7 +360,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             if (ApplicationImpl.hasCamera && !hideGalleryPhoto) {
                 // Index 0 is used as the root for the album and public folders. This relies on
                 // StorageVolumes.discoverVolumes in onCreate having filled the list before any load starts.
-                String myAlbumRootDir = (String) StorageVolumes.volumePaths.get(0);
+                String myAlbumRootDir = StorageVolumes.volumePaths.get(0);
                 String myAlbumFolderName = AlbumPaths.IMAGES;
                 myAlbumPath = AlbumPaths.albumDir(myAlbumRootDir, userName, myAlbumFolderName).getAbsolutePath()
                         + File.separator;
@@ -390,7 +389,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                     R.string.public_pictures
             };
             for (int i = 0; i < publicFolder.length; i++) {
-                String folderPath = (AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(0),
+                String folderPath = (AlbumPaths.getFolder(StorageVolumes.volumePaths.get(0),
                         publicFolder[i])).getAbsolutePath() + File.separator;
                 // A public folder appears only if the database has it enabled for this account. It
                 // is removed from the map so it is not listed a second time among the sorted
@@ -414,7 +413,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
 
             // These folders are dropped even when enabled, so they never reach the grid.
             for (int i = 0; i < hiddenFolders.length; i++){
-                String folderPath = (AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(0),
+                String folderPath = (AlbumPaths.getFolder(StorageVolumes.volumePaths.get(0),
                         hiddenFolders[i])).getAbsolutePath() + File.separator;
 
                 if (mediaBucketHashMap.containsKey(folderPath.toLowerCase())){
@@ -428,7 +427,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             Collections.sort(buckets, ParentMediaActivity.bucketNameComparator);
             mediaBuckets.addAll(buckets);
 
-            String root = (String) StorageVolumes.volumePaths.get(0);
+            String root = StorageVolumes.volumePaths.get(0);
             List<MediaObject> bucketList = new ArrayList<MediaObject>();
             Image image = null;
             Cursor cursor = null;
@@ -451,10 +450,10 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                     hviewRow = StorageVolumes.volumePaths.size();//对系统表公共图片，数据要合并
                 }
                 for (int i = 0; i < hviewRow; i++) {
-                    if (mediaObject.getPath().startsWith((String) StorageVolumes.volumePaths.get(i))) {
+                    if (mediaObject.getPath().startsWith(StorageVolumes.volumePaths.get(i))) {
                         // Example: with root "/storage/a", the path "/storage/a/DCIM/" becomes
                         // "/DCIM/".
-                        fPath = mediaObject.getPath().substring(((String) StorageVolumes.volumePaths.get(i)).length());
+                        fPath = mediaObject.getPath().substring(StorageVolumes.volumePaths.get(i).length());
                         break;
                     }
                 }
@@ -464,7 +463,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                     if (hviewRow == 1) {
                         filePath = mediaObject.getPath();
                     } else {
-                        filePath = (String) StorageVolumes.volumePaths.get(j) + fPath;
+                        filePath = StorageVolumes.volumePaths.get(j) + fPath;
                     }
 
                     cursor = loadImageCursor(filePath, mediaObject.getPathType());

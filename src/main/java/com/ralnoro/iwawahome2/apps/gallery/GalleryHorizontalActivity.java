@@ -27,7 +27,6 @@ import com.ralnoro.iwawahome2.enums.MediaPathType;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import executors.AppExecutors;
 
@@ -101,7 +100,7 @@ public class GalleryHorizontalActivity extends GalleryMediaActivity {
         listView.setAdapter(stripAdapter);
         listView.setOnItemSelectedListener(new GalleryItemSelectedListener(this));
         listView.setOnItemClickListener(new GalleryPageSelectListener(this));
-        new LoadTask().executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+        new LoadTask().executeOnExecutor(AppExecutors.getInstance().executor);
     }
 
     /** Deletes the shown item from MediaStore and storage; the caller gets RESULT_OK. */

@@ -54,7 +54,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -129,7 +128,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
     }
     // Scans run on the shared app executor rather than the default serial AsyncTask executor.
     scanTask = new MediaScanTask();
-    scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+    scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
   }
 
   @Override
@@ -161,7 +160,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
       rescanOnStart = false;
       if (buckets != null) {
         scanTask = new MediaScanTask();
-        scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+        scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
       }
     }
   }
@@ -356,7 +355,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
       }
       // the public music folder of the first volume gets the music icon
       if (defResid == R.drawable.ic_morenwenjian
-          && (AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(0), AlbumPaths.AUDIOS).getAbsolutePath() + File.separator).equalsIgnoreCase(bucket.getPath())) {
+          && (AlbumPaths.getFolder(StorageVolumes.volumePaths.get(0), AlbumPaths.AUDIOS).getAbsolutePath() + File.separator).equalsIgnoreCase(bucket.getPath())) {
         defResid = R.drawable.ic_yinyue;
       }
       holder.iconView.setImageResource(defResid);
@@ -477,7 +476,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
             break;
           }
           for (int j = 0; j < StorageVolumes.volumePaths.size(); j++) {
-            String targetPath = AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(j), blackpath).getAbsolutePath()
+            String targetPath = AlbumPaths.getFolder(StorageVolumes.volumePaths.get(j), blackpath).getAbsolutePath()
                 + File.separator;
             if (key.contains(targetPath.toLowerCase())) {
               System.out.println("key:" + key);
@@ -511,7 +510,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
           if (isCancelled()) {
             return null;
           }
-          String albumRoot = AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(i), publicfolder).getAbsolutePath()
+          String albumRoot = AlbumPaths.getFolder(StorageVolumes.volumePaths.get(i), publicfolder).getAbsolutePath()
               + File.separator;
           String bucketName = albumRoot;
           int mediaCount = FileUtils.countMedia(resolver, 0, albumRoot);
@@ -542,7 +541,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
             // For volume 0 at /v0 with label A, volume 1 with label B, and an albumRoot of /v0/X/,
             // the shown path becomes "[A&B]/X/".
             publicPathShow = "[" + StorageVolumes.mountLabels.get(StorageVolumes.volumePaths.get(i));
-            publicSubPath = albumRoot.substring(((String) StorageVolumes.volumePaths.get(i)).length());
+            publicSubPath = albumRoot.substring(StorageVolumes.volumePaths.get(i).length());
           } else {
             allfolderBucket.addMediaCount(mediaCount);
             List<String> userKeys = new ArrayList<String>(mediaBuckets.keySet());
@@ -579,7 +578,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
         for (MediaBucket originBucket : originBuckets) {
           // The first volume path that prefixes the bucket path, compared case-sensitively, is
           // replaced by its mount label, as in "[label]/rest".
-          for (String pathname : (ArrayList<String>) StorageVolumes.volumePaths) {
+          for (String pathname : StorageVolumes.volumePaths) {
             if (originBucket.getPath().startsWith(pathname)) {
               String bucketPathShow = originBucket.getPath().substring(
                   pathname.length());
@@ -627,7 +626,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
           scanTask.cancel(true);
         }
         scanTask = new MediaScanTask();
-        scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+        scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
       } else {
         if (mediaPreview.isShowing()) {
           mediaPreview.hide();

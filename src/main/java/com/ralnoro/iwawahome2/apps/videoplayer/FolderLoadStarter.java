@@ -2,7 +2,6 @@ package com.ralnoro.iwawahome2.apps.videoplayer;
 
 import executors.AppExecutors;
 
-import java.util.concurrent.ExecutorService;
 
 /**
  * Creates a fresh ThumbnailTask on the shared executor and stores it on the folder-select
@@ -18,6 +17,6 @@ public final class FolderLoadStarter implements Runnable {
     @Override
     public void run() {
         owner.activity.thumbnailTask = owner.activity.new ThumbnailTask();
-        owner.activity.thumbnailTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+        owner.activity.thumbnailTask.executeOnExecutor(AppExecutors.getInstance().executor);
     }
 }

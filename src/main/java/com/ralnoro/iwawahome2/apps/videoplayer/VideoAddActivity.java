@@ -58,7 +58,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 public class VideoAddActivity extends HomeBaseActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, ParentMediaPreview.MediaDeletedListener, TitleBar.OnBackClickListener {
@@ -175,7 +174,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
             // match ignores case and needs the bucket path to end with a separator.
             if (iconResId == R.drawable.ic_morenwenjian) {
                 for (int ii = 0; ii < keys.length; ii++) {
-                    String defaultField = AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(0), keys[ii])
+                    String defaultField = AlbumPaths.getFolder(StorageVolumes.volumePaths.get(0), keys[ii])
                             .getAbsolutePath() + File.separator;
                     if (defaultField.equalsIgnoreCase(bucket.getPath())) {
                         iconResId = iconRes[ii];
@@ -214,7 +213,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                     scanTask.cancel(true);
                 }
                 scanTask = new MediaScanTask();
-                scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+                scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
             } else {
                 if (preview.isShowing()) {
                     preview.hide();
@@ -345,7 +344,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                     }
 
                     for (int i = 0; i < StorageVolumes.volumePaths.size(); i++) {
-                        String defaultField = AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(i), key)
+                        String defaultField = AlbumPaths.getFolder(StorageVolumes.volumePaths.get(i), key)
                                 .getAbsolutePath() + File.separator;
                         if (lowerPath.contains(defaultField.toLowerCase())) {
                             System.out.println("key:" + lowerPath);
@@ -376,7 +375,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                     if (isCancelled()) {
                         return null;
                     }
-                    ph = AlbumPaths.getFolder((String) StorageVolumes.volumePaths.get(i), keysPathType[ii])
+                    ph = AlbumPaths.getFolder(StorageVolumes.volumePaths.get(i), keysPathType[ii])
                             .getAbsolutePath() + File.separator;
                     int count = FileUtils.countMedia(contentResolver, 1, ph);
                     String lowerPath = ph.toLowerCase();
@@ -407,7 +406,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
                         // relative to volume 0. For example, labels A and B with directory "/X/"
                         // give "[A&B]/X/".
                         show = "[" + StorageVolumes.mountLabels.get(StorageVolumes.volumePaths.get(i));
-                        subPath = ph.substring(((String) StorageVolumes.volumePaths.get(i)).length());
+                        subPath = ph.substring(StorageVolumes.volumePaths.get(i).length());
                     } else {
                         bucket.addMediaCount(count);
 
@@ -522,7 +521,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
         }
 
         scanTask = new MediaScanTask();
-        scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+        scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
     }
 
     /**
@@ -646,7 +645,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
         EventBus.getDefault().register(this);
         if (scanTask == null && progressContainer.getVisibility() == View.VISIBLE) {
             scanTask = new MediaScanTask();
-            scanTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+            scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
         }
     }
 

@@ -63,7 +63,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Shows a grid of the active kid's enabled video folders, each with a video count and a cover.
@@ -118,7 +117,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
                     thumbnailTask = null;
                 }
                 folderLoadTask = new FolderLoadTask();
-                folderLoadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+                folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
             } else {
                 if (folderLoadTask != null) {
                     folderLoadTask.cancel(true);
@@ -222,7 +221,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
         // filter that declares its scheme.
         filter.addDataScheme("file");
         if (Build.VERSION.SDK_INT >= 34) {
-            SystemApiHelper.registerVideoFolderReceiver(this, mMediaChangeReceiver, (IntentFilter)filter);
+            SystemApiHelper.registerVideoFolderReceiver(this, mMediaChangeReceiver, filter);
         } else {
             registerReceiver(mMediaChangeReceiver, filter);
         }
@@ -241,7 +240,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
             // we have the permission
             System.out.println("onGranteds---------------------");
             folderLoadTask = new FolderLoadTask();
-            folderLoadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+            folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
         } else {
             // we do not have the permission
             String[] perms = new String[1];
@@ -267,7 +266,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("onGranteds---------------------");
                     folderLoadTask = new FolderLoadTask();
-                    folderLoadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+                    folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
                 } else {
                     showPermissionDialog(getResources().getString(
                             R.string.permisson_dlg_msg_photos_videos), true);
@@ -301,7 +300,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
         if (folderLoadTask == null && hasPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             folderLoadTask = new FolderLoadTask();
-            folderLoadTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+            folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
         }
     }
 

@@ -54,7 +54,6 @@ import executors.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Preview screen for one bucket. It plays the bucket's videos in an embedded VideoView beside a
@@ -219,7 +218,7 @@ public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
 
 		// get videos for the current MediaBucket
 		loadVideosTask = new LoadVideosTask();
-		loadVideosTask.executeOnExecutor((ExecutorService) AppExecutors.getInstance().executor);
+		loadVideosTask.executeOnExecutor(AppExecutors.getInstance().executor);
 	}
 
 	@Override

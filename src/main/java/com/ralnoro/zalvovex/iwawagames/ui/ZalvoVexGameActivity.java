@@ -303,7 +303,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
     public void onEventMainThread(GameDeletedEvent event) {
 		// This runs after the background delete finishes. It drops the task, the manager entry and
 		// both installed caches before redrawing.
-		removeDownload((DownloadTask)downloadTasks.get(event.packageName));
+		removeDownload(downloadTasks.get(event.packageName));
 		gameManager.removeGame(event.packageName);
 		installedGames.remove(event.packageName);
 		installedPackages.remove(event.packageName);

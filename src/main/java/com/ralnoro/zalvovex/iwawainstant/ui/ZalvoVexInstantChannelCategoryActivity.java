@@ -34,7 +34,6 @@ import com.ralnoro.zalvovex.iwawainstant.bean.ApplistItemsBean;
 import com.ralnoro.iwawahome2.ui.ApplicationImpl;
 import com.ralnoro.iwawahome2.ui.TitleBar;
 
-import common.CacheStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +120,7 @@ public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity impl
             // With no cache, the items bundled in categoryData are shown.
             categoryContentBean.setItems(categoryData.getApplistItems());
         } else {
-            categoryContentBean = (ApplistItemsBean) gson.fromJson(localItemsJson, ApplistItemsBean.class);
+            categoryContentBean = gson.fromJson(localItemsJson, ApplistItemsBean.class);
             // Rounds the cached count up to whole pages. For example, 50 items gives 50/24 = 2
             // with a remainder, so 3 pages and pendingMaxResults 72.
             pageNumber = categoryContentBean.getItems().size() / pageSize;
@@ -230,7 +229,7 @@ public class ZalvoVexInstantChannelCategoryActivity extends KidBaseActivity impl
         }
         applistAdapter.data = newItems;
         applistAdapter.notifyDataSetChanged();
-        ((CacheStore) LocalCache.getInstance(getApplicationContext()).store).put(cacheKey, gson.toJson(loadedItems));
+        LocalCache.getInstance(getApplicationContext()).store.put(cacheKey, gson.toJson(loadedItems));
         LocalCache.getInstance(getApplicationContext()).put(dayUpdateKey, dayUpdateKey);
         // A missing next page URL marks the list complete and persists that, so later openings
         // skip fetching.
