@@ -50,9 +50,9 @@ public class KidDesktopManageMenticonActivity extends HomeBaseActivity2 {
         setContentView(R.layout.activity_desktop_manage_menticon);
         desktopPanel = findViewById(R.id.desktop_layout);
         folderLayout = findViewById(R.id.folder_layout);
-        folderNameEdit = (EditText) findViewById(R.id.et_folder_name);
-        desktopGridView = (DragGridView) findViewById(R.id.gv_desktop);
-        folderGridView = (FolderDragGridView) findViewById(R.id.gv_folder);
+        folderNameEdit = findViewById(R.id.et_folder_name);
+        desktopGridView = findViewById(R.id.gv_desktop);
+        folderGridView = findViewById(R.id.gv_folder);
 
         kid = getCurrentKid();
         AppListHelper.refreshAppList(this, kid.getId());

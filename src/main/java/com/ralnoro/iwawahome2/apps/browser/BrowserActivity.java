@@ -553,24 +553,24 @@ public class BrowserActivity extends HomeBaseActivity2 implements View.OnClickLi
 		findViewById(R.id.iv_foreward).setOnClickListener(this);
 		findViewById(R.id.iv_close).setOnClickListener(this);
 
-		faviconView = (ImageView) findViewById(R.id.iv_favicon);
-		refreshButton = (ImageView) findViewById(R.id.iv_refresh);
+		faviconView = findViewById(R.id.iv_favicon);
+		refreshButton = findViewById(R.id.iv_refresh);
 		refreshButton.setOnClickListener(this);
-		forbidView = (ImageView)findViewById(R.id.iv_figure);
+		forbidView = findViewById(R.id.iv_figure);
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		loadingBar = (ProgressBar) findViewById(R.id.progress_bar1);
-		urlInput = (AutoCompleteTextView) findViewById(R.id.actv_url);
+		progressBar = findViewById(R.id.progress_bar);
+		loadingBar = findViewById(R.id.progress_bar1);
+		urlInput = findViewById(R.id.actv_url);
 		urlInput.setThreshold(1);
 		urlInput.setDropDownHeight(getResources().getDimensionPixelSize(R.dimen.browser_url_dropdown_height));
 		urlInput.setAdapter(suggestionAdapter);
 		urlInput.setOnEditorActionListener(new UrlEditorActionListener(this));
 		urlInput.setOnItemClickListener(new SuggestionClickListener(this));
 
-		mainPage = (ViewGroup) findViewById(R.id.rlyt_main_page);
-		webPageContainer = (ViewGroup) findViewById(R.id.flyt_web_page);
-		normalView = (ViewGroup) findViewById(R.id.llyt_normal_view);
-		whiteListGrid = (GridView) findViewById(R.id.grdv_white_list);
+		mainPage = findViewById(R.id.rlyt_main_page);
+		webPageContainer = findViewById(R.id.flyt_web_page);
+		normalView = findViewById(R.id.llyt_normal_view);
+		whiteListGrid = findViewById(R.id.grdv_white_list);
 		// Two columns in portrait and four in landscape, matching onConfigurationChanged.
 		columnCount = isPortrait() ? 2 : 4;
 		if (whiteListGrid != null) {
@@ -580,13 +580,13 @@ public class BrowserActivity extends HomeBaseActivity2 implements View.OnClickLi
 		whiteListGrid.setAdapter(whiteListAdapter);
 		whiteListGrid.setOnItemClickListener(new WhiteListClickListener(this));
 
-		mainWebView = (WebView) findViewById(R.id.webview);
+		mainWebView = findViewById(R.id.webview);
 		configureWebView(mainWebView);
 		mainWebView.setWebViewClient(pageClient);
 		mainWebView.setWebChromeClient(chromeClient);
 		subWindowView = findViewById(R.id.subwindow);
 		findViewById(R.id.subwindow_close).setOnClickListener(new SubWindowCloseListener(this));
-		innerContainer = (ViewGroup) findViewById(R.id.inner_container);
+		innerContainer = findViewById(R.id.inner_container);
 		String intentUrl = getIntent().getDataString();
 
 		// showWebPage runs first so loadUrl does not treat an intent URL as a load started from
@@ -992,8 +992,8 @@ public class BrowserActivity extends HomeBaseActivity2 implements View.OnClickLi
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.gridview_browser_whitelist_item, parent, false);
 				holder = new ViewHolder();
-				holder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_thumbnail);
-				holder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
+				holder.thumbnail = convertView.findViewById(R.id.iv_thumbnail);
+				holder.nameText = convertView.findViewById(R.id.txt_name);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

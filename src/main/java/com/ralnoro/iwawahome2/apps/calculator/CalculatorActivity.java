@@ -29,7 +29,7 @@ public class CalculatorActivity extends HomeBaseActivity2 {
         setContentView(R.layout.activity_calculator);
         controller = new CalculatorController();
         controller.activity = this;
-        controller.editText = (CalculatorEditText) findViewById(R.id.et_formula);
+        controller.editText = findViewById(R.id.et_formula);
         controller.evaluator = new SymbolTable();
         controller.precision = PRECISION;
         inputHandler = new CalculatorInputHandler();

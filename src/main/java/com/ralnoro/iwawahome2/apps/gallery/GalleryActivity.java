@@ -46,7 +46,7 @@ public class GalleryActivity extends GalleryMediaActivity {
             pathType = MediaPathType.NORMAL.toString();
         }
         isVideo = intent.getBooleanExtra("is_video", false);
-        GridView grid = (GridView) findViewById(R.id.gallery_gridview);
+        GridView grid = findViewById(R.id.gallery_gridview);
         contentView = grid;
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new GalleryItemClickListener(this));

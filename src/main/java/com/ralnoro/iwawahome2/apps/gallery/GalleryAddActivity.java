@@ -475,15 +475,15 @@ public class GalleryAddActivity extends HomeBaseActivity implements
         StorageVolumes.discoverVolumes(this);
 
 
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         // Mode 14 is passed through as is.
         titleBar.setMode(14);
         titleBar.setTitle1Text(kid.getName());
         titleBar.setOnBackClickListener(this);
-		listView = (ListView) findViewById(R.id.lst_media);
+		listView = findViewById(R.id.lst_media);
 		listView.setAdapter(adapter);
 
-		previewView = (ParentMediaPreview) findViewById(R.id.preview);
+		previewView = findViewById(R.id.preview);
 		previewView.setOnMediaDeletedListener(this);
 		progressContainer = findViewById(R.id.progressContainer);
 

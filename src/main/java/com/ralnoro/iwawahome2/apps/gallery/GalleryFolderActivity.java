@@ -163,7 +163,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             requestSource = 0;
         }
 
-        loginLayout = (NumberLoginLayout) findViewById(R.id.numberlogin_layout);
+        loginLayout = findViewById(R.id.numberlogin_layout);
         loginLayout.setNumberLoginListener(new FolderAddCallback(this));
 
         StorageVolumes.discoverVolumes(this);
@@ -185,9 +185,9 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
         }
 
         System.out.println("2mTitleBar---------------:"+titleBar);
-        folderGridView = (GridView) findViewById(R.id.gallery_folder_gridview);
-        ImageView add = (ImageView) findViewById(R.id.gallery_add);
-        ImageView add2 = (ImageView) findViewById(R.id.gallery_add2);
+        folderGridView = findViewById(R.id.gallery_folder_gridview);
+        ImageView add = findViewById(R.id.gallery_add);
+        ImageView add2 = findViewById(R.id.gallery_add2);
         add.setOnClickListener(addClickListener);
         add2.setOnClickListener(addClickListener);
 
@@ -198,11 +198,11 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
         }
         folderGridView.setNumColumns(columnCount);
 
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        cameraButton2 = (ImageButton) findViewById(R.id.gallery_btn_camera);
+        progressBar = findViewById(R.id.progress_bar);
+        cameraButton2 = findViewById(R.id.gallery_btn_camera);
         cameraButton2.setOnClickListener(cameraClickListener);
 
-        promptLayout = (LinearLayout) findViewById(R.id.ll_prompt_add_gallery);
+        promptLayout = findViewById(R.id.ll_prompt_add_gallery);
         // In 1012 mode the camera shortcut is hidden.
         if (requestSource == 1012) {
             cameraButton2.setVisibility(View.GONE);
@@ -607,10 +607,10 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.gridview_gallery_folder_item, parent, false);
                 holder = new ViewHolder();
-                holder.name = (TextView) convertView.findViewById(R.id.txt_name);
-                holder.count = (TextView) convertView.findViewById(R.id.txt_count);
-                holder.cover = (ImageView) convertView.findViewById(R.id.iv_cover);
-                holder.videoIcon = (ImageView) convertView.findViewById(R.id.iv_video);
+                holder.name = convertView.findViewById(R.id.txt_name);
+                holder.count = convertView.findViewById(R.id.txt_count);
+                holder.cover = convertView.findViewById(R.id.iv_cover);
+                holder.videoIcon = convertView.findViewById(R.id.iv_video);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

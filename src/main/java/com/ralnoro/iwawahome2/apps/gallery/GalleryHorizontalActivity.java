@@ -68,12 +68,12 @@ public class GalleryHorizontalActivity extends GalleryMediaActivity {
             pathType = MediaPathType.NORMAL.toString();
         }
         isVideo = intent.getBooleanExtra("is_video", false);
-        viewPager = (ViewPager) findViewById(R.id.gallery_viewpager);
-        listView = (Gallery) findViewById(R.id.gallery_strip);
+        viewPager = findViewById(R.id.gallery_viewpager);
+        listView = findViewById(R.id.gallery_strip);
         controlPanel = findViewById(R.id.gallery_control_panel);
         infoPanel = findViewById(R.id.gallery_info_panel);
-        titleText = (TextView) findViewById(R.id.gallery_title);
-        nameText = (TextView) findViewById(R.id.gallery_name);
+        titleText = findViewById(R.id.gallery_title);
+        nameText = findViewById(R.id.gallery_name);
         View deleteButton = findViewById(R.id.gallery_delete);
         deleteButton.setVisibility(intent.getBooleanExtra("grallery_show_delete", false) ? View.VISIBLE : View.GONE);
         deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -111,19 +111,19 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
         setContentView(R.layout.activity_gallery_video);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        switcherButton = (ImageButton) findViewById(R.id.gallery_switcher_layout);
+        switcherButton = findViewById(R.id.gallery_switcher_layout);
 
-        videoView = (VideoView) findViewById(R.id.gallery_videoplay);
-        playCheckBox = (CheckBox) findViewById(R.id.gallery_video_icon);
+        videoView = findViewById(R.id.gallery_videoplay);
+        playCheckBox = findViewById(R.id.gallery_video_icon);
 
-        topPanel = (LinearLayout) findViewById(R.id.video_top_panel);
-        topLeftPanel = (LinearLayout) findViewById(R.id.video_top_left);
-        progressPanel = (LinearLayout) findViewById(R.id.video_progress_panel);
-        progressText = (TextView) findViewById(R.id.video_txt_progress);
-        durationText = (TextView) findViewById(R.id.video_txt_duration);
-        seekBar = (SeekBar) findViewById(R.id.video_seek_progress);
-        backButton = (ImageButton) findViewById(R.id.gallery_video_back);
-        titleView = (TextView) findViewById(R.id.gallery_video_title);
+        topPanel = findViewById(R.id.video_top_panel);
+        topLeftPanel = findViewById(R.id.video_top_left);
+        progressPanel = findViewById(R.id.video_progress_panel);
+        progressText = findViewById(R.id.video_txt_progress);
+        durationText = findViewById(R.id.video_txt_duration);
+        seekBar = findViewById(R.id.video_seek_progress);
+        backButton = findViewById(R.id.gallery_video_back);
+        titleView = findViewById(R.id.gallery_video_title);
 
         formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());

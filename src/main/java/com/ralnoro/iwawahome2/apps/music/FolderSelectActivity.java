@@ -139,16 +139,16 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         // Must run before any task starts, because both tasks read
         // StorageVolumes.volumePaths.get(0).
         StorageVolumes.discoverVolumes(this);
-        this.titleBar = (TitleBar)this.findViewById(R.id.title_bar);
+        this.titleBar = this.findViewById(R.id.title_bar);
         this.titleBar.setTitleText(this.getAppName(this.getIntent().getStringExtra("app_name")));
         this.titleBar.setOnBackClickListener(this);
-        ImageView imgAdd = (ImageView)this.findViewById(R.id.music_add);
-        ImageView imgAdd2 = (ImageView)this.findViewById(R.id.music_add2);
+        ImageView imgAdd = this.findViewById(R.id.music_add);
+        ImageView imgAdd2 = this.findViewById(R.id.music_add2);
         imgAdd.setOnClickListener(this.addClickListener);
         imgAdd2.setOnClickListener(this.addClickListener);
-        this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar);
-        this.promptLayout = (LinearLayout)this.findViewById(R.id.ll_prompt_add_music);
-        this.gridView = (GridView)this.findViewById(R.id.grdv_folders);
+        this.progressBar = this.findViewById(R.id.progress_bar);
+        this.promptLayout = this.findViewById(R.id.ll_prompt_add_music);
+        this.gridView = this.findViewById(R.id.grdv_folders);
         if (this.isPortrait()) {
             this.columnCount = 3;
         } else {
@@ -158,7 +158,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         this.gridView.setNumColumns(this.columnCount);
         this.gridView.setAdapter(this.folderAdapter);
         this.gridView.setOnItemClickListener(new FolderItemClickListener(this));
-        this.numberLoginLayout = (NumberLoginLayout)this.findViewById(R.id.numberlogin_layout);
+        this.numberLoginLayout = this.findViewById(R.id.numberlogin_layout);
         this.numberLoginLayout.setNumberLoginListener(new FolderLoginListener(this));
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.MEDIA_MOUNTED");
@@ -295,10 +295,10 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
             if (views == null) {
                 views = FolderSelectActivity.this.getLayoutInflater().inflate(R.layout.gridview_media_folder_item, parent, false);
                 holder = new ViewHolder();
-                holder.nameView = (TextView)views.findViewById(R.id.txt_name);
-                holder.countView = (TextView)views.findViewById(R.id.txt_count);
-                holder.coverView = (ImageView)views.findViewById(R.id.iv_cover);
-                ImageView maskView = (ImageView)views.findViewById(R.id.iv_mask);
+                holder.nameView = views.findViewById(R.id.txt_name);
+                holder.countView = views.findViewById(R.id.txt_count);
+                holder.coverView = views.findViewById(R.id.iv_cover);
+                ImageView maskView = views.findViewById(R.id.iv_mask);
                 views.setTag(holder);
             } else {
                 holder = (ViewHolder)views.getTag();

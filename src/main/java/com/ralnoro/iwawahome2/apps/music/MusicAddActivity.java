@@ -99,15 +99,15 @@ public class MusicAddActivity extends HomeBaseActivity implements
     resolver = getContentResolver();
     StorageVolumes.discoverVolumes(MusicAddActivity.this);
 
-    titleBar = (TitleBar) findViewById(R.id.title_bar);
+    titleBar = findViewById(R.id.title_bar);
     titleBar.setMode(14);
     titleBar.setTitle1Text(kid.getName());
     titleBar.setOnBackClickListener(this);
 
-    listView = (ListView) findViewById(R.id.lst_media);
+    listView = findViewById(R.id.lst_media);
     listView.setAdapter(adapter);
 
-    mediaPreview = (ParentMediaPreview) findViewById(R.id.preview);
+    mediaPreview = findViewById(R.id.preview);
     mediaPreview.setOnMediaDeletedListener(this);
 
     progressView = findViewById(R.id.progressContainer);
@@ -320,12 +320,12 @@ public class MusicAddActivity extends HomeBaseActivity implements
         view = getLayoutInflater().inflate(R.layout.listview_parent_media_item,
             parent, false);
         holder = new ViewHolder();
-        holder.iconView = (ImageView) view.findViewById(R.id.iv_icon);
-        holder.nameView = (TextView) view.findViewById(R.id.txt_name);
-        holder.pathView = (TextView) view.findViewById(R.id.txt_path);
-        holder.authCheckBox = (CheckBox) view.findViewById(R.id.chk_auth);
+        holder.iconView = view.findViewById(R.id.iv_icon);
+        holder.nameView = view.findViewById(R.id.txt_name);
+        holder.pathView = view.findViewById(R.id.txt_path);
+        holder.authCheckBox = view.findViewById(R.id.chk_auth);
         holder.authCheckBox.setOnCheckedChangeListener(MusicAddActivity.this);
-        holder.overflowView = (ImageView) view.findViewById(R.id.iv_overflow);
+        holder.overflowView = view.findViewById(R.id.iv_overflow);
         holder.overflowView.setOnClickListener(MusicAddActivity.this);
 
         view.setTag(holder);

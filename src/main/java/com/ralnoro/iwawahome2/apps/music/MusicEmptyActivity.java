@@ -27,7 +27,7 @@ public class MusicEmptyActivity extends HomeBaseActivity2 implements TitleBar.On
     // The hardware volume keys adjust the music stream on this screen.
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     this.setContentView(R.layout.activity_music_empty) ;
-    titleBar = (TitleBar)this.findViewById(R.id.title_bar) ;
+    titleBar = this.findViewById(R.id.title_bar) ;
     titleBar.setOnBackClickListener(this) ;
 
    // The title is the folder name passed in under the FOLDERNAME key.

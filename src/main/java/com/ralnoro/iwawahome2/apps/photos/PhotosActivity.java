@@ -79,7 +79,7 @@ public class PhotosActivity extends GalleryMediaActivity implements RecyclerAdap
             pathType = MediaPathType.NORMAL.toString();
         }
         loadingView = findViewById(R.id.progress_bar);
-        RecyclerView list = (RecyclerView) findViewById(R.id.photos_list);
+        RecyclerView list = findViewById(R.id.photos_list);
         contentView = list;
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter.host = this;

@@ -30,7 +30,7 @@ public class VideoPlayerEmptyActivity extends HomeBaseActivity2 implements Title
         // Volume keys adjust media playback volume while this page is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_music_empty);
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setOnBackClickListener(this);
 
 

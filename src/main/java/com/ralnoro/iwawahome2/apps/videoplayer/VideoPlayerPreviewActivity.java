@@ -133,48 +133,48 @@ public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
 
 		// get incoming FOLDERNAME extra
 		getIntent().getStringExtra(MediaPathType.FOLDERNAME.toString());
-		titleBar = (TitleBar) findViewById(R.id.title_bar);
+		titleBar = findViewById(R.id.title_bar);
 		titleBar.setOnBackClickListener(this);
 		String FolderName = getIntent().getStringExtra(
 				MediaPathType.FOLDERNAME.toString());
 		titleBar.setTitleText(FolderName);
 
-		videoListView = (ListView) findViewById(R.id.lst_videos);
+		videoListView = findViewById(R.id.lst_videos);
 		videoListView.setItemsCanFocus(true);
 		videoAdapter = new VideoAdapter();
 		videoListView.setAdapter(videoAdapter);
 		videoListView.setOnItemClickListener(new PreviewItemClickListener(this));
 
-		videoView = (VideoView) findViewById(R.id.video_player);
+		videoView = findViewById(R.id.video_player);
 		videoView.setOnCompletionListener(new PreviewCompletionListener(this));
 		videoView.setOnErrorListener(new PreviewErrorListener(this));
 		videoView.setOnTouchListener(new PreviewTouchListener(this));
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		seekBar = (SeekBar) findViewById(R.id.seek_progress);
+		progressBar = findViewById(R.id.progress_bar);
+		seekBar = findViewById(R.id.seek_progress);
 		// The seek bar works in thousandths of the duration: progress 250 on a 60000 ms video
 		// means 15000 ms.
 		seekBar.setMax(1000);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		ImageView previousButton = (ImageView) findViewById(R.id.iv_previous);
+		ImageView previousButton = findViewById(R.id.iv_previous);
 		previousButton.setOnClickListener(this);
 
-		ImageView nextButton = (ImageView) findViewById(R.id.iv_next);
+		ImageView nextButton = findViewById(R.id.iv_next);
 		nextButton.setOnClickListener(this);
 
-		playPauseButton = (ImageView) findViewById(R.id.iv_play_pause);
+		playPauseButton = findViewById(R.id.iv_play_pause);
 		playPauseButton.setOnClickListener(this);
 
-		finishActionButton = (ImageView) findViewById(R.id.iv_finish_action);
+		finishActionButton = findViewById(R.id.iv_finish_action);
 		finishActionButton.setImageResource(finishActionIcons[finishAction]);
 		finishActionButton.setOnClickListener(this);
 
 		View fullscreenButton = findViewById(R.id.iv_fullscreen);
 		fullscreenButton.setOnClickListener(this);
 
-		videoSongLayout = (FrameLayout) findViewById(R.id.fl_video_song);
-		previewLayout = (FrameLayout) findViewById(R.id.flyt_preview);
+		videoSongLayout = findViewById(R.id.fl_video_song);
+		previewLayout = findViewById(R.id.flyt_preview);
 		// The same portrait layout is applied in onConfigurationChanged, so keep both in step.
 		if (this.isPortrait()) {
 			int bottomMargin = getResources().getDimensionPixelSize(

@@ -78,7 +78,7 @@ public class BabyCenterHomeAdapter extends BaseRecyclerAdapter<DownloadInfo> {
     }
 
     private void bindList(View itemView, int id, List<DownloadInfo> infos, final boolean pager) {
-        RecyclerView list = (RecyclerView) itemView.findViewById(id);
+        RecyclerView list = itemView.findViewById(id);
         list.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         BabyCenterAllAppAdapter adapter = new BabyCenterAllAppAdapter(R.layout.item_babycenter, infos);
         adapter.setActivity(activity);

@@ -363,8 +363,8 @@ public abstract class BabyCenterBaseActivity extends BaseActivity {
                 .into((ImageView) itemView.findViewById(R.id.iv_icon));
         ((TextView) itemView.findViewById(R.id.txt_name)).setText(game != null ? game.loadLabel(this) : info.getName());
         DownloadTask task = downloadTaskMap.get(info.getPackageName());
-        ProgressBar progress = (ProgressBar) itemView.findViewById(R.id.download_progress);
-        ImageView state = (ImageView) itemView.findViewById(R.id.iv_download_state);
+        ProgressBar progress = itemView.findViewById(R.id.download_progress);
+        ImageView state = itemView.findViewById(R.id.iv_download_state);
         if (isBusy(info)) {
             progress.setVisibility(View.VISIBLE);
             state.setVisibility(View.GONE);

@@ -810,7 +810,7 @@ public class BabyCenterActivity extends BabyCenterBaseActivity implements View.O
             View v = inflater.inflate(R.layout.include_babycenter_vip, container, false);
             ArrayList<String> allOwnedSkus = getArguments().getStringArrayList("AllOwnedSkus");
 
-            vipButton = (Button) v.findViewById(R.id.btn_vip_day);
+            vipButton = v.findViewById(R.id.btn_vip_day);
             updateVip(allOwnedSkus);
 
             vipButton.setOnClickListener(new View.OnClickListener() {

@@ -81,23 +81,23 @@ public class AppListFragment extends BaseFragment {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            nameView = (TextView) itemView.findViewById(R.id.txt_name);
+            icon = itemView.findViewById(R.id.iv_icon);
+            nameView = itemView.findViewById(R.id.txt_name);
 
             progressContainer = itemView.findViewById(R.id.progress_container);
             // The progress area is hidden on every app row.
             progressContainer.setVisibility(View.GONE);
 
-            TextView progressMessageView = (TextView) itemView.findViewById(R.id.txt_msg);
-            ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            TextView progressMessageView = itemView.findViewById(R.id.txt_msg);
+            ProgressBar progressBar = itemView.findViewById(R.id.progressBar);
 
-            uninstallButton = (FancyButton) itemView.findViewById(R.id.btn_delete);
+            uninstallButton = itemView.findViewById(R.id.btn_delete);
             uninstallButton.setText(getString(R.string.uninstall));
             // Both listeners read holder.item at click time, so after a holder is recycled and
             // rebound they act on the new row.
             uninstallButton.setOnClickListener(new UninstallClickListener(this));
 
-            openButton = (FancyButton) itemView.findViewById(R.id.btn_action);
+            openButton = itemView.findViewById(R.id.btn_action);
             openButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             openButton.setFocusBackgroundColor(getResources().getColor(R.color.green_pressed));
             openButton.setBorderColor(getResources().getColor(R.color.green_normal));
@@ -223,7 +223,7 @@ public class AppListFragment extends BaseFragment {
                 SectionViewHolder holder = new SectionViewHolder(view);
                 ((TextView) view.findViewById(R.id.txt_section_title)).setText(R.string.installed);
                 ((FancyButton) view.findViewById(R.id.btn_batch_action)).setVisibility(View.GONE);
-                holder.infoView = (TextView) view.findViewById(R.id.txt_info);
+                holder.infoView = view.findViewById(R.id.txt_info);
                 holder.infoView.setVisibility(View.VISIBLE);
                 return holder;
             } else {
@@ -330,7 +330,7 @@ public class AppListFragment extends BaseFragment {
         ((ImageView)view.findViewById(R.id.iv_graphic)).setImageResource(R.drawable.ic_tixing);
         ((TextView)view.findViewById(R.id.txt_message)).setText(R.string.no_game_exist_download_first);
         ((TextView)view.findViewById(R.id.txt_submessage)).setVisibility(View.GONE);
-        this.actionButton = (Button)view.findViewById(R.id.btn_message_action);
+        this.actionButton = view.findViewById(R.id.btn_message_action);
         this.actionButton.setText(R.string.goto_download);
         this.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,7 +342,7 @@ public class AppListFragment extends BaseFragment {
             }
         });
 
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
 
         int spacing = getResources()
                 .getDimensionPixelSize(R.dimen.game_list_horizontal_spacing);

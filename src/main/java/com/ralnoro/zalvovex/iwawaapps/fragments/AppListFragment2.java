@@ -495,7 +495,7 @@ public class AppListFragment2 extends BaseFragment {
         selectedCategory = categoryFilterValues[0];
 
         // The spinners belong to the hosting activity, not to this fragment's layout.
-        final Spinner ageSpinner = (Spinner) activity.findViewById(R.id.spinner_age);
+        final Spinner ageSpinner = activity.findViewById(R.id.spinner_age);
         String[] ageFilterNames = getResources().getStringArray(R.array.age_filter_keys);
         ArrayAdapter<String> ageListAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, ageFilterNames);
         ageListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -520,7 +520,7 @@ public class AppListFragment2 extends BaseFragment {
             }
         });
 
-        final Spinner categorySpinner = (Spinner) activity.findViewById(R.id.spinner_category);
+        final Spinner categorySpinner = activity.findViewById(R.id.spinner_category);
         String[] categoryFilterNames = getResources().getStringArray(R.array.category_filter_names);
         categoryNames = new HashMap();
         // Maps each category value to its display name. category_filter_names must have at least

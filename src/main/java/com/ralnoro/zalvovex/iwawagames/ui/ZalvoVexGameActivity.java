@@ -341,7 +341,7 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 			}
 		});
 
-		unlockAllButton = (Button) findViewById(R.id.btn_unlock_all);
+		unlockAllButton = findViewById(R.id.btn_unlock_all);
 		unlockAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -353,15 +353,15 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 			}
 		});
 		
-		messageText = (TextView) findViewById(R.id.txt_msg);
+		messageText = findViewById(R.id.txt_msg);
 		progressContainer = findViewById(R.id.progress_container);
 		
-		gameGrid = (GridView) findViewById(R.id.grdv_games);
+		gameGrid = findViewById(R.id.grdv_games);
 		gameGrid.setNumColumns(gridColumns);
 		gameAdapter =  new GameAdapter(ZalvoVexGameActivity.this);
 		gameGrid.setAdapter(gameAdapter);
 		
-		numberLoginLayout = (NumberLoginLayout)findViewById(R.id.numberlogin_layout);
+		numberLoginLayout = findViewById(R.id.numberlogin_layout);
 		numberLoginLayout.setNumberLoginListener(new NumberLoginLayout.NumberLoginListener() {
 			@Override
 			public void onListener() {
@@ -973,8 +973,8 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 
 		@Override
 		protected void bindViews(View itemView) {
-			iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-			clickView = (ImageView) itemView.findViewById(R.id.iv_click);
+			iconView = itemView.findViewById(R.id.iv_icon);
+			clickView = itemView.findViewById(R.id.iv_click);
 			clickView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1064,10 +1064,10 @@ public class ZalvoVexGameActivity extends BaseActivity implements BillingHelper.
 					return true;
 				}
 			});
-			stateText = (TextView) itemView.findViewById(R.id.txt_download_state);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.download_progress);
-			stateIcon = (ImageView) itemView.findViewById(R.id.iv_download_state);
-			nameText = (TextView) itemView.findViewById(R.id.txt_name);
+			stateText = itemView.findViewById(R.id.txt_download_state);
+			progressBar = itemView.findViewById(R.id.download_progress);
+			stateIcon = itemView.findViewById(R.id.iv_download_state);
+			nameText = itemView.findViewById(R.id.txt_name);
 		}
 	}
 	protected void removeDownload(DownloadTask task) {

@@ -39,9 +39,9 @@ public class ZalvoVexInstantChannel21Activity extends MontessoriChannelActivity 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tipLayout = (RelativeLayout) findViewById(R.id.game_pad_layout);
-        popCloseButton = (ImageButton) findViewById(R.id.btn_game_pad_close);
-        tipBox = (LinearLayout) findViewById(R.id.game_pad_box);
+        tipLayout = findViewById(R.id.game_pad_layout);
+        popCloseButton = findViewById(R.id.btn_game_pad_close);
+        tipBox = findViewById(R.id.game_pad_box);
 
         popCloseButton.setOnClickListener(new ChannelCloseClickListener(this));
 

@@ -132,10 +132,10 @@ public class ZalvoVexInstantChannelRecentlyActivity extends KidBaseActivity impl
         // since both use it.
         channelId= getIntent().getStringExtra("iwawainstantchanne_channel_id");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_montessori_category_list);
-        watchLayout = (LinearLayout) findViewById(R.id.ll_watch);
+        recyclerView = findViewById(R.id.rv_montessori_category_list);
+        watchLayout = findViewById(R.id.ll_watch);
 
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         // The extra is a colour resource id. A missing extra gives 0, which getColor cannot
         // resolve.
         titleBar.setBackgroundColor(getResources().getColor(titleBgColor));

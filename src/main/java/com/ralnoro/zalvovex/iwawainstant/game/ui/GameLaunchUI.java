@@ -155,10 +155,10 @@ public class GameLaunchUI extends HomeBaseActivity2 {
                 onBackPressed();
             }
         });
-        iconView = (ImageView) findViewById(R.id.game_icon);
-        nameView = (TextView) findViewById(R.id.game_name);
-        messageView = (TextView) findViewById(R.id.message);
-        versionView = (TextView) findViewById(R.id.game_version);
+        iconView = findViewById(R.id.game_icon);
+        nameView = findViewById(R.id.game_name);
+        messageView = findViewById(R.id.message);
+        versionView = findViewById(R.id.game_version);
         findViewById(R.id.content).setKeepScreenOn(true);
         File update = AppUtils.getUpdateFile(this, gamePackage);
         if (update.exists() && update.isFile()) {
