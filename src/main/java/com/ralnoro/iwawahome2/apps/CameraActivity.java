@@ -29,9 +29,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
@@ -175,7 +178,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     public final Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
         @Override
         public final void onShutter() {
-            ((AudioManager) CameraActivity.this.getSystemService("audio")).getStreamVolume(5);
+            ((AudioManager) CameraActivity.this.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         }
     };
     public final PictureTakenCallback pictureCallback = new PictureTakenCallback(this);
@@ -196,7 +199,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 case 294:
                     // show or hide the flash button
                     if (!cameraActivity.videoMode && cameraActivity.isFlashSupported() && cameraActivity.cameraId == 0) {
-                        cameraActivity.flashButton.setVisibility(0);
+                        cameraActivity.flashButton.setVisibility(View.VISIBLE);
                         // Without auto-flash support, mode 0 (auto) becomes 1 (on), so
                         // applyFlashMode never requests a mode the camera lacks.
                         if (!cameraActivity.autoFlashSupported && cameraActivity.flashMode == 0) {
@@ -205,7 +208,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                         cameraActivity.applyFlashMode();
                         return;
                     }
-                    cameraActivity.flashButton.setVisibility(8);
+                    cameraActivity.flashButton.setVisibility(View.GONE);
                     return;
                 case 564:
                     // place the recording time label
@@ -294,8 +297,8 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             CameraActivity cameraActivity = CameraActivity.this;
             if (AppContextHolder.getFreeSpace() < cameraActivity.minStorageBytes) {
                 System.out.println("onInfo--------------------------少于50");
-                Toast.makeText(cameraActivity.getApplicationContext(), R.string.low_internal_storage, 0).show();
-                cameraActivity.setRequestedOrientation(10);
+                Toast.makeText(cameraActivity.getApplicationContext(), R.string.low_internal_storage, Toast.LENGTH_SHORT).show();
+                cameraActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 cameraActivity.stopVideoRecording();
                 // Balances the acquire made when recording started.
                 cameraActivity.wakeLock.release();
@@ -354,8 +357,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 params.setPreviewFpsRange(framerate, framerate);
             }
             if (!this.videoMode) {
-                // 256 is ImageFormat.JPEG.
-                params.setPictureFormat(256);
+                params.setPictureFormat(ImageFormat.JPEG);
                 Camera.Size pictureSize = params.getPictureSize();
                 List<Camera.Size> supportedPreviewSizes = params.getSupportedPreviewSizes();
                 // Aspect ratio the preview should match; for example, a 4000x3000 picture gives
@@ -481,28 +483,28 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * wrap content).
      */
     public final void applyPortraitLayout() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(9);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         this.leftLayout.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams2.addRule(15);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         this.backButton.setLayoutParams(layoutParams2);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams3.addRule(15);
-        layoutParams3.addRule(11);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.switchVideoButton.setLayoutParams(layoutParams3);
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams4.addRule(12);
+        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.rightLayout.setLayoutParams(layoutParams4);
-        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams5.addRule(15);
+        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams5.addRule(RelativeLayout.CENTER_VERTICAL);
         this.switchCameraButton.setLayoutParams(layoutParams5);
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams6.addRule(13);
+        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.startButton.setLayoutParams(layoutParams6);
-        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams7.addRule(15);
-        layoutParams7.addRule(11);
+        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams7.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.photoLayout.setLayoutParams(layoutParams7);
         this.startButtonLayout.setBackgroundResource(R.drawable.ic_paizhaokuang2);
     }
@@ -527,7 +529,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         this.recordSeconds = 0;
         // Below API 29 the video row is inserted here with its _data path. On 29+ the row was
         // inserted when recording started, so only the broadcast is sent.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // lastFilePath must be non-null and contain a '.' here, or the substrings throw.
             // createOutputFile always gives it a .mp4 name. For "/a/b/clip.mp4", fileName is
             // "clip.mp4" and title is "clip".
@@ -553,16 +555,16 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         // Restores the controls hidden when recording began (0 visible, 4 invisible). The camera
         // switch stays hidden with one camera or none.
         if (this.cameraCount <= 1) {
-            this.switchCameraButton.setVisibility(4);
+            this.switchCameraButton.setVisibility(View.INVISIBLE);
         } else {
-            this.switchCameraButton.setVisibility(0);
+            this.switchCameraButton.setVisibility(View.VISIBLE);
         }
-        this.switchVideoButton.setVisibility(0);
-        this.photoLayout.setVisibility(0);
-        this.photoThumb.setVisibility(0);
-        this.photoBackground.setVisibility(0);
-        this.backButton.setVisibility(0);
-        this.timeText.setVisibility(4);
+        this.switchVideoButton.setVisibility(View.VISIBLE);
+        this.photoLayout.setVisibility(View.VISIBLE);
+        this.photoThumb.setVisibility(View.VISIBLE);
+        this.photoBackground.setVisibility(View.VISIBLE);
+        this.backButton.setVisibility(View.VISIBLE);
+        this.timeText.setVisibility(View.INVISIBLE);
         this.timeText.setText("");
         this.startButton.setImageResource(R.drawable.btn_camera_start);
     }
@@ -572,28 +574,28 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * centre horizontally).
      */
     public final void applyLandscapeLayout() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -1);
-        layoutParams.addRule(9);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         this.leftLayout.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams2.addRule(14);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.backButton.setLayoutParams(layoutParams2);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams3.addRule(14);
-        layoutParams3.addRule(12);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.switchVideoButton.setLayoutParams(layoutParams3);
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(-2, -1);
-        layoutParams4.addRule(11);
+        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.rightLayout.setLayoutParams(layoutParams4);
-        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams5.addRule(14);
+        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams5.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.switchCameraButton.setLayoutParams(layoutParams5);
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams6.addRule(13);
+        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.startButton.setLayoutParams(layoutParams6);
-        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams7.addRule(14);
-        layoutParams7.addRule(12);
+        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams7.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.photoLayout.setLayoutParams(layoutParams7);
         this.startButtonLayout.setBackgroundResource(R.drawable.ic_paizhaokuang);
     }
@@ -655,11 +657,11 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                     return;
                 }
             }
-            this.switchCameraButton.setVisibility(4);
-            this.switchVideoButton.setVisibility(4);
-            this.photoLayout.setVisibility(4);
-            this.backButton.setVisibility(4);
-            this.flashButton.setVisibility(4);
+            this.switchCameraButton.setVisibility(View.INVISIBLE);
+            this.switchVideoButton.setVisibility(View.INVISIBLE);
+            this.photoLayout.setVisibility(View.INVISIBLE);
+            this.backButton.setVisibility(View.INVISIBLE);
+            this.flashButton.setVisibility(View.INVISIBLE);
             // canExit false swallows the back key until PictureSaveTask.onPostExecute sets it
             // back.
             this.canExit = false;
@@ -717,7 +719,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, intent);
         // Request 1070 is the gallery, opened with delete enabled; on RESULT_OK the thumbnail is
         // recomputed.
-        if (requestCode == 1070 && resultCode == -1) {
+        if (requestCode == 1070 && resultCode == RESULT_OK) {
             refreshLatestThumbnail();
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -752,11 +754,11 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 this.startButton.setImageResource(R.drawable.btn_paizhao_);
                 this.switchVideoButton.setImageResource(R.drawable.btn_switch_camera);
                 if (!this.videoMode && isFlashSupported() && this.cameraId == 0) {
-                    this.flashButton.setVisibility(0);
+                    this.flashButton.setVisibility(View.VISIBLE);
                 }
                 int count = this.cameraCount;
                 if (count <= 1) {
-                    this.switchCameraButton.setVisibility(8);
+                    this.switchCameraButton.setVisibility(View.GONE);
                 } else {
                     this.switchCameraButton.setImageResource(R.drawable.btn_switch);
                 }
@@ -782,11 +784,11 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 this.switchVideoButton.setImageResource(R.drawable.btn_switch_video);
                 this.handler.sendEmptyMessage(564);
                 if (this.cameraCount <= 1) {
-                    this.switchCameraButton.setVisibility(8);
+                    this.switchCameraButton.setVisibility(View.GONE);
                 } else {
                     this.switchCameraButton.setImageResource(R.drawable.btn_switch_1);
                 }
-                this.flashButton.setVisibility(8);
+                this.flashButton.setVisibility(View.GONE);
             }
             this.handler.sendEmptyMessageDelayed(291, 500L);
             return;
@@ -821,9 +823,8 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             // clears the flag.
             this.launchingGallery = true;
             Intent intent = new Intent(this, (Class<?>) GalleryHorizontalActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The type carries the album directory with a
-            // trailing slash.
-            intent.addFlags(67108864);
+            // The type carries the album directory with a trailing slash.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setType(resolveStorageDir(StorageVolumes.volumePaths.get(0)) + "/");
             intent.putExtra("extra.media_type", 14);
             intent.putExtra("is_video", true);
@@ -839,9 +840,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         }
         if (R.id.camera_start_button == id) {
             if (this.camera == null) {
-                Toast.makeText(this, R.string.message_error_unknown, 0).show();
+                Toast.makeText(this, R.string.message_error_unknown, Toast.LENGTH_SHORT).show();
             } else if (AppContextHolder.getFreeSpace() < this.minStorageBytes) {
-                Toast.makeText(this, R.string.low_internal_storage, 0).show();
+                Toast.makeText(this, R.string.low_internal_storage, Toast.LENGTH_SHORT).show();
             } else {
                 takePhoto();
             }
@@ -858,9 +859,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             return;
         }
         int orientation = configuration.orientation;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             applyLandscapeLayout();
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             applyPortraitLayout();
         }
         if (this.camera != null) {
@@ -874,13 +875,13 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 4 lets the sensor choose the orientation until onResume switches to full sensor (10).
-        setRequestedOrientation(4);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         setContentView(R.layout.activity_camera);
         this.sizeSelector = new AppUtils();
-        this.windowManager = (WindowManager) getSystemService("window");
+        this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         this.contentResolver = getContentResolver();
-        // 26 is FULL_WAKE_LOCK; it is held only during recording.
-        this.wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(26, "My Lock");
+        // The wake lock is held only during recording.
+        this.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
         this.cameraSizes = new CameraSize();
         // Size and frame-rate settings per camera. Elsewhere, a zero width or rate means the
         // computed value is used.
@@ -920,7 +921,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         this.startButton.setOnClickListener(this);
         this.switchVideoButton.setOnClickListener(this);
         this.photoThumb.setOnClickListener(this);
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             applyPortraitLayout();
         } else {
             applyLandscapeLayout();
@@ -958,7 +959,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         // The media actions carry a file URI. Without a data scheme the filter would not match
         // intents that have data.
         intentFilter.addDataScheme("file");
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerReceiver(this.storageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.storageReceiver, intentFilter);
@@ -1000,13 +1001,12 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK, blocked while a photo is being saved. 27 is KEYCODE_CAMERA, which
-        // captures.
-        if (keyCode == 4) {
+        // Back is blocked while a photo is being saved. The camera key captures.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!this.canExit) {
                 return true;
             }
-        } else if (keyCode == 27) {
+        } else if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             if (this.camera != null) {
                 takePhoto();
             }
@@ -1042,9 +1042,8 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             if (requestCode != 11) {
                 return;
             }
-            // A grant result of 0 is PERMISSION_GRANTED. The second dialog argument is true only
-            // for a denied camera.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // The second dialog argument is true only for a denied camera.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startOrStopRecording(false);
                 return;
             } else {
@@ -1052,7 +1051,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 return;
             }
         }
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startOrStopRecording(true);
         } else {
             showPermissionDialog(getResources().getString(R.string.permisson_dlg_msg_camera), true);
@@ -1087,7 +1086,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             }
             this.handler.sendEmptyMessageDelayed(291, 1000L);
         }
-        setRequestedOrientation(10);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         this.launchingGallery = false;
     }
 
@@ -1140,9 +1139,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         CenterCrop transformation = new CenterCrop();
         request.apply(new RequestOptions().transform(transformation)).into(this.photoThumb);
         if (this.photoLayout.getVisibility() != 0) {
-            this.photoThumb.setVisibility(0);
-            this.photoBackground.setVisibility(0);
-            this.photoLayout.setVisibility(0);
+            this.photoThumb.setVisibility(View.VISIBLE);
+            this.photoBackground.setVisibility(View.VISIBLE);
+            this.photoLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1200,7 +1199,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 String uri;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     int mediaId = cursor.getInt(cursor.getColumnIndex("_id"));
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(mediaId)).build().toString();
                 } else {
@@ -1272,7 +1271,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 // On a fresh cursor, moveToNext lands on the first, newest row.
                 if (imageCursor != null && imageCursor.moveToNext()) {
                     imageTime = imageCursor.getInt(imageCursor.getColumnIndex("date_added"));
-                    imagePath = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(imageCursor.getInt(imageCursor.getColumnIndex("_id")))).build().toString() : imageCursor.getString(imageCursor.getColumnIndex("_data"));
+                    imagePath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(imageCursor.getInt(imageCursor.getColumnIndex("_id")))).build().toString() : imageCursor.getString(imageCursor.getColumnIndex("_data"));
                 } else {
                     imagePath = null;
                     imageTime = 0;
@@ -1283,7 +1282,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 Cursor videoCursor = FileUtils.buildQuery(1, bucketId, Video.PROJECTION, "date_added DESC").query(this.contentResolver);
                 if (videoCursor != null && videoCursor.moveToNext()) {
                     videoTime = videoCursor.getInt(videoCursor.getColumnIndex("date_added"));
-                    videoPath = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(videoCursor.getInt(videoCursor.getColumnIndex("_id")))).build().toString() : videoCursor.getString(videoCursor.getColumnIndex("_data"));
+                    videoPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(videoCursor.getInt(videoCursor.getColumnIndex("_id")))).build().toString() : videoCursor.getString(videoCursor.getColumnIndex("_data"));
                 } else {
                     videoPath = null;
                     videoTime = 0;
@@ -1354,9 +1353,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             }
         }
         // With no capture found anywhere, the thumbnail area is hidden.
-        this.photoLayout.setVisibility(4);
-        this.photoThumb.setVisibility(4);
-        this.photoBackground.setVisibility(4);
+        this.photoLayout.setVisibility(View.INVISIBLE);
+        this.photoThumb.setVisibility(View.INVISIBLE);
+        this.photoBackground.setVisibility(View.INVISIBLE);
     }
 
     // With init set, prepares the orientation listener and preview surface; otherwise toggles video recording.
@@ -1370,27 +1369,26 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             this.cameraCount = numberOfCameras;
             if (numberOfCameras <= 1) {
                 this.switchCameraButton.setClickable(false);
-                this.switchCameraButton.setVisibility(8);
+                this.switchCameraButton.setVisibility(View.GONE);
             }
             this.surfaceHolder = this.surfaceView.getHolder();
-            // 3 is SURFACE_TYPE_PUSH_BUFFERS.
-            this.surfaceHolder.setType(3);
+            this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             this.surfaceHolder.addCallback(new PreviewSurfaceCallback(this));
             return;
         }
         if (this.recording) {
             // Recording locks the current orientation (14); stopping restores full sensor (10).
-            setRequestedOrientation(10);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             stopVideoRecording();
             this.wakeLock.release();
         } else {
-            setRequestedOrientation(14);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             cameraMessageHandler.postDelayed(this.recordTimerTask, 1000L);
-            this.switchCameraButton.setVisibility(4);
-            this.switchVideoButton.setVisibility(4);
-            this.photoLayout.setVisibility(4);
-            this.backButton.setVisibility(4);
-            this.timeText.setVisibility(0);
+            this.switchCameraButton.setVisibility(View.INVISIBLE);
+            this.switchVideoButton.setVisibility(View.INVISIBLE);
+            this.photoLayout.setVisibility(View.INVISIBLE);
+            this.backButton.setVisibility(View.INVISIBLE);
+            this.timeText.setVisibility(View.VISIBLE);
             // recording is set before startVideoRecording runs. If prepare or start throws, that
             // method releases everything and finishes the activity.
             this.recording = true;
@@ -1528,7 +1526,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         this.mediaRecorder.setVideoSize(parameters.getPictureSize().width, parameters.getPictureSize().height);
         System.out.println("setVideoSize:" + bestMatch.width + "," + bestMatch.height);
         this.mediaRecorder.setPreviewDisplay(this.surfaceHolder.getSurface());
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On API 29+ the video row is inserted under DCIM/zalvoVex/<kid name>, so kid must be
             // non-null. lastFilePath gets a file path in the storage dir, not the inserted content
             // URI.
@@ -1576,7 +1574,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
             TextUtil.printError(e, new StringBuilder("IOException:"), System.out);
-            Toast.makeText(this, getString(R.string.message_error_unknown), 1).show();
+            Toast.makeText(this, getString(R.string.message_error_unknown), Toast.LENGTH_LONG).show();
             releaseRecorder();
             releaseCamera();
             try {
@@ -1620,8 +1618,8 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
 
         @Override
         public final void onOrientationChanged(int degrees) {
-            // -1 is ORIENTATION_UNKNOWN, reported when the device lies flat; it is ignored.
-            if (degrees != -1) {
+            // ORIENTATION_UNKNOWN, reported when the device lies flat, is ignored.
+            if (degrees != OrientationEventListener.ORIENTATION_UNKNOWN) {
                 CameraActivity cameraActivity = CameraActivity.this;
                 int snapped = cameraActivity.lastOrientation;
                 // snap to the nearest multiple of 90 once the device turned far enough
