@@ -483,29 +483,29 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * wrap content).
      */
     public final void applyPortraitLayout() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        this.leftLayout.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        this.backButton.setLayoutParams(layoutParams2);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        this.switchVideoButton.setLayoutParams(layoutParams3);
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        this.rightLayout.setLayoutParams(layoutParams4);
-        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams5.addRule(RelativeLayout.CENTER_VERTICAL);
-        this.switchCameraButton.setLayoutParams(layoutParams5);
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.startButton.setLayoutParams(layoutParams6);
-        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams7.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        this.photoLayout.setLayoutParams(layoutParams7);
+        RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        this.leftLayout.setLayoutParams(leftParams);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        this.backButton.setLayoutParams(backParams);
+        RelativeLayout.LayoutParams switchVideoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        switchVideoParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        switchVideoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        this.switchVideoButton.setLayoutParams(switchVideoParams);
+        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        this.rightLayout.setLayoutParams(rightParams);
+        RelativeLayout.LayoutParams switchCameraParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        switchCameraParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        this.switchCameraButton.setLayoutParams(switchCameraParams);
+        RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        startParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.startButton.setLayoutParams(startParams);
+        RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        photoParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        photoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        this.photoLayout.setLayoutParams(photoParams);
         this.startButtonLayout.setBackgroundResource(R.drawable.ic_paizhaokuang2);
     }
 
@@ -574,29 +574,29 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * centre horizontally).
      */
     public final void applyLandscapeLayout() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        this.leftLayout.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        this.backButton.setLayoutParams(layoutParams2);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        this.switchVideoButton.setLayoutParams(layoutParams3);
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        this.rightLayout.setLayoutParams(layoutParams4);
-        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        this.switchCameraButton.setLayoutParams(layoutParams5);
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.startButton.setLayoutParams(layoutParams6);
-        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams7.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        this.photoLayout.setLayoutParams(layoutParams7);
+        RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        this.leftLayout.setLayoutParams(leftParams);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        backParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        this.backButton.setLayoutParams(backParams);
+        RelativeLayout.LayoutParams switchVideoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        switchVideoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        switchVideoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        this.switchVideoButton.setLayoutParams(switchVideoParams);
+        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        this.rightLayout.setLayoutParams(rightParams);
+        RelativeLayout.LayoutParams switchCameraParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        switchCameraParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        this.switchCameraButton.setLayoutParams(switchCameraParams);
+        RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        startParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.startButton.setLayoutParams(startParams);
+        RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        photoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        photoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        this.photoLayout.setLayoutParams(photoParams);
         this.startButtonLayout.setBackgroundResource(R.drawable.ic_paizhaokuang);
     }
 
