@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.View;
 
 
 import com.ralnoro.zalvovex.iwawahome.R;
@@ -45,7 +46,7 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
         CameraActivity cameraActivity = pictureTakenCallback.activity;
         // Angles are computed when the save runs, from the orientation at that moment.
         cameraActivity.updateCameraAngles();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Bitmap bitmap = cameraActivity.capturedBitmap;
             // kid must be non-null; the file goes under DCIM/zalvoVex/<kid name>.
             String relativePath = "DCIM/zalvoVex/" + cameraActivity.kid.getName();
@@ -184,17 +185,17 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
         cameraActivity.startButton.setClickable(true);
         cameraActivity.startButton.setImageResource(R.drawable.btn_paizhao_);
         if (cameraActivity.cameraCount <= 1) {
-            cameraActivity.switchCameraButton.setVisibility(4);
+            cameraActivity.switchCameraButton.setVisibility(View.INVISIBLE);
         } else {
-            cameraActivity.switchCameraButton.setVisibility(0);
+            cameraActivity.switchCameraButton.setVisibility(View.VISIBLE);
         }
-        cameraActivity.switchVideoButton.setVisibility(0);
-        cameraActivity.photoLayout.setVisibility(0);
-        cameraActivity.photoThumb.setVisibility(0);
-        cameraActivity.photoBackground.setVisibility(0);
-        cameraActivity.backButton.setVisibility(0);
+        cameraActivity.switchVideoButton.setVisibility(View.VISIBLE);
+        cameraActivity.photoLayout.setVisibility(View.VISIBLE);
+        cameraActivity.photoThumb.setVisibility(View.VISIBLE);
+        cameraActivity.photoBackground.setVisibility(View.VISIBLE);
+        cameraActivity.backButton.setVisibility(View.VISIBLE);
         if (!cameraActivity.videoMode && cameraActivity.isFlashSupported() && cameraActivity.cameraId == 0) {
-            cameraActivity.flashButton.setVisibility(0);
+            cameraActivity.flashButton.setVisibility(View.VISIBLE);
             // Same auto-to-on fallback as the flash message in CameraActivity.
             if (!cameraActivity.autoFlashSupported && cameraActivity.flashMode == 0) {
                 cameraActivity.flashMode = 1;

@@ -48,7 +48,7 @@ public class Song extends Media {
         if (!coverLoaded) {
             coverLoaded = true;
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     cover = context.getContentResolver().loadThumbnail(getUri(), new Size(256, 256),
                             null);
                 } else if (albumId != -1) {

@@ -113,7 +113,7 @@ public class Video extends Media implements Parcelable {
         @Override
         protected Bitmap create(Long id) {
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return context.getContentResolver().loadThumbnail(
                             ContentUris.withAppendedId(contentUri, id), new Size(512, 384), null);
                 }

@@ -110,7 +110,7 @@ public class GalleryHorizontalActivity extends GalleryMediaActivity {
         }
         GalleryInfo info = galleryInfos.get(currentPosition);
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 getContentResolver().delete(Uri.parse(info.getUri()), null, null);
             } else {
                 new File(info.getUri()).delete();

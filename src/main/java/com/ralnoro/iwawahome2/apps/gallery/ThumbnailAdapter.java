@@ -54,7 +54,7 @@ public class ThumbnailAdapter extends BaseAdapter {
         cell.setLayoutParams(strip ? new Gallery.LayoutParams(size, size) : new GridView.LayoutParams(size, size));
         cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
         GalleryInfo info = items.get(position);
-        String prefix = Build.VERSION.SDK_INT >= 29 || info.getIsVideo() ? "" : "file://";
+        String prefix = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || info.getIsVideo() ? "" : "file://";
         Glide.with(context).load(prefix + info.getUri())
                 .placeholder(info.getIsVideo() ? R.drawable.ic_file_video_default : R.drawable.ic_file_picture_default)
                 .into(cell);

@@ -244,7 +244,7 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
 
         // From API 34 registration goes through ReceiverRegistrar. Earlier versions use the plain
         // call.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ReceiverRegistrar.registerVideoPlayReceiver(this, mediaEjectReceiver, filter);
         } else {
             registerReceiver(mediaEjectReceiver, filter);
@@ -432,12 +432,11 @@ public class VideoPlayActivity extends HomeBaseActivity2 {
         if (whoCall != null && whoCall.equals("video_player")) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("play_item", playIndex);
-            // State and position are read before stopPlayback below, which would reset them. -1 is
-            // RESULT_OK.
+            // State and position are read before stopPlayback below, which would reset them.
             resultIntent.putExtra("play_state", videoView.isPlaying());
             resultIntent.putExtra("play_position", videoView.getCurrentPosition());
             resultIntent.putExtra("is_error", isError);
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             videoView.stopPlayback();
         }
     }

@@ -101,7 +101,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
     public final void onBackPressed() {
         // While the login pad is open, back only hides it (4 is INVISIBLE) and the activity stays.
         if (this.numberLoginLayout.isShowing()) {
-            this.numberLoginLayout.setVisibility(4);
+            this.numberLoginLayout.setVisibility(View.INVISIBLE);
         } else {
             // The service is told about the exit before finish() so it can react while the
             // activity still exists.
@@ -167,7 +167,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         // Mount, eject and scanner broadcasts carry file: data URIs. A filter without this scheme
         // would not match them.
         filter.addDataScheme("file");
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ReceiverRegistrar.registerFolderSelectReceiver(this, this.mediaChangeReceiver, filter);
         } else {
             this.registerReceiver(this.mediaChangeReceiver, filter);
@@ -175,14 +175,14 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
 
         // From API 33 audio access is READ_MEDIA_AUDIO; older releases use the storage permission
         // instead.
-        boolean hasPermission = Build.VERSION.SDK_INT >= 33 ? this.hasPermission("android.permission.READ_MEDIA_AUDIO") : this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? this.hasPermission("android.permission.READ_MEDIA_AUDIO") : this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         if (hasPermission) {
             System.out.println("onGranteds---------------------");
             this.folderLoadTask = new FolderLoadTask();
             this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
         } else {
             // Request code 10 must match the case handled in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.READ_MEDIA_AUDIO"} : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
+            ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{"android.permission.READ_MEDIA_AUDIO"} : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
         }
 
     }
@@ -212,7 +212,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         System.out.println("onNewIntent");
         // A new load starts only if none is running and audio access is granted; a running load is
         // left to finish.
-        if (this.folderLoadTask == null && (Build.VERSION.SDK_INT >= 33 ? this.hasPermission("android.permission.READ_MEDIA_AUDIO") : this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))) {
+        if (this.folderLoadTask == null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? this.hasPermission("android.permission.READ_MEDIA_AUDIO") : this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))) {
             this.folderLoadTask = new FolderLoadTask();
             this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
         }
@@ -368,7 +368,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
                 FolderSelectActivity.this.folders.clear();
                 FolderSelectActivity.this.folderAdapter.notifyDataSetChanged();
                 // 0 is VISIBLE.
-                FolderSelectActivity.this.progressBar.setVisibility(0);
+                FolderSelectActivity.this.progressBar.setVisibility(View.VISIBLE);
                 if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
                     // The data URI path is the mount point of the volume.
                     StorageVolumes.addVolume(intent.getData().getPath());
@@ -699,13 +699,13 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
             FolderSelectActivity.this.songsByFolder.clear();
             FolderSelectActivity.this.folders.clear();
             FolderSelectActivity.this.folderAdapter.notifyDataSetChanged();
-            FolderSelectActivity.this.progressBar.setVisibility(0);
+            FolderSelectActivity.this.progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         public final void onPostExecute(List<MediaBucket> mediaBuckets) {
             // 8 is GONE.
-            FolderSelectActivity.this.progressBar.setVisibility(8);
+            FolderSelectActivity.this.progressBar.setVisibility(View.GONE);
             FolderSelectActivity.this.folders.addAll(mediaBuckets);
             FolderSelectActivity.this.nowPlayingBucket = null;
             FolderSelectActivity.this.playingIndex = -1;

@@ -42,8 +42,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     public static boolean handleMediaKey(Context context, KeyEvent key) {
         if (key != null) {
             if (lastCallState == -1) {
-                // 0 is TelephonyManager.CALL_STATE_IDLE; any other state counts as a call.
-                lastCallState = (byte)(((TelephonyManager)context.getSystemService("phone")).getCallState() == 0 ? 0 : 1);
+                // Any state but idle counts as a call.
+                lastCallState = (byte)(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE ? 0 : 1);
             }
 
             // While a call is active, no key is forwarded.
@@ -123,7 +123,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
      * registered.
      */
     public static void registerMediaButton(ContextWrapper context) {
-        AudioManager audioManager = (AudioManager)context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         ComponentName receiver = new ComponentName(context.getPackageName(), MediaButtonReceiver.class.getName());
         Method registerMethod = MediaButtonHelper.registerMediaButtonEventReceiver;
         if (registerMethod != null) {

@@ -514,7 +514,7 @@ public class VideoAddActivity extends HomeBaseActivity implements View.OnClickLi
         intentFilter.addDataScheme("file");
         // From API 34, Android requires an export flag on runtime-registered receivers, so
         // registration goes through ComponentHelper there.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ComponentHelper.registerVideoAddReceiver(this, mediaReceiver, intentFilter);
         } else {
             this.registerReceiver(mediaReceiver, intentFilter);

@@ -220,7 +220,7 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
         // These media broadcasts carry a file: data URI, and an intent with data matches only a
         // filter that declares its scheme.
         filter.addDataScheme("file");
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             SystemApiHelper.registerVideoFolderReceiver(this, mMediaChangeReceiver, filter);
         } else {
             registerReceiver(mMediaChangeReceiver, filter);

@@ -210,7 +210,7 @@ public class VideoPlayerPreviewActivity extends HomeBaseActivity2 implements
 		mediaFilter.addDataScheme("file");
 		mediaFilter.setPriority(999);
 		// Both registration paths are undone by the unconditional unregisterReceiver in onDestroy.
-		if (android.os.Build.VERSION.SDK_INT >= 34) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			ReceiverRegistrar.registerVideoPlayerPreviewReceiver(this, this.mediaReceiver, mediaFilter);
 		}else {
 			this.registerReceiver(this.mediaReceiver, mediaFilter);
