@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.os.Build;
@@ -24,6 +25,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralnoro.iwawahome2.R;
@@ -177,7 +179,7 @@ public class AppFilterService extends Service {
                         public void run() {
                             // Apps cannot send CLOSE_SYSTEM_DIALOGS from API 31, so it is only
                             // tried below that. Going home still happens on every version.
-                            if (Build.VERSION.SDK_INT < 31) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                                 Intent intent = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
                                 intent.putExtra("reason", "globalactions");
                                 getApplication().sendBroadcast(intent);
@@ -214,7 +216,7 @@ public class AppFilterService extends Service {
         screenOnOff.addAction("android.media.VOLUME_CHANGED_ACTION");
         // The notification bar lock is only scheduled below API 31. onDestroy cancels the pending
         // task with removeCallbacksAndMessages.
-        if (lockNotificationBar && Build.VERSION.SDK_INT < 31) {
+        if (lockNotificationBar && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             pendingDelayedTask = new NotificationBarLockTask(this);
             mainHandler.postDelayed(pendingDelayedTask, 600L);
         }
@@ -404,8 +406,7 @@ public class AppFilterService extends Service {
     public boolean isMyLauncherDefault() {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-        List<ResolveInfo> homeActivities = getPackageManager().queryIntentActivities(intent, 65536);
+        List<ResolveInfo> homeActivities = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         ArrayList filterHomeActivities = new ArrayList();
         // No home activity, or this app as the only one, counts as default.
         if (homeActivities.size() < 1) {
@@ -453,7 +454,7 @@ public class AppFilterService extends Service {
             String currentProcessName = Application.getProcessName();
             boolean homeProcessRunning = false;
             try {
-                Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager) context.getSystemService("activity"))
+                Iterator<ActivityManager.RunningAppProcessInfo> iterator = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                         .getRunningAppProcesses().iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().processName.equals("com.ralnoro.zalvovex.iwawahome")) {
@@ -507,14 +508,14 @@ public class AppFilterService extends Service {
                 return packageAccessMap.get(packageName).booleanValue();
             } else {
                 // Camera and image-picker apps are collected once per service instance and never
-                // refreshed, so apps installed later are not added. 65536 is MATCH_DEFAULT_ONLY.
+                // refreshed, so apps installed later are not added.
                 if (service.mediaStoreApps == null) {
                     service.mediaStoreApps = new ArrayList();
-                    for (ResolveInfo info : service.getPackageManager().queryIntentActivities(new Intent("android.media.action.IMAGE_CAPTURE"), 65536)) {
+                    for (ResolveInfo info : service.getPackageManager().queryIntentActivities(new Intent("android.media.action.IMAGE_CAPTURE"), PackageManager.MATCH_DEFAULT_ONLY)) {
                         service.mediaStoreApps.add(info.activityInfo.packageName);
                     }
 
-                    for (ResolveInfo info : service.getPackageManager().queryIntentActivities(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 65536)) {
+                    for (ResolveInfo info : service.getPackageManager().queryIntentActivities(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PackageManager.MATCH_DEFAULT_ONLY)) {
                         service.mediaStoreApps.add(info.activityInfo.packageName);
                     }
 
@@ -584,22 +585,22 @@ public class AppFilterService extends Service {
             System.out.println("isMyLauncherDefault:" + myLauncherDefault);
             Intent intent;
             // HOME goes straight to the launcher only when key_lock_home_button is set and this
-            // app is the default. 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an
-            // activity from a service.
+            // app is the default. FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
+            // service.
             if (unlockHomeButton && myLauncherDefault) {
 
                 intent = new Intent("android.intent.action.MAIN");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory("android.intent.category.HOME");
                 intent.addCategory("android.intent.category.DEFAULT");
                 this.startActivity(intent);
-            } else if (Build.VERSION.SDK_INT < 29 || Build.VERSION.SDK_INT >= 29 && Settings.canDrawOverlays(this)) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Settings.canDrawOverlays(this)) {
                 ComponentName componentName = new ComponentName("com.ralnoro.zalvovex.iwawahome", "com.ralnoro.iwawahome2.ui.ServiceToActivity");
                 intent = new Intent();
                 intent.setComponent(componentName);
-                intent.setFlags(268435456);
-                // 67108864 is FLAG_IMMUTABLE, which PendingIntent requires from API 31.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, 67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // PendingIntent requires FLAG_IMMUTABLE from API 31.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                 try {
                     pendingIntent.send();
@@ -843,16 +844,16 @@ public class AppFilterService extends Service {
                 try {
                     // Interrupting during this sleep ends the loop through the catch below.
                     Thread.sleep(200);
-                    ActivityManager am = (ActivityManager) AppFilterService.this.getBaseContext().getSystemService("activity");
+                    ActivityManager am = (ActivityManager) AppFilterService.this.getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
                     // Below API 21 the top task is read directly; getRunningTasks(1) returns at
                     // most one entry.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
                         ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
                         packageName = runningTaskInfo.topActivity.getPackageName();
                         className = runningTaskInfo.topActivity.getClassName();
                     } else {
-                        UsageStatsManager usageStatsManager = (UsageStatsManager) AppFilterService.this.getSystemService("usagestats");
+                        UsageStatsManager usageStatsManager = (UsageStatsManager) AppFilterService.this.getSystemService(Context.USAGE_STATS_SERVICE);
                         long t = System.currentTimeMillis();
                         // Looks back 10 seconds and keeps the last ACTIVITY_RESUMED event, the
                         // most recent foreground activity. If nothing resumed in that window the
@@ -961,7 +962,7 @@ public class AppFilterService extends Service {
                                             // the main thread.
                                             AppFilterService.this.mainHandler.post(new Runnable() {
                                                 public void run() {
-                                                    ToastUtils.makeToast(AppFilterService.this.getApplication(), message, 80, R.color.yellow)
+                                                    ToastUtils.makeToast(AppFilterService.this.getApplication(), message, Gravity.BOTTOM, R.color.yellow)
                                                             .show();
                                                 }
                                             });

@@ -26,6 +26,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.Gravity;
 
 import androidx.core.content.ContextCompat;
 
@@ -246,7 +247,7 @@ public class TimeLimitService extends Service {
         Intent intent = new Intent("iwawahome2.intent.action.TIME_LIMIT_SERVICE");
         intent.setPackage(context.getPackageName());
         intent.putExtra("iwawahome2.intent.extra.fast_channel", fastChannel);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
@@ -354,7 +355,7 @@ public class TimeLimitService extends Service {
         // registered here rather than in the manifest.
         filter.addAction("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.SCREEN_OFF");
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ReceiverRegistrar.registerTimeLimitReceiver(this, screenReceiver, filter);
         } else {
             registerReceiver(screenReceiver, filter);
@@ -400,7 +401,7 @@ public class TimeLimitService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "time limit service start");
         // start() uses startForegroundService, which needs startForeground; onDestroy stops it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(1234, new Notification.Builder(this, "default").setSmallIcon(getApplicationInfo().icon).build());
         }
 
@@ -610,15 +611,14 @@ public class TimeLimitService extends Service {
         public final void handleMessage(Message message) {
             TimeLimitService service = this.serviceRef.get();
             if (service != null) {
-                // 1 is the five-minute notice, 2 is TIME_UP, and 5/6/7 are the 1/2/3-minute
-                // toasts.
+                // 1 is the five-minute notice, and 5/6/7 are the 1/2/3-minute toasts.
                 switch (message.what) {
                     case 1:
 
                         Log.d(TAG, "five minutes left");
                         break;
-                    case 2:
-                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(0)}), 48, R.color.red).show();
+                    case TIME_UP:
+                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(0)}), Gravity.TOP, R.color.red).show();
                         Log.d(TAG, "time up");
                         // Usage is saved and running cleared before leaving. Then the app routes
                         // to the rest page through the listener, or goes to the launcher home and
@@ -646,13 +646,13 @@ public class TimeLimitService extends Service {
                         service.stopSelf();
                         break;
                     case 5:
-                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(1)}), 48, R.color.red).show();
+                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(1)}), Gravity.TOP, R.color.red).show();
                         break;
                     case 6:
-                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(2)}), 48, R.color.yellow).show();
+                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(2)}), Gravity.TOP, R.color.yellow).show();
                         break;
                     case 7:
-                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(3)}), 48, R.color.green).show();
+                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(3)}), Gravity.TOP, R.color.green).show();
                         break;
                 }
             }
