@@ -142,10 +142,9 @@ public class FolderDragGridView extends GridView {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // -1 is AUTO_FIT. Width 1000, columnWidth 330, spacing 20: 1000/330 = 3, but 990 + 40 >
-        // 1000, so 2 columns. Once set, numColumns is no longer -1, so later measures keep that
-        // count.
-        if (numColumns == -1) {
+        // Width 1000, columnWidth 330, spacing 20: 1000/330 = 3, but 990 + 40 > 1000, so 2
+        // columns. Once set, numColumns is no longer AUTO_FIT, so later measures keep that count.
+        if (numColumns == AUTO_FIT) {
             if (columnWidth > 0) {
                 int widthSize;
                 int numFittedColumns;
@@ -399,7 +398,7 @@ public class FolderDragGridView extends GridView {
         final int offsetY = dragOffsetY;
 
         dragLayoutParams = new WindowManager.LayoutParams();
-        dragLayoutParams.type = 1000;
+        dragLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         dragLayoutParams.format = PixelFormat.TRANSLUCENT;
         dragLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -493,7 +492,7 @@ public class FolderDragGridView extends GridView {
             // before this grid's overlay is removed below, so the dragged image stays on screen
             // during the handoff.
             gridView.dragLayoutParams = new WindowManager.LayoutParams();
-            gridView.dragLayoutParams.type = 1000;
+            gridView.dragLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
             gridView.dragLayoutParams.format = PixelFormat.TRANSLUCENT;
             gridView.dragLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             gridView.dragLayoutParams.x = touchX - dragOffsetX + touchOffsetX + (int) gridView.dragView.findViewById(R.id.rl_drag).getX();

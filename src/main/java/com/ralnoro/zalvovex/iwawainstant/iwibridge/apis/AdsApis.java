@@ -139,7 +139,7 @@ public class AdsApis implements Application.ActivityLifecycleCallbacks {
         if (!TextUtils.isEmpty(appId)) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         Application.getProcessName();
                     }
                     mInitialized = true;
