@@ -756,8 +756,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 if (!this.videoMode && isFlashSupported() && this.cameraId == 0) {
                     this.flashButton.setVisibility(View.VISIBLE);
                 }
-                int count = this.cameraCount;
-                if (count <= 1) {
+                if (this.cameraCount <= 1) {
                     this.switchCameraButton.setVisibility(View.GONE);
                 } else {
                     this.switchCameraButton.setImageResource(R.drawable.btn_switch);
@@ -1631,7 +1630,6 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 }
                 cameraActivity.lastOrientation = snapped;
                 int orientation = cameraActivity.lastOrientation;
-                cameraActivity.getApplicationContext();
                 int rotation = cameraActivity.windowManager.getDefaultDisplay().getRotation();
                 int rotationDegrees = rotation != 1 ? rotation != 2 ? rotation != 3 ? 0 : 270 : 180 : 90;
                 // Example: snapped 90 with display rotation 1 (90 degrees) gives uiRotation 180.

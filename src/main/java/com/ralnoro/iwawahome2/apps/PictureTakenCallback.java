@@ -81,6 +81,6 @@ public final class PictureTakenCallback implements Camera.PictureCallback {
             cameraActivity.capturedBitmap = BitmapOptions.rotate(cameraActivity.capturedBitmap, rotation);
         }
         // Runs on the shared AppExecutors executor instead of AsyncTask's default serial one.
-        new PictureSaveTask(this, camera).executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
+        new PictureSaveTask(this, camera).executeOnExecutor(AppExecutors.getInstance().executor);
     }
 }

@@ -326,8 +326,7 @@ public class AppFilterService extends Service {
      */
     public final long currentTimeMillis() {
         Date date = new Date();
-        long current = date.getTime();
-        return current;
+        return date.getTime();
     }
 
     /** Returns the time of today's midnight. */
@@ -340,8 +339,7 @@ public class AppFilterService extends Service {
         c.set(13, 0);
         c.set(14, 0);
         Date date = c.getTime();
-        long first = date.getTime();
-        return first;
+        return date.getTime();
     }
 
     public static void stopAppUsage(AppFilterService service) {
@@ -566,8 +564,7 @@ public class AppFilterService extends Service {
         Date date = new Date(time);
         calendar.setTime(date);
         Date currdate = calendar.getTime();
-        String dateStr = sdf.format(currdate);
-        return dateStr;
+        return sdf.format(currdate);
     }
 
     public boolean onAppBlocked(String packageName, String className) {

@@ -618,7 +618,7 @@ public class TimeLimitService extends Service {
                         Log.d(TAG, "five minutes left");
                         break;
                     case TIME_UP:
-                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(0)}), Gravity.TOP, R.color.red).show();
+                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, 0), Gravity.TOP, R.color.red).show();
                         Log.d(TAG, "time up");
                         // Usage is saved and running cleared before leaving. Then the app routes
                         // to the rest page through the listener, or goes to the launcher home and
@@ -646,13 +646,13 @@ public class TimeLimitService extends Service {
                         service.stopSelf();
                         break;
                     case 5:
-                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(1)}), Gravity.TOP, R.color.red).show();
+                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, 1), Gravity.TOP, R.color.red).show();
                         break;
                     case 6:
-                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(2)}), Gravity.TOP, R.color.yellow).show();
+                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, 2), Gravity.TOP, R.color.yellow).show();
                         break;
                     case 7:
-                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, new Object[]{Integer.valueOf(3)}), Gravity.TOP, R.color.green).show();
+                        ToastUtils.makeToast(service.getApplication(), service.getResources().getString(R.string.timer_x_mins, 3), Gravity.TOP, R.color.green).show();
                         break;
                 }
             }

@@ -16,6 +16,6 @@ public final class FolderLoadedRunnable implements Runnable {
     @Override
     public void run() {
         owner.activity.coverLoadTask = owner.activity.new CoverLoadTask();
-        owner.activity.coverLoadTask.executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
+        owner.activity.coverLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
     }
 }

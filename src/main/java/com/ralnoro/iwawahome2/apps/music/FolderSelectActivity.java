@@ -179,7 +179,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         if (hasPermission) {
             System.out.println("onGranteds---------------------");
             this.folderLoadTask = new FolderLoadTask();
-            this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
+            this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
         } else {
             // Request code 10 must match the case handled in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{"android.permission.READ_MEDIA_AUDIO"} : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
@@ -214,7 +214,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         // left to finish.
         if (this.folderLoadTask == null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? this.hasPermission("android.permission.READ_MEDIA_AUDIO") : this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))) {
             this.folderLoadTask = new FolderLoadTask();
-            this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
+            this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
         }
 
     }
@@ -229,7 +229,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     System.out.println("onGranteds---------------------");
                     this.folderLoadTask = new FolderLoadTask();
-                    this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
+                    this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
                 } else {
                     this.showPermissionDialog(this.getResources().getString(R.string.permisson_dlg_msg_music_audio), true);
                 }
@@ -352,7 +352,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
                 }
 
                 FolderSelectActivity.this.folderLoadTask = new FolderLoadTask();
-                FolderSelectActivity.this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor, new Void[0]);
+                FolderSelectActivity.this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
             } else {
                 if (FolderSelectActivity.this.folderLoadTask != null) {
                     FolderSelectActivity.this.folderLoadTask.cancel(true);
@@ -491,7 +491,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
                     // Once one volume yields a cover, the remaining volumes are not queried.
                     if (coverCount > 0) {
                         FolderSelectActivity.this.songsByFolder.put(path, coverSongs);
-                        this.publishProgress(new Void[0]);
+                        this.publishProgress();
                         break;
                     }
                 }

@@ -343,8 +343,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
       holder.authCheckBox.setTag(bucket);
       holder.overflowView.setTag(bucket);
 
-      int resid = R.drawable.ic_morenwenjian;
-      int defResid = resid;
+      int defResid = R.drawable.ic_morenwenjian;
       // A missing status counts as no access. The comparison ignores case.
       String authStatus = bucket.getAuthStatus(kid.getId());
       if (authStatus != null

@@ -228,8 +228,7 @@ public class AppListFragment extends BaseFragment {
                 return holder;
             } else {
                 View view = inflater.inflate(R.layout.listview_download_item, parent, false);
-                AppViewHolder appViewHolder = new AppViewHolder(view);
-                return appViewHolder;
+                return new AppViewHolder(view);
             }
         }
     }
@@ -298,8 +297,7 @@ public class AppListFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        View v = inflater.inflate(R.layout.fragment_progress_recyclerview, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_progress_recyclerview, container, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
