@@ -331,13 +331,13 @@ public class AppFilterService extends Service {
 
     /** Returns the time of today's midnight. */
     public final long startOfToday() {
-        // 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. The result is in the default
-        // time zone, and one millisecond before it marks the end of yesterday.
+        // The result is in the default time zone, and one millisecond before it marks the end of
+        // yesterday.
         Calendar c = Calendar.getInstance();
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         Date date = c.getTime();
         return date.getTime();
     }
