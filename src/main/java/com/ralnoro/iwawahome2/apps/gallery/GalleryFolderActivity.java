@@ -631,8 +631,8 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
             videoiconLayoutParams.leftMargin = cover_width / 2;
 
             String newFilePath = "";
-            final int versionCod = Build.VERSION.SDK_INT;
-            if (versionCod < Build.VERSION_CODES.Q) {
+            final int sdkVersion = Build.VERSION.SDK_INT;
+            if (sdkVersion < Build.VERSION_CODES.Q) {
                 newFilePath = "file://";
             }
 
@@ -647,7 +647,7 @@ public class GalleryFolderActivity extends GalleryMediaActivity {
                     Bitmap bitmap = null;
                     ParcelFileDescriptor pfd = null;
                     try {
-                        if (versionCod >= Build.VERSION_CODES.Q) {
+                        if (sdkVersion >= Build.VERSION_CODES.Q) {
                             pfd = contentResolver.openFileDescriptor(Uri.parse(filePath), "r");
                             retriever.setDataSource(pfd.getFileDescriptor());
                         } else {

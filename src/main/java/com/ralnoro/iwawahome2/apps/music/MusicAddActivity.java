@@ -299,7 +299,7 @@ public class MusicAddActivity extends HomeBaseActivity implements
     }
 
     @Override
-    public final Object getItem(int arg0) {
+    public final Object getItem(int position) {
       // Rows reach their bucket through view tags, not through getItem.
       return null;
     }

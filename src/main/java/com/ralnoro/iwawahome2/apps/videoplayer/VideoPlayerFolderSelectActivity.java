@@ -611,12 +611,12 @@ public class VideoPlayerFolderSelectActivity extends HomeBaseActivity2 implement
         }
 
         @Override
-        public final long getItemId(int arg0) {
+        public final long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public final Object getItem(int arg0) {
+        public final Object getItem(int position) {
             return null;
         }
 

@@ -200,7 +200,7 @@ public class BabyCenterActivity extends BabyCenterBaseActivity implements View.O
         homeAdapter.setActvity(this);
 
         bindListeners();
-        isHomebtn(true);
+        showHomeTab(true);
         playAnimation("home", false);
 
         billingHelper = new BillingHelper(this);
@@ -410,13 +410,13 @@ public class BabyCenterActivity extends BabyCenterBaseActivity implements View.O
         switch (v.getId()) {
             case R.id.iv_game_home:
                 if (!isHomeTab) {
-                    isHomebtn(true);
+                    showHomeTab(true);
                     playAnimation("game_jump_home", true);
                 }
                 break;
             case R.id.iv_game_category:
                 if (isHomeTab) {
-                    isHomebtn(false);
+                    showHomeTab(false);
                     playAnimation("home_jump_game", true);
                 }
                 break;
@@ -463,20 +463,20 @@ public class BabyCenterActivity extends BabyCenterBaseActivity implements View.O
     /**
      * switch home_btn and category_btn
      */
-    public void isHomebtn(boolean b) {
-        isHomeTab = b;
-        mFlTypeHome.setVisibility(b ? View.VISIBLE : View.GONE);
-        mFlTypeCategory.setVisibility(b ? View.GONE : View.VISIBLE);
+    public void showHomeTab(boolean home) {
+        isHomeTab = home;
+        mFlTypeHome.setVisibility(home ? View.VISIBLE : View.GONE);
+        mFlTypeCategory.setVisibility(home ? View.GONE : View.VISIBLE);
 
-        mBtnGameHome.setGravity(b ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.CENTER);
+        mBtnGameHome.setGravity(home ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.CENTER);
         mBtnGameHome.bringToFront();
 
-        mBtnGameHomeCategory.setGravity(b ? Gravity.CENTER : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        mBtnGameHomeCategory.setGravity(home ? Gravity.CENTER : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
-        mBtnGameHome.setSelected(b);
-        mBtnGameHomeCategory.setSelected(!b);
+        mBtnGameHome.setSelected(home);
+        mBtnGameHomeCategory.setSelected(!home);
 
-        if (b) {
+        if (home) {
             createLayoutManager(oftenColumns);
             mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setAdapter(homeAdapter);

@@ -128,8 +128,8 @@ public class IwiJsBridge
         return bridge.mJavascriptObjectMap;
     }
 
-    public static String[] parseNamespaceFor(IwiJsBridge bridge, String str) {
-        return bridge.parseNamespace(str);
+    public static String[] parseNamespaceFor(IwiJsBridge bridge, String qualifiedName) {
+        return bridge.parseNamespace(qualifiedName);
     }
 
     /**
@@ -153,15 +153,15 @@ public class IwiJsBridge
     }
 
     // Splits "namespace.method" into {namespace, method}; namespace is "" when absent.
-    private String[] parseNamespace(String str) {
+    private String[] parseNamespace(String qualifiedName) {
         // Splits at the last dot, so the namespace may contain dots: "a.b.c" gives {"a.b", "c"},
         // and "c" gives {"", "c"}.
-        int pos = str.lastIndexOf('.');
+        int pos = qualifiedName.lastIndexOf('.');
         String namespace = "";
-        String method = str;
+        String method = qualifiedName;
         if (pos != -1) {
-            namespace = str.substring(0, pos);
-            method = str.substring(pos + 1);
+            namespace = qualifiedName.substring(0, pos);
+            method = qualifiedName.substring(pos + 1);
         }
 
         return new String[]{namespace, method};
@@ -179,9 +179,9 @@ public class IwiJsBridge
         }
     }
 
-    public void debug(String str) {
+    public void debug(String message) {
         if (this.mDebugEnabled) {
-            Log.d(TAG, str);
+            Log.d(TAG, message);
         }
     }
 
@@ -340,9 +340,9 @@ public class IwiJsBridge
         this.mDebugEnabled = enable;
     }
 
-    public void debug(String TAG, String str) {
+    public void debug(String tag, String message) {
         if (this.mDebugEnabled) {
-            Log.d(TAG, str);
+            Log.d(tag, message);
         }
     }
 }
