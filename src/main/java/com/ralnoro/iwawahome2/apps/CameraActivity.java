@@ -54,6 +54,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -608,7 +609,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         int angle = (this.uiRotation + this.displayOrientation) % 360;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(this.cameraId, cameraInfo);
-        boolean isBack = cameraInfo.facing == 0;
+        boolean isBack = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK;
         System.out.println("back：" + isBack);
         System.out.println("orientation：" + angle);
         if (angle == 0) {
@@ -1111,10 +1112,10 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         Camera.getCameraInfo(id, cameraInfo);
         int rotation = this.windowManager.getDefaultDisplay().getRotation();
         int degrees = 90;
-        if (rotation == 0) {
+        if (rotation == Surface.ROTATION_0) {
             degrees = 0;
-        } else if (rotation != 1) {
-            degrees = rotation != 2 ? rotation != 3 ? 0 : 270 : 180;
+        } else if (rotation != Surface.ROTATION_90) {
+            degrees = rotation != Surface.ROTATION_180 ? rotation != Surface.ROTATION_270 ? 0 : 270 : 180;
         }
         if (degrees % 90 != 0) {
             Log.e("CameraActivity", "Provided display orientation is not divisible by 90");
@@ -1124,7 +1125,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             Log.e("CameraActivity", "Provided display orientation is outside expected range");
             return 0;
         }
-        return cameraInfo.facing == 1 ? (360 - ((degrees + cameraInfo.orientation) % 360)) % 360 : ((cameraInfo.orientation - degrees) + 360) % 360;
+        return cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - ((degrees + cameraInfo.orientation) % 360)) % 360 : ((cameraInfo.orientation - degrees) + 360) % 360;
     }
 
     public final void showPhotoThumbnail() {
@@ -1631,7 +1632,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 cameraActivity.lastOrientation = snapped;
                 int orientation = cameraActivity.lastOrientation;
                 int rotation = cameraActivity.windowManager.getDefaultDisplay().getRotation();
-                int rotationDegrees = rotation != 1 ? rotation != 2 ? rotation != 3 ? 0 : 270 : 180 : 90;
+                int rotationDegrees = rotation != Surface.ROTATION_90 ? rotation != Surface.ROTATION_180 ? rotation != Surface.ROTATION_270 ? 0 : 270 : 180 : 90;
                 // Example: snapped 90 with display rotation 1 (90 degrees) gives uiRotation 180.
                 cameraActivity.uiRotation = (orientation + rotationDegrees) % 360;
                 if (cameraActivity.camera != null) {

@@ -13,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -224,9 +225,9 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode) {
             case 10:
-                // 0 is PERMISSION_GRANTED. An empty result array means the request was
-                // interrupted, and it is treated as a denial.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty result array means the request was interrupted, and it is treated as a
+                // denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("onGranteds---------------------");
                     this.folderLoadTask = new FolderLoadTask();
                     this.folderLoadTask.executeOnExecutor(AppExecutors.getInstance().executor);
