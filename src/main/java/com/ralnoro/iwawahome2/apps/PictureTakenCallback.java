@@ -61,14 +61,14 @@ public final class PictureTakenCallback implements Camera.PictureCallback {
             cameraActivity.capturedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), cameraActivity.capturedBitmap.getHeight(), matrix, true);
         }
         if (cameraActivity.cameraId == 1 && cameraActivity.frontPictureFlip != null) {
-            Matrix matrix2 = new Matrix();
+            Matrix matrix = new Matrix();
             if ("X".equalsIgnoreCase(cameraActivity.frontPictureFlip)) {
-                matrix2.postScale(-1.0f, 1.0f);
+                matrix.postScale(-1.0f, 1.0f);
             } else {
-                matrix2.postScale(1.0f, -1.0f);
+                matrix.postScale(1.0f, -1.0f);
             }
-            Bitmap bitmap2 = cameraActivity.capturedBitmap;
-            cameraActivity.capturedBitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), cameraActivity.capturedBitmap.getHeight(), matrix2, true);
+            Bitmap bitmap = cameraActivity.capturedBitmap;
+            cameraActivity.capturedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), cameraActivity.capturedBitmap.getHeight(), matrix, true);
         }
         // Runs when either stored rotation is nonzero. The active camera's own value is used,
         // which may be 0.
