@@ -6,6 +6,7 @@ import app.config.xml.BitmapOptions;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -40,9 +41,8 @@ public final class PictureTakenCallback implements Camera.PictureCallback {
         if (cameraActivity.capturedBitmap == null) {
             // not a JPEG: treat the data as an NV21 preview frame
             Camera.Size previewSize = cameraActivity.camera.getParameters().getPreviewSize();
-            // 17 is ImageFormat.NV21, sized to the current preview. It is re-encoded at quality
-            // 80.
-            YuvImage yuvImage = new YuvImage(data, 17, previewSize.width, previewSize.height, null);
+            // Sized to the current preview. It is re-encoded at quality 80.
+            YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 80, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
