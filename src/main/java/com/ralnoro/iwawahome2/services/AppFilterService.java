@@ -286,9 +286,8 @@ public class AppFilterService extends Service {
             }
         }
 
-        // 2 is START_NOT_STICKY: if the process is killed, the service is not recreated until
-        // started again.
-        return 2;
+        // If the process is killed, the service is not recreated until started again.
+        return START_NOT_STICKY;
     }
 
     public static void start(Context context, String kidId) {

@@ -100,7 +100,7 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
 
     @Override
     public final void onBackPressed() {
-        // While the login pad is open, back only hides it (4 is INVISIBLE) and the activity stays.
+        // While the login pad is open, back only hides it and the activity stays.
         if (this.numberLoginLayout.isShowing()) {
             this.numberLoginLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -368,7 +368,6 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
                 FolderSelectActivity.this.songsByFolder.clear();
                 FolderSelectActivity.this.folders.clear();
                 FolderSelectActivity.this.folderAdapter.notifyDataSetChanged();
-                // 0 is VISIBLE.
                 FolderSelectActivity.this.progressBar.setVisibility(View.VISIBLE);
                 if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
                     // The data URI path is the mount point of the volume.
@@ -705,7 +704,6 @@ public class FolderSelectActivity extends com.ralnoro.iwawahome2.ui.HomeBaseActi
 
         @Override
         public final void onPostExecute(List<MediaBucket> mediaBuckets) {
-            // 8 is GONE.
             FolderSelectActivity.this.progressBar.setVisibility(View.GONE);
             FolderSelectActivity.this.folders.addAll(mediaBuckets);
             FolderSelectActivity.this.nowPlayingBucket = null;

@@ -52,11 +52,10 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 int keyCode = key.getKeyCode();
                 String command = null;
                 switch(keyCode) {
-                    // 79 is KEYCODE_HEADSETHOOK and 85 is MEDIA_PLAY_PAUSE. Only action 0
-                    // (ACTION_DOWN) acts, so each press is handled once.
-                    case 79:
-                    case 85:
-                        if (action == 0) {
+                    // Only ACTION_DOWN acts, so each press is handled once.
+                    case KeyEvent.KEYCODE_HEADSETHOOK:
+                    case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                        if (action == KeyEvent.ACTION_DOWN) {
                             long now = SystemClock.uptimeMillis();
                             // A press less than 400 ms after the previous one only beeps and does
                             // not toggle. For example, presses at 1000 and 1300 ms toggle once and
@@ -68,9 +67,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                                     beepUri = Uri.parse("android.resource://com.ralnoro.zalvovex.iwawahome/raw/beep");
                                 }
 
-                                // 3 is STREAM_MUSIC, and false means the beep plays once without
-                                // looping.
-                                beepPlayer.play(context, beepUri, false, 3);
+                                // false means the beep plays once without looping.
+                                beepPlayer.play(context, beepUri, false, AudioManager.STREAM_MUSIC);
                             } else {
                                 command = "com.ralnoro.zalvovex.iwawahome.musicplayer.action.TOGGLE_PLAYBACK";
                             }
@@ -78,24 +76,23 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                             lastKeyTime = now;
                         }
                         break;
-                    // 87, 88, 126 and 127 are the next, previous, play and pause media keys.
-                    case 87:
-                        if (action == 0) {
+                    case KeyEvent.KEYCODE_MEDIA_NEXT:
+                        if (action == KeyEvent.ACTION_DOWN) {
                             command = "com.ralnoro.zalvovex.iwawahome.musicplayer.action.SKIP";
                         }
                         break;
-                    case 88:
-                        if (action == 0) {
+                    case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                        if (action == KeyEvent.ACTION_DOWN) {
                             command = "com.ralnoro.zalvovex.iwawahome.musicplayer.action.REWIND";
                         }
                         break;
-                    case 126:
-                        if (action == 0) {
+                    case KeyEvent.KEYCODE_MEDIA_PLAY:
+                        if (action == KeyEvent.ACTION_DOWN) {
                             command = "com.ralnoro.zalvovex.iwawahome.musicplayer.action.PLAY";
                         }
                         break;
-                    case 127:
-                        if (action == 0) {
+                    case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                        if (action == KeyEvent.ACTION_DOWN) {
                             command = "com.ralnoro.zalvovex.iwawahome.musicplayer.action.PAUSE";
                         }
                         break;
