@@ -545,9 +545,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             contentValues.put("_data", lastFilePath);
             contentValues.put("orientation", Integer.valueOf(this.cameraDegree));
             Uri uri = Uri.parse("content://media/external/video/media");
-            Uri insert = this.contentResolver.insert(uri, contentValues);
-            if (insert != null) {
-                sendBroadcast(new Intent("android.hardware.action.NEW_VIDEO", insert));
+            Uri videoUri = this.contentResolver.insert(uri, contentValues);
+            if (videoUri != null) {
+                sendBroadcast(new Intent("android.hardware.action.NEW_VIDEO", videoUri));
             }
         } else if (lastFilePath != null) {
             sendBroadcast(new Intent("android.hardware.action.NEW_VIDEO", Uri.parse(lastFilePath)));
@@ -643,10 +643,10 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
      * camera key check this.
      */
     public final void takePhoto() {
-        long currentTimeMillis = System.currentTimeMillis();
-        long elapsed = currentTimeMillis - lastClickTime;
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastClickTime;
         if (0 >= elapsed || elapsed >= 2000) {
-            lastClickTime = currentTimeMillis;
+            lastClickTime = now;
             if (this.videoMode) {
                 if (hasPermission("android.permission.RECORD_AUDIO")) {
                     startOrStopRecording(false);
@@ -1407,9 +1407,9 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
     public final void openCamera(int id) {
         releaseCamera();
         try {
-            Camera open = Camera.open(id);
-            this.camera = open;
-            open.setPreviewDisplay(this.surfaceHolder);
+            Camera newCamera = Camera.open(id);
+            this.camera = newCamera;
+            newCamera.setPreviewDisplay(this.surfaceHolder);
             Camera.Parameters parameters = configureParameters(this.camera, id);
             // The preview frame takes the preview's ratio, e.g. 1440x1080 gives 1.333.
             this.previewFrame.setAspectRatio((double) parameters.getPreviewSize().width / parameters.getPreviewSize().height);
@@ -1446,7 +1446,7 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
         Camera camera = this.camera;
         FileDescriptor fileDescriptor = null;
         ParcelFileDescriptor parcelFileDescriptor = null;
-        Uri insert = null;
+        Uri videoUri = null;
         if (camera != null) {
             camera.stopPreview();
             this.camera.release();
@@ -1537,11 +1537,11 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             contentValues.put("title", fileName);
             contentValues.put("orientation", Integer.valueOf(this.cameraDegree));
             contentValues.put("relative_path", "DCIM/zalvoVex/" + this.kid.getName());
-            insert = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            if (insert != null) {
+            videoUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (videoUri != null) {
                 try {
                     lastFilePath = new File(resolveStoragePath() + File.separator + fileName).toString();
-                    parcelFileDescriptor = getContentResolver().openFileDescriptor(insert, "w");
+                    parcelFileDescriptor = getContentResolver().openFileDescriptor(videoUri, "w");
                     fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1578,8 +1578,8 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
             releaseRecorder();
             releaseCamera();
             try {
-                if (insert != null) {
-                    getContentResolver().delete(insert, null, null);
+                if (videoUri != null) {
+                    getContentResolver().delete(videoUri, null, null);
                 }
                 new File(lastFilePath).delete();
             } catch (Exception e2) {

@@ -84,16 +84,16 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                     System.out.println("11saveBitmapInMediaStore:" + bitmap);
                 }
-                ParcelFileDescriptor openFileDescriptor = cameraActivity.getContentResolver().openFileDescriptor(insertUri, "rw");
-                if (openFileDescriptor != null) {
+                ParcelFileDescriptor descriptor = cameraActivity.getContentResolver().openFileDescriptor(insertUri, "rw");
+                if (descriptor != null) {
                     try {
-                        ExifInterface exif = new ExifInterface(openFileDescriptor.getFileDescriptor());
+                        ExifInterface exif = new ExifInterface(descriptor.getFileDescriptor());
                         exif.setAttribute("Orientation", String.valueOf(cameraActivity.cameraAngle));
                         exif.setAttribute("Make", "iphone 6");
                         exif.setAttribute("Model", "Tmq");
                         exif.saveAttributes();
                     } finally {
-                        openFileDescriptor.close();
+                        descriptor.close();
                     }
                 }
             } catch (Exception e) {
@@ -111,9 +111,9 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
             }
         } else {
             Bitmap bitmap = cameraActivity.capturedBitmap;
-            File createOutputFile = cameraActivity.createOutputFile(1);
+            File outputFile = cameraActivity.createOutputFile(1);
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(createOutputFile);
+                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                 try {
                     System.out.println("7saveBitmapInExternalStorage:" + bitmap);
@@ -129,11 +129,11 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
                     System.gc();
                 }
                 System.out.println("9saveBitmapInExternalStorage:" + bitmap);
-                String name = createOutputFile.getName();
+                String name = outputFile.getName();
                 String title = name.substring(0, name.lastIndexOf("."));
                 System.out.println("cameraAngle--------------:" + cameraActivity.cameraAngle);
                 System.out.println("cameraDegree--------------:" + cameraActivity.cameraDegree);
-                ExifInterface exif = new ExifInterface(createOutputFile.toString());
+                ExifInterface exif = new ExifInterface(outputFile.toString());
                 exif.setAttribute("Orientation", String.valueOf(cameraActivity.cameraAngle));
                 exif.saveAttributes();
                 ContentValues contentValues = new ContentValues(9);
@@ -143,17 +143,17 @@ public final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
                 contentValues.put("mime_type", "image/jpeg");
                 contentValues.put("orientation", Integer.valueOf(cameraActivity.cameraDegree));
                 contentValues.put("_data", CameraActivity.lastFilePath);
-                contentValues.put("_size", Long.valueOf(createOutputFile.length()));
+                contentValues.put("_size", Long.valueOf(outputFile.length()));
                 // width and height come from the camera's configured picture size, not from the
                 // saved bitmap, whose sides a stored rotation may have swapped.
                 Camera.Size pictureSize = cameraActivity.camera.getParameters().getPictureSize();
                 contentValues.put("width", Integer.valueOf(pictureSize.width));
                 contentValues.put("height", Integer.valueOf(pictureSize.height));
                 try {
-                    Uri insert = cameraActivity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    if (insert != null) {
-                        cameraActivity.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", insert));
-                        cameraActivity.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", insert));
+                    Uri pictureUri = cameraActivity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                    if (pictureUri != null) {
+                        cameraActivity.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", pictureUri));
+                        cameraActivity.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", pictureUri));
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
