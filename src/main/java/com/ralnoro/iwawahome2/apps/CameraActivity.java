@@ -1076,11 +1076,11 @@ public class CameraActivity extends HomeBaseActivity2 implements View.OnClickLis
                 return;
             }
             refreshLatestThumbnail();
-            int i = this.cameraId;
+            int id = this.cameraId;
             // On the first resume cameraId only becomes 0; this method does not open the camera
             // then.
-            if (i != -1) {
-                openCamera(i);
+            if (id != -1) {
+                openCamera(id);
             } else {
                 this.cameraId = 0;
             }
