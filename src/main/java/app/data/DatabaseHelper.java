@@ -161,7 +161,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 case 6:
                     try {
                         // Flag read elsewhere to detect that this upgrade step has run.
-                        PrefsStore.putBoolean2(appContext, "new_version", true);
+                        PrefsStore.putBoolean(appContext, "new_version", true);
                         //update kid's app drag order
                         kids = AppDbUtil.loadKids(db);
                         // Creates the KidAppDao singleton around this helper if it is missing, so
@@ -185,7 +185,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 case 7:
                     try {
                         // Flag read elsewhere to detect that this upgrade step has run.
-                        PrefsStore.putBoolean2(appContext, "new_version_7", true);
+                        PrefsStore.putBoolean(appContext, "new_version_7", true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -263,7 +263,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         e.printStackTrace();
                     }
                     // Marker that step 16 checks for.
-                    PrefsStore.putString2(appContext, "counstom_json", "new_version_10");
+                    PrefsStore.putString(appContext, "counstom_json", "new_version_10");
                     break;
                 case 11:
                     System.out.println("onUpgrade");

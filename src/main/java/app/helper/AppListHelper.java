@@ -605,7 +605,7 @@ public final class AppListHelper {
             // Marks this kid as having a saved list, so the next loadAppList takes the direct
             // path.
             if (PrefsStore.getString(activity, kidIdPr) == null) {
-                PrefsStore.putString2(activity, kidIdPr, kidIdPr);
+                PrefsStore.putString(activity, kidIdPr, kidIdPr);
             }
             // The current kid's rows are deleted and then rewritten from mList. The id comes from
             // getCurrentKid, not kidIdPr.

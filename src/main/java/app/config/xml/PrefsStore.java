@@ -32,7 +32,7 @@ public final class PrefsStore {
         return sharedPreferences.getString(key, null);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (sharedPreferences == null) {
             sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         }
@@ -41,7 +41,7 @@ public final class PrefsStore {
         sharedPreferences.edit().putString(key, value).commit();
     }
 
-    public static void putBoolean2(Context context, String key, boolean enabled) {
+    public static void putBoolean(Context context, String key, boolean enabled) {
         if (sharedPreferences == null) {
             sharedPreferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         }

@@ -180,7 +180,7 @@ public class HomeBaseActivity2 extends BaseActivity {
      */
     public final void migrateConfigurationIfNeeded() {
         if (PrefsStore.getBoolean(this, "new_version")) {
-            PrefsStore.putBoolean2(this, "new_version", false);
+            PrefsStore.putBoolean(this, "new_version", false);
             List kids = getDataManager().getAllKids();
             if (kids == null) {
                 return;

@@ -772,7 +772,7 @@ public class HomeBaseActivity3 extends HomeBaseActivity2 implements View.OnClick
                             // usage-access request, which the condition above excludes for
                             // kindleDevice.
                             kindleDevice = true;
-                            PrefsStore.putBoolean2(getApplicationContext(), settingKey, kindleDevice);
+                            PrefsStore.putBoolean(getApplicationContext(), settingKey, kindleDevice);
                         }
                     }
                 } else {

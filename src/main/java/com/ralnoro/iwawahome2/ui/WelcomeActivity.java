@@ -96,7 +96,7 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
         ApplicationImpl.defaultVolumeLimit = getIntent().getBooleanExtra("isFirstRegister", false);
         System.out.println("welcome:"+ApplicationImpl.defaultVolumeLimit);
         if(PrefsStore.getBoolean(this, "new_version_7")){
-            PrefsStore.putBoolean2(this, "new_version_7",false);
+            PrefsStore.putBoolean(this, "new_version_7",false);
         }
         splashScreen = (ImageView) findViewById(R.id.iv_splash_screen);//启动页图片
 
@@ -371,18 +371,18 @@ public class WelcomeActivity extends HomeBaseActivity implements View.OnClickLis
                     bean = ConfigLoader.parseCustomBean(this, R.xml.configuration, true);
                     if (bean != null) {
                         String json = gson.toJson(bean);
-                        PrefsStore.putString2(this, "counstom_json", json);
+                        PrefsStore.putString(this, "counstom_json", json);
                     } else {
-                        PrefsStore.putString2(this, "counstom_json", "no_custom");
+                        PrefsStore.putString(this, "counstom_json", "no_custom");
                     }
                 } else {
                     if (jsonstring == null) {
                         bean = ConfigLoader.parseCustomBean(this, R.xml.configuration, false);
                         if (bean != null) {
                             String json = gson.toJson(bean);
-                            PrefsStore.putString2(this, "counstom_json", json);
+                            PrefsStore.putString(this, "counstom_json", json);
                         } else {
-                            PrefsStore.putString2(this, "counstom_json", "no_custom");
+                            PrefsStore.putString(this, "counstom_json", "no_custom");
                         }
                     } else {
                         bean = gson.fromJson(jsonstring, CustomBean.class);
