@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * mode selects the table used by insertStat and updateUsageStat. A mode of 1 uses
  * kid_app_usage_stats, and any other value uses kid_instant_usage_stats. insertUsageStat and
- * getAppStatistics2 always use kid_app_usage_stats.
+ * getAppStatistics always use kid_app_usage_stats.
  */
 public final class UsageStatsDao {
     public DatabaseHelper dbHelper;
@@ -71,7 +71,7 @@ public final class UsageStatsDao {
      * ms are excluded, so 59999 is dropped and 60000 is kept. Returns null if the query throws.
      * The caller owns and must close the cursor.
      */
-    public Cursor getAppStatistics2(long time, String kidId) {
+    public Cursor getAppStatistics(long time, String kidId) {
         Cursor cursor = null;
         System.out.println("getAppStatistics(String kidId, long sinceTime)");
         try {

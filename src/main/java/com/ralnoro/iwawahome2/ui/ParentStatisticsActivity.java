@@ -99,7 +99,7 @@ public class ParentStatisticsActivity extends HomeBaseActivity {
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
         LinkedHashMap<String, Long> apps = new LinkedHashMap<String, Long>();
-        Cursor cursor = getDataManager().usageStatsDao.getAppStatistics2(since, kid.getId());
+        Cursor cursor = getDataManager().usageStatsDao.getAppStatistics(since, kid.getId());
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String entry = cursor.getString(0);
