@@ -52,7 +52,7 @@ public final class KidAppsAdapter extends BaseAdapter {
   public final String folderFrame;
   public final String defaultIconPath = "/frame/skin_default/ic_app_default.png";
 
-  public String cacheKey;
+  public String skinDir;
 
   public KidAppsAdapter(ArrayList apps, KidAllAppsActivity activity, Kid kid,
                         String folderFrame) {
@@ -251,7 +251,7 @@ public final class KidAppsAdapter extends BaseAdapter {
       String entry = ((KidHomeAppInfo) apps.get(position)).getmEntry();
       Drawable drawable = ((KidHomeAppInfo) apps.get(position))
           .getAppIcon();
-      Bitmap bitmap = AppListHelper.loadIconBitmap(activity, entry, url, cacheKey, defaultIconPath, drawable);
+      Bitmap bitmap = AppListHelper.loadIconBitmap(activity, entry, url, skinDir, defaultIconPath, drawable);
       // Falls back to the app's own drawable when no bitmap could be loaded.
       if (bitmap == null) {
         holder.icon.setImageDrawable(((KidHomeAppInfo) apps.get(position)).getAppIcon());

@@ -149,7 +149,7 @@ public class KidAllAppsActivity extends HomeBaseActivity2
         gridView.setNumColumns(columns);
         if (appList != null) {
             adapter = new KidAppsAdapter(appList, this, kid, folderTitle);
-            adapter.cacheKey = imagePath;
+            adapter.skinDir = imagePath;
             gridView.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.kid_gridview_verticalSpacing));
             gridView.setHorizontalSpacing(getResources().getDimensionPixelSize(R.dimen.kid_gridview_horizontalSpacing));
             gridView.setAdapter(adapter);
@@ -188,7 +188,7 @@ public class KidAllAppsActivity extends HomeBaseActivity2
         // The adapter and the refresh receiver are set up only when a list exists.
         if (appList != null) {
             adapter = new KidAppsAdapter(appList, this, kid, folderTitle);
-            adapter.cacheKey = imagePath;
+            adapter.skinDir = imagePath;
             gridView.setVerticalSpacing(this.getResources().getDimensionPixelSize(R.dimen.kid_gridview_verticalSpacing));
             gridView.setHorizontalSpacing(getResources().getDimensionPixelSize(R.dimen.kid_gridview_horizontalSpacing));
             gridView.setAdapter(adapter);
