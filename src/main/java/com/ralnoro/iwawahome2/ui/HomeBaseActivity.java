@@ -1,7 +1,6 @@
 package com.ralnoro.iwawahome2.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -38,7 +37,6 @@ import app.util.TextUtil;
 import dialogs.BaseDialogFragment;
 import app.register2.RegisterConfig2;
 
-import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -307,7 +305,6 @@ public class HomeBaseActivity extends HomeBaseActivity2 {
         private static final int LOCK_TYPE_SHOW_APP_STATISTICS = 1;
         private static final int LOCK_TYPE_SHOW_APP_TIME_LIMIT = 2;
 
-        public WeakReference<Context> hostRef;
         public int permissionType;
         public TextView titleView;
         public TextView subtitleView;
@@ -319,7 +316,7 @@ public class HomeBaseActivity extends HomeBaseActivity2 {
         public Button cancelButton;
 
         /**
-         * Leaves hostRef null and permissionType at 0, the block-unapproved texts.
+         * Leaves permissionType at 0, the block-unapproved texts.
          */
         public PermissionDialogFragment() {
             super(0);
@@ -333,7 +330,7 @@ public class HomeBaseActivity extends HomeBaseActivity2 {
             // A window feature must be requested before content is set, which is why this happens
             // in onCreateDialog.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            // The retained instance keeps hostRef and permissionType across configuration changes.
+            // The retained instance keeps permissionType across configuration changes.
             setRetainInstance(true);
             return dialog;
         }
@@ -412,10 +409,8 @@ public class HomeBaseActivity extends HomeBaseActivity2 {
             return view;
         }
 
-        public PermissionDialogFragment(HomeBaseActivity hostActivity, int permissionType) {
+        public PermissionDialogFragment(int permissionType) {
             super(0);
-            // A weak reference, so the retained fragment does not keep the activity alive.
-            this.hostRef = new WeakReference<>(hostActivity);
             this.permissionType = permissionType;
         }
     }

@@ -37,7 +37,6 @@ import dialogs.BaseDialogFragment;
 import com.jaygoo.widget.OnRangeChangedListener;
 import app.util2.AppUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,7 +129,6 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                     }
                 /* show a dialog to ask for permission */
                     LockHomePromptDialog lockHomePromptDialog = new LockHomePromptDialog();
-                    lockHomePromptDialog.activityRef = new WeakReference<>(this);
                     lockHomePromptDialog.mode = mode;
                     lockHomePromptDialog.hideCancel = hideLockHomeButtonCancel;
                     lockHomePromptDialog.show(getFragmentManager(), "Launcher-dialog");
@@ -160,7 +158,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                     // A single dialog instance is created on first need and reused for later
                     // clicks.
                     if (unapprovedAppDialog == null) {
-                        unapprovedAppDialog = new PermissionDialogFragment(this, 0);
+                        unapprovedAppDialog = new PermissionDialogFragment(0);
                     }
                     unapprovedAppDialog.show(getFragmentManager(), "Launcher-dialog");
                     return;
@@ -169,7 +167,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
                                 !android.provider.Settings.canDrawOverlays(ParentSecurityActivity.this)) &&
                                 !hasUsageAccess()) {
                     if (unapprovedAppDialog == null) {
-                        unapprovedAppDialog = new PermissionDialogFragment(this, 0);
+                        unapprovedAppDialog = new PermissionDialogFragment(0);
                     }
                     unapprovedAppDialog.show(getFragmentManager(), "Launcher-dialog");
                     return;
@@ -182,7 +180,6 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
         } else if (keys[position].equals("key_lock_volume")) {
             // Starts from the current range, and nothing is saved until OK is pressed.
             VolumeRangeDialog dialog = new VolumeRangeDialog();
-            dialog.activityRef = new WeakReference<>(this);
             dialog.volumeMin = volumeMin;
             dialog.volumeMax = volumeMax;
             dialog.show(getFragmentManager(), "volume-dialog");
@@ -430,10 +427,6 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
 
     public final static class LockHomePromptDialog extends BaseDialogFragment {
 
-        /**
-         * Set before show. The button handlers use the currently attached activity instead.
-         */
-        public WeakReference<Context> activityRef;
         public int mode;
         public boolean hideCancel;
 
@@ -448,7 +441,7 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
             // requestFeature must be called before the dialog receives content, which is why it
             // happens here and not in onCreateView.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            // Retaining the instance keeps mode, hideCancel and activityRef across configuration
+            // Retaining the instance keeps mode and hideCancel across configuration
             // changes, since they are plain fields and not arguments.
             this.setRetainInstance(true);
             return dialog;
@@ -623,10 +616,6 @@ public class ParentSecurityActivity extends HomeBaseActivity implements AdapterV
     }
 
     public final static class VolumeRangeDialog extends BaseDialogFragment {
-        /**
-         * Set before show. OK uses the currently attached activity instead.
-         */
-        public WeakReference<Context> activityRef;
         public int volumeMin = 0;
         public int volumeMax = 100;
 

@@ -167,7 +167,7 @@ public class ParentTimeActivity extends HomeBaseActivity implements RadioGroup.O
       if (!hasUsageAccess() && hasPendingStart || (sdkVersion >= Build.VERSION_CODES.Q
           && !Settings.canDrawOverlays(this) && !isMyLauncherDefault())) {
         if (launcherDialog == null) {
-          launcherDialog = new PermissionDialogFragment(this, 2);
+          launcherDialog = new PermissionDialogFragment(2);
         }
 
         if (!launcherDialog.isAdded()) {
