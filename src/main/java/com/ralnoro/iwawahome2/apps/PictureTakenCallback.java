@@ -30,10 +30,11 @@ public final class PictureTakenCallback implements Camera.PictureCallback {
     public final void onPictureTaken(byte[] data, Camera camera) {
         int rotation;
         System.out.println("onPictureTaken");
-        // With no data nothing is saved. The controls and back key stay disabled, as only
-        // onPostExecute restores them.
+        // With no data nothing is saved; the save task's onPostExecute still gives the controls
+        // and the back key back.
         if (data == null) {
             Log.i("take pic", "faile!");
+            new PictureSaveTask(this, camera).onPostExecute(null);
             return;
         }
         CameraActivity cameraActivity = this.activity;

@@ -82,6 +82,17 @@ public class GalleryAppTest {
     }
 
     @Test
+    public void aCaptureThatDeliversNoPictureGivesTheControlsBack() {
+        CameraActivity camera = openCamera();
+        // the shutter was pressed (takePhoto), and the camera hands back no data
+        camera.canExit = false;
+        camera.startButton.setClickable(false);
+        camera.pictureCallback.onPictureTaken(null, camera.camera);
+        assertTrue(camera.canExit);
+        assertTrue(camera.startButton.isClickable());
+    }
+
+    @Test
     public void photoTakenIsListedInTheGallery() throws Exception {
         CameraActivity camera = openCamera();
         AppUtils.lastClickTime = 0;
