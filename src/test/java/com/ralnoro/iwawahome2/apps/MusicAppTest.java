@@ -1,6 +1,7 @@
 package com.ralnoro.iwawahome2.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 
 import com.ralnoro.iwawahome2.AppRunner;
 import com.ralnoro.iwawahome2.apps.music.FolderSelectActivity;
+import com.ralnoro.iwawahome2.apps.music.MediaButtonReceiver;
 import com.ralnoro.iwawahome2.apps.music.MusicAddActivity;
 import com.ralnoro.iwawahome2.apps.music.MusicEmptyActivity;
 import com.ralnoro.iwawahome2.apps.music.MusicPlayerActivity;
@@ -84,6 +88,17 @@ public class MusicAppTest {
         assertEquals(1, service.songIndex);
         assertEquals(second.getAbsolutePath(), service.songs.get(service.songIndex));
         assertTrue(service.player.isPlaying());
+
+        // the pause key is left alone during a call, and works again once the call has ended
+        Intent pauseKey = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        new MediaButtonReceiver().onReceive(app, pauseKey);
+        assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        new MediaButtonReceiver().onReceive(app, pauseKey);
+        assertEquals("com.ralnoro.zalvovex.iwawahome.musicplayer.action.PAUSE", shadowOf(app).getNextStartedService().getAction());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     public static long lastKeyTime;
     /**
      * -1 means the call state has not been read yet; 0 is idle and 1 is ringing or in a call. It
-     * is read only once and then kept for every later key.
+     * is read again for every key.
      */
     public static int lastCallState = -1;
     public static AsyncPlayer beepPlayer;
@@ -41,10 +41,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 
     public static boolean handleMediaKey(Context context, KeyEvent key) {
         if (key != null) {
-            if (lastCallState == -1) {
-                // Any state but idle counts as a call.
-                lastCallState = (byte)(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE ? 0 : 1);
-            }
+            // Any state but idle counts as a call.
+            lastCallState = (byte)(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState() == TelephonyManager.CALL_STATE_IDLE ? 0 : 1);
 
             // While a call is active, no key is forwarded.
             if (lastCallState != 1) {
