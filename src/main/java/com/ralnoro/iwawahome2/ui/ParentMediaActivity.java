@@ -74,6 +74,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
     public static final Comparator<MediaBucket> bucketNameComparator = new BucketNameComparator();
     public final MediaStateReceiver mediaStateReceiver = new MediaStateReceiver();
     private boolean receiverRegistered;
+    private boolean scanCancelledOnStop;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -173,6 +174,12 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
     public final void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // A scan that onStop cancelled starts again.
+        if (scanCancelledOnStop && scanTask == null) {
+            scanTask = new MediaScanTask();
+            scanTask.executeOnExecutor(AppExecutors.getInstance().executor);
+        }
+        scanCancelledOnStop = false;
     }
 
     @Override
@@ -182,6 +189,7 @@ public class ParentMediaActivity extends HomeBaseActivity implements View.OnClic
         if (scanTask != null) {
             scanTask.cancel(true);
             scanTask = null;
+            scanCancelledOnStop = true;
         }
     }
 

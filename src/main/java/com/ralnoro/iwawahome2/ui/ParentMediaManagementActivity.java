@@ -44,6 +44,7 @@ public class ParentMediaManagementActivity extends HomeBaseActivity implements M
 	int selectedPosition = -1;
 	private int[] kidTextIds = new int[] { R.id.txt_kid1, R.id.txt_kid2, R.id.txt_kid3, R.id.txt_kid4 };
 	MediaScanTask scanTask;
+	private boolean scanCancelledOnStop;
 
 	public static final Comparator BUCKET_COMPARATOR = new BucketNameComparator();
 	private BroadcastReceiver mediaReceiver = new ParentMediaReceiver(this);
@@ -119,6 +120,12 @@ public class ParentMediaManagementActivity extends HomeBaseActivity implements M
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.logEvent("On media content", true);
+		// A scan that onStop cancelled starts again.
+		if (scanCancelledOnStop && scanTask == null) {
+			scanTask = new MediaScanTask(this);
+			scanTask.execute();
+		}
+		scanCancelledOnStop = false;
 	}
 
 	@Override
@@ -142,10 +149,11 @@ public class ParentMediaManagementActivity extends HomeBaseActivity implements M
 		FlurryAgent.endTimedEvent("On media content");
 		super.onStop();
 		// Cancelling here stops a running scan from delivering results after the screen is
-		// stopped.
+		// stopped; onStart starts it again.
 		if(scanTask != null){
 			scanTask.cancel(true);
 			scanTask = null;
+			scanCancelledOnStop = true;
 		}
 		Glide.get(this).clearMemory();
 	}

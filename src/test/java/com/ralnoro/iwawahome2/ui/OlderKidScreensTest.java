@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Process;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.config.xml.ZalvovexHomeApplication;
 import app.data.HomeDataStore;
@@ -90,6 +92,35 @@ public class OlderKidScreensTest {
         MediaBucket saved = (MediaBucket) data.getMediaBuckets().get(0);
         assertTrue(saved.getPath().endsWith("/DCIM/Zoo/"));
         assertEquals(AccessStatus.ENABLE.toString(), saved.getAuthStatus(ben.getId()));
+    }
+
+    @Test
+    public void mediaManagementLeftBeforeItsScanEndsScansAgainOnReturn() throws Exception {
+        AppRunner.addKids("Anna");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", Environment.getExternalStorageDirectory(), "Storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "lion.jpg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Zoo/");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // AsyncTask's queue is busy, so the scan is still waiting when the parent leaves the page
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<ParentMediaManagementActivity> controller = Robolectric.buildActivity(ParentMediaManagementActivity.class)
+                .setup().pause().stop();
+        busy.countDown();
+        ParentMediaManagementActivity page = controller.restart().resume().get();
+        for (int i = 0; i < 50 && page.scanTask != null; i++) {
+            AppRunner.idle(100);
+        }
+        assertEquals(1, ((ListView) page.findViewById(R.id.lst_media)).getAdapter().getCount());
     }
 
     @Test

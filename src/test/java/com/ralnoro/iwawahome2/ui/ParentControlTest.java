@@ -55,9 +55,11 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.config.xml.ActivityRouter;
+import executors.AppExecutors;
 import app.util2.AppUtils;
 import app.config.xml.DatabaseQueries;
 import app.data.HomeDataStore;
@@ -261,6 +263,31 @@ public class ParentControlTest {
         page.pause();
         List<MediaBucket> kidMedia = data().kidMediaDao.getBuckets(mia.getId(), AccessStatus.ENABLE.toString());
         assertTrue(kidMedia.stream().anyMatch(b -> b.getBucketDisplayName().equals(app.getString(R.string.public_pictures))));
+    }
+
+    @Test
+    public void mediaPageLeftBeforeItsFirstScanEndsScansAgainOnReturn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        // the app's background pool is busy, so the scan is still waiting when the parent leaves the page
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            AppExecutors.getInstance().executor.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        Intent intent = ActivityRouter.createIntent(app, "parent_media").putExtra("kid", (Parcelable) mia);
+        ActivityController<ParentMediaActivity> page = Robolectric.buildActivity(ParentMediaActivity.class, intent).setup().pause().stop();
+        busy.countDown();
+        ListView list = page.restart().resume().get().listView;
+        waitFor(() -> list.getAdapter().getCount() >= 4);
+        assertTrue(list.getAdapter().getCount() >= 4);
     }
 
     @Test
