@@ -209,8 +209,8 @@ public class IwiJsBridge
         }
 
         // Runs after forwarding, so listeners still see the destroy event. After this, the
-        // instance's map is gone, and getInstance will construct a new bridge.
-        this.mJavascriptObjectMap = null;
+        // instance's map is empty, and getInstance will construct a new bridge.
+        this.mJavascriptObjectMap.clear();
         sInstance = null;
     }
 

@@ -47,8 +47,11 @@ public class IwiJsBridgeTest {
         Json failed = new Json(IwiJsBridge.call("games.showBannerAd", "{}"));
         assertEquals("Can not find a corresponded javascript object.", failed.getString("errMsg"));
 
-        // once the player closes, only the bridge's own object is left
+        // once the player closes, only the bridge's own object is left, and a page still holding the
+        // closed bridge is answered with the reason
+        IwiJsBridge held = IwiJsBridge.getInstance();
         player.pause().stop().destroy();
         assertTrue(IwiJsBridge.call("getInstantInfo", "{}").contains("errMsg"));
+        assertTrue(held.run("getInstantInfo", "{}").contains("errMsg"));
     }
 }
