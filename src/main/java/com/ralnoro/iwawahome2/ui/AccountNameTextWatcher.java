@@ -31,7 +31,7 @@ public final class AccountNameTextWatcher implements TextWatcher {
             String filtered = AlbumPaths.filterInvalidChars(string);
             if (!string.equals(filtered)) {
                 // Assumes one character was removed. An out-of-range selection throws and is only
-                // logged.
+                // logged; the caret is then where the pass for the new text left it, at the end.
                 int selection = activity.nameEdit.getSelectionStart() - 1;
                 // setText calls this watcher again; the second pass finds nothing to strip, so it
                 // stops there.
@@ -41,8 +41,10 @@ public final class AccountNameTextWatcher implements TextWatcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The caret always ends at the end of the text, replacing the selection set above.
-        EditText editText = activity.nameEdit;
-        editText.setSelection(editText.length());
+        // A whole new text (setText) puts the caret at its end; an edit keeps the caret where it is.
+        if (start == 0 && count == charSequence.length()) {
+            EditText editText = activity.nameEdit;
+            editText.setSelection(editText.length());
+        }
     }
 }

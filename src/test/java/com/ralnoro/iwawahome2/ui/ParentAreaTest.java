@@ -124,6 +124,11 @@ public class ParentAreaTest {
         assertFalse(duplicate.isFinishing());
         assertEquals(app.getString(R.string.name_had_exist), ((EditText) duplicate.findViewById(R.id.et_name)).getError().toString());
         assertEquals(2, ApplicationImpl.instance.getDataManager().getAllKids().size());
+        // a letter typed inside the name leaves the caret right behind it
+        EditText name = duplicate.findViewById(R.id.et_name);
+        name.setSelection(1);
+        name.getText().insert(1, "r");
+        assertEquals(2, name.getSelectionStart());
     }
 
     @Test
