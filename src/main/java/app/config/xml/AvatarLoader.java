@@ -25,7 +25,7 @@ import app.util2.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public final class AvatarLoader {
@@ -69,9 +69,10 @@ public final class AvatarLoader {
             try {
                 BitmapFactory.Options option = BitmapOptions.createOptions(
                         new FileInputStream(avatar), SIZE, SIZE);
-                avatarBmp = BitmapFactory.decodeStream(
-                        new FileInputStream(avatar), null, option);
-            } catch (FileNotFoundException e) {
+                FileInputStream in = new FileInputStream(avatar);
+                avatarBmp = BitmapFactory.decodeStream(in, null, option);
+                in.close();
+            } catch (IOException e) {
                 System.out.println("" + e.getMessage());
                 e.printStackTrace();
             }
