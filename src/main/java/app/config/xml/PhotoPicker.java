@@ -193,7 +193,7 @@ public final class PhotoPicker {
             pendingMediaUri = null;
         }
         // 删除调取系统裁剪的缓存文件
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && outputUri != null) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && outputUri != null) {
             Uri uri;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
