@@ -34,7 +34,7 @@ public abstract class FlowableSource<T> implements Publisher<T> {
         }
     }
 
-    public final void subscribeSafely(SafeSubscriber<? super T> obj) {
+    public final void subscribeSafely(Subscriber<? super T> obj) {
         try {
             subscribeActual(obj);
         }
